@@ -1,0 +1,17 @@
+package app.calculator.util;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+public abstract class CardUtils {
+    private static final String TAG = "CardUtils";
+
+    public static String getMccCode(Context context) {
+        String mccChange = CalculatorUtils.getMccChange(0);
+        String mccChange2 = CalculatorUtils.getMccChange(1);
+        LogUtils.debug(TAG, "getMccInfo mcc1 = " + mccChange + "    mcc2 = " + mccChange2);
+        // Prefers the first slot's MCC and falls back to the second. Null, empty or "0" counts as
+        // absent, and "" is returned when neither slot has one.
+        return (TextUtils.isEmpty(mccChange) || mccChange.equals("0")) ? !TextUtils.isEmpty(mccChange2) && !mccChange2.equals("0") ? mccChange2 : "" : mccChange;
+    }
+}

@@ -1,0 +1,11 @@
+package app.core
+
+object Preconditions {
+    fun check(value: Boolean, errorMessage: Any) {
+        if (!value) {
+            val throwable: Throwable = IllegalArgumentException(errorMessage.toString())
+            // A failed check is only logged at debug level; nothing is thrown.
+            getLogger().d("Preconditions", throwable.localizedMessage, throwable)
+        }
+    }
+}

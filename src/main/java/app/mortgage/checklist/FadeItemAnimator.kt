@@ -1,0 +1,39 @@
+package app.mortgage.checklist
+
+import androidx.recyclerview.widget.DefaultItemAnimator
+import androidx.recyclerview.widget.RecyclerView
+import app.animation.FadeInterpolator
+
+class FadeItemAnimator: DefaultItemAnimator() {
+    override fun animateChange(
+        oldHolder: RecyclerView.ViewHolder,
+        newHolder: RecyclerView.ViewHolder,
+        preInfo: ItemHolderInfo,
+        postInfo: ItemHolderInfo
+    ): Boolean {
+        D(oldHolder, true)
+        // The old view is hidden at once rather than faded out, so only the new view animates.
+        oldHolder.itemView.alpha = 0f
+        return animateFadeIn(newHolder, postInfo)
+    }
+
+    private fun animateFadeIn(holder: RecyclerView.ViewHolder, postInfo: ItemHolderInfo?): Boolean {
+        val view = holder.itemView
+        // Starting from 0 makes the fade begin fully transparent, even if the view was partly
+        // visible.
+        view.alpha = 0f
+        view.animate()
+            .alpha(1f)
+            .setDuration(m())
+            .setInterpolator(FadeInterpolator())
+            .withStartAction { E(holder, false) }
+            .withEndAction { D(holder, false) }
+            .start()
+        // Returning true reports that an animation was started for this holder.
+        return true
+    }
+
+    companion object {
+
+    }
+}

@@ -1,0 +1,58 @@
+package app.mortgage2
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import app.loan.portfolio.MortgagePortfolioRequest
+
+// File: AdjustableRateConvertViewModel.kt
+class AdjustableRateConvertViewModel(repository: MortgageRepository) :
+    BaseMortgageConvertViewModel(repository) {
+    val rate = MutableLiveData<Int>()
+    val rateData: LiveData<Int> = rate
+
+    init {
+        // Nothing has stored arrIndex yet, so both arrays are fetched with a null index.
+        arrIr.l(repository.getBaseRateValues(arrIndexData.value))
+        arrIrStr.l(repository.getHomeRateValues(arrIndexData.value))
+    }
+
+    fun updateRate(value: Int, updateIR: () -> Unit) {
+        this.setArrIndexAndUpdate(
+            value,
+            {
+                // The fold arrays are refreshed before the caller's updateIR runs.
+                pfRateArr.l(repository.getFoldValues(value))
+                pfRateArrStr.l(repository.getFoldLabels(value))
+            },
+            updateIR
+        )
+    }
+
+    fun configureRequest(request: MortgagePortfolioRequest) {
+        request.setBusinessLoanInterestRate(3.6)
+        request.setProvidentLoanInterestRate(2.85)
+    }
+
+    fun setRate(rate: Int, amount: Double) {
+        this.rate.l(rate)
+        // Both arrays are replaced before updateRateFromIndex reads arrIr at the stored
+        // pfIrArrIndex.
+        this.arrIr.l(repository.getBaseRateValues(rate))
+        this.arrIrStr.l(repository.getHomeRateValues(rate))
+        updateRateFromIndex(pfIrArrIndexData.value, amount)
+    }
+
+    /**
+     * bInterestRate is derived from pfRateArr, while updateRateFromIndex derives pfInterestRate
+     * from arrIr.
+     */
+    fun updateLoanAmount(arrIndex: Int, amount: Double) {
+        updateIrFromArray(arrIndex, pfRateArrData, bInterestRate, amount)
+    }
+
+    fun updateRateFromIndex(arrIndex: Int?, amount: Double) {
+        updateIrFromArray(arrIndex, arrIrData, pfInterestRate, amount)
+    }
+
+    companion object
+}

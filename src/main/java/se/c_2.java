@@ -1,0 +1,4 @@
+package se;
+
+public interface c_2 extends ee.c_2 {
+}

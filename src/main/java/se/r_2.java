@@ -1,0 +1,7 @@
+package se;
+
+import ee.c_2;
+
+public interface r_2 extends c_2 {
+    Object invoke(Object obj, Object obj2, Object obj3, Object obj4);
+}
