@@ -140,52 +140,58 @@ public final class CategoryTranslation extends Message {
 
     @Override
     public void encode(ProtoWriter writer,
-                                                              Object value) {
+                                                              Object value) throws java.io.IOException {
       CategoryTranslation message = (CategoryTranslation) value;
       encodeFields(writer, message);
     }
 
     @Override
-    public int m(Object value) {
+    public int encodedSize(Object value) {
       CategoryTranslation message = (CategoryTranslation) value;
       return encodedFieldsSize(message);
     }
 
     @Override
+    public Object redact(Object value) {
+      // No field is marked redacted: only the unknown fields are dropped.
+      return ((CategoryTranslation) value).withoutUnknownFields();
+    }
+
+    @Override
     public CategoryTranslation decode(ProtoReader reader) throws java.io
-        .EOFException, ProtocolException, CharacterCodingException {
+        .IOException {
       CategoryTranslation.Builder builder = new CategoryTranslation.Builder();
-      long token = reader.a();
+      long token = reader.beginMessage();
       // A tag seen twice keeps its last value. Tags other than 1 to 3 are stored as unknown
       // fields.
-      for (int tag; (tag = reader.d()) != -1; ) {
+      for (int tag; (tag = reader.nextTag()) != -1; ) {
         switch (tag) {
           case 1: 
-            builder.category = (Integer) k.decode(reader);
+            builder.category = (Integer) INT32.decode(reader);
             break;
           case 2: 
-            builder.languageCode = (String) J.decode(reader);
+            builder.languageCode = (String) STRING.decode(reader);
             break;
           case 3: 
-            builder.translation = (String) J.decode(reader);
+            builder.translation = (String) STRING.decode(reader);
             break;
           default: {
-            FieldEncoding fieldEncoding = reader.e();
-            Object value = fieldEncoding.c().decode(reader);
+            FieldEncoding fieldEncoding = reader.peekFieldEncoding();
+            Object value = fieldEncoding.rawProtoAdapter().decode(reader);
             builder.addUnknownField(tag, fieldEncoding, value);
           }
         }
       }
-      reader.b(token);
+      reader.endMessage(token);
       // Throws when any of tags 1 to 3 never appeared in the input.
       return builder.build();
     }
 
     public void encodeFields(ProtoWriter writer,
-                                                     CategoryTranslation message) {
-      k.encodeWithTag(writer, 1, message.category);
-      J.encodeWithTag(writer, 2, message.languageCode);
-      J.encodeWithTag(writer, 3, message.translation);
+                                                     CategoryTranslation message) throws java.io.IOException {
+      INT32.encodeWithTag(writer, 1, message.category);
+      STRING.encodeWithTag(writer, 2, message.languageCode);
+      STRING.encodeWithTag(writer, 3, message.translation);
       // Unknown fields are written after the known ones. Re-encoding keeps their bytes, but they
       // move to the end of the message.
       writer.writeBytes(message.unknownFields());
@@ -194,9 +200,9 @@ public final class CategoryTranslation extends Message {
     public int encodedFieldsSize(
             CategoryTranslation message) {
       // Must add up exactly the parts encodeFields writes, including the unknown-field bytes.
-      return k.encodedSizeWithTag(1, message.category)
-          + J.encodedSizeWithTag(2, message.languageCode)
-          + J.encodedSizeWithTag(3, message.translation)
+      return INT32.encodedSizeWithTag(1, message.category)
+          + STRING.encodedSizeWithTag(2, message.languageCode)
+          + STRING.encodedSizeWithTag(3, message.translation)
           + message.unknownFields().size();
     }
   }

@@ -127,7 +127,7 @@ public final class CurrencyInfo extends Message {
     }
 
     @Override
-    public void encode(ProtoWriter writer, Object value) {
+    public void encode(ProtoWriter writer, Object value) throws java.io.IOException {
       encodeMessage(writer, (CurrencyInfo) value );
     }
 
@@ -137,7 +137,13 @@ public final class CurrencyInfo extends Message {
     }
 
     @Override
-    public CurrencyInfo decode(ProtoReader reader) throws EOFException, ProtocolException, CharacterCodingException {
+    public Object redact(Object value) {
+      // No field is marked redacted: only the unknown fields are dropped.
+      return ((CurrencyInfo) value).withoutUnknownFields();
+    }
+
+    @Override
+    public CurrencyInfo decode(ProtoReader reader) throws java.io.IOException {
       Builder builder = new Builder();
       // The token from beginMessage must be passed back to endMessage to close this nested
       // message.
@@ -182,7 +188,7 @@ public final class CurrencyInfo extends Message {
      * Writes fields in tag order, then any preserved unknown bytes. measureSize must add up
      * exactly these same pieces.
      */
-    public void encodeMessage(ProtoWriter writer, CurrencyInfo value) {
+    public void encodeMessage(ProtoWriter writer, CurrencyInfo value) throws java.io.IOException {
       ProtoAdapter.STRING.encodeWithTag(writer, 1, value.mccCode);
       ProtoAdapter.STRING.encodeWithTag(writer, 2, value.currencyName);
       ProtoAdapter.STRING.encodeWithTag(writer, 3, value.currencyIconName);

@@ -167,7 +167,7 @@ public final class CurrencyInfoTranslationResponse extends Message {
     }
 
     @Override
-    public void encode(ProtoWriter writer, Object value) {
+    public void encode(ProtoWriter writer, Object value) throws java.io.IOException {
       encodeMessage(writer, (CurrencyInfoTranslationResponse) value );
     }
 
@@ -177,7 +177,13 @@ public final class CurrencyInfoTranslationResponse extends Message {
     }
 
     @Override
-    public CurrencyInfoTranslationResponse decode(ProtoReader reader) throws EOFException, ProtocolException, CharacterCodingException {
+    public Object redact(Object value) {
+      // No field is marked redacted: only the unknown fields are dropped.
+      return ((CurrencyInfoTranslationResponse) value).withoutUnknownFields();
+    }
+
+    @Override
+    public CurrencyInfoTranslationResponse decode(ProtoReader reader) throws java.io.IOException {
       Builder builder = new Builder();
       long _tag = reader.beginMessage();
       while (true) {
@@ -225,7 +231,7 @@ public final class CurrencyInfoTranslationResponse extends Message {
       }
     }
 
-    public void encodeMessage(ProtoWriter writer, CurrencyInfoTranslationResponse value) {
+    public void encodeMessage(ProtoWriter writer, CurrencyInfoTranslationResponse value) throws java.io.IOException {
       // Null optional fields are not written at all. A repeated field writes one tagged entry per
       // element and nothing when the list is empty.
       if (value.resultStatus != null) Result.ADAPTER.encodeWithTag(writer, 1, value.resultStatus);

@@ -121,7 +121,7 @@ public final class CurrencyRate extends Message {
     }
 
     @Override
-    public void encode(ProtoWriter writer, Object value) {
+    public void encode(ProtoWriter writer, Object value) throws java.io.IOException {
       encodeMessage(writer, (CurrencyRate) value );
     }
 
@@ -131,7 +131,13 @@ public final class CurrencyRate extends Message {
     }
 
     @Override
-    public CurrencyRate decode(ProtoReader reader) throws EOFException, ProtocolException, CharacterCodingException {
+    public Object redact(Object value) {
+      // No field is marked redacted: only the unknown fields are dropped.
+      return ((CurrencyRate) value).withoutUnknownFields();
+    }
+
+    @Override
+    public CurrencyRate decode(ProtoReader reader) throws java.io.IOException {
       Builder builder = new Builder();
       long _tag = reader.beginMessage();
       while (true) {
@@ -171,7 +177,7 @@ public final class CurrencyRate extends Message {
     /**
      * Fields are written in tag order, followed by the preserved unknown bytes.
      */
-    public void encodeMessage(ProtoWriter writer, CurrencyRate value) {
+    public void encodeMessage(ProtoWriter writer, CurrencyRate value) throws java.io.IOException {
       ProtoAdapter.STRING.encodeWithTag(writer, 1, value.currencyNameSrc);
       ProtoAdapter.STRING.encodeWithTag(writer, 2, value.currencyNameDst);
       ProtoAdapter.DOUBLE.encodeWithTag(writer, 3, value.rate);

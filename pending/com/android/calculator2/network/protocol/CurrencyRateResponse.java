@@ -147,13 +147,19 @@ public final class CurrencyRateResponse extends Message {
     }
 
     @Override
-    public void encode(ProtoWriter writer, Object value) {
+    public void encode(ProtoWriter writer, Object value) throws java.io.IOException {
       encodeValue(writer, (CurrencyRateResponse) value);
     }
 
     @Override
+    public Object redact(Object value) {
+      // No field is marked redacted: only the unknown fields are dropped.
+      return ((CurrencyRateResponse) value).withoutUnknownFields();
+    }
+
+    @Override
     public CurrencyRateResponse decode(ProtoReader reader)
-        throws EOFException, ProtocolException, CharacterCodingException {
+        throws java.io.IOException {
       Builder builder = new Builder();
       long token = reader.beginMessage();
       // nextTag() returns -1 at the end of this message. A scalar tag seen twice keeps the last
@@ -161,7 +167,7 @@ public final class CurrencyRateResponse extends Message {
       for (int tag; (tag = reader.nextTag()) != -1;) {
         switch (tag) {
           case 1: builder.resultStatus((Result) Result.ADAPTER.decode(reader)); break;
-          case 2: builder.infoVersion((Integer) k.decode(reader)); break;
+          case 2: builder.infoVersion((Integer) INT32.decode(reader)); break;
           case 3: builder.currencyRate.add((CurrencyRate) CurrencyRate.ADAPTER.decode(reader)); break;
           default: {
             // Tags this schema does not know are kept as raw values so that re-encoding writes
@@ -176,9 +182,9 @@ public final class CurrencyRateResponse extends Message {
       return builder.build();
     }
 
-    public void encodeValue(ProtoWriter writer, CurrencyRateResponse value) {
+    public void encodeValue(ProtoWriter writer, CurrencyRateResponse value) throws java.io.IOException {
       if (value.resultStatus != null) Result.ADAPTER.encodeWithTag(writer, 1, value.resultStatus);
-      if (value.infoVersion != null) k.encodeWithTag(writer, 2, value.infoVersion);
+      if (value.infoVersion != null) INT32.encodeWithTag(writer, 2, value.infoVersion);
       // Written unconditionally: an empty list contributes no bytes.
       CurrencyRate.ADAPTER.asRepeated().encodeWithTag(writer, 3, value.currencyRate);
       // Unknown fields are appended after the known ones.
@@ -189,7 +195,7 @@ public final class CurrencyRateResponse extends Message {
       // Must stay in step with encodeValue field for field, including the null checks, since an
       // enclosing message writes this size as its length prefix.
       return (value.resultStatus != null ? Result.ADAPTER.encodedSizeWithTag(1, value.resultStatus) : 0)
-          + (value.infoVersion != null ? k.encodedSizeWithTag(2, value.infoVersion) : 0)
+          + (value.infoVersion != null ? INT32.encodedSizeWithTag(2, value.infoVersion) : 0)
           + CurrencyRate.ADAPTER.asRepeated().encodedSizeWithTag(3, value.currencyRate)
           + value.unknownFields().size();
     }

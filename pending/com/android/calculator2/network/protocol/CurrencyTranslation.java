@@ -141,13 +141,19 @@ public final class CurrencyTranslation extends Message {
     }
 
     @Override
-    public void encode(ProtoWriter writer, Object value) {
+    public void encode(ProtoWriter writer, Object value) throws java.io.IOException {
       encodeValue(writer, (CurrencyTranslation) value);
     }
 
     @Override
+    public Object redact(Object value) {
+      // No field is marked redacted: only the unknown fields are dropped.
+      return ((CurrencyTranslation) value).withoutUnknownFields();
+    }
+
+    @Override
     public CurrencyTranslation decode(ProtoReader reader)
-        throws EOFException, ProtocolException, CharacterCodingException {
+        throws java.io.IOException {
       Builder builder = new Builder();
       long token = reader.beginMessage();
       // The last occurrence of a repeated tag wins. Unknown tags are kept as raw values.
@@ -167,7 +173,7 @@ public final class CurrencyTranslation extends Message {
       return builder.build();
     }
 
-    public void encodeValue(ProtoWriter writer, CurrencyTranslation value) {
+    public void encodeValue(ProtoWriter writer, CurrencyTranslation value) throws java.io.IOException {
       // No null checks: the required fields are always written, even when they are empty strings.
       ProtoAdapter.STRING.encodeWithTag(writer, 1, value.currencyName);
       ProtoAdapter.STRING.encodeWithTag(writer, 2, value.languageCode);

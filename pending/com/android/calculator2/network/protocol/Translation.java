@@ -128,13 +128,19 @@ public final class Translation extends Message {
     }
 
     @Override
-    public void encode(ProtoWriter writer, Object value) {
+    public void encode(ProtoWriter writer, Object value) throws java.io.IOException {
       encodeValue(writer, (Translation) value);
     }
 
     @Override
+    public Object redact(Object value) {
+      // No field is marked redacted: only the unknown fields are dropped.
+      return ((Translation) value).withoutUnknownFields();
+    }
+
+    @Override
     public Translation decode(ProtoReader reader)
-        throws EOFException, ProtocolException, CharacterCodingException {
+        throws java.io.IOException {
       Builder builder = new Builder();
       long token = reader.beginMessage();
       for (int tag; (tag = reader.nextTag()) != -1;) {
@@ -154,7 +160,7 @@ public final class Translation extends Message {
       return builder.build();
     }
 
-    public void encodeValue(ProtoWriter writer, Translation value) {
+    public void encodeValue(ProtoWriter writer, Translation value) throws java.io.IOException {
       ProtoAdapter.STRING.encodeWithTag(writer, 1, value.unitName);
       // An empty list writes nothing.
       TranslationDetail.ADAPTER.asRepeated().encodeWithTag(writer, 2, value.translationDetail);

@@ -123,13 +123,19 @@ public final class TranslationDetail extends Message {
     }
 
     @Override
-    public void encode(ProtoWriter writer, Object value) {
+    public void encode(ProtoWriter writer, Object value) throws java.io.IOException {
       encodeValue(writer, (TranslationDetail) value);
     }
 
     @Override
+    public Object redact(Object value) {
+      // No field is marked redacted: only the unknown fields are dropped.
+      return ((TranslationDetail) value).withoutUnknownFields();
+    }
+
+    @Override
     public TranslationDetail decode(ProtoReader reader)
-        throws EOFException, ProtocolException, CharacterCodingException {
+        throws java.io.IOException {
       Builder builder = new Builder();
       long token = reader.beginMessage();
       // A tag seen twice keeps the last value. Unknown tags are kept raw and written back by
@@ -149,7 +155,7 @@ public final class TranslationDetail extends Message {
       return builder.build();
     }
 
-    public void encodeValue(ProtoWriter writer, TranslationDetail value) {
+    public void encodeValue(ProtoWriter writer, TranslationDetail value) throws java.io.IOException {
       // Always written, with no null checks, since both fields are required.
       ProtoAdapter.STRING.encodeWithTag(writer, 1, value.languageCode);
       ProtoAdapter.STRING.encodeWithTag(writer, 2, value.translation);

@@ -156,24 +156,30 @@ public final class Unit extends Message {
         }
 
         @Override
-        public void encode(ProtoWriter writer, Object value) {
+        public void encode(ProtoWriter writer, Object value) throws java.io.IOException {
             writeMessage(writer, (Unit) value);
         }
 
         @Override
-        public int m(Object value) {
+        public int encodedSize(Object value) {
             return messageSize((Unit) value);
         }
 
         @Override
-        public Unit decode(ProtoReader reader) throws EOFException, ProtocolException, CharacterCodingException {
+        public Object redact(Object value) {
+            // No field is marked redacted: only the unknown fields are dropped.
+            return ((Unit) value).withoutUnknownFields();
+        }
+
+        @Override
+        public Unit decode(ProtoReader reader) throws java.io.IOException {
             Builder builder = new Builder();
-            long token = reader.a();
+            long token = reader.beginMessage();
 
             while(true) {
                 // A tag of -1 ends the message. build() then applies the required-field check, so
                 // a truncated unit fails here.
-                int tag = reader.d();
+                int tag = reader.nextTag();
                 if (tag == -1) {
                     reader.endMessage(token);
                     return builder.build();
@@ -184,13 +190,13 @@ public final class Unit extends Message {
                     case 1:
                         // If tag 1 appears more than once, each setter call overwrites the last,
                         // so the final value wins.
-                        builder.unitVersion((Integer)ProtoAdapter.k.decode(reader));
+                        builder.unitVersion((Integer)ProtoAdapter.INT32.decode(reader));
                         break;
                     case 2:
                         try {
                             builder.unitType((UnitType)UnitType.ADAPTER.decode(reader));
                         } catch (ProtoAdapter.EnumConstantNotFoundException exception) {
-                            builder.addUnknownField(tag, FieldEncoding.VARINT, (long)exception.e);
+                            builder.addUnknownField(tag, FieldEncoding.VARINT, (long)exception.value);
                         }
                         break;
                     case 3:
@@ -203,19 +209,19 @@ public final class Unit extends Message {
                     default:
                         // Unrecognised tags are kept with their original encoding rather than
                         // dropped.
-                        encoding = reader.e();
-                        builder.addUnknownField(tag, encoding, encoding.c().decode(reader));
+                        encoding = reader.peekFieldEncoding();
+                        builder.addUnknownField(tag, encoding, encoding.rawProtoAdapter().decode(reader));
                 }
             }
         }
 
-        public void writeMessage(ProtoWriter writer, Unit unit) {
+        public void writeMessage(ProtoWriter writer, Unit unit) throws java.io.IOException {
             // Known fields are written in tag order, then the retained unknown bytes. Required
             // fields are written without a null check.
-            ProtoAdapter.k.encodeWithTag(writer, 1, unit.unitVersion);
+            ProtoAdapter.INT32.encodeWithTag(writer, 1, unit.unitVersion);
             UnitType.ADAPTER.encodeWithTag(writer, 2, unit.unitType);
-            UnitRate.ADAPTER.a().encodeWithTag(writer, 3, unit.unitRate);
-            Translation.ADAPTER.a().encodeWithTag(writer, 4, unit.translation);
+            UnitRate.ADAPTER.asRepeated().encodeWithTag(writer, 3, unit.unitRate);
+            Translation.ADAPTER.asRepeated().encodeWithTag(writer, 4, unit.translation);
             writer.writeBytes(unit.unknownFields());
         }
 
@@ -224,10 +230,10 @@ public final class Unit extends Message {
          * together.
          */
         public int messageSize(Unit unit) {
-            int size = ProtoAdapter.k.encodedSizeWithTag(1, unit.unitVersion);
+            int size = ProtoAdapter.INT32.encodedSizeWithTag(1, unit.unitVersion);
             size += UnitType.ADAPTER.encodedSizeWithTag(2, unit.unitType);
-            size += UnitRate.ADAPTER.a().encodedSizeWithTag(3, unit.unitRate);
-            size += Translation.ADAPTER.a().encodedSizeWithTag(4, unit.translation);
+            size += UnitRate.ADAPTER.asRepeated().encodedSizeWithTag(3, unit.unitRate);
+            size += Translation.ADAPTER.asRepeated().encodedSizeWithTag(4, unit.translation);
             return size + unit.unknownFields().size();
         }
     }

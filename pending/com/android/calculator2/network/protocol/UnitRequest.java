@@ -101,22 +101,28 @@ public final class UnitRequest extends Message {
         }
 
         @Override
-        public void encode(ProtoWriter writer, Object value) {
+        public void encode(ProtoWriter writer, Object value) throws java.io.IOException {
             writeMessage(writer, (UnitRequest) value);
         }
 
         @Override
-        public int m(Object value) {
+        public int encodedSize(Object value) {
             return messageSize((UnitRequest) value);
         }
 
         @Override
-        public UnitRequest decode(ProtoReader reader) throws EOFException, ProtocolException, CharacterCodingException {
+        public Object redact(Object value) {
+            // No field is marked redacted: only the unknown fields are dropped.
+            return ((UnitRequest) value).withoutUnknownFields();
+        }
+
+        @Override
+        public UnitRequest decode(ProtoReader reader) throws java.io.IOException {
             Builder builder = new Builder();
-            long token = reader.a();
+            long token = reader.beginMessage();
 
             while(true) {
-                int tag = reader.d();
+                int tag = reader.nextTag();
                 if (tag == -1) {
                     reader.endMessage(token);
                     return builder.build();
@@ -126,8 +132,8 @@ public final class UnitRequest extends Message {
                 // Only tag 1 is known. Every other tag is kept as an unknown field with its own
                 // encoding, so it is written back on re-encode.
                 if (tag != 1) {
-                    encoding = reader.e();
-                    builder.addUnknownField(tag, encoding, encoding.c().decode(reader));
+                    encoding = reader.peekFieldEncoding();
+                    builder.addUnknownField(tag, encoding, encoding.rawProtoAdapter().decode(reader));
                 } else {
                     // Each tag 1 appends one detail, keeping wire order.
                     builder.unitRequestDetail.add((UnitRequestDetail)UnitRequestDetail.ADAPTER.decode(reader));
@@ -135,17 +141,17 @@ public final class UnitRequest extends Message {
             }
         }
 
-        public void writeMessage(ProtoWriter writer, UnitRequest request) {
+        public void writeMessage(ProtoWriter writer, UnitRequest request) throws java.io.IOException {
             // The known field comes first and the unknown bytes follow. messageSize must mirror
             // this exactly.
-            UnitRequestDetail.ADAPTER.a().encodeWithTag(writer, 1, request.unitRequestDetail);
+            UnitRequestDetail.ADAPTER.asRepeated().encodeWithTag(writer, 1, request.unitRequestDetail);
             writer.writeBytes(request.unknownFields());
         }
 
         public int messageSize(UnitRequest request) {
             // This must count the same fields writeMessage writes, or the size will not match the
             // bytes.
-            int size = UnitRequestDetail.ADAPTER.a().encodedSizeWithTag(1, request.unitRequestDetail);
+            int size = UnitRequestDetail.ADAPTER.asRepeated().encodedSizeWithTag(1, request.unitRequestDetail);
             return size + request.unknownFields().size();
         }
     }

@@ -133,22 +133,28 @@ public final class UnitResponse extends Message {
         }
 
         @Override
-        public void encode(ProtoWriter writer, Object value) {
+        public void encode(ProtoWriter writer, Object value) throws java.io.IOException {
             writeMessage(writer, (UnitResponse) value);
         }
 
         @Override
-        public int m(Object value) {
+        public int encodedSize(Object value) {
             return messageSize((UnitResponse) value);
         }
 
         @Override
-        public UnitResponse decode(ProtoReader reader) throws EOFException, ProtocolException, CharacterCodingException {
+        public Object redact(Object value) {
+            // No field is marked redacted: only the unknown fields are dropped.
+            return ((UnitResponse) value).withoutUnknownFields();
+        }
+
+        @Override
+        public UnitResponse decode(ProtoReader reader) throws java.io.IOException {
             Builder builder = new Builder();
-            long token = reader.a();
+            long token = reader.beginMessage();
 
             while(true) {
-                int tag = reader.d();
+                int tag = reader.nextTag();
                 if (tag == -1) {
                     reader.endMessage(token);
                     return builder.build();
@@ -172,20 +178,20 @@ public final class UnitResponse extends Message {
                     default:
                         // Unrecognised tags are kept with their original encoding so they survive
                         // re-encoding.
-                        encoding = reader.e();
-                        builder.addUnknownField(tag, encoding, encoding.c().decode(reader));
+                        encoding = reader.peekFieldEncoding();
+                        builder.addUnknownField(tag, encoding, encoding.rawProtoAdapter().decode(reader));
                 }
             }
         }
 
-        public void writeMessage(ProtoWriter writer, UnitResponse response) {
+        public void writeMessage(ProtoWriter writer, UnitResponse response) throws java.io.IOException {
             // Optional fields are written only when set. The unit list always goes through the
             // repeated adapter, and the unknown bytes come last.
             if (response.resultStatus != null) {
                 Result.ADAPTER.encodeWithTag(writer, 1, response.resultStatus);
             }
 
-            Unit.ADAPTER.a().encodeWithTag(writer, 2, response.unit);
+            Unit.ADAPTER.asRepeated().encodeWithTag(writer, 2, response.unit);
             if (response.category != null) {
                 Category.ADAPTER.encodeWithTag(writer, 3, response.category);
             }
@@ -197,7 +203,7 @@ public final class UnitResponse extends Message {
             // This uses the same null checks as writeMessage. Both must change together to keep
             // the size equal to the bytes written.
             int size = response.resultStatus != null ? Result.ADAPTER.encodedSizeWithTag(1, response.resultStatus) : 0;
-            size += Unit.ADAPTER.a().encodedSizeWithTag(2, response.unit);
+            size += Unit.ADAPTER.asRepeated().encodedSizeWithTag(2, response.unit);
             size += response.category != null ? Category.ADAPTER.encodedSizeWithTag(3, response.category) : 0;
             return size + response.unknownFields().size();
         }
