@@ -12,8 +12,8 @@ class AdjustableRateConvertViewModel(repository: MortgageRepository) :
 
     init {
         // Nothing has stored arrIndex yet, so both arrays are fetched with a null index.
-        arrIr.l(repository.getBaseRateValues(arrIndexData.value))
-        arrIrStr.l(repository.getHomeRateValues(arrIndexData.value))
+        arrIr.setValue(repository.getBaseRateValues(arrIndexData.value))
+        arrIrStr.setValue(repository.getHomeRateValues(arrIndexData.value))
     }
 
     fun updateRate(value: Int, updateIR: () -> Unit) {
@@ -21,8 +21,8 @@ class AdjustableRateConvertViewModel(repository: MortgageRepository) :
             value,
             {
                 // The fold arrays are refreshed before the caller's updateIR runs.
-                pfRateArr.l(repository.getFoldValues(value))
-                pfRateArrStr.l(repository.getFoldLabels(value))
+                pfRateArr.setValue(repository.getFoldValues(value))
+                pfRateArrStr.setValue(repository.getFoldLabels(value))
             },
             updateIR
         )
@@ -34,11 +34,11 @@ class AdjustableRateConvertViewModel(repository: MortgageRepository) :
     }
 
     fun setRate(rate: Int, amount: Double) {
-        this.rate.l(rate)
+        this.rate.setValue(rate)
         // Both arrays are replaced before updateRateFromIndex reads arrIr at the stored
         // pfIrArrIndex.
-        this.arrIr.l(repository.getBaseRateValues(rate))
-        this.arrIrStr.l(repository.getHomeRateValues(rate))
+        this.arrIr.setValue(repository.getBaseRateValues(rate))
+        this.arrIrStr.setValue(repository.getHomeRateValues(rate))
         updateRateFromIndex(pfIrArrIndexData.value, amount)
     }
 

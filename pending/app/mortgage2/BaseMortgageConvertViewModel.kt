@@ -41,17 +41,17 @@ abstract class BaseMortgageConvertViewModel(
         repository.formatResultRate(amount, i, currency)
 
     fun setBInterestRate(rate: Double) {
-        bInterestRate.l(rate)
+        bInterestRate.setValue(rate)
         LogUtils.debug("FragBaseMortgageConvertViewModel", "bInterestRate=${bInterestRateData.value}")
     }
 
     fun setBIRArrIndex(index: Int) {
-        bIrArrIndex.l(index)
+        bIrArrIndex.setValue(index)
         LogUtils.debug("FragBaseMortgageConvertViewModel", "curBIRArrIndex=${bIrArrIndexData.value}")
     }
 
     fun setPfIRArrIndex(index: Int) {
-        pfIrArrIndex.l(index)
+        pfIrArrIndex.setValue(index)
         LogUtils.debug("FragBaseMortgageConvertViewModel", "curPFIRArrayIndex=${pfIrArrIndexData.value}")
     }
 
@@ -60,12 +60,12 @@ abstract class BaseMortgageConvertViewModel(
         val currentAmount = loanAmount.value
         // A force of true or null also skips the update.
         if (currentAmount != amount && force == false) {
-            amount?.let { loanAmount.l(it) }
+            amount?.let { loanAmount.setValue(it) }
         }
     }
 
     fun setPfInterestRate(rate: Double) {
-        pfInterestRate.l(rate)
+        pfInterestRate.setValue(rate)
         LogUtils.debug("FragBaseMortgageConvertViewModel", "pfInterestRate=${pfInterestRateData.value}")
     }
 
@@ -74,7 +74,7 @@ abstract class BaseMortgageConvertViewModel(
      * because updateIR reads the arrays setArrIR rebuilds.
      */
     fun setArrIndexAndUpdate(index: Int, setArrIR: () -> Unit, updateIR: () -> Unit) {
-        arrIndex.l(index)
+        arrIndex.setValue(index)
         setArrIR.invoke()
         updateIR.invoke()
     }
@@ -93,11 +93,11 @@ abstract class BaseMortgageConvertViewModel(
     ) {
         val arr = liveDataArrIR.value ?: emptyArray()
         if (index in arr.indices) arr[index] = value.toString()
-        liveDataArrIR.l(arr)
+        liveDataArrIR.setValue(arr)
 
         val arrStr = liveDataArrIRStr.value ?: emptyArray()
         if (index in arrStr.indices) arrStr[index] = formatted
-        liveDataArrIRStr.l(arrStr)
+        liveDataArrIRStr.setValue(arrStr)
     }
 
     /**
@@ -114,9 +114,9 @@ abstract class BaseMortgageConvertViewModel(
         index?.let {
             if (it in (arr?.indices ?: emptyList())) {
                 val rate = arr?.get(it)?.let { it.toDoubleOrNull() }
-                liveDataIR.l(rate?.times(amount))
+                liveDataIR.setValue(rate?.times(amount))
             } else {
-                liveDataIR.l(null)
+                liveDataIR.setValue(null)
             }
         }
     }

@@ -15,11 +15,11 @@ class FixedRateConvertViewModel(repository: MortgageRepository) : BaseMortgageCo
     init {
         // The index must be stored before the arrays are fetched, since both fetches read
         // arrIndexData.
-        arrIndex.l(30)
+        arrIndex.setValue(30)
         // Entry 0 of arrIr is what updateLoanAmount reads until the index changes.
         setPfIRArrIndex(0)
-        arrIr.l(repository.getBaseRateValues(arrIndexData.value))
-        arrIrStr.l(repository.getHomeRateValues(arrIndexData.value))
+        arrIr.setValue(repository.getBaseRateValues(arrIndexData.value))
+        arrIrStr.setValue(repository.getHomeRateValues(arrIndexData.value))
     }
 
     fun configureRequest(request: MortgageProvidentFundRequest) {
@@ -30,7 +30,7 @@ class FixedRateConvertViewModel(repository: MortgageRepository) : BaseMortgageCo
      * Slot 0 of arrIr holds bRate, and slot 1 holds pfRate.
      */
     fun setBRate(rate: Double) {
-        bRate.l(rate)
+        bRate.setValue(rate)
         updateRateArray(0, rate)
     }
 
@@ -50,7 +50,7 @@ class FixedRateConvertViewModel(repository: MortgageRepository) : BaseMortgageCo
     }
 
     fun setPfRate(rate: Double) {
-        pfRate.l(rate)
+        pfRate.setValue(rate)
         updateRateArray(1, rate)
     }
 

@@ -46,7 +46,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
 import androidx.core.util.Consumer;
 import androidx.core.view.WindowInsetsControllerCompat;
-import androidx.core.view.h1_2;
+import androidx.core.view.WindowInsetsCompat;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import androidx.window.java.layout.WindowInfoTrackerCallbackAdapter;
@@ -1085,8 +1085,8 @@ public class CalculatorFragment extends LocaleUtils
         LogUtils.i(TAG, "initView land");
         Window window = requireActivity().getWindow();
         WindowInsetsControllerCompat controller = new WindowInsetsControllerCompat(window, window.getDecorView());
-        controller.a(h1_2.l_2.g());
-        controller.e(2);
+        controller.hide(WindowInsetsCompat.Type.statusBars());
+        controller.setSystemBarsBehavior(2);
         mIsUnFoldLayout = false;
         mLandscapeMode = true;
         ((Calculator) mContext).setLandscapeLayout(true);
@@ -1470,8 +1470,8 @@ public class CalculatorFragment extends LocaleUtils
         int windowType = DeviceUtils.getWindowType(mContext);
         Window window = requireActivity().getWindow();
         WindowInsetsControllerCompat controller = new WindowInsetsControllerCompat(window, window.getDecorView());
-        controller.f(h1_2.l_2.g());
-        controller.e(1);
+        controller.show(WindowInsetsCompat.Type.statusBars());
+        controller.setSystemBarsBehavior(1);
         ((Calculator) mContext).setToolbarVisibility(View.VISIBLE);
         mScreenHeightDp = getResources().getConfiguration().screenHeightDp;
         mScreenWidthDp = getResources().getConfiguration().screenWidthDp;
@@ -3046,9 +3046,9 @@ public class CalculatorFragment extends LocaleUtils
         RecyclerView recyclerView = mHistoryRecyclerView;
         if (recyclerView != null && recyclerView.getLayoutManager() != null) {
             StaggeredGridLayoutManager layoutManager = (StaggeredGridLayoutManager) mHistoryRecyclerView.getLayoutManager();
-            int count = layoutManager.O();
+            int count = layoutManager.getSpanCount();
             int[] positions = new int[count];
-            layoutManager.D(positions);
+            layoutManager.findFirstVisibleItemPositions(positions);
             if (count > 0) {
                 mScrollHistoryIndex = positions[0];
                 LogUtils.d(TAG, "mScrollHistoryIndex =" + mScrollHistoryIndex);
@@ -3095,9 +3095,9 @@ public class CalculatorFragment extends LocaleUtils
         }
         StaggeredGridLayoutManager layoutManager = (StaggeredGridLayoutManager) recyclerView.getLayoutManager();
         if (layoutManager != null && mVisibleItemScrollYPercent != 0.0) {
-            int count = layoutManager.O();
+            int count = layoutManager.getSpanCount();
             int[] positions = new int[count];
-            layoutManager.D(positions);
+            layoutManager.findFirstVisibleItemPositions(positions);
             View itemView;
             if (count > 0) {
                 itemView = layoutManager.findViewByPosition(positions[0]);
@@ -3596,7 +3596,7 @@ public class CalculatorFragment extends LocaleUtils
 
         /**
          * Tabletop mode is entered for a tabletop fold, or for a half-opened fold with
-         * Orientation.d. A flat fold, any other half-opened fold or any other folding state leaves
+         * Orientation.HORIZONTAL. A flat fold, any other half-opened fold or any other folding state leaves
          * it. The science grid is told only when the flag actually changes.
          */
         @Override
@@ -3619,7 +3619,7 @@ public class CalculatorFragment extends LocaleUtils
                         continue;
                     }
                     if (CalculatorUtils.isHalfOpened(foldingFeature)) {
-                        if (foldingFeature.getOrientation() == FoldingFeature.Orientation.d) {
+                        if (foldingFeature.getOrientation() == FoldingFeature.Orientation.HORIZONTAL) {
                             if (!mTabletopMode) {
                                 mTabletopMode = true;
                                 mScienceGrid.enterTabletopMode(mTabletopMode);

@@ -26,7 +26,7 @@ public final class DisplayCutoutHelper {
             return;
         }
         if (rootView != null) {
-            androidx.core.view.t0_2.G0(rootView, new PaddingInsetsCallback());
+            androidx.core.view.ViewCompat.setOnApplyWindowInsetsListener(rootView, new PaddingInsetsCallback());
         }
     }
 
@@ -35,7 +35,7 @@ public final class DisplayCutoutHelper {
             return;
         }
         if (rootView != null) {
-            androidx.core.view.t0_2.G0(rootView, new DeDuplicateInsetsCallback());
+            androidx.core.view.ViewCompat.setOnApplyWindowInsetsListener(rootView, new DeDuplicateInsetsCallback());
         }
     }
 
@@ -44,7 +44,7 @@ public final class DisplayCutoutHelper {
             return;
         }
         if (rootView != null) {
-            androidx.core.view.t0_2.G0(rootView, new NavBarPaddingInsetsCallback());
+            androidx.core.view.ViewCompat.setOnApplyWindowInsetsListener(rootView, new NavBarPaddingInsetsCallback());
         }
     }
 
@@ -53,7 +53,7 @@ public final class DisplayCutoutHelper {
             return;
         }
         if (rootView != null) {
-            androidx.core.view.t0_2.G0(rootView, null);
+            androidx.core.view.ViewCompat.setOnApplyWindowInsetsListener(rootView, null);
         }
     }
 }

@@ -316,13 +316,13 @@ public class Calculator extends BaseActivity implements KeyDispatchUtils.KeyEven
      * owns the slot then.
      */
     public final void updateNavigationState() {
-        g.a_2 actionBar = V();
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             boolean isOpenHistory = isHistoryOpen();
             boolean isFromScreen = "mFromScreen".equals(comeFrom);
             boolean isChildrenMode = FeatureFlags.isChildrenMode();
             if ((isFromScreen || isChildrenMode) && !isOpenHistory) {
-                actionBar.s(false);
+                actionBar.setDisplayHomeAsUpEnabled(false);
             }
             boolean isNetworkOff = PrefsCache.isNetworkOff(mContext);
             if (OplusZoomWindowManager.getInstance().isSupportZoomMode(mContext.getPackageName(), Os.geteuid() / 100000, mContext.getPackageName(), new Bundle())) {
@@ -337,7 +337,7 @@ public class Calculator extends BaseActivity implements KeyDispatchUtils.KeyEven
                     updateFloatWindowAction(actionBar, isFromScreen || isChildrenMode);
                     hideZoomMenuItems();
                 } else {
-                    actionBar.s(false);
+                    actionBar.setDisplayHomeAsUpEnabled(false);
                 }
             } else {
                 if (mIsOpenHistory) {
@@ -567,11 +567,11 @@ public class Calculator extends BaseActivity implements KeyDispatchUtils.KeyEven
         mToolbar.setTitle(R.string.history_records);
         mToolbar.setIsTitleCenterStyle(false);
         mToolbar.setTitleMarginStart(0);
-        g.a_2 actionBar = V();
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.v(R.drawable.coui_back_arrow);
-            actionBar.s(true);
-            actionBar.u(R.string.close_history);
+            actionBar.setHomeAsUpIndicator(R.drawable.coui_back_arrow);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeActionContentDescription(R.string.close_history);
         }
     }
 
@@ -580,17 +580,17 @@ public class Calculator extends BaseActivity implements KeyDispatchUtils.KeyEven
      * pc_connect_state is 10, or when op_breath_mode_status is 1. Otherwise the float-window icon
      * is shown.
      */
-    public final void updateFloatWindowAction(g.a_2 actionBar, boolean isGone) {
+    public final void updateFloatWindowAction(androidx.appcompat.app.ActionBar actionBar, boolean isGone) {
         int pcConnectState = Settings.Secure.getInt(getContentResolver(), "pc_connect_state", 0);
         int opBreathModeStatus = Settings.Secure.getInt(getContentResolver(), "op_breath_mode_status", 0);
         LogUtils.debug("Calculator", "connectState=" + pcConnectState);
         LogUtils.debug("Calculator", "opBreathModeStatus=" + opBreathModeStatus);
         if (isGone || pcConnectState == 10 || opBreathModeStatus == 1) {
-            actionBar.s(false);
+            actionBar.setDisplayHomeAsUpEnabled(false);
         } else {
-            actionBar.v(R.drawable.open_float_window);
-            actionBar.s(true);
-            actionBar.u(R.string.open_float_window);
+            actionBar.setHomeAsUpIndicator(R.drawable.open_float_window);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeActionContentDescription(R.string.open_float_window);
         }
     }
 
@@ -735,8 +735,8 @@ public class Calculator extends BaseActivity implements KeyDispatchUtils.KeyEven
         mFrame = (RelativeLayout) findViewById(R.id.frame);
         mToolbar = (COUIToolbar) findViewById(R.id.toolbar);
         mToolbar.setIsTitleCenterStyle(true);
-        f0(mToolbar);
-        V().t(false);
+        setSupportActionBar(mToolbar);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         mTabView = (FrameLayout) findViewById(R.id.tab_view);
         mTabView.setPadding(0, PrefsCache.getTabViewTopPadding(), 0, 0);
         mSeekBarContainer = (LinearLayout) findViewById(R.id.ll_seek_bar_default);
@@ -744,9 +744,9 @@ public class Calculator extends BaseActivity implements KeyDispatchUtils.KeyEven
         updateZoomMenuItems();
         if (savedInstanceState == null) {
             mCalculatorFragment = new CalculatorFragment();
-            M().m().v(true).c(R.id.fragment_container_view, mCalculatorFragment, null).h();
+            getSupportFragmentManager().beginTransaction().setReorderingAllowed(true).add(R.id.fragment_container_view, mCalculatorFragment, null).commit();
         } else {
-            mCalculatorFragment = (CalculatorFragment) M().g0(R.id.fragment_container_view);
+            mCalculatorFragment = (CalculatorFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container_view);
         }
         mFrame.setVisibility(View.INVISIBLE);
         ViewCompat.setOnApplyWindowInsetsListener(getWindow().getDecorView(), new OnApplyWindowInsetsListener() {
@@ -754,9 +754,9 @@ public class Calculator extends BaseActivity implements KeyDispatchUtils.KeyEven
             public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
                 // Records the status-bar top inset for other code and still lets the default inset
                 // handling run.
-                CalculatorUtils.setDefaultStatusBarHeight(insets.g(WindowInsetsCompat.l_2.h()).b);
+                CalculatorUtils.setDefaultStatusBarHeight(insets.getInsets(WindowInsetsCompat.Type.systemBars()).top);
                 Log.d("Calculator", "sDefaultStatusBarHeight=" + CalculatorUtils.getDefaultStatusBarHeight());
-                return ViewCompat.b0(view, insets);
+                return ViewCompat.onApplyWindowInsets(view, insets);
             }
         });
     }
@@ -1028,7 +1028,7 @@ public class Calculator extends BaseActivity implements KeyDispatchUtils.KeyEven
     @Override
     public void onResume() {
         super.onResume();
-        a1.a_2.b(CalculatorApplication.getAppContext()).d(new Intent("oplus.intent.action.CLOSE_DISPATCHER_ACTIVITY"));
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(CalculatorApplication.getAppContext()).sendBroadcast(new Intent("oplus.intent.action.CLOSE_DISPATCHER_ACTIVITY"));
         LogUtils.debug("Calculator", "onResume sendBroadcast ColseBroadcast");
         boolean isFirstEnterTips = PreferenceUtils.getBooleanPreference("SP_NAME_FIRST_ENTER_TIPS", "SP_KEY_FIRST_ENTER_TIPS", true);
         // The guide helper is released once tips have been seen, or when its tips are not showing.
@@ -1296,7 +1296,7 @@ public class Calculator extends BaseActivity implements KeyDispatchUtils.KeyEven
      * Always stores a non-null bundle. With no fragment attached, the stored bundle is empty.
      */
     public final void saveFragmentState() {
-        CalculatorFragment fragment = (CalculatorFragment) M().g0(R.id.fragment_container_view);
+        CalculatorFragment fragment = (CalculatorFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container_view);
         Bundle savedState = new Bundle();
         if (fragment != null) {
             fragment.cancelAnimations();

@@ -1535,7 +1535,7 @@ public class BaseConvertActivity extends BaseActivity implements View.OnClickLis
         toolbar.setTitle(getResources().getString(R.string.unit_base));
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().s(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         tabView = findViewById(R.id.tabView);
         seekBarLayout = (LinearLayout) findViewById(R.id.ll_seek_bar_default);

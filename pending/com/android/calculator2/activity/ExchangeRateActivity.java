@@ -1497,7 +1497,7 @@ public class ExchangeRateActivity extends BaseActivity implements RequestCallbac
         mToolbar.setTitle(R.string.currency_exchange);
         setSupportActionBar(mToolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().s(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         mTabView = findViewById(R.id.tabView);
         mRateTextSizeRes = R.dimen.TD05;

@@ -37,7 +37,7 @@ import com.garberex.appcompat.toolbar.COUIToolbar;
  */
 public abstract class UnitConvertBaseActivity extends BaseActivity
         implements KeyDispatchUtils.KeyEventFallback {
-    public nc.a_2 alertDialog;
+    public androidx.appcompat.app.AlertDialog alertDialog;
     public UnitConvertBaseFragment convertFragment;
     public DispatchChecker firstEnterTips;
     /**
@@ -159,9 +159,9 @@ public abstract class UnitConvertBaseActivity extends BaseActivity
     private void setupViews() {
         toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(getConvertTitle());
-        f0(toolbar);
-        if (V() != null) {
-            V().s(true);
+        setSupportActionBar(toolbar);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         tabView = findViewById(R.id.tabView);
         seekBarLayout = findViewById(R.id.ll_seek_bar_default);
@@ -226,7 +226,7 @@ public abstract class UnitConvertBaseActivity extends BaseActivity
      * callback, shows it and dismisses the dialog if needed.
      */
     public final void showFirstEnterTips() {
-        alertDialog = new nc.a_2.b_2(this, R.style.COUIAlertDialog_Center).m();
+        alertDialog = new androidx.appcompat.app.AlertDialog.Builder(this, R.style.COUIAlertDialog_Center).create();
         firstEnterTips =
                 new DispatchChecker(
                         this,
@@ -239,15 +239,15 @@ public abstract class UnitConvertBaseActivity extends BaseActivity
                                         "SP_KEY_FIRST_ENTER_TIPS",
                                         Boolean.FALSE);
                                 parentView.setVisibility(View.VISIBLE);
-                                if (alertDialog.H()) {
-                                    alertDialog.S();
+                                if (alertDialog.isShowing()) {
+                                    alertDialog.dismiss();
                                 }
                             }
                         });
         if (firstEnterTips.isConfirmed()) {
             parentView.setVisibility(View.VISIBLE);
-            if (alertDialog.H()) {
-                alertDialog.S();
+            if (alertDialog.isShowing()) {
+                alertDialog.dismiss();
             }
         } else {
             parentView.setVisibility(View.INVISIBLE);
@@ -404,14 +404,14 @@ public abstract class UnitConvertBaseActivity extends BaseActivity
         // again so that a second one is not added.
         if (savedInstanceState == null) {
             convertFragment = UnitConvertBaseFragment.Companion.newInstance();
-            M()
-                    .m()
-                    .v(true)
-                    .c(R.id.fragment_container_view, convertFragment, null)
-                    .h();
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .setReorderingAllowed(true)
+                    .add(R.id.fragment_container_view, convertFragment, null)
+                    .commit();
         } else {
             convertFragment =
-                (UnitConvertBaseFragment) M().g0(R.id.fragment_container_view);
+                (UnitConvertBaseFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container_view);
         }
 
         // init mode

@@ -362,7 +362,7 @@ class MortgageConvertActivity : BaseActivity(), CallbackRegistry.ListenerRegistr
         this.toolbar?.setTitle(getString(R.string.mortgage_calculator))
         setSupportActionBar(this.toolbar)
         val actionBar = supportActionBar
-        actionBar?.s(true)
+        actionBar?.setDisplayHomeAsUpEnabled(true)
         updateTabPadding()
         initViewPager()
         initPagerListeners()
