@@ -5,8 +5,8 @@ import app.core.TrackExt
 import app.state.ConfigCache
 import app.track.helper.AppTrackStore
 import app.track.upload.TrackUploadManager
-import lf.Interceptor
-import lf.Response
+import okhttp3.Interceptor
+import okhttp3.Response
 import kotlin.random.Random
 
 class CloudConfigInterceptor : Interceptor {
@@ -100,7 +100,7 @@ class CloudConfigInterceptor : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
         val newRequestBuilder = chain.request().newBuilder()
         val appversion = buildAppVersions()
-        newRequestBuilder.d("TAP-APP-CONF-VER", appversion)
+        newRequestBuilder.header("TAP-APP-CONF-VER", appversion)
 
         // A reply header is applied synchronously, before the response is handed back to the
         // caller.

@@ -22,9 +22,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import lf.u_2;
-import lf.x_2;
-import lf.y_2;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import callback.PairBuilder;
 
@@ -122,14 +122,14 @@ public class CombineDownloader implements PairBuilder {
         }
         combinePostBody.setAppInfoROList(appInfoROList);
         String jsonBody = new Gson().toJson(combinePostBody);
-        y_2 requestBody = y_2.c(jsonBody, u_2.e("application/json; charset=UTF-8"));
+        RequestBody requestBody = RequestBody.create(jsonBody, MediaType.get("application/json; charset=UTF-8"));
         Logger2.debug("DownloadRequester", "startDownloadCombine post:" + jsonBody);
         String path = DeviceInfo.getUrl(type);
         if (path == null) {
             Logger2.error("DownloadRequester", "startDownloadCombine url is null");
             return null;
         }
-        return Pair.create(new x_2.a_2().i(path).g(requestBody).b(), splitVersionCodes);
+        return Pair.create(new Request.Builder().url(path).post(requestBody).build(), splitVersionCodes);
     }
 
     /**

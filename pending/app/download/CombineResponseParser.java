@@ -13,8 +13,8 @@ import com.oplus.oms.split.full.splitdownload.DownloadRequest;
 import java.io.IOException;
 import java.util.List;
 
-import lf.a0_2;
-import lf.z_2;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import callback.Interceptor;
 
@@ -27,29 +27,29 @@ public class CombineResponseParser implements Interceptor {
     }
 
     @Override
-    public Object intercept(Object from, z_2 response) {
+    public Object intercept(Object from, Response response) {
         // from must be the same DownloadRequest list that built the request.
         return parseCombineResult((List) from, response);
     }
 
-    public CombinePostResult parseCombineResult(List<DownloadRequest> requests, z_2 response) {
+    public CombinePostResult parseCombineResult(List<DownloadRequest> requests, Response response) {
         CombinePostResult result = null;
         if (response == null) {
             Logger2.warn("ResponseParser", "response is null");
             return null;
-        } else if (!response.c()) {
+        } else if (!response.isSuccessful()) {
             Logger2.warn("ResponseParser", "startDownloadCombine onResponse error");
             response.close();
             return null;
         } else {
-            a0_2 body = response.b();
+            ResponseBody body = response.body();
             if (body == null) {
                 response.close();
                 return null;
             }
             try {
                 // A read or parse failure leaves result null, and null is returned.
-                result = new Gson().fromJson(body.r(), CombinePostResult.class);
+                result = new Gson().fromJson(body.string(), CombinePostResult.class);
             } catch (IOException | JsonSyntaxException e) {
                 Logger2.warn("ResponseParser", "startDownloadCombine JsonSyntaxException " + e.getMessage());
             }

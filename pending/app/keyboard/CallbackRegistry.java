@@ -78,7 +78,7 @@ public class CallbackRegistry {
         /**
          * 状态改变
          */
-        void onStateChanged(boolean inputState, f0.ScreenState state, int errStateCode);
+        void onStateChanged(boolean inputState, androidx.core.graphics.Insets state, int errStateCode);
     }
 
     /**
@@ -221,7 +221,7 @@ public class CallbackRegistry {
      * 状态改变回调
      */
     @SneakyThrows
-    public void dispatchStateChanged(boolean inputState, f0.ScreenState state, int errStateCode) {
+    public void dispatchStateChanged(boolean inputState, androidx.core.graphics.Insets state, int errStateCode) {
         try {
             Iterator iterator = stateListeners.iterator();
             while(iterator.hasNext()) {

@@ -255,8 +255,8 @@ open class MortgageChecklistFragment : Fragment() {
             layoutManager = LinearLayoutManager(mActivity, LinearLayoutManager.VERTICAL, false)
             this.adapter = this@MortgageChecklistFragment.adapter
             FadeItemAnimator().apply {
-                v(0)
-                R(false)
+                setChangeDuration(0)
+                setSupportsChangeAnimations(false)
             }?.let { fadeItemAnimator ->
                 this.itemAnimator = fadeItemAnimator
             }

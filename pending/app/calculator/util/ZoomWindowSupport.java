@@ -6,12 +6,12 @@ import android.system.Os;
 import com.android.calculator2.CalculatorApplication;
 import com.oplus.zoomwindow.OplusZoomWindowManager;
 
-import ee.f_2;
-import ee.g_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 public final class ZoomWindowSupport {
     public static final ZoomWindowSupport INSTANCE = new ZoomWindowSupport();
-    public static final f_2 supportCheck = g_2.b(() -> checkZoomSupport());
+    public static final Lazy supportCheck = LazyKt.lazy(() -> checkZoomSupport());
 
     /**
      * 获取缩放窗口支持状态

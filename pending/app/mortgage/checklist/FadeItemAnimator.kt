@@ -11,7 +11,7 @@ class FadeItemAnimator: DefaultItemAnimator() {
         preInfo: ItemHolderInfo,
         postInfo: ItemHolderInfo
     ): Boolean {
-        D(oldHolder, true)
+        dispatchChangeFinished(oldHolder, true)
         // The old view is hidden at once rather than faded out, so only the new view animates.
         oldHolder.itemView.alpha = 0f
         return animateFadeIn(newHolder, postInfo)
@@ -24,10 +24,10 @@ class FadeItemAnimator: DefaultItemAnimator() {
         view.alpha = 0f
         view.animate()
             .alpha(1f)
-            .setDuration(m())
+            .setDuration(getAddDuration())
             .setInterpolator(FadeInterpolator())
-            .withStartAction { E(holder, false) }
-            .withEndAction { D(holder, false) }
+            .withStartAction { dispatchChangeStarting(holder, false) }
+            .withEndAction { dispatchChangeFinished(holder, false) }
             .start()
         // Returning true reports that an animation was started for this holder.
         return true
