@@ -4,9 +4,9 @@ import android.content.Context
 import android.media.AudioAttributes
 import android.media.AudioManager
 import android.media.SoundPool
-import bf.e0_2
-import bf.f_2
-import bf.o0_2
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import com.coloros.calculator.R
 import java.io.IOException
 import java.util.Locale
@@ -64,7 +64,7 @@ class SoundPlayer(private val context: Context) {
     fun playSound(soundId: Int): Boolean {
         LogUtils.debug(TAG, "playSound: " + soundId)
         if (loaded && soundId != INVALID_SOUND) {
-            f_2.b(e0_2.a(o0_2.a())) {
+            CoroutineScope(Dispatchers.Default).launch {
                 OsmUtils.stopSpeakWithSdk()
             }
 

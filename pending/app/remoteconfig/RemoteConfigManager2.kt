@@ -10,7 +10,7 @@ import app.track.helper.AppTrackStore
 import cloud.torranor.control.BusinessConfigControl
 import cloud.torranor.control.RegionCloudConfigControl
 import com.oplus.nearx.track.internal.remoteconfig.cloudconfig.entity.EventRuleEntity
-import ee.m_2
+import kotlin.Pair
 import kotlin.random.Random
 import logging.HLogManager
 
@@ -240,9 +240,9 @@ class RemoteConfigManager2(val appId: Long) : RemoteConfigManager {
      * The order is region, global, then app config. Absent configs are skipped, so the list may be
      * empty.
      */
-    override fun getProductVersion(): List<m_2> {
+    override fun getProductVersion(): List<Pair<String, Int>> {
         TrackExt.logger.info("RemoteConfigManager", "appId=[$appId] ===getProductVersion===")
-        return mutableListOf<m_2>().apply {
+        return mutableListOf<Pair<String, Int>>().apply {
             RegionConfig.getGlobalConfig()?.let {
                 add(it)
             }

@@ -28,7 +28,7 @@ public final class ExpandableViewHelper {
         ViewParent parent = view.getParent();
         if (parent instanceof CoordinatorLayout) {
             CoordinatorLayout parentCl = (CoordinatorLayout) parent;
-            parentCl.f(view);
+            parentCl.dispatchDependentViewsChanged(view);
         }
     }
 

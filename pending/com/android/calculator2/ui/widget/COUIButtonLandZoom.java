@@ -3,7 +3,7 @@ package com.android.calculator2.ui.widget;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import androidx.core.widget.h_2;
+import androidx.core.widget.TextViewCompat;
 
 import com.android.calculator2.activity.BaseConvertActivity;
 import com.coloros.calculator.R;
@@ -35,7 +35,7 @@ public class COUIButtonLandZoom extends COUIButton {
                 // BaseConvertActivity; other hosts fall through to the general rule.
                 if (screenDp > 300 && screenDp < 320 && context instanceof BaseConvertActivity) {
                     int minzoom = context.getResources().getDimensionPixelSize(R.dimen.dimens_10dp);
-                    h_2.h(this,0);
+                    TextViewCompat.setAutoSizeTextTypeWithDefaults(this,0);
                     this.C(1, minzoom, true);
                 } else {
                     // Uses liteButtonHeight as left by the superclass constructor, e.g. 60px minus
