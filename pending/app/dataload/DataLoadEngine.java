@@ -119,7 +119,7 @@ public class DataLoadEngine {
                 } else if (requestType == 5) {
                     handleHouseLoanResponse(requestType, dataLoadListener, result);
                 } else if (requestType == 3) {
-                    UnitResponse response = (UnitResponse) UnitResponse.ADAPTER.decode(result);
+                    UnitResponse response = UnitResponse.ADAPTER.decode(result);
                     Result resultStatus = response.resultStatus;
                     if (resultStatus == null) {
                         LogUtils.error("DataLoadEngine", "RequestTask server no unit result error");
@@ -159,7 +159,7 @@ public class DataLoadEngine {
      * @throws CharacterCodingException e
      */
     public void handleRateResponse(int requestType, DataLoadListener dataLoadListener, byte[] result) throws IOException {
-        CurrencyRateResponse response = (CurrencyRateResponse) CurrencyRateResponse.ADAPTER.decode(result);
+        CurrencyRateResponse response = CurrencyRateResponse.ADAPTER.decode(result);
         Result resultStatus = response.resultStatus;
         if (resultStatus == null) {
             LogUtils.error("DataLoadEngine", "RequestTask server no rate result error");
@@ -237,7 +237,7 @@ public class DataLoadEngine {
      * @throws CharacterCodingException exception
      */
     public void handleCurrencyInfoResponse(int requestType, DataLoadListener dataLoadListener, byte[] result, DataRequest request) throws IOException {
-        CurrencyInfoTranslationResponse response = (CurrencyInfoTranslationResponse) CurrencyInfoTranslationResponse.ADAPTER.decode(result);
+        CurrencyInfoTranslationResponse response = CurrencyInfoTranslationResponse.ADAPTER.decode(result);
         if (null == response) {
             LogUtils.error("DataLoadEngine", "RequestTask server no currency info result error");
             dataLoadListener.onError(requestType, new LoadError(1000, CalculatorApplication.getContext().getString(R.string.server_data_error)));

@@ -18,7 +18,7 @@ import app.wire.lists.WireInternal;
  * build() never throws.
  */
 public final class Result extends Message {
-  public static final ProtoAdapter ADAPTER = new ResultAdapter();
+  public static final ProtoAdapter<Result> ADAPTER = new ResultAdapter();
 
   private static final long serialVersionUID = 0L;
 

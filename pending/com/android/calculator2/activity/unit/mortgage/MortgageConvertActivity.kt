@@ -140,10 +140,10 @@ class MortgageConvertActivity : BaseActivity(), CallbackRegistry.ListenerRegistr
      * supported and the insets differ from the last ones applied.
      */
     private fun onApplyInsets(view: View, insets: WindowInsetsCompat): WindowInsetsCompat {
-        this.insetsApplied = insets.isVisible(WindowInsetsCompat.Type.c())
-        val navigationBarsInsets: Insets = insets.getInsets(WindowInsetsCompat.Type.c())
+        this.insetsApplied = insets.isVisible(WindowInsetsCompat.Type.ime())
+        val navigationBarsInsets: Insets = insets.getInsets(WindowInsetsCompat.Type.ime())
         val bottomInset: Int = navigationBarsInsets.bottom
-        val displayCutoutInsets: Insets = insets.getInsets(WindowInsetsCompat.Type.h())
+        val displayCutoutInsets: Insets = insets.getInsets(WindowInsetsCompat.Type.systemBars())
         this.touchHandler?.dispatchStateChanged(this.insetsApplied, displayCutoutInsets, bottomInset)
         if (DisplayCutoutHelper.isCutoutSupported() && this.lastInsets != insets) {
             this.lastInsets = insets
