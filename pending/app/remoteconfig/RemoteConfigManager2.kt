@@ -286,7 +286,7 @@ class RemoteConfigManager2(val appId: Long) : RemoteConfigManager {
         return cache.getAppConfig().enableFlush
     }
 
-    override fun getProductConfig(): m_2? {
+    override fun getProductConfig(): Pair<String, Int>? {
         return appConfigManager?.getCloudConfig()
     }
 
