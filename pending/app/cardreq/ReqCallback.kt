@@ -1,7 +1,7 @@
 package app.cardreq
 
 import android.os.Bundle
-import app.coroutine.AppDispatchers
+import kotlinx.coroutines.Dispatchers
 import app.platform.Logger2
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -26,9 +26,9 @@ public abstract class ReqCallback(private val mainThread: Boolean) {
         // A new scope is made on every call, so the coroutine is tied to no lifecycle.
         CoroutineScope(
             if (mainThread) {
-                AppDispatchers.main()
+                Dispatchers.Main
             } else {
-                AppDispatchers.io()
+                Dispatchers.IO
             }
         ).launch {
             onFail(errCode, errString)
@@ -38,7 +38,7 @@ public abstract class ReqCallback(private val mainThread: Boolean) {
     private fun isSuccess(): Boolean = code == SubscribeStatus.SUCCESS.code
 
     public fun dispatchResponse(data: Bundle) {
-        CoroutineScope(AppDispatchers.io()).launch {
+        CoroutineScope(Dispatchers.IO).launch {
             val result = runCatching {
                 // A missing "code" key counts as success.
                 code = data.getInt("code", SubscribeStatus.SUCCESS.code)
@@ -66,7 +66,7 @@ public abstract class ReqCallback(private val mainThread: Boolean) {
             }
             // Parsing always runs on io; only the callback moves to main when asked.
             if (mainThread) {
-                withContext(AppDispatchers.main()) { sendToCallbackAction() }
+                withContext(Dispatchers.Main) { sendToCallbackAction() }
             } else {
                 sendToCallbackAction()
             }
