@@ -6,7 +6,7 @@ import com.squareup.wire.ProtoAdapter;
 import com.squareup.wire.ProtoReader;
 import com.squareup.wire.ProtoWriter;
 
-import app.wire.lists.WireInternal;
+import com.squareup.wire.internal.Internal;
 
 import java.net.ProtocolException;
 import java.nio.charset.CharacterCodingException;
@@ -36,14 +36,14 @@ public final class Category extends Message {
                   ByteString byteString) {
     super(ADAPTER, byteString);
     this.categoryVersion = categoryVersion;
-    this.categoryTranslation = WireInternal.immutableCopyOf("categoryTranslation", categoryTranslation);
+    this.categoryTranslation = Internal.immutableCopyOf("categoryTranslation", categoryTranslation);
   }
 
   @Override
   public Builder newBuilder() {
     Builder builder = new Builder();
     builder.categoryVersion = categoryVersion;
-    builder.categoryTranslation = WireInternal.copyOf("categoryTranslation",
+    builder.categoryTranslation = Internal.copyOf("categoryTranslation",
         categoryTranslation);
     builder.addUnknownFields(unknownFields());
     return builder;
@@ -97,20 +97,20 @@ public final class Category extends Message {
     public Integer categoryVersion;
 
     public List<CategoryTranslation> categoryTranslation =
-        WireInternal.newMutableList();
+        Internal.newMutableList();
 
     @Override
     public Category build() {
       // Only categoryVersion is required. An empty translation list builds fine.
       if (categoryVersion == null) {
-        throw WireInternal.missingRequiredFields(categoryVersion, "categoryVersion");
+        throw Internal.missingRequiredFields(categoryVersion, "categoryVersion");
       }
       return new Category(categoryVersion, categoryTranslation,
           super.buildUnknownFields());
     }
 
     public Builder categoryTranslation(List<CategoryTranslation> categoryTranslation) {
-      WireInternal.checkElementsNotNull(categoryTranslation);
+      Internal.checkElementsNotNull(categoryTranslation);
       this.categoryTranslation = categoryTranslation;
       return this;
     }
@@ -127,49 +127,53 @@ public final class Category extends Message {
     }
 
     @Override
+    public Object redact(Object value) {
+      return ((Message) value).newBuilder().clearUnknownFields().build();
+    }
+
+    @Override
     public void encode(ProtoWriter writer,
-                                                              Object value) {
+                                                              Object value) throws java.io.IOException {
       Category message = (Category) value;
       encodeFields(writer, message);
     }
 
     @Override
-    public int m(Object value) {
+    public int encodedSize(Object value) {
       Category message = (Category) value;
       return encodedFieldsSize(message);
     }
 
     @Override
-    public Category decode(ProtoReader reader) throws java.io
-        .EOFException, ProtocolException, CharacterCodingException {
+    public Category decode(ProtoReader reader) throws java.io.IOException {
       Category.Builder builder = new Category.Builder();
-      long token = reader.a();
+      long token = reader.beginMessage();
       // A repeated tag 1 overwrites the earlier value, so the last one wins. Each tag 2 appends an
       // element. Any other tag is stored as an unknown field in read order.
-      for (int tag; (tag = reader.d()) != -1; ) {
+      for (int tag; (tag = reader.nextTag()) != -1; ) {
         switch (tag) {
           case 1: 
-            builder.categoryVersion = (Integer) k.decode(reader);
+            builder.categoryVersion = (Integer) ProtoAdapter.INT32.decode(reader);
             break;
           case 2: 
             builder.categoryTranslation.add((CategoryTranslation) CategoryTranslation.ADAPTER.decode(reader));
             break;
           default: {
-            FieldEncoding fieldEncoding = reader.e();
-            Object value = fieldEncoding.c().decode(reader);
+            FieldEncoding fieldEncoding = reader.peekFieldEncoding();
+            Object value = fieldEncoding.rawProtoAdapter().decode(reader);
             builder.addUnknownField(tag, fieldEncoding, value);
           }
         }
       }
-      reader.b(token);
+      reader.endMessage(token);
       // Throws when tag 1 never appeared in the input.
       return builder.build();
     }
 
     public void encodeFields(ProtoWriter writer,
-                                                     Category message) {
-      k.encodeWithTag(writer, 1, message.categoryVersion);
-      CategoryTranslation.ADAPTER.a().encodeWithTag(writer, 2,
+                                                     Category message) throws java.io.IOException {
+      ProtoAdapter.INT32.encodeWithTag(writer, 1, message.categoryVersion);
+      CategoryTranslation.ADAPTER.asRepeated().encodeWithTag(writer, 2,
           message.categoryTranslation);
       writer.writeBytes(message.unknownFields());
     }
@@ -177,8 +181,8 @@ public final class Category extends Message {
     public int encodedFieldsSize(
             Category message) {
       // Must add up exactly the parts encodeFields writes, including the unknown-field bytes.
-      return k.encodedSizeWithTag(1, message.categoryVersion)
-          + CategoryTranslation.ADAPTER.a().encodedSizeWithTag(2,
+      return ProtoAdapter.INT32.encodedSizeWithTag(1, message.categoryVersion)
+          + CategoryTranslation.ADAPTER.asRepeated().encodedSizeWithTag(2,
           message.categoryTranslation)
           + message.unknownFields().size();
     }

@@ -6,7 +6,7 @@ import com.squareup.wire.ProtoAdapter;
 import com.squareup.wire.ProtoReader;
 import com.squareup.wire.ProtoWriter;
 
-import app.wire.lists.WireInternal;
+import com.squareup.wire.internal.Internal;
 
 import java.net.ProtocolException;
 import java.nio.charset.CharacterCodingException;
@@ -108,7 +108,7 @@ public final class CategoryTranslation extends Message {
       if (category == null
           || languageCode == null
           || translation == null) {
-        throw WireInternal.missingRequiredFields(
+        throw Internal.missingRequiredFields(
             category, "category",
             languageCode, "languageCode",
             translation, "translation");
@@ -139,53 +139,57 @@ public final class CategoryTranslation extends Message {
     }
 
     @Override
+    public Object redact(Object value) {
+      return ((Message) value).newBuilder().clearUnknownFields().build();
+    }
+
+    @Override
     public void encode(ProtoWriter writer,
-                                                              Object value) {
+                                                              Object value) throws java.io.IOException {
       CategoryTranslation message = (CategoryTranslation) value;
       encodeFields(writer, message);
     }
 
     @Override
-    public int m(Object value) {
+    public int encodedSize(Object value) {
       CategoryTranslation message = (CategoryTranslation) value;
       return encodedFieldsSize(message);
     }
 
     @Override
-    public CategoryTranslation decode(ProtoReader reader) throws java.io
-        .EOFException, ProtocolException, CharacterCodingException {
+    public CategoryTranslation decode(ProtoReader reader) throws java.io.IOException {
       CategoryTranslation.Builder builder = new CategoryTranslation.Builder();
-      long token = reader.a();
+      long token = reader.beginMessage();
       // A tag seen twice keeps its last value. Tags other than 1 to 3 are stored as unknown
       // fields.
-      for (int tag; (tag = reader.d()) != -1; ) {
+      for (int tag; (tag = reader.nextTag()) != -1; ) {
         switch (tag) {
           case 1: 
-            builder.category = (Integer) k.decode(reader);
+            builder.category = (Integer) ProtoAdapter.INT32.decode(reader);
             break;
           case 2: 
-            builder.languageCode = (String) J.decode(reader);
+            builder.languageCode = (String) ProtoAdapter.STRING.decode(reader);
             break;
           case 3: 
-            builder.translation = (String) J.decode(reader);
+            builder.translation = (String) ProtoAdapter.STRING.decode(reader);
             break;
           default: {
-            FieldEncoding fieldEncoding = reader.e();
-            Object value = fieldEncoding.c().decode(reader);
+            FieldEncoding fieldEncoding = reader.peekFieldEncoding();
+            Object value = fieldEncoding.rawProtoAdapter().decode(reader);
             builder.addUnknownField(tag, fieldEncoding, value);
           }
         }
       }
-      reader.b(token);
+      reader.endMessage(token);
       // Throws when any of tags 1 to 3 never appeared in the input.
       return builder.build();
     }
 
     public void encodeFields(ProtoWriter writer,
-                                                     CategoryTranslation message) {
-      k.encodeWithTag(writer, 1, message.category);
-      J.encodeWithTag(writer, 2, message.languageCode);
-      J.encodeWithTag(writer, 3, message.translation);
+                                                     CategoryTranslation message) throws java.io.IOException {
+      ProtoAdapter.INT32.encodeWithTag(writer, 1, message.category);
+      ProtoAdapter.STRING.encodeWithTag(writer, 2, message.languageCode);
+      ProtoAdapter.STRING.encodeWithTag(writer, 3, message.translation);
       // Unknown fields are written after the known ones. Re-encoding keeps their bytes, but they
       // move to the end of the message.
       writer.writeBytes(message.unknownFields());
@@ -194,9 +198,9 @@ public final class CategoryTranslation extends Message {
     public int encodedFieldsSize(
             CategoryTranslation message) {
       // Must add up exactly the parts encodeFields writes, including the unknown-field bytes.
-      return k.encodedSizeWithTag(1, message.category)
-          + J.encodedSizeWithTag(2, message.languageCode)
-          + J.encodedSizeWithTag(3, message.translation)
+      return ProtoAdapter.INT32.encodedSizeWithTag(1, message.category)
+          + ProtoAdapter.STRING.encodedSizeWithTag(2, message.languageCode)
+          + ProtoAdapter.STRING.encodedSizeWithTag(3, message.translation)
           + message.unknownFields().size();
     }
   }

@@ -11,7 +11,7 @@ import java.net.ProtocolException;
 import java.nio.charset.CharacterCodingException;
 
 import okio.ByteString;
-import app.wire.lists.WireInternal;
+import com.squareup.wire.internal.Internal;
 
 /**
  * Message with three required string fields. Builder.build() rejects a null in any of them, so
@@ -100,7 +100,7 @@ public final class CurrencyInfo extends Message {
       // All three fields are required, so a missing one fails the build instead of producing a
       // partial message.
       if (mccCode == null || currencyName == null || currencyIconName == null)  {
-        throw WireInternal.missingRequiredFields(mccCode, "mccCode", currencyName, "currencyName", currencyIconName, "currencyIconName");
+        throw Internal.missingRequiredFields(mccCode, "mccCode", currencyName, "currencyName", currencyIconName, "currencyIconName");
       }
       return new CurrencyInfo(mccCode, currencyName, currencyIconName, super.buildUnknownFields());
     }
@@ -127,7 +127,12 @@ public final class CurrencyInfo extends Message {
     }
 
     @Override
-    public void encode(ProtoWriter writer, Object value) {
+    public Object redact(Object value) {
+      return ((Message) value).newBuilder().clearUnknownFields().build();
+    }
+
+    @Override
+    public void encode(ProtoWriter writer, Object value) throws java.io.IOException {
       encodeMessage(writer, (CurrencyInfo) value );
     }
 
@@ -137,7 +142,7 @@ public final class CurrencyInfo extends Message {
     }
 
     @Override
-    public CurrencyInfo decode(ProtoReader reader) throws EOFException, ProtocolException, CharacterCodingException {
+    public CurrencyInfo decode(ProtoReader reader) throws java.io.IOException {
       Builder builder = new Builder();
       // The token from beginMessage must be passed back to endMessage to close this nested
       // message.
@@ -182,7 +187,7 @@ public final class CurrencyInfo extends Message {
      * Writes fields in tag order, then any preserved unknown bytes. measureSize must add up
      * exactly these same pieces.
      */
-    public void encodeMessage(ProtoWriter writer, CurrencyInfo value) {
+    public void encodeMessage(ProtoWriter writer, CurrencyInfo value) throws java.io.IOException {
       ProtoAdapter.STRING.encodeWithTag(writer, 1, value.mccCode);
       ProtoAdapter.STRING.encodeWithTag(writer, 2, value.currencyName);
       ProtoAdapter.STRING.encodeWithTag(writer, 3, value.currencyIconName);

@@ -12,7 +12,7 @@ import java.nio.charset.CharacterCodingException;
 import java.util.List;
 
 import okio.ByteString;
-import app.wire.lists.WireInternal;
+import com.squareup.wire.internal.Internal;
 
 /**
  * Every field is optional: build() performs no required check, so the scalar fields may be null.
@@ -46,8 +46,8 @@ public final class CurrencyInfoTranslationResponse extends Message {
     super(ADAPTER, unknownFields);
     this.resultStatus = resultStatus;
     this.iconDownloadUrl = iconDownloadUrl;
-    this.currencyInfo = WireInternal.immutableCopyOf("currencyInfo", currencyInfo);
-    this.currencyTranslation = WireInternal.immutableCopyOf("currencyTranslation", currencyTranslation);
+    this.currencyInfo = Internal.immutableCopyOf("currencyInfo", currencyInfo);
+    this.currencyTranslation = Internal.immutableCopyOf("currencyTranslation", currencyTranslation);
     this.iconFileMd5 = iconFileMd5;
   }
 
@@ -56,8 +56,8 @@ public final class CurrencyInfoTranslationResponse extends Message {
     Builder builder = new Builder();
     builder.resultStatus = this.resultStatus;
     builder.iconDownloadUrl = this.iconDownloadUrl;
-    builder.currencyInfo = WireInternal.copyOf("currencyInfo", this.currencyInfo);
-    builder.currencyTranslation = WireInternal.copyOf("currencyTranslation", this.currencyTranslation);
+    builder.currencyInfo = Internal.copyOf("currencyInfo", this.currencyInfo);
+    builder.currencyTranslation = Internal.copyOf("currencyTranslation", this.currencyTranslation);
     builder.iconFileMd5 = this.iconFileMd5;
     builder.addUnknownFields(unknownFields());
     return builder;
@@ -69,11 +69,11 @@ public final class CurrencyInfoTranslationResponse extends Message {
     if (!(other instanceof CurrencyInfoTranslationResponse)) return false;
     CurrencyInfoTranslationResponse o = (CurrencyInfoTranslationResponse) other;
     return unknownFields().equals(o.unknownFields())
-        && WireInternal.equals(this.resultStatus, o.resultStatus)
-        && WireInternal.equals(this.iconDownloadUrl, o.iconDownloadUrl)
+        && Internal.equals(this.resultStatus, o.resultStatus)
+        && Internal.equals(this.iconDownloadUrl, o.iconDownloadUrl)
         && this.currencyInfo.equals(o.currencyInfo)
         && this.currencyTranslation.equals(o.currencyTranslation)
-        && WireInternal.equals(this.iconFileMd5, o.iconFileMd5);
+        && Internal.equals(this.iconFileMd5, o.iconFileMd5);
   }
 
   @Override
@@ -121,8 +121,8 @@ public final class CurrencyInfoTranslationResponse extends Message {
      * The lists start empty so that decode can append elements one at a time without a null check.
      */
     public Builder() {
-      this.currencyInfo = WireInternal.newMutableList();
-      this.currencyTranslation = WireInternal.newMutableList();
+      this.currencyInfo = Internal.newMutableList();
+      this.currencyTranslation = Internal.newMutableList();
     }
 
     @Override
@@ -144,13 +144,13 @@ public final class CurrencyInfoTranslationResponse extends Message {
     public Builder currencyInfo(List<CurrencyInfo> currencyInfo) {
       // Replaces the whole list with the caller's list reference instead of appending to the
       // current one.
-      WireInternal.checkElementsNotNull(currencyInfo);
+      Internal.checkElementsNotNull(currencyInfo);
       this.currencyInfo = currencyInfo;
       return this;
     }
 
     public Builder currencyTranslation(List<CurrencyTranslation> currencyTranslation) {
-      WireInternal.checkElementsNotNull(currencyTranslation);
+      Internal.checkElementsNotNull(currencyTranslation);
       this.currencyTranslation = currencyTranslation;
       return this;
     }
@@ -167,7 +167,12 @@ public final class CurrencyInfoTranslationResponse extends Message {
     }
 
     @Override
-    public void encode(ProtoWriter writer, Object value) {
+    public Object redact(Object value) {
+      return ((Message) value).newBuilder().clearUnknownFields().build();
+    }
+
+    @Override
+    public void encode(ProtoWriter writer, Object value) throws java.io.IOException {
       encodeMessage(writer, (CurrencyInfoTranslationResponse) value );
     }
 
@@ -177,7 +182,7 @@ public final class CurrencyInfoTranslationResponse extends Message {
     }
 
     @Override
-    public CurrencyInfoTranslationResponse decode(ProtoReader reader) throws EOFException, ProtocolException, CharacterCodingException {
+    public CurrencyInfoTranslationResponse decode(ProtoReader reader) throws java.io.IOException {
       Builder builder = new Builder();
       long _tag = reader.beginMessage();
       while (true) {
@@ -225,7 +230,7 @@ public final class CurrencyInfoTranslationResponse extends Message {
       }
     }
 
-    public void encodeMessage(ProtoWriter writer, CurrencyInfoTranslationResponse value) {
+    public void encodeMessage(ProtoWriter writer, CurrencyInfoTranslationResponse value) throws java.io.IOException {
       // Null optional fields are not written at all. A repeated field writes one tagged entry per
       // element and nothing when the list is empty.
       if (value.resultStatus != null) Result.ADAPTER.encodeWithTag(writer, 1, value.resultStatus);

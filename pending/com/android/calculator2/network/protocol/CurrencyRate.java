@@ -11,7 +11,7 @@ import java.net.ProtocolException;
 import java.nio.charset.CharacterCodingException;
 
 import okio.ByteString;
-import app.wire.lists.WireInternal;
+import com.squareup.wire.internal.Internal;
 
 /**
  * Message with three required fields. The rate is a boxed Double so that build() can tell a
@@ -94,7 +94,7 @@ public final class CurrencyRate extends Message {
     public CurrencyRate build() {
       // A missing rate is rejected here instead of defaulting to 0.0.
       if (currencyNameSrc == null || currencyNameDst == null || rate == null) {
-        throw WireInternal.missingRequiredFields(currencyNameSrc, "currencyNameSrc", currencyNameDst, "currencyNameDst", rate, "rate");
+        throw Internal.missingRequiredFields(currencyNameSrc, "currencyNameSrc", currencyNameDst, "currencyNameDst", rate, "rate");
       }
       return new CurrencyRate(currencyNameSrc, currencyNameDst, rate, super.buildUnknownFields());
     }
@@ -121,7 +121,12 @@ public final class CurrencyRate extends Message {
     }
 
     @Override
-    public void encode(ProtoWriter writer, Object value) {
+    public Object redact(Object value) {
+      return ((Message) value).newBuilder().clearUnknownFields().build();
+    }
+
+    @Override
+    public void encode(ProtoWriter writer, Object value) throws java.io.IOException {
       encodeMessage(writer, (CurrencyRate) value );
     }
 
@@ -131,7 +136,7 @@ public final class CurrencyRate extends Message {
     }
 
     @Override
-    public CurrencyRate decode(ProtoReader reader) throws EOFException, ProtocolException, CharacterCodingException {
+    public CurrencyRate decode(ProtoReader reader) throws java.io.IOException {
       Builder builder = new Builder();
       long _tag = reader.beginMessage();
       while (true) {
@@ -171,7 +176,7 @@ public final class CurrencyRate extends Message {
     /**
      * Fields are written in tag order, followed by the preserved unknown bytes.
      */
-    public void encodeMessage(ProtoWriter writer, CurrencyRate value) {
+    public void encodeMessage(ProtoWriter writer, CurrencyRate value) throws java.io.IOException {
       ProtoAdapter.STRING.encodeWithTag(writer, 1, value.currencyNameSrc);
       ProtoAdapter.STRING.encodeWithTag(writer, 2, value.currencyNameDst);
       ProtoAdapter.DOUBLE.encodeWithTag(writer, 3, value.rate);

@@ -11,7 +11,7 @@ import java.net.ProtocolException;
 import java.nio.charset.CharacterCodingException;
 
 import okio.ByteString;
-import app.wire.lists.WireInternal;
+import com.squareup.wire.internal.Internal;
 
 /**
  * Message with three required strings. build() refuses to produce one with any of them missing.
@@ -124,7 +124,7 @@ public final class CurrencyTranslation extends Message {
       if (currencyName == null
           || languageCode == null
           || this.translation == null) {
-        throw WireInternal.missingRequiredFields(currencyName, "currencyName", languageCode, "languageCode", translation, "translation");
+        throw Internal.missingRequiredFields(currencyName, "currencyName", languageCode, "languageCode", translation, "translation");
       }
       return new CurrencyTranslation(currencyName, languageCode, this.translation, super.buildUnknownFields());
     }
@@ -136,18 +136,23 @@ public final class CurrencyTranslation extends Message {
     }
 
     @Override
+    public Object redact(Object value) {
+      return ((Message) value).newBuilder().clearUnknownFields().build();
+    }
+
+    @Override
     public int encodedSize(Object value) {
       return encodedSizeOf((CurrencyTranslation) value);
     }
 
     @Override
-    public void encode(ProtoWriter writer, Object value) {
+    public void encode(ProtoWriter writer, Object value) throws java.io.IOException {
       encodeValue(writer, (CurrencyTranslation) value);
     }
 
     @Override
     public CurrencyTranslation decode(ProtoReader reader)
-        throws EOFException, ProtocolException, CharacterCodingException {
+        throws java.io.IOException {
       Builder builder = new Builder();
       long token = reader.beginMessage();
       // The last occurrence of a repeated tag wins. Unknown tags are kept as raw values.
@@ -167,7 +172,7 @@ public final class CurrencyTranslation extends Message {
       return builder.build();
     }
 
-    public void encodeValue(ProtoWriter writer, CurrencyTranslation value) {
+    public void encodeValue(ProtoWriter writer, CurrencyTranslation value) throws java.io.IOException {
       // No null checks: the required fields are always written, even when they are empty strings.
       ProtoAdapter.STRING.encodeWithTag(writer, 1, value.currencyName);
       ProtoAdapter.STRING.encodeWithTag(writer, 2, value.languageCode);

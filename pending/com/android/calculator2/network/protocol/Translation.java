@@ -12,7 +12,7 @@ import java.nio.charset.CharacterCodingException;
 import java.util.List;
 
 import okio.ByteString;
-import app.wire.lists.WireInternal;
+import com.squareup.wire.internal.Internal;
 
 /**
  * A required unit name with any number of per-language details. build() throws when unitName is
@@ -39,14 +39,14 @@ public final class Translation extends Message {
     super(ADAPTER, unknownFields);
     this.unitName = unitName;
     // Immutable copy, so later changes to the source list do not affect this message.
-    this.translationDetail = WireInternal.immutableCopyOf("translationDetail", translationDetail);
+    this.translationDetail = Internal.immutableCopyOf("translationDetail", translationDetail);
   }
 
   @Override
   public Builder newBuilder() {
     Builder builder = new Builder();
     builder.unitName = unitName;
-    builder.translationDetail = WireInternal.copyOf("translationDetail", translationDetail);
+    builder.translationDetail = Internal.copyOf("translationDetail", translationDetail);
     builder.addUnknownFields(unknownFields());
     return builder;
   }
@@ -90,7 +90,7 @@ public final class Translation extends Message {
     public List<TranslationDetail> translationDetail;
 
     public Builder() {
-      translationDetail = WireInternal.newMutableList();
+      translationDetail = Internal.newMutableList();
     }
 
     public Builder unitName(String unitName) {
@@ -103,7 +103,7 @@ public final class Translation extends Message {
      */
     public Builder translationDetail(List<TranslationDetail> translationDetail) {
       // Rejects null elements. The list is held by reference until build() copies it.
-      WireInternal.checkElementsNotNull(translationDetail);
+      Internal.checkElementsNotNull(translationDetail);
       this.translationDetail = translationDetail;
       return this;
     }
@@ -111,7 +111,7 @@ public final class Translation extends Message {
     @Override
     public Translation build() {
       if (unitName == null) {
-        throw WireInternal.missingRequiredFields(unitName, "unitName");
+        throw Internal.missingRequiredFields(unitName, "unitName");
       }
       return new Translation(unitName, translationDetail, super.buildUnknownFields());
     }
@@ -123,18 +123,23 @@ public final class Translation extends Message {
     }
 
     @Override
+    public Object redact(Object value) {
+      return ((Message) value).newBuilder().clearUnknownFields().build();
+    }
+
+    @Override
     public int encodedSize(Object value) {
       return encodedSizeOf((Translation) value);
     }
 
     @Override
-    public void encode(ProtoWriter writer, Object value) {
+    public void encode(ProtoWriter writer, Object value) throws java.io.IOException {
       encodeValue(writer, (Translation) value);
     }
 
     @Override
     public Translation decode(ProtoReader reader)
-        throws EOFException, ProtocolException, CharacterCodingException {
+        throws java.io.IOException {
       Builder builder = new Builder();
       long token = reader.beginMessage();
       for (int tag; (tag = reader.nextTag()) != -1;) {
@@ -154,7 +159,7 @@ public final class Translation extends Message {
       return builder.build();
     }
 
-    public void encodeValue(ProtoWriter writer, Translation value) {
+    public void encodeValue(ProtoWriter writer, Translation value) throws java.io.IOException {
       ProtoAdapter.STRING.encodeWithTag(writer, 1, value.unitName);
       // An empty list writes nothing.
       TranslationDetail.ADAPTER.asRepeated().encodeWithTag(writer, 2, value.translationDetail);

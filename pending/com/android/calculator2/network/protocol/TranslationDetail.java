@@ -11,7 +11,7 @@ import java.net.ProtocolException;
 import java.nio.charset.CharacterCodingException;
 
 import okio.ByteString;
-import app.wire.lists.WireInternal;
+import com.squareup.wire.internal.Internal;
 
 /**
  * One language's translation. Both strings are required, and build() throws without either.
@@ -106,7 +106,7 @@ public final class TranslationDetail extends Message {
       // Inside a Translation the whole decode then fails.
       if (languageCode == null
           || this.translation == null) {
-        throw WireInternal.missingRequiredFields(languageCode, "languageCode", translation, "translation");
+        throw Internal.missingRequiredFields(languageCode, "languageCode", translation, "translation");
       }
       return new TranslationDetail(languageCode, this.translation, super.buildUnknownFields());
     }
@@ -118,18 +118,23 @@ public final class TranslationDetail extends Message {
     }
 
     @Override
+    public Object redact(Object value) {
+      return ((Message) value).newBuilder().clearUnknownFields().build();
+    }
+
+    @Override
     public int encodedSize(Object value) {
       return encodedSizeOf((TranslationDetail) value);
     }
 
     @Override
-    public void encode(ProtoWriter writer, Object value) {
+    public void encode(ProtoWriter writer, Object value) throws java.io.IOException {
       encodeValue(writer, (TranslationDetail) value);
     }
 
     @Override
     public TranslationDetail decode(ProtoReader reader)
-        throws EOFException, ProtocolException, CharacterCodingException {
+        throws java.io.IOException {
       Builder builder = new Builder();
       long token = reader.beginMessage();
       // A tag seen twice keeps the last value. Unknown tags are kept raw and written back by
@@ -149,7 +154,7 @@ public final class TranslationDetail extends Message {
       return builder.build();
     }
 
-    public void encodeValue(ProtoWriter writer, TranslationDetail value) {
+    public void encodeValue(ProtoWriter writer, TranslationDetail value) throws java.io.IOException {
       // Always written, with no null checks, since both fields are required.
       ProtoAdapter.STRING.encodeWithTag(writer, 1, value.languageCode);
       ProtoAdapter.STRING.encodeWithTag(writer, 2, value.translation);

@@ -12,7 +12,7 @@ import java.nio.charset.CharacterCodingException;
 import java.util.List;
 
 import okio.ByteString;
-import app.wire.lists.WireInternal;
+import com.squareup.wire.internal.Internal;
 
 /**
  * Message class represent unit data for a particular unit type
@@ -43,16 +43,16 @@ public final class Unit extends Message {
         super(ADAPTER, unknownFields);
         this.unitVersion = unitVersion;
         this.unitType = unitType;
-        this.unitRate = WireInternal.immutableCopyOf("unitRate", unitRate);
-        this.translation = WireInternal.immutableCopyOf("translation", translation);
+        this.unitRate = Internal.immutableCopyOf("unitRate", unitRate);
+        this.translation = Internal.immutableCopyOf("translation", translation);
     }
 
     public Builder newBuilder() {
         Builder builder = new Builder();
         builder.unitVersion = this.unitVersion;
         builder.unitType = this.unitType;
-        builder.unitRate = WireInternal.copyOf("unitRate", this.unitRate);
-        builder.translation = WireInternal.copyOf("translation", this.translation);
+        builder.unitRate = Internal.copyOf("unitRate", this.unitRate);
+        builder.translation = Internal.copyOf("translation", this.translation);
         builder.addUnknownFields(this.unknownFields());
         return builder;
     }
@@ -111,8 +111,8 @@ public final class Unit extends Message {
     public static final class Builder extends Message.Builder {
         public Integer unitVersion;
         public UnitType unitType;
-        public List<UnitRate> unitRate = WireInternal.newMutableList();
-        public List<Translation> translation = WireInternal.newMutableList();
+        public List<UnitRate> unitRate = Internal.newMutableList();
+        public List<Translation> translation = Internal.newMutableList();
 
         public Builder unitVersion(Integer unitVersion) {
             this.unitVersion = unitVersion;
@@ -129,13 +129,13 @@ public final class Unit extends Message {
          * caller makes to it before build() reach this builder.
          */
         public Builder unitRate(List<UnitRate> unitRate) {
-            WireInternal.checkElementsNotNull(unitRate);
+            Internal.checkElementsNotNull(unitRate);
             this.unitRate = unitRate;
             return this;
         }
 
         public Builder translation(List<Translation> translation) {
-            WireInternal.checkElementsNotNull(translation);
+            Internal.checkElementsNotNull(translation);
             this.translation = translation;
             return this;
         }
@@ -145,7 +145,7 @@ public final class Unit extends Message {
             if (this.unitVersion != null && this.unitType != null) {
                 return new Unit(this.unitVersion, this.unitType, this.unitRate, this.translation, super.buildUnknownFields());
             } else {
-                throw WireInternal.missingRequiredFields(this.unitVersion, "unitVersion", this.unitType, "unitType");
+                throw Internal.missingRequiredFields(this.unitVersion, "unitVersion", this.unitType, "unitType");
             }
         }
     }
@@ -156,24 +156,29 @@ public final class Unit extends Message {
         }
 
         @Override
-        public void encode(ProtoWriter writer, Object value) {
+        public Object redact(Object value) {
+            return ((Message) value).newBuilder().clearUnknownFields().build();
+        }
+
+        @Override
+        public void encode(ProtoWriter writer, Object value) throws java.io.IOException {
             writeMessage(writer, (Unit) value);
         }
 
         @Override
-        public int m(Object value) {
+        public int encodedSize(Object value) {
             return messageSize((Unit) value);
         }
 
         @Override
-        public Unit decode(ProtoReader reader) throws EOFException, ProtocolException, CharacterCodingException {
+        public Unit decode(ProtoReader reader) throws java.io.IOException {
             Builder builder = new Builder();
-            long token = reader.a();
+            long token = reader.beginMessage();
 
             while(true) {
                 // A tag of -1 ends the message. build() then applies the required-field check, so
                 // a truncated unit fails here.
-                int tag = reader.d();
+                int tag = reader.nextTag();
                 if (tag == -1) {
                     reader.endMessage(token);
                     return builder.build();
@@ -184,13 +189,13 @@ public final class Unit extends Message {
                     case 1:
                         // If tag 1 appears more than once, each setter call overwrites the last,
                         // so the final value wins.
-                        builder.unitVersion((Integer)ProtoAdapter.k.decode(reader));
+                        builder.unitVersion((Integer)ProtoAdapter.INT32.decode(reader));
                         break;
                     case 2:
                         try {
                             builder.unitType((UnitType)UnitType.ADAPTER.decode(reader));
                         } catch (ProtoAdapter.EnumConstantNotFoundException exception) {
-                            builder.addUnknownField(tag, FieldEncoding.VARINT, (long)exception.e);
+                            builder.addUnknownField(tag, FieldEncoding.VARINT, (long)exception.value);
                         }
                         break;
                     case 3:
@@ -203,19 +208,19 @@ public final class Unit extends Message {
                     default:
                         // Unrecognised tags are kept with their original encoding rather than
                         // dropped.
-                        encoding = reader.e();
-                        builder.addUnknownField(tag, encoding, encoding.c().decode(reader));
+                        encoding = reader.peekFieldEncoding();
+                        builder.addUnknownField(tag, encoding, encoding.rawProtoAdapter().decode(reader));
                 }
             }
         }
 
-        public void writeMessage(ProtoWriter writer, Unit unit) {
+        public void writeMessage(ProtoWriter writer, Unit unit) throws java.io.IOException {
             // Known fields are written in tag order, then the retained unknown bytes. Required
             // fields are written without a null check.
-            ProtoAdapter.k.encodeWithTag(writer, 1, unit.unitVersion);
+            ProtoAdapter.INT32.encodeWithTag(writer, 1, unit.unitVersion);
             UnitType.ADAPTER.encodeWithTag(writer, 2, unit.unitType);
-            UnitRate.ADAPTER.a().encodeWithTag(writer, 3, unit.unitRate);
-            Translation.ADAPTER.a().encodeWithTag(writer, 4, unit.translation);
+            UnitRate.ADAPTER.asRepeated().encodeWithTag(writer, 3, unit.unitRate);
+            Translation.ADAPTER.asRepeated().encodeWithTag(writer, 4, unit.translation);
             writer.writeBytes(unit.unknownFields());
         }
 
@@ -224,10 +229,10 @@ public final class Unit extends Message {
          * together.
          */
         public int messageSize(Unit unit) {
-            int size = ProtoAdapter.k.encodedSizeWithTag(1, unit.unitVersion);
+            int size = ProtoAdapter.INT32.encodedSizeWithTag(1, unit.unitVersion);
             size += UnitType.ADAPTER.encodedSizeWithTag(2, unit.unitType);
-            size += UnitRate.ADAPTER.a().encodedSizeWithTag(3, unit.unitRate);
-            size += Translation.ADAPTER.a().encodedSizeWithTag(4, unit.translation);
+            size += UnitRate.ADAPTER.asRepeated().encodedSizeWithTag(3, unit.unitRate);
+            size += Translation.ADAPTER.asRepeated().encodedSizeWithTag(4, unit.translation);
             return size + unit.unknownFields().size();
         }
     }

@@ -11,7 +11,7 @@ import java.net.ProtocolException;
 import java.nio.charset.CharacterCodingException;
 
 import okio.ByteString;
-import app.wire.lists.WireInternal;
+import com.squareup.wire.internal.Internal;
 
 /**
  * Message class represent unit rate data
@@ -115,7 +115,7 @@ public final class UnitRate extends Message {
             if (this.unitName != null && this.unitRate != null && this.category != null) {
                 return new UnitRate(this.unitName, this.unitRate, this.category, super.buildUnknownFields());
             } else {
-                throw WireInternal.missingRequiredFields(this.unitName, "unitName", this.unitRate, "unitRate", this.category, "category");
+                throw Internal.missingRequiredFields(this.unitName, "unitName", this.unitRate, "unitRate", this.category, "category");
             }
         }
     }
@@ -126,24 +126,29 @@ public final class UnitRate extends Message {
         }
 
         @Override
-        public void encode(ProtoWriter writer, Object value) {
+        public Object redact(Object value) {
+            return ((Message) value).newBuilder().clearUnknownFields().build();
+        }
+
+        @Override
+        public void encode(ProtoWriter writer, Object value) throws java.io.IOException {
             writeMessage(writer, (UnitRate) value);
         }
 
         @Override
-        public int m(Object value) {
+        public int encodedSize(Object value) {
             return messageSize((UnitRate) value);
         }
 
         @Override
-        public UnitRate decode(ProtoReader reader) throws EOFException, ProtocolException, CharacterCodingException {
+        public UnitRate decode(ProtoReader reader) throws java.io.IOException {
             Builder builder = new Builder();
-            long token = reader.a();
+            long token = reader.beginMessage();
 
             while(true) {
                 // A tag of -1 ends the message. build() then rejects a rate that lacked any of the
                 // three tags.
-                int tag = reader.d();
+                int tag = reader.nextTag();
                 if (tag == -1) {
                     reader.endMessage(token);
                     return builder.build();
@@ -154,29 +159,29 @@ public final class UnitRate extends Message {
                     case 1:
                         // A repeated tag overwrites the earlier value, so the last occurrence
                         // wins.
-                        builder.unitName((String)ProtoAdapter.J.decode(reader));
+                        builder.unitName((String)ProtoAdapter.STRING.decode(reader));
                         break;
                     case 2:
-                        builder.unitRate((Double)ProtoAdapter.G.decode(reader));
+                        builder.unitRate((Double)ProtoAdapter.DOUBLE.decode(reader));
                         break;
                     case 3:
-                        builder.category((Integer)ProtoAdapter.k.decode(reader));
+                        builder.category((Integer)ProtoAdapter.INT32.decode(reader));
                         break;
                     default:
                         // Unrecognised tags are kept with their original encoding so they survive
                         // re-encoding.
-                        encoding = reader.e();
-                        builder.addUnknownField(tag, encoding, encoding.c().decode(reader));
+                        encoding = reader.peekFieldEncoding();
+                        builder.addUnknownField(tag, encoding, encoding.rawProtoAdapter().decode(reader));
                 }
             }
         }
 
-        public void writeMessage(ProtoWriter writer, UnitRate rate) {
+        public void writeMessage(ProtoWriter writer, UnitRate rate) throws java.io.IOException {
             // Fields are written in tag order with no null checks, followed by the retained
             // unknown bytes.
-            ProtoAdapter.J.encodeWithTag(writer, 1, rate.unitName);
-            ProtoAdapter.G.encodeWithTag(writer, 2, rate.unitRate);
-            ProtoAdapter.k.encodeWithTag(writer, 3, rate.category);
+            ProtoAdapter.STRING.encodeWithTag(writer, 1, rate.unitName);
+            ProtoAdapter.DOUBLE.encodeWithTag(writer, 2, rate.unitRate);
+            ProtoAdapter.INT32.encodeWithTag(writer, 3, rate.category);
             writer.writeBytes(rate.unknownFields());
         }
 
@@ -184,9 +189,9 @@ public final class UnitRate extends Message {
          * This must stay in step with writeMessage, or the size will not match the bytes written.
          */
         public int messageSize(UnitRate rate) {
-            int size = ProtoAdapter.J.encodedSizeWithTag(1, rate.unitName);
-            size += ProtoAdapter.G.encodedSizeWithTag(2, rate.unitRate);
-            size += ProtoAdapter.k.encodedSizeWithTag(3, rate.category);
+            int size = ProtoAdapter.STRING.encodedSizeWithTag(1, rate.unitName);
+            size += ProtoAdapter.DOUBLE.encodedSizeWithTag(2, rate.unitRate);
+            size += ProtoAdapter.INT32.encodedSizeWithTag(3, rate.category);
             return size + rate.unknownFields().size();
         }
     }

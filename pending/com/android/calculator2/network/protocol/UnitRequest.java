@@ -12,7 +12,7 @@ import java.nio.charset.CharacterCodingException;
 import java.util.List;
 
 import okio.ByteString;
-import app.wire.lists.WireInternal;
+import com.squareup.wire.internal.Internal;
 
 /**
  * A request holding any number of UnitRequestDetail entries. It has no required fields and the
@@ -31,12 +31,12 @@ public final class UnitRequest extends Message {
 
     public UnitRequest(List<UnitRequestDetail> unitRequestDetail, ByteString unknownFields) {
         super(ADAPTER, unknownFields);
-        this.unitRequestDetail = WireInternal.immutableCopyOf("unitRequestDetail", unitRequestDetail);
+        this.unitRequestDetail = Internal.immutableCopyOf("unitRequestDetail", unitRequestDetail);
     }
 
     public Builder newBuilder() {
         Builder builder = new Builder();
-        builder.unitRequestDetail = WireInternal.copyOf("unitRequestDetail", this.unitRequestDetail);
+        builder.unitRequestDetail = Internal.copyOf("unitRequestDetail", this.unitRequestDetail);
         builder.addUnknownFields(this.unknownFields());
         return builder;
     }
@@ -77,14 +77,14 @@ public final class UnitRequest extends Message {
     }
 
     public static final class Builder extends Message.Builder {
-        public List<UnitRequestDetail> unitRequestDetail = WireInternal.newMutableList();
+        public List<UnitRequestDetail> unitRequestDetail = Internal.newMutableList();
 
         /**
          * The list is stored as passed after its elements are checked for null. Later changes to
          * the caller's list before build() reach this builder.
          */
         public Builder unitRequestDetail(List<UnitRequestDetail> unitRequestDetail) {
-            WireInternal.checkElementsNotNull(unitRequestDetail);
+            Internal.checkElementsNotNull(unitRequestDetail);
             this.unitRequestDetail = unitRequestDetail;
             return this;
         }
@@ -101,22 +101,27 @@ public final class UnitRequest extends Message {
         }
 
         @Override
-        public void encode(ProtoWriter writer, Object value) {
+        public Object redact(Object value) {
+            return ((Message) value).newBuilder().clearUnknownFields().build();
+        }
+
+        @Override
+        public void encode(ProtoWriter writer, Object value) throws java.io.IOException {
             writeMessage(writer, (UnitRequest) value);
         }
 
         @Override
-        public int m(Object value) {
+        public int encodedSize(Object value) {
             return messageSize((UnitRequest) value);
         }
 
         @Override
-        public UnitRequest decode(ProtoReader reader) throws EOFException, ProtocolException, CharacterCodingException {
+        public UnitRequest decode(ProtoReader reader) throws java.io.IOException {
             Builder builder = new Builder();
-            long token = reader.a();
+            long token = reader.beginMessage();
 
             while(true) {
-                int tag = reader.d();
+                int tag = reader.nextTag();
                 if (tag == -1) {
                     reader.endMessage(token);
                     return builder.build();
@@ -126,8 +131,8 @@ public final class UnitRequest extends Message {
                 // Only tag 1 is known. Every other tag is kept as an unknown field with its own
                 // encoding, so it is written back on re-encode.
                 if (tag != 1) {
-                    encoding = reader.e();
-                    builder.addUnknownField(tag, encoding, encoding.c().decode(reader));
+                    encoding = reader.peekFieldEncoding();
+                    builder.addUnknownField(tag, encoding, encoding.rawProtoAdapter().decode(reader));
                 } else {
                     // Each tag 1 appends one detail, keeping wire order.
                     builder.unitRequestDetail.add((UnitRequestDetail)UnitRequestDetail.ADAPTER.decode(reader));
@@ -135,17 +140,17 @@ public final class UnitRequest extends Message {
             }
         }
 
-        public void writeMessage(ProtoWriter writer, UnitRequest request) {
+        public void writeMessage(ProtoWriter writer, UnitRequest request) throws java.io.IOException {
             // The known field comes first and the unknown bytes follow. messageSize must mirror
             // this exactly.
-            UnitRequestDetail.ADAPTER.a().encodeWithTag(writer, 1, request.unitRequestDetail);
+            UnitRequestDetail.ADAPTER.asRepeated().encodeWithTag(writer, 1, request.unitRequestDetail);
             writer.writeBytes(request.unknownFields());
         }
 
         public int messageSize(UnitRequest request) {
             // This must count the same fields writeMessage writes, or the size will not match the
             // bytes.
-            int size = UnitRequestDetail.ADAPTER.a().encodedSizeWithTag(1, request.unitRequestDetail);
+            int size = UnitRequestDetail.ADAPTER.asRepeated().encodedSizeWithTag(1, request.unitRequestDetail);
             return size + request.unknownFields().size();
         }
     }

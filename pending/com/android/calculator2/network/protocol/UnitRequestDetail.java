@@ -11,7 +11,7 @@ import java.net.ProtocolException;
 import java.nio.charset.CharacterCodingException;
 
 import okio.ByteString;
-import app.wire.lists.WireInternal;
+import com.squareup.wire.internal.Internal;
 
 /**
  * Message class for requesting data for a particular unit type
@@ -55,7 +55,7 @@ public final class UnitRequestDetail extends Message {
             UnitRequestDetail other = (UnitRequestDetail)o;
             // Unknown fields count toward equality, so details with the same unitType and version
             // can still differ.
-            return this.unknownFields().equals(other.unknownFields()) && WireInternal.equals(this.unitType, other.unitType) && WireInternal.equals(this.version, other.version);
+            return this.unknownFields().equals(other.unknownFields()) && Internal.equals(this.unitType, other.unitType) && Internal.equals(this.version, other.version);
         }
     }
 
@@ -114,22 +114,27 @@ public final class UnitRequestDetail extends Message {
         }
 
         @Override
-        public void encode(ProtoWriter writer, Object value) {
+        public Object redact(Object value) {
+            return ((Message) value).newBuilder().clearUnknownFields().build();
+        }
+
+        @Override
+        public void encode(ProtoWriter writer, Object value) throws java.io.IOException {
             writeMessage(writer, (UnitRequestDetail) value);
         }
 
         @Override
-        public int m(Object value) {
+        public int encodedSize(Object value) {
             return messageSize((UnitRequestDetail) value);
         }
 
         @Override
-        public UnitRequestDetail decode(ProtoReader reader) throws EOFException, ProtocolException, CharacterCodingException {
+        public UnitRequestDetail decode(ProtoReader reader) throws java.io.IOException {
             Builder builder = new Builder();
-            long token = reader.a();
+            long token = reader.beginMessage();
 
             while(true) {
-                int tag = reader.d();
+                int tag = reader.nextTag();
                 if (tag == -1) {
                     reader.endMessage(token);
                     return builder.build();
@@ -141,22 +146,22 @@ public final class UnitRequestDetail extends Message {
                         try {
                             builder.unitType((UnitType)UnitType.ADAPTER.decode(reader));
                         } catch (ProtoAdapter.EnumConstantNotFoundException exception) {
-                            builder.addUnknownField(tag, FieldEncoding.VARINT, (long)exception.e);
+                            builder.addUnknownField(tag, FieldEncoding.VARINT, (long)exception.value);
                         }
                         break;
                     case 2:
                         // A repeated tag 2 overwrites the earlier value, so the last one wins.
-                        builder.version((Integer)ProtoAdapter.k.decode(reader));
+                        builder.version((Integer)ProtoAdapter.INT32.decode(reader));
                         break;
                     default:
                         // Unrecognised tags are kept with their original encoding.
-                        encoding = reader.e();
-                        builder.addUnknownField(tag, encoding, encoding.c().decode(reader));
+                        encoding = reader.peekFieldEncoding();
+                        builder.addUnknownField(tag, encoding, encoding.rawProtoAdapter().decode(reader));
                 }
             }
         }
 
-        public void writeMessage(ProtoWriter writer, UnitRequestDetail detail) {
+        public void writeMessage(ProtoWriter writer, UnitRequestDetail detail) throws java.io.IOException {
             // A null field is omitted from the wire entirely. A decoder then sees it as absent and
             // gets null back.
             if (detail.unitType != null) {
@@ -164,7 +169,7 @@ public final class UnitRequestDetail extends Message {
             }
 
             if (detail.version != null) {
-                ProtoAdapter.k.encodeWithTag(writer, 2, detail.version);
+                ProtoAdapter.INT32.encodeWithTag(writer, 2, detail.version);
             }
 
             writer.writeBytes(detail.unknownFields());
@@ -174,7 +179,7 @@ public final class UnitRequestDetail extends Message {
             // This uses the same null checks as writeMessage, so the size covers only the fields
             // actually written.
             int size = detail.unitType != null ? UnitType.ADAPTER.encodedSizeWithTag(1, detail.unitType) : 0;
-            size += detail.version != null ? ProtoAdapter.k.encodedSizeWithTag(2, detail.version) : 0;
+            size += detail.version != null ? ProtoAdapter.INT32.encodedSizeWithTag(2, detail.version) : 0;
             return size + detail.unknownFields().size();
         }
     }

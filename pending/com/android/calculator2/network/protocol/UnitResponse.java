@@ -12,7 +12,7 @@ import java.nio.charset.CharacterCodingException;
 import java.util.List;
 
 import okio.ByteString;
-import app.wire.lists.WireInternal;
+import com.squareup.wire.internal.Internal;
 
 /**
  * Message class for unit response data.
@@ -37,14 +37,14 @@ public final class UnitResponse extends Message {
     public UnitResponse(Result resultStatus, List<Unit> unit, Category category, ByteString unknownFields) {
         super(ADAPTER, unknownFields);
         this.resultStatus = resultStatus;
-        this.unit = WireInternal.immutableCopyOf("unit", unit);
+        this.unit = Internal.immutableCopyOf("unit", unit);
         this.category = category;
     }
 
     public Builder newBuilder() {
         Builder builder = new Builder();
         builder.resultStatus = this.resultStatus;
-        builder.unit = WireInternal.copyOf("unit", this.unit);
+        builder.unit = Internal.copyOf("unit", this.unit);
         builder.category = this.category;
         builder.addUnknownFields(this.unknownFields());
         return builder;
@@ -58,7 +58,7 @@ public final class UnitResponse extends Message {
         } else {
             UnitResponse other = (UnitResponse)o;
             // Unknown fields count toward equality along with the three known fields.
-            return this.unknownFields().equals(other.unknownFields()) && WireInternal.equals(this.resultStatus, other.resultStatus) && this.unit.equals(other.unit) && WireInternal.equals(this.category, other.category);
+            return this.unknownFields().equals(other.unknownFields()) && Internal.equals(this.resultStatus, other.resultStatus) && this.unit.equals(other.unit) && Internal.equals(this.category, other.category);
         }
     }
 
@@ -100,7 +100,7 @@ public final class UnitResponse extends Message {
 
     public static final class Builder extends Message.Builder {
         public Result resultStatus;
-        public List<Unit> unit = WireInternal.newMutableList();
+        public List<Unit> unit = Internal.newMutableList();
         public Category category;
 
         public Builder resultStatus(Result resultStatus) {
@@ -109,7 +109,7 @@ public final class UnitResponse extends Message {
         }
 
         public Builder unit(List<Unit> unit) {
-            WireInternal.checkElementsNotNull(unit);
+            Internal.checkElementsNotNull(unit);
             this.unit = unit;
             return this;
         }
@@ -133,22 +133,27 @@ public final class UnitResponse extends Message {
         }
 
         @Override
-        public void encode(ProtoWriter writer, Object value) {
+        public Object redact(Object value) {
+            return ((Message) value).newBuilder().clearUnknownFields().build();
+        }
+
+        @Override
+        public void encode(ProtoWriter writer, Object value) throws java.io.IOException {
             writeMessage(writer, (UnitResponse) value);
         }
 
         @Override
-        public int m(Object value) {
+        public int encodedSize(Object value) {
             return messageSize((UnitResponse) value);
         }
 
         @Override
-        public UnitResponse decode(ProtoReader reader) throws EOFException, ProtocolException, CharacterCodingException {
+        public UnitResponse decode(ProtoReader reader) throws java.io.IOException {
             Builder builder = new Builder();
-            long token = reader.a();
+            long token = reader.beginMessage();
 
             while(true) {
-                int tag = reader.d();
+                int tag = reader.nextTag();
                 if (tag == -1) {
                     reader.endMessage(token);
                     return builder.build();
@@ -172,20 +177,20 @@ public final class UnitResponse extends Message {
                     default:
                         // Unrecognised tags are kept with their original encoding so they survive
                         // re-encoding.
-                        encoding = reader.e();
-                        builder.addUnknownField(tag, encoding, encoding.c().decode(reader));
+                        encoding = reader.peekFieldEncoding();
+                        builder.addUnknownField(tag, encoding, encoding.rawProtoAdapter().decode(reader));
                 }
             }
         }
 
-        public void writeMessage(ProtoWriter writer, UnitResponse response) {
+        public void writeMessage(ProtoWriter writer, UnitResponse response) throws java.io.IOException {
             // Optional fields are written only when set. The unit list always goes through the
             // repeated adapter, and the unknown bytes come last.
             if (response.resultStatus != null) {
                 Result.ADAPTER.encodeWithTag(writer, 1, response.resultStatus);
             }
 
-            Unit.ADAPTER.a().encodeWithTag(writer, 2, response.unit);
+            Unit.ADAPTER.asRepeated().encodeWithTag(writer, 2, response.unit);
             if (response.category != null) {
                 Category.ADAPTER.encodeWithTag(writer, 3, response.category);
             }
@@ -197,7 +202,7 @@ public final class UnitResponse extends Message {
             // This uses the same null checks as writeMessage. Both must change together to keep
             // the size equal to the bytes written.
             int size = response.resultStatus != null ? Result.ADAPTER.encodedSizeWithTag(1, response.resultStatus) : 0;
-            size += Unit.ADAPTER.a().encodedSizeWithTag(2, response.unit);
+            size += Unit.ADAPTER.asRepeated().encodedSizeWithTag(2, response.unit);
             size += response.category != null ? Category.ADAPTER.encodedSizeWithTag(3, response.category) : 0;
             return size + response.unknownFields().size();
         }

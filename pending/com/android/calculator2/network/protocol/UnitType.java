@@ -17,7 +17,7 @@ public enum UnitType implements WireEnum {
   PRESSURE(7),
   TEMPERATURE(8);
 
-  public static final ProtoAdapter<UnitType> ADAPTER = ProtoAdapter.s(UnitType.class);
+  public static final ProtoAdapter<UnitType> ADAPTER = ProtoAdapter.newEnumAdapter(UnitType.class);
 
   private final int value;
 
