@@ -89,7 +89,7 @@ public abstract class UnitProviderHelper {
         return false;
     }
 
-    public static double getUnitRate(Context context, String table, String unitName) {
+    public static double queryRate(Context context, String table, String unitName) {
         Uri uri = Uri.parse("content://com.android.calculator2.unit/" + table);
         ContentResolver contentResolver = context.getContentResolver();
         // Stays 0.0 when the unit is missing or the query fails, the same as in queryCurrencyRate.
@@ -117,7 +117,7 @@ public abstract class UnitProviderHelper {
         return unitRate;
     }
 
-    public static Cursor queryUnitTranslation(Context context, String table, String languageCode, String unitName) {
+    public static Cursor queryTranslation(Context context, String table, String languageCode, String unitName) {
         Uri uri = Uri.parse("content://com.android.calculator2.unit/" + table);
         ContentResolver contentResolver = context.getContentResolver();
         if (contentResolver != null) {

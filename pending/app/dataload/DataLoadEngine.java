@@ -119,7 +119,7 @@ public class DataLoadEngine {
                 } else if (requestType == 5) {
                     handleHouseLoanResponse(requestType, dataLoadListener, result);
                 } else if (requestType == 3) {
-                    UnitResponse response = UnitResponse.ADAPTER.d(result);
+                    UnitResponse response = UnitResponse.ADAPTER.decode(result);
                     Result resultStatus = response.resultStatus;
                     if (resultStatus == null) {
                         LogUtils.error("DataLoadEngine", "RequestTask server no unit result error");
@@ -158,8 +158,8 @@ public class DataLoadEngine {
      * @throws ProtocolException e
      * @throws CharacterCodingException e
      */
-    public void handleRateResponse(int requestType, DataLoadListener dataLoadListener, byte[] result) throws EOFException, ProtocolException, CharacterCodingException {
-        CurrencyRateResponse response = CurrencyRateResponse.ADAPTER.d(result);
+    public void handleRateResponse(int requestType, DataLoadListener dataLoadListener, byte[] result) throws IOException {
+        CurrencyRateResponse response = CurrencyRateResponse.ADAPTER.decode(result);
         Result resultStatus = response.resultStatus;
         if (resultStatus == null) {
             LogUtils.error("DataLoadEngine", "RequestTask server no rate result error");
@@ -236,8 +236,8 @@ public class DataLoadEngine {
      * @throws ProtocolException exception
      * @throws CharacterCodingException exception
      */
-    public void handleCurrencyInfoResponse(int requestType, DataLoadListener dataLoadListener, byte[] result, DataRequest request) throws EOFException, ProtocolException, CharacterCodingException {
-        CurrencyInfoTranslationResponse response = CurrencyInfoTranslationResponse.ADAPTER.d(result);
+    public void handleCurrencyInfoResponse(int requestType, DataLoadListener dataLoadListener, byte[] result, DataRequest request) throws IOException {
+        CurrencyInfoTranslationResponse response = CurrencyInfoTranslationResponse.ADAPTER.decode(result);
         if (null == response) {
             LogUtils.error("DataLoadEngine", "RequestTask server no currency info result error");
             dataLoadListener.onError(requestType, new LoadError(1000, CalculatorApplication.getContext().getString(R.string.server_data_error)));
@@ -341,7 +341,7 @@ public class DataLoadEngine {
             builder.unitRequestDetail.add(powerDetail);
             builder.unitRequestDetail.add(pressureDetail);
             builder.unitRequestDetail.add(temperatureDetail);
-            byte[] request = UnitRequest.ADAPTER.i(builder.build());
+            byte[] request = UnitRequest.ADAPTER.encode(builder.build());
             // On failure the default rates are still initialised. For an OK response RequestTask
             // does the same after saving.
             DataRequest dataRequest = new DataRequest(context, 3, RequestConfig.getInstance().getUnitUrl(), request, new DataLoadListenerAdapter() {

@@ -2,7 +2,7 @@ package app.mortgage2
 
 import android.content.Context
 import android.util.DisplayMetrics
-import app.config.RequestConfig
+import app.network.RequestConfig
 import app.dataload.DataLoadEngine
 import app.dataload.DataLoadListener
 import app.dataload.DataRequest

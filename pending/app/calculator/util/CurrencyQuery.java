@@ -12,13 +12,13 @@ public   abstract class CurrencyQuery {
      * 根据MCC代码查询货币信息
      */
     public static Currency queryCurrency(String mccCode, Context context, String language) {
-        return queryCurrencyByName(mccCode, context, language);
+        return queryCurrencyByMcc(mccCode, context, language);
     }
 
     /**
      * 根据MCC代码查询完整货币信息
      */
-    public static Currency queryCurrencyByName(String mccCode, Context context, String language) {
+    public static Currency queryCurrencyByMcc(String mccCode, Context context, String language) {
         // This never returns null. With no row, a null cursor or an exception, an empty Currency
         // comes back.
         Currency currency = new Currency();
@@ -58,7 +58,7 @@ public   abstract class CurrencyQuery {
     /**
      * 根据货币名称查询完整货币信息
      */
-    public static Currency queryCurrencyByMccCode(String currencyName, Context context, String language) {
+    public static Currency queryCurrencyByName(String currencyName, Context context, String language) {
         Currency currency = new Currency();
         Cursor cursor = null;
         try {

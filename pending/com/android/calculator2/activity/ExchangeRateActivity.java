@@ -66,7 +66,7 @@ import com.oplus.zoomwindow.IOplusZoomWindowObserver;
 import com.oplus.zoomwindow.OplusZoomWindowInfo;
 import com.oplus.zoomwindow.OplusZoomWindowManager;
 
-import config.RequestConfig;
+import app.network.RequestConfig;
 
 import app.floatwindow.FloatPermissionManager;
 import app.floatwindow.FloatWindowServiceController;
@@ -75,14 +75,14 @@ import java.lang.ref.WeakReference;
 import java.util.Map;
 import java.util.Objects;
 
-import ratedb.RateDatabase;
+import app.currency.CurrencyProviderHelper;
 
 import refresh.PullRefreshView;
 
-import request.CurrencyRequest;
-import request.RequestCallback;
-import request.RequestError;
-import request.RequestManager;
+import app.dataload.DataLoadEngine;
+import app.dataload.DataLoadListener;
+import app.dataload.DataRequest;
+import app.dataload.LoadError;
 
 import sau.SauUpdateManager;
 
@@ -90,7 +90,7 @@ import app.calculator.util.ActivityStack;
 import app.calculator.util.BitmapCache;
 import app.calculator.util.CalculatorKeyListener;
 import app.calculator.util.CalculatorUtils;
-import util.CurrencyHelper;
+import app.calculator.util.CurrencyQuery;
 import app.calculator.util.DecimalSeparator;
 import app.calculator.util.DensityUtils;
 import app.calculator.util.FeatureFlags;
@@ -101,13 +101,12 @@ import app.calculator.util.LogUtils;
 import app.calculator.util.NetworkUtils;
 import app.calculator.util.PreferenceUtils;
 import app.calculator.util.PrefsCache;
-import util.RateCalculator;
 import util.StatementDialog;
 import app.calculator.util.StatisticsUtils;
 import util.ThreadPool;
 import app.calculator.util.ZoomTransparencySettings;
 
-public class ExchangeRateActivity extends BaseActivity implements RequestCallback, KeyDispatchUtils.KeyEventFallback {
+public class ExchangeRateActivity extends BaseActivity implements DataLoadListener, KeyDispatchUtils.KeyEventFallback {
 
     private static final String TAG = "ExchangeRateActivity";
 
@@ -871,7 +870,7 @@ public class ExchangeRateActivity extends BaseActivity implements RequestCallbac
             ThreadPool.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
-                    Currency currency = CurrencyHelper.getLocationCurrency(mDefaultMcc, mContext, mLanguage);
+                    Currency currency = CurrencyQuery.queryCurrency(mDefaultMcc, mContext, mLanguage);
                     mLocationCurrencyName = currency.getCurrencyName();
                 }
             });
@@ -892,7 +891,7 @@ public class ExchangeRateActivity extends BaseActivity implements RequestCallbac
     }
 
     public final String calculateRate(String input, double rate, double base) {
-        return RateCalculator.convert(input, rate, base, true);
+        return StatisticsUtils.convertRate(input, rate, base, true);
     }
 
     public boolean isMovingOrRefreshing() {
@@ -1045,7 +1044,7 @@ public class ExchangeRateActivity extends BaseActivity implements RequestCallbac
     }
 
     public final void onSnackBarAction(View view) {
-        NetworkUtils.openNetworkSettings(mContext);
+        NetworkUtils.showWirelessSettings(mContext);
     }
 
     public final void showStatementDialog() {
@@ -1120,12 +1119,12 @@ public class ExchangeRateActivity extends BaseActivity implements RequestCallbac
         ThreadPool.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                mCurrencySrc = CurrencyHelper.getCurrencyByName(mCurrencyNameDst, mContext, mLanguage);
-                mCurrencyDst = CurrencyHelper.getCurrencyByName(mCurrencyNameSrc, mContext, mLanguage);
+                mCurrencySrc = CurrencyQuery.queryCurrencyByName(mCurrencyNameDst, mContext, mLanguage);
+                mCurrencyDst = CurrencyQuery.queryCurrencyByName(mCurrencyNameSrc, mContext, mLanguage);
                 mCurrencyNameSrc = mCurrencySrc.getCurrencyName();
                 mCurrencyNameDst = mCurrencyDst.getCurrencyName();
-                mRateSrcToDst = RateDatabase.getRate(mContext, mCurrencyNameSrc, mCurrencyNameDst);
-                mRateDstToSrc = RateDatabase.getRate(mContext, mCurrencyNameDst, mCurrencyNameSrc);
+                mRateSrcToDst = CurrencyProviderHelper.queryCurrencyRate(mContext, mCurrencyNameSrc, mCurrencyNameDst);
+                mRateDstToSrc = CurrencyProviderHelper.queryCurrencyRate(mContext, mCurrencyNameDst, mCurrencyNameSrc);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -1293,7 +1292,7 @@ public class ExchangeRateActivity extends BaseActivity implements RequestCallbac
             ThreadPool.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
-                    Currency locationCurrency = CurrencyHelper.getLocationCurrency(mDefaultMcc, mContext, mLanguage);
+                    Currency locationCurrency = CurrencyQuery.queryCurrency(mDefaultMcc, mContext, mLanguage);
                     mLocationCurrencyName = locationCurrency.getCurrencyName();
                     mCurrencySrc.setShowLocation(Objects.equals(currency.getCurrencyName(),
                             mCurrencySrc.getCurrencyName()));
@@ -1594,19 +1593,19 @@ public class ExchangeRateActivity extends BaseActivity implements RequestCallbac
             @Override
             public void run() {
                 LogUtils.debug(TAG, "refreshRateData thread run");
-                mCurrencySrc = CurrencyHelper.getCurrencyByName(mCurrencyNameSrc, mContext, mLanguage);
-                mCurrencyDst = CurrencyHelper.getCurrencyByName(mCurrencyNameDst, mContext, mLanguage);
+                mCurrencySrc = CurrencyQuery.queryCurrencyByName(mCurrencyNameSrc, mContext, mLanguage);
+                mCurrencyDst = CurrencyQuery.queryCurrencyByName(mCurrencyNameDst, mContext, mLanguage);
                 String srcInput = mExchangeRateSp.getString("currency_edit_src_key", "");
                 String dstInput = mExchangeRateSp.getString("currency_edit_dst_key", "");
                 boolean focusDst = mExchangeRateSp.getBoolean("currency_edit_focus_dst_key", false);
                 boolean focusSrc = mExchangeRateSp.getBoolean("currency_edit_focus_src_key", false);
-                if (RateDatabase.hasMccCurrency(mContext, mDefaultMcc)) {
-                    Currency currency = CurrencyHelper.getLocationCurrency(mDefaultMcc, mContext, mLanguage);
+                if (CurrencyProviderHelper.hasCurrencyForMcc(mContext, mDefaultMcc)) {
+                    Currency currency = CurrencyQuery.queryCurrency(mDefaultMcc, mContext, mLanguage);
                     mMccCurrencyName = currency.getCurrencyName();
                 }
                 if (mCurrencyNameSrc != null && mCurrencyNameDst != null) {
-                    mRateSrcToDst = RateDatabase.getRate(mContext, mCurrencyNameSrc, mCurrencyNameDst);
-                    mRateDstToSrc = RateDatabase.getRate(mContext, mCurrencyNameDst, mCurrencyNameSrc);
+                    mRateSrcToDst = CurrencyProviderHelper.queryCurrencyRate(mContext, mCurrencyNameSrc, mCurrencyNameDst);
+                    mRateDstToSrc = CurrencyProviderHelper.queryCurrencyRate(mContext, mCurrencyNameDst, mCurrencyNameSrc);
                 }
                 if (!isFinishing()) {
                     runOnUiThread(new Runnable() {
@@ -1841,7 +1840,7 @@ public class ExchangeRateActivity extends BaseActivity implements RequestCallbac
         mNetworkErrorView.setOnButtonClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                NetworkUtils.openNetworkSettings(mContext);
+                NetworkUtils.showWirelessSettings(mContext);
             }
         });
         mRetryText.setOnClickListener(new View.OnClickListener() {
@@ -1921,7 +1920,7 @@ public class ExchangeRateActivity extends BaseActivity implements RequestCallbac
         }
     }
 
-    public final void sendRequest(RequestCallback callback) {
+    public final void sendRequest(DataLoadListener callback) {
         // On domestic builds nothing is requested until the privacy statement is agreed. The agree
         // handler in showStatementDialog calls refreshData again.
         if (CalculatorUtils.isPrivacyNotAgreed(this) && FeatureFlags.isDomesticVersion()) {
@@ -1941,21 +1940,21 @@ public class ExchangeRateActivity extends BaseActivity implements RequestCallbac
         dismissBottomSheet();
         String srcName = mCurrencySrc.getCurrencyName();
         String dstName = mCurrencyDst.getCurrencyName();
-        CurrencyRequest request;
+        DataRequest request;
         // With both names known, a type 4 request carries the pair as "src" and "dst". Otherwise a
         // type 1 request is sent. The callbacks branch on these type values.
         if (!TextUtils.isEmpty(srcName) && !TextUtils.isEmpty(dstName)) {
             LogUtils.debug(TAG, "sendRequest src = " + srcName + " , DST = " + dstName);
-            request = new CurrencyRequest(mContext, 4, RequestConfig.getInstance().getConvertUrl(), callback);
-            Map params = request.getParams();
+            request = new DataRequest(mContext, 4, RequestConfig.getInstance().getRealTimeRateEndpoint(), callback);
+            Map params = request.getHeaders();
             if (params != null) {
                 params.put("src", srcName);
                 params.put("dst", dstName);
             }
         } else {
-            request = new CurrencyRequest(mContext, 1, RequestConfig.getInstance().getCurrencyUrl(), callback);
+            request = new DataRequest(mContext, 1, RequestConfig.getInstance().getExchangeRateUrl(), callback);
         }
-        RequestManager.getInstance().enqueue(request);
+        DataLoadEngine.getInstance().submit(request);
     }
 
     @Override
@@ -2051,11 +2050,11 @@ public class ExchangeRateActivity extends BaseActivity implements RequestCallbac
     }
 
     @Override
-    public void onLoaded(int type) {
+    public void onSuccess(int type) {
         LogUtils.debug(TAG, "GetDataTask onLoaded()");
         mLoadFinished = true;
         if (type == 1 || type == 4 || type == 2) {
-            // Only onRequestStart sets mRequestStarted. A load reported without a start reruns
+            // Only onStart2 sets mRequestStarted. A load reported without a start reruns
             // GetDataTask to read stored rates again. Otherwise the request flags are cleared so
             // the next request starts from a clean state.
             if (mRequestStarted) {
@@ -2174,13 +2173,13 @@ public class ExchangeRateActivity extends BaseActivity implements RequestCallbac
     }
 
     @Override
-    public void onError(int type, RequestError error) {
+    public void onError(int type, LoadError error) {
         mRequestFailed = true;
         if (type == 1 || type == 2 || type == 4) {
             mErrorMessage = error.getMessage();
             if (mRequestStarted) {
-                // An error that arrives after onRequestStart but before onLoaded is parked in
-                // mErrorPending. onLoaded then shows mErrorMessage and completes the refresh, so
+                // An error that arrives after onStart2 but before onSuccess is parked in
+                // mErrorPending. onSuccess then shows mErrorMessage and completes the refresh, so
                 // the error tip is not overwritten by the later load.
                 if (!mLoadFinished && !mErrorPending) {
                     mErrorPending = true;
@@ -2748,15 +2747,15 @@ public class ExchangeRateActivity extends BaseActivity implements RequestCallbac
                 LogUtils.debug(TAG, "updateActivityResult thread run");
                 mCurrencyNameSrc = srcCurrency.getCurrencyName();
                 mCurrencyNameDst = dstCurrency.getCurrencyName();
-                double rateSrcToDst = RateDatabase.getRate(mContext, mCurrencyNameSrc, mCurrencyNameDst);
-                double rateDstToSrc = RateDatabase.getRate(mContext, mCurrencyNameDst, mCurrencyNameSrc);
+                double rateSrcToDst = CurrencyProviderHelper.queryCurrencyRate(mContext, mCurrencyNameSrc, mCurrencyNameDst);
+                double rateDstToSrc = CurrencyProviderHelper.queryCurrencyRate(mContext, mCurrencyNameDst, mCurrencyNameSrc);
                 // The side that was not picked is resolved again by name, so its data comes from
                 // the current language lookup.
                 if (srcChanged) {
-                    Currency currency = CurrencyHelper.getCurrencyByName(mCurrencyNameDst, mContext, mLanguage);
+                    Currency currency = CurrencyQuery.queryCurrencyByName(mCurrencyNameDst, mContext, mLanguage);
                     viewLoadData(srcCurrency, currency, rateSrcToDst, rateDstToSrc);
                 } else {
-                    Currency currency = CurrencyHelper.getCurrencyByName(mCurrencyNameSrc, mContext, mLanguage);
+                    Currency currency = CurrencyQuery.queryCurrencyByName(mCurrencyNameSrc, mContext, mLanguage);
                     viewLoadData(currency, dstCurrency, rateSrcToDst, rateDstToSrc);
                 }
             }
@@ -2774,7 +2773,7 @@ public class ExchangeRateActivity extends BaseActivity implements RequestCallbac
     }
 
     @Override
-    public void onRequestStart(int type) {
+    public void onStart2(int type) {
         mRequestStarted = true;
     }
 
@@ -3006,7 +3005,7 @@ public class ExchangeRateActivity extends BaseActivity implements RequestCallbac
      * Handles quiet background requests for types 1 and 4; other types are ignored. The activity
      * is held weakly so a pending request does not keep it alive.
      */
-    public static class CardDataCallback implements RequestCallback {
+    public static class CardDataCallback implements DataLoadListener {
         public WeakReference<ExchangeRateActivity> mActivityRef;
 
         public CardDataCallback(ExchangeRateActivity activity) {
@@ -3014,7 +3013,7 @@ public class ExchangeRateActivity extends BaseActivity implements RequestCallbac
         }
 
         @Override
-        public void onLoaded(int type) {
+        public void onSuccess(int type) {
             if (type == 1 || type == 4) {
                 ExchangeRateActivity activity = mActivityRef.get();
                 if (activity != null) {
@@ -3028,9 +3027,9 @@ public class ExchangeRateActivity extends BaseActivity implements RequestCallbac
                     }
                     // Rates are re-read from the database on the callback's thread. The input
                     // fields are then recomputed on the UI thread.
-                    activity.mRateSrcToDst = RateDatabase.getRate(activity.mContext, activity.mCurrencyNameSrc,
+                    activity.mRateSrcToDst = CurrencyProviderHelper.queryCurrencyRate(activity.mContext, activity.mCurrencyNameSrc,
                             activity.mCurrencyNameDst);
-                    activity.mRateDstToSrc = RateDatabase.getRate(activity.mContext, activity.mCurrencyNameDst,
+                    activity.mRateDstToSrc = CurrencyProviderHelper.queryCurrencyRate(activity.mContext, activity.mCurrencyNameDst,
                             activity.mCurrencyNameSrc);
                     activity.postEditTextLoadData();
                     activity.mHandler.post(new Runnable() {
@@ -3047,7 +3046,7 @@ public class ExchangeRateActivity extends BaseActivity implements RequestCallbac
         }
 
         @Override
-        public void onError(int type, RequestError error) {
+        public void onError(int type, LoadError error) {
             if (type == 1 || type == 4) {
                 ExchangeRateActivity activity = mActivityRef.get();
                 if (activity != null) {
@@ -3066,9 +3065,9 @@ public class ExchangeRateActivity extends BaseActivity implements RequestCallbac
                     });
                     // Even after an error, rates are re-read from the database so the fields show
                     // the stored values.
-                    activity.mRateSrcToDst = RateDatabase.getRate(activity.mContext, activity.mCurrencyNameSrc,
+                    activity.mRateSrcToDst = CurrencyProviderHelper.queryCurrencyRate(activity.mContext, activity.mCurrencyNameSrc,
                             activity.mCurrencyNameDst);
-                    activity.mRateDstToSrc = RateDatabase.getRate(activity.mContext, activity.mCurrencyNameDst,
+                    activity.mRateDstToSrc = CurrencyProviderHelper.queryCurrencyRate(activity.mContext, activity.mCurrencyNameDst,
                             activity.mCurrencyNameSrc);
                     activity.postEditTextLoadData();
                 }
@@ -3085,7 +3084,7 @@ public class ExchangeRateActivity extends BaseActivity implements RequestCallbac
         }
 
         @Override
-        public void onRequestStart(int type) {}
+        public void onStart2(int type) {}
     }
 
     /**
@@ -3126,7 +3125,7 @@ public class ExchangeRateActivity extends BaseActivity implements RequestCallbac
                                 srcCurrency.setCurrencyTranslation(item.getCurrencyTranslation());
                                 srcCurrency.setFlagIconName(item.getFlagIconName());
                                 srcCurrency.setMccCode(item.getMccCode());
-                                srcCurrency.setMccCode(CurrencyHelper.getCurrencyByName(name, activity, language)
+                                srcCurrency.setMccCode(CurrencyQuery.queryCurrencyByName(name, activity, language)
                                         .getMccCode());
                                 StatisticsUtils.onCurrencySelected(activity, name);
                                 srcChanged = true;
@@ -3141,7 +3140,7 @@ public class ExchangeRateActivity extends BaseActivity implements RequestCallbac
                                 dstCurrency.setCurrencyTranslation(item.getCurrencyTranslation());
                                 dstCurrency.setFlagIconName(item.getFlagIconName());
                                 dstCurrency.setMccCode(item.getMccCode());
-                                dstCurrency.setMccCode(CurrencyHelper.getCurrencyByName(name, activity, language)
+                                dstCurrency.setMccCode(CurrencyQuery.queryCurrencyByName(name, activity, language)
                                         .getMccCode());
                                 StatisticsUtils.onCurrencySelected(activity, name);
                             }
@@ -3229,23 +3228,23 @@ public class ExchangeRateActivity extends BaseActivity implements RequestCallbac
             if (TextUtils.isEmpty(mCurrencyNameSrc) && TextUtils.isEmpty(mCurrencyNameDst)
                     || mMccChange && !isPermitted(intent)) {
                 mMccChange = false;
-                boolean hasMccCurrency = RateDatabase.hasMccCurrency(mContext, mDefaultMcc);
+                boolean hasMccCurrency = CurrencyProviderHelper.hasCurrencyForMcc(mContext, mDefaultMcc);
                 String fallbackMcc = "222";
                 if (hasMccCurrency) {
                     LogUtils.debug(TAG, "doInBackground : add default USA  mMccChange = " + mMccChange);
-                    Currency currency = CurrencyHelper.getLocationCurrency(mDefaultMcc, mContext, mLanguage);
+                    Currency currency = CurrencyQuery.queryCurrency(mDefaultMcc, mContext, mLanguage);
                     mMccCurrencyName = currency.getCurrencyName();
-                    mCurrencyDst = CurrencyHelper.getCurrencyByMcc(mDefaultMcc, mContext, mLanguage);
+                    mCurrencyDst = CurrencyQuery.queryCurrencyByMcc(mDefaultMcc, mContext, mLanguage);
                     String srcMcc = !"USD".equals(mCurrencyDst.getCurrencyName()) ? "310" : fallbackMcc;
-                    mCurrencySrc = CurrencyHelper.getCurrencyByMcc(srcMcc, mContext, mLanguage);
+                    mCurrencySrc = CurrencyQuery.queryCurrencyByMcc(srcMcc, mContext, mLanguage);
                 } else {
-                    mCurrencyDst = CurrencyHelper.getCurrencyByMcc("222", mContext, mLanguage);
-                    mCurrencySrc = CurrencyHelper.getCurrencyByMcc("310", mContext, mLanguage);
+                    mCurrencyDst = CurrencyQuery.queryCurrencyByMcc("222", mContext, mLanguage);
+                    mCurrencySrc = CurrencyQuery.queryCurrencyByMcc("310", mContext, mLanguage);
                 }
                 LogUtils.debug(TAG, "doInBackground: mCurrencySrc = " + mCurrencySrc);
             } else {
-                mCurrencySrc = CurrencyHelper.getCurrencyByName(mCurrencyNameSrc, mContext, mLanguage);
-                mCurrencyDst = CurrencyHelper.getCurrencyByName(mCurrencyNameDst, mContext, mLanguage);
+                mCurrencySrc = CurrencyQuery.queryCurrencyByName(mCurrencyNameSrc, mContext, mLanguage);
+                mCurrencyDst = CurrencyQuery.queryCurrencyByName(mCurrencyNameDst, mContext, mLanguage);
             }
             // Names are replaced only when both lookups return a name. If one comes back empty,
             // the previous names are kept for the rate query below.
@@ -3254,8 +3253,8 @@ public class ExchangeRateActivity extends BaseActivity implements RequestCallbac
                 mCurrencyNameSrc = mCurrencySrc.getCurrencyName();
                 mCurrencyNameDst = mCurrencyDst.getCurrencyName();
             }
-            mRateSrcToDst = RateDatabase.getRate(mContext, mCurrencyNameSrc, mCurrencyNameDst);
-            mRateDstToSrc = RateDatabase.getRate(mContext, mCurrencyNameDst, mCurrencyNameSrc);
+            mRateSrcToDst = CurrencyProviderHelper.queryCurrencyRate(mContext, mCurrencyNameSrc, mCurrencyNameDst);
+            mRateDstToSrc = CurrencyProviderHelper.queryCurrencyRate(mContext, mCurrencyNameDst, mCurrencyNameSrc);
             LogUtils.debug(TAG, "GetDataTask doInBackground() end");
             // When both lookups return 0, a request goes out through the card callback to fetch
             // rates.

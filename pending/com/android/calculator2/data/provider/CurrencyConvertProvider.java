@@ -21,8 +21,8 @@ import android.os.Binder;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import network.RequestConfig;
-import network.DataSource;
+import app.network.RequestConfig;
+import app.network.DataSource;
 
 import app.dataload.DataLoadEngine;
 import app.dataload.DataLoadListener;
@@ -767,7 +767,7 @@ public class CurrencyConvertProvider extends ContentProvider {
             String languageCode = CalculatorUtils.getLanguageCode(context);
             cardBean.setLanguageCode(languageCode);
 
-            String translation = CurrencyQuery.queryCurrencyByMcc(selectionArgs[0], context, languageCode).getCurrencyTranslation();
+            String translation = CurrencyQuery.queryCurrencyByName(selectionArgs[0], context, languageCode).getCurrencyTranslation();
             SharedPreferences versionPreferences = context.getSharedPreferences("convert_version_record", 0);
             long duration = versionPreferences.getLong("rate_update_time2", 0);
             // Local data counts as ready only when a translation version of 0 or more is stored
@@ -782,7 +782,7 @@ public class CurrencyConvertProvider extends ContentProvider {
                     return responseCursor != null ? responseCursor : this.buildErrorCursor(cursor, "", "6");
                 }
 
-                String tranTowCurrency = CurrencyQuery.queryCurrencyByMcc(selectionArgs[1], context, languageCode).getCurrencyTranslation();
+                String tranTowCurrency = CurrencyQuery.queryCurrencyByName(selectionArgs[1], context, languageCode).getCurrencyTranslation();
                 if (TextUtils.isEmpty(tranTowCurrency)) {
                     Cursor responseCursor = this.fetchRatesAsync(context, cursor);
                     return responseCursor != null ? responseCursor : this.buildErrorCursor(cursor, "", "6");
@@ -808,7 +808,7 @@ public class CurrencyConvertProvider extends ContentProvider {
                     if (mcc.isEmpty()) {
                         cardBean.setMCCCurrencyName("");
                     } else {
-                        cardBean.setMCCCurrencyName(CurrencyQuery.queryCurrencyByName(mcc, context, languageCode).getCurrencyName());
+                        cardBean.setMCCCurrencyName(CurrencyQuery.queryCurrencyByMcc(mcc, context, languageCode).getCurrencyName());
                     }
 
                     return buildExchangeRateCursor(cursor, cardBean);
@@ -832,7 +832,7 @@ public class CurrencyConvertProvider extends ContentProvider {
         }
 
         DataRequest request = new DataRequest(
-                context, 1, RequestConfig.getInstance().getCurrencyRateEndpoint(), new DataLoadListener() {
+                context, 1, RequestConfig.getInstance().getExchangeRateUrl(), new DataLoadListener() {
             @Override
             public void onStart2(int requestType) {
 
@@ -905,7 +905,7 @@ public class CurrencyConvertProvider extends ContentProvider {
                 if (mcc.isEmpty()) {
                     cardBean.setMCCCurrencyName("");
                 } else {
-                    cardBean.setMCCCurrencyName(CurrencyQuery.queryCurrencyByName(mcc, context, languageCode).getCurrencyName());
+                    cardBean.setMCCCurrencyName(CurrencyQuery.queryCurrencyByMcc(mcc, context, languageCode).getCurrencyName());
                 }
                 return buildExchangeRateCursor(cursor, cardBean);
             } else {
@@ -933,7 +933,7 @@ public class CurrencyConvertProvider extends ContentProvider {
         dataRequest.getHeaders().put("src", selectionArgs[0]);
         dataRequest.getHeaders().put("dst", selectionArgs[1]);
         //直接走同步请求
-        RawResponse rawResponse = DataSource.getInstance().requestSync(
+        RawResponse rawResponse = DataSource.getInstance().get(
                 dataRequest.getHeaders(), dataRequest.getEndpoint()
         );
         if (rawResponse == null) {
@@ -981,7 +981,7 @@ public class CurrencyConvertProvider extends ContentProvider {
                 cardBean.setMCCCurrencyName("");
             } else {
                 String languageCode = cardBean.getLanguageCode();
-                cardBean.setMCCCurrencyName(CurrencyQuery.queryCurrencyByName(mcc, getContext(), languageCode).getCurrencyName());
+                cardBean.setMCCCurrencyName(CurrencyQuery.queryCurrencyByMcc(mcc, getContext(), languageCode).getCurrencyName());
             }
 
             return buildExchangeRateCursor(cursor, cardBean);
@@ -1007,7 +1007,7 @@ public class CurrencyConvertProvider extends ContentProvider {
         dataRequest.getHeaders().put("src", selectionArgs[0]);
         dataRequest.getHeaders().put("dst", selectionArgs[1]);
         //直接走同步请求
-        RawResponse rawResponse = DataSource.getInstance().requestSync(
+        RawResponse rawResponse = DataSource.getInstance().get(
                 dataRequest.getHeaders(), dataRequest.getEndpoint()
         );
         if (rawResponse == null) {

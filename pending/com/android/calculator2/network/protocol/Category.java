@@ -19,7 +19,7 @@ import okio.ByteString;
  * Unrecognised fields are kept and written back on encode.
  */
 public final class Category extends Message {
-  public static final ProtoAdapter ADAPTER = new CategoryAdapter();
+  public static final ProtoAdapter<Category> ADAPTER = new CategoryAdapter();
 
   private static final long serialVersionUID = 0L;
 

@@ -18,7 +18,7 @@ import okio.ByteString;
  * Unrecognised fields are kept and written back on encode.
  */
 public final class CategoryTranslation extends Message {
-  public static final ProtoAdapter ADAPTER = new CategoryTranslationAdapter();
+  public static final ProtoAdapter<CategoryTranslation> ADAPTER = new CategoryTranslationAdapter();
 
   private static final long serialVersionUID = 0L;
 

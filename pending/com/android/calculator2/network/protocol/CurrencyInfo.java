@@ -18,7 +18,7 @@ import com.squareup.wire.internal.Internal;
  * every decoded instance has all three set.
  */
 public final class CurrencyInfo extends Message {
-  public static final ProtoAdapter ADAPTER = new CurrencyInfoAdapter();
+  public static final ProtoAdapter<CurrencyInfo> ADAPTER = new CurrencyInfoAdapter();
   
   private static final long serialVersionUID = 0L;
 

@@ -20,7 +20,7 @@ import com.squareup.wire.internal.Internal;
  * to be non-null lists. The Builder starts them empty.
  */
 public final class CurrencyInfoTranslationResponse extends Message {
-  public static final ProtoAdapter ADAPTER = new CurrencyInfoTranslationResponseAdapter();
+  public static final ProtoAdapter<CurrencyInfoTranslationResponse> ADAPTER = new CurrencyInfoTranslationResponseAdapter();
   
   public static final String DEFAULT_ICONDOWNLOADURL = "";
 

@@ -18,7 +18,7 @@ import com.squareup.wire.internal.Internal;
  * missing rate from 0.0.
  */
 public final class CurrencyRate extends Message {
-  public static final ProtoAdapter ADAPTER = new CurrencyRateAdapter();
+  public static final ProtoAdapter<CurrencyRate> ADAPTER = new CurrencyRateAdapter();
   
   private static final long serialVersionUID = 0L;
 

@@ -19,7 +19,7 @@ import com.squareup.wire.internal.Internal;
  * Instances are immutable; changes go through newBuilder().
  */
 public final class CurrencyRateResponse extends Message {
-  public static final ProtoAdapter ADAPTER = new CurrencyRateResponseAdapter();
+  public static final ProtoAdapter<CurrencyRateResponse> ADAPTER = new CurrencyRateResponseAdapter();
 
   private static final long serialVersionUID = 0L;
 

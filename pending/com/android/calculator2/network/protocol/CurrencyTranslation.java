@@ -17,7 +17,7 @@ import com.squareup.wire.internal.Internal;
  * Message with three required strings. build() refuses to produce one with any of them missing.
  */
 public final class CurrencyTranslation extends Message {
-  public static final ProtoAdapter ADAPTER = new CurrencyTranslationAdapter();
+  public static final ProtoAdapter<CurrencyTranslation> ADAPTER = new CurrencyTranslationAdapter();
 
   private static final long serialVersionUID = 0L;
 

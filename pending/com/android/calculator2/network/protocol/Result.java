@@ -18,7 +18,7 @@ import com.squareup.wire.internal.Internal;
  * build() never throws.
  */
 public final class Result extends Message {
-  public static final ProtoAdapter ADAPTER = new ResultAdapter();
+  public static final ProtoAdapter<Result> ADAPTER = new ResultAdapter();
 
   private static final long serialVersionUID = 0L;
 

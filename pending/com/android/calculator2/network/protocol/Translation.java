@@ -19,7 +19,7 @@ import com.squareup.wire.internal.Internal;
  * missing; an empty detail list is allowed.
  */
 public final class Translation extends Message {
-  public static final ProtoAdapter ADAPTER = new TranslationAdapter();
+  public static final ProtoAdapter<Translation> ADAPTER = new TranslationAdapter();
 
   private static final long serialVersionUID = 0L;
 

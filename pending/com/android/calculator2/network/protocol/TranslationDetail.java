@@ -17,7 +17,7 @@ import com.squareup.wire.internal.Internal;
  * One language's translation. Both strings are required, and build() throws without either.
  */
 public final class TranslationDetail extends Message {
-  public static final ProtoAdapter ADAPTER = new TranslationDetailAdapter();
+  public static final ProtoAdapter<TranslationDetail> ADAPTER = new TranslationDetailAdapter();
 
   private static final long serialVersionUID = 0L;
 

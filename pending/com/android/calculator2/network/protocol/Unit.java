@@ -22,7 +22,7 @@ public final class Unit extends Message {
      * One adapter instance is shared by every Unit. The constructor hands it to the superclass,
      * and encoding, decoding and size counting all go through it.
      */
-    public static final ProtoAdapter ADAPTER = new UnitAdapter();
+    public static final ProtoAdapter<Unit> ADAPTER = new UnitAdapter();
 
     private static final long serialVersionUID = 0L;
 

@@ -17,7 +17,7 @@ import com.squareup.wire.internal.Internal;
  * Message class represent unit rate data
  */
 public final class UnitRate extends Message {
-    public static final ProtoAdapter ADAPTER = new UnitRateAdapter();
+    public static final ProtoAdapter<UnitRate> ADAPTER = new UnitRateAdapter();
 
     private static final long serialVersionUID = 0L;
 

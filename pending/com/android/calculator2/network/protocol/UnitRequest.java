@@ -19,7 +19,7 @@ import com.squareup.wire.internal.Internal;
  * list may be empty.
  */
 public final class UnitRequest extends Message {
-    public static final ProtoAdapter ADAPTER = new UnitRequestAdapter();
+    public static final ProtoAdapter<UnitRequest> ADAPTER = new UnitRequestAdapter();
 
     private static final long serialVersionUID = 0L;
 

@@ -17,7 +17,7 @@ import com.squareup.wire.internal.Internal;
  * Message class for requesting data for a particular unit type
  */
 public final class UnitRequestDetail extends Message {
-    public static final ProtoAdapter ADAPTER = new UnitRequestDetailAdapter();
+    public static final ProtoAdapter<UnitRequestDetail> ADAPTER = new UnitRequestDetailAdapter();
 
     private static final long serialVersionUID = 0L;
 

@@ -19,7 +19,7 @@ import com.squareup.wire.internal.Internal;
  * Represent unit data inside 'unit' field
  */
 public final class UnitResponse extends Message {
-    public static final ProtoAdapter ADAPTER = new UnitResponseAdapter();
+    public static final ProtoAdapter<UnitResponse> ADAPTER = new UnitResponseAdapter();
 
     private static final long serialVersionUID = 0L;
 
