@@ -6,7 +6,7 @@ import com.squareup.wire.ProtoAdapter;
 import com.squareup.wire.ProtoReader;
 import com.squareup.wire.ProtoWriter;
 
-import com.squareup.wire.internal.Internal;
+import app.wire.lists.WireInternal;
 
 import java.net.ProtocolException;
 import java.nio.charset.CharacterCodingException;
@@ -36,14 +36,14 @@ public final class Category extends Message {
                   ByteString byteString) {
     super(ADAPTER, byteString);
     this.categoryVersion = categoryVersion;
-    this.categoryTranslation = Internal.immutableCopyOf("categoryTranslation", categoryTranslation);
+    this.categoryTranslation = WireInternal.immutableCopyOf("categoryTranslation", categoryTranslation);
   }
 
   @Override
   public Builder newBuilder() {
     Builder builder = new Builder();
     builder.categoryVersion = categoryVersion;
-    builder.categoryTranslation = Internal.copyOf("categoryTranslation",
+    builder.categoryTranslation = WireInternal.copyOf("categoryTranslation",
         categoryTranslation);
     builder.addUnknownFields(unknownFields());
     return builder;
@@ -97,20 +97,20 @@ public final class Category extends Message {
     public Integer categoryVersion;
 
     public List<CategoryTranslation> categoryTranslation =
-        Internal.newMutableList();
+        WireInternal.newMutableList();
 
     @Override
     public Category build() {
       // Only categoryVersion is required. An empty translation list builds fine.
       if (categoryVersion == null) {
-        throw Internal.missingRequiredFields(categoryVersion, "categoryVersion");
+        throw WireInternal.missingRequiredFields(categoryVersion, "categoryVersion");
       }
       return new Category(categoryVersion, categoryTranslation,
           super.buildUnknownFields());
     }
 
     public Builder categoryTranslation(List<CategoryTranslation> categoryTranslation) {
-      Internal.checkElementsNotNull(categoryTranslation);
+      WireInternal.checkElementsNotNull(categoryTranslation);
       this.categoryTranslation = categoryTranslation;
       return this;
     }
@@ -127,11 +127,6 @@ public final class Category extends Message {
     }
 
     @Override
-    public Object redact(Object value) {
-      return ((Message) value).newBuilder().clearUnknownFields().build();
-    }
-
-    @Override
     public void encode(ProtoWriter writer,
                                                               Object value) throws java.io.IOException {
       Category message = (Category) value;
@@ -145,7 +140,14 @@ public final class Category extends Message {
     }
 
     @Override
-    public Category decode(ProtoReader reader) throws java.io.IOException {
+    public Object redact(Object value) {
+      // No field is marked redacted: only the unknown fields are dropped.
+      return ((Category) value).withoutUnknownFields();
+    }
+
+    @Override
+    public Category decode(ProtoReader reader) throws java.io
+        .IOException {
       Category.Builder builder = new Category.Builder();
       long token = reader.beginMessage();
       // A repeated tag 1 overwrites the earlier value, so the last one wins. Each tag 2 appends an
@@ -153,7 +155,7 @@ public final class Category extends Message {
       for (int tag; (tag = reader.nextTag()) != -1; ) {
         switch (tag) {
           case 1: 
-            builder.categoryVersion = (Integer) ProtoAdapter.INT32.decode(reader);
+            builder.categoryVersion = (Integer) INT32.decode(reader);
             break;
           case 2: 
             builder.categoryTranslation.add((CategoryTranslation) CategoryTranslation.ADAPTER.decode(reader));
@@ -172,7 +174,7 @@ public final class Category extends Message {
 
     public void encodeFields(ProtoWriter writer,
                                                      Category message) throws java.io.IOException {
-      ProtoAdapter.INT32.encodeWithTag(writer, 1, message.categoryVersion);
+      INT32.encodeWithTag(writer, 1, message.categoryVersion);
       CategoryTranslation.ADAPTER.asRepeated().encodeWithTag(writer, 2,
           message.categoryTranslation);
       writer.writeBytes(message.unknownFields());
@@ -181,7 +183,7 @@ public final class Category extends Message {
     public int encodedFieldsSize(
             Category message) {
       // Must add up exactly the parts encodeFields writes, including the unknown-field bytes.
-      return ProtoAdapter.INT32.encodedSizeWithTag(1, message.categoryVersion)
+      return INT32.encodedSizeWithTag(1, message.categoryVersion)
           + CategoryTranslation.ADAPTER.asRepeated().encodedSizeWithTag(2,
           message.categoryTranslation)
           + message.unknownFields().size();

@@ -6,7 +6,7 @@ import com.squareup.wire.ProtoAdapter;
 import com.squareup.wire.ProtoReader;
 import com.squareup.wire.ProtoWriter;
 
-import com.squareup.wire.internal.Internal;
+import app.wire.lists.WireInternal;
 
 import java.net.ProtocolException;
 import java.nio.charset.CharacterCodingException;
@@ -108,7 +108,7 @@ public final class CategoryTranslation extends Message {
       if (category == null
           || languageCode == null
           || translation == null) {
-        throw Internal.missingRequiredFields(
+        throw WireInternal.missingRequiredFields(
             category, "category",
             languageCode, "languageCode",
             translation, "translation");
@@ -139,11 +139,6 @@ public final class CategoryTranslation extends Message {
     }
 
     @Override
-    public Object redact(Object value) {
-      return ((Message) value).newBuilder().clearUnknownFields().build();
-    }
-
-    @Override
     public void encode(ProtoWriter writer,
                                                               Object value) throws java.io.IOException {
       CategoryTranslation message = (CategoryTranslation) value;
@@ -157,7 +152,14 @@ public final class CategoryTranslation extends Message {
     }
 
     @Override
-    public CategoryTranslation decode(ProtoReader reader) throws java.io.IOException {
+    public Object redact(Object value) {
+      // No field is marked redacted: only the unknown fields are dropped.
+      return ((CategoryTranslation) value).withoutUnknownFields();
+    }
+
+    @Override
+    public CategoryTranslation decode(ProtoReader reader) throws java.io
+        .IOException {
       CategoryTranslation.Builder builder = new CategoryTranslation.Builder();
       long token = reader.beginMessage();
       // A tag seen twice keeps its last value. Tags other than 1 to 3 are stored as unknown
@@ -165,13 +167,13 @@ public final class CategoryTranslation extends Message {
       for (int tag; (tag = reader.nextTag()) != -1; ) {
         switch (tag) {
           case 1: 
-            builder.category = (Integer) ProtoAdapter.INT32.decode(reader);
+            builder.category = (Integer) INT32.decode(reader);
             break;
           case 2: 
-            builder.languageCode = (String) ProtoAdapter.STRING.decode(reader);
+            builder.languageCode = (String) STRING.decode(reader);
             break;
           case 3: 
-            builder.translation = (String) ProtoAdapter.STRING.decode(reader);
+            builder.translation = (String) STRING.decode(reader);
             break;
           default: {
             FieldEncoding fieldEncoding = reader.peekFieldEncoding();
@@ -187,9 +189,9 @@ public final class CategoryTranslation extends Message {
 
     public void encodeFields(ProtoWriter writer,
                                                      CategoryTranslation message) throws java.io.IOException {
-      ProtoAdapter.INT32.encodeWithTag(writer, 1, message.category);
-      ProtoAdapter.STRING.encodeWithTag(writer, 2, message.languageCode);
-      ProtoAdapter.STRING.encodeWithTag(writer, 3, message.translation);
+      INT32.encodeWithTag(writer, 1, message.category);
+      STRING.encodeWithTag(writer, 2, message.languageCode);
+      STRING.encodeWithTag(writer, 3, message.translation);
       // Unknown fields are written after the known ones. Re-encoding keeps their bytes, but they
       // move to the end of the message.
       writer.writeBytes(message.unknownFields());
@@ -198,9 +200,9 @@ public final class CategoryTranslation extends Message {
     public int encodedFieldsSize(
             CategoryTranslation message) {
       // Must add up exactly the parts encodeFields writes, including the unknown-field bytes.
-      return ProtoAdapter.INT32.encodedSizeWithTag(1, message.category)
-          + ProtoAdapter.STRING.encodedSizeWithTag(2, message.languageCode)
-          + ProtoAdapter.STRING.encodedSizeWithTag(3, message.translation)
+      return INT32.encodedSizeWithTag(1, message.category)
+          + STRING.encodedSizeWithTag(2, message.languageCode)
+          + STRING.encodedSizeWithTag(3, message.translation)
           + message.unknownFields().size();
     }
   }

@@ -11,7 +11,7 @@ import java.net.ProtocolException;
 import java.nio.charset.CharacterCodingException;
 
 import okio.ByteString;
-import com.squareup.wire.internal.Internal;
+import app.wire.lists.WireInternal;
 
 /**
  * Message with three required string fields. Builder.build() rejects a null in any of them, so
@@ -100,7 +100,7 @@ public final class CurrencyInfo extends Message {
       // All three fields are required, so a missing one fails the build instead of producing a
       // partial message.
       if (mccCode == null || currencyName == null || currencyIconName == null)  {
-        throw Internal.missingRequiredFields(mccCode, "mccCode", currencyName, "currencyName", currencyIconName, "currencyIconName");
+        throw WireInternal.missingRequiredFields(mccCode, "mccCode", currencyName, "currencyName", currencyIconName, "currencyIconName");
       }
       return new CurrencyInfo(mccCode, currencyName, currencyIconName, super.buildUnknownFields());
     }
@@ -127,11 +127,6 @@ public final class CurrencyInfo extends Message {
     }
 
     @Override
-    public Object redact(Object value) {
-      return ((Message) value).newBuilder().clearUnknownFields().build();
-    }
-
-    @Override
     public void encode(ProtoWriter writer, Object value) throws java.io.IOException {
       encodeMessage(writer, (CurrencyInfo) value );
     }
@@ -139,6 +134,12 @@ public final class CurrencyInfo extends Message {
     @Override
     public int encodedSize(Object value) {
       return measureSize((CurrencyInfo) value);
+    }
+
+    @Override
+    public Object redact(Object value) {
+      // No field is marked redacted: only the unknown fields are dropped.
+      return ((CurrencyInfo) value).withoutUnknownFields();
     }
 
     @Override

@@ -12,7 +12,7 @@ import java.nio.charset.CharacterCodingException;
 import java.util.List;
 
 import okio.ByteString;
-import com.squareup.wire.internal.Internal;
+import app.wire.lists.WireInternal;
 
 /**
  * Every field is optional: build() performs no required check, so the scalar fields may be null.
@@ -46,8 +46,8 @@ public final class CurrencyInfoTranslationResponse extends Message {
     super(ADAPTER, unknownFields);
     this.resultStatus = resultStatus;
     this.iconDownloadUrl = iconDownloadUrl;
-    this.currencyInfo = Internal.immutableCopyOf("currencyInfo", currencyInfo);
-    this.currencyTranslation = Internal.immutableCopyOf("currencyTranslation", currencyTranslation);
+    this.currencyInfo = WireInternal.immutableCopyOf("currencyInfo", currencyInfo);
+    this.currencyTranslation = WireInternal.immutableCopyOf("currencyTranslation", currencyTranslation);
     this.iconFileMd5 = iconFileMd5;
   }
 
@@ -56,8 +56,8 @@ public final class CurrencyInfoTranslationResponse extends Message {
     Builder builder = new Builder();
     builder.resultStatus = this.resultStatus;
     builder.iconDownloadUrl = this.iconDownloadUrl;
-    builder.currencyInfo = Internal.copyOf("currencyInfo", this.currencyInfo);
-    builder.currencyTranslation = Internal.copyOf("currencyTranslation", this.currencyTranslation);
+    builder.currencyInfo = WireInternal.copyOf("currencyInfo", this.currencyInfo);
+    builder.currencyTranslation = WireInternal.copyOf("currencyTranslation", this.currencyTranslation);
     builder.iconFileMd5 = this.iconFileMd5;
     builder.addUnknownFields(unknownFields());
     return builder;
@@ -69,11 +69,11 @@ public final class CurrencyInfoTranslationResponse extends Message {
     if (!(other instanceof CurrencyInfoTranslationResponse)) return false;
     CurrencyInfoTranslationResponse o = (CurrencyInfoTranslationResponse) other;
     return unknownFields().equals(o.unknownFields())
-        && Internal.equals(this.resultStatus, o.resultStatus)
-        && Internal.equals(this.iconDownloadUrl, o.iconDownloadUrl)
+        && WireInternal.equals(this.resultStatus, o.resultStatus)
+        && WireInternal.equals(this.iconDownloadUrl, o.iconDownloadUrl)
         && this.currencyInfo.equals(o.currencyInfo)
         && this.currencyTranslation.equals(o.currencyTranslation)
-        && Internal.equals(this.iconFileMd5, o.iconFileMd5);
+        && WireInternal.equals(this.iconFileMd5, o.iconFileMd5);
   }
 
   @Override
@@ -121,8 +121,8 @@ public final class CurrencyInfoTranslationResponse extends Message {
      * The lists start empty so that decode can append elements one at a time without a null check.
      */
     public Builder() {
-      this.currencyInfo = Internal.newMutableList();
-      this.currencyTranslation = Internal.newMutableList();
+      this.currencyInfo = WireInternal.newMutableList();
+      this.currencyTranslation = WireInternal.newMutableList();
     }
 
     @Override
@@ -144,13 +144,13 @@ public final class CurrencyInfoTranslationResponse extends Message {
     public Builder currencyInfo(List<CurrencyInfo> currencyInfo) {
       // Replaces the whole list with the caller's list reference instead of appending to the
       // current one.
-      Internal.checkElementsNotNull(currencyInfo);
+      WireInternal.checkElementsNotNull(currencyInfo);
       this.currencyInfo = currencyInfo;
       return this;
     }
 
     public Builder currencyTranslation(List<CurrencyTranslation> currencyTranslation) {
-      Internal.checkElementsNotNull(currencyTranslation);
+      WireInternal.checkElementsNotNull(currencyTranslation);
       this.currencyTranslation = currencyTranslation;
       return this;
     }
@@ -167,11 +167,6 @@ public final class CurrencyInfoTranslationResponse extends Message {
     }
 
     @Override
-    public Object redact(Object value) {
-      return ((Message) value).newBuilder().clearUnknownFields().build();
-    }
-
-    @Override
     public void encode(ProtoWriter writer, Object value) throws java.io.IOException {
       encodeMessage(writer, (CurrencyInfoTranslationResponse) value );
     }
@@ -179,6 +174,12 @@ public final class CurrencyInfoTranslationResponse extends Message {
     @Override
     public int encodedSize(Object value) {
       return measureSize((CurrencyInfoTranslationResponse) value);
+    }
+
+    @Override
+    public Object redact(Object value) {
+      // No field is marked redacted: only the unknown fields are dropped.
+      return ((CurrencyInfoTranslationResponse) value).withoutUnknownFields();
     }
 
     @Override

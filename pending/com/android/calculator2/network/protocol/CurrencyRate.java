@@ -11,7 +11,7 @@ import java.net.ProtocolException;
 import java.nio.charset.CharacterCodingException;
 
 import okio.ByteString;
-import com.squareup.wire.internal.Internal;
+import app.wire.lists.WireInternal;
 
 /**
  * Message with three required fields. The rate is a boxed Double so that build() can tell a
@@ -94,7 +94,7 @@ public final class CurrencyRate extends Message {
     public CurrencyRate build() {
       // A missing rate is rejected here instead of defaulting to 0.0.
       if (currencyNameSrc == null || currencyNameDst == null || rate == null) {
-        throw Internal.missingRequiredFields(currencyNameSrc, "currencyNameSrc", currencyNameDst, "currencyNameDst", rate, "rate");
+        throw WireInternal.missingRequiredFields(currencyNameSrc, "currencyNameSrc", currencyNameDst, "currencyNameDst", rate, "rate");
       }
       return new CurrencyRate(currencyNameSrc, currencyNameDst, rate, super.buildUnknownFields());
     }
@@ -121,11 +121,6 @@ public final class CurrencyRate extends Message {
     }
 
     @Override
-    public Object redact(Object value) {
-      return ((Message) value).newBuilder().clearUnknownFields().build();
-    }
-
-    @Override
     public void encode(ProtoWriter writer, Object value) throws java.io.IOException {
       encodeMessage(writer, (CurrencyRate) value );
     }
@@ -133,6 +128,12 @@ public final class CurrencyRate extends Message {
     @Override
     public int encodedSize(Object value) {
       return measureSize((CurrencyRate) value);
+    }
+
+    @Override
+    public Object redact(Object value) {
+      // No field is marked redacted: only the unknown fields are dropped.
+      return ((CurrencyRate) value).withoutUnknownFields();
     }
 
     @Override

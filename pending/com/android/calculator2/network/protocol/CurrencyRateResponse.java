@@ -12,7 +12,7 @@ import java.nio.charset.CharacterCodingException;
 import java.util.List;
 
 import okio.ByteString;
-import com.squareup.wire.internal.Internal;
+import app.wire.lists.WireInternal;
 
 /**
  * Protobuf message carrying a result status, an info version and a repeated list of rates.
@@ -44,7 +44,7 @@ public final class CurrencyRateResponse extends Message {
     this.infoVersion = infoVersion;
     // The list is copied into an immutable one, so later changes to the caller's or builder's list
     // never reach this message.
-    this.currencyRate = Internal.immutableCopyOf("currencyRate", currencyRate);
+    this.currencyRate = WireInternal.immutableCopyOf("currencyRate", currencyRate);
   }
 
   @Override
@@ -53,7 +53,7 @@ public final class CurrencyRateResponse extends Message {
     builder.resultStatus = resultStatus;
     builder.infoVersion = infoVersion;
     // A mutable copy, so editing the builder's list leaves this message unchanged.
-    builder.currencyRate = Internal.copyOf("currencyRate", currencyRate);
+    builder.currencyRate = WireInternal.copyOf("currencyRate", currencyRate);
     builder.addUnknownFields(unknownFields());
     return builder;
   }
@@ -66,8 +66,8 @@ public final class CurrencyRateResponse extends Message {
     // Unknown fields take part in equality, so two messages with the same known fields but
     // different unread data are not equal.
     return unknownFields().equals(o.unknownFields())
-        && Internal.equals(resultStatus, o.resultStatus)
-        && Internal.equals(infoVersion, o.infoVersion)
+        && WireInternal.equals(resultStatus, o.resultStatus)
+        && WireInternal.equals(infoVersion, o.infoVersion)
         && currencyRate.equals(o.currencyRate);
   }
 
@@ -106,7 +106,7 @@ public final class CurrencyRateResponse extends Message {
     public List<CurrencyRate> currencyRate;
 
     public Builder() {
-      currencyRate = Internal.newMutableList();
+      currencyRate = WireInternal.newMutableList();
     }
 
     /**
@@ -125,7 +125,7 @@ public final class CurrencyRateResponse extends Message {
     public Builder currencyRate(List<CurrencyRate> currencyRate) {
       // Rejects a list holding null elements. The list itself is kept by reference until build()
       // copies it.
-      Internal.checkElementsNotNull(currencyRate);
+      WireInternal.checkElementsNotNull(currencyRate);
       this.currencyRate = currencyRate;
       return this;
     }
@@ -142,11 +142,6 @@ public final class CurrencyRateResponse extends Message {
     }
 
     @Override
-    public Object redact(Object value) {
-      return ((Message) value).newBuilder().clearUnknownFields().build();
-    }
-
-    @Override
     public int encodedSize(Object value) {
       return encodedSizeOf((CurrencyRateResponse) value);
     }
@@ -154,6 +149,12 @@ public final class CurrencyRateResponse extends Message {
     @Override
     public void encode(ProtoWriter writer, Object value) throws java.io.IOException {
       encodeValue(writer, (CurrencyRateResponse) value);
+    }
+
+    @Override
+    public Object redact(Object value) {
+      // No field is marked redacted: only the unknown fields are dropped.
+      return ((CurrencyRateResponse) value).withoutUnknownFields();
     }
 
     @Override
@@ -166,7 +167,7 @@ public final class CurrencyRateResponse extends Message {
       for (int tag; (tag = reader.nextTag()) != -1;) {
         switch (tag) {
           case 1: builder.resultStatus((Result) Result.ADAPTER.decode(reader)); break;
-          case 2: builder.infoVersion((Integer) ProtoAdapter.INT32.decode(reader)); break;
+          case 2: builder.infoVersion((Integer) INT32.decode(reader)); break;
           case 3: builder.currencyRate.add((CurrencyRate) CurrencyRate.ADAPTER.decode(reader)); break;
           default: {
             // Tags this schema does not know are kept as raw values so that re-encoding writes
@@ -183,7 +184,7 @@ public final class CurrencyRateResponse extends Message {
 
     public void encodeValue(ProtoWriter writer, CurrencyRateResponse value) throws java.io.IOException {
       if (value.resultStatus != null) Result.ADAPTER.encodeWithTag(writer, 1, value.resultStatus);
-      if (value.infoVersion != null) ProtoAdapter.INT32.encodeWithTag(writer, 2, value.infoVersion);
+      if (value.infoVersion != null) INT32.encodeWithTag(writer, 2, value.infoVersion);
       // Written unconditionally: an empty list contributes no bytes.
       CurrencyRate.ADAPTER.asRepeated().encodeWithTag(writer, 3, value.currencyRate);
       // Unknown fields are appended after the known ones.
@@ -194,7 +195,7 @@ public final class CurrencyRateResponse extends Message {
       // Must stay in step with encodeValue field for field, including the null checks, since an
       // enclosing message writes this size as its length prefix.
       return (value.resultStatus != null ? Result.ADAPTER.encodedSizeWithTag(1, value.resultStatus) : 0)
-          + (value.infoVersion != null ? ProtoAdapter.INT32.encodedSizeWithTag(2, value.infoVersion) : 0)
+          + (value.infoVersion != null ? INT32.encodedSizeWithTag(2, value.infoVersion) : 0)
           + CurrencyRate.ADAPTER.asRepeated().encodedSizeWithTag(3, value.currencyRate)
           + value.unknownFields().size();
     }

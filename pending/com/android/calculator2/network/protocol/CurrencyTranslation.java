@@ -11,7 +11,7 @@ import java.net.ProtocolException;
 import java.nio.charset.CharacterCodingException;
 
 import okio.ByteString;
-import com.squareup.wire.internal.Internal;
+import app.wire.lists.WireInternal;
 
 /**
  * Message with three required strings. build() refuses to produce one with any of them missing.
@@ -124,7 +124,7 @@ public final class CurrencyTranslation extends Message {
       if (currencyName == null
           || languageCode == null
           || this.translation == null) {
-        throw Internal.missingRequiredFields(currencyName, "currencyName", languageCode, "languageCode", translation, "translation");
+        throw WireInternal.missingRequiredFields(currencyName, "currencyName", languageCode, "languageCode", translation, "translation");
       }
       return new CurrencyTranslation(currencyName, languageCode, this.translation, super.buildUnknownFields());
     }
@@ -136,11 +136,6 @@ public final class CurrencyTranslation extends Message {
     }
 
     @Override
-    public Object redact(Object value) {
-      return ((Message) value).newBuilder().clearUnknownFields().build();
-    }
-
-    @Override
     public int encodedSize(Object value) {
       return encodedSizeOf((CurrencyTranslation) value);
     }
@@ -148,6 +143,12 @@ public final class CurrencyTranslation extends Message {
     @Override
     public void encode(ProtoWriter writer, Object value) throws java.io.IOException {
       encodeValue(writer, (CurrencyTranslation) value);
+    }
+
+    @Override
+    public Object redact(Object value) {
+      // No field is marked redacted: only the unknown fields are dropped.
+      return ((CurrencyTranslation) value).withoutUnknownFields();
     }
 
     @Override

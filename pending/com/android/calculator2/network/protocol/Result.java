@@ -11,7 +11,7 @@ import java.net.ProtocolException;
 import java.nio.charset.CharacterCodingException;
 
 import okio.ByteString;
-import com.squareup.wire.internal.Internal;
+import app.wire.lists.WireInternal;
 
 /**
  * Status carried by responses: an optional code and an optional message. Both may be null, and
@@ -55,8 +55,8 @@ public final class Result extends Message {
     Result o = (Result) other;
     // Null-tolerant comparison, because either field may be absent.
     return unknownFields().equals(o.unknownFields())
-        && Internal.equals(code, o.code)
-        && Internal.equals(message, o.message);
+        && WireInternal.equals(code, o.code)
+        && WireInternal.equals(message, o.message);
   }
 
   @Override
@@ -116,11 +116,6 @@ public final class Result extends Message {
     }
 
     @Override
-    public Object redact(Object value) {
-      return ((Message) value).newBuilder().clearUnknownFields().build();
-    }
-
-    @Override
     public int encodedSize(Object value) {
       return encodedSizeOf((Result) value);
     }
@@ -128,6 +123,12 @@ public final class Result extends Message {
     @Override
     public void encode(ProtoWriter writer, Object value) throws java.io.IOException {
       encodeValue(writer, (Result) value);
+    }
+
+    @Override
+    public Object redact(Object value) {
+      // No field is marked redacted: only the unknown fields are dropped.
+      return ((Result) value).withoutUnknownFields();
     }
 
     @Override
@@ -139,7 +140,7 @@ public final class Result extends Message {
       // kept raw for re-encoding.
       for (int tag; (tag = reader.nextTag()) != -1;) {
         switch (tag) {
-          case 1: builder.code((Integer) ProtoAdapter.INT32.decode(reader)); break;
+          case 1: builder.code((Integer) INT32.decode(reader)); break;
           case 2: builder.message((String) ProtoAdapter.STRING.decode(reader)); break;
           default: {
             FieldEncoding fieldEncoding = reader.peekFieldEncoding();
@@ -154,14 +155,14 @@ public final class Result extends Message {
 
     public void encodeValue(ProtoWriter writer, Result value) throws java.io.IOException {
       // Absent fields are skipped rather than written as defaults, so null survives a round trip.
-      if (value.code != null) ProtoAdapter.INT32.encodeWithTag(writer, 1, value.code);
+      if (value.code != null) INT32.encodeWithTag(writer, 1, value.code);
       if (value.message != null) ProtoAdapter.STRING.encodeWithTag(writer, 2, value.message);
       writer.writeBytes(value.unknownFields());
     }
 
     public int encodedSizeOf(Result value) {
       // Must match encodeValue, including which fields are skipped.
-      return (value.code != null ? ProtoAdapter.INT32.encodedSizeWithTag(1, value.code) : 0)
+      return (value.code != null ? INT32.encodedSizeWithTag(1, value.code) : 0)
           + (value.message != null ? ProtoAdapter.STRING.encodedSizeWithTag(2, value.message) : 0)
           + value.unknownFields().size();
     }

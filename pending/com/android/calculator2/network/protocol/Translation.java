@@ -12,7 +12,7 @@ import java.nio.charset.CharacterCodingException;
 import java.util.List;
 
 import okio.ByteString;
-import com.squareup.wire.internal.Internal;
+import app.wire.lists.WireInternal;
 
 /**
  * A required unit name with any number of per-language details. build() throws when unitName is
@@ -39,14 +39,14 @@ public final class Translation extends Message {
     super(ADAPTER, unknownFields);
     this.unitName = unitName;
     // Immutable copy, so later changes to the source list do not affect this message.
-    this.translationDetail = Internal.immutableCopyOf("translationDetail", translationDetail);
+    this.translationDetail = WireInternal.immutableCopyOf("translationDetail", translationDetail);
   }
 
   @Override
   public Builder newBuilder() {
     Builder builder = new Builder();
     builder.unitName = unitName;
-    builder.translationDetail = Internal.copyOf("translationDetail", translationDetail);
+    builder.translationDetail = WireInternal.copyOf("translationDetail", translationDetail);
     builder.addUnknownFields(unknownFields());
     return builder;
   }
@@ -90,7 +90,7 @@ public final class Translation extends Message {
     public List<TranslationDetail> translationDetail;
 
     public Builder() {
-      translationDetail = Internal.newMutableList();
+      translationDetail = WireInternal.newMutableList();
     }
 
     public Builder unitName(String unitName) {
@@ -103,7 +103,7 @@ public final class Translation extends Message {
      */
     public Builder translationDetail(List<TranslationDetail> translationDetail) {
       // Rejects null elements. The list is held by reference until build() copies it.
-      Internal.checkElementsNotNull(translationDetail);
+      WireInternal.checkElementsNotNull(translationDetail);
       this.translationDetail = translationDetail;
       return this;
     }
@@ -111,7 +111,7 @@ public final class Translation extends Message {
     @Override
     public Translation build() {
       if (unitName == null) {
-        throw Internal.missingRequiredFields(unitName, "unitName");
+        throw WireInternal.missingRequiredFields(unitName, "unitName");
       }
       return new Translation(unitName, translationDetail, super.buildUnknownFields());
     }
@@ -123,11 +123,6 @@ public final class Translation extends Message {
     }
 
     @Override
-    public Object redact(Object value) {
-      return ((Message) value).newBuilder().clearUnknownFields().build();
-    }
-
-    @Override
     public int encodedSize(Object value) {
       return encodedSizeOf((Translation) value);
     }
@@ -135,6 +130,12 @@ public final class Translation extends Message {
     @Override
     public void encode(ProtoWriter writer, Object value) throws java.io.IOException {
       encodeValue(writer, (Translation) value);
+    }
+
+    @Override
+    public Object redact(Object value) {
+      // No field is marked redacted: only the unknown fields are dropped.
+      return ((Translation) value).withoutUnknownFields();
     }
 
     @Override

@@ -11,7 +11,7 @@ import java.net.ProtocolException;
 import java.nio.charset.CharacterCodingException;
 
 import okio.ByteString;
-import com.squareup.wire.internal.Internal;
+import app.wire.lists.WireInternal;
 
 /**
  * One language's translation. Both strings are required, and build() throws without either.
@@ -106,7 +106,7 @@ public final class TranslationDetail extends Message {
       // Inside a Translation the whole decode then fails.
       if (languageCode == null
           || this.translation == null) {
-        throw Internal.missingRequiredFields(languageCode, "languageCode", translation, "translation");
+        throw WireInternal.missingRequiredFields(languageCode, "languageCode", translation, "translation");
       }
       return new TranslationDetail(languageCode, this.translation, super.buildUnknownFields());
     }
@@ -118,11 +118,6 @@ public final class TranslationDetail extends Message {
     }
 
     @Override
-    public Object redact(Object value) {
-      return ((Message) value).newBuilder().clearUnknownFields().build();
-    }
-
-    @Override
     public int encodedSize(Object value) {
       return encodedSizeOf((TranslationDetail) value);
     }
@@ -130,6 +125,12 @@ public final class TranslationDetail extends Message {
     @Override
     public void encode(ProtoWriter writer, Object value) throws java.io.IOException {
       encodeValue(writer, (TranslationDetail) value);
+    }
+
+    @Override
+    public Object redact(Object value) {
+      // No field is marked redacted: only the unknown fields are dropped.
+      return ((TranslationDetail) value).withoutUnknownFields();
     }
 
     @Override

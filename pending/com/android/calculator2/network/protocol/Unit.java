@@ -12,7 +12,7 @@ import java.nio.charset.CharacterCodingException;
 import java.util.List;
 
 import okio.ByteString;
-import com.squareup.wire.internal.Internal;
+import app.wire.lists.WireInternal;
 
 /**
  * Message class represent unit data for a particular unit type
@@ -43,16 +43,16 @@ public final class Unit extends Message {
         super(ADAPTER, unknownFields);
         this.unitVersion = unitVersion;
         this.unitType = unitType;
-        this.unitRate = Internal.immutableCopyOf("unitRate", unitRate);
-        this.translation = Internal.immutableCopyOf("translation", translation);
+        this.unitRate = WireInternal.immutableCopyOf("unitRate", unitRate);
+        this.translation = WireInternal.immutableCopyOf("translation", translation);
     }
 
     public Builder newBuilder() {
         Builder builder = new Builder();
         builder.unitVersion = this.unitVersion;
         builder.unitType = this.unitType;
-        builder.unitRate = Internal.copyOf("unitRate", this.unitRate);
-        builder.translation = Internal.copyOf("translation", this.translation);
+        builder.unitRate = WireInternal.copyOf("unitRate", this.unitRate);
+        builder.translation = WireInternal.copyOf("translation", this.translation);
         builder.addUnknownFields(this.unknownFields());
         return builder;
     }
@@ -111,8 +111,8 @@ public final class Unit extends Message {
     public static final class Builder extends Message.Builder {
         public Integer unitVersion;
         public UnitType unitType;
-        public List<UnitRate> unitRate = Internal.newMutableList();
-        public List<Translation> translation = Internal.newMutableList();
+        public List<UnitRate> unitRate = WireInternal.newMutableList();
+        public List<Translation> translation = WireInternal.newMutableList();
 
         public Builder unitVersion(Integer unitVersion) {
             this.unitVersion = unitVersion;
@@ -129,13 +129,13 @@ public final class Unit extends Message {
          * caller makes to it before build() reach this builder.
          */
         public Builder unitRate(List<UnitRate> unitRate) {
-            Internal.checkElementsNotNull(unitRate);
+            WireInternal.checkElementsNotNull(unitRate);
             this.unitRate = unitRate;
             return this;
         }
 
         public Builder translation(List<Translation> translation) {
-            Internal.checkElementsNotNull(translation);
+            WireInternal.checkElementsNotNull(translation);
             this.translation = translation;
             return this;
         }
@@ -145,7 +145,7 @@ public final class Unit extends Message {
             if (this.unitVersion != null && this.unitType != null) {
                 return new Unit(this.unitVersion, this.unitType, this.unitRate, this.translation, super.buildUnknownFields());
             } else {
-                throw Internal.missingRequiredFields(this.unitVersion, "unitVersion", this.unitType, "unitType");
+                throw WireInternal.missingRequiredFields(this.unitVersion, "unitVersion", this.unitType, "unitType");
             }
         }
     }
@@ -156,11 +156,6 @@ public final class Unit extends Message {
         }
 
         @Override
-        public Object redact(Object value) {
-            return ((Message) value).newBuilder().clearUnknownFields().build();
-        }
-
-        @Override
         public void encode(ProtoWriter writer, Object value) throws java.io.IOException {
             writeMessage(writer, (Unit) value);
         }
@@ -168,6 +163,12 @@ public final class Unit extends Message {
         @Override
         public int encodedSize(Object value) {
             return messageSize((Unit) value);
+        }
+
+        @Override
+        public Object redact(Object value) {
+            // No field is marked redacted: only the unknown fields are dropped.
+            return ((Unit) value).withoutUnknownFields();
         }
 
         @Override

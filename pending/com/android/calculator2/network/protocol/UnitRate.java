@@ -11,7 +11,7 @@ import java.net.ProtocolException;
 import java.nio.charset.CharacterCodingException;
 
 import okio.ByteString;
-import com.squareup.wire.internal.Internal;
+import app.wire.lists.WireInternal;
 
 /**
  * Message class represent unit rate data
@@ -115,7 +115,7 @@ public final class UnitRate extends Message {
             if (this.unitName != null && this.unitRate != null && this.category != null) {
                 return new UnitRate(this.unitName, this.unitRate, this.category, super.buildUnknownFields());
             } else {
-                throw Internal.missingRequiredFields(this.unitName, "unitName", this.unitRate, "unitRate", this.category, "category");
+                throw WireInternal.missingRequiredFields(this.unitName, "unitName", this.unitRate, "unitRate", this.category, "category");
             }
         }
     }
@@ -126,11 +126,6 @@ public final class UnitRate extends Message {
         }
 
         @Override
-        public Object redact(Object value) {
-            return ((Message) value).newBuilder().clearUnknownFields().build();
-        }
-
-        @Override
         public void encode(ProtoWriter writer, Object value) throws java.io.IOException {
             writeMessage(writer, (UnitRate) value);
         }
@@ -138,6 +133,12 @@ public final class UnitRate extends Message {
         @Override
         public int encodedSize(Object value) {
             return messageSize((UnitRate) value);
+        }
+
+        @Override
+        public Object redact(Object value) {
+            // No field is marked redacted: only the unknown fields are dropped.
+            return ((UnitRate) value).withoutUnknownFields();
         }
 
         @Override

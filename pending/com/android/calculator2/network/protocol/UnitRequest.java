@@ -12,7 +12,7 @@ import java.nio.charset.CharacterCodingException;
 import java.util.List;
 
 import okio.ByteString;
-import com.squareup.wire.internal.Internal;
+import app.wire.lists.WireInternal;
 
 /**
  * A request holding any number of UnitRequestDetail entries. It has no required fields and the
@@ -31,12 +31,12 @@ public final class UnitRequest extends Message {
 
     public UnitRequest(List<UnitRequestDetail> unitRequestDetail, ByteString unknownFields) {
         super(ADAPTER, unknownFields);
-        this.unitRequestDetail = Internal.immutableCopyOf("unitRequestDetail", unitRequestDetail);
+        this.unitRequestDetail = WireInternal.immutableCopyOf("unitRequestDetail", unitRequestDetail);
     }
 
     public Builder newBuilder() {
         Builder builder = new Builder();
-        builder.unitRequestDetail = Internal.copyOf("unitRequestDetail", this.unitRequestDetail);
+        builder.unitRequestDetail = WireInternal.copyOf("unitRequestDetail", this.unitRequestDetail);
         builder.addUnknownFields(this.unknownFields());
         return builder;
     }
@@ -77,14 +77,14 @@ public final class UnitRequest extends Message {
     }
 
     public static final class Builder extends Message.Builder {
-        public List<UnitRequestDetail> unitRequestDetail = Internal.newMutableList();
+        public List<UnitRequestDetail> unitRequestDetail = WireInternal.newMutableList();
 
         /**
          * The list is stored as passed after its elements are checked for null. Later changes to
          * the caller's list before build() reach this builder.
          */
         public Builder unitRequestDetail(List<UnitRequestDetail> unitRequestDetail) {
-            Internal.checkElementsNotNull(unitRequestDetail);
+            WireInternal.checkElementsNotNull(unitRequestDetail);
             this.unitRequestDetail = unitRequestDetail;
             return this;
         }
@@ -101,11 +101,6 @@ public final class UnitRequest extends Message {
         }
 
         @Override
-        public Object redact(Object value) {
-            return ((Message) value).newBuilder().clearUnknownFields().build();
-        }
-
-        @Override
         public void encode(ProtoWriter writer, Object value) throws java.io.IOException {
             writeMessage(writer, (UnitRequest) value);
         }
@@ -113,6 +108,12 @@ public final class UnitRequest extends Message {
         @Override
         public int encodedSize(Object value) {
             return messageSize((UnitRequest) value);
+        }
+
+        @Override
+        public Object redact(Object value) {
+            // No field is marked redacted: only the unknown fields are dropped.
+            return ((UnitRequest) value).withoutUnknownFields();
         }
 
         @Override

@@ -11,7 +11,7 @@ import java.net.ProtocolException;
 import java.nio.charset.CharacterCodingException;
 
 import okio.ByteString;
-import com.squareup.wire.internal.Internal;
+import app.wire.lists.WireInternal;
 
 /**
  * Message class for requesting data for a particular unit type
@@ -55,7 +55,7 @@ public final class UnitRequestDetail extends Message {
             UnitRequestDetail other = (UnitRequestDetail)o;
             // Unknown fields count toward equality, so details with the same unitType and version
             // can still differ.
-            return this.unknownFields().equals(other.unknownFields()) && Internal.equals(this.unitType, other.unitType) && Internal.equals(this.version, other.version);
+            return this.unknownFields().equals(other.unknownFields()) && WireInternal.equals(this.unitType, other.unitType) && WireInternal.equals(this.version, other.version);
         }
     }
 
@@ -114,11 +114,6 @@ public final class UnitRequestDetail extends Message {
         }
 
         @Override
-        public Object redact(Object value) {
-            return ((Message) value).newBuilder().clearUnknownFields().build();
-        }
-
-        @Override
         public void encode(ProtoWriter writer, Object value) throws java.io.IOException {
             writeMessage(writer, (UnitRequestDetail) value);
         }
@@ -126,6 +121,12 @@ public final class UnitRequestDetail extends Message {
         @Override
         public int encodedSize(Object value) {
             return messageSize((UnitRequestDetail) value);
+        }
+
+        @Override
+        public Object redact(Object value) {
+            // No field is marked redacted: only the unknown fields are dropped.
+            return ((UnitRequestDetail) value).withoutUnknownFields();
         }
 
         @Override

@@ -12,7 +12,7 @@ import java.nio.charset.CharacterCodingException;
 import java.util.List;
 
 import okio.ByteString;
-import com.squareup.wire.internal.Internal;
+import app.wire.lists.WireInternal;
 
 /**
  * Message class for unit response data.
@@ -37,14 +37,14 @@ public final class UnitResponse extends Message {
     public UnitResponse(Result resultStatus, List<Unit> unit, Category category, ByteString unknownFields) {
         super(ADAPTER, unknownFields);
         this.resultStatus = resultStatus;
-        this.unit = Internal.immutableCopyOf("unit", unit);
+        this.unit = WireInternal.immutableCopyOf("unit", unit);
         this.category = category;
     }
 
     public Builder newBuilder() {
         Builder builder = new Builder();
         builder.resultStatus = this.resultStatus;
-        builder.unit = Internal.copyOf("unit", this.unit);
+        builder.unit = WireInternal.copyOf("unit", this.unit);
         builder.category = this.category;
         builder.addUnknownFields(this.unknownFields());
         return builder;
@@ -58,7 +58,7 @@ public final class UnitResponse extends Message {
         } else {
             UnitResponse other = (UnitResponse)o;
             // Unknown fields count toward equality along with the three known fields.
-            return this.unknownFields().equals(other.unknownFields()) && Internal.equals(this.resultStatus, other.resultStatus) && this.unit.equals(other.unit) && Internal.equals(this.category, other.category);
+            return this.unknownFields().equals(other.unknownFields()) && WireInternal.equals(this.resultStatus, other.resultStatus) && this.unit.equals(other.unit) && WireInternal.equals(this.category, other.category);
         }
     }
 
@@ -100,7 +100,7 @@ public final class UnitResponse extends Message {
 
     public static final class Builder extends Message.Builder {
         public Result resultStatus;
-        public List<Unit> unit = Internal.newMutableList();
+        public List<Unit> unit = WireInternal.newMutableList();
         public Category category;
 
         public Builder resultStatus(Result resultStatus) {
@@ -109,7 +109,7 @@ public final class UnitResponse extends Message {
         }
 
         public Builder unit(List<Unit> unit) {
-            Internal.checkElementsNotNull(unit);
+            WireInternal.checkElementsNotNull(unit);
             this.unit = unit;
             return this;
         }
@@ -133,11 +133,6 @@ public final class UnitResponse extends Message {
         }
 
         @Override
-        public Object redact(Object value) {
-            return ((Message) value).newBuilder().clearUnknownFields().build();
-        }
-
-        @Override
         public void encode(ProtoWriter writer, Object value) throws java.io.IOException {
             writeMessage(writer, (UnitResponse) value);
         }
@@ -145,6 +140,12 @@ public final class UnitResponse extends Message {
         @Override
         public int encodedSize(Object value) {
             return messageSize((UnitResponse) value);
+        }
+
+        @Override
+        public Object redact(Object value) {
+            // No field is marked redacted: only the unknown fields are dropped.
+            return ((UnitResponse) value).withoutUnknownFields();
         }
 
         @Override
