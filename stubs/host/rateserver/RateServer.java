@@ -2,7 +2,8 @@
  * Stand-in for the rate server: the outside service the per-user setting
  * com.oplus.calculator.rate_address points the app at. It listens on a loopback port and answers
  * the app's five requests from its own data file, rate-server-data.json next to this class:
- *   1 POST /currency/rate     every cross rate of the listed currencies and the info version
+ *   1 POST /currency/rate     every cross rate of the listed currencies and the info version;
+ *                             the row (src, dst) holds src units per dst unit
  *   2 POST /currency/info     currency info (one row per MCC) and translations
  *   3 POST /unit              unit rates and translations of each requested unit type whose
  *                             version here is newer than the version the app sent, and the
@@ -249,10 +250,12 @@ public class RateServer {
     }
 
     /**
-     * Units of dst for one unit of src, from the two rates against the base currency.
+     * The rate of the row (src, dst) as the app reads it: units of src for one unit of dst, so that
+     * an amount in src divided by it gives the amount in dst. Computed from the two currencies'
+     * rates against the base currency.
      */
     private static double crossRate(CurrencyData src, CurrencyData dst) {
-        return new BigDecimal(dst.perBase).divide(new BigDecimal(src.perBase), MathContext.DECIMAL64).doubleValue();
+        return new BigDecimal(src.perBase).divide(new BigDecimal(dst.perBase), MathContext.DECIMAL64).doubleValue();
     }
 
     /**
