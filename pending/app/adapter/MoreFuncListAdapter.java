@@ -170,8 +170,8 @@ public class MoreFuncListAdapter extends BaseAdapter {
         int mDisplayWidth = DensityUtils.dpToPx(this.activity, 600.0f);
         int windowModeType = CalculatorUtils.getWindowModeType(this.activity);
         boolean isFoldScreen = windowModeType == 5 || windowModeType == 0;
-        boolean isFloatingWindow = PrefsCache.isFloatingWindow(this.activity);
-        int floatingWindowType = PrefsCache.getFloatingWindowType(this.activity);
+        boolean isFloatingWindow = PrefsCache.isFlashCardZoom(this.activity);
+        int floatingWindowType = PrefsCache.getAspectRatioType(this.activity);
         // Floating windows other than type 3 fill the width. They use unfoldHeight when set, else
         // the unfold dimen.
         if (isFloatingWindow && floatingWindowType != 3) {

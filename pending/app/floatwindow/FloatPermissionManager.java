@@ -73,7 +73,7 @@ public class FloatPermissionManager {
     public boolean hasPermission(Context context) {
         // Settings.canDrawOverlays requires API 23.
         boolean isGranted = Settings.canDrawOverlays(context);
-        LogUtils.d(TAG, "PermissionCheck result = " + isGranted);
+        LogUtils.debug(TAG, "PermissionCheck result = " + isGranted);
         return isGranted;
     }
 }

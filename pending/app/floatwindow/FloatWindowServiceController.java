@@ -62,7 +62,7 @@ public class FloatWindowServiceController {
     public void removeActivity(Calculator activity) {
         if (activities != null) {
             activities.remove(activity);
-            LogUtils.d("FloatWindowServiceController", "removeActivity, current Activity size =" + activities.size());
+            LogUtils.debug("FloatWindowServiceController", "removeActivity, current Activity size =" + activities.size());
         }
     }
 

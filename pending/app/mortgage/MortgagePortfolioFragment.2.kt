@@ -146,7 +146,7 @@ class MortgagePortfolioFragment : InputDialogHelper(), CallbackRegistry.StateLis
 
     fun onInputFocus() {
         val recyclerView: RecyclerView = findRecyclerView() ?: return
-        LogUtils.d(
+        LogUtils.debug(
             TAG,
             "onFocus!screenMode:${CalculatorUtils.isSmallScreen(activity)},recyclerViewPadding:${recyclerPadding}"
         )
@@ -169,7 +169,7 @@ class MortgagePortfolioFragment : InputDialogHelper(), CallbackRegistry.StateLis
 
     fun clearRecyclerFocus() {
         val recyclerView: RecyclerView = findRecyclerView() ?: return
-        LogUtils.d(
+        LogUtils.debug(
             TAG,
             "lost Focus!screenMode:${CalculatorUtils.isSmallScreen(activity)},paddingBottom${recyclerView.paddingBottom}"
         )
@@ -1093,7 +1093,7 @@ class MortgagePortfolioFragment : InputDialogHelper(), CallbackRegistry.StateLis
             recyclerPadding =
                 (imeHeight - systemBars.bottom - DensityUtils.dpToPx(context, 116f)).coerceAtLeast(0)
         }
-        LogUtils.d(
+        LogUtils.debug(
             TAG,
             ("isImeVisible:$isImeVisible,recyclerViewPadding:${recyclerPadding},businessLoansHasFocus$businessFocused,shouldPadding$shouldPad")
         )
@@ -1103,7 +1103,7 @@ class MortgagePortfolioFragment : InputDialogHelper(), CallbackRegistry.StateLis
         // When the keyboard hides while a loan field still has focus, the padding is reset to the
         // system bars and shouldPad is armed. This makes the next keyboard show pad again.
         if (!isImeVisible && (businessFocused || totalFocused)) {
-            LogUtils.d(
+            LogUtils.debug(
                 TAG,
                 "resetPadding from windowInsets"
             )
@@ -1117,7 +1117,7 @@ class MortgagePortfolioFragment : InputDialogHelper(), CallbackRegistry.StateLis
         // Padding is applied at most once per arming, because shouldPad is cleared right after.
         // Only small screens with a focused loan field qualify.
         if (isImeVisible && shouldPad && shouldProcess && CalculatorUtils.isSmallScreen(activity)) {
-            LogUtils.d(
+            LogUtils.debug(
                 TAG,
                 "setPadding from windowInsets"
             )

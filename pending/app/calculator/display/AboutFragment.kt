@@ -38,7 +38,7 @@ class AboutFragment : BaseSettingsFragment(), OnPreferenceClickListener {
         } else {
             setToolbarVisibility(View.GONE)
         }
-        LogUtils.d(TAG, "changeToolbar")
+        LogUtils.debug(TAG, "changeToolbar")
     }
 
     private fun initZoomPreference() {
@@ -48,7 +48,7 @@ class AboutFragment : BaseSettingsFragment(), OnPreferenceClickListener {
         switchPreference?.onPreferenceClickListener = OnPreferenceClickListener {
             // A two-state preference toggles itself before its click listener runs, so isChecked
             // already holds the new value that gets stored.
-            LogUtils.d(TAG, "switchPreference isChecked = ${switchPreference.isChecked}")
+            LogUtils.debug(TAG, "switchPreference isChecked = ${switchPreference.isChecked}")
             ZoomTransparencySettings.setZoomTransparencyEnabled(appActivity, switchPreference.isChecked)
             true
         }
@@ -77,7 +77,7 @@ class AboutFragment : BaseSettingsFragment(), OnPreferenceClickListener {
     override fun onPreferenceClick(preference: Preference?): Boolean {
         val result = true
         if (preference == null) {
-            LogUtils.e(TAG, "onPreferenceClick param error ! ")
+            LogUtils.error(TAG, "onPreferenceClick param error ! ")
             // Only a null preference returns false. Any other key, matched or not, counts as
             // handled.
             return false

@@ -291,7 +291,7 @@ public class CalculatorFragment extends LocaleUtils
                     expr = mEvaluator.getHistoryExpr(idx);
                 }
                 if (expr == null || expr.isEmpty()) {
-                    LogUtils.e(TAG, "onPaste calculatorExpr null");
+                    LogUtils.error(TAG, "onPaste calculatorExpr null");
                     return false;
                 }
                 clearIfResult();
@@ -354,7 +354,7 @@ public class CalculatorFragment extends LocaleUtils
         public boolean onPreDraw() {
             View textView = mFormulaView;
             if (textView == null) {
-                LogUtils.d(TAG, "formulaText onPreDraw text == null");
+                LogUtils.debug(TAG, "formulaText onPreDraw text == null");
                 return false;
             }
             ViewTreeObserver observer = textView.getViewTreeObserver();
@@ -427,7 +427,7 @@ public class CalculatorFragment extends LocaleUtils
      * The U+2212 minus and underscores are spoken as ASCII '-'.
      */
     private void speakResult(String result) {
-        LogUtils.e(TAG, "speakResult " + result + "  needSpeakResult  " + mNeedSpeakResult);
+        LogUtils.error(TAG, "speakResult " + result + "  needSpeakResult  " + mNeedSpeakResult);
         if (!mNeedSpeakResult) {
             return;
         }
@@ -480,7 +480,7 @@ public class CalculatorFragment extends LocaleUtils
      * isValidText check and the unsupported-paste toast.
      */
     private void addChars(String moreChars, boolean explicit) {
-        LogUtils.d(TAG, "addChars moreChars = " + moreChars + " explicit = " + explicit);
+        LogUtils.debug(TAG, "addChars moreChars = " + moreChars + " explicit = " + explicit);
         if (mUnprocessedChars != null) {
             moreChars = mUnprocessedChars + moreChars;
         }
@@ -501,7 +501,7 @@ public class CalculatorFragment extends LocaleUtils
         boolean validText;
         if (!explicit) {
             validText = StringUtils.isValidText(moreChars);
-            LogUtils.d(TAG, "addChars vaildText  " + validText);
+            LogUtils.debug(TAG, "addChars vaildText  " + validText);
         } else {
             validText = true;
         }
@@ -659,7 +659,7 @@ public class CalculatorFragment extends LocaleUtils
      * When the formula becomes empty, the clear is announced and focus is dropped.
      */
     private void onDelete() {
-        LogUtils.d(TAG, "onDelete");
+        LogUtils.debug(TAG, "onDelete");
         deleteAtCursor();
         if (mEvaluator.getExpr(0L).isEmpty() && !haveUnprocessed()) {
             announceClearedForAccessibility();
@@ -696,7 +696,7 @@ public class CalculatorFragment extends LocaleUtils
                 try {
                     mEvaluator.requireResult(0L, this, mResultView);
                 } catch (Throwable e) {
-                    LogUtils.e(TAG, String.valueOf(e));
+                    LogUtils.error(TAG, String.valueOf(e));
                 }
             }
         }
@@ -940,7 +940,7 @@ public class CalculatorFragment extends LocaleUtils
      * initView and restorePortState read them afterwards.
      */
     public final void initFlatbedView(LayoutInflater inflater, ViewGroup group) {
-        LogUtils.i(TAG, "initView flatbed");
+        LogUtils.info(TAG, "initView flatbed");
         requireActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         mIsUnFoldLayout = true;
         mRootView = inflater.inflate(R.layout.activity_calculator_flatbed, group, false);
@@ -954,7 +954,7 @@ public class CalculatorFragment extends LocaleUtils
     }
 
     public final void initFoldPortView(LayoutInflater inflater, ViewGroup group) {
-        LogUtils.i(TAG, "initView fold port");
+        LogUtils.info(TAG, "initView fold port");
         requireActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         mIsUnFoldLayout = true;
         ((Calculator) mContext).setLandscapeLayout(false);
@@ -993,7 +993,7 @@ public class CalculatorFragment extends LocaleUtils
     }
 
     public final void initHistoryUI(View view) {
-        LogUtils.d(TAG, "initHistoryUI");
+        LogUtils.debug(TAG, "initHistoryUI");
         mHistoryRecyclerView = (BottomFadingRecyclerView) view.findViewById(R.id.history_recycler_view);
         StaggeredGridLayoutManager manager = new StaggeredGridLayoutManager(
                 CalculatorUtils.getHistorySpanCount((Activity) mContext), 1);
@@ -1082,7 +1082,7 @@ public class CalculatorFragment extends LocaleUtils
      * to dimens_2dp.
      */
     public final void initLandView(LayoutInflater inflater, ViewGroup group) {
-        LogUtils.i(TAG, "initView land");
+        LogUtils.info(TAG, "initView land");
         Window window = requireActivity().getWindow();
         WindowInsetsControllerCompat controller = new WindowInsetsControllerCompat(window, window.getDecorView());
         controller.a(h1_2.l_2.g());
@@ -1184,7 +1184,7 @@ public class CalculatorFragment extends LocaleUtils
      * otherwise.
      */
     public final void initLandZoomView(LayoutInflater inflater, ViewGroup group) {
-        LogUtils.i(TAG, "initView land zoom");
+        LogUtils.info(TAG, "initView land zoom");
         requireActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         mIsUnFoldLayout = false;
         Calculator calculator = (Calculator) mContext;
@@ -1220,7 +1220,7 @@ public class CalculatorFragment extends LocaleUtils
         if (mHistoryLayout == null) {
             return;
         }
-        LogUtils.i(TAG, "updateHistoryLayoutPaddingBottom");
+        LogUtils.info(TAG, "updateHistoryLayoutPaddingBottom");
         int paddingBottom = mHistoryLayout.getPaddingBottom();
         boolean gestureBarShown = DeviceUtils.isGestureBarShown();
         int gestureBarHeight = DeviceUtils.getGestureBarHeight();
@@ -1263,7 +1263,7 @@ public class CalculatorFragment extends LocaleUtils
         if (mEggAnimationView == null) {
             mEggAnimationView = new LottieAnimationView(mContext);
         }
-        LogUtils.d(TAG, "is vendor apk = base");
+        LogUtils.debug(TAG, "is vendor apk = base");
         if (CalculatorUtils.isLatestSystemVersion() && !mConfidentialODC) {
             if (CalculatorUtils.isNightMode(mContext)) {
                 mEggAnimationView.setAnimation("never_settle_animation_oos16_dark.json");
@@ -1296,7 +1296,7 @@ public class CalculatorFragment extends LocaleUtils
     }
 
     public final void initLandTabletView(LayoutInflater inflater, ViewGroup group) {
-        LogUtils.i(TAG, "initView land oslo");
+        LogUtils.info(TAG, "initView land oslo");
         requireActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         mIsUnFoldLayout = true;
         mRootView = inflater.inflate(R.layout.activity_calculator_land_tablet, group, false);
@@ -1337,11 +1337,11 @@ public class CalculatorFragment extends LocaleUtils
             }
             return;
         }
-        LogUtils.d(TAG, " mCalculatorFrameLocationY = " + mCalculatorFrameLocationY + " isAdded " + isAdded());
+        LogUtils.debug(TAG, " mCalculatorFrameLocationY = " + mCalculatorFrameLocationY + " isAdded " + isAdded());
     }
 
     public final void initPortMultiView(LayoutInflater inflater, ViewGroup group) {
-        LogUtils.i(TAG, "initView port olso");
+        LogUtils.info(TAG, "initView port olso");
         requireActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         mIsUnFoldLayout = true;
         mRootView = inflater.inflate(R.layout.activity_calculator_unfold_port_muti, group, false);
@@ -1360,7 +1360,7 @@ public class CalculatorFragment extends LocaleUtils
      * port layout measures its size, which then decides whether the toolbar fits.
      */
     public final void initPortView(LayoutInflater inflater, ViewGroup group) {
-        LogUtils.i(TAG, "initView port");
+        LogUtils.info(TAG, "initView port");
         requireActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         mIsUnFoldLayout = false;
         mLandscapeMode = false;
@@ -1371,7 +1371,7 @@ public class CalculatorFragment extends LocaleUtils
         if (mZoomWindowMode) {
             mRootView = inflater.inflate(R.layout.activity_calculator_zoom_port, group, false);
         } else if (osloPort) {
-            LogUtils.i(TAG, "initView port oslo");
+            LogUtils.info(TAG, "initView port oslo");
             mRootView = inflater.inflate(R.layout.activity_calculator_port_olso, group, false);
         } else {
             layoutSize = LayoutUtils.getPortLayoutSize(mContext, true);
@@ -1399,7 +1399,7 @@ public class CalculatorFragment extends LocaleUtils
             if (zoomSize.length == 3) {
                 boolean foldingScreen = DeviceUtils.isFoldingScreenState(mContext);
                 boolean tableScreen = CalculatorUtils.isTableScreen(mContext);
-                LogUtils.i(TAG, "isFoldingScreenState=" + foldingScreen + "isTableScreen=" + tableScreen);
+                LogUtils.info(TAG, "isFoldingScreenState=" + foldingScreen + "isTableScreen=" + tableScreen);
                 int marginTopRes = foldingScreen ? R.dimen.zoom_port_fold_history_margin_top_min
                         : tableScreen ? R.dimen.zoom_port_Oslo_history_margin_top_min
                         : R.dimen.zoom_port_history_margin_top_min;
@@ -1461,9 +1461,9 @@ public class CalculatorFragment extends LocaleUtils
             try {
                 mConfidentialODC = Flags.coloros1600ConfidentialOdc();
             } catch (Exception e) {
-                LogUtils.e(TAG, "coloros1600ConfidentialOdc error = " + e.getMessage());
+                LogUtils.error(TAG, "coloros1600ConfidentialOdc error = " + e.getMessage());
             } catch (NoSuchMethodError e) {
-                LogUtils.i(TAG, "no such method error");
+                LogUtils.info(TAG, "no such method error");
             }
         }
         mUseNarrowMargin = false;
@@ -1488,7 +1488,7 @@ public class CalculatorFragment extends LocaleUtils
         }
         mEvaluator = NumberFormatter.getInstance(mContext);
         mEvaluator.setCallback(mFormulaListener);
-        LogUtils.d(TAG, "mScreenHeightDp = " + mScreenHeightDp + "mScreenWidthDp =" + mScreenWidthDp
+        LogUtils.debug(TAG, "mScreenHeightDp = " + mScreenHeightDp + "mScreenWidthDp =" + mScreenWidthDp
                 + " mOrientation=" + mOrientation);
         boolean foldUnfolded = DeviceUtils.isFoldUnfolded(mContext);
         boolean foldPort = DeviceUtils.isFoldPortMode(mContext);
@@ -1507,7 +1507,7 @@ public class CalculatorFragment extends LocaleUtils
             if (isZoomRefresh && osloType != 16) {
                 osloType = 0;
             }
-            LogUtils.d(TAG, "isZoomRefresh = " + isZoomRefresh + " osloType =" + osloType);
+            LogUtils.debug(TAG, "isZoomRefresh = " + isZoomRefresh + " osloType =" + osloType);
             if (mOrientation == 2) {
                 if (osloType == 1) {
                     initLandTabletView(inflater, group);
@@ -1589,7 +1589,7 @@ public class CalculatorFragment extends LocaleUtils
                             int[] location = new int[2];
                             mCalculatorFrame.getLocationOnScreen(location);
                             mCalculatorFrameScreenY = location[1] + mCalculatorFrame.getHeight() / 2.0F;
-                            LogUtils.d(TAG, " onGlobalLayout Y = " + mCalculatorFrameScreenY + "  "
+                            LogUtils.debug(TAG, " onGlobalLayout Y = " + mCalculatorFrameScreenY + "  "
                                     + mCalculatorFrame.getBottom());
                             CalculatorUtils.checkNavigationBar(getActivity());
                             // In tabletop mode the frame goes straight to its fully moved
@@ -1663,7 +1663,7 @@ public class CalculatorFragment extends LocaleUtils
                     mDeleteButton.setOnLongClickListener(new View.OnLongClickListener() {
                         @Override
                         public boolean onLongClick(View view) {
-                            LogUtils.d(TAG, "mDelButton onLongClick");
+                            LogUtils.debug(TAG, "mDelButton onLongClick");
                             stopActionModeOrContextMenu();
                             onClear();
                             return true;
@@ -1824,12 +1824,12 @@ public class CalculatorFragment extends LocaleUtils
         StatisticsUtils.onEvent(mContext, "STATISTICS_APP_ID", "event_clear_history_records", null);
         long remainCount;
         if (mEvaluator.canClearAll()) {
-            LogUtils.d(TAG, "clear");
+            LogUtils.debug(TAG, "clear");
             mEvaluator.clearAll();
             remainCount = 0L;
         } else {
             remainCount = (int) mEvaluator.getMaxIndex();
-            LogUtils.d(TAG, "fakeClear remainHistroyCount " + remainCount);
+            LogUtils.debug(TAG, "fakeClear remainHistroyCount " + remainCount);
             mEvaluator.fakeClear();
         }
         // The preference file and key names must match getHistoryCount.
@@ -1872,7 +1872,7 @@ public class CalculatorFragment extends LocaleUtils
         if (CalculatorUtils.isFastDoubleClick()) {
             return -1;
         }
-        LogUtils.d(TAG, "onClickHistoryToggle");
+        LogUtils.debug(TAG, "onClickHistoryToggle");
         CalculatorDrawerLayout drawerLayout = mDrawerLayout;
         boolean historyOpen = drawerLayout != null ? drawerLayout.isDrawerOpen(Gravity.START) : false;
         Calculator calculator = (Calculator) mContext;
@@ -1925,7 +1925,7 @@ public class CalculatorFragment extends LocaleUtils
         CalculatorGrid grid = mScienceGrid;
         if (grid != null) {
             disableAdvancedButtons(grid);
-            LogUtils.d(TAG, "closeScienceCalculator");
+            LogUtils.debug(TAG, "closeScienceCalculator");
             StatisticsUtils.onCloseScience(mContext);
             if (!DeviceUtils.isFoldUnfolded(mContext) && !DeviceUtils.isFoldPortMode(mContext)
                     && !DeviceUtils.isFreeformMode(mContext)) {
@@ -2106,7 +2106,7 @@ public class CalculatorFragment extends LocaleUtils
         CalculatorGrid grid = mScienceGrid;
         if (grid != null) {
             enableAdvancedButtons(grid);
-            LogUtils.d(TAG, "openScienceCalculator");
+            LogUtils.debug(TAG, "openScienceCalculator");
             StatisticsUtils.onOpenScience(mContext, 1);
             if (!DeviceUtils.isFoldUnfolded(mContext) && !DeviceUtils.isFoldPortMode(mContext)
                     && !DeviceUtils.isFreeformMode(mContext)) {
@@ -2138,7 +2138,7 @@ public class CalculatorFragment extends LocaleUtils
      * then scrolled to its end.
      */
     public final void loadExpression() {
-        LogUtils.d(TAG, "drawFormulaAndReslut loadExp");
+        LogUtils.debug(TAG, "drawFormulaAndReslut loadExp");
         if (mEvaluator != null) {
             if (CalculatorApplication.getInputState() == 1) {
                 setCursorPositionStart(mEvaluator.getExprLength());
@@ -2233,7 +2233,7 @@ public class CalculatorFragment extends LocaleUtils
         } else {
             scienceOpen = true;
         }
-        LogUtils.d(TAG, "powerAdvanceButtonsAble openScienceCalculator =" + scienceOpen
+        LogUtils.debug(TAG, "powerAdvanceButtonsAble openScienceCalculator =" + scienceOpen
                 + "mIsUnFoldLayout =" + mIsUnFoldLayout);
         if (scienceOpen) {
             enableAdvancedButtons(mScienceGrid);
@@ -2322,7 +2322,7 @@ public class CalculatorFragment extends LocaleUtils
             LottieAnimationView animationView = mEggAnimationView;
             if (animationView == null || !animationView.isAnimating()) {
                 if (mEvaluator.getExpr(0L).hasContent()) {
-                    LogUtils.d(TAG, "event_click_history_records_to_calculator");
+                    LogUtils.debug(TAG, "event_click_history_records_to_calculator");
                     StatisticsUtils.onEvent(mContext, "STATISTICS_APP_ID",
                             "event_click_history_records_to_calculator", null);
                 }
@@ -2378,14 +2378,14 @@ public class CalculatorFragment extends LocaleUtils
             // Cursor math assumes the drawn length equals the expression length plus the
             // unprocessed length; a mismatch is only logged.
             if (formula.length() != mEvaluator.getExprLength() + getUnprocessedLength()) {
-                LogUtils.e(TAG, "Formula length " + formula.length()
+                LogUtils.error(TAG, "Formula length " + formula.length()
                         + " differs from internal expression length = " + mEvaluator.getExprLength()
                         + " + unprocessedChars.length() = " + getUnprocessedLength());
             }
             mFormulaView.changeTextTo(formula);
             return;
         }
-        LogUtils.d(TAG, "redisplayFormula activity is null or detach");
+        LogUtils.debug(TAG, "redisplayFormula activity is null or detach");
     }
 
     /**
@@ -2400,13 +2400,13 @@ public class CalculatorFragment extends LocaleUtils
             try {
                 String expression = intent.getStringExtra("expression");
                 if (!TextUtils.isEmpty(expression) && mEvaluator != null) {
-                    LogUtils.i(TAG, "expression = " + expression);
+                    LogUtils.info(TAG, "expression = " + expression);
                     mEvaluator.clearMain();
                     addChars(expression, true);
                     mEvaluator.saveExpr();
                 }
             } catch (Exception e) {
-                LogUtils.i(TAG, "getExpressionFromSearch has exception");
+                LogUtils.info(TAG, "getExpressionFromSearch has exception");
             }
         }
     }
@@ -2488,7 +2488,7 @@ public class CalculatorFragment extends LocaleUtils
         mFormulaView.resetPivot();
         float textScale = oldSize / textView.getTextSize();
         if (textScale > 2.0F) {
-            LogUtils.d(TAG, "onTextSizeChanged() textScale =" + textScale);
+            LogUtils.debug(TAG, "onTextSizeChanged() textScale =" + textScale);
             return;
         }
         AnimatorSet animatorSet = new AnimatorSet();
@@ -2600,7 +2600,7 @@ public class CalculatorFragment extends LocaleUtils
                         if (mDisplayState == DisplayState.RESULT) {
                             mResultView.redisplay();
                         }
-                        LogUtils.d(TAG, "toggle_inv ");
+                        LogUtils.debug(TAG, "toggle_inv ");
                         break;
                     }
                     default: {
@@ -2666,10 +2666,10 @@ public class CalculatorFragment extends LocaleUtils
         if (configuration.screenHeightDp == mScreenHeightDp && configuration.screenWidthDp == mScreenWidthDp
                 && configuration.fontScale == mFontScale && configuration.densityDpi == mDensityDpi
                 && !inZoomWindow) {
-            LogUtils.d(TAG, "onConfigurationChanged CalculatorFragment currentWindowMetrics , " + configuration);
+            LogUtils.debug(TAG, "onConfigurationChanged CalculatorFragment currentWindowMetrics , " + configuration);
             return;
         }
-        LogUtils.d(TAG, "onConfigurationChanged CalculatorFragment currentWindowMetrics ,screenHeightDp = "
+        LogUtils.debug(TAG, "onConfigurationChanged CalculatorFragment currentWindowMetrics ,screenHeightDp = "
                 + configuration.screenHeightDp + "screenWidthDp =" + configuration.screenWidthDp);
         // Expression and history scroll are saved before rebuildView replaces the views, and the
         // old drawer reference is dropped.
@@ -2691,14 +2691,14 @@ public class CalculatorFragment extends LocaleUtils
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        LogUtils.d(TAG, "onCreate");
+        LogUtils.debug(TAG, "onCreate");
         mContext = getActivity();
         setHasOptionsMenu(true);
         if (bundle != null) {
             // The key spelling must match onSaveInstanceState. The value is the cursor position
             // the formula had when paused with focus, or -1.
             mOldCursorPositionStart = bundle.getInt("focus_psoition", -1);
-            LogUtils.d(TAG, "onCreate() mOldCursorPositionStart: " + mOldCursorPositionStart);
+            LogUtils.debug(TAG, "onCreate() mOldCursorPositionStart: " + mOldCursorPositionStart);
         }
         // Registered here and unregistered in onDestroy, which also nulls the field so
         // unregistering is not repeated.
@@ -2712,7 +2712,7 @@ public class CalculatorFragment extends LocaleUtils
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup group, Bundle bundle) {
-        LogUtils.d(TAG, "onCreateView");
+        LogUtils.debug(TAG, "onCreateView");
         initView(inflater, group, false);
         return mRootView;
     }
@@ -2771,7 +2771,7 @@ public class CalculatorFragment extends LocaleUtils
     @Override
     public void onMultiWindowModeChanged(boolean isInMultiWindowMode) {
         super.onMultiWindowModeChanged(isInMultiWindowMode);
-        LogUtils.d(TAG, "isInMultiWindowMode:" + isInMultiWindowMode);
+        LogUtils.debug(TAG, "isInMultiWindowMode:" + isInMultiWindowMode);
         mMultiWindowModeChanged = true;
         if (!CalculatorUtils.isFoldable(mContext) && !CalculatorUtils.isTableScreen(mContext)) {
             saveExpression("onMultiWindowModeChanged");
@@ -2792,7 +2792,7 @@ public class CalculatorFragment extends LocaleUtils
      */
     @Override
     public void onPause() {
-        LogUtils.d(TAG, "onPause()");
+        LogUtils.debug(TAG, "onPause()");
         super.onPause();
         View formulaView = mFormulaView;
         if (formulaView != null && formulaView.hasFocus()) {
@@ -2808,7 +2808,7 @@ public class CalculatorFragment extends LocaleUtils
     @Override
     public void onResume() {
         super.onResume();
-        LogUtils.d(TAG, "onResume");
+        LogUtils.debug(TAG, "onResume");
         mIsResumed = true;
         mFocusPosition = -1;
         if (mCalcHandler != null) {
@@ -2824,7 +2824,7 @@ public class CalculatorFragment extends LocaleUtils
     @Override
     public void onSaveInstanceState(Bundle bundle) {
         super.onSaveInstanceState(bundle);
-        LogUtils.d(TAG, "onSaveInstanceState");
+        LogUtils.debug(TAG, "onSaveInstanceState");
         if (mFormulaView != null) {
             int focusPosition = mFocusPosition;
             if (focusPosition >= 0) {
@@ -2847,7 +2847,7 @@ public class CalculatorFragment extends LocaleUtils
     @Override
     public void onStart() {
         super.onStart();
-        LogUtils.d(TAG, "onStart");
+        LogUtils.debug(TAG, "onStart");
         ViewTreeObserver observer = mFormulaView.getViewTreeObserver();
         if (observer.isAlive()) {
             // The window-layout listener added below is removed again in onStop.
@@ -2865,7 +2865,7 @@ public class CalculatorFragment extends LocaleUtils
     @Override
     public void onStop() {
         super.onStop();
-        LogUtils.d(TAG, "onStop");
+        LogUtils.debug(TAG, "onStop");
         ViewTreeObserver observer = mFormulaView.getViewTreeObserver();
         if (observer.isAlive()) {
             observer.removeOnPreDrawListener(mPreDrawListener);
@@ -2945,7 +2945,7 @@ public class CalculatorFragment extends LocaleUtils
 
     public final boolean handleUnprocessed(String text) {
         if (haveUnprocessed()) {
-            LogUtils.e(TAG, "handleUnprocessedChars haveUnprocessed true");
+            LogUtils.error(TAG, "handleUnprocessedChars haveUnprocessed true");
         }
         return false;
     }
@@ -2984,7 +2984,7 @@ public class CalculatorFragment extends LocaleUtils
                     mScienceGrid.setScienceDefaultValue(0.0F);
                 }
                 if (mWindowMode == 3) {
-                    LogUtils.d(TAG, "restorePortState isPadNineToOneSplit = true");
+                    LogUtils.debug(TAG, "restorePortState isPadNineToOneSplit = true");
                     if (LayoutUtils.isNineToOneSplit(mContext)) {
                         setSwitchMenuStatus(false, false);
                         return;
@@ -3000,7 +3000,7 @@ public class CalculatorFragment extends LocaleUtils
 
     public void saveExpression(String reason) {
         if (mEvaluator != null) {
-            LogUtils.d(TAG, reason);
+            LogUtils.debug(TAG, reason);
             mEvaluator.saveExpr();
         }
     }
@@ -3051,10 +3051,10 @@ public class CalculatorFragment extends LocaleUtils
             layoutManager.D(positions);
             if (count > 0) {
                 mScrollHistoryIndex = positions[0];
-                LogUtils.d(TAG, "mScrollHistoryIndex =" + mScrollHistoryIndex);
+                LogUtils.debug(TAG, "mScrollHistoryIndex =" + mScrollHistoryIndex);
                 View itemView = layoutManager.findViewByPosition(mScrollHistoryIndex);
                 if (itemView != null) {
-                    LogUtils.d(TAG, "view.getTop() =" + itemView.getTop());
+                    LogUtils.debug(TAG, "view.getTop() =" + itemView.getTop());
                     mVisibleItemScrollYPercent = (double) itemView.getTop() / itemView.getHeight();
                 }
             }
@@ -3064,7 +3064,7 @@ public class CalculatorFragment extends LocaleUtils
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        LogUtils.d(TAG, "setUserVisibleHint");
+        LogUtils.debug(TAG, "setUserVisibleHint");
         mIsVisibleToUser = isVisibleToUser;
         if (!isVisibleToUser && mIsResumed) {
             stopActionModeOrContextMenu();
@@ -3088,7 +3088,7 @@ public class CalculatorFragment extends LocaleUtils
      * use.
      */
     public void restoreHistoryScrollPosition() {
-        LogUtils.d(TAG, "updateAdapter mVisibleItemScrollYPersent =" + mVisibleItemScrollYPercent);
+        LogUtils.debug(TAG, "updateAdapter mVisibleItemScrollYPersent =" + mVisibleItemScrollYPercent);
         RecyclerView recyclerView = mHistoryRecyclerView;
         if (recyclerView == null) {
             return;
@@ -3215,7 +3215,7 @@ public class CalculatorFragment extends LocaleUtils
      */
     public void setCursorPositionStart(int position) {
         mCursorPosition = position;
-        LogUtils.d(TAG, "setCursorPositionStart " + position);
+        LogUtils.debug(TAG, "setCursorPositionStart " + position);
         checkCursorAtEnd();
     }
 
@@ -3234,7 +3234,7 @@ public class CalculatorFragment extends LocaleUtils
         if (!(getActivity() instanceof Calculator)) {
             return;
         }
-        LogUtils.d(TAG, "setMenuItemVisible = " + visible);
+        LogUtils.debug(TAG, "setMenuItemVisible = " + visible);
         Calculator activity = (Calculator) getActivity();
         activity.setSimpleMenuVisible(visible);
         activity.setScienceMenuVisible(!visible);
@@ -3274,7 +3274,7 @@ public class CalculatorFragment extends LocaleUtils
     }
 
     public final void initDragonflyPortView(LayoutInflater inflater, ViewGroup group) {
-        LogUtils.i(TAG, "initView dragonfly port");
+        LogUtils.info(TAG, "initView dragonfly port");
         requireActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         mIsUnFoldLayout = false;
         mLandscapeMode = false;
@@ -3351,7 +3351,7 @@ public class CalculatorFragment extends LocaleUtils
 
     public final void setSwitchMenuStatus(boolean scienceStatus, boolean simpleStatus) {
         if (getActivity() instanceof Calculator) {
-            LogUtils.d(TAG, "setSwitchMenuStatus scienceStatus=" + scienceStatus + "simpleStatus=" + simpleStatus);
+            LogUtils.debug(TAG, "setSwitchMenuStatus scienceStatus=" + scienceStatus + "simpleStatus=" + simpleStatus);
             ((Calculator) getActivity()).setScienceMenuVisible(scienceStatus);
             ((Calculator) getActivity()).setSimpleMenuVisible(simpleStatus);
         }
@@ -3384,7 +3384,7 @@ public class CalculatorFragment extends LocaleUtils
         mEggLayoutStub.setVisibility(View.VISIBLE);
         mEggContainer = (FrameLayout) mRootView.findViewById(R.id.easter_egg_layout);
         if (mEggContainer == null) {
-            LogUtils.e(TAG, "Easter Egg layout cannot be load");
+            LogUtils.error(TAG, "Easter Egg layout cannot be load");
             return;
         }
         View drawerLayout = mDrawerLayout;
@@ -3399,7 +3399,7 @@ public class CalculatorFragment extends LocaleUtils
                 bottom = 0;
             }
         }
-        LogUtils.d(TAG, "bottom " + bottom + " mDrawerLayout " + (mDrawerLayout == null));
+        LogUtils.debug(TAG, "bottom " + bottom + " mDrawerLayout " + (mDrawerLayout == null));
         int height = bottom - mRootView.getTop();
         ViewGroup.LayoutParams layoutParams = mEggContainer.getLayoutParams();
         layoutParams.height = height;
@@ -3524,11 +3524,11 @@ public class CalculatorFragment extends LocaleUtils
         }
 
         public void onInputMethodChanged(boolean isShown) {
-            LogUtils.d(TAG, " onInputMethodChanged");
+            LogUtils.debug(TAG, " onInputMethodChanged");
         }
 
         public void onZoomWindowDied(String packageName) {
-            LogUtils.d(TAG, " onZoomWindowDied");
+            LogUtils.debug(TAG, " onZoomWindowDied");
         }
 
         /**
@@ -3553,7 +3553,7 @@ public class CalculatorFragment extends LocaleUtils
                     }
                     return;
                 }
-                LogUtils.d(TAG, " onZoomWindowHide is error");
+                LogUtils.debug(TAG, " onZoomWindowHide is error");
             }
         }
 
@@ -3568,7 +3568,7 @@ public class CalculatorFragment extends LocaleUtils
                     if (CalculatorUtils.isDragonfly(fragment.mContext) && fragment.mLandscapeMode
                             && fragment.getActivity() != null
                             && !fragment.getActivity().isInMultiWindowMode()) {
-                        LogUtils.d(TAG, " onZoomWindowShow dragonfly updateUI ");
+                        LogUtils.debug(TAG, " onZoomWindowShow dragonfly updateUI ");
                         fragment.refreshUi();
                         return;
                     }
@@ -3584,7 +3584,7 @@ public class CalculatorFragment extends LocaleUtils
                     return;
                 }
                 fragment.refreshUiIfMultiWindowChanged();
-                LogUtils.d(TAG, " onZoomWindowShow is error");
+                LogUtils.debug(TAG, " onZoomWindowShow is error");
             }
         }
     }
@@ -3676,7 +3676,7 @@ public class CalculatorFragment extends LocaleUtils
             } else if (what == MSG_UPDATE_ADAPTER) {
                 fragment.restoreHistoryScrollPosition();
             } else if (what == MSG_FORMULA_SCROLL_TO_END) {
-                LogUtils.d(TAG, "handleMessage FORMULA_SCROLL_TO_END");
+                LogUtils.debug(TAG, "handleMessage FORMULA_SCROLL_TO_END");
                 if (fragment.mFormulaHScroll != null && fragment.mFormulaView != null) {
                     fragment.mFormulaHScroll.scrollTo(fragment.mFormulaView.getWidth(), 0);
                 }

@@ -30,7 +30,7 @@ class PrivacyFragment : BaseSettingsFragment(), OnPreferenceClickListener {
         switchPreference?.onPreferenceClickListener = OnPreferenceClickListener {
             // The preference toggles before this listener is called, so the value written is the
             // state the user just chose.
-            LogUtils.d(TAG, "switchPreference isChecked = ${switchPreference.isChecked}")
+            LogUtils.debug(TAG, "switchPreference isChecked = ${switchPreference.isChecked}")
             ZoomTransparencySettings.setZoomTransparencyEnabled(appActivity, switchPreference.isChecked)
             true
         }
@@ -48,7 +48,7 @@ class PrivacyFragment : BaseSettingsFragment(), OnPreferenceClickListener {
         } else {
             setToolbarVisibility(View.GONE)
         }
-        LogUtils.d(TAG, "changeToolbar")
+        LogUtils.debug(TAG, "changeToolbar")
     }
 
     private fun updateTitle() {
@@ -65,7 +65,7 @@ class PrivacyFragment : BaseSettingsFragment(), OnPreferenceClickListener {
     override fun onPreferenceClick(preference: Preference?): Boolean {
         val result = true
         if (preference == null) {
-            LogUtils.e(TAG, "onPreferenceClick param error ! ")
+            LogUtils.error(TAG, "onPreferenceClick param error ! ")
             // A null preference is the only case that returns false. Unknown keys still return
             // true.
             return false

@@ -133,7 +133,7 @@ public abstract class CalculatorUtils {
             sLinearmotoSupported = context.getPackageManager().hasSystemFeature("oppo.feature.vibrator.waveform.support");
         }
 
-        Logger2.debug("Utils", "isLinearmotoSupport, sIsLinearmotoSupported = " + sLinearmotoSupported);
+        LogUtils.debug("Utils", "isLinearmotoSupport, sIsLinearmotoSupported = " + sLinearmotoSupported);
         sLinearmotoChecked = true;
         return sLinearmotoSupported;
     }
@@ -145,7 +145,7 @@ public abstract class CalculatorUtils {
     public static int getTopTaskId(Context context, int maxNumTasks) {
         ActivityManager am = (ActivityManager) context.getSystemService("activity");
         List<ActivityManager.RunningTaskInfo> runningTasks = am.getRunningTasks(maxNumTasks);
-        Logger2.debug("Utils", "runningTasks:" + (runningTasks == null ? 0 : runningTasks.size()));
+        LogUtils.debug("Utils", "runningTasks:" + (runningTasks == null ? 0 : runningTasks.size()));
         // -1 means no task info was returned.
         if (runningTasks != null && !runningTasks.isEmpty()) {
             return runningTasks.get(0).taskId;
@@ -165,20 +165,20 @@ public abstract class CalculatorUtils {
             // Above SDK 31 the statement page opens with flag 2; otherwise the legal-notices
             // action opens with type 3. Launch failures are only logged.
             if (Build.VERSION.SDK_INT > 31) {
-                Logger2.debug("Utils", "startExportPrivacyPolicyActivity T");
+                LogUtils.debug("Utils", "startExportPrivacyPolicyActivity T");
                 Intent intent = new Intent("com.oplus.bootreg.activity.statementpage");
                 intent.putExtra("statement_intent_flag", 2);
                 intent.setPackage("com.coloros.bootreg");
                 activity.startActivity(intent);
             } else {
-                Logger2.debug("Utils", "startExportPrivacyPolicyActivity S");
+                LogUtils.debug("Utils", "startExportPrivacyPolicyActivity S");
                 Intent intent = new Intent("android.oem.intent.action.OP_LEGAL");
                 intent.putExtra("op_legal_notices_type", 3);
                 intent.putExtra("key_from_settings", true);
                 activity.startActivity(intent);
             }
         } catch (Exception e) {
-            Logger2.error("Utils", "openPrivacyPolicy: Failed to open privacy page: " + e.getMessage());
+            LogUtils.error("Utils", "openPrivacyPolicy: Failed to open privacy page: " + e.getMessage());
         }
     }
 
@@ -226,9 +226,9 @@ public abstract class CalculatorUtils {
             if (vertical) {
                 // A true vertical flag skips the fold check. Both branches need more than 665dp of
                 // available height.
-                k = 665 < DimenUtil.px2dp(context, getAvailableHeight(context));
+                k = 665 < DensityUtils.pxToDp(context, getAvailableHeight(context));
             } else if (isLargeScreenFolded(context)) {
-                k = 665 < DimenUtil.px2dp(context, getAvailableHeight(context));
+                k = 665 < DensityUtils.pxToDp(context, getAvailableHeight(context));
             }
         }
         return k;
@@ -238,7 +238,7 @@ public abstract class CalculatorUtils {
         // The unlock request is sent before either page is launched.
         requestUnlockScreen();
 
-        if (DeviceInfo.isExportVersion()) {
+        if (!FeatureFlags.getDomesticState()) {
             openPrivacyPolicy(activity);
         } else {
             try {
@@ -254,7 +254,7 @@ public abstract class CalculatorUtils {
                 intent.setPackage("com.coloros.bootreg");
                 activity.startActivity(intent);
             } catch (Exception e) {
-                Logger2.error("Utils", "error:" + e.toString());
+                LogUtils.error("Utils", "error:" + e.toString());
             }
         }
     }
@@ -301,8 +301,8 @@ public abstract class CalculatorUtils {
                 }
 
                 // Both sides must pass in dp: more than 690 wide and more than 740 tall.
-                if (DimenUtil.px2dp(context, windowSize[0]) > 690 && DimenUtil.px2dp(context, windowSize[1]) > 740) {
-                    Logger2.debug("Utils", "isMaxFoldScreenNew() = true");
+                if (DensityUtils.pxToDp(context, windowSize[0]) > 690 && DensityUtils.pxToDp(context, windowSize[1]) > 740) {
+                    LogUtils.debug("Utils", "isMaxFoldScreenNew() = true");
                     return true;
                 } else {
                     return false;
@@ -398,10 +398,10 @@ public abstract class CalculatorUtils {
                 PackageInfo pInfo = pm.getPackageInfo(packageName, 0);
                 version = pInfo.versionName;
             } else {
-                Logger2.error("Utils", "getVersion, cannot get packageManager or PackageName!");
+                LogUtils.error("Utils", "getVersion, cannot get packageManager or PackageName!");
             }
         } catch (Exception e) {
-            Logger2.error("Utils", "error: " + e.getMessage());
+            LogUtils.error("Utils", "error: " + e.getMessage());
         }
 
         return version;
@@ -449,9 +449,9 @@ public abstract class CalculatorUtils {
             VibrationHelper vibrationHelper = new VibrationHelper(context);
             vibrationHelper.vibrate((new HapticEffect.Builder()).setType(effectType).build());
         } catch (NoClassDefFoundError errorMessage) {
-            Logger2.error("Utils", "vibrate, error = " + errorMessage);
+            LogUtils.error("Utils", "vibrate, error = " + errorMessage);
         } catch (Exception e) {
-            Logger2.error("Utils", "vibrate, exception = " + e);
+            LogUtils.error("Utils", "vibrate, exception = " + e);
         }
     }
 
@@ -473,7 +473,7 @@ public abstract class CalculatorUtils {
         if (OplusBuild.getOplusOSVERSION() < 34) {
             return false;
         } else {
-            return DeviceInfo.isPocketStudioEnabled();
+            return isPocketStudioSupported(CalculatorApplication.getContext());
         }
     }
 
@@ -495,7 +495,7 @@ public abstract class CalculatorUtils {
 
 
     public static boolean isSdk36PocketStudio() {
-        return isSdkAbove35() && DeviceInfo.isPocketStudioEnabled();
+        return isSdkAbove35() && isPocketStudioSupported(CalculatorApplication.getContext());
     }
 
     public static float getHeightDpRatio(Context context, float dimenValue) {
@@ -555,7 +555,7 @@ public abstract class CalculatorUtils {
         } else {
             ContentResolver contentResolver = applicationContext.getContentResolver();
             if (contentResolver == null) {
-                Logger2.debug("Utils", "updateRequestedOrientation mContentResolver == null");
+                LogUtils.debug("Utils", "updateRequestedOrientation mContentResolver == null");
                 return -1;
             } else {
                 int foldingMode = Settings.Global.getInt(contentResolver, "oplus_system_folding_mode", 0);
@@ -582,22 +582,22 @@ public abstract class CalculatorUtils {
         if (isTabletDevice(context)) {
             dims[0] = 0.85;
             height = getWindowHeight(context);
-            dims[1] = DimenUtil.px2dpWithDensity(context, height, sDensity);
+            dims[1] = DensityUtils.pxToDp(context, height, sDensity);
             dims[2] = dims[0] * dims[1] / 544.0;
         } else if (isFoldedLandscape(context) && !isFoldRemapDisplayDisabled(context)) {
             dims[0] = 0.7;
             height = getWindowHeight(context);
-            dims[1] = DimenUtil.px2dpWithDensity(context, height, sDensity);
+            dims[1] = DensityUtils.pxToDp(context, height, sDensity);
             dims[2] = dims[0] * dims[1] / 448.0;
         } else if (isLandscapeLayout(context)) {
             dims[0] = 0.667;
             height = getWindowHeight(context);
-            dims[1] = DimenUtil.px2dpWithDensity(context, height, sDensity);
+            dims[1] = DensityUtils.pxToDp(context, height, sDensity);
             dims[2] = dims[0] * dims[1] / 520.0;
         } else {
             dims[0] = 0.6;
             height = getWindowHeight(context);
-            dims[1] = DimenUtil.px2dpWithDensity(context, height, sDensity);
+            dims[1] = DensityUtils.pxToDp(context, height, sDensity);
             dims[2] = dims[0] * dims[1] / 312.0;
         }
 
@@ -620,7 +620,7 @@ public abstract class CalculatorUtils {
     }
 
     public static int getScaledDimenSmall(Context context, float textSize) {
-        float scaledDimenSmallLayout = LayoutUtil.getSmallTextScale(context);
+        float scaledDimenSmallLayout = PrefsCache.getHeightDpRatio360(context);
         return toPixels(context, textSize * scaledDimenSmallLayout);
     }
 
@@ -629,7 +629,7 @@ public abstract class CalculatorUtils {
     }
 
     public static int getScaledDimenMedium(Context context, float textSize) {
-        float scaledDimenMediumLayout = LayoutUtil.getMediumTextScale(context);
+        float scaledDimenMediumLayout = PrefsCache.getHeightDpRatio480(context);
         return toPixels(context, textSize * scaledDimenMediumLayout);
     }
 
@@ -657,7 +657,7 @@ public abstract class CalculatorUtils {
                     // A missing setting reads as 1, so the bar height applies unless another value
                     // is stored. Below SDK 35 the height is always 0.
                     int zoomType = Settings.System.getInt(contentResolver, "setting_zoom_simple_mode", 1);
-                    Logger2.debug("Utils", "zoomType=" + zoomType);
+                    LogUtils.debug("Utils", "zoomType=" + zoomType);
                     if (zoomType == 1) {
                         zoomBottomBarHeight = context.getResources().getDimensionPixelOffset(R.dimen.zoom_bottom_bar_line);
                     } else {
@@ -675,7 +675,7 @@ public abstract class CalculatorUtils {
     }
 
     public static int getScaledDimenLarge(Context context, float textSize) {
-        float scaledDimenLargeLayout = LayoutUtil.getLargeTextScale(context);
+        float scaledDimenLargeLayout = PrefsCache.getHeightDpRatio640(context);
         return toPixels(context, textSize * scaledDimenLargeLayout);
     }
 
@@ -728,7 +728,7 @@ public abstract class CalculatorUtils {
             try {
                 inPocketStudio = FlexibleWindowManager.getInstance().isInPocketStudio(0);
             } catch (NoClassDefFoundError e) {
-                Logger2.error("Utils", "isPadNineToOneSplit exception " + e.getMessage());
+                LogUtils.error("Utils", "isPadNineToOneSplit exception " + e.getMessage());
                 return false;
             }
             if (!inPocketStudio) {
@@ -751,7 +751,7 @@ public abstract class CalculatorUtils {
      * The cast truncates toward zero: density 2.75 and value 25 give 68.75, which becomes 68.
      */
     public static int toPixels(Context context, float value) {
-        return (int) (LayoutUtil.getDensity(context) * value);
+        return (int) (PrefsCache.getDensityRatio(context) * value);
     }
 
     public static boolean isPortrait(Context context) {
@@ -870,7 +870,7 @@ public abstract class CalculatorUtils {
             }
         } catch (ClassNotFoundException | NoSuchMethodException | InvocationTargetException |
                  IllegalAccessException e) {
-            Logger2.error("Utils", "isScreenFold had Exception ");
+            LogUtils.error("Utils", "isScreenFold had Exception ");
         }
 
         return flag;
@@ -885,11 +885,11 @@ public abstract class CalculatorUtils {
     public static void initKeyboard(ViewGroup keyBoard, View.OnClickListener listener, Context context, final boolean flag) {
         if (keyBoard != null && context != null) {
             int childCount = keyBoard.getChildCount();
-            DeviceInfo.isStickingMode();
-            Logger2.debug("Utils", "initKeyBoard count:" + childCount);
+            FeatureFlags.getScreenStickingState();
+            LogUtils.debug("Utils", "initKeyBoard count:" + childCount);
             boolean isTablet = false;
-            int layoutType = LayoutUtil.getLayoutMode(CalculatorApplication.getContext());
-            if (LayoutUtil.isLayoutModeSupported()) {
+            int layoutType = PrefsCache.getWindowModeType(CalculatorApplication.getContext());
+            if (isAlwaysSupported()) {
                 boolean isExtremeSplit = layoutType == 6 || layoutType == 7 || layoutType == 8;
                 isTablet = isExtremeSplit;
             }
@@ -903,7 +903,7 @@ public abstract class CalculatorUtils {
                 if (keyboardItemView instanceof FrameLayout && ((FrameLayout) keyboardItemView).getChildCount() > 0) {
                     ((FrameLayout) keyboardItemView).getChildAt(0).setOnClickListener(listener);
                     applyOvalOutline(((FrameLayout) keyboardItemView).getChildAt(0));
-                    keyboardItemView.setElevation((float) DimenUtil.dp2px(context, 37.0F));
+                    keyboardItemView.setElevation((float) DensityUtils.dpToPx(context, 37.0F));
                 }
 
                 if (keyboardItemView instanceof FrameButton && !isTablet) {
@@ -911,7 +911,7 @@ public abstract class CalculatorUtils {
                 }
             }
         } else {
-            Logger2.error("Utils", "initKeyBoard keyBoard == null");
+            LogUtils.error("Utils", "initKeyBoard keyBoard == null");
         }
     }
 
@@ -945,7 +945,7 @@ public abstract class CalculatorUtils {
                 List runningTaskInfo = am.getRunningTasks(1);
                 topActivityName = ((ActivityManager.RunningTaskInfo) runningTaskInfo.get(0)).topActivity.getClassName();
             } catch (Exception e) {
-                Logger2.error("Utils", " isActivityTop exception " + e.getMessage());
+                LogUtils.error("Utils", " isActivityTop exception " + e.getMessage());
             }
 
             return cls.getName().equals(topActivityName);
@@ -974,7 +974,7 @@ public abstract class CalculatorUtils {
         } else if (isTablet((Activity) context)) {
             if (isLandscapeLayout((Activity) context)) {
                 int windowHeight = getWindowHeight(context);
-                int windowHeightDp = DimenUtil.px2dp(context, windowHeight);
+                int windowHeightDp = DensityUtils.pxToDp(context, windowHeight);
                 return windowHeightDp < 550 ? 1 : 2;
             } else {
                 int widthDp = ((Activity) context).getResources().getConfiguration().screenWidthDp;
@@ -1006,7 +1006,7 @@ public abstract class CalculatorUtils {
             } else {
                 isScreenOn = false;
             }
-            Logger2.debug("Utils", "is csreen on ：" + isScreenOn);
+            LogUtils.debug("Utils", "is csreen on ：" + isScreenOn);
             return isScreenOn;
         }
     }
@@ -1030,7 +1030,7 @@ public abstract class CalculatorUtils {
                     // A missing setting reads as 0, and any failure is logged and also gives 0.
                     realScreenStatus = Settings.Global.getInt(contentResolver, "oplus_system_device_state", 0);
                 } catch (Exception e) {
-                    Logger2.error("Utils", "read real screen status error " + e.getMessage() + " ");
+                    LogUtils.error("Utils", "read real screen status error " + e.getMessage() + " ");
                 }
 
                 return realScreenStatus;
@@ -1057,9 +1057,9 @@ public abstract class CalculatorUtils {
                 temValue = 0 - temValue;
             }
             String result = String.valueOf(convertTemperature(fromUnit, toUnit, temValue));
-            return NumberFormatter.format(result);
+            return ColorDisplay.formatNumber(result);
         } catch (Exception e) {
-            Logger2.debug("test", "Error");
+            LogUtils.debug("test", "Error");
         }
         // Any parse or format failure yields the literal "ERROR!" instead of throwing.
         return "ERROR!";
@@ -1160,11 +1160,11 @@ public abstract class CalculatorUtils {
             // Drawables without an intrinsic size, such as a ColorDrawable reporting -1, are drawn
             // into a 1x1 bitmap.
             if (drawable.getIntrinsicWidth() > 0 && drawable.getIntrinsicHeight() > 0) {
-                Logger2.debug("Utils", "drawableToBitmap " + drawable.getIntrinsicWidth() + " " + drawable.getIntrinsicHeight());
+                LogUtils.debug("Utils", "drawableToBitmap " + drawable.getIntrinsicWidth() + " " + drawable.getIntrinsicHeight());
                 bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
             } else {
                 bitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.RGB_565);
-                Logger2.debug("Utils", "drawableToBitmap 1*1 ");
+                LogUtils.debug("Utils", "drawableToBitmap 1*1 ");
             }
 
             Canvas canvas = new Canvas(bitmap);
@@ -1186,7 +1186,7 @@ public abstract class CalculatorUtils {
         try {
             int sdkVersion = OplusBuild.VERSION.SDK_VERSION;
             int sdkSubVersion = OplusBuild.VERSION.SDK_SUB_VERSION;
-            Logger2.debug("Utils", " isSupportFlexFlexibleWindow SDK_VERSION = " + sdkVersion + " SDK_SUB_VERSION = " + sdkSubVersion);
+            LogUtils.debug("Utils", " isSupportFlexFlexibleWindow SDK_VERSION = " + sdkVersion + " SDK_SUB_VERSION = " + sdkSubVersion);
             // True for SDK_VERSION above 29, or for 29 with SDK_SUB_VERSION at least 29. Throwable
             // is caught, so a missing OplusBuild class gives false.
             if (sdkVersion != 29 || sdkSubVersion < 29) {
@@ -1197,9 +1197,9 @@ public abstract class CalculatorUtils {
                 ret = true;
             }
         } catch (Exception e) {
-            Logger2.error("Utils", " isSupportFlexFlexibleWindow exception " + e.getMessage());
+            LogUtils.error("Utils", " isSupportFlexFlexibleWindow exception " + e.getMessage());
         } catch (Throwable throwable) {
-            Logger2.error("Utils", " isSupportFlexFlexibleWindow Throwable " + throwable.getMessage());
+            LogUtils.error("Utils", " isSupportFlexFlexibleWindow Throwable " + throwable.getMessage());
         }
 
         return ret;
@@ -1252,7 +1252,7 @@ public abstract class CalculatorUtils {
         try {
             appIcon = context.getPackageManager().getApplicationIcon(context.getPackageName());
         } catch (PackageManager.NameNotFoundException e) {
-            Logger2.error("Utils", "packageName not found");
+            LogUtils.error("Utils", "packageName not found");
         }
 
         if (appIcon == null) {
@@ -1278,7 +1278,7 @@ public abstract class CalculatorUtils {
         try {
             appIcon = context.getPackageManager().getApplicationIcon(context.getPackageName());
         } catch (PackageManager.NameNotFoundException e) {
-            Logger2.error("Utils", "packageName not found");
+            LogUtils.error("Utils", "packageName not found");
         }
 
         if (appIcon == null) {
@@ -1293,7 +1293,7 @@ public abstract class CalculatorUtils {
         try {
 
             if (context instanceof Activity) {
-                boolean isZoom = isFoldedWithOrientation(context, isFoldedLandscape(context)) && FlagStore.isZoomEnabled() && !((Activity) context).isInMultiWindowMode() ? true : false;
+                boolean isZoom = isFoldedWithOrientation(context, isFoldedLandscape(context)) && isEnabledByDefault() && !((Activity) context).isInMultiWindowMode() ? true : false;
                 // Side effect: when this zoom is active and the density differs from sDensity, the
                 // default density is reapplied to the context's resources.
                 if (isZoom && sDensity != context.getResources().getDisplayMetrics().density) {
@@ -1303,7 +1303,7 @@ public abstract class CalculatorUtils {
                 return isZoom;
             }
         } catch (Exception e) {
-            Logger2.error("Utils", " isFlashCardZoom " + e.getMessage());
+            LogUtils.error("Utils", " isFlashCardZoom " + e.getMessage());
         }
 
         return false;
@@ -1315,10 +1315,10 @@ public abstract class CalculatorUtils {
     }
 
     public static String getOsVersion() {
-        String osVersion = SystemProperties2.get("ro.build.version.oplusrom");
+        String osVersion = CompatUtils.getSystemProperty("ro.build.version.oplusrom");
         if (osVersion == null || osVersion.length() == 0) {
-            Logger2.debug("Utils", "getOSVersion method 2 ");
-            osVersion = SystemProperties2.get("ro.build.version.opporom");
+            LogUtils.debug("Utils", "getOSVersion method 2 ");
+            osVersion = CompatUtils.getSystemProperty("ro.build.version.opporom");
         }
 
         // When both properties are empty the result is "V1.0.0".
@@ -1354,7 +1354,7 @@ public abstract class CalculatorUtils {
         String currentLanguage = "";
 
         try {
-            if (Build.VERSION.SDK_INT > 30 && DeviceInfo.isExamVersion()) {
+            if (Build.VERSION.SDK_INT > 30 && FeatureFlags.getEuexState()) {
                 int languageResId = context.getResources().getIdentifier("language_values_exam", "string", "oplus");
                 if (languageResId != -1) {
                     currentLanguage = context.getResources().getString(languageResId);
@@ -1366,14 +1366,14 @@ public abstract class CalculatorUtils {
                 }
             }
         } catch (Resources.NotFoundException e) {
-            Logger2.error("Utils", "Resources.NotFoundException");
+            LogUtils.error("Utils", "Resources.NotFoundException");
         }
 
         if (TextUtils.isEmpty(currentLanguage)) {
             currentLanguage = Locale.getDefault().toString();
         }
 
-        Logger2.debug("Utils", " final current language is  " + currentLanguage);
+        LogUtils.debug("Utils", " final current language is  " + currentLanguage);
         // For "en_US" the answer comes from getLocaleOverride, which reads the default locale. An
         // az, hy or ka default locale therefore still yields its own regional code.
         if (currentLanguage.equalsIgnoreCase("en_US")) {
@@ -1381,7 +1381,7 @@ public abstract class CalculatorUtils {
             String languageCode = getLocaleOverride(currentLanguage);
             if (!TextUtils.isEmpty(languageCode)) {
 
-                Logger2.debug("Utils", "getDefaultLanguageCode newLanguageCode =  " + languageCode);
+                LogUtils.debug("Utils", "getDefaultLanguageCode newLanguageCode =  " + languageCode);
                 return languageCode;
             } else {
                 return "en_US";
@@ -1414,11 +1414,11 @@ public abstract class CalculatorUtils {
 
         try {
             isFlexible = FlexibleWindowManager.isFlexibleActivitySuitable(config);
-            Logger2.debug("Utils", " isFlexibleActivitySuitable isFlexible " + isFlexible);
+            LogUtils.debug("Utils", " isFlexibleActivitySuitable isFlexible " + isFlexible);
         } catch (Exception e) {
-            Logger2.error("Utils", " isFlexibleActivitySuitable exception " + e.getMessage());
+            LogUtils.error("Utils", " isFlexibleActivitySuitable exception " + e.getMessage());
         } catch (Throwable throwable) {
-            Logger2.debug("Utils", " isFlexibleActivitySuitable Throwable " + throwable.getMessage());
+            LogUtils.debug("Utils", " isFlexibleActivitySuitable Throwable " + throwable.getMessage());
         }
 
         return isFlexible;
@@ -1458,7 +1458,7 @@ public abstract class CalculatorUtils {
                 languageCodeInMap = "en_US";
             }
         } catch (Exception e) {
-            Logger2.warn("Utils", "getDefaultLanguageCode error");
+            LogUtils.warning("Utils", "getDefaultLanguageCode error");
         } finally {
             if (unitLanguageCodeCursor != null) {
                 unitLanguageCodeCursor.close();
@@ -1466,7 +1466,7 @@ public abstract class CalculatorUtils {
         }
 
         // The retry replaces "en_US" only when the second query yields a non-empty code.
-        if (DeviceInfo.isExportVersion() && "en_US".equals(languageCodeInMap)) {
+        if (!FeatureFlags.getDomesticState() && "en_US".equals(languageCodeInMap)) {
             try {
                 unitLanguageCodeCursor = UnitProviderHelper.queryLengthTranslationsLike(context, Locale.getDefault().getLanguage());
                 if (unitLanguageCodeCursor != null && unitLanguageCodeCursor.moveToFirst()) {
@@ -1479,12 +1479,12 @@ public abstract class CalculatorUtils {
                         languageCodeInMap = dataBaseLanguageCode;
                     }
 
-                    Logger2.debug("Utils", "getDefaultLanguageCode unitLanguageCodeCursor count  =" + unitLanguageCodeCursor.getCount() + "dataBaseLanguaeCode =" + dataBaseLanguageCode);
+                    LogUtils.debug("Utils", "getDefaultLanguageCode unitLanguageCodeCursor count  =" + unitLanguageCodeCursor.getCount() + "dataBaseLanguaeCode =" + dataBaseLanguageCode);
                 } else {
-                    Logger2.debug("Utils", "getDefaultLanguageCode unitLanguageCodeCursor is null dataBaseLanguaeCode =" + dataBaseLanguageCode);
+                    LogUtils.debug("Utils", "getDefaultLanguageCode unitLanguageCodeCursor is null dataBaseLanguaeCode =" + dataBaseLanguageCode);
                 }
             } catch (Exception e) {
-                Logger2.warn("Utils", "getDefaultLanguage error");
+                LogUtils.warning("Utils", "getDefaultLanguage error");
             } finally {
                 if (unitLanguageCodeCursor != null) {
                     unitLanguageCodeCursor.close();
@@ -1530,10 +1530,10 @@ public abstract class CalculatorUtils {
 
     public static int getSystemDimen(Context context, String name) {
         if (TextUtils.isEmpty(name)) {
-            Logger2.error("Utils", "getDimen name == null");
+            LogUtils.error("Utils", "getDimen name == null");
             return 0;
         } else if (context == null) {
-            Logger2.warn("Utils", name + " getDimen context == null");
+            LogUtils.warning("Utils", name + " getDimen context == null");
             return 0;
         } else {
             int dimen = 0;
@@ -1545,7 +1545,7 @@ public abstract class CalculatorUtils {
                 try {
                     dimen = context.getResources().getDimensionPixelSize(resourceId);
                 } catch (Exception e) {
-                    Logger2.error("Utils", "getDimensionPixelSize " + e);
+                    LogUtils.error("Utils", "getDimensionPixelSize " + e);
                     dimen = sFallbackDimen;
                 }
             }
@@ -1602,12 +1602,12 @@ public abstract class CalculatorUtils {
                 try {
                     isInPocketStudio = FlexibleWindowManager.getInstance().isInPocketStudio(0);
                 } catch (Exception e) {
-                    Logger2.error("Utils", " isInPocketStudio exception " + e.getMessage());
+                    LogUtils.error("Utils", " isInPocketStudio exception " + e.getMessage());
                 } catch (Throwable e) {
-                    Logger2.debug("Utils", " isInPocketStudio Throwable " + e.getMessage());
+                    LogUtils.debug("Utils", " isInPocketStudio Throwable " + e.getMessage());
                 }
 
-                Logger2.debug("Utils", "showFullScreen=" + showFullScreen + "  isInPocketStudio=" + isInPocketStudio);
+                LogUtils.debug("Utils", "showFullScreen=" + showFullScreen + "  isInPocketStudio=" + isInPocketStudio);
                 return getFoldingMode(context) == 1 && showFullScreen && isInPocketStudio;
             }
         }
@@ -1660,10 +1660,10 @@ public abstract class CalculatorUtils {
         // Only the application context is captured, so the background task does not keep the
         // caller alive.
         Context appContext = context.getApplicationContext();
-        BackgroundExecutor.getInstance().execute(new Runnable() {
+        HandlerThreadManager.getInstance().post(new Runnable() {
             @Override
             public void run() {
-                PreloadManager.getInstance().preload(appContext);
+                SoundUtils.getInstance().playKeySound(appContext);
                 CalculatorUtils.vibrate(appContext, HapticEffect.TYPE_DEFAULT);
             }
         });
@@ -1700,7 +1700,7 @@ public abstract class CalculatorUtils {
                 }
             }
         } catch (Exception e) {
-            Logger2.error("Utils", "Exception:" + e.getMessage());
+            LogUtils.error("Utils", "Exception:" + e.getMessage());
         }
 
         return toast;
@@ -1722,7 +1722,7 @@ public abstract class CalculatorUtils {
      * text, then "3"; "−3" stays unchanged.
      */
     public static String processMinusSigns(String str, Context context) {
-        if (str == null || str.isEmpty() || !DeviceInfo.isTalkBackOn() || context == null) {
+        if (str == null || str.isEmpty() || context == null || !isTouchExplorationEnabled(context)) {
             return str;
         } else {
             boolean startsWithDash = str.startsWith(String.valueOf('−'));
@@ -1733,10 +1733,10 @@ public abstract class CalculatorUtils {
                 if (c == '−' || c == '-') {
                     if (i == 0 && startsWithDash) {
                         result.append(c);
-                        Logger2.debug("Utils", "processSubString startsWithDash " + c);
+                        LogUtils.debug("Utils", "processSubString startsWithDash " + c);
                     } else if (i > 0 && Character.isDigit(str.charAt(i - 1))) {
                         result.append(context.getString(R.string.desc_op_sub));
-                        Logger2.debug("Utils", "processSubString append sub  c= " + c + " i = " + i);
+                        LogUtils.debug("Utils", "processSubString append sub  c= " + c + " i = " + i);
                     } else {
                         result.append(c);
                     }
@@ -1745,7 +1745,7 @@ public abstract class CalculatorUtils {
                 }
             }
 
-            Logger2.debug("Utils", " processSubString result " + result.toString());
+            LogUtils.debug("Utils", " processSubString result " + result.toString());
             return result.toString();
         }
     }
@@ -1779,9 +1779,9 @@ public abstract class CalculatorUtils {
         try {
             client.invoke("unlockOrShowSecurity");
         } catch (RemoteException e) {
-            Logger2.error("Utils", "exception:" + e.toString());
+            LogUtils.error("Utils", "exception:" + e.toString());
         } catch (NoSuchMethodError e) {
-            Logger2.error("Utils", "error:" + e.toString());
+            LogUtils.error("Utils", "error:" + e.toString());
         }
     }
 
@@ -1818,19 +1818,19 @@ public abstract class CalculatorUtils {
             Configuration configuration = context.getResources().getConfiguration();
             if (sInitialDisplayDensity <= 0) {
                 try {
-                    int currentDensity = SystemProperties2.getInt("persist.sys.display.density", -1);
+                    int currentDensity = CompatUtils.getIntSystemProperty("persist.sys.display.density", -1);
                     if (-1 != currentDensity) {
                         sInitialDisplayDensity = currentDensity;
                     } else {
-                        sInitialDisplayDensity = SystemProperties2.getInitialDisplayDensity();
+                        sInitialDisplayDensity = CompatUtils.getInitialDisplayDensity();
                     }
 
                     if (-1 == sInitialDisplayDensity) {
                         sInitialDisplayDensity = 480;
-                        Logger2.error("Utils", "setDefaultDisplay sInitialDisplayDensity == -1");
+                        LogUtils.error("Utils", "setDefaultDisplay sInitialDisplayDensity == -1");
                     }
                 } catch (Throwable e) {
-                    Logger2.error("Utils", "setDefaultDisplay getInitialDisplayDensity, e " + e);
+                    LogUtils.error("Utils", "setDefaultDisplay getInitialDisplayDensity, e " + e);
                     sInitialDisplayDensity = 480;
                 }
 
@@ -1866,7 +1866,7 @@ public abstract class CalculatorUtils {
                 try {
                     isZoomMode = OplusZoomWindowManager.getInstance().getCurrentZoomWindowState().windowType == 1;
                 } catch (Throwable throwable) {
-                    Logger2.error("Utils", String.valueOf(throwable));
+                    LogUtils.error("Utils", String.valueOf(throwable));
                 }
                 return isZoomMode;
             }
@@ -1897,7 +1897,7 @@ public abstract class CalculatorUtils {
         try {
             return FlexibleWindowManager.getInstance().getFlexibleWindowState(activity);
         } catch (Throwable throwable) {
-            Logger2.error("Utils", String.valueOf(throwable));
+            LogUtils.error("Utils", String.valueOf(throwable));
             return -1;
         }
     }
@@ -1914,7 +1914,7 @@ public abstract class CalculatorUtils {
 
     public static void setFormulaTextColor(final CalculatorFormula formula,
                                            final Context context) {
-        if (DeviceInfo.isStickingMode()) {
+        if (FeatureFlags.getScreenStickingState()) {
             formula.setTextColor(context.getResources().getColor(R.color.display_formula_text_color_sticking));
         } else {
             formula.setTextColor(context.getResources().getColor(R.color.display_formula_text_color));
@@ -1926,7 +1926,7 @@ public abstract class CalculatorUtils {
             // The task id is that of the top running task, or -1 when none is returned.
             return FlexibleWindowManager.getInstance().toggleFlexibleWindow(activity, getTopTaskId(CalculatorApplication.getContext(), 1), true, true);
         } catch (Throwable throwable) {
-            Logger2.error("Utils", String.valueOf(throwable));
+            LogUtils.error("Utils", String.valueOf(throwable));
             return false;
         }
     }
@@ -1953,7 +1953,7 @@ public abstract class CalculatorUtils {
                         ret = ZoomWindowHelper.getInstance().isInPocketStudio();
                     }
                 } catch (Throwable throwable) {
-                    Logger2.error("Utils", String.valueOf(throwable));
+                    LogUtils.error("Utils", String.valueOf(throwable));
                     ret = false;
                 }
                 return ret;
@@ -1972,9 +1972,9 @@ public abstract class CalculatorUtils {
                 if (height > width) {
                     // The outline is inset 10px at left, top and right, and runs 11dp past the
                     // content bottom. The radius is half the shorter content side.
-                    outline.setRoundRect(10, 10, width - 10, height + DimenUtil.dp2px(view.getContext(), 11.0F), (float) width / 2);
+                    outline.setRoundRect(10, 10, width - 10, height + DensityUtils.dpToPx(view.getContext(), 11.0F), (float) width / 2);
                 } else {
-                    outline.setRoundRect(10, 10, width - 10, height + DimenUtil.dp2px(view.getContext(), 11.0F), (float) height / 2);
+                    outline.setRoundRect(10, 10, width - 10, height + DensityUtils.dpToPx(view.getContext(), 11.0F), (float) height / 2);
                 }
 
                 // Inside a MiniGrid the first outline is replaced by a plain pill over the content
@@ -1993,12 +1993,12 @@ public abstract class CalculatorUtils {
 
                 if (view.getParent() instanceof MiniGrid) {
                     view.invalidateOutline();
-                    view.setElevation((float) DimenUtil.dp2px(view.getContext(), 8.0F));
+                    view.setElevation((float) DensityUtils.dpToPx(view.getContext(), 8.0F));
                     view.setOutlineSpotShadowColor(ContextCompat.getColor(view.getContext(), R.color.transparent));
                     view.setOutlineAmbientShadowColor(ContextCompat.getColor(view.getContext(), R.color.transparent));
                 } else {
                     view.invalidateOutline();
-                    view.setElevation((float) DimenUtil.dp2px(view.getContext(), 32.0F));
+                    view.setElevation((float) DensityUtils.dpToPx(view.getContext(), 32.0F));
                     view.setOutlineSpotShadowColor(ContextCompat.getColor(view.getContext(), R.color.shadow_color));
                 }
 
@@ -2007,8 +2007,8 @@ public abstract class CalculatorUtils {
     }
 
     public static int getLayoutType(Activity activity) {
-        if (LayoutUtil.hasLayoutOverride(activity)) {
-            int layoutType = LayoutUtil.getLayoutOverride(activity);
+        if (PrefsCache.shouldUsePadLayout(activity)) {
+            int layoutType = PrefsCache.getLayoutMode(activity);
             // An override of 1 maps to 3 and 2 maps to 2. Any other override value falls through
             // to the width rule.
             switch (layoutType) {
@@ -2033,7 +2033,7 @@ public abstract class CalculatorUtils {
             return false;
         } else if (context instanceof Activity) {
             boolean isFolded = getFoldingMode(context) == 1 && !isFoldRemapDisplayDisabled(context);
-            return isLandscapeRotation(context) && !LayoutUtil.isFixedLayout() && !isFolded && !((Activity) context).isInMultiWindowMode() && !isFlashCardZoom((Activity) context);
+            return isLandscapeRotation(context) && !isFeatureDisabled() && !isFolded && !((Activity) context).isInMultiWindowMode() && !isFlashCardZoom((Activity) context);
         } else {
             return false;
         }
@@ -2042,7 +2042,7 @@ public abstract class CalculatorUtils {
 
     public static void setMiniFormulaTextColor(final CalculatorFormula display,
                                                final Context context) {
-        if (DeviceInfo.isStickingMode()) {
+        if (FeatureFlags.getScreenStickingState()) {
             display.setTextColor(context.getResources().getColor(R.color.mini_display_formula_text_color_sticking));
         } else {
             display.setTextColor(context.getResources().getColor(R.color.mini_display_formula_text_color));
@@ -2054,7 +2054,7 @@ public abstract class CalculatorUtils {
 
         if (isRomSupported()) {
 
-            roMccProperty = SystemProperties2.getMcc(simId);
+            roMccProperty = CompatUtils.getSimMcc(simId);
 
         }
 
@@ -2062,9 +2062,9 @@ public abstract class CalculatorUtils {
 
             // Slot 0 reads the first property; any other id reads the second.
             if (simId == 0) {
-                roMccProperty = SystemProperties2.get("android.telephony.mcc_change");
+                roMccProperty = CompatUtils.getSystemProperty("android.telephony.mcc_change");
             } else {
-                roMccProperty = SystemProperties2.get("android.telephony.mcc_change2");
+                roMccProperty = CompatUtils.getSystemProperty("android.telephony.mcc_change2");
             }
         }
 
@@ -2073,7 +2073,7 @@ public abstract class CalculatorUtils {
 
     public static boolean isRotationMatched(Context context) {
         boolean isLandscapeRotation = isLandscapeRotation(context);
-        int spaceMode = LayoutUtil.getOrientationMode(context);
+        int spaceMode = PrefsCache.getAspectRatioType(context);
         // Mode 1 expects a landscape rotation and the other non-3 modes expect portrait. Mode 3
         // matches only a landscape rotation.
         if (spaceMode != 3) {
@@ -2151,7 +2151,7 @@ public abstract class CalculatorUtils {
                 Activity activity = (Activity) context;
                 if (activity.isInMultiWindowMode() && !isPadNineToOneSplit(context)) {
                     int screenWidthDp = activity.getResources().getConfiguration().screenWidthDp;
-                    Logger2.debug("Utils", "screenWidthDp =" + screenWidthDp);
+                    LogUtils.debug("Utils", "screenWidthDp =" + screenWidthDp);
                     if (screenWidthDp < 600) {
                         return 2;
                     } else {

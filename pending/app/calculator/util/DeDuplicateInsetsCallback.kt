@@ -12,8 +12,8 @@ class DeDuplicateInsetsCallback : InsetsApplyListener() {
         if (bottomInset == 0) {
             val context = CalculatorApplication.getContext()
             if (context != null) {
-                val max = PrefsCache.getDeviceMode(context)
-                if (PrefsCache.isDeviceModeSupported() && (max == 8 || max == 7)) {
+                val max = PrefsCache.getWindowModeType(context)
+                if (PrefsCache.isHideNavBar() && (max == 8 || max == 7)) {
                     bottomInset = context.resources.getDimensionPixelOffset(R.dimen.dimens_14dp)
                 }
             }

@@ -97,6 +97,10 @@ object FeatureFlags {
         get() = systemAlphaAdjust
 
     @JvmStatic
+    val euexState: Boolean
+        get() = euexRegion
+
+    @JvmStatic
     val appPackage: String
         get() = "com.coloros.calculator"
 

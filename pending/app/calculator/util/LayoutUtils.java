@@ -70,7 +70,7 @@ public abstract class LayoutUtils {
 
     public static int getButtonWidth(Context context) {
         int dimensionPixelOffset = context.getResources().getDimensionPixelOffset(R.dimen.port_science_horizontal_space);
-        return (View.MeasureSpec.getSize(PrefsCache.getIntArray(context)[0]) - ((context.getResources().getDimensionPixelOffset(R.dimen.grid_padding_h) * 2) + (dimensionPixelOffset * 4))) / 5;
+        return (View.MeasureSpec.getSize(PrefsCache.getWindowSize(context)[0]) - ((context.getResources().getDimensionPixelOffset(R.dimen.grid_padding_h) * 2) + (dimensionPixelOffset * 4))) / 5;
     }
 
     public static int[] getScreenSizeCache() {

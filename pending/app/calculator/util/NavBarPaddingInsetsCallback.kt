@@ -13,8 +13,8 @@ class NavBarPaddingInsetsCallback :InsetsApplyListener(){
         if (bottomInset == 0) {
             val context = CalculatorApplication.getContext()
             if (context != null) {
-                val mode = PrefsCache.getDeviceMode(context)
-                if (PrefsCache.isDeviceModeSupported() && (mode == 8 || mode == 7)) {
+                val mode = PrefsCache.getWindowModeType(context)
+                if (PrefsCache.isHideNavBar() && (mode == 8 || mode == 7)) {
                     bottomInset = context.resources.getDimensionPixelOffset(R.dimen.dimens_14dp)
                 }
             }

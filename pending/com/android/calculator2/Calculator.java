@@ -207,7 +207,7 @@ public class Calculator extends BaseActivity implements KeyDispatchUtils.KeyEven
                 int rotation = getWindowManager().getDefaultDisplay().getRotation();
                 if (CalculatorUtils.isActivityTop(Calculator.class, mContext)) {
                     boolean isLandscape = rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_270;
-                    if (!PrefsCache.isFoldableDevice(mContext) && !isInMultiWindowMode() && isLandscape) {
+                    if (!PrefsCache.isLargeScreenFolded(mContext) && !isInMultiWindowMode() && isLandscape) {
                         LogUtils.debug("Calculator", "Activity will be finished for Calculator tab.");
                         setShouldSaveState(true);
                         Calculator.this.finish();
@@ -264,11 +264,11 @@ public class Calculator extends BaseActivity implements KeyDispatchUtils.KeyEven
         if (mScienceMenuItem != null) {
             boolean isCompactLayout = LayoutUtils.isCompactLayout(mContext);
             LogUtils.debug("Calculator", "setSwitchScienceCalculatorVisible visible = " + isVisible + "   " + isCompactLayout);
-            boolean isFoldable = PrefsCache.isFoldableDevice(mContext);
-            if (isFoldable && PrefsCache.getFoldState(mContext) != 3) {
+            boolean isFoldable = PrefsCache.isLargeScreenFolded(mContext);
+            if (isFoldable && PrefsCache.getAspectRatioType(mContext) != 3) {
                 mScienceMenuItem.setVisible(false);
             } else {
-                mScienceMenuItem.setVisible(isVisible && !PrefsCache.isAnyFeature(mContext) && !isCompactLayout);
+                mScienceMenuItem.setVisible(isVisible && !PrefsCache.isFoldedOrCompact(mContext) && !isCompactLayout);
                 mIsScienceMenuVisible = isVisible;
             }
         }
@@ -282,11 +282,11 @@ public class Calculator extends BaseActivity implements KeyDispatchUtils.KeyEven
         if (mSimpleMenuItem != null) {
             LogUtils.debug("Calculator", "setSwitchSimpleCalculatorVisible isVisible=" + isVisible);
             boolean isCompactLayout = LayoutUtils.isCompactLayout(mContext);
-            boolean isFoldable = PrefsCache.isFoldableDevice(mContext);
-            if (isFoldable && PrefsCache.getFoldState(mContext) != 3) {
+            boolean isFoldable = PrefsCache.isLargeScreenFolded(mContext);
+            if (isFoldable && PrefsCache.getAspectRatioType(mContext) != 3) {
                 mSimpleMenuItem.setVisible(false);
             } else {
-                mSimpleMenuItem.setVisible(isVisible && !PrefsCache.isAnyFeature(mContext) && !isCompactLayout);
+                mSimpleMenuItem.setVisible(isVisible && !PrefsCache.isFoldedOrCompact(mContext) && !isCompactLayout);
                 mIsSimpleMenuVisible = isVisible;
             }
         }
@@ -324,7 +324,7 @@ public class Calculator extends BaseActivity implements KeyDispatchUtils.KeyEven
             if ((isFromScreen || isChildrenMode) && !isOpenHistory) {
                 actionBar.s(false);
             }
-            boolean isNetworkOff = PrefsCache.isNetworkOff(mContext);
+            boolean isNetworkOff = PrefsCache.isPadNineToOneSplit(mContext);
             if (OplusZoomWindowManager.getInstance().isSupportZoomMode(mContext.getPackageName(), Os.geteuid() / 100000, mContext.getPackageName(), new Bundle())) {
                 boolean isZoomWindowMode = CalculatorUtils.isFoldedWithOrientation(mContext, CalculatorUtils.isFoldedLandscape(mContext));
                 // In zoom-capable builds, the float-window action is offered only when the
@@ -430,7 +430,7 @@ public class Calculator extends BaseActivity implements KeyDispatchUtils.KeyEven
         }
         if (ZoomWindowSupport.isZoomSupported()) {
             LogUtils.debug("Calculator", "onStartZoom isSupportZoomWindowMode is true");
-            boolean isFolding = CalculatorUtils.isFoldedWithOrientation(mContext, PrefsCache.isInnerDisplay(mContext));
+            boolean isFolding = CalculatorUtils.isFoldedWithOrientation(mContext, PrefsCache.isFoldedLandscape(mContext));
             if (!isFolding || isInMultiWindowMode()) {
                 if (CalculatorUtils.tryStartFlexibleWindow(this)) {
                     mIsStartSystemZoom = false;
@@ -599,10 +599,10 @@ public class Calculator extends BaseActivity implements KeyDispatchUtils.KeyEven
      * state is refreshed last, after the menu group is visible again.
      */
     public void updateToolbarLayout() {
-        boolean isNetworkOff = PrefsCache.isNetworkOff(mContext);
-        boolean isAnyFeature = PrefsCache.isAnyFeature(mContext);
-        boolean isUnfoldedScreen = PrefsCache.isUnfoldedScreen(mContext);
-        boolean isTablet = PrefsCache.isTablet(mContext);
+        boolean isNetworkOff = PrefsCache.isPadNineToOneSplit(mContext);
+        boolean isAnyFeature = PrefsCache.isFoldedOrCompact(mContext);
+        boolean isUnfoldedScreen = PrefsCache.isMaxFoldScreen(mContext);
+        boolean isTablet = PrefsCache.isTablet();
         if ((isAnyFeature || isUnfoldedScreen) && !isNetworkOff) {
             mShowToolbarActions = true;
             mToolbar.setTitleMarginStart(0);
@@ -738,7 +738,7 @@ public class Calculator extends BaseActivity implements KeyDispatchUtils.KeyEven
         f0(mToolbar);
         V().t(false);
         mTabView = (FrameLayout) findViewById(R.id.tab_view);
-        mTabView.setPadding(0, PrefsCache.getTabViewTopPadding(), 0, 0);
+        mTabView.setPadding(0, PrefsCache.getStatusBarHeight(), 0, 0);
         mSeekBarContainer = (LinearLayout) findViewById(R.id.ll_seek_bar_default);
         mSeekBar = (COUISeekBar) findViewById(R.id.seek_bar_default);
         updateZoomMenuItems();
@@ -768,8 +768,8 @@ public class Calculator extends BaseActivity implements KeyDispatchUtils.KeyEven
         // Same status-bar rule as onCreate and onMultiWindowModeChanged. Non-fixed landscape or
         // multi-window uses the normal bar unless the device is foldable or folded; everything
         // else is transparent.
-        if ((CalculatorUtils.isLandscapeRotation(this) && !PrefsCache.isFixedOrientation()) || isInMultiWindowMode()) {
-            if (PrefsCache.isFoldableDevice(mContext) || CalculatorUtils.isFolded(mContext)) {
+        if ((CalculatorUtils.isLandscapeRotation(this) && !PrefsCache.isRotationMatched()) || isInMultiWindowMode()) {
+            if (PrefsCache.isLargeScreenFolded(mContext) || CalculatorUtils.isFolded(mContext)) {
                 setTransparentStatusBar();
             } else {
                 setNormalStatusBar();
@@ -785,7 +785,7 @@ public class Calculator extends BaseActivity implements KeyDispatchUtils.KeyEven
         }
         // The simple and science menu swap is redone only on tablets. It is left untouched while
         // history is open.
-        if (!PrefsCache.isTablet(mContext)) {
+        if (!PrefsCache.isTablet()) {
             return;
         }
         LogUtils.debug("Calculator", "onConfigurationChanged mIsOpenScienceCalculator=" + mIsOpenScienceCalculator + " mIsOpenHistory=" + mIsOpenHistory);
@@ -827,8 +827,8 @@ public class Calculator extends BaseActivity implements KeyDispatchUtils.KeyEven
         setContentView(R.layout.main);
         mZoomChangeState = 0;
         initViews(savedInstanceState);
-        if ((CalculatorUtils.isLandscapeRotation(this) && !PrefsCache.isFixedOrientation()) || isInMultiWindowMode()) {
-            if (PrefsCache.isFoldableDevice(mContext) || CalculatorUtils.isFolded(mContext)) {
+        if ((CalculatorUtils.isLandscapeRotation(this) && !PrefsCache.isRotationMatched()) || isInMultiWindowMode()) {
+            if (PrefsCache.isLargeScreenFolded(mContext) || CalculatorUtils.isFolded(mContext)) {
                 setTransparentStatusBar();
             } else {
                 setNormalStatusBar();
@@ -873,22 +873,22 @@ public class Calculator extends BaseActivity implements KeyDispatchUtils.KeyEven
             setMainMenuGroupVisible(false);
             initMenuItemListeners();
         } else {
-            boolean isAnyFeature = PrefsCache.isAnyFeature(mContext);
-            boolean isExpandedOrUnfolded = PrefsCache.isExpandedWindow(mContext) || PrefsCache.isUnfoldedScreen(mContext);
-            boolean isTablet = PrefsCache.isTablet(mContext);
-            boolean isSupportedExpanded = PrefsCache.isToolbarActionSupported() && isExpandedOrUnfolded;
+            boolean isAnyFeature = PrefsCache.isFoldedOrCompact(mContext);
+            boolean isExpandedOrUnfolded = PrefsCache.isCompactZoomType(mContext) || PrefsCache.isMaxFoldScreen(mContext);
+            boolean isTablet = PrefsCache.isTablet();
+            boolean isSupportedExpanded = PrefsCache.isTabletNotFullscreen() && isExpandedOrUnfolded;
             boolean isWideLayout = isTablet || isSupportedExpanded;
-            if (!isAnyFeature && !isWideLayout && !PrefsCache.isUnfoldedScreen(mContext)) {
+            if (!isAnyFeature && !isWideLayout && !PrefsCache.isMaxFoldScreen(mContext)) {
                 mShowToolbarActions = false;
                 initMenuItemListeners();
             } else {
                 mShowToolbarActions = true;
             }
             setMainMenuGroupVisible(true);
-            boolean hideSwitchItems = isWideLayout && !PrefsCache.isCalculatorSwitchAllowed(mContext);
+            boolean hideSwitchItems = isWideLayout && !PrefsCache.isLandscapeLayout(mContext);
             // On a foldable outside fold state 3, both switch items stay hidden whatever the saved
             // flags say.
-            if (PrefsCache.isFoldableDevice(mContext) && PrefsCache.getFoldState(mContext) != 3) {
+            if (PrefsCache.isLargeScreenFolded(mContext) && PrefsCache.getAspectRatioType(mContext) != 3) {
                 mSimpleMenuItem.setVisible(false);
                 mScienceMenuItem.setVisible(false);
                 return true;
@@ -941,9 +941,9 @@ public class Calculator extends BaseActivity implements KeyDispatchUtils.KeyEven
         if (!isInMultiWindowMode) {
             updateNavigationState();
         }
-        if ((!CalculatorUtils.isLandscapeRotation(this) || PrefsCache.isFixedOrientation()) && !isInMultiWindowMode) {
+        if ((!CalculatorUtils.isLandscapeRotation(this) || PrefsCache.isRotationMatched()) && !isInMultiWindowMode) {
             setTransparentStatusBar();
-        } else if (PrefsCache.isFoldableDevice(mContext) || CalculatorUtils.isFolded(mContext)) {
+        } else if (PrefsCache.isLargeScreenFolded(mContext) || CalculatorUtils.isFolded(mContext)) {
             setTransparentStatusBar();
         } else {
             setNormalStatusBar();
@@ -973,7 +973,7 @@ public class Calculator extends BaseActivity implements KeyDispatchUtils.KeyEven
     public void onPause() {
         super.onPause();
         PageTracker.trackPause(this);
-        if (PrefsCache.isTablet(mContext) && mOrientationListener != null) {
+        if (PrefsCache.isTablet() && mOrientationListener != null) {
             mOrientationListener.disable();
         }
     }
@@ -1004,13 +1004,13 @@ public class Calculator extends BaseActivity implements KeyDispatchUtils.KeyEven
         // time.
         if (mCalculatorFragment != null && mCalculatorFragment.isAdded()) {
             if (mZoomChangeState == 0 && !isInMultiWindowMode()) {
-                CalculatorUtils.isFoldedWithOrientation(mContext, PrefsCache.isInnerDisplay(mContext));
+                CalculatorUtils.isFoldedWithOrientation(mContext, PrefsCache.isFoldedLandscape(mContext));
             }
             if (mZoomChangeState == 1) {
                 isInMultiWindowMode();
             }
             boolean isFoldedChangeState = false;
-            boolean isFoldDisplayCurrent = PrefsCache.isInnerDisplay(mContext);
+            boolean isFoldDisplayCurrent = PrefsCache.isFoldedLandscape(mContext);
             if (mZoomChangeState == 2) {
                 if (!(CalculatorUtils.isFoldedWithOrientation(mContext, isFoldDisplayCurrent) && !isFoldDisplayCurrent)) {
                     isFoldedChangeState = true;
@@ -1096,13 +1096,13 @@ public class Calculator extends BaseActivity implements KeyDispatchUtils.KeyEven
         // Reset, then set only for phones: 1 in multi-window, 3 on the inner display, 2 on the
         // outer. Tablets save orientation instead and leave it 0.
         mZoomChangeState = 0;
-        if (PrefsCache.isTablet(mContext)) {
+        if (PrefsCache.isTablet()) {
             outState.putInt("SCREEN_ORIENTATION_ENUM", mScreenOrientation);
             outState.putBoolean("SCREEN_IS_FORCE_ORIENTATION", mIsForceOrientation);
         } else if (isInMultiWindowMode()) {
             mZoomChangeState = 1;
-        } else if (CalculatorUtils.isFoldedWithOrientation(this, PrefsCache.isInnerDisplay(mContext))) {
-            if (PrefsCache.isInnerDisplay(mContext)) {
+        } else if (CalculatorUtils.isFoldedWithOrientation(this, PrefsCache.isFoldedLandscape(mContext))) {
+            if (PrefsCache.isFoldedLandscape(mContext)) {
                 mZoomChangeState = 3;
             } else {
                 mZoomChangeState = 2;

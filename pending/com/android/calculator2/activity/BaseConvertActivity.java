@@ -226,29 +226,29 @@ public class BaseConvertActivity extends BaseActivity implements View.OnClickLis
      */
     private void initView() {
         LogUtils.debug("BaseConvertActivity", "initView()");
-        PrefsCache.refreshWindowState(this);
+        PrefsCache.clear(this);
         BitmapCache.clear();
         // This sets rateContentLayout, which every branch below inflates into.
         findBaseViews();
-        boolean isZoomWindow = PrefsCache.isZoomWindow(this);
+        boolean isZoomWindow = PrefsCache.isFlashCardZoom(this);
         int[] screenSize = LayoutUtils.resolveScreenSize(activity, true);
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         isTabletMode = isZoomWindow;
-        isSpecialMode = PrefsCache.isSpecialWindow(activity);
+        isSpecialMode = PrefsCache.isFoldedOrCompact(activity);
         boolean isMultiLayout;
         if (isZoomWindow) {
             inflateZoomLayout(inflater);
             isMultiLayout = false;
         } else {
-            int windowMode = PrefsCache.getWindowMode(this);
-            if (PrefsCache.shouldIgnoreWindowMode(this)) {
+            int windowMode = PrefsCache.getWindowModeType(this);
+            if (PrefsCache.isFoldedMultiWindow(this)) {
                 windowMode = 0;
             }
-            boolean isSmallDefault = !PrefsCache.isFoldScreen(appContext) && windowMode == 0 && !PrefsCache.isTablet();
+            boolean isSmallDefault = !PrefsCache.isLargeScreenFolded(appContext) && windowMode == 0 && !PrefsCache.isTablet();
             // This reads as (multi-window and mode not 3 or 4) or a default-mode device that is
             // neither fold nor tablet.
             boolean useMultiLayout = isInMultiWindowMode() && windowMode != 3 && windowMode != 4 || isSmallDefault;
-            boolean forceDefaultLayout = PrefsCache.isDefaultLayoutForced(appContext);
+            boolean forceDefaultLayout = PrefsCache.isPocketFullScreen(appContext);
             // A forced default layout overrides the multi layout in every case.
             if (useMultiLayout && !forceDefaultLayout) {
                 inflater.inflate(R.layout.base_multi_convert, rateContentLayout, true);
@@ -355,10 +355,10 @@ public class BaseConvertActivity extends BaseActivity implements View.OnClickLis
         srcNextIcon = (ImageView) rateContentLayout.findViewById(R.id.unit_src_next);
         dstNextIcon = (ImageView) rateContentLayout.findViewById(R.id.unit_dst_next);
         // true for a zoom window in any state but 3.
-        boolean landspaceOrFold = PrefsCache.isZoomWindow(activity) && PrefsCache.getZoomWindowState(activity) != 3;
+        boolean landspaceOrFold = PrefsCache.isFlashCardZoom(activity) && PrefsCache.getAspectRatioType(activity) != 3;
         // Fold margins and name widths apply only outside multi-window and outside such zoom
         // windows.
-        if ((PrefsCache.isFoldScreen(appContext) || PrefsCache.isFoldLayout(appContext)) && !isMultiWindow && !landspaceOrFold) {
+        if ((PrefsCache.isLargeScreenFolded(appContext) || PrefsCache.shouldUsePadLayout(appContext)) && !isMultiWindow && !landspaceOrFold) {
             LinearLayout srcRelativeLayout = (LinearLayout) rateContentLayout.findViewById(R.id.unit_src_relative_layout);
             LinearLayout dstRelativeLayout = (LinearLayout) rateContentLayout.findViewById(R.id.unit_dst_relative_layout);
             setFoldMargins(srcRelativeLayout);
@@ -427,13 +427,13 @@ public class BaseConvertActivity extends BaseActivity implements View.OnClickLis
         // The height is the digit text size plus 3 dp. It is only tested for being above 0.
         int digit0Height = (int) digit0.getTextSize() + getResources().getDimensionPixelOffset(R.dimen.dimens_3dp);
 
-        boolean isTabletMode = PrefsCache.isZoomWindow(appContext);
-        int size = PrefsCache.getZoomWindowState(appContext);
+        boolean isTabletMode = PrefsCache.isFlashCardZoom(appContext);
+        int size = PrefsCache.getAspectRatioType(appContext);
 
         boolean zoomTabletNeedCut = false;
         // In window mode 5, a window narrower than 300 dp, or narrower than 360 dp and taller than
         // 700 dp, drops the extra 3 dp and forces the tablet sizing below.
-        if (PrefsCache.getWindowMode(this) == 5) {
+        if (PrefsCache.getWindowModeType(this) == 5) {
             int[] zoomSize = PrefsCache.getWindowSize(this);
             int dpWidth = DensityUtils.toDp(this, zoomSize[0]);
             int dpHeight = DensityUtils.toDp(this, zoomSize[1]);
@@ -617,12 +617,12 @@ public class BaseConvertActivity extends BaseActivity implements View.OnClickLis
 
     public final void initInputText(EditText editText) {
         // A zoom window in any state but 3 keeps the inflated text size.
-        if (PrefsCache.isZoomWindow(activity) && PrefsCache.getZoomWindowState(activity) != 3) {
+        if (PrefsCache.isFlashCardZoom(activity) && PrefsCache.getAspectRatioType(activity) != 3) {
             editText.setText("1");
             return;
         }
         int[] size = LayoutUtils.resolveScreenSize(appContext, false);
-        int zoomModeType = PrefsCache.getWindowMode(appContext);
+        int zoomModeType = PrefsCache.getWindowModeType(appContext);
         boolean smallScreenHeight = DensityUtils.toDp(appContext, size[1]) < 480;
         // Small screens, under 480 dp of height or accepted by fitsLayout, get the smaller text
         // size.
@@ -1119,7 +1119,7 @@ public class BaseConvertActivity extends BaseActivity implements View.OnClickLis
     public final void setupTabLayoutListener() {
         boolean builtinMode = CalculatorUtils.getCutoutSize() <= 0;
         // This only applies in window mode 6 with no known cutout size.
-        if (tabView != null && PrefsCache.getWindowMode(appContext) == 6) {
+        if (tabView != null && PrefsCache.getWindowModeType(appContext) == 6) {
             if (builtinMode) {
                 tabView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
@@ -1342,11 +1342,11 @@ public class BaseConvertActivity extends BaseActivity implements View.OnClickLis
 
     public final void initKeyboard() {
         keyboardGrid = (BaseConvertGrid) findViewById(R.id.input_land);
-        boolean isFoldMode = PrefsCache.isFoldScreen(appContext);
-        if (isFoldMode || PrefsCache.isFoldLayout(appContext)) {
+        boolean isFoldMode = PrefsCache.isLargeScreenFolded(appContext);
+        if (isFoldMode || PrefsCache.shouldUsePadLayout(appContext)) {
             ViewGroup.LayoutParams virtualKeyBoardParams = keyboardGrid.getLayoutParams();
             // Device type 4 in landscape gets its own keyboard height before the wide-fold check.
-            if (PrefsCache.getDeviceType(appContext) == 4 &&
+            if (PrefsCache.getZoomType(appContext) == 4 &&
                     getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 // Oslo全面版特殊处理
                 virtualKeyBoardParams.height = getResources().getDimensionPixelSize(R.dimen.oslo_multi_medium_keyboard_height);
@@ -1355,11 +1355,11 @@ public class BaseConvertActivity extends BaseActivity implements View.OnClickLis
             } else {
                 virtualKeyBoardParams.height = getResources().getDimensionPixelSize(R.dimen.calculator_keyboard_fold_height);
             }
-            if (PrefsCache.isSplitFold() || !isFoldMode) {
-                int windowMode = PrefsCache.getWindowMode(appContext);
+            if (PrefsCache.isFoldRemapDisplayDisabled() || !isFoldMode) {
+                int windowMode = PrefsCache.getWindowModeType(appContext);
                 // Padding is skipped in modes 3 and 4, and in mode 1 on an expanded fold unless
                 // split-fold is on.
-                if ((windowMode != 1 || !PrefsCache.isFoldExpanded(appContext) || PrefsCache.isSplitFold())
+                if ((windowMode != 1 || !PrefsCache.isLargeScreenFolded(appContext) || PrefsCache.isFoldRemapDisplayDisabled())
                         && windowMode != 3 && windowMode != 4) {
                     int keyboardPadding = getResources().getDimensionPixelSize(R.dimen.fold_convert_keyboard_padding_start);
                     // Modes 1 and 2 use the display's start padding, so the keypad lines up with
@@ -1381,11 +1381,11 @@ public class BaseConvertActivity extends BaseActivity implements View.OnClickLis
     }
 
     public final void setupUnitListeners(Boolean isZoom) {
-        int value1 = PrefsCache.getWindowMode(appContext);
-        boolean isZoom_ZOOM = PrefsCache.isLargeScreenDevice();
+        int value1 = PrefsCache.getWindowModeType(appContext);
+        boolean isZoom_ZOOM = PrefsCache.isTabletDevice();
         // Only a large-screen device in window mode 0, outside a zoom window, gets the grid-based
         // box and button sizes.
-        if (isZoom_ZOOM && value1 == 0 && !PrefsCache.isZoomWindow(appContext)) {
+        if (isZoom_ZOOM && value1 == 0 && !PrefsCache.isFlashCardZoom(appContext)) {
             updateUnitLayoutParams();
             applyDigitButtonStyles();
             View convertZoomClearImg = findViewById(R.id.convert_zoom_clear_img);
@@ -1493,8 +1493,8 @@ public class BaseConvertActivity extends BaseActivity implements View.OnClickLis
 
 
     public final void inflateZoomLayout(LayoutInflater inflater) {
-        int zoomState = PrefsCache.getZoomWindowState(appContext);
-        double[] zoomWindowSize = PrefsCache.getWindowSizeDp(appContext);
+        int zoomState = PrefsCache.getAspectRatioType(appContext);
+        double[] zoomWindowSize = PrefsCache.getKeyboardDimensions(appContext);
         // Zoom state 3 uses the default zoom layout with side margins set by layout type. Other
         // states pick a layout by window height, switching at 448 dp.
         if (zoomState == 3) {
@@ -1523,8 +1523,8 @@ public class BaseConvertActivity extends BaseActivity implements View.OnClickLis
     }
 
     public final void applyRateLayout() {
-        int zoomState = PrefsCache.getZoomWindowState(appContext);
-        double[] zoomWindowSize = PrefsCache.getWindowSizeDp(appContext);
+        int zoomState = PrefsCache.getAspectRatioType(appContext);
+        double[] zoomWindowSize = PrefsCache.getKeyboardDimensions(appContext);
         updateUnitSizes(rateContentLayout, zoomWindowSize[1], zoomState);
     }
 
@@ -1543,7 +1543,7 @@ public class BaseConvertActivity extends BaseActivity implements View.OnClickLis
 
         int tabPadding = CalculatorUtils.getStatusBarHeight(this) + getResources().getDimensionPixelOffset(R.dimen.tab_padding_top);
         int[] sizes = LayoutUtils.resolveScreenSize(this, true);
-        int mode = PrefsCache.getWindowMode(appContext);
+        int mode = PrefsCache.getWindowModeType(appContext);
         // The tab header is hidden in a multi-window that fitsLayout accepts.
         if (isInMultiWindowMode() && LayoutUtils.fitsLayout(this, sizes, mode, false)) {
             tabView.setVisibility(View.GONE);

@@ -311,11 +311,11 @@ public class ExchangeRateActivity extends BaseActivity implements RequestCallbac
     private void initView() {
         // Cached preference values and bitmaps are dropped so the new tree reads the current
         // window state.
-        PrefsCache.resetCache(this);
+        PrefsCache.clear(this);
         BitmapCache.clear();
         LogUtils.debug(TAG, "  initView");
-        boolean zoomWindow = PrefsCache.isZoomWindow(this);
-        int displayMode = PrefsCache.getDisplayMode(this);
+        boolean zoomWindow = PrefsCache.isFlashCardZoom(this);
+        int displayMode = PrefsCache.getWindowModeType(this);
         int[] screenSize = new int[2];
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         boolean multiLayout;
@@ -327,7 +327,7 @@ public class ExchangeRateActivity extends BaseActivity implements RequestCallbac
             multiLayout = false;
         } else {
             screenSize = LayoutUtils.resolveScreenSize(this, true);
-            boolean portMode = !PrefsCache.isFoldExpanded(this) && displayMode == 0 && !PrefsCache.isTabletDevice();
+            boolean portMode = !PrefsCache.isLargeScreenFolded(this) && displayMode == 0 && !PrefsCache.isTabletDevice();
             boolean inMultiWindowMode = isInMultiWindowMode();
             if (inMultiWindowMode) {
                 dismissSnackBar();
@@ -336,7 +336,7 @@ public class ExchangeRateActivity extends BaseActivity implements RequestCallbac
             // phone in portrait that is neither unfolded nor a tablet. Flip screens always get the
             // default layout.
             multiLayout = inMultiWindowMode && displayMode != 3 && displayMode != 4 || portMode;
-            boolean flipScreen = PrefsCache.isFlipScreen(this);
+            boolean flipScreen = CalculatorUtils.isScreenHeightCompact(this);
             if (multiLayout && !flipScreen) {
                 inflater.inflate(R.layout.currency_convert_multi, mRateContent, true);
             } else {
@@ -365,7 +365,7 @@ public class ExchangeRateActivity extends BaseActivity implements RequestCallbac
         if (zoomWindow) {
             initZoomButtonSizes(false);
             inflateZoomHeader();
-        } else if (multiLayout && !PrefsCache.isFlipScreen(this)) {
+        } else if (multiLayout && !CalculatorUtils.isScreenHeightCompact(this)) {
             initZoomButtonSizes(true);
             inflateMultiHeader(screenSize, displayMode);
         } else {
@@ -379,7 +379,7 @@ public class ExchangeRateActivity extends BaseActivity implements RequestCallbac
         initContent();
         initCurrencies();
         // The grid layout applies only on large screens in display mode 0 outside a zoom window.
-        if (PrefsCache.isLargeScreenDevice() && displayMode == 0 && !PrefsCache.isZoomWindow(this)) {
+        if (PrefsCache.isTabletDevice() && displayMode == 0 && !PrefsCache.isFlashCardZoom(this)) {
             adjustGridLayout();
         }
         applyDragonflyPadding();
@@ -641,8 +641,8 @@ public class ExchangeRateActivity extends BaseActivity implements RequestCallbac
         COUIButton signButton = (COUIButton) findViewById(R.id.sign);
         COUIButton zoomSignButton = (COUIButton) findViewById(R.id.convert_zoom_sign_img);
         COUIButton zeroButton = (COUIButton) findViewById(R.id.digit_0);
-        boolean zoomWindow = PrefsCache.isZoomWindow(mContext);
-        int zoomLevel = PrefsCache.getZoomSizeLevel(mContext);
+        boolean zoomWindow = PrefsCache.isFlashCardZoom(mContext);
+        int zoomLevel = PrefsCache.getAspectRatioType(mContext);
         if (zoomWindow) {
             int keySize = CalculatorUtils.getZoomKeySize(mContext, zoomLevel);
             // A key size of zero or less leaves the zoom images at their inflated size.
@@ -763,20 +763,20 @@ public class ExchangeRateActivity extends BaseActivity implements RequestCallbac
         text.setAlpha(0.13F);
         int[] screenSize = LayoutUtils.resolveScreenSize(mContext, false);
         int height = screenSize[1];
-        int displayMode = PrefsCache.getDisplayMode(mContext);
+        int displayMode = PrefsCache.getWindowModeType(mContext);
         // In display mode 6, the space above the saved tab top is not usable. It is subtracted
         // before the 460dp low-height test.
         int availableHeight = displayMode == 6 ? height - CalculatorUtils.getSavedTabViewTop() : height;
         boolean lowHeight = DensityUtils.pxToDp(mContext, availableHeight) < 460;
-        boolean zoomWindow = PrefsCache.isZoomWindow(mContext);
-        int zoomLevel = PrefsCache.getZoomSizeLevel(mContext);
+        boolean zoomWindow = PrefsCache.isFlashCardZoom(mContext);
+        int zoomLevel = PrefsCache.getAspectRatioType(mContext);
         // Zoom levels other than 3 keep the text size from the layout.
         if (zoomWindow && zoomLevel != 3) {
             return;
         }
         if (!LayoutUtils.isSmallScreen(mContext, screenSize, displayMode, true) && !lowHeight) {
             if (zoomWindow) {
-                double[] windowSize = PrefsCache.getZoomWindowSize(mContext);
+                double[] windowSize = PrefsCache.getKeyboardDimensions(mContext);
                 if (windowSize.length == 3 && windowSize[1] < 520.0) {
                     text.setTextSize(0, mResources.getDimensionPixelSize(R.dimen.dimens_18dp));
                     return;
@@ -789,8 +789,8 @@ public class ExchangeRateActivity extends BaseActivity implements RequestCallbac
     }
 
     private void adjustZoomViews() {
-        int zoomLevel = PrefsCache.getZoomSizeLevel(mContext);
-        double[] windowSize = PrefsCache.getZoomWindowSize(mContext);
+        int zoomLevel = PrefsCache.getAspectRatioType(mContext);
+        double[] windowSize = PrefsCache.getKeyboardDimensions(mContext);
         adjustZoomLayout(mRateContent, windowSize[1], zoomLevel);
     }
 
@@ -810,11 +810,11 @@ public class ExchangeRateActivity extends BaseActivity implements RequestCallbac
 
     private void initKeyboard() {
         ConvertGrid grid = (ConvertGrid) findViewById(R.id.input_land);
-        boolean foldExpanded = PrefsCache.isFoldExpanded(mContext);
-        if (foldExpanded || PrefsCache.isLargeScreen(mContext)) {
+        boolean foldExpanded = PrefsCache.isLargeScreenFolded(mContext);
+        if (foldExpanded || PrefsCache.isTabletType(mContext)) {
             ViewGroup.LayoutParams layoutParams = grid.getLayoutParams();
             // Screen type 4 in landscape (orientation 2) uses its own keyboard height.
-            if (PrefsCache.getScreenType(mContext) == 4 && getResources().getConfiguration().orientation == 2) {
+            if (PrefsCache.getZoomType(mContext) == 4 && getResources().getConfiguration().orientation == 2) {
                 layoutParams.height = getResources()
                         .getDimensionPixelSize(R.dimen.oslo_multi_medium_keyboard_height);
             } else if (CalculatorUtils.isMaxKeyboard(mContext, foldExpanded)) {
@@ -826,17 +826,17 @@ public class ExchangeRateActivity extends BaseActivity implements RequestCallbac
             }
             // With button navigation on an unfolded screen, the keyboard loses 16dp and gets the
             // table bottom padding.
-            if (!PrefsCache.isNavigationGesture() && foldExpanded) {
+            if (!PrefsCache.isGestureNavigation() && foldExpanded) {
                 layoutParams.height -= getResources().getDimensionPixelOffset(R.dimen.dimens_16dp);
                 grid.setGridPadding(getResources()
                         .getDimensionPixelSize(R.dimen.fold_convert_keyboard_padding_start), 0,
                         getResources().getDimensionPixelSize(R.dimen.fold_convert_keyboard_padding_end),
                         getResources().getDimensionPixelSize(R.dimen.table_scroll_bottom));
             } else {
-                int displayMode = PrefsCache.getDisplayMode(mContext);
+                int displayMode = PrefsCache.getWindowModeType(mContext);
                 // Fold-landscape in display mode 1 with button navigation, and display modes 3 and
                 // 4, keep the layout padding.
-                if ((displayMode != 1 || !PrefsCache.isFoldLandscape(mContext) || PrefsCache.isNavigationGesture())
+                if ((displayMode != 1 || !PrefsCache.isFoldedLandscape(mContext) || PrefsCache.isGestureNavigation())
                         && displayMode != 3 && displayMode != 4) {
                     grid.setGridPadding(getResources()
                             .getDimensionPixelSize(R.dimen.fold_convert_keyboard_padding_start), 0,
@@ -967,9 +967,9 @@ public class ExchangeRateActivity extends BaseActivity implements RequestCallbac
      * 2.
      */
     public final boolean shouldShowCardHint() {
-        return !PrefsCache.isZoomWindow(this) && !isInMultiWindowMode() && mIsFirstCreate
+        return !PrefsCache.isFlashCardZoom(this) && !isInMultiWindowMode() && mIsFirstCreate
                 && CalculatorUtils.isOsVersionAtLeast(33) && FeatureFlags.isDomesticVersion()
-                && !PrefsCache.isChildrenMode() && !CalculatorUtils.isPrivacyNotAgreed(this)
+                && !FeatureFlags.isChildrenMode() && !CalculatorUtils.isPrivacyNotAgreed(this)
                 && getSharedPreferences("card_hint_name", 0).getInt("card_hint_key_time", 0) <= 2;
     }
 
@@ -1168,8 +1168,8 @@ public class ExchangeRateActivity extends BaseActivity implements RequestCallbac
         ConstraintLayout refreshContent = (ConstraintLayout) findViewById(R.id.refresh_content);
         refreshContent.setPadding(0, headerHeight, 0, 0);
         refreshContent.setClipToPadding(false);
-        if (PrefsCache.isZoomWindow(mContext)) {
-            int zoomLevel = PrefsCache.getZoomSizeLevel(mContext);
+        if (PrefsCache.isFlashCardZoom(mContext)) {
+            int zoomLevel = PrefsCache.getAspectRatioType(mContext);
             if (zoomLevel != 1 && zoomLevel != 2) {
                 if (LayoutUtils.getZoomWindowType(this) == 1) {
                     layoutParams.setMarginStart(getResources()
@@ -1199,7 +1199,7 @@ public class ExchangeRateActivity extends BaseActivity implements RequestCallbac
         // This only runs in display mode 6 and only while no tab top has been saved. The listener
         // removes itself after the first layout pass. A non-zero top is stored and the views are
         // rebuilt so that later height calculations can subtract it.
-        if (mTabView != null && PrefsCache.getDisplayMode(mContext) == 6 && tabTopUnknown) {
+        if (mTabView != null && PrefsCache.getWindowModeType(mContext) == 6 && tabTopUnknown) {
             mTabView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
@@ -1504,7 +1504,7 @@ public class ExchangeRateActivity extends BaseActivity implements RequestCallbac
         TextView rateText = mRateUpdateText = (TextView) findViewById(R.id.rate_update_text_view);
         if (mIsZoomWindow) {
             ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) rateText.getLayoutParams();
-            int zoomLevel = PrefsCache.getZoomSizeLevel(mContext);
+            int zoomLevel = PrefsCache.getAspectRatioType(mContext);
             // Level 1 uses the max refresh text size and margins, and level 2 the min set. Other
             // levels keep the layout values.
             if (zoomLevel != 1) {
@@ -1527,7 +1527,7 @@ public class ExchangeRateActivity extends BaseActivity implements RequestCallbac
         int topPadding = CalculatorUtils.getStatusBarHeight(this)
                 + getResources().getDimensionPixelOffset(R.dimen.tab_padding_top);
         int[] screenSize = LayoutUtils.resolveScreenSize(this, true);
-        int displayMode = PrefsCache.getDisplayMode(this);
+        int displayMode = PrefsCache.getWindowModeType(this);
         LogUtils.debug(TAG, "mode=" + displayMode);
         // Small multi-window windows hide the tab view and place content 8dp plus a ratio of 10dp
         // from the top. The rate text also shrinks to 10dp.
@@ -1657,7 +1657,7 @@ public class ExchangeRateActivity extends BaseActivity implements RequestCallbac
                 }
                 mReceiverRegistered = true;
             } catch (Exception e) {
-                LogUtils.warn(TAG, "onStart registerReceiver exception =" + e.toString());
+                LogUtils.warning(TAG, "onStart registerReceiver exception =" + e.toString());
             }
         }
     }
@@ -1878,8 +1878,8 @@ public class ExchangeRateActivity extends BaseActivity implements RequestCallbac
             // The header sits 12dp below the top, or 3dp at zoom levels 1 and 2. Multi-window
             // keeps the layout value.
             int topMargin = getResources().getDimensionPixelOffset(R.dimen.dimens_12dp);
-            if (PrefsCache.isZoomWindow(this)) {
-                int zoomLevel = PrefsCache.getZoomSizeLevel(this);
+            if (PrefsCache.isFlashCardZoom(this)) {
+                int zoomLevel = PrefsCache.getAspectRatioType(this);
                 if (zoomLevel == 1 || zoomLevel == 2) {
                     topMargin = getResources().getDimensionPixelOffset(R.dimen.dimens_3dp);
                 }
@@ -1890,7 +1890,7 @@ public class ExchangeRateActivity extends BaseActivity implements RequestCallbac
             mRefreshListHeader.setLayoutParams(layoutParams);
         }
         findDisplayViews();
-        if (PrefsCache.isFoldExpanded(mContext) || PrefsCache.isLargeScreen(mContext)) {
+        if (PrefsCache.isLargeScreenFolded(mContext) || PrefsCache.isTabletType(mContext)) {
             mSrcNameText.setMaxWidth(mContext.getResources()
                     .getDimensionPixelSize(R.dimen.convert_text_view_fold_max_width));
             mDstNameText.setMaxWidth(mContext.getResources()
@@ -1908,7 +1908,7 @@ public class ExchangeRateActivity extends BaseActivity implements RequestCallbac
             mDstRelativeLayout.setLayoutParams(layoutParams);
         }
         if (PrefsCache.isTabletDevice() && isInMultiWindowMode()) {
-            if (PrefsCache.getDisplayMode(mContext) == 3 && PrefsCache.getScreenType(mContext) == 2) {
+            if (PrefsCache.getWindowModeType(mContext) == 3 && PrefsCache.getZoomType(mContext) == 2) {
                 mRefreshListHeader.setPadding(getResources()
                         .getDimensionPixelSize(R.dimen.function_refresh_list_header_padding_horizontal), 0,
                         getResources().getDimensionPixelSize(R.dimen.function_refresh_list_header_padding_horizontal),
@@ -2033,7 +2033,7 @@ public class ExchangeRateActivity extends BaseActivity implements RequestCallbac
         }
         // Unfolded screens draw behind the system bars. The content is padded at the bottom by the
         // navigation bar height, and other screens fit the system windows.
-        if (PrefsCache.isFoldExpanded(this)) {
+        if (PrefsCache.isLargeScreenFolded(this)) {
             LogUtils.debug(TAG, "setNavigationState()");
             if (!CalculatorUtils.isAtLeastR()) {
                 window.getDecorView().setSystemUiVisibility(768);
@@ -2085,8 +2085,8 @@ public class ExchangeRateActivity extends BaseActivity implements RequestCallbac
         int deleteHeight = getResources().getDimensionPixelOffset(R.dimen.zoom_convert_button_image_height_del);
         int clearHeight = getResources().getDimensionPixelOffset(R.dimen.zoom_convert_button_image_height_cls);
         int clearWidth = getResources().getDimensionPixelOffset(R.dimen.zoom_convert_button_image_width_cls);
-        if (PrefsCache.isZoomWindow(mContext)) {
-            double[] windowSize = PrefsCache.getZoomWindowSize(mContext);
+        if (PrefsCache.isFlashCardZoom(mContext)) {
+            double[] windowSize = PrefsCache.getKeyboardDimensions(mContext);
             if (windowSize.length == 3) {
                 if (windowSize[1] > 700.0) {
                     signHeight = getResources().getDimensionPixelOffset(R.dimen.dimens_31dp);
@@ -2106,7 +2106,7 @@ public class ExchangeRateActivity extends BaseActivity implements RequestCallbac
             // Scales of 0.3 or more are enlarged here. Example: 0.35 becomes (0.35 + 0.1) * 2 =
             // 0.9, while 0.45 becomes 1.1 and is clamped to 1.0 below. Scales under 0.3 are used
             // as they are.
-            if (scale >= 0.3F && PrefsCache.isPortraitScreen(mContext) && !PrefsCache.isLowDensity()) {
+            if (scale >= 0.3F && PrefsCache.isLandscapeLayout(mContext) && !PrefsCache.getLightOsState()) {
                 scale = (scale + 0.1F) * 2.0F;
             }
             if (scale > 1.0F) {
@@ -2264,17 +2264,17 @@ public class ExchangeRateActivity extends BaseActivity implements RequestCallbac
     }
 
     public final void inflateInputBoard() {
-        boolean foldExpanded = PrefsCache.isFoldExpanded(mContext);
-        int displayMode = PrefsCache.getDisplayMode(mContext);
+        boolean foldExpanded = PrefsCache.isLargeScreenFolded(mContext);
+        int displayMode = PrefsCache.getWindowModeType(mContext);
         boolean portMode = !foldExpanded && displayMode == 0 && !CalculatorUtils.isPad(this);
         // True in multi-window outside display modes 3 and 4, or in portrait mode on a phone that
         // is not unfolded.
         boolean multiLayout = !((!isInMultiWindowMode() || displayMode == 3 || displayMode == 4) && !portMode);
         // Unfolded screens, large screens outside multi layouts, and flip screens use the unfold
         // input board.
-        if (!foldExpanded && (!PrefsCache.isLargeScreen(mContext) || multiLayout) && !PrefsCache.isFlipScreen(mContext)) {
-            PrefsCache.getZoomWindowSize(mContext);
-            int zoomLevel = PrefsCache.getZoomSizeLevel(mContext);
+        if (!foldExpanded && (!PrefsCache.isTabletType(mContext) || multiLayout) && !CalculatorUtils.isScreenHeightCompact(mContext)) {
+            PrefsCache.getKeyboardDimensions(mContext);
+            int zoomLevel = PrefsCache.getAspectRatioType(mContext);
             // Zoom windows below level 3 use the landscape zoom board. If that stub is gone
             // because it was already inflated, the regular zoom board is tried.
             if (mIsZoomWindow && zoomLevel != 3) {
@@ -2476,7 +2476,7 @@ public class ExchangeRateActivity extends BaseActivity implements RequestCallbac
         // Nothing is rebuilt when size, font scale and density match the last values seen. The
         // exceptions are a flip screen, or a multi-window change that set mConfigChangePending.
         if (configuration.screenHeightDp == mScreenHeightDp && configuration.screenWidthDp == mScreenWidthDp
-                && !PrefsCache.isFlipScreen(mContext) && configuration.fontScale == mFontScale
+                && !CalculatorUtils.isScreenHeightCompact(mContext) && configuration.fontScale == mFontScale
                 && configuration.densityDpi == mDensityDpi && !mConfigChangePending) {
             LogUtils.debug(TAG, "onConfigurationChanged ExchangeRateActivity currentWindowMetrics , " + configuration);
             return;
@@ -2642,7 +2642,7 @@ public class ExchangeRateActivity extends BaseActivity implements RequestCallbac
         if (savedWindowState == 0) {
             if (!isInMultiWindowMode()) {
                 Context context = mContext;
-                wasFullScreen = CalculatorUtils.isFoldStateChanged(context, PrefsCache.getFoldState(context));
+                wasFullScreen = CalculatorUtils.isFoldStateChanged(context, PrefsCache.isFoldedLandscape(context));
             } else {
                 wasFullScreen = true;
             }
@@ -2655,7 +2655,7 @@ public class ExchangeRateActivity extends BaseActivity implements RequestCallbac
         // Rebuild when the fold change seen at save time has since been undone.
         if (mSavedWindowState == 2) {
             Context context = mContext;
-            if (!CalculatorUtils.isFoldStateChanged(context, PrefsCache.getFoldState(context))) {
+            if (!CalculatorUtils.isFoldStateChanged(context, PrefsCache.isFoldedLandscape(context))) {
                 foldStateRestored = true;
             }
         }
@@ -2695,7 +2695,7 @@ public class ExchangeRateActivity extends BaseActivity implements RequestCallbac
         mSavedWindowState = 0;
         if (isInMultiWindowMode()) {
             mSavedWindowState = 1;
-        } else if (CalculatorUtils.isFoldStateChanged(this, PrefsCache.getFoldState(mContext))) {
+        } else if (CalculatorUtils.isFoldStateChanged(this, PrefsCache.isFoldedLandscape(mContext))) {
             mSavedWindowState = 2;
         }
         EditText srcEdit = mSrcEditText;
@@ -2779,8 +2779,8 @@ public class ExchangeRateActivity extends BaseActivity implements RequestCallbac
     }
 
     public final void inflateZoomHeader() {
-        int zoomLevel = PrefsCache.getZoomSizeLevel(mContext);
-        double[] windowSize = PrefsCache.getZoomWindowSize(mContext);
+        int zoomLevel = PrefsCache.getAspectRatioType(mContext);
+        double[] windowSize = PrefsCache.getKeyboardDimensions(mContext);
         // Levels 1 and 2 choose between the two landscape headers at 448. Other levels pick by
         // index 1 of the zoom window size at 520, 600 and 700. From 700 up, the rate text also
         // uses 18dp.

@@ -148,7 +148,7 @@ class MiniActivity : AppCompatActivity(), View.OnClickListener, CalculatorCore.C
                     val id = calculatorCore.selectionId()
                     val expr = if (id < 0) calculatorCore.getExprAt(id) else calculatorCore.getExpr(id)
                     if (expr == null || expr.isInvalid()) {
-                        LogUtils.e("MiniActivity", "onPaste calculatorExpr null")
+                        LogUtils.error("MiniActivity", "onPaste calculatorExpr null")
                         return false
                     }
                     leaveResult()
@@ -249,7 +249,7 @@ class MiniActivity : AppCompatActivity(), View.OnClickListener, CalculatorCore.C
 
     fun insertText(unprocChars: String, explicit: Boolean) {
         var unprocChars = unprocChars
-        LogUtils.d("MiniActivity","addChars moreChars = $unprocChars explicit = $explicit")
+        LogUtils.debug("MiniActivity","addChars moreChars = $unprocChars explicit = $explicit")
         // Text left over from an earlier call is placed in front, so it is parsed before the new
         // characters.
         if (unprocessedChars != null) {
@@ -278,7 +278,7 @@ class MiniActivity : AppCompatActivity(), View.OnClickListener, CalculatorCore.C
         // pass true and skip this check.
         if (!explicit) {
             valid = StringUtils.isValidInput(unprocChars)
-            LogUtils.d("MiniActivity","addChars vaildText  $valid")
+            LogUtils.debug("MiniActivity","addChars vaildText  $valid")
         }
         // Walks the combined text one character at a time. Spaces and the localized separator
         // character are skipped, and mapped characters become keys. The loop stops at the first
@@ -417,7 +417,7 @@ class MiniActivity : AppCompatActivity(), View.OnClickListener, CalculatorCore.C
         }
     }
     fun continueInMainCalculator() {
-        LogUtils.d("MiniActivity", "continueMainTask()")
+        LogUtils.debug("MiniActivity", "continueMainTask()")
         StatisticsUtils2.recordContinueMain(this, 1)
         val intent = Intent(this, Calculator::class.java)
         // Clears the task so the main calculator starts in a new one. This activity finishes after
@@ -564,19 +564,19 @@ class MiniActivity : AppCompatActivity(), View.OnClickListener, CalculatorCore.C
     }
 
     override fun dispatchKeyEvent(event: KeyEvent): Boolean {
-        LogUtils.d("MiniActivity","dispatchKeyEvent1 action=" + event.action + ",code = " + event.keyCode)
+        LogUtils.debug("MiniActivity","dispatchKeyEvent1 action=" + event.action + ",code = " + event.keyCode)
         // Only key-down events are routed through KeyDispatchUtils.
         if (event.action == KeyEvent.ACTION_DOWN) {
             return KeyDispatchUtils.dispatchKeyDown(1,
                 event, this,this,this)
         }
-        LogUtils.d("MiniActivity","dispatchKeyEvent action=" + event.action + ",code = " + event.keyCode)
+        LogUtils.debug("MiniActivity","dispatchKeyEvent action=" + event.action + ",code = " + event.keyCode)
         return super.dispatchKeyEvent(event)
 
     }
 
     fun deleteChar() {
-        LogUtils.d("MiniActivity","onDelete")
+        LogUtils.debug("MiniActivity","onDelete")
         deleteBackward()
         if (calculatorCore.getExprAt(0).isInvalid() && !hasUnprocessed()) {
             announceCleared()
@@ -605,7 +605,7 @@ class MiniActivity : AppCompatActivity(), View.OnClickListener, CalculatorCore.C
                 try {
                     calculatorCore.evaluateFinal(0, this, result)
                 } catch (e: AssertionError) {
-                    LogUtils.e("MiniActivity",e.toString())
+                    LogUtils.error("MiniActivity",e.toString())
                 }
             }
         }
@@ -762,7 +762,7 @@ class MiniActivity : AppCompatActivity(), View.OnClickListener, CalculatorCore.C
         // The display length must equal the core length plus the unprocessed length. A mismatch is
         // only logged.
         if (formulaText.length != calculatorCore.length() + unprocessedLength) {
-            LogUtils.e("MiniActivity","Formula length " + formulaText.length
+            LogUtils.error("MiniActivity","Formula length " + formulaText.length
                 + " differs from internal expression length = "
                 + calculatorCore.length() + " + unprocessedChars.length() = " + unprocessedLength)
         }
@@ -837,7 +837,7 @@ class MiniActivity : AppCompatActivity(), View.OnClickListener, CalculatorCore.C
         val textScale = oldSize / textView.textSize
         // Jumps of more than double are applied without animation.
         if (textScale > 2) {
-            LogUtils.d("MiniActivity","onTextSizeChanged() textScale =$textScale")
+            LogUtils.debug("MiniActivity","onTextSizeChanged() textScale =$textScale")
             return
         }
         // This offset makes the scale appear anchored near the end and bottom edges instead of the
@@ -861,14 +861,14 @@ class MiniActivity : AppCompatActivity(), View.OnClickListener, CalculatorCore.C
     public fun saveExpr(tag: String) {
         // calculatorCore is lateinit, and this can run before setupViews has set it.
         if (::calculatorCore.isInitialized) {
-            LogUtils.d("MiniActivity", tag)
+            LogUtils.debug("MiniActivity", tag)
             calculatorCore.saveState()
         }
     }
 
     public fun setCursorPosition(newCursorPos: Int) {
         cursorPosition = newCursorPos
-        LogUtils.d("MiniActivity","setCursorPositionStart " + newCursorPos)
+        LogUtils.debug("MiniActivity","setCursorPositionStart " + newCursorPos)
         clampCursor()
     }
 
@@ -918,14 +918,14 @@ class MiniActivity : AppCompatActivity(), View.OnClickListener, CalculatorCore.C
 
     public override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        LogUtils.d("MiniActivity","onConfigurationChanged densityDpi=" + newConfig.densityDpi)
+        LogUtils.debug("MiniActivity","onConfigurationChanged densityDpi=" + newConfig.densityDpi)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // appContext must be set before setupViews, which uses it throughout.
         appContext = this
-        LogUtils.d("MiniActivity", "onCreate")
+        LogUtils.debug("MiniActivity", "onCreate")
         // The density is changed before setContentView so the layout inflates with it.
         setDensity()
         BitmapCache.clear()
@@ -980,12 +980,12 @@ class MiniActivity : AppCompatActivity(), View.OnClickListener, CalculatorCore.C
     public override fun onStart() {
         super.onStart()
         startTime = System.currentTimeMillis()
-        LogUtils.d("MiniActivity","onStart")
+        LogUtils.debug("MiniActivity","onStart")
     }
 
     public override fun onStop() {
         super.onStop()
-        LogUtils.d("MiniActivity","onStop")
+        LogUtils.debug("MiniActivity","onStop")
         logElapsedTime()
         saveExpr("onStop saveExpr")
     }

@@ -169,7 +169,7 @@ public class MoreFuncActivity extends BaseActivity {
 
             @Override
             public void onStartTrackingTouch(COUISeekBar seekBar) {
-                LogUtils.d("MoreFuncActivity", "onStartTrackingTouch");
+                LogUtils.debug("MoreFuncActivity", "onStartTrackingTouch");
                 // Cancels the pending auto-hide so the slider stays up while it is being dragged.
                 getSeekBarLayout(MoreFuncActivity.this).removeCallbacks(hideSeekBarRunnable);
             }
@@ -215,7 +215,7 @@ public class MoreFuncActivity extends BaseActivity {
      */
     private void initToolbar() {
         this.resetToolbarState();
-        LogUtils.d("MoreFuncActivity", "initToolbar()");
+        LogUtils.debug("MoreFuncActivity", "initToolbar()");
         this.initSeekBar();
         this.transparencyMenuItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override
@@ -236,11 +236,11 @@ public class MoreFuncActivity extends BaseActivity {
      * list is built before the grid so computeRowCount sees the final count.
      */
     private void initView() {
-        PrefsCache.applyDefaultDensity(this);
-        LogUtils.d("MoreFuncActivity", "initView");
+        CalculatorUtils.applyDefaultDensity(this);
+        LogUtils.debug("MoreFuncActivity", "initView");
         this.functionItems = this.buildFunctionList();
         CalculatorUtils.applyDefaultDensity(this);
-        this.isFolded = PrefsCache.isZoomWindow(this);
+        this.isFolded = PrefsCache.isFlashCardZoom(this);
         this.toolbar = (COUIToolbar) this.findViewById(com.coloros.calculator.R.id.toolbar);
         this.toolbar.setTitle(com.coloros.calculator.R.string.convert);
         this.f0(this.toolbar);
@@ -388,7 +388,7 @@ public class MoreFuncActivity extends BaseActivity {
             }
         }
 
-        LogUtils.d("MoreFuncActivity", "funcListItemData=" + Arrays.toString(items.toArray()));
+        LogUtils.debug("MoreFuncActivity", "funcListItemData=" + Arrays.toString(items.toArray()));
         return items;
     }
 
@@ -404,8 +404,8 @@ public class MoreFuncActivity extends BaseActivity {
         this.contentLayout.removeAllViews();
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) this.contentLayout.getLayoutParams();
         int screenNumber = LayoutUtils.getScreenClass(this);
-        LogUtils.d("MoreFuncActivity", "initFunctionListView screenMode = " + screenNumber);
-        boolean zoomWindow = PrefsCache.isZoomWindow(this);
+        LogUtils.debug("MoreFuncActivity", "initFunctionListView screenMode = " + screenNumber);
+        boolean zoomWindow = PrefsCache.isFlashCardZoom(this);
         int zoomType = PrefsCache.getZoomType(this);
         this.functionAdapter.setUnfoldHeight(this.calculateItemSize(this, screenNumber, zoomWindow, zoomType));
         byte windowMode = (byte) (CalculatorUtils.getWindowModeType(this) == 8 ? 1 : 0);
@@ -481,7 +481,7 @@ public class MoreFuncActivity extends BaseActivity {
      */
     public final boolean isMortgageSupported() {
         String language = Locale.getDefault().getLanguage();
-        boolean flag = PrefsCache.isZoomWindow(this.activityContext);
+        boolean flag = PrefsCache.isFlashCardZoom(this.activityContext);
 
         if (flag) {
             int zoomType = PrefsCache.getZoomType(this.activityContext);
@@ -640,12 +640,12 @@ public class MoreFuncActivity extends BaseActivity {
             // lastDensityDpi starts at 0 and is only updated here, so the first configuration
             // change outside multi-window always rebuilds.
             if (newConfig.screenHeightDp != this.lastScreenHeightDp || newConfig.screenWidthDp != this.lastScreenWidthDp || CalculatorUtils.isPocketFullScreen(this.activityContext) || newConfig.densityDpi != this.lastDensityDpi) {
-                LogUtils.d("MoreFuncActivity", " onConfigurationChanged() ");
+                LogUtils.debug("MoreFuncActivity", " onConfigurationChanged() ");
                 this.pendingRefresh = true;
                 refreshFunctionList();
                 this.lastDensityDpi = newConfig.densityDpi;
             } else {
-                LogUtils.d("MoreFuncActivity", "onConfigurationChanged currentWindowMetrics , " + newConfig);
+                LogUtils.debug("MoreFuncActivity", "onConfigurationChanged currentWindowMetrics , " + newConfig);
             }
         }
     }
@@ -669,7 +669,7 @@ public class MoreFuncActivity extends BaseActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        LogUtils.d("MoreFuncActivity", "onCreateOptionsMenu()");
+        LogUtils.debug("MoreFuncActivity", "onCreateOptionsMenu()");
         // When the system adjusts alpha itself, no menu is shown. transparencyMenuItem stays null
         // and initToolbar never runs.
         if (FeatureFlags.getSystemAlphaAdjustState()) {
@@ -731,7 +731,7 @@ public class MoreFuncActivity extends BaseActivity {
         // folded, rebuild if no longer folded.
         if (savedWindowMode == 0) {
             if (!this.isInMultiWindowMode()) {
-                refreshFromNormal = CalculatorUtils.isFoldedWithOrientation(this.activityContext, PrefsCache.getOrientation(activityContext));
+                refreshFromNormal = CalculatorUtils.isFoldedWithOrientation(this.activityContext, PrefsCache.isFoldedLandscape(activityContext));
             } else {
                 refreshFromNormal = true;
             }
@@ -748,7 +748,7 @@ public class MoreFuncActivity extends BaseActivity {
 
         boolean refreshFromFolded;
         if (this.savedWindowMode == 2) {
-            refreshFromFolded = CalculatorUtils.isFoldedWithOrientation(this.activityContext, PrefsCache.getOrientation(activityContext));
+            refreshFromFolded = CalculatorUtils.isFoldedWithOrientation(this.activityContext, PrefsCache.isFoldedLandscape(activityContext));
             refreshFromFolded = !refreshFromFolded;
         } else {
             refreshFromFolded = false;
@@ -756,7 +756,7 @@ public class MoreFuncActivity extends BaseActivity {
 
         if (refreshFromNormal || refreshFromMultiWindow || refreshFromFolded) {
             this.pendingRefresh = true;
-            LogUtils.d("MoreFuncActivity", "onRestart");
+            LogUtils.debug("MoreFuncActivity", "onRestart");
             this.refreshFunctionList();
         }
 
@@ -782,7 +782,7 @@ public class MoreFuncActivity extends BaseActivity {
         this.savedWindowMode = 0;
         if (this.isInMultiWindowMode()) {
             this.savedWindowMode = 1;
-        } else if (CalculatorUtils.isFoldedWithOrientation(this, PrefsCache.getOrientation(activityContext))) {
+        } else if (CalculatorUtils.isFoldedWithOrientation(this, PrefsCache.isFoldedLandscape(activityContext))) {
             this.savedWindowMode = 2;
         }
 
@@ -806,19 +806,19 @@ public class MoreFuncActivity extends BaseActivity {
         public WeakReference activityRef;
 
         public void onInputMethodChanged(boolean shown) {
-            LogUtils.d("MoreFuncActivity", " onInputMethodChanged");
+            LogUtils.debug("MoreFuncActivity", " onInputMethodChanged");
         }
 
         public void onZoomWindowDied(String packageName) {
-            LogUtils.d("MoreFuncActivity", " onZoomWindowDied");
+            LogUtils.debug("MoreFuncActivity", " onZoomWindowDied");
         }
 
         public void onZoomWindowHide(OplusZoomWindowInfo info) {
-            LogUtils.d("MoreFuncActivity", " onZoomWindowHide");
+            LogUtils.debug("MoreFuncActivity", " onZoomWindowHide");
         }
 
         public void onZoomWindowShow(OplusZoomWindowInfo info) {
-            LogUtils.d("MoreFuncActivity", " onZoomWindowShow ");
+            LogUtils.debug("MoreFuncActivity", " onZoomWindowShow ");
             MoreFuncActivity context = (MoreFuncActivity) this.activityRef.get();
             if (context == null) {
                 return;

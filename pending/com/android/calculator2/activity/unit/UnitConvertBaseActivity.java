@@ -98,7 +98,7 @@ public abstract class UnitConvertBaseActivity extends BaseActivity
 
                     @Override
                     public void onStopTrackingTouch(COUISeekBar seekBar) {
-                        LogUtils.d("UnitConvertBaseActivity", "onStopTrackingTouch");
+                        LogUtils.debug("UnitConvertBaseActivity", "onStopTrackingTouch");
                         // Once a drag ends, the bar is hidden at once instead of waiting for the
                         // delayed task.
                         seekBarLayout.setVisibility(View.GONE);
@@ -132,7 +132,7 @@ public abstract class UnitConvertBaseActivity extends BaseActivity
 
     private void setupZoomMenu() {
         resetToolbar();
-        LogUtils.d("UnitConvertBaseActivity", "initToolbar()");
+        LogUtils.debug("UnitConvertBaseActivity", "initToolbar()");
         initSeekBar();
         zoomMenuItem.setOnMenuItemClickListener(
                 new MenuItem.OnMenuItemClickListener() {
@@ -340,7 +340,7 @@ public abstract class UnitConvertBaseActivity extends BaseActivity
             }
         }
 
-        LogUtils.d(
+        LogUtils.debug(
                 "UnitConvertBaseActivity",
                 "dispatchKeyEvent action=" + event.getAction() + ",code = " + event.getKeyCode());
         return super.dispatchKeyEvent(event);
@@ -422,7 +422,7 @@ public abstract class UnitConvertBaseActivity extends BaseActivity
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        LogUtils.d("UnitConvertBaseActivity", "onCreateOptionsMenu()");
+        LogUtils.debug("UnitConvertBaseActivity", "onCreateOptionsMenu()");
         // With the system alpha adjust on, no menu is inflated and zoomMenuItem stays null.
         if (FeatureFlags.getSystemAlphaAdjustState()) {
             seekBarLayout.setVisibility(View.GONE);

@@ -362,8 +362,8 @@ class UnitConvertBaseFragment : Fragment(), View.OnClickListener {
 
         val digitBtn = view.findViewById<COUIButton>(R.id.digit_0)
 
-        val isAutoMode = PrefsCache.isZoomWindow(activity)
-        val zoomMode = PrefsCache.getZoomMode(activity)
+        val isAutoMode = PrefsCache.isFlashCardZoom(activity)
+        val zoomMode = PrefsCache.getAspectRatioType(activity)
         val isAutoSize = isAutoMode && zoomMode != 3
 
         val digitTextSize = digitBtn.textSize
@@ -466,8 +466,8 @@ class UnitConvertBaseFragment : Fragment(), View.OnClickListener {
      */
     private fun updateTextSize(editText: EditText?) {
         val screenSize = LayoutUtils.resolveScreenSize(activity, false)
-        val zoomMode = PrefsCache.getScreenMode(activity)
-        if (PrefsCache.isZoomWindow(activity) && PrefsCache.getZoomMode(activity) != 3) {
+        val zoomMode = PrefsCache.getWindowModeType(activity)
+        if (PrefsCache.isFlashCardZoom(activity) && PrefsCache.getAspectRatioType(activity) != 3) {
             editText?.setText("1")
             return
         }
@@ -494,8 +494,8 @@ class UnitConvertBaseFragment : Fragment(), View.OnClickListener {
     }
 
     fun bindViews(parentView: View?, isMultiWindow: Boolean) {
-        val screenClass = PrefsCache.getScreenMode(activity)
-        if (PrefsCache.isLandscapeEnabled() && screenClass == 0 && !PrefsCache.isZoomWindow(activity) && parentView != null) {
+        val screenClass = PrefsCache.getWindowModeType(activity)
+        if (PrefsCache.isTablet() && screenClass == 0 && !PrefsCache.isFlashCardZoom(activity) && parentView != null) {
             setupLandscapeZoom(parentView)
         }
 
@@ -532,8 +532,8 @@ class UnitConvertBaseFragment : Fragment(), View.OnClickListener {
     }
 
     private fun updateKeyboardPadding() {
-        val mode = PrefsCache.getZoomMode(activity)
-        val windowSize = PrefsCache.getDoubleArray(activity)
+        val mode = PrefsCache.getAspectRatioType(activity)
+        val windowSize = PrefsCache.getKeyboardDimensions(activity)
         applyTextSizes(rootView, windowSize[1], mode)
     }
 
@@ -546,13 +546,13 @@ class UnitConvertBaseFragment : Fragment(), View.OnClickListener {
 
         val act = activity
         if (act != null) {
-            val isTabletScene = PrefsCache.isLargeScreen(act)
+            val isTabletScene = PrefsCache.isTabletType(act)
             val shouldAdjustLayout =
-                (isTabletScene || PrefsCache.isFoldScreen(act.baseContext)) && !isMultiWindow
+                (isTabletScene || PrefsCache.isLargeScreenFolded(act.baseContext)) && !isMultiWindow
 
             if (shouldAdjustLayout) {
                 val layoutParams = keyboardGrid?.layoutParams
-                if (PrefsCache.getDeviceType(act) == 4 && resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
+                if (PrefsCache.getZoomType(act) == 4 && resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                     layoutParams?.height = resources.getDimensionPixelSize(R.dimen.oslo_multi_medium_keyboard_height)
                 } else {
                     if (CalculatorUtils.isWideFoldScreen(activity, isTabletScene)) {
@@ -614,10 +614,10 @@ class UnitConvertBaseFragment : Fragment(), View.OnClickListener {
         srcNextIcon = view?.findViewById<ImageView>(R.id.unit_src_next)
         dstNextIcon = view?.findViewById<ImageView>(R.id.unit_dst_next)
 
-        val hasZoomPad = PrefsCache.isZoomWindow(activity) && PrefsCache.getZoomMode(activity) != 3
+        val hasZoomPad = PrefsCache.isFlashCardZoom(activity) && PrefsCache.getAspectRatioType(activity) != 3
 
         activity?.let {
-            val useTabletOrFold = PrefsCache.isLargeScreen(it) || PrefsCache.isFoldScreen(it)
+            val useTabletOrFold = PrefsCache.isTabletType(it) || PrefsCache.isLargeScreenFolded(it)
             if (useTabletOrFold && !isMultiWindow && !hasZoomPad) {
                 val srcContainer = view?.findViewById<LinearLayout>(R.id.unit_src_relative_layout)
                 val dstContainer = view?.findViewById<LinearLayout>(R.id.unit_dst_relative_layout)
@@ -810,7 +810,7 @@ class UnitConvertBaseFragment : Fragment(), View.OnClickListener {
     fun inflateLayout(inflater: LayoutInflater, container: ViewGroup?) {
         LogUtils.debug("UnitConvertBaseFragment", "initview")
         // Caches are reset first so every size decision below reflects the current window.
-        PrefsCache.resetCache(activity)
+        PrefsCache.clear(activity)
         BitmapCache.clear()
 
         textSizeRes = R.dimen.TD09
@@ -819,17 +819,17 @@ class UnitConvertBaseFragment : Fragment(), View.OnClickListener {
 
         val screenSize = LayoutUtils.resolveScreenSize(activity, true)
 
-        isSmallScreen = PrefsCache.isNetworkOff(activity)
+        isSmallScreen = PrefsCache.isPadNineToOneSplit(activity)
 
-        if (PrefsCache.isZoomWindow(activity)) {
+        if (PrefsCache.isFlashCardZoom(activity)) {
             isFoldState = true
             inflateZoomLayout(inflater, container)
         } else {
             isFoldState = false
-            val mode = PrefsCache.getScreenMode(activity)
+            val mode = PrefsCache.getWindowModeType(activity)
 
             val isLandscapeOnPhone =
-                !PrefsCache.isLargeScreen(activity) && mode == 0 && !PrefsCache.isPadDevice()
+                !PrefsCache.isTabletType(activity) && mode == 0 && !PrefsCache.isTabletDevice()
             val needsMultiWindow = mode != 3 && mode != 4
 
             // && binds tighter than ||. A phone in screen mode 0 (isLandscapeOnPhone) therefore
@@ -872,7 +872,7 @@ class UnitConvertBaseFragment : Fragment(), View.OnClickListener {
         restoreUnitData()
         setupKeyboardSheet()
 
-        if (PrefsCache.isZoomWindow(activity) || isMultiWindow) {
+        if (PrefsCache.isFlashCardZoom(activity) || isMultiWindow) {
             rootView?.let { initAssociationViews(it, isMultiWindow) }
         } else {
             rootView?.let { initAssociationViews(it, false) }
@@ -952,8 +952,8 @@ class UnitConvertBaseFragment : Fragment(), View.OnClickListener {
      * layout.
      */
     fun inflateZoomLayout(inflater: LayoutInflater, container: ViewGroup?) {
-        val mode = PrefsCache.getZoomMode(context)
-        val windowSize = PrefsCache.getDoubleArray(activity)
+        val mode = PrefsCache.getAspectRatioType(context)
+        val windowSize = PrefsCache.getKeyboardDimensions(activity)
         if (mode == 3) {
             if (windowSize.size == 3) {
                 rootView = inflater.inflate(R.layout.zoom_unit_convert_base_fragment_default, container, false)
@@ -1055,8 +1055,8 @@ class UnitConvertBaseFragment : Fragment(), View.OnClickListener {
         val deleteImgHeight: Int = resources.getDimensionPixelOffset(R.dimen.zoom_convert_button_image_height_del)
         val clearImgHeight: Int = resources.getDimensionPixelOffset(R.dimen.zoom_convert_button_image_height_cls)
 
-        if (PrefsCache.isZoomWindow(activity)) {
-            val screenSize = PrefsCache.getDoubleArray(activity)
+        if (PrefsCache.isFlashCardZoom(activity)) {
+            val screenSize = PrefsCache.getKeyboardDimensions(activity)
             if (screenSize.size == 3) {
                 if (screenSize[1] < 520) {
                     setupZoomButtons(rootView, clearImgHeight * 1.0f, deleteImgHeight * 1.0f,
@@ -1082,7 +1082,7 @@ class UnitConvertBaseFragment : Fragment(), View.OnClickListener {
             var scaleImg = ConvertGrid.imageScale
             LogUtils.debug("UnitConvertBaseFragment", "initAssociationView: scaleImg = $scaleImg")
             if (ConvertGrid.imageScale >= 0.3f) {
-                if (PrefsCache.isMiniWindow(activity) && !PrefsCache.isSmallScale()) {
+                if (PrefsCache.isFlashCardZoom(activity) && !PrefsCache.isOs34PocketStudio()) {
                     scaleImg = (scaleImg + 0.1f) * 2
                 } else {
                     scaleImg += 0.1f
@@ -1100,7 +1100,7 @@ class UnitConvertBaseFragment : Fragment(), View.OnClickListener {
 
     fun setupKeyboardLayout(rootView: View?) {
         val act = activity
-        if (PrefsCache.isLargeScreen(act) || PrefsCache.isFoldScreen(act)) {
+        if (PrefsCache.isTabletType(act) || PrefsCache.isLargeScreenFolded(act)) {
             rootView?.findViewById<ViewStub>(R.id.unfold_convert_input_board)?.visibility = View.VISIBLE
         } else {
             rootView?.findViewById<ViewStub>(R.id.convert_input_board)?.visibility = View.VISIBLE
@@ -1786,8 +1786,8 @@ class UnitConvertBaseFragment : Fragment(), View.OnClickListener {
      * orientation-specific padding.
      */
     fun adjustKeyboardHeight(context: Context, params: ViewGroup.LayoutParams?) {
-        if (PrefsCache.isCompactDevice() || !PrefsCache.isLargeScreen(context)) {
-            val mode = PrefsCache.getScreenMode(context)
+        if (CalculatorUtils.isScreenHeightCompact(context) || !PrefsCache.isTabletType(context)) {
+            val mode = PrefsCache.getWindowModeType(context)
             if (mode == 3 || mode == 4) {
                 return
             }
@@ -1803,7 +1803,7 @@ class UnitConvertBaseFragment : Fragment(), View.OnClickListener {
             params.height -= resources.getDimensionPixelSize(R.dimen.dimens_16dp)
         }
 
-        if (PrefsCache.isLandscapeOrientation()) {
+        if (CalculatorUtils.isLandscapeRotation(context)) {
             keyboardGrid?.setGridPadding(
                 resources.getDimensionPixelSize(R.dimen.fold_convert_keyboard_landscape_padding_start), 0,
                 resources.getDimensionPixelSize(R.dimen.fold_convert_keyboard_landscape_padding_end),

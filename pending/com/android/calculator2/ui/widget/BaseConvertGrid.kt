@@ -129,7 +129,7 @@ class BaseConvertGrid(context: Context, attrs: AttributeSet?) : FrameLayout(cont
             getResources().getDimensionPixelOffset(R.dimen.calculator_zoom_grid_normal_space_vertical)
         this.gridSpacingH = verticalSpacing
         this.gridSpacingV = verticalSpacing
-        val screenWidth = PrefsCache.getIntArray(getContext())[0]
+        val screenWidth = PrefsCache.getWindowSize(getContext())[0]
         // MeasureSpec.getSize keeps only the size bits of the cached value.
         val screenX = View.MeasureSpec.getSize(screenWidth)
         val widthUsed = this.paddingStart + this.paddingStart + (columnCount - 1) * verticalSpacing
@@ -249,7 +249,7 @@ class BaseConvertGrid(context: Context, attrs: AttributeSet?) : FrameLayout(cont
             this.contentTop = getPaddingTop()
             this.paddingStart = getPaddingStart()
             this.paddingBottom = getPaddingBottom()
-            if (PrefsCache.isBottomBarShown() && PrefsCache.getBottomBarHeight() > 0) {
+            if (PrefsCache.isGestureNavigation() && PrefsCache.getNavigationBarHeight() > 0) {
                 this.paddingBottom += DensityUtils.dpToPx(getContext(), 16.0f)
             } else {
                 this.paddingBottom += DensityUtils.dpToPx(getContext(), 44.0f)
@@ -268,7 +268,7 @@ class BaseConvertGrid(context: Context, attrs: AttributeSet?) : FrameLayout(cont
             this.contentTop = getPaddingTop()
             this.paddingStart = getPaddingStart()
             this.paddingBottom = getPaddingBottom()
-            if (!PrefsCache.isBottomBarShown() || PrefsCache.getBottomBarHeight() <= 0) {
+            if (!PrefsCache.isGestureNavigation() || PrefsCache.getNavigationBarHeight() <= 0) {
                 this.paddingBottom += DensityUtils.dpToPx(getContext(), 44.0f)
             } else {
                 this.paddingBottom += DensityUtils.dpToPx(getContext(), 16.0f)
@@ -322,7 +322,7 @@ class BaseConvertGrid(context: Context, attrs: AttributeSet?) : FrameLayout(cont
         }
         this.paddingBottom =
             getResources().getDimensionPixelSize(R.dimen.dimens_4dp)
-        val scene = PrefsCache.getExtraBottomPadding()
+        val scene = PrefsCache.getZoomBottomBarHeight()
         // Extra bottom padding is added only when it is positive.
         if (scene > 0) {
             this.paddingBottom += scene
@@ -391,7 +391,7 @@ class BaseConvertGrid(context: Context, attrs: AttributeSet?) : FrameLayout(cont
     }
 
     fun setupDefaultLayout() {
-        val shapeId = PrefsCache.getZoomShape(context)
+        val shapeId = PrefsCache.getAspectRatioType(context)
         // Only shape 3 is handled here; every other shape goes through setupZoomLayout.
         if (shapeId != 3) {
             setupZoomLayout(shapeId)
@@ -438,7 +438,7 @@ class BaseConvertGrid(context: Context, attrs: AttributeSet?) : FrameLayout(cont
             getResources().getDimensionPixelSize(R.dimen.fold_convert_keyboard_padding_start)
         this.paddingBottom =
             getResources().getDimensionPixelOffset(R.dimen.float_key_board_padding_bottom)
-        if (PrefsCache.isBottomBarShown() && PrefsCache.getBottomBarHeight() > 0) {
+        if (PrefsCache.isGestureNavigation() && PrefsCache.getNavigationBarHeight() > 0) {
             this.paddingBottom += DensityUtils.dpToPx(getContext(), 24.0f)
         } else {
             this.paddingBottom += DensityUtils.dpToPx(getContext(), 44.0f)
@@ -511,7 +511,7 @@ class BaseConvertGrid(context: Context, attrs: AttributeSet?) : FrameLayout(cont
         val offsetVal = getResources().getDimensionPixelSize(R.dimen.toolbar_height) + CalculatorUtils.getStatusBarHeight(context) + getResources().getDimensionPixelSize(R.dimen.more_function_margin_top)
         val screenDimensions = LayoutUtils.resolveScreenSize(context, false)
         val screenHeight = screenDimensions[1]
-        if (!PrefsCache.isBottomBarShown() || PrefsCache.getBottomBarHeight() <= 0) {
+        if (!PrefsCache.isGestureNavigation() || PrefsCache.getNavigationBarHeight() <= 0) {
             if (CalculatorUtils.getFoldingMode(context) == 1 && !CalculatorUtils.isFoldRemapDisplayDisabled(context)) {
                 this.paddingBottom =
                     getResources().getDimensionPixelOffset(R.dimen.float_key_board_padding_bottom)
@@ -521,7 +521,7 @@ class BaseConvertGrid(context: Context, attrs: AttributeSet?) : FrameLayout(cont
                     44.0f
                 )
             }
-        } else if (PrefsCache.isCompactBottomPadding(context)) {
+        } else if (PrefsCache.isCompactZoomType(context)) {
             this.paddingBottom =
                 getResources().getDimensionPixelOffset(R.dimen.float_key_board_padding_bottom)
         } else {
@@ -746,7 +746,7 @@ class BaseConvertGrid(context: Context, attrs: AttributeSet?) : FrameLayout(cont
         this.contentTop = top
         this.paddingStart = left
         this.paddingBottom = bottom
-        if (PrefsCache.isBottomBarShown() && PrefsCache.getBottomBarHeight() > 0) {
+        if (PrefsCache.isGestureNavigation() && PrefsCache.getNavigationBarHeight() > 0) {
             if (CalculatorUtils.isFlexibleMultiWindow(getContext())) {
                 this.paddingBottom =
                     getResources().getDimensionPixelOffset(R.dimen.float_key_board_padding_bottom)

@@ -20,7 +20,7 @@ public class COUIButtonPort extends COUIButton {
     // Screen type 1 shrinks the text by a 5dp dimension. Type 5 scales it only when the window is
     // narrower than 360 dp. Types 6 to 8 scale it by the grid height factor. Other types keep the
     // default size.
-    paramInt = PrefsCache.getScreenType(paramContext);
+    paramInt = PrefsCache.getZoomType(paramContext);
     if (paramInt != 1) {
       if (paramInt != 5) {
         if (paramInt == 6 || paramInt == 7 || paramInt == 8) {
@@ -33,7 +33,7 @@ public class COUIButtonPort extends COUIButton {
       } else {
         paramInt = PrefsCache.getWindowSize(getContext())[0];
         if (DensityUtils.px2dp(paramContext, paramInt) < 360) {
-          paramInt = PrefsCache.getScreenRotation(getContext());
+          paramInt = PrefsCache.getZoomType(getContext());
           int i = getResources().getDimensionPixelSize(com.coloros.calculator.R.dimen.dimens_56dp);
           // Guards the division below against a zero dimension.
           if (i != 0) {

@@ -22,7 +22,7 @@ public class COUIButtonZoom extends COUIButton {
   
   public COUIButtonZoom(Context paramContext, AttributeSet paramAttributeSet, int paramInt) {
     super(paramContext, paramAttributeSet, paramInt);
-    int i = PrefsCache.getSizeLevel(getContext());
+    int i = PrefsCache.getAspectRatioType(getContext());
     paramInt = CalculatorUtils.dp2px(paramContext, zoomInset);
     // defaultTextSize is replaced by the size-level dimension before the inset is taken off, so
     // the inset applies to the sized value.

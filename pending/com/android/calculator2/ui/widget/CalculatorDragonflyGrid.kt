@@ -57,7 +57,7 @@ class CalculatorDragonflyGrid(context: Context, attrs: AttributeSet?) : Calculat
         bottomPadding = context.resources.getDimensionPixelOffset(R.dimen.float_key_board_padding_bottom)
         // 16 dp is added only when the boolean flag is set and the int value is positive.
         // Otherwise 44 dp is added.
-        bottomPadding = if (PrefsCache.getBooleanValue() && PrefsCache.getIntValue() > 0) {
+        bottomPadding = if (PrefsCache.isGestureNavigation() && PrefsCache.getNavigationBarHeight() > 0) {
             bottomPadding + DensityUtils.dp2px(context, 16.0f)
         } else {
             bottomPadding + DensityUtils.dp2px(context, 44.0f)
@@ -75,7 +75,7 @@ class CalculatorDragonflyGrid(context: Context, attrs: AttributeSet?) : Calculat
         historyButtonHeight = context.resources
             .getDimensionPixelOffset(R.dimen.dragonfly_port_history_science_button_height)
         tableChildOffsetY = context.resources.getDimensionPixelOffset(R.dimen.fold_port_table_child_offset_y)
-        tableScrollBottom = if (PrefsCache.getBooleanValue()) {
+        tableScrollBottom = if (PrefsCache.isGestureNavigation()) {
             context.resources.getDimensionPixelOffset(R.dimen.table_scroll_bottom)
         } else {
             context.resources.getDimensionPixelOffset(R.dimen.nav_table_scroll_bottom)

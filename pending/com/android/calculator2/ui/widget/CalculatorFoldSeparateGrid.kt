@@ -571,7 +571,7 @@ class CalculatorFoldSeparateGrid(context: Context, attrs: AttributeSet?) : Calcu
         val halfHeight: Float
         val foldOffset: Float
         if (PrefsCache.isGestureNavigation()) {
-            if (PrefsCache.hasFoldMargin()) {
+            if (PrefsCache.isFoldRemapDisplayDisabled()) {
                 halfHeight = (intArray[1] / 2f) - getResources().getDimensionPixelOffset(R.dimen.fold_area_size) / 2f
                 foldOffset = getResources().getDimensionPixelOffset(R.dimen.dimens_20dp).toFloat()
             } else {

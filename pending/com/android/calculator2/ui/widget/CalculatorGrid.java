@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import res.Styleables;
 import util.DisplayUtils;
 import util.InterpolatorUtils;
-import util.LogUtils;
+import app.calculator.util.LogUtils;
 
 /**
  * Lays out children in a row and column grid taken from GridLayoutParams, and moves them between
@@ -285,7 +285,7 @@ public class CalculatorGrid extends FrameLayout implements HistoryDrawerLayout.D
             // Filled back to front, so index 5 gets i = 0.
             rowShifts[rowShifts.length - 1 - i] = (diffParent - diffChild) / scaleY + ((float) (normalChildHeight - childHeight)) / (scaleY * 2.0f);
         }
-        LogUtils.d("CalculatorGrid", "onLayout mScaleX = " + this.scaleX + ", mScaleY= " + this.scaleY);
+        LogUtils.debug("CalculatorGrid", "onLayout mScaleX = " + this.scaleX + ", mScaleY= " + this.scaleY);
         widthRatio = childWidth * 1.0f / normalChildWidth;
         heightRatio = childHeight * 1.0f / normalChildHeight;
         // While science is closed, the grid takes the closed scale and full translation
@@ -306,7 +306,7 @@ public class CalculatorGrid extends FrameLayout implements HistoryDrawerLayout.D
             // and scaleY 1.5, index 4 gets 1 * 18 / 1.5 = 12.
             rowShifts[rowShifts.length - 1 - i] = i * (scienceHeightOffset - childGap) / scaleY;
         }
-        LogUtils.d("CalculatorGrid", "onLayout mScaleX = " + this.scaleX + ", mScaleY= " + this.scaleY);
+        LogUtils.debug("CalculatorGrid", "onLayout mScaleX = " + this.scaleX + ", mScaleY= " + this.scaleY);
         if (!openScience) {
             applyScale();
         }
@@ -422,7 +422,7 @@ public class CalculatorGrid extends FrameLayout implements HistoryDrawerLayout.D
             childHeight = childWidth;
             scienceHeightOffset = (portKeyboardHeight - topOffset - navigationBarPaddingBottom - childWidth * rowCount) / (rowCount - 1);
         }
-        LogUtils.d("CalculatorGrid", "resetCalculatorScienceChildWidth() mScienceWidthOffset =" + scienceWidthOffset + ",mMeasureChildHeight =" + childHeight + "mMeasureChildWidth =" + childWidth);
+        LogUtils.debug("CalculatorGrid", "resetCalculatorScienceChildWidth() mScienceWidthOffset =" + scienceWidthOffset + ",mMeasureChildHeight =" + childHeight + "mMeasureChildWidth =" + childWidth);
     }
 
     @Override
@@ -606,7 +606,7 @@ public class CalculatorGrid extends FrameLayout implements HistoryDrawerLayout.D
                 normalChildHeight = gridWidth;
             }
             normalChildWidth = gridWidth;
-            LogUtils.d("CalculatorGrid", "mGridWidth  =" + gridWidth + "mNormalChildWidth =" + normalButtonWidth);
+            LogUtils.debug("CalculatorGrid", "mGridWidth  =" + gridWidth + "mNormalChildWidth =" + normalButtonWidth);
         }
         // The width left after the columns is shared among columnCount - 1 gaps. Integer division
         // drops any remainder.
@@ -771,7 +771,7 @@ public class CalculatorGrid extends FrameLayout implements HistoryDrawerLayout.D
     public void updateAnimatedViews(ArrayList<View> viewList, float progress) {
         // A null or empty bucket is logged and skipped, not treated as an error.
         if (viewList == null || viewList.size() == 0) {
-            LogUtils.d("CalculatorGrid", "onAnimationProgressUpdate views is null");
+            LogUtils.debug("CalculatorGrid", "onAnimationProgressUpdate views is null");
             return;
         }
         float scaleXValue = DisplayUtils.lerp(progress, 1.0F, this.scaleX);
@@ -945,7 +945,7 @@ public class CalculatorGrid extends FrameLayout implements HistoryDrawerLayout.D
                 }
             }
 
-            LogUtils.d("CalculatorGrid", " mScienceAndNormalProgress = " + scienceDefaultValue);
+            LogUtils.debug("CalculatorGrid", " mScienceAndNormalProgress = " + scienceDefaultValue);
         }
     }
 

@@ -118,14 +118,14 @@ class CalculatorLandZoomGrid(context: Context, attrs: AttributeSet?) : Calculato
 
     fun computeAvailableHeight(): Int {
         val context = getContext()
-        val totalHeight = PrefsCache.getScreenHeight(context)
+        val totalHeight = PrefsCache.getWindowHeight(context)
         var gridPadding = (resources.getDimensionPixelSize(R.dimen.toolbar_height)
                 + PrefsCache.getStatusBarHeight())
         var resultHeight = (resources
             .getDimensionPixelSize(R.dimen.calculator_zoom_formula_and_result_height))
-        var leftPanelMargin = PrefsCache.getLeftPanelMargin()
+        var leftPanelMargin = PrefsCache.getStatusBarHeight()
         var deltaHeight = CalculatorUtils.dp2px(context, 20f)
-        val rate = PrefsCache.getScreenLevel(context)
+        val rate = PrefsCache.getAspectRatioType(context)
         val previewFontScale = min(context.resources.configuration.fontScale, 1.15f)
         val zoomGridBottomGap =
                 resources.getDimensionPixelSize(R.dimen.land_zoom_grid_padding_bottom)

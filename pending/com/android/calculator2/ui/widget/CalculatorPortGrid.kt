@@ -82,12 +82,12 @@ open class CalculatorPortGrid : CalculatorGrid {
         val fSpace = resources.getDimensionPixelOffset(R.dimen.port_science_vertical_space)
         val sSpace = resources.getDimensionPixelOffset(R.dimen.port_science_horizontal_space)
         val pSpaceWidth = MeasureSpec.getSize(CalculatorUtils.getWindowSize(getContext())[0])
-        if (PrefsCache.isNavigationBarShown() && PrefsCache.getNavigationBarHeight() > 0) {
+        if (PrefsCache.isGestureNavigation() && PrefsCache.getNavigationBarHeight() > 0) {
             bottomPadding = resources.getDimensionPixelOffset(R.dimen.float_key_board_padding_bottom) + DensityUtils.dpToPx(getContext(), 16.0f)
         } else {
             // With no positive-height navigation bar, this is 44dp plus either 4dp (mode 0 with
             // the bar hidden) or the keyboard bottom padding.
-            bottomPadding = if (newConfig == 0 && !PrefsCache.isNavigationBarShown()) {
+            bottomPadding = if (newConfig == 0 && !PrefsCache.isGestureNavigation()) {
                 resources.getDimensionPixelOffset(R.dimen.dimens_4dp) + DensityUtils.dpToPx(getContext(), 44.0f)
             } else {
                 resources.getDimensionPixelOffset(R.dimen.float_key_board_padding_bottom) + DensityUtils.dpToPx(
@@ -105,7 +105,7 @@ open class CalculatorPortGrid : CalculatorGrid {
         // This must run first. It sets bottomPadding, which getNormalHeight adds, and
         // scienceButtonWidth, which is copied into the height below.
         gridHeight = computeScienceHeight(newConfig)
-        if (newConfig == 5 && !PrefsCache.isNavigationBarShown()) {
+        if (newConfig == 5 && !PrefsCache.isGestureNavigation()) {
             bottomPadding = resources.getDimensionPixelOffset(R.dimen.dimens_4dp)
             gridHeight -= PrefsCache.getNavigationBarHeight()
             verticalSpace = resources.getDimensionPixelOffset(R.dimen.calculator_fold_port_display_height_grid_space)
@@ -136,7 +136,7 @@ open class CalculatorPortGrid : CalculatorGrid {
         val originSize = resources.getDimensionPixelOffset(R.dimen.origin_width_and_height)
         // The grid takes 60% of the screen height. For example, 2400 becomes 1440.
         gridHeight = (sSzie[1] * 0.6f).toInt()
-        if (newConfig == 5 && !PrefsCache.isNavigationBarShown()) {
+        if (newConfig == 5 && !PrefsCache.isGestureNavigation()) {
             bottomPadding = resources.getDimensionPixelOffset(R.dimen.dimens_14dp)
             gridHeight -= PrefsCache.getNavigationBarHeight()
             resources.getDimensionPixelOffset(R.dimen.calculator_fold_port_display_height_grid_space)
@@ -170,7 +170,7 @@ open class CalculatorPortGrid : CalculatorGrid {
     }
 
     fun updateLayout(context: Context?, newConfig: Int) {
-        val sSzie = PrefsCache.getScreenSize(context)
+        val sSzie = PrefsCache.getWindowSize(context)
         // This sets bottomPadding first because branches below may override it, and the science
         // height calculation subtracts it.
         updateBottomPadding(context, newConfig)
@@ -186,16 +186,16 @@ open class CalculatorPortGrid : CalculatorGrid {
 
                     //< 480dp
                     if (newConfig == 7) {
-                        if (!PrefsCache.isNavigationBarShown()) {
+                        if (!PrefsCache.isGestureNavigation()) {
                             bottomPadding = resources.getDimensionPixelOffset(R.dimen.dimens_14dp)
                             ((sSzie[1] - PrefsCache.getNavigationBarHeight()) * 0.5f).toInt() - resources.getDimensionPixelSize(R.dimen.dimens_10dp)
                         } else {
                             ((sSzie[1] - PrefsCache.getNavigationBarHeight()) * 0.5f).toInt()
                         }
-                    } else if (newConfig == 8 && (PrefsCache.getFoldState() != 0 || !PrefsCache.isFolded())) {
+                    } else if (newConfig == 8 && (PrefsCache.getDeviceState() != 0 || !PrefsCache.isScreenFoldFeature())) {
                         val topPaddingOffset = resources.getDimensionPixelSize(R.dimen.multi_min_fold_port_top_padding)
                         ((sSzie[1] - topPaddingOffset) * 0.5f).toInt()
-                    } else if (newConfig == 6 && !PrefsCache.isNavigationBarShown()) {
+                    } else if (newConfig == 6 && !PrefsCache.isGestureNavigation()) {
                         ((sSzie[1] * 0.5f).toInt()) - resources.getDimensionPixelSize(R.dimen.dimens_10dp)
                     } else {
                         (sSzie[1] * 0.5f).toInt()
@@ -205,7 +205,7 @@ open class CalculatorPortGrid : CalculatorGrid {
                     (sSzie[1] * 0.55f).toInt()
                 }
             } else {
-                if (newConfig == 7 && !PrefsCache.isNavigationBarShown()) {
+                if (newConfig == 7 && !PrefsCache.isGestureNavigation()) {
                     bottomPadding = resources.getDimensionPixelSize(R.dimen.dimens_4dp)
                     ((sSzie[1] * 0.6f).toInt()) - resources.getDimensionPixelSize(R.dimen.dimens_20dp)
                 } else {
@@ -283,7 +283,7 @@ open class CalculatorPortGrid : CalculatorGrid {
     fun updateBottomPadding(mContext: Context?, newConfig: Int) {
         bottomPadding = resources.getDimensionPixelSize(R.dimen.zoom_convert_common_board_bottom_padding)
         if (newConfig == 0) {
-            if (PrefsCache.isNavigationBarShown() && !PrefsCache.isTaskbarShown()) {
+            if (PrefsCache.isGestureNavigation() && !CalculatorUtils.isLauncherTaskbarEnabled(context)) {
                 bottomPadding = resources.getDimensionPixelSize(R.dimen.zoom_convert_common_board_navigation_bar_bottom_padding)
                 setPadding(paddingStart, paddingTop, paddingEnd, bottomPadding)
             } else {
@@ -293,7 +293,7 @@ open class CalculatorPortGrid : CalculatorGrid {
         }
         // When the taskbar shows in modes 7 and 8, bottom padding is zero whatever was chosen
         // above.
-        if (PrefsCache.isTaskbarShown() && (newConfig == 8 || newConfig == 7)) {
+        if (CalculatorUtils.isLauncherTaskbarEnabled(context) && (newConfig == 8 || newConfig == 7)) {
             bottomPadding = 0
         }
     }
@@ -303,7 +303,7 @@ open class CalculatorPortGrid : CalculatorGrid {
             gridHeight -= resources.getDimensionPixelOffset(R.dimen.multi_port_padding_bottom)
             bottomPadding = resources.getDimensionPixelOffset(R.dimen.dimens_14dp)
             return
-        } else if (newConfig == 7 && PrefsCache.isNavigationBarShown()) {
+        } else if (newConfig == 7 && PrefsCache.isGestureNavigation()) {
             bottomPadding = resources.getDimensionPixelOffset(R.dimen.dimens_14dp)
             setPadding(paddingStart, 0, paddingEnd, bottomPadding)
         }
@@ -313,7 +313,7 @@ open class CalculatorPortGrid : CalculatorGrid {
         val model = PrefsCache.getLayoutMode(context)
         // Only mode 8 with no navigation bar on a small screen refits the width. Five columns must
         // fit the measured width.
-        if (model == 8 && !PrefsCache.isNavigationBarShown()) {
+        if (model == 8 && !PrefsCache.isGestureNavigation()) {
             val sSzie = LayoutUtils.resolveScreenSize(context, false)
             if (LayoutUtils.isSmallScreen(context, sSzie)) {
                 val space = paddingStart + paddingEnd + horizontalSpace * 4

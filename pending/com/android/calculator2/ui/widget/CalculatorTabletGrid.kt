@@ -41,7 +41,7 @@ class CalculatorTabletGrid(context: Context, attrs: AttributeSet) : CalculatorGr
         val shiftY = ((cellHeight - cellHeight * scaleRatio) * progress).toInt()
         // On large or unfolded screens, an orientation other than 1 starts the keypad three
         // columns in, so the column tests below are relative to startColumn.
-        val startColumn = if (PrefsCache.isLargeScreen(context) || PrefsCache.isUnfoldedScreen(context)) {
+        val startColumn = if (PrefsCache.isTabletType(context) || PrefsCache.isMaxFoldScreen(context)) {
             if (context.getResources().getConfiguration().orientation == 1) 0 else 3
         } else {
             0
@@ -54,7 +54,7 @@ class CalculatorTabletGrid(context: Context, attrs: AttributeSet) : CalculatorGr
                 val layoutParams = child.getLayoutParams() as CalculatorGrid.LayoutParams
                 // Buttons that move aside stay opaque, all others fade out
                 var fadeOut = true
-                if (PrefsCache.getDisplayMode(context) == 0) {
+                if (PrefsCache.getWindowModeType(context) == 0) {
                     if (layoutParams.column >= startColumn && layoutParams.row >= 0) {
                         // This key slides right by one cell plus one gap as progress goes from 0
                         // to 1.
@@ -141,14 +141,14 @@ class CalculatorTabletGrid(context: Context, attrs: AttributeSet) : CalculatorGr
         // Padding is held in the *Px fields and the view's own padding is zeroed, so onLayout adds
         // it once by hand.
         setPadding(0, 0, 0, 0)
-        if (PrefsCache.getDisplayMode(context) == 0) {
+        if (PrefsCache.getWindowModeType(context) == 0) {
             verticalGapOffset = getResources().getDimensionPixelOffset(R.dimen.dimens_12dp)
             horizontalGap = getResources().getDimensionPixelOffset(R.dimen.dimens_12dp)
             verticalGap = getResources().getDimensionPixelOffset(R.dimen.dimens_12dp)
             // Width is split evenly after padding and the gaps between columns. For example, width
             // 1000, padding 40 + 40, 4 columns and gap 12 give (1000 - 80 - 36) / 4 = 221.
             cellWidth = (widthSize - paddingStartPx - paddingEndPx - (getColumnCount() - 1) * horizontalGap) / getColumnCount()
-            if (PrefsCache.isCompactLayout()) {
+            if (PrefsCache.isTabletNotFullscreen()) {
                 // Compact cells are flatter on screens under 800 dp tall, at 0.42 of the width
                 // instead of 0.48.
                 cellHeight = if (DensityUtils.pxToDp(context, heightSize) < 800) {

@@ -27,7 +27,7 @@ class CalculatorTabletPortGrid(context: Context, attrs: AttributeSet) : Calculat
         paddingEndPx = getPaddingEnd()
         paddingTopPx = getPaddingTop()
         setPadding(0, 0, 0, 0)
-        val screenSizes = PrefsCache.getScreenSize(context)
+        val screenSizes = PrefsCache.getWindowSize(context)
         gridHeight = computeGridHeight(screenSizes[0], screenSizes[1])
         // The full cells use fullGridHeight, which adds extra bottom room; the compact cells use
         // gridHeight.

@@ -68,8 +68,8 @@ public class ColorAdjustSizeEditText extends EditText {
     if (paramContext instanceof ExchangeRateActivity)
       bool2 = DensityUtils.px2dp(this.context, j) < 490; 
     float f = paramContext.getResources().getConfiguration().fontScale;
-    boolean bool3 = PrefsCache.isCompactLayout(this.context);
-    PrefsCache.getSizeLevel(this.context);
+    boolean bool3 = LayoutUtils.isCompactLayout(this.context);
+    PrefsCache.getAspectRatioType(this.context);
     if (bool3) {
       this.baseTextSize = computeScaledSize(f, CalculatorUtils.dp2px(this.context, 20.0F), 1.15F);
     } else if (!LayoutUtils.isSmallScreen(this.context, arrayOfInt) && !bool2) {

@@ -114,7 +114,7 @@ class ConvertGrid(context: Context, attrs: AttributeSet?) : FrameLayout(context,
         sizeCalculated = false
         // The view has not been laid out yet, so this reads 0.
         measuredHeight = getHeight()
-        isLargeScreen = PrefsCache.isLargeScreen(context)
+        isLargeScreen = PrefsCache.isTabletType(context)
         gestureHelper = GlowButtonController()
         useFixedLayout = false
 
@@ -122,10 +122,10 @@ class ConvertGrid(context: Context, attrs: AttributeSet?) : FrameLayout(context,
         // last branch resets the shared scales.
         if (isLargeScreen) {
             setupLandscapeLayout()
-        } else if (PrefsCache.isFoldScreen(context)) {
+        } else if (PrefsCache.isLargeScreenFolded(context)) {
             setupFoldLayout()
         } else {
-            val mode = PrefsCache.getDisplayMode(context)
+            val mode = PrefsCache.getWindowModeType(context)
             val screenWH = LayoutUtils.resolveScreenSize(context, true)
             gridPaddingBottom = paddingBottom
             widthScale = 1.0f
@@ -258,7 +258,7 @@ class ConvertGrid(context: Context, attrs: AttributeSet?) : FrameLayout(context,
 
         // With gesture navigation and a navigation inset, the bottom space is 16dp. Otherwise it
         // is 44dp. Both add float_key_board_padding_bottom.
-        keyboardBottomPadding = if (PrefsCache.isGestureNavigation() && PrefsCache.getNavigationBarInset() > 0) {
+        keyboardBottomPadding = if (PrefsCache.isGestureNavigation() && PrefsCache.getNavigationBarHeight() > 0) {
             DensityUtils.dpToPx(context, 16f) + resources.getDimensionPixelOffset(R.dimen.float_key_board_padding_bottom)
         } else {
             DensityUtils.dpToPx(context, 44f) + resources.getDimensionPixelOffset(R.dimen.float_key_board_padding_bottom)
@@ -483,7 +483,7 @@ class ConvertGrid(context: Context, attrs: AttributeSet?) : FrameLayout(context,
         val finalBottom = resources.getDimensionPixelSize(R.dimen.land_zoom_drawer_padding_bottom)
         gridPaddingBottom = finalBottom
         // With a bottom bar inset, the bar line height is not added back.
-        if (PrefsCache.getBottomBarInset() > 0) {
+        if (PrefsCache.getZoomBottomBarHeight() > 0) {
             gridPaddingBottom = finalBottom
             refreshHeight = 0
         }
@@ -511,7 +511,7 @@ class ConvertGrid(context: Context, attrs: AttributeSet?) : FrameLayout(context,
     }
 
     fun setupLandscapeLayout() {
-        val zoomMode = PrefsCache.getZoomLevel(context)
+        val zoomMode = PrefsCache.getWindowModeType(context)
         // Every zoom level except 3 uses the fixed row gap and the shorter landscape zoom path.
         if (zoomMode != 3) {
             useFixedLayout = true
@@ -557,7 +557,7 @@ class ConvertGrid(context: Context, attrs: AttributeSet?) : FrameLayout(context,
         gridPaddingBottom = resources.getDimensionPixelOffset(R.dimen.float_key_board_padding_bottom)
         // The bottom padding grows by 24dp with gesture navigation and an inset, and by 44dp
         // otherwise.
-        if (PrefsCache.isGestureNavigation() && PrefsCache.getNavigationBarInset() > 0) {
+        if (PrefsCache.isGestureNavigation() && PrefsCache.getNavigationBarHeight() > 0) {
             gridPaddingBottom += DensityUtils.dpToPx(context, 24f)
         } else {
             gridPaddingBottom += DensityUtils.dpToPx(context, 44f)
@@ -627,7 +627,7 @@ class ConvertGrid(context: Context, attrs: AttributeSet?) : FrameLayout(context,
      * Phone layout for display mode 0. The bottom padding depends on the navigation style.
      */
     fun setupKeyboardLayout(wHeights: IntArray) {
-        gridPaddingBottom = if (PrefsCache.isGestureNavigation() && PrefsCache.getNavigationBarInset() > 0) {
+        gridPaddingBottom = if (PrefsCache.isGestureNavigation() && PrefsCache.getNavigationBarHeight() > 0) {
             DensityUtils.dpToPx(context, 16f) + resources.getDimensionPixelOffset(R.dimen.float_key_board_padding_bottom)
         } else {
             DensityUtils.dpToPx(context, 44f) + resources.getDimensionPixelOffset(R.dimen.float_key_board_padding_bottom)
@@ -635,7 +635,7 @@ class ConvertGrid(context: Context, attrs: AttributeSet?) : FrameLayout(context,
         setPadding(paddingStart, paddingTop, paddingEnd, gridPaddingBottom)
         // Unless the fold state is 1 in landscape, keys start at the zoom size. Fold-state-1
         // landscape uses fixed fold key sizes.
-        if (PrefsCache.getFoldState(context) != 1 || CalculatorUtils.isPortrait(context)) {
+        if (PrefsCache.getAspectRatioType(context) != 1 || CalculatorUtils.isPortrait(context)) {
             val height = DensityUtils.pxToDp(context, wHeights[1])
             childWidth = resources.getDimensionPixelOffset(R.dimen.zoom_convert_button)
             childHeight = resources.getDimensionPixelOffset(R.dimen.zoom_convert_button)
@@ -668,7 +668,7 @@ class ConvertGrid(context: Context, attrs: AttributeSet?) : FrameLayout(context,
         }
         // For the standard keyboard on small screens, calculateStandardLayout sets the padding and
         // height instead.
-        if (!PrefsCache.isStandardKeyboard() || isLargeScreen) {
+        if (!PrefsCache.isRotationMatched() || isLargeScreen) {
             gridPaddingBottom = paddingBottom
             gridPaddingStart = paddingStart
             gridPaddingEnd = paddingEnd
@@ -682,7 +682,7 @@ class ConvertGrid(context: Context, attrs: AttributeSet?) : FrameLayout(context,
     fun setupFoldedConvertKeys() {
         // Fold state 2 fixes the height: the maximum fold keyboard height minus the navigation
         // bar.
-        if (PrefsCache.getFoldState(context) == 2) {
+        if (PrefsCache.getAspectRatioType(context) == 2) {
             sizeCalculated = true
             measuredHeight = (resources.getDimensionPixelSize(R.dimen.max_calculator_keyboard_fold_height) - CalculatorUtils.getNavigationBarHeight(context))
             childWidth = (resources.getDimensionPixelOffset(R.dimen.fold_convert_key_width))
@@ -716,7 +716,7 @@ class ConvertGrid(context: Context, attrs: AttributeSet?) : FrameLayout(context,
             keyWidth = resources.getDimensionPixelOffset(R.dimen.dimens_56dp)
             availableHeight = wHeights[1]
         }
-        if (PrefsCache.isCompactScreen() && (zoomMode == 8 || zoomMode == 7)) {
+        if (PrefsCache.isHideNavBar() && (zoomMode == 8 || zoomMode == 7)) {
             keyWidth = resources.getDimensionPixelOffset(R.dimen.dimens_75dp)
             keyGridSpacing = resources.getDimensionPixelOffset(R.dimen.dimens_3dp)
             gridPaddingBottom = resources.getDimensionPixelOffset(R.dimen.dimens_8dp)
@@ -785,7 +785,7 @@ class ConvertGrid(context: Context, attrs: AttributeSet?) : FrameLayout(context,
     fun adjustForToolbar(zoomMode: Int, wHeights: IntArray) {
         val isGesture = PrefsCache.isGestureNavigation()
         if (LayoutUtils.fitsLayout(context, wHeights, zoomMode, false)) {
-            val navigationInset = PrefsCache.getNavigationBarInset()
+            val navigationInset = PrefsCache.getNavigationBarHeight()
             if (zoomMode == 8 && !isGesture) {
                 // This subtracts the navigation inset less the top margin.
                 availableWidth -= navigationInset - resources.getDimensionPixelOffset(R.dimen.more_function_margin_top)
@@ -806,7 +806,7 @@ class ConvertGrid(context: Context, attrs: AttributeSet?) : FrameLayout(context,
         } else {
             val toolbar = resources.getDimensionPixelOffset(R.dimen.toolbar_height)
             val multiMinFoldPortTopPadding = resources.getDimensionPixelSize(R.dimen.multi_min_fold_port_top_padding)
-            val additionalOffset = PrefsCache.getNavigationBarInset() + toolbar + multiMinFoldPortTopPadding
+            val additionalOffset = PrefsCache.getNavigationBarHeight() + toolbar + multiMinFoldPortTopPadding
             availableHeight -= additionalOffset
             val heightDp = DensityUtils.pxToDp(context, wHeights[1])
             // Height bands in dp add or remove a fixed amount of space.
@@ -820,7 +820,7 @@ class ConvertGrid(context: Context, attrs: AttributeSet?) : FrameLayout(context,
             if (zoomMode == 8) {
                 availableHeight += resources.getDimensionPixelOffset(R.dimen.dimens_18dp)
                 keyVerticalGap = resources.getDimensionPixelOffset(R.dimen.dimens_8dp)
-            } else if (zoomMode == 1 && PrefsCache.isButtonNavigation(context) && !isGesture) {
+            } else if (zoomMode == 1 && PrefsCache.isInMultiWindowAtTop(context) && !isGesture) {
                 gridPaddingBottom = resources.getDimensionPixelOffset(R.dimen.oslo_smaller_multi_port_bottom_not_gesture_padding)
                 availableHeight -= resources.getDimensionPixelOffset(R.dimen.dimens_20dp)
                 setPadding(paddingStart, 0, paddingEnd, gridPaddingBottom)
@@ -916,7 +916,7 @@ class ConvertGrid(context: Context, attrs: AttributeSet?) : FrameLayout(context,
      */
     protected override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         measuredWidth = View.MeasureSpec.getSize(widthMeasureSpec)
-        val zoomMode = PrefsCache.getDisplayMode(context)
+        val zoomMode = PrefsCache.getWindowModeType(context)
         if (!sizeCalculated && !isLargeScreen) {
             measuredHeight = View.MeasureSpec.getSize(heightMeasureSpec)
         }
@@ -944,7 +944,7 @@ class ConvertGrid(context: Context, attrs: AttributeSet?) : FrameLayout(context,
         }
         if (useFixedLayout) {
             rowGapMeasured = rowGap
-        } else if (PrefsCache.isStandardKeyboard() && zoomMode == 0 && !isLargeScreen) {
+        } else if (PrefsCache.isRotationMatched() && zoomMode == 0 && !isLargeScreen) {
             rowGapMeasured = resources.getDimensionPixelOffset(R.dimen.dimens_12dp)
             measuredHeight = buttonGridHeight
         } else {

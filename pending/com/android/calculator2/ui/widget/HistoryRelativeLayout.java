@@ -77,10 +77,10 @@ public class HistoryRelativeLayout extends RelativeLayout {
         // Screen width in pixels, not the parent's size.
         int maxLength = getContext().getResources().getDisplayMetrics().widthPixels;
         Context context = getContext();
-        int layoutType = PrefsCache.getKeyboardLayoutType(context);
+        int layoutType = PrefsCache.getAspectRatioType(context);
         // Layout type 3 skips the zoom branch; types other than 1 and 2 keep the parent's width
         // spec.
-        if (PrefsCache.isLandZoomMode(getContext()) && layoutType != 3) {
+        if (PrefsCache.isFlashCardZoom(getContext()) && layoutType != 3) {
             int keyWidth = LayoutUtils.resolveScreenSize(context, true)[0];
             int initPadding = context.getResources().
                     getDimensionPixelSize(R.dimen.land_zoom_keyboard_padding_start);

@@ -45,30 +45,30 @@ public class PortWrapperDrawerLayout extends WrapperDrawerLayout {
             // Small screens get 60% of the height, e.g. 1000 px gives 600, less 20dp in mode 7
             // without a bottom inset.
             mHeight = (int) (screenSize[1] * 0.6f);
-            if (mode == 7 && !PrefsCache.hasBottomInset()) {
+            if (mode == 7 && !PrefsCache.isGestureNavigation()) {
                 mHeight -= getResources().getDimensionPixelSize(R.dimen.dimens_20dp);
             }
         } else {
             //other screen
             if (screenHeightDp < 480) {
                 if (mode == 7) {
-                    if (PrefsCache.hasBottomInset()) {
+                    if (PrefsCache.isGestureNavigation()) {
                         // Half of the height left after the bottom inset. Without an inset, a
                         // further 8dp is taken off.
-                        mHeight = (int) ((screenSize[1] - PrefsCache.getBottomInset()) * 0.5f);
+                        mHeight = (int) ((screenSize[1] - PrefsCache.getNavigationBarHeight()) * 0.5f);
                     } else {
-                        mHeight = (int) ((screenSize[1] - PrefsCache.getBottomInset()) * 0.5f)
+                        mHeight = (int) ((screenSize[1] - PrefsCache.getNavigationBarHeight()) * 0.5f)
                                 - getResources().getDimensionPixelSize(R.dimen.dimens_8dp);
                     }
                 } else if (mode == 8) {
-                    if (PrefsCache.getFoldState() != 0 || !PrefsCache.isFoldSupported()) {
+                    if (PrefsCache.getDeviceState() != 0 || !PrefsCache.isScreenFoldFeature()) {
                         mHeight = (int) ((screenSize[1] - getResources().getDimensionPixelOffset
                                 (R.dimen.multi_min_fold_port_top_padding)) * 0.5f);
                     } else {
                         mHeight = (int) (screenSize[1] * 0.5f);
                     }
                 } else if (mode == 6) {
-                    if (!PrefsCache.hasBottomInset()) {
+                    if (!PrefsCache.isGestureNavigation()) {
                         mHeight = (int) (screenSize[1] * 0.5f -
                                 getResources().getDimensionPixelSize(R.dimen.dimens_8dp));
                     } else {
@@ -115,7 +115,7 @@ public class PortWrapperDrawerLayout extends WrapperDrawerLayout {
      * 获取竖屏高度
      */
     public final void getPortHeight() {
-        int mode = PrefsCache.getWindowMode(getContext());
+        int mode = PrefsCache.getWindowModeType(getContext());
         final int width;
         // Mode 3 skips all screen-based sizing and uses a fixed dimension.
         if (mode != 3) {
@@ -137,8 +137,8 @@ public class PortWrapperDrawerLayout extends WrapperDrawerLayout {
                     mHeight = (int) (screenSize[1] * 0.6f);
                 }
                 // Taken off only when hasBottomInset is false.
-                if (mode == 5 && !PrefsCache.hasBottomInset()) {
-                    mHeight -= PrefsCache.getBottomInset();
+                if (mode == 5 && !PrefsCache.isGestureNavigation()) {
+                    mHeight -= PrefsCache.getNavigationBarHeight();
                 }
             }
         } else {
@@ -165,14 +165,14 @@ public class PortWrapperDrawerLayout extends WrapperDrawerLayout {
         int topPadding = getResources().getDimensionPixelOffset(
                 R.dimen.float_key_board_padding_top);
         // 16dp is added below the keys when a positive bottom inset is reported, otherwise 44dp.
-        if (PrefsCache.hasBottomInset() && PrefsCache.getBottomInset() > 0) {
+        if (PrefsCache.isGestureNavigation() && PrefsCache.getNavigationBarHeight() > 0) {
             bottomPadding = getResources().getDimensionPixelOffset(
                     R.dimen.float_key_board_padding_bottom) + DensityUtils.dpToPx(getContext(), 16.0f);
         } else {
             bottomPadding = getResources().getDimensionPixelOffset(
                     R.dimen.float_key_board_padding_bottom) + DensityUtils.dpToPx(getContext(), 44.0f);
         }
-        int[] screenSize = PrefsCache.getScreenInfo(getContext());
+        int[] screenSize = PrefsCache.getWindowSize(getContext());
         int width = MeasureSpec.getSize(screenSize[0]);
         LogUtils.debug("devlog", "width == " + width + "     screenInfo[0] = " + screenSize[0]);
         int portGridWidth = width - hSpaceStart - hSpaceEnd;

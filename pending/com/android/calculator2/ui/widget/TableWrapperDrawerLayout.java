@@ -38,14 +38,14 @@ public class TableWrapperDrawerLayout extends WrapperDrawerLayout {
         int bottomPadding = getResources().getDimensionPixelOffset(
                 R.dimen.float_key_board_padding_bottom);
         // 16dp extra when a positive bottom inset is reported, otherwise 44dp.
-        if (PrefsCache.hasBottomInset() && PrefsCache.getBottomInset() > 0) {
+        if (PrefsCache.isGestureNavigation() && PrefsCache.getNavigationBarHeight() > 0) {
             bottomPadding += DensityUtils.dpToPx(getContext(), 16.0f);
         } else {
             bottomPadding += DensityUtils.dpToPx(getContext(), 44.0f);
         }
         int topPadding = getResources().getDimensionPixelOffset(
                 R.dimen.float_key_board_padding_top);
-        int width = MeasureSpec.getSize(PrefsCache.getScreenInfo(getContext())[0])
+        int width = MeasureSpec.getSize(PrefsCache.getWindowSize(getContext())[0])
                 - hSpace - hSpaceEnd;
         // 按格子的比例算出高度
         int hight = (int) (((width - (mColumnCount - 1) * vSpace) / mColumnCount) * 0.62);

@@ -54,7 +54,7 @@ public class WrapperDrawerLayout extends BaseDrawerLayout {
 
     public WrapperDrawerLayout(Context context) {
         super(context);
-        isFoldDevice = PrefsCache.isFoldDevice(context);
+        isFoldDevice = PrefsCache.isLargeScreenFolded(context);
         foldScreenHeight = getResources().getDimensionPixelOffset(R.dimen.max_fold_port_calculator_history_height);
         gridVerticalSpace = getResources().getDimensionPixelOffset(R.dimen.calculator_zoom_grid_normal_space_vertical);
         formulaPaddingStart = getResources().getDimensionPixelOffset(R.dimen.formula_padding_start_land);
@@ -69,7 +69,7 @@ public class WrapperDrawerLayout extends BaseDrawerLayout {
 
     public WrapperDrawerLayout(Context context, AttributeSet attributeset) {
         super(context, attributeset);
-        isFoldDevice = PrefsCache.isFoldDevice(context);
+        isFoldDevice = PrefsCache.isLargeScreenFolded(context);
         foldScreenHeight = getResources().getDimensionPixelOffset(R.dimen.max_fold_port_calculator_history_height);
         gridVerticalSpace = getResources().getDimensionPixelOffset(R.dimen.calculator_zoom_grid_normal_space_vertical);
         formulaPaddingStart = getResources().getDimensionPixelOffset(R.dimen.formula_padding_start_land);
@@ -83,7 +83,7 @@ public class WrapperDrawerLayout extends BaseDrawerLayout {
 
     public WrapperDrawerLayout(Context context, AttributeSet attributeset, int i) {
         super(context, attributeset, i);
-        isFoldDevice = PrefsCache.isFoldDevice(context);
+        isFoldDevice = PrefsCache.isLargeScreenFolded(context);
         foldScreenHeight = getResources().getDimensionPixelOffset(R.dimen.max_fold_port_calculator_history_height);
         gridVerticalSpace = getResources().getDimensionPixelOffset(R.dimen.calculator_zoom_grid_normal_space_vertical);
         formulaPaddingStart = getResources().getDimensionPixelOffset(R.dimen.formula_padding_start_land);
@@ -115,7 +115,7 @@ public class WrapperDrawerLayout extends BaseDrawerLayout {
         // The top allowance is 44dp, or 24dp on a cutout screen that reports a positive cutout
         // height.
         int statusHeight = 44;
-        if (PrefsCache.isCutoutScreen() && (PrefsCache.getCutoutHeight() > 0)) {
+        if (PrefsCache.isGestureNavigation() && (PrefsCache.getNavigationBarHeight() > 0)) {
             statusHeight = 24;
         }
         statusHeight = DensityUtils.dp2px(getContext(), statusHeight);
@@ -135,7 +135,7 @@ public class WrapperDrawerLayout extends BaseDrawerLayout {
     public final void calculateZoomSizes(int widthMeasureSpec, int heightMeasureSpec) {
         int mWidth = View.MeasureSpec.getSize(widthMeasureSpec);
         int mHeight = View.MeasureSpec.getSize(heightMeasureSpec);
-        if (PrefsCache.isLandscape()) {
+        if (CalculatorUtils.isLandscapeRotation(getContext())) {
             int availableWidth = mWidth - formulaPaddingStart - formulaPaddingEnd;
             columnWidth = (availableWidth - (landColumnCount - 1) * gridVerticalSpace) / landColumnCount;
             if (DensityUtils.px2dp(getContext(), mHeight) < 800) {
@@ -161,13 +161,13 @@ public class WrapperDrawerLayout extends BaseDrawerLayout {
      */
     public final int computeZoomHeight() {
         Context context = getContext();
-        int screenHeight = PrefsCache.getScreenHeight(getContext());
+        int screenHeight = PrefsCache.getWindowHeight(getContext());
         // Holds the screen height in dp; the 520 and 600 thresholds below compare against it.
         double screenWidth = DensityUtils.px2dp(context, screenHeight);
         int toolbarHeight = getResources().getDimensionPixelSize(R.dimen.toolbar_height) + PrefsCache.getStatusBarHeight();
         int editPadBottom = getResources().getDimensionPixelSize(R.dimen.calculator_zoom_formula_and_result_height);
-        int adjustResize = PrefsCache.getBottomInset();
-        int calculatorDate = PrefsCache.getDisplayMode(getContext());
+        int adjustResize = PrefsCache.getNavigationBarHeight();
+        int calculatorDate = PrefsCache.getWindowModeType(getContext());
         int minHeight = 0;
         int spare = CalculatorUtils.getScaledDimen(context, 20.0F);
         int screenPst = 0;
@@ -217,7 +217,7 @@ public class WrapperDrawerLayout extends BaseDrawerLayout {
      */
     public int getZoomHeight() {
         // Adds to bottomPadding instead of assigning it, so each call grows the padding again.
-        if (PrefsCache.isCutoutScreen() && (PrefsCache.getCutoutHeight() > 0)) {
+        if (PrefsCache.isGestureNavigation() && (PrefsCache.getNavigationBarHeight() > 0)) {
             bottomPadding += DensityUtils.dp2px(getContext(), 16);
         } else {
             bottomPadding += DensityUtils.dp2px(getContext(), 44);
@@ -230,7 +230,7 @@ public class WrapperDrawerLayout extends BaseDrawerLayout {
             }
         }
         int deviceWidthModel;
-        if (PrefsCache.isLargeScreen(getContext()) || PrefsCache.isUnfoldedScreen(getContext())) {
+        if (PrefsCache.isTabletType(getContext()) || PrefsCache.isMaxFoldScreen(getContext())) {
             if (PrefsCache.isMaxFoldScreen(getContext())) {
                 return getMaxFoldScreenNewHeight();
             } else {
@@ -238,20 +238,20 @@ public class WrapperDrawerLayout extends BaseDrawerLayout {
                 return LayoutUtils.resolveScreenSize(getContext(), true)[1] * 5 / 9;
             }
         } else {
-            deviceWidthModel = PrefsCache.getWindowMode(getContext());
+            deviceWidthModel = PrefsCache.getWindowModeType(getContext());
         }
         switch (deviceWidthModel) {
             case 1:
                 int minHeight;
                 minHeight = getResources().getDimensionPixelOffset(R.dimen.oslo_multi_min_port_height);
-                if (PrefsCache.hasStatusBar(getContext()) && !PrefsCache.isCutoutScreen()) {
-                    int stateBarHeight = PrefsCache.getCutoutHeight();
+                if (PrefsCache.isInMultiWindowAtTop(getContext()) && !PrefsCache.isGestureNavigation()) {
+                    int stateBarHeight = PrefsCache.getNavigationBarHeight();
                     minHeight -= stateBarHeight;
-                } else if (PrefsCache.isCompactWindow()) {
+                } else if (PrefsCache.isHideNavBar()) {
                     int newHistoryHeight = getResources().getDimensionPixelOffset(R.dimen.dimens_20dp);
                     minHeight -= newHistoryHeight;
                 }
-                int[] windowSize = PrefsCache.getIntArray(getContext());
+                int[] windowSize = PrefsCache.getWindowSize(getContext());
                 if (windowSize != null && windowSize.length == 2) {
                     int limitHeight = getResources().getDimensionPixelOffset(R.dimen.oslo_multi_min_screen_height);
                     // A window shorter than the limit shrinks the height by the shortfall, but
@@ -270,7 +270,7 @@ public class WrapperDrawerLayout extends BaseDrawerLayout {
                 return getResources().getDimensionPixelOffset(R.dimen.oslo_multi_min_land_science_height);
             case 5:
 
-                return (int) (PrefsCache.getScreenHeight(getContext()) * 0.6f);
+                return (int) (PrefsCache.getWindowHeight(getContext()) * 0.6f);
             // Other window modes give 0, so onMeasure keeps the fold height or the parent's
             // height.
             default:
@@ -281,10 +281,10 @@ public class WrapperDrawerLayout extends BaseDrawerLayout {
 
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int deviceModel = PrefsCache.getWindowMode(getContext());
+        int deviceModel = PrefsCache.getWindowModeType(getContext());
         // Only non-fold devices with zoom on, window mode 0 and no floating window recompute sizes
         // here; this replaces zoomHeight on every measure.
-        if (!isFoldDevice && PrefsCache.isZoomEnabled() && (deviceModel == 0) && !PrefsCache.isFloatingWindow(getContext())) {
+        if (!isFoldDevice && PrefsCache.isTablet() && (deviceModel == 0) && !PrefsCache.isFlashCardZoom(getContext())) {
             calculateZoomSizes(widthMeasureSpec, heightMeasureSpec);
         }
         int newWidthMeasureSpec = View.MeasureSpec.makeMeasureSpec(View.MeasureSpec.getSize(widthMeasureSpec), View.MeasureSpec.EXACTLY);

@@ -117,8 +117,8 @@ public class CalculatorFormula extends FormulaEditText implements MenuItem.OnMen
     }
     this.fixedMinHeight = 0;
     boolean standardZoom;
-    if (PrefsCache.isZoomMode(getContext())) {
-      int keyboardStatus = PrefsCache.getZoomState(getContext());
+    if (PrefsCache.isFlashCardZoom(getContext())) {
+      int keyboardStatus = PrefsCache.getAspectRatioType(getContext());
       if (keyboardStatus != 1) {
         // For zoom state 3 on a short screen, the minimum height is pinned to 200. With
         // standardZoom false, the zoom dimensions are used below.
@@ -145,10 +145,10 @@ public class CalculatorFormula extends FormulaEditText implements MenuItem.OnMen
       zoomScale = 1.0f;
     }
     int screenHeightDp = DensityUtils.pxToDp(context, CalculatorUtils.getScreenHeight(context));
-    boolean useStyledSizes = PrefsCache.isLargeDisplay() && displayMode == 0;
+    boolean useStyledSizes = PrefsCache.isTabletDevice() && displayMode == 0;
     float baseMaxTextSize;
     float baseMinTextSize;
-    if (displayMode != 6 && displayMode != 7 && displayMode != 8 && (!PrefsCache.isZoomMode(getContext()) || standardZoom)) {
+    if (displayMode != 6 && displayMode != 7 && displayMode != 8 && (!PrefsCache.isFlashCardZoom(getContext()) || standardZoom)) {
       if (screenHeightDp >= 712 || useStyledSizes) {
         baseMaxTextSize = typedArray.getDimension(2, getTextSize());
         baseMinTextSize = typedArray.getDimension(4, getTextSize());
@@ -162,7 +162,7 @@ public class CalculatorFormula extends FormulaEditText implements MenuItem.OnMen
         baseMinTextSize = getResources().getDimensionPixelSize(R.dimen.formula_old_min_text_size);
       }
     } else {
-      if (PrefsCache.isZoomMode(getContext())) {
+      if (PrefsCache.isFlashCardZoom(getContext())) {
         baseMaxTextSize = getResources().getDimensionPixelSize(R.dimen.zoom_formula_old_max_text_size);
         baseMinTextSize = getResources().getDimensionPixelSize(R.dimen.zoom_formula_old_min_text_size);
       } else {
@@ -178,7 +178,7 @@ public class CalculatorFormula extends FormulaEditText implements MenuItem.OnMen
       maxSizeScale = 0.6666667f;
       minSizeScale = 0.45833334f;
     } else if ((displayMode != 4 && displayMode != 3) || DensityUtils.pxToDp(getContext(), screenSize[1]) > 686) {
-      if (!PrefsCache.isLargeDisplay()) {
+      if (!PrefsCache.isTabletDevice()) {
         if (windowHeightDp <= 200) {
           maxSizeScale = 0.26086956f;
           minSizeScale = 0.25f;
@@ -362,7 +362,7 @@ public class CalculatorFormula extends FormulaEditText implements MenuItem.OnMen
   public InputConnection onCreateInputConnection(EditorInfo editorInfo) {
     // Returning null gives input methods no connection, so the soft keyboard cannot edit the text
     // directly.
-    LogUtils.d("CalculatorFormula", "EditorInfo InputType: " + editorInfo.inputType);
+    LogUtils.debug("CalculatorFormula", "EditorInfo InputType: " + editorInfo.inputType);
     return null;
   }
 
