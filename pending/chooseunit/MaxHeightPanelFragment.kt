@@ -143,7 +143,7 @@ open class MaxHeightPanelFragment : COUIPanelFragment() {
         setupToolbar()
         addContentFragment()
         registerBackCallback()
-        if (CalculatorUtils.isAtLeastR()) {
+        if (CalculatorUtils.isSdk33OrAbove()) {
             attachWindowInsetsListener(view)
         } else {
             attachInsetsListener(view)

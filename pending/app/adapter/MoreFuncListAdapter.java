@@ -226,15 +226,15 @@ public class MoreFuncListAdapter extends BaseAdapter {
             int imgMargin;
             int imgWidth;
             if (floatingWindowType == 2) {
-                imgSize = CalculatorUtils.dpToPx(this.activity, 27.0f);
-                imgWidth = CalculatorUtils.dpToPx(this.activity, 27.0f);
-                imgMargin = CalculatorUtils.dpToPx(this.activity, 3.0f);
-                textSizeNarrow = CalculatorUtils.dpToPx(this.activity, 14.0f);
+                imgSize = CalculatorUtils.toPixels(this.activity, 27.0f);
+                imgWidth = CalculatorUtils.toPixels(this.activity, 27.0f);
+                imgMargin = CalculatorUtils.toPixels(this.activity, 3.0f);
+                textSizeNarrow = CalculatorUtils.toPixels(this.activity, 14.0f);
             } else {
-                imgSize = CalculatorUtils.dpToPx(this.activity, 25.0f);
-                imgWidth = CalculatorUtils.dpToPx(this.activity, 25.0f);
-                imgMargin = CalculatorUtils.dpToPx(this.activity, 3.0f);
-                textSizeNarrow = CalculatorUtils.dpToPx(this.activity, 14.0f);
+                imgSize = CalculatorUtils.toPixels(this.activity, 25.0f);
+                imgWidth = CalculatorUtils.toPixels(this.activity, 25.0f);
+                imgMargin = CalculatorUtils.toPixels(this.activity, 3.0f);
+                textSizeNarrow = CalculatorUtils.toPixels(this.activity, 14.0f);
             }
             layoutParams2.width = imgWidth;
             layoutParams2.height = imgSize;

@@ -148,11 +148,11 @@ class MortgagePortfolioFragment : InputDialogHelper(), CallbackRegistry.StateLis
         val recyclerView: RecyclerView = findRecyclerView() ?: return
         LogUtils.debug(
             TAG,
-            "onFocus!screenMode:${CalculatorUtils.isSmallScreen(activity)},recyclerViewPadding:${recyclerPadding}"
+            "onFocus!screenMode:${CalculatorUtils.isScreenHeightCompact(activity)},recyclerViewPadding:${recyclerPadding}"
         )
         // If a padding has already been measured, it is applied at once. If none has been measured
         // yet (0), shouldPad defers it to onImeVisibilityChanged.
-        if (CalculatorUtils.isSmallScreen(activity)) {
+        if (CalculatorUtils.isScreenHeightCompact(activity)) {
             if (recyclerPadding > 0) {
                 recyclerView.setPadding(
                     recyclerView.paddingLeft,
@@ -171,11 +171,11 @@ class MortgagePortfolioFragment : InputDialogHelper(), CallbackRegistry.StateLis
         val recyclerView: RecyclerView = findRecyclerView() ?: return
         LogUtils.debug(
             TAG,
-            "lost Focus!screenMode:${CalculatorUtils.isSmallScreen(activity)},paddingBottom${recyclerView.paddingBottom}"
+            "lost Focus!screenMode:${CalculatorUtils.isScreenHeightCompact(activity)},paddingBottom${recyclerView.paddingBottom}"
         )
         // Only small screens with a non-zero bottom padding are reset. Large screens are left
         // untouched here.
-        if (recyclerView.paddingBottom != 0 && CalculatorUtils.isSmallScreen(activity)) {
+        if (recyclerView.paddingBottom != 0 && CalculatorUtils.isScreenHeightCompact(activity)) {
             recyclerView.setPadding(
                 recyclerView.paddingLeft,
                 recyclerView.paddingTop,
@@ -358,21 +358,21 @@ class MortgagePortfolioFragment : InputDialogHelper(), CallbackRegistry.StateLis
                         // loan amount, so at most one toast is shown per callback.
                         if ((inputInfo.lumpSum == null || inputInfo.lumpSum == 0.0) && inputInfo.calculationMethod == CalculationMethod.TOTAL_HOUSE_PRICE) {
                             if (toastSuppressed().get().not()) {
-                                CalculatorUtils.makeToast(
+                                CalculatorUtils.makeStyledToast(
                                     requireContext(),
                                     getString(R.string.house_total_price_cannot_0)
                                 ).show()
                             }
                         } else if ((inputInfo.loanAmount == null || inputInfo.loanAmount == 0.0) && inputInfo.calculationMethod == CalculationMethod.TOTAL_HOUSE_PRICE) {
                             if (toastSuppressed().get().not())
-                                CalculatorUtils.makeToast(
+                                CalculatorUtils.makeStyledToast(
                                     requireContext(),
                                     getString(R.string.total_loan_cannot_0)
                                 ).show()
                         }
                     } else {
                         if (toastSuppressed().get().not()) {
-                            CalculatorUtils.makeToast(
+                            CalculatorUtils.makeStyledToast(
                                 requireContext(),
                                 getString(R.string.total_loan_cannot_0)
                             ).show()
@@ -388,13 +388,13 @@ class MortgagePortfolioFragment : InputDialogHelper(), CallbackRegistry.StateLis
                     if ((getCalcSourceValue() != null && (getCalcSourceValue() != 0.0) || inputInfo.calculationMethod != CalculationMethod.TOTAL_LOAN_AMOUNT)) {
                         if ((inputInfo.lumpSum == null || inputInfo.lumpSum == 0.0) && inputInfo.calculationMethod == CalculationMethod.TOTAL_HOUSE_PRICE) {
                             if (toastSuppressed().get().not())
-                                CalculatorUtils.makeToast(
+                                CalculatorUtils.makeStyledToast(
                                     requireContext(),
                                     getString(R.string.house_total_price_cannot_0)
                                 ).show()
                         } else if ((inputInfo.loanAmount == null || inputInfo.loanAmount == 0.0) && inputInfo.calculationMethod == CalculationMethod.TOTAL_HOUSE_PRICE) {
                             if (toastSuppressed().get().not()) {
-                                CalculatorUtils.makeToast(
+                                CalculatorUtils.makeStyledToast(
                                     requireContext(),
                                     getString(R.string.total_loan_cannot_0)
                                 ).show()
@@ -402,7 +402,7 @@ class MortgagePortfolioFragment : InputDialogHelper(), CallbackRegistry.StateLis
                         }
                     } else {
                         if (toastSuppressed().get().not()) {
-                            CalculatorUtils.makeToast(
+                            CalculatorUtils.makeStyledToast(
                                 requireContext(),
                                 getString(R.string.total_loan_cannot_0)
                             ).show()
@@ -542,21 +542,21 @@ class MortgagePortfolioFragment : InputDialogHelper(), CallbackRegistry.StateLis
                 // nothing.
                 if ((getCalcSourceValue() == null || getCalcSourceValue() == 0.0) && (inputInfo.calculationMethod == CalculationMethod.TOTAL_LOAN_AMOUNT)) {
                     if (toastSuppressed().get().not()) {
-                        CalculatorUtils.makeToast(
+                        CalculatorUtils.makeStyledToast(
                             requireContext(),
                             getString(R.string.total_loan_cannot_0)
                         ).show()
                     }
                 } else if ((inputInfo.lumpSum == null || inputInfo.lumpSum == 0.0) && (inputInfo.calculationMethod == CalculationMethod.TOTAL_HOUSE_PRICE)) {
                     if (toastSuppressed().get().not()) {
-                        CalculatorUtils.makeToast(
+                        CalculatorUtils.makeStyledToast(
                             requireContext(),
                             getString(R.string.house_total_price_cannot_0)
                         ).show()
                     }
                 } else if ((inputInfo.loanAmount == null || inputInfo.loanAmount == 0.0) && (inputInfo.calculationMethod == CalculationMethod.TOTAL_HOUSE_PRICE)) {
                     if (toastSuppressed().get().not()) {
-                        CalculatorUtils.makeToast(
+                        CalculatorUtils.makeStyledToast(
                             requireContext(),
                             getString(R.string.total_loan_cannot_0)
                         ).show()
@@ -572,21 +572,21 @@ class MortgagePortfolioFragment : InputDialogHelper(), CallbackRegistry.StateLis
             override fun onEmptyOrZeroInput(value: String) {
                 if ((getCalcSourceValue() == null || getCalcSourceValue() == 0.0) && (inputInfo.calculationMethod == CalculationMethod.TOTAL_LOAN_AMOUNT)) {
                     if (toastSuppressed().get().not()) {
-                        CalculatorUtils.makeToast(
+                        CalculatorUtils.makeStyledToast(
                             requireContext(),
                             getString(R.string.total_loan_cannot_0)
                         ).show()
                     }
                 } else if ((inputInfo.lumpSum == null || inputInfo.lumpSum == 0.0) && (inputInfo.calculationMethod == CalculationMethod.TOTAL_HOUSE_PRICE)) {
                     if (toastSuppressed().get().not()) {
-                        CalculatorUtils.makeToast(
+                        CalculatorUtils.makeStyledToast(
                             requireContext(),
                             getString(R.string.house_total_price_cannot_0)
                         ).show()
                     }
                 } else if ((inputInfo.loanAmount == null || inputInfo.loanAmount == 0.0) && (inputInfo.calculationMethod == CalculationMethod.TOTAL_HOUSE_PRICE)) {
                     if (toastSuppressed().get().not()) {
-                        CalculatorUtils.makeToast(
+                        CalculatorUtils.makeStyledToast(
                             requireContext(),
                             getString(R.string.total_loan_cannot_0)
                         ).show()
@@ -645,7 +645,7 @@ class MortgagePortfolioFragment : InputDialogHelper(), CallbackRegistry.StateLis
 
                 override fun onEmptyOrZeroInput(value: String) {
                     if (toastSuppressed().get().not()) {
-                        CalculatorUtils.makeToast(
+                        CalculatorUtils.makeStyledToast(
                             ratioPref.context,
                             getString(R.string.number_greater_than_0_and_than_equal_10)
                         ).show()
@@ -1116,7 +1116,7 @@ class MortgagePortfolioFragment : InputDialogHelper(), CallbackRegistry.StateLis
         val shouldProcess = businessFocused || totalFocused
         // Padding is applied at most once per arming, because shouldPad is cleared right after.
         // Only small screens with a focused loan field qualify.
-        if (isImeVisible && shouldPad && shouldProcess && CalculatorUtils.isSmallScreen(activity)) {
+        if (isImeVisible && shouldPad && shouldProcess && CalculatorUtils.isScreenHeightCompact(activity)) {
             LogUtils.debug(
                 TAG,
                 "setPadding from windowInsets"
@@ -1141,12 +1141,12 @@ class MortgagePortfolioFragment : InputDialogHelper(), CallbackRegistry.StateLis
         if ((inputInfo.calculationMethod == CalculationMethod.TOTAL_HOUSE_PRICE)) {
             if ((inputInfo.lumpSum == null) || (inputInfo.lumpSum == 0.0)) {
                 shouldReturn = true
-                CalculatorUtils.makeToast(
+                CalculatorUtils.makeStyledToast(
                     context, getString(R.string.house_total_price_cannot_0)
                 ).show()
             } else if (inputInfo.loanAmount == null || inputInfo.loanAmount == 0.0) {
                 shouldReturn = true
-                CalculatorUtils.makeToast(
+                CalculatorUtils.makeStyledToast(
                     context, getString(R.string.total_loan_cannot_0)
                 ).show()
             }
@@ -1155,7 +1155,7 @@ class MortgagePortfolioFragment : InputDialogHelper(), CallbackRegistry.StateLis
             // total.
             if ((inputInfo.lumpSum == null) || (inputInfo.lumpSum == 0.0)) {
                 shouldReturn = true
-                CalculatorUtils.makeToast(
+                CalculatorUtils.makeStyledToast(
                     context, getString(R.string.total_loan_cannot_0)
                 ).show()
             }
@@ -1165,7 +1165,7 @@ class MortgagePortfolioFragment : InputDialogHelper(), CallbackRegistry.StateLis
             shouldReturn = false
         } else if (shouldReturn.not()) {
             shouldReturn = true
-            CalculatorUtils.makeToast(
+            CalculatorUtils.makeStyledToast(
                 requireContext(),
                 getString(R.string.total_loan_amount_sum)
             ).show()

@@ -101,6 +101,7 @@ import app.calculator.util.DeviceUtils;
 import app.calculator.util.HandlerThreadManager;
 import app.calculator.util.LayoutUtils;
 import app.calculator.util.LogUtils;
+import app.calculator.util.PrefsCache;
 import app.calculator.util.StatisticsUtils;
 import app.calculator.util.ThemeUtils;
 import app.formula.input.FormulaTextWatcher;
@@ -418,7 +419,7 @@ public class CalculatorFragment extends LocaleUtils
         if (toast != null) {
             toast.cancel();
         }
-        mToast = CalculatorUtils.makeToast(mContext, text);
+        mToast = CalculatorUtils.makeStyledToast(mContext, text);
         mToast.show();
     }
 
@@ -918,7 +919,7 @@ public class CalculatorFragment extends LocaleUtils
         mFormulaView.setScaleX(1.0F);
         mFormulaView.setScaleY(1.0F);
         mFormulaView.setTranslationY(0.0F);
-        if (!CalculatorUtils.isAccessibilityEnabled(mContext)) {
+        if (!CalculatorUtils.isTouchExplorationEnabled(mContext)) {
             mFormulaView.requestFocus();
         }
     }
@@ -947,7 +948,7 @@ public class CalculatorFragment extends LocaleUtils
         mScienceGrid = (CalculatorGrid) mRootView.findViewById(R.id.science_GridLayout);
         initDrawerLayout();
         initAdvancedViews(mRootView);
-        CalculatorUtils.setButtonClickListener(mScienceGrid, this, mContext, false);
+        CalculatorUtils.initKeyboard(mScienceGrid, this, mContext, false);
         postInitScienceAnimatorListeners();
         mHistoryLayout = (HistoryRelativeLayout) mRootView.findViewById(R.id.history_view);
         restorePortState();
@@ -964,7 +965,7 @@ public class CalculatorFragment extends LocaleUtils
         initDrawerLayout();
         initAdvancedViews(mRootView);
         initOperatorButtons(mRootView, false, false, false);
-        CalculatorUtils.setButtonClickListener(mScienceGrid, this, mContext, false);
+        CalculatorUtils.initKeyboard(mScienceGrid, this, mContext, false);
         postInitScienceAnimatorListeners();
         mHistoryLayout = (HistoryRelativeLayout) mRootView.findViewById(R.id.history_view);
         updateHistoryLayoutPaddingBottom();
@@ -996,7 +997,7 @@ public class CalculatorFragment extends LocaleUtils
         LogUtils.debug(TAG, "initHistoryUI");
         mHistoryRecyclerView = (BottomFadingRecyclerView) view.findViewById(R.id.history_recycler_view);
         StaggeredGridLayoutManager manager = new StaggeredGridLayoutManager(
-                CalculatorUtils.getHistorySpanCount((Activity) mContext), 1);
+                CalculatorUtils.getLayoutType((Activity) mContext), 1);
         mHistoryRecyclerView.setLayoutManager(manager);
         mHistoryRecyclerView.setItemAnimator(null);
         initHistoryAdapter();
@@ -1022,7 +1023,7 @@ public class CalculatorFragment extends LocaleUtils
         float delRatio = delHeight == 0 ? 1.0F : (float) delWidth / delHeight;
         boolean resized = true;
         if (smallWindow) {
-            int[] screenSize = CalculatorUtils.getScreenSize(mContext);
+            int[] screenSize = CalculatorUtils.getWindowSize(mContext);
             if (screenSize != null && screenSize.length == 2) {
                 float scale;
                 if (screenSize[1] < getResources().getDimensionPixelOffset(R.dimen.oslo_multi_min_screen_height)) {
@@ -1090,7 +1091,7 @@ public class CalculatorFragment extends LocaleUtils
         mIsUnFoldLayout = false;
         mLandscapeMode = true;
         ((Calculator) mContext).setLandscapeLayout(true);
-        if (CalculatorUtils.isDragonfly(mContext)) {
+        if (CalculatorUtils.isScreenHeightCompact(mContext)) {
             mRootView = inflater.inflate(R.layout.activity_calculator_land_dragonfly, group, false);
         } else {
             mRootView = inflater.inflate(R.layout.activity_calculator_land, group, false);
@@ -1107,7 +1108,7 @@ public class CalculatorFragment extends LocaleUtils
                 }
                 if (layoutParams != null) {
                     layoutParams.bottomMargin = DensityUtils.dpToPx(CalculatorApplication.getAppContext(), 4.0F);
-                    if (!CalculatorUtils.isLargeScreenDevice(mContext)) {
+                    if (!CalculatorUtils.isTabletDevice(mContext)) {
                         mUseNarrowMargin = true;
                     }
                     mNumericGrid.setLayoutParams(layoutParams);
@@ -1115,7 +1116,7 @@ public class CalculatorFragment extends LocaleUtils
             }
         }
         initAdvancedViews(mRootView);
-        CalculatorUtils.setButtonClickListener(mNumericGrid, this, mContext, false);
+        CalculatorUtils.initKeyboard(mNumericGrid, this, mContext, false);
         ((Calculator) mContext).setToolbarVisibility(View.GONE);
         initOperatorButtons(mRootView, false, false, false);
     }
@@ -1196,7 +1197,7 @@ public class CalculatorFragment extends LocaleUtils
         initDrawerLayout();
         initAdvancedViews(mRootView);
         initOperatorButtons(mRootView, false, false, false);
-        CalculatorUtils.setButtonClickListener(mScienceGrid, this, mContext, false);
+        CalculatorUtils.initKeyboard(mScienceGrid, this, mContext, false);
         postInitScienceAnimatorListeners();
         mHistoryLayout = (HistoryRelativeLayout) mRootView.findViewById(R.id.history_view);
         int navigationBarHeight = DeviceUtils.getNavigationBarHeight();
@@ -1264,13 +1265,13 @@ public class CalculatorFragment extends LocaleUtils
             mEggAnimationView = new LottieAnimationView(mContext);
         }
         LogUtils.debug(TAG, "is vendor apk = base");
-        if (CalculatorUtils.isLatestSystemVersion() && !mConfidentialODC) {
-            if (CalculatorUtils.isNightMode(mContext)) {
+        if (CalculatorUtils.isSdkAbove35() && !mConfidentialODC) {
+            if (CalculatorUtils.isDarkMode(mContext)) {
                 mEggAnimationView.setAnimation("never_settle_animation_oos16_dark.json");
             } else {
                 mEggAnimationView.setAnimation("never_settle_animation_oos16_light.json");
             }
-        } else if (CalculatorUtils.isEggAnimationSupported()) {
+        } else if (CalculatorUtils.isAlwaysSupported()) {
             mEggAnimationView.setAnimation("never_settle_animation.json");
         }
         mEggAnimationView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -1304,7 +1305,7 @@ public class CalculatorFragment extends LocaleUtils
         mNumericGrid = (CalculatorGrid) mRootView.findViewById(R.id.pad_numeric);
         initDrawerLayout();
         initAdvancedViews(mRootView);
-        CalculatorUtils.setButtonClickListener(mScienceGrid, this, mContext, false);
+        CalculatorUtils.initKeyboard(mScienceGrid, this, mContext, false);
         postInitScienceAnimatorListeners();
         mHistoryLayout = (HistoryRelativeLayout) mRootView.findViewById(R.id.history_view);
         updateHistoryLayoutPaddingBottom();
@@ -1318,7 +1319,7 @@ public class CalculatorFragment extends LocaleUtils
      */
     public final void moveCalculatorFrame(float fraction) {
         if (mCalculatorFrameLocationY != 0.0F && isAdded()) {
-            float halfScreen = CalculatorUtils.getScreenHeight() / 2.0F
+            float halfScreen = CalculatorUtils.getActivityHeight() / 2.0F
                     - getResources().getDimensionPixelOffset(R.dimen.dp_30);
             float screenY = mCalculatorFrameScreenY;
             float locationY = mCalculatorFrameLocationY;
@@ -1348,7 +1349,7 @@ public class CalculatorFragment extends LocaleUtils
         mScienceGrid = (CalculatorGrid) mRootView.findViewById(R.id.science_GridLayout);
         initDrawerLayout();
         initAdvancedViews(mRootView);
-        CalculatorUtils.setButtonClickListener(mScienceGrid, this, mContext, false);
+        CalculatorUtils.initKeyboard(mScienceGrid, this, mContext, false);
         postInitScienceAnimatorListeners();
         mHistoryLayout = (HistoryRelativeLayout) mRootView.findViewById(R.id.history_view);
         initOperatorButtons(mRootView, false, false, false);
@@ -1380,7 +1381,7 @@ public class CalculatorFragment extends LocaleUtils
         mScienceGrid = (CalculatorGrid) mRootView.findViewById(R.id.science_GridLayout);
         initDrawerLayout();
         initAdvancedViews(mRootView);
-        CalculatorUtils.setButtonClickListener(mScienceGrid, this, mContext, false);
+        CalculatorUtils.initKeyboard(mScienceGrid, this, mContext, false);
         postInitScienceAnimatorListeners();
         mHistoryLayout = (HistoryRelativeLayout) mRootView.findViewById(R.id.history_view);
         mTransformationView = mRootView.findViewById(R.id.transformation_view);
@@ -1398,7 +1399,7 @@ public class CalculatorFragment extends LocaleUtils
             // branch.
             if (zoomSize.length == 3) {
                 boolean foldingScreen = DeviceUtils.isFoldingScreenState(mContext);
-                boolean tableScreen = CalculatorUtils.isTableScreen(mContext);
+                boolean tableScreen = CalculatorUtils.isTablet(mContext);
                 LogUtils.info(TAG, "isFoldingScreenState=" + foldingScreen + "isTableScreen=" + tableScreen);
                 int marginTopRes = foldingScreen ? R.dimen.zoom_port_fold_history_margin_top_min
                         : tableScreen ? R.dimen.zoom_port_Oslo_history_margin_top_min
@@ -1454,7 +1455,7 @@ public class CalculatorFragment extends LocaleUtils
     public final void initView(LayoutInflater inflater, ViewGroup group, boolean isZoomRefresh) {
         DeviceUtils.init(mContext);
         CacheUtils.clear();
-        if (CalculatorUtils.isLatestSystemVersion()) {
+        if (CalculatorUtils.isSdkAbove35()) {
             mIsEggShown = false;
             // NoSuchMethodError is an Error, not an Exception, so it needs its own catch for
             // frameworks without this flag; mConfidentialODC then stays false.
@@ -1540,7 +1541,7 @@ public class CalculatorFragment extends LocaleUtils
         // The formula, result and frame views exist only after a layout-specific init has inflated
         // mRootView.
         mFormulaView = (CalculatorFormula) mRootView.findViewById(R.id.formula);
-        CalculatorUtils.applyFormulaTextColor(mFormulaView, mContext);
+        CalculatorUtils.setFormulaTextColor(mFormulaView, mContext);
         mTextWatcher = new FormulaTextWatcher(this);
         mFormulaView.addTextChangedListener(mTextWatcher);
         mResultView = (CalculatorResult) mRootView.findViewById(R.id.result);
@@ -1591,7 +1592,7 @@ public class CalculatorFragment extends LocaleUtils
                             mCalculatorFrameScreenY = location[1] + mCalculatorFrame.getHeight() / 2.0F;
                             LogUtils.debug(TAG, " onGlobalLayout Y = " + mCalculatorFrameScreenY + "  "
                                     + mCalculatorFrame.getBottom());
-                            CalculatorUtils.checkNavigationBar(getActivity());
+                            CalculatorUtils.cacheActivityHeight(getActivity());
                             // In tabletop mode the frame goes straight to its fully moved
                             // position. Otherwise it is reset, except when display move is
                             // supported in landscape.
@@ -1869,7 +1870,7 @@ public class CalculatorFragment extends LocaleUtils
      * fold port, split, land zoom or freeform.
      */
     public int onClickHistoryToggle() {
-        if (CalculatorUtils.isFastDoubleClick()) {
+        if (CalculatorUtils.isFastClick()) {
             return -1;
         }
         LogUtils.debug(TAG, "onClickHistoryToggle");
@@ -2611,7 +2612,7 @@ public class CalculatorFragment extends LocaleUtils
                             return;
                         }
                         Context context = mContext;
-                        if ((context == null || !CalculatorUtils.isAccessibilityEnabled(context))
+                        if ((context == null || !CalculatorUtils.isTouchExplorationEnabled(context))
                                 && !mFormulaView.hasFocus()) {
                             mFormulaView.requestFocus();
                         }
@@ -2662,7 +2663,7 @@ public class CalculatorFragment extends LocaleUtils
         if (mWindowMode == 3 && !mZoomWindowMode && LayoutUtils.isNineToOneSplit(mContext)) {
             setSwitchMenuStatus(false, false);
         }
-        boolean inZoomWindow = CalculatorUtils.isInZoomWindow(mContext) && !mZoomWindowMode;
+        boolean inZoomWindow = CalculatorUtils.isFlashCardZoom(mContext) && !mZoomWindowMode;
         if (configuration.screenHeightDp == mScreenHeightDp && configuration.screenWidthDp == mScreenWidthDp
                 && configuration.fontScale == mFontScale && configuration.densityDpi == mDensityDpi
                 && !inZoomWindow) {
@@ -2679,7 +2680,7 @@ public class CalculatorFragment extends LocaleUtils
         mDensityDpi = configuration.densityDpi;
         mDrawerLayout = null;
         rebuildView(false);
-        if (CalculatorUtils.isFoldable(mContext) || CalculatorUtils.isFlip(mContext)) {
+        if (CalculatorUtils.isScreenFoldFeature() || CalculatorUtils.isScreenHeightCompact(mContext)) {
             if (mWindowInfoAdapter == null) {
                 mWindowInfoAdapter = new WindowInfoTrackerCallbackAdapter(WindowInfoTracker.getOrCreate(mContext));
             }
@@ -2773,15 +2774,15 @@ public class CalculatorFragment extends LocaleUtils
         super.onMultiWindowModeChanged(isInMultiWindowMode);
         LogUtils.debug(TAG, "isInMultiWindowMode:" + isInMultiWindowMode);
         mMultiWindowModeChanged = true;
-        if (!CalculatorUtils.isFoldable(mContext) && !CalculatorUtils.isTableScreen(mContext)) {
+        if (!CalculatorUtils.isScreenFoldFeature() && !CalculatorUtils.isTablet(mContext)) {
             saveExpression("onMultiWindowModeChanged");
             rebuildView(false);
         }
-        if (CalculatorUtils.isFoldable(mContext)) {
+        if (CalculatorUtils.isScreenFoldFeature()) {
             saveExpression("onMultiWindowModeChanged");
             rebuildView(false);
         }
-        if (CalculatorUtils.isPad(mContext)) {
+        if (CalculatorUtils.isTablet(mContext)) {
             refreshUiIfMultiWindowChanged();
         }
     }
@@ -3027,7 +3028,7 @@ public class CalculatorFragment extends LocaleUtils
                     mEggAnimationView.setVisibility(View.GONE);
                     mEggContainer.removeAllViewsInLayout();
                     mIsEggShown = false;
-                    if (CalculatorUtils.isAccessibilityEnabled(mContext)) {
+                    if (CalculatorUtils.isTouchExplorationEnabled(mContext)) {
                         mFormulaView.setText("");
                         mFormulaView.clearFocus();
                     }
@@ -3284,7 +3285,7 @@ public class CalculatorFragment extends LocaleUtils
         initDrawerLayout();
         initAdvancedViews(mRootView);
         initOperatorButtons(mRootView, false, false, false);
-        CalculatorUtils.setButtonClickListener(mScienceGrid, this, mContext, false);
+        CalculatorUtils.initKeyboard(mScienceGrid, this, mContext, false);
         postInitScienceAnimatorListeners();
         mHistoryLayout = (HistoryRelativeLayout) mRootView.findViewById(R.id.history_view);
         mTransformationView = mRootView.findViewById(R.id.transformation_view);
@@ -3304,7 +3305,7 @@ public class CalculatorFragment extends LocaleUtils
             }
             mDisplayState = state;
             if (state != DisplayState.RESULT) {
-                CalculatorUtils.applyFormulaTextColor(mFormulaView, mContext);
+                CalculatorUtils.setFormulaTextColor(mFormulaView, mContext);
                 mResultView.setTextColor(ContextCompat.getColor(mContext, R.color.display_result_text_color));
             }
         }
@@ -3404,7 +3405,7 @@ public class CalculatorFragment extends LocaleUtils
         ViewGroup.LayoutParams layoutParams = mEggContainer.getLayoutParams();
         layoutParams.height = height;
         mEggContainer.setLayoutParams(layoutParams);
-        if (CalculatorUtils.isLatestSystemVersion() && !mConfidentialODC) {
+        if (CalculatorUtils.isSdkAbove35() && !mConfidentialODC) {
             mEggContainer.setVisibility(View.VISIBLE);
             mEggContainer.setAlpha(1.0F);
             mEggScaleContainer = new EggScaleView(mContext);
@@ -3540,7 +3541,7 @@ public class CalculatorFragment extends LocaleUtils
             CalculatorFragment fragment = mFragmentRef.get();
             if (fragment != null && fragment.mContext != null) {
                 if (info != null && fragment.mContext.getPackageName().equals(info.zoomPkg)) {
-                    if (!CalculatorUtils.isFoldLargeScreen(fragment.mContext)
+                    if (!CalculatorUtils.isLargeScreenFolded(fragment.mContext)
                             && !CalculatorUtils.isTablet(fragment.mContext)) {
                         if (fragment.mOrientation == 2) {
                             fragment.refreshUi();
@@ -3548,7 +3549,7 @@ public class CalculatorFragment extends LocaleUtils
                         return;
                     }
                     fragment.applyLandscapeLayout();
-                    if (CalculatorUtils.isDragonfly(fragment.mContext) && fragment.mOrientation == 2) {
+                    if (CalculatorUtils.isScreenHeightCompact(fragment.mContext) && fragment.mOrientation == 2) {
                         fragment.refreshUi();
                     }
                     return;
@@ -3565,14 +3566,14 @@ public class CalculatorFragment extends LocaleUtils
             CalculatorFragment fragment = mFragmentRef.get();
             if (fragment != null && fragment.mContext != null && fragment.getActivity() != null) {
                 if (info != null && fragment.mContext.getPackageName().equals(info.zoomPkg)) {
-                    if (CalculatorUtils.isDragonfly(fragment.mContext) && fragment.mLandscapeMode
+                    if (CalculatorUtils.isScreenHeightCompact(fragment.mContext) && fragment.mLandscapeMode
                             && fragment.getActivity() != null
                             && !fragment.getActivity().isInMultiWindowMode()) {
                         LogUtils.debug(TAG, " onZoomWindowShow dragonfly updateUI ");
                         fragment.refreshUi();
                         return;
                     }
-                    if (!CalculatorUtils.isFoldLargeScreen(fragment.mContext)
+                    if (!CalculatorUtils.isLargeScreenFolded(fragment.mContext)
                             && !CalculatorUtils.isTablet(fragment.mContext) || !fragment.mZoomWindowMode) {
                         if (fragment.mLandscapeMode) {
                             fragment.refreshUi();
@@ -3604,21 +3605,21 @@ public class CalculatorFragment extends LocaleUtils
             for (DisplayFeature displayFeature : layoutInfo.getDisplayFeatures()) {
                 if (displayFeature instanceof FoldingFeature) {
                     FoldingFeature foldingFeature = (FoldingFeature) displayFeature;
-                    if (CalculatorUtils.isTabletop(foldingFeature)) {
+                    if (CalculatorUtils.isHalfOpenHorizontal(foldingFeature)) {
                         if (!mTabletopMode) {
                             mTabletopMode = true;
                             mScienceGrid.enterTabletopMode(mTabletopMode);
                         }
                         continue;
                     }
-                    if (CalculatorUtils.isFlat(foldingFeature)) {
+                    if (CalculatorUtils.isFlatFolded(foldingFeature)) {
                         if (mTabletopMode) {
                             mTabletopMode = false;
                             mScienceGrid.exitTabletopMode(mTabletopMode);
                         }
                         continue;
                     }
-                    if (CalculatorUtils.isHalfOpened(foldingFeature)) {
+                    if (CalculatorUtils.isHalfOpenVertical(foldingFeature)) {
                         if (foldingFeature.getOrientation() == FoldingFeature.Orientation.d) {
                             if (!mTabletopMode) {
                                 mTabletopMode = true;
@@ -3667,8 +3668,8 @@ public class CalculatorFragment extends LocaleUtils
                 // the rebuild passes isZoomRefresh, which changes the pad layout type chosen in
                 // initView.
                 fragment.saveExpression("REFRESH_UI");
-                CalculatorUtils.refreshConfig(fragment.mContext);
-                if (CalculatorUtils.isInZoomWindow(fragment.mContext)) {
+                PrefsCache.clear(fragment.mContext);
+                if (CalculatorUtils.isFlashCardZoom(fragment.mContext)) {
                     fragment.rebuildView(true);
                 } else {
                     fragment.rebuildView(false);

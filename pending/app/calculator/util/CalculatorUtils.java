@@ -2093,6 +2093,14 @@ public abstract class CalculatorUtils {
         sharedPreferences.edit().putBoolean("privacy_policy_exchange_rate_page", isExchangeRatePage).apply();
     }
 
+    /**
+     * Rotation of the default display, one of the Surface.ROTATION_* values.
+     */
+    public static int getDisplayRotation(Context context) {
+        WindowManager windowManager = (WindowManager) context.getSystemService("window");
+        return windowManager.getDefaultDisplay().getRotation();
+    }
+
     public static boolean isLandscapeRotation(Context context) {
         WindowManager windowManager = (WindowManager) context.getSystemService("window");
         int rotation = windowManager.getDefaultDisplay().getRotation();

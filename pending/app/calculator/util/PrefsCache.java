@@ -215,7 +215,7 @@ public final class PrefsCache {
             return tabletType;
         }
         if (tabletTypeStale) {
-            tabletType = CalculatorUtils.isTabletType(context);
+            tabletType = CalculatorUtils.isTabletNotFullscreen(context);
             tabletTypeStale = false;
         }
         return tabletType;

@@ -432,7 +432,7 @@ public class Calculator extends BaseActivity implements KeyDispatchUtils.KeyEven
             LogUtils.debug("Calculator", "onStartZoom isSupportZoomWindowMode is true");
             boolean isFolding = CalculatorUtils.isFoldedWithOrientation(mContext, PrefsCache.isFoldedLandscape(mContext));
             if (!isFolding || isInMultiWindowMode()) {
-                if (CalculatorUtils.tryStartFlexibleWindow(this)) {
+                if (CalculatorUtils.toggleFlexibleWindow2(this)) {
                     mIsStartSystemZoom = false;
                 } else {
                     finishAndRemoveTask();
@@ -670,7 +670,7 @@ public class Calculator extends BaseActivity implements KeyDispatchUtils.KeyEven
                 LogUtils.debug("Calculator", "onStopTrackingTouch");
                 // On release the seek bar hides immediately rather than waiting for the delayed
                 // runnable. The transparency items come back only outside landscape.
-                if (ZoomTransparencySettings.isZoomTransparencyEnabled(mContext) && !CalculatorUtils.isLandscape(getResources().getConfiguration())) {
+                if (ZoomTransparencySettings.isZoomTransparencyEnabled(mContext) && !CalculatorUtils.isFlexibleSuitable(getResources().getConfiguration())) {
                     mZoomTransparencyItem.setVisible(!isHistoryOpen());
                     mZoomTransparencyHistoryItem.setVisible(isHistoryOpen());
                 } else {
@@ -754,8 +754,8 @@ public class Calculator extends BaseActivity implements KeyDispatchUtils.KeyEven
             public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
                 // Records the status-bar top inset for other code and still lets the default inset
                 // handling run.
-                CalculatorUtils.setDefaultStatusBarHeight(insets.g(WindowInsetsCompat.l_2.h()).b);
-                Log.d("Calculator", "sDefaultStatusBarHeight=" + CalculatorUtils.getDefaultStatusBarHeight());
+                CalculatorUtils.setFallbackDimen(insets.g(WindowInsetsCompat.l_2.h()).b);
+                Log.d("Calculator", "sDefaultStatusBarHeight=" + CalculatorUtils.getFallbackDimen());
                 return ViewCompat.b0(view, insets);
             }
         });

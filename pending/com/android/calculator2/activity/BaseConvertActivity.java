@@ -277,7 +277,7 @@ public class BaseConvertActivity extends BaseActivity implements View.OnClickLis
             displayUpdater.initWithConvertMode(appContext, dstDisplay, false, true);
         }
         LinearLayout refreshHeader = (LinearLayout) findViewById(R.id.refresh_list_header);
-        if (refreshHeader != null && CalculatorUtils.isCompactDevice(appContext)) {
+        if (refreshHeader != null && CalculatorUtils.isScreenHeightCompact(appContext)) {
             refreshHeader.setPadding(appContext.getResources()
                             .getDimensionPixelOffset(R.dimen.multi_port_convert_layout_padding_start_end_dragonfly),
                     0,

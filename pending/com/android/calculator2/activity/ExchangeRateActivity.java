@@ -46,6 +46,7 @@ import app.cardreq.CardReqFacade;
 import chooseunit.ChooseCurrencyPanel;
 import chooseunit.MaxHeightPanelFragment;
 
+import com.android.calculator2.Calculator;
 import com.android.calculator2.data.bean.Currency;
 import com.android.calculator2.ui.widget.COUIButton;
 import com.android.calculator2.ui.widget.ColorAdjustSizeEditText;
@@ -393,9 +394,9 @@ public class ExchangeRateActivity extends BaseActivity implements RequestCallbac
             initKeyboard();
         }
         if (isFromBreeno()) {
-            CalculatorUtils.saveLaunchSource(mContext, 1, true);
+            CalculatorUtils.savePrivacyPolicyState(mContext, 1, true);
         } else {
-            CalculatorUtils.saveLaunchSource(mContext, 0, true);
+            CalculatorUtils.savePrivacyPolicyState(mContext, 0, true);
         }
         Currency currency = mCurrencySrc;
         if (currency != null && mCurrencyDst != null) {
@@ -490,22 +491,22 @@ public class ExchangeRateActivity extends BaseActivity implements RequestCallbac
                     namePadding = 0;
                     editHeight = 0;
                 } else {
-                    textSize = CalculatorUtils.getZoomLargeSize(mContext, 13.0F);
-                    layoutPadding = CalculatorUtils.getZoomLargeSize(mContext, 6.0F);
-                    namePadding = CalculatorUtils.getZoomLargeSize(mContext, 4.0F);
-                    editHeight = CalculatorUtils.getZoomLargeSize(mContext, 34.0F);
+                    textSize = CalculatorUtils.getScaledDimenLarge(mContext, 13.0F);
+                    layoutPadding = CalculatorUtils.getScaledDimenLarge(mContext, 6.0F);
+                    namePadding = CalculatorUtils.getScaledDimenLarge(mContext, 4.0F);
+                    editHeight = CalculatorUtils.getScaledDimenLarge(mContext, 34.0F);
                 }
             } else {
-                textSize = CalculatorUtils.getZoomMediumSize(mContext, 13.0F);
-                layoutPadding = CalculatorUtils.getZoomMediumSize(mContext, 6.0F);
-                namePadding = CalculatorUtils.getZoomMediumSize(mContext, 4.0F);
-                editHeight = CalculatorUtils.getZoomMediumSize(mContext, 32.0F);
+                textSize = CalculatorUtils.getScaledDimenMedium(mContext, 13.0F);
+                layoutPadding = CalculatorUtils.getScaledDimenMedium(mContext, 6.0F);
+                namePadding = CalculatorUtils.getScaledDimenMedium(mContext, 4.0F);
+                editHeight = CalculatorUtils.getScaledDimenMedium(mContext, 32.0F);
             }
         } else {
-            textSize = CalculatorUtils.getZoomSmallSize(mContext, 12.0F);
-            layoutPadding = CalculatorUtils.getZoomSmallSize(mContext, 4.0F);
-            namePadding = CalculatorUtils.getZoomSmallSize(mContext, 4.0F);
-            editHeight = CalculatorUtils.getZoomSmallSize(mContext, 30.0F);
+            textSize = CalculatorUtils.getScaledDimenSmall(mContext, 12.0F);
+            layoutPadding = CalculatorUtils.getScaledDimenSmall(mContext, 4.0F);
+            namePadding = CalculatorUtils.getScaledDimenSmall(mContext, 4.0F);
+            editHeight = CalculatorUtils.getScaledDimenSmall(mContext, 30.0F);
         }
         srcRelativeLayout.setPadding(srcRelativeLayout.getPaddingStart(), layoutPadding,
                 srcRelativeLayout.getPaddingEnd(), layoutPadding);
@@ -571,7 +572,7 @@ public class ExchangeRateActivity extends BaseActivity implements RequestCallbac
         if (toast != null) {
             toast.cancel();
         }
-        mCopyToast = CalculatorUtils.showToast(mContext, mResources.getString(R.string.result_had_been_copy));
+        mCopyToast = CalculatorUtils.makeStyledToast(mContext, mResources.getString(R.string.result_had_been_copy));
     }
 
     private void unregisterZoomObserver() {
@@ -644,11 +645,11 @@ public class ExchangeRateActivity extends BaseActivity implements RequestCallbac
         boolean zoomWindow = PrefsCache.isFlashCardZoom(mContext);
         int zoomLevel = PrefsCache.getAspectRatioType(mContext);
         if (zoomWindow) {
-            int keySize = CalculatorUtils.getZoomKeySize(mContext, zoomLevel);
+            int keySize = CalculatorUtils.getSizedDimen(mContext, zoomLevel);
             // A key size of zero or less leaves the zoom images at their inflated size.
             if (keySize > 0) {
                 int offset = mContext.getResources().getDimensionPixelOffset(R.dimen.dimens_2dp);
-                int iconSize = (int) (keySize * CalculatorUtils.zoomKeyRatio);
+                int iconSize = (int) (keySize * CalculatorUtils.sDefaultScale);
                 setZoomButtonSize(zoomClearButton, true, iconSize, iconSize);
                 setZoomButtonSize(zoomDeleteButton, true, iconSize - offset, iconSize);
             }
@@ -710,13 +711,13 @@ public class ExchangeRateActivity extends BaseActivity implements RequestCallbac
         View convertLayout = layout.findViewById(R.id.convert_layout);
         View srcRelativeLayout = layout.findViewById(R.id.currency_name_src_relative_layout);
         if (dstRelativeLayout != null) {
-            CalculatorUtils.setPressFeedback(dstRelativeLayout, startDimen, endDimen, 0.99F);
+            CalculatorUtils.applyRoundCorner(dstRelativeLayout, startDimen, endDimen, 0.99F);
         }
         if (convertLayout != null) {
-            CalculatorUtils.setPressFeedback(convertLayout, startDimen, endDimen, 0.99F);
+            CalculatorUtils.applyRoundCorner(convertLayout, startDimen, endDimen, 0.99F);
         }
         if (srcRelativeLayout != null) {
-            CalculatorUtils.setPressFeedback(srcRelativeLayout, startDimen, endDimen, 0.99F);
+            CalculatorUtils.applyRoundCorner(srcRelativeLayout, startDimen, endDimen, 0.99F);
         }
         View dstLinearLayout = layout.findViewById(R.id.currency_name_dst_linear_layout);
         if (dstLinearLayout != null) {
@@ -766,7 +767,7 @@ public class ExchangeRateActivity extends BaseActivity implements RequestCallbac
         int displayMode = PrefsCache.getWindowModeType(mContext);
         // In display mode 6, the space above the saved tab top is not usable. It is subtracted
         // before the 460dp low-height test.
-        int availableHeight = displayMode == 6 ? height - CalculatorUtils.getSavedTabViewTop() : height;
+        int availableHeight = displayMode == 6 ? height - CalculatorUtils.getCutoutSize() : height;
         boolean lowHeight = DensityUtils.pxToDp(mContext, availableHeight) < 460;
         boolean zoomWindow = PrefsCache.isFlashCardZoom(mContext);
         int zoomLevel = PrefsCache.getAspectRatioType(mContext);
@@ -817,7 +818,7 @@ public class ExchangeRateActivity extends BaseActivity implements RequestCallbac
             if (PrefsCache.getZoomType(mContext) == 4 && getResources().getConfiguration().orientation == 2) {
                 layoutParams.height = getResources()
                         .getDimensionPixelSize(R.dimen.oslo_multi_medium_keyboard_height);
-            } else if (CalculatorUtils.isMaxKeyboard(mContext, foldExpanded)) {
+            } else if (CalculatorUtils.isWideFoldScreen(mContext, foldExpanded)) {
                 layoutParams.height = getResources()
                         .getDimensionPixelSize(R.dimen.max_calculator_keyboard_fold_height);
             } else {
@@ -846,15 +847,15 @@ public class ExchangeRateActivity extends BaseActivity implements RequestCallbac
             }
             grid.setLayoutParams(layoutParams);
         }
-        CalculatorUtils.bindConvertGrid(grid, mKeyListener, mContext, true);
+        CalculatorUtils.initKeyboard(grid, mKeyListener, mContext, true);
         ((TextView) findViewById(R.id.dec_point)).setText(DecimalSeparator.getSymbol());
     }
 
     public final void initMcc(Context context) {
         // SIM slot 0 takes precedence over slot 1, and an empty MCC or "0" counts as none. Without
         // either, the last saved MCC is used, defaulting to "460".
-        String simMcc = CalculatorUtils.getSimMcc(0);
-        String secondSimMcc = CalculatorUtils.getSimMcc(1);
+        String simMcc = CalculatorUtils.getMccChange(0);
+        String secondSimMcc = CalculatorUtils.getMccChange(1);
         if (!TextUtils.isEmpty(simMcc) && !simMcc.equals("0")) {
             mDefaultMcc = simMcc;
             mHasSimMcc = true;
@@ -908,7 +909,7 @@ public class ExchangeRateActivity extends BaseActivity implements RequestCallbac
         // In display mode 6 the usable height excludes the space above the saved tab top. Display
         // mode 8 counts as split mode.
         if (displayMode == 6) {
-            height -= CalculatorUtils.getSavedTabViewTop();
+            height -= CalculatorUtils.getCutoutSize();
         }
         boolean splitMode;
         if (displayMode == 8) {
@@ -968,8 +969,8 @@ public class ExchangeRateActivity extends BaseActivity implements RequestCallbac
      */
     public final boolean shouldShowCardHint() {
         return !PrefsCache.isFlashCardZoom(this) && !isInMultiWindowMode() && mIsFirstCreate
-                && CalculatorUtils.isOsVersionAtLeast(33) && FeatureFlags.isDomesticVersion()
-                && !FeatureFlags.isChildrenMode() && !CalculatorUtils.isPrivacyNotAgreed(this)
+                && CalculatorUtils.isSdkAtLeast(33) && FeatureFlags.isDomesticVersion()
+                && !FeatureFlags.isChildrenMode() && !CalculatorUtils.shouldShowPrivacyDialog(this)
                 && getSharedPreferences("card_hint_name", 0).getInt("card_hint_key_time", 0) <= 2;
     }
 
@@ -1062,7 +1063,7 @@ public class ExchangeRateActivity extends BaseActivity implements RequestCallbac
                     // With permission it starts and the state returns to 0; otherwise permission
                     // is requested and the state becomes 2.
                     if (mFloatWindowState == 1) {
-                        if (!CalculatorUtils.isFloatWindowRestricted()
+                        if (!CalculatorUtils.isSdk34OrAbove()
                                 && FloatPermissionManager.getInstance().hasPermission(ExchangeRateActivity.this)) {
                             FloatWindowServiceController.getInstance()
                                     .startFloatWindow(mContext, isInMultiWindowMode());
@@ -1195,7 +1196,7 @@ public class ExchangeRateActivity extends BaseActivity implements RequestCallbac
     }
 
     public final void observeTabViewLayout() {
-        boolean tabTopUnknown = CalculatorUtils.getSavedTabViewTop() <= 0;
+        boolean tabTopUnknown = CalculatorUtils.getCutoutSize() <= 0;
         // This only runs in display mode 6 and only while no tab top has been saved. The listener
         // removes itself after the first layout pass. A non-zero top is stored and the views are
         // rebuilt so that later height calculations can subtract it.
@@ -1206,7 +1207,7 @@ public class ExchangeRateActivity extends BaseActivity implements RequestCallbac
                     int[] location = new int[2];
                     mTabView.getLocationOnScreen(location);
                     mTabView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                    CalculatorUtils.saveTabViewTop(mContext, location[1]);
+                    CalculatorUtils.updateCutoutSize(mContext, location[1]);
                     if (location[1] != 0) {
                         recreateViews(true);
                     }
@@ -1347,7 +1348,7 @@ public class ExchangeRateActivity extends BaseActivity implements RequestCallbac
 
     public void recreateViews(boolean recreate) {
         if (recreate) {
-            CalculatorUtils.refreshScreenInfo(this);
+            PrefsCache.clear(this);
             saveStates();
             EditText srcEdit = mSrcEditText;
             if (srcEdit != null && mDstEditText != null) {
@@ -1577,7 +1578,7 @@ public class ExchangeRateActivity extends BaseActivity implements RequestCallbac
         }
         mRateUpdateTip = mResources.getString(R.string.rate_update_tip_india_new);
         mRefreshingText = mResources.getString(R.string.refreshing);
-        mLanguage = CalculatorUtils.getLanguage(mContext);
+        mLanguage = CalculatorUtils.getLanguageCode(mContext);
         try {
             // Reading extras can throw on a malformed bundle, so the flag falls back to false.
             mHideMoreFunctionMenu = intent.getBooleanExtra("hide_more_function_menu", false);
@@ -1720,7 +1721,7 @@ public class ExchangeRateActivity extends BaseActivity implements RequestCallbac
         if (sharedPreferences.getInt("currency_info_translation_version", -1) == -1) {
             return "";
         }
-        return CalculatorUtils.formatUpdateTime(updateTimeMillis, mContext);
+        return CalculatorUtils.formatDate(updateTimeMillis, mContext);
     }
 
     public final void resetRequestState() {
@@ -1790,7 +1791,7 @@ public class ExchangeRateActivity extends BaseActivity implements RequestCallbac
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                CalculatorUtils.refreshScreenInfo(mContext);
+                PrefsCache.clear(mContext);
                 mRateContent.removeAllViews();
                 initView();
                 boolean currencyEmpty = TextUtils.isEmpty(mCurrencyNameSrc) && TextUtils.isEmpty(mCurrencyNameDst);
@@ -1873,7 +1874,7 @@ public class ExchangeRateActivity extends BaseActivity implements RequestCallbac
         }
         // The rate tip text size comes from mRateTextSizeRes, which the header and zoom setup may
         // change first.
-        CalculatorUtils.setSuitableTextSize(mRateUpdateText, mContext, mRateTextSizeRes, 2);
+        CalculatorUtils.setAutoTextSize(mRateUpdateText, mContext, mRateTextSizeRes, 2);
         if (!isInMultiWindowMode()) {
             // The header sits 12dp below the top, or 3dp at zoom levels 1 and 2. Multi-window
             // keeps the layout value.
@@ -1924,7 +1925,7 @@ public class ExchangeRateActivity extends BaseActivity implements RequestCallbac
     public final void sendRequest(RequestCallback callback) {
         // On domestic builds nothing is requested until the privacy statement is agreed. The agree
         // handler in showStatementDialog calls refreshData again.
-        if (CalculatorUtils.isPrivacyNotAgreed(this) && FeatureFlags.isDomesticVersion()) {
+        if (CalculatorUtils.shouldShowPrivacyDialog(this) && FeatureFlags.isDomesticVersion()) {
             return;
         }
         if (!NetworkUtils.isNetworkAvailable(this)) {
@@ -2035,7 +2036,7 @@ public class ExchangeRateActivity extends BaseActivity implements RequestCallbac
         // navigation bar height, and other screens fit the system windows.
         if (PrefsCache.isLargeScreenFolded(this)) {
             LogUtils.debug(TAG, "setNavigationState()");
-            if (!CalculatorUtils.isAtLeastR()) {
+            if (!CalculatorUtils.isSdk33OrAbove()) {
                 window.getDecorView().setSystemUiVisibility(768);
             } else {
                 window.setDecorFitsSystemWindows(false);
@@ -2043,7 +2044,7 @@ public class ExchangeRateActivity extends BaseActivity implements RequestCallbac
             window.setNavigationBarColor(getResources().getColor(R.color.calculator_bg));
             ((ConstraintLayout) findViewById(R.id.refresh_content))
                     .setPadding(0, 0, 0, PrefsCache.getNavigationBarHeight());
-        } else if (!CalculatorUtils.isAtLeastR()) {
+        } else if (!CalculatorUtils.isSdk33OrAbove()) {
             window.getDecorView().setSystemUiVisibility(0);
         } else {
             window.setDecorFitsSystemWindows(true);
@@ -2266,7 +2267,7 @@ public class ExchangeRateActivity extends BaseActivity implements RequestCallbac
     public final void inflateInputBoard() {
         boolean foldExpanded = PrefsCache.isLargeScreenFolded(mContext);
         int displayMode = PrefsCache.getWindowModeType(mContext);
-        boolean portMode = !foldExpanded && displayMode == 0 && !CalculatorUtils.isPad(this);
+        boolean portMode = !foldExpanded && displayMode == 0 && !CalculatorUtils.isTablet(this);
         // True in multi-window outside display modes 3 and 4, or in portrait mode on a phone that
         // is not unfolded.
         boolean multiLayout = !((!isInMultiWindowMode() || displayMode == 3 || displayMode == 4) && !portMode);
@@ -2527,7 +2528,7 @@ public class ExchangeRateActivity extends BaseActivity implements RequestCallbac
         setContentView(R.layout.actvity_currency_convert);
         mRateContent = (LinearLayout) findViewById(R.id.rate_content);
         initView();
-        if (CalculatorUtils.isLandscape(this)) {
+        if (CalculatorUtils.isLandscapeRotation(this)) {
             if (CalculatorUtils.isTablet(this) && !isInMultiWindowMode()) {
                 applyDefaultWindowStyle();
             } else {
@@ -2541,7 +2542,7 @@ public class ExchangeRateActivity extends BaseActivity implements RequestCallbac
         if (NetworkUtils.isNetworkAvailable(this)) {
             loadFirstEntryState();
         }
-        CalculatorUtils.updateWindowFlags(this, false);
+        CalculatorUtils.applyBottomSheetInsetsFix(this, false);
     }
 
     @Override
@@ -2578,7 +2579,7 @@ public class ExchangeRateActivity extends BaseActivity implements RequestCallbac
         if (seekBarLayout != null) {
             seekBarLayout.removeCallbacks(mHideSeekBarRunnable);
         }
-        if (!CalculatorUtils.isKeepWindowEffect(this)) {
+        if (!CalculatorUtils.isZoomWindow(this)) {
             InsetsUtils.detach(mConvertLayout);
         }
         // Cleared so the weak reference handed to the card request no longer reaches this activity
@@ -2606,7 +2607,7 @@ public class ExchangeRateActivity extends BaseActivity implements RequestCallbac
         // A rebuild is requested. It happens now only when entering multi-window or in a flexible
         // window; otherwise the zoom observer or the next configuration change performs it.
         mNeedRecreate = true;
-        boolean flexibleWindow = CalculatorUtils.isFlexibleWindow(mContext);
+        boolean flexibleWindow = CalculatorUtils.isFlexibleMultiWindow(mContext);
         if (inMultiWindow || flexibleWindow) {
             recreateViews(true);
         }
@@ -2633,7 +2634,7 @@ public class ExchangeRateActivity extends BaseActivity implements RequestCallbac
     public void onRestart() {
         LogUtils.debug(TAG, "onRestart");
         super.onRestart();
-        CalculatorUtils.refreshScreenInfo(this);
+        PrefsCache.clear(this);
         int savedWindowState = mSavedWindowState;
         boolean wasFullScreen;
         // mSavedWindowState is written in onSaveInstanceState: 0 is normal, 1 is multi-window, 2
@@ -2642,7 +2643,7 @@ public class ExchangeRateActivity extends BaseActivity implements RequestCallbac
         if (savedWindowState == 0) {
             if (!isInMultiWindowMode()) {
                 Context context = mContext;
-                wasFullScreen = CalculatorUtils.isFoldStateChanged(context, PrefsCache.isFoldedLandscape(context));
+                wasFullScreen = CalculatorUtils.isFoldedWithOrientation(context, PrefsCache.isFoldedLandscape(context));
             } else {
                 wasFullScreen = true;
             }
@@ -2655,7 +2656,7 @@ public class ExchangeRateActivity extends BaseActivity implements RequestCallbac
         // Rebuild when the fold change seen at save time has since been undone.
         if (mSavedWindowState == 2) {
             Context context = mContext;
-            if (!CalculatorUtils.isFoldStateChanged(context, PrefsCache.isFoldedLandscape(context))) {
+            if (!CalculatorUtils.isFoldedWithOrientation(context, PrefsCache.isFoldedLandscape(context))) {
                 foldStateRestored = true;
             }
         }
@@ -2695,7 +2696,7 @@ public class ExchangeRateActivity extends BaseActivity implements RequestCallbac
         mSavedWindowState = 0;
         if (isInMultiWindowMode()) {
             mSavedWindowState = 1;
-        } else if (CalculatorUtils.isFoldStateChanged(this, PrefsCache.isFoldedLandscape(mContext))) {
+        } else if (CalculatorUtils.isFoldedWithOrientation(this, PrefsCache.isFoldedLandscape(mContext))) {
             mSavedWindowState = 2;
         }
         EditText srcEdit = mSrcEditText;
@@ -2852,13 +2853,13 @@ public class ExchangeRateActivity extends BaseActivity implements RequestCallbac
 
     public final void applyDragonflyPadding() {
         View header = (ConstraintLayout) findViewById(R.id.refresh_list_header);
-        if (header != null && CalculatorUtils.isDragonfly(mContext)) {
+        if (header != null && CalculatorUtils.isScreenHeightCompact(mContext)) {
             int padding = mContext.getResources()
                     .getDimensionPixelOffset(R.dimen.multi_port_convert_layout_padding_start_end_dragonfly);
             header.setPadding(padding, 0, padding, 0);
         }
         View grid = (ConvertGrid) findViewById(R.id.input_land);
-        if (grid != null && CalculatorUtils.isDragonfly(mContext)) {
+        if (grid != null && CalculatorUtils.isScreenHeightCompact(mContext)) {
             int padding = mContext.getResources()
                     .getDimensionPixelOffset(R.dimen.zoom_convert_common_board_start_padding_dragonfly);
             grid.setPadding(padding, 0, padding, 0);
@@ -2975,7 +2976,7 @@ public class ExchangeRateActivity extends BaseActivity implements RequestCallbac
                 // already asked for a rebuild, or the activity is already zoomed at the same size.
                 // The rebuild is skipped while the zoom window is still changing.
                 if (!activity.mNeedRecreate && (!activity.mIsZoomWindow || !sameSize)) {
-                    if (!CalculatorUtils.isZoomWindowChanging()) {
+                    if (!Calculator.isZoomRestarting()) {
                         activity.recreateViews(true);
                     }
                     return;
@@ -3113,7 +3114,7 @@ public class ExchangeRateActivity extends BaseActivity implements RequestCallbac
                 public void run() {
                     Currency srcCurrency = new Currency();
                     Currency dstCurrency = new Currency();
-                    String language = CalculatorUtils.getLanguage(activity);
+                    String language = CalculatorUtils.getLanguageCode(activity);
                     CurrencyAdapter.CurrencyItem currencyItem = item;
                     if (currencyItem != null) {
                         boolean srcChanged = false;

@@ -216,12 +216,12 @@ class MiniActivity : AppCompatActivity(), View.OnClickListener, CalculatorCore.C
         calculatorCore.addListener(operationListener)
         grid = findViewById(R.id.grid_content)
         formula = findViewById(R.id.formula)
-        CalculatorUtils.applyFormulaTextColor(formula, appContext)
+        CalculatorUtils.setMiniFormulaTextColor(formula, appContext)
         formulaWatcher = MiniFormulaTextWatcher(this)
         formula!!.addTextChangedListener(formulaWatcher)
         result = findViewById(R.id.result)
         frameLayout = findViewById(R.id.calculator_frame)
-        CalculatorUtils.setupGrid(grid, this, appContext, false)
+        CalculatorUtils.initKeyboard(grid, this, appContext, false)
         formulaContainer = findViewById(R.id.formula_container)
         frameLayout!!.setFormula(formula)
         frameLayout!!.setResult(result)
@@ -1010,7 +1010,7 @@ class MiniActivity : AppCompatActivity(), View.OnClickListener, CalculatorCore.C
             // Colors go back to the input colors in every state but RESULT, which keeps the colors
             // set by animateResult.
             if (state != CalcState.RESULT) {
-                CalculatorUtils.applyFormulaTextColor(formula, appContext)
+                CalculatorUtils.setMiniFormulaTextColor(formula, appContext)
                 result!!.setTextColor(
                     PermissionUtils.getColor(appContext, R.color.mini_display_result_text_color))
             }
@@ -1024,7 +1024,7 @@ class MiniActivity : AppCompatActivity(), View.OnClickListener, CalculatorCore.C
     fun showToast(text: String) {
         // The previous toast is cancelled so a new message replaces it rather than queuing.
         toast?.cancel()
-        toast = CalculatorUtils.makeToast(appContext, text)
+        toast = CalculatorUtils.makeStyledToast(appContext, text)
         toast!!.show()
     }
 

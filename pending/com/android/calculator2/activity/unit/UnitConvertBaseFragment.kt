@@ -373,7 +373,7 @@ class UnitConvertBaseFragment : Fragment(), View.OnClickListener {
         if (isAutoMode) {
             val defaultSize = CalculatorUtils.getSizedDimen(activity, zoomMode)
             val autoTextSize: Int = activity?.resources?.getDimensionPixelOffset(R.dimen.dimens_4dp) ?: 0
-            val ratio: Float = CalculatorUtils.ZOOM_TEXT_SIZE_IMG_RATIO.toFloat()
+            val ratio: Float = CalculatorUtils.sDefaultScale.toFloat()
             // Example: a default size of 120 px and a ratio of 0.5 give 60 × 60 images. The delete
             // image is 4dp shorter, since setButtonSize takes height before width.
             val buttonSize = (defaultSize.toFloat() * ratio).toInt()

@@ -552,7 +552,7 @@ class BaseConvertGrid(context: Context, attrs: AttributeSet?) : FrameLayout(cont
                 getResources().getDimensionPixelOffset(R.dimen.base_table_grid_space_v)
             this.screenWidth = screenDimensions[0]
             this.availableHeight =
-                (((screenHeight - getResources().getDimensionPixelOffset(R.dimen.base_content_fold_height_default)) - offsetVal) - CalculatorUtils.getBottomInset(
+                (((screenHeight - getResources().getDimensionPixelOffset(R.dimen.base_content_fold_height_default)) - offsetVal) - CalculatorUtils.getNavigationBarHeight(
                     context
                 )) - getResources().getDimensionPixelSize(R.dimen.more_function_margin_top)
             maxHeight = if (CalculatorUtils.isLandscapeLayout(context)) {
@@ -567,7 +567,7 @@ class BaseConvertGrid(context: Context, attrs: AttributeSet?) : FrameLayout(cont
                 getResources().getDimensionPixelOffset(R.dimen.base_table_grid_space_v)
             this.screenWidth = screenDimensions[0]
             this.availableHeight =
-                ((screenHeight - getResources().getDimensionPixelOffset(R.dimen.base_content_fold_height_default)) - offsetVal) - CalculatorUtils.getBottomInset(
+                ((screenHeight - getResources().getDimensionPixelOffset(R.dimen.base_content_fold_height_default)) - offsetVal) - CalculatorUtils.getNavigationBarHeight(
                     context
                 )
             maxHeight =
@@ -622,7 +622,7 @@ class BaseConvertGrid(context: Context, attrs: AttributeSet?) : FrameLayout(cont
                 getContext()
             )) - getResources().getDimensionPixelSize(R.dimen.more_function_margin_top)) - getResources().getDimensionPixelOffset(
                 R.dimen.base_content_fold_height_default
-            ) - CalculatorUtils.getBottomInset(
+            ) - CalculatorUtils.getNavigationBarHeight(
                 getContext()
             )
         val maxHeight =
@@ -667,7 +667,7 @@ class BaseConvertGrid(context: Context, attrs: AttributeSet?) : FrameLayout(cont
         var systemTopInset = getResources().getDimensionPixelSize(R.dimen.toolbar_height) + CalculatorUtils.getStatusBarHeight(context) + getResources().getDimensionPixelSize(R.dimen.more_function_margin_top)
 
         if (LayoutUtils.fitsLayout(getContext(), dimensions, mode, false)) {
-            val bottomInset = CalculatorUtils.getBottomInset(context)
+            val bottomInset = CalculatorUtils.getNavigationBarHeight(context)
             if (mode != 8 || isGestureMode) {
                 if (mode != 7 || isGestureMode) {
                     if (mode == 6) {
@@ -714,7 +714,7 @@ class BaseConvertGrid(context: Context, attrs: AttributeSet?) : FrameLayout(cont
             // multi-window.
             val shift = if (mode != 1) 0 else getResources().getDimensionPixelOffset(R.dimen.dimens_24dp)
             this.keyGridSpaceWidth = getResources().getDimensionPixelOffset(R.dimen.dimens_8dp)
-            (screenHeight - navHeightGuess - systemTopInset) - shift - CalculatorUtils.getBottomInset(context)
+            (screenHeight - navHeightGuess - systemTopInset) - shift - CalculatorUtils.getNavigationBarHeight(context)
         } else {
             screenHeight - navHeightGuess - systemTopInset
         }

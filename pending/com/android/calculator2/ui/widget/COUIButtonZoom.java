@@ -23,7 +23,7 @@ public class COUIButtonZoom extends COUIButton {
   public COUIButtonZoom(Context paramContext, AttributeSet paramAttributeSet, int paramInt) {
     super(paramContext, paramAttributeSet, paramInt);
     int i = PrefsCache.getAspectRatioType(getContext());
-    paramInt = CalculatorUtils.dp2px(paramContext, zoomInset);
+    paramInt = CalculatorUtils.toPixels(paramContext, zoomInset);
     // defaultTextSize is replaced by the size-level dimension before the inset is taken off, so
     // the inset applies to the sized value.
     this.defaultTextSize = CalculatorUtils.getSizedDimen(paramContext, i);

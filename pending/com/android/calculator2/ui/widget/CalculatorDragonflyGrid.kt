@@ -126,7 +126,7 @@ class CalculatorDragonflyGrid(context: Context, attrs: AttributeSet?) : Calculat
             .getDimensionPixelOffset(R.dimen.calculator_zoom_grid_normal_space_vertical)
         // Four keys and three gaps fill the screen width. For example, 1080 px with no padding and
         // 20 px gaps gives (1080 - 60) / 4 = 255. The grid height is then five such rows.
-        normalCellSize = (View.MeasureSpec.getSize(CalculatorUtils.getScreenMeasureSpecs(context)[0]) - startPadding - endPadding - verticalSpace * 3) / 4
+        normalCellSize = (View.MeasureSpec.getSize(CalculatorUtils.getWindowSize(context)[0]) - startPadding - endPadding - verticalSpace * 3) / 4
         return normalCellSize * 5 + verticalSpace * 4 + bottomPadding + topPadding
     }
 
@@ -138,7 +138,7 @@ class CalculatorDragonflyGrid(context: Context, attrs: AttributeSet?) : Calculat
             .getDimensionPixelOffset(R.dimen.port_science_horizontal_space)
         // Five keys and four gaps fill the width. For example, 1080 px with 20 px gaps gives 200.
         // The grid height is seven such rows.
-        scienceCellSize = (View.MeasureSpec.getSize(CalculatorUtils.getScreenMeasureSpecs(context)[0]) - startPadding - endPadding - horizontalSpace * 4) / 5
+        scienceCellSize = (View.MeasureSpec.getSize(CalculatorUtils.getWindowSize(context)[0]) - startPadding - endPadding - horizontalSpace * 4) / 5
         return scienceCellSize * 7 + verticalSpace * 6 + bottomPadding + topPadding
     }
 

@@ -124,7 +124,7 @@ class CalculatorLandZoomGrid(context: Context, attrs: AttributeSet?) : Calculato
         var resultHeight = (resources
             .getDimensionPixelSize(R.dimen.calculator_zoom_formula_and_result_height))
         var leftPanelMargin = PrefsCache.getStatusBarHeight()
-        var deltaHeight = CalculatorUtils.dp2px(context, 20f)
+        var deltaHeight = CalculatorUtils.toPixels(context, 20f)
         val rate = PrefsCache.getAspectRatioType(context)
         val previewFontScale = min(context.resources.configuration.fontScale, 1.15f)
         val zoomGridBottomGap =
@@ -139,19 +139,19 @@ class CalculatorLandZoomGrid(context: Context, attrs: AttributeSet?) : Calculato
         // them and reserves more_function_margin_top as well.
         when (rate) {
             2 -> {
-                mHorizontalGap = CalculatorUtils.dipToPixel(context, 10f)
-                rowGap = CalculatorUtils.dipToPixel(context, 3f)
-                resultHeight = CalculatorUtils.dipToPixel(context, 92f)
-                mVerticalGap = CalculatorUtils.dipToPixelSize(context, 8f)
-                mGridPaddingBottom = CalculatorUtils.dipToPixel(context, 16f)
+                mHorizontalGap = CalculatorUtils.toPixels(context, 10f)
+                rowGap = CalculatorUtils.toPixels(context, 3f)
+                resultHeight = CalculatorUtils.toPixels(context, 92f)
+                mVerticalGap = CalculatorUtils.toPixels(context, 8f)
+                mGridPaddingBottom = CalculatorUtils.toPixels(context, 16f)
             }
 
             1 -> {
-                mHorizontalGap = CalculatorUtils.dipToPixelSize(context, 8f)
-                rowGap = CalculatorUtils.dipToPixelSize(context, 5f)
-                resultHeight = CalculatorUtils.dipToPixelSize(context, 64f)
-                mVerticalGap = CalculatorUtils.dipToPixelSize(context, 6f)
-                mGridPaddingBottom = CalculatorUtils.dipToPixelSize(context, 14f)
+                mHorizontalGap = CalculatorUtils.toPixels(context, 8f)
+                rowGap = CalculatorUtils.toPixels(context, 5f)
+                resultHeight = CalculatorUtils.toPixels(context, 64f)
+                mVerticalGap = CalculatorUtils.toPixels(context, 6f)
+                mGridPaddingBottom = CalculatorUtils.toPixels(context, 14f)
             }
 
             else -> {

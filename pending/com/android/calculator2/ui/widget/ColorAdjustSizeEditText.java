@@ -71,7 +71,7 @@ public class ColorAdjustSizeEditText extends EditText {
     boolean bool3 = LayoutUtils.isCompactLayout(this.context);
     PrefsCache.getAspectRatioType(this.context);
     if (bool3) {
-      this.baseTextSize = computeScaledSize(f, CalculatorUtils.dp2px(this.context, 20.0F), 1.15F);
+      this.baseTextSize = computeScaledSize(f, CalculatorUtils.toPixels(this.context, 20.0F), 1.15F);
     } else if (!LayoutUtils.isSmallScreen(this.context, arrayOfInt) && !bool2) {
       if (CalculatorUtils.isTabletDevice(paramContext) && i == 0 && !CalculatorUtils.isRotationMatched(paramContext)) {
         this.baseTextSize = computeScaledSize(f, this.context.getResources().getDimensionPixelSize(R.dimen.dimens_36dp), 1.15F);

@@ -522,7 +522,7 @@ class ConvertGrid(context: Context, attrs: AttributeSet?) : FrameLayout(context,
         this.rowGap = CalculatorUtils.getScaledDimenLarge(context, 12.0f)
         val additionalSpacing = CalculatorUtils.getScaledDimenLarge(context, 235.0f)
         val wHeights = LayoutUtils.resolveScreenSize(context, true)
-        val totalFixedHeight = additionalSpacing + resources.getDimensionPixelSize(R.dimen.toolbar_height) + CalculatorUtils.getStatusBarHeight(context) + resources.getDimensionPixelSize(R.dimen.more_function_margin_top) + CalculatorUtils.getBottomBarHeight(context)
+        val totalFixedHeight = additionalSpacing + resources.getDimensionPixelSize(R.dimen.toolbar_height) + CalculatorUtils.getStatusBarHeight(context) + resources.getDimensionPixelSize(R.dimen.more_function_margin_top) + CalculatorUtils.getNavigationBarHeight(context)
         val screenHeight = wHeights[1]
         availableWidth = wHeights[0]
         // Screen height minus the reserved height and the toolbar, status bar, margin and bottom

@@ -169,7 +169,7 @@ public class WrapperDrawerLayout extends BaseDrawerLayout {
         int adjustResize = PrefsCache.getNavigationBarHeight();
         int calculatorDate = PrefsCache.getWindowModeType(getContext());
         int minHeight = 0;
-        int spare = CalculatorUtils.getScaledDimen(context, 20.0F);
+        int spare = CalculatorUtils.getScaledDimenMedium(context, 20.0F);
         int screenPst = 0;
         switch (calculatorDate) {
             case 1:

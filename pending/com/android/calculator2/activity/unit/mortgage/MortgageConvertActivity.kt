@@ -756,7 +756,7 @@ class MortgageConvertActivity : BaseActivity(), CallbackRegistry.ListenerRegistr
             val windowModeType = CalculatorUtils.getWindowModeType(this)
             val isSmallScreenTablet = !CalculatorUtils.isTablet(this) &&
                     windowModeType == 0 &&
-                    !CalculatorUtils.isFoldDevice(this)
+                    !CalculatorUtils.isLargeScreenFolded(this)
             // && binds tighter than ||. So this is (multi-window and mode neither 3 nor 4) or
             // isSmallScreenTablet, and a small-screen phone counts as split even outside
             // multi-window.

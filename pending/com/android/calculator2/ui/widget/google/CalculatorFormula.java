@@ -81,10 +81,10 @@ public class CalculatorFormula extends FormulaEditText implements MenuItem.OnMen
     // view's context.
     this.clipboardManager = (ClipboardManager) CalculatorApplication.getContext().getSystemService("clipboard");
     TypedArray typedArray = context.obtainStyledAttributes(attrs, Styleable.CalculatorFormula, defStyleAttr, 0);
-    int displayMode = CalculatorUtils.getDisplayMode(getContext());
+    int displayMode = CalculatorUtils.getWindowModeType(getContext());
     // The system font scale is capped at 1.35, and some branches below lower the cap further.
     float checkFontScale = Math.min(context.getResources().getConfiguration().fontScale, 1.35f);
-    int[] screenSize = CalculatorUtils.getScreenSize(getContext());
+    int[] screenSize = CalculatorUtils.getWindowSize(getContext());
     float zoomScale = 1.0f;
     float freeScale;
     // Scale factor derived from the current display mode
@@ -108,9 +108,9 @@ public class CalculatorFormula extends FormulaEditText implements MenuItem.OnMen
         freeScale = 1.0f;
       }
     } else {
-      if (CalculatorUtils.needsReducedFontScale(getContext())) {
+      if (CalculatorUtils.isLargeScreenFolded(getContext())) {
         checkFontScale = Math.min(checkFontScale, 1.15f);
-      } else if (CalculatorUtils.needsMinimalFontScale(context)) {
+      } else if (CalculatorUtils.isScreenHeightCompact(context)) {
         checkFontScale = Math.min(checkFontScale, 1.0f);
       }
       freeScale = 1.0f;
@@ -123,7 +123,7 @@ public class CalculatorFormula extends FormulaEditText implements MenuItem.OnMen
         // For zoom state 3 on a short screen, the minimum height is pinned to 200. With
         // standardZoom false, the zoom dimensions are used below.
         if (keyboardStatus == 3) {
-          double[] screenDimensions = CalculatorUtils.getScreenDimensions(getContext());
+          double[] screenDimensions = CalculatorUtils.getKeyboardDimensions(getContext());
           if (screenDimensions.length == 3 && screenDimensions[1] < 520.0d) {
             this.fixedMinHeight = 200;
           }
@@ -144,7 +144,7 @@ public class CalculatorFormula extends FormulaEditText implements MenuItem.OnMen
       standardZoom = true;
       zoomScale = 1.0f;
     }
-    int screenHeightDp = DensityUtils.pxToDp(context, CalculatorUtils.getScreenHeight(context));
+    int screenHeightDp = DensityUtils.pxToDp(context, CalculatorUtils.getWindowHeight(context));
     boolean useStyledSizes = PrefsCache.isTabletDevice() && displayMode == 0;
     float baseMaxTextSize;
     float baseMinTextSize;
@@ -174,7 +174,7 @@ public class CalculatorFormula extends FormulaEditText implements MenuItem.OnMen
     int windowHeightDp = DensityUtils.pxToDp(getContext(), fullWindowSize[1]);
     float maxSizeScale;
     float minSizeScale;
-    if (CalculatorUtils.isCompactWindow(getContext())) {
+    if (CalculatorUtils.isCompactLayout(getContext())) {
       maxSizeScale = 0.6666667f;
       minSizeScale = 0.45833334f;
     } else if ((displayMode != 4 && displayMode != 3) || DensityUtils.pxToDp(getContext(), screenSize[1]) > 686) {
@@ -239,7 +239,7 @@ public class CalculatorFormula extends FormulaEditText implements MenuItem.OnMen
   public void setFormulaText(CharSequence formulaText) {
     // The content description is set only when the domestic flag is on.
     if (FeatureFlags.getDomesticState()) {
-      setContentDescription(CalculatorUtils.toAccessibilityText(formulaText.toString(), getContext()));
+      setContentDescription(CalculatorUtils.processMinusSigns(formulaText.toString(), getContext()));
     }
     setText(formulaText, BufferType.EDITABLE);
   }
@@ -282,7 +282,7 @@ public class CalculatorFormula extends FormulaEditText implements MenuItem.OnMen
       return false;
     }
     copyToClipboard("calculator copy");
-    CalculatorUtils.makeToast(getContext(), getContext().getString(R.string.copy_toast_text)).show();
+    CalculatorUtils.makeStyledToast(getContext(), getContext().getString(R.string.copy_toast_text)).show();
     StatisticsUtils2.reportEventForm(getContext(), "input_operating_copy", 1);
     return true;
   }
@@ -290,7 +290,7 @@ public class CalculatorFormula extends FormulaEditText implements MenuItem.OnMen
   public final void cutSelection() {
     if (hasSelection() && contextMenuClickListener != null) {
       copyToClipboard("calculator cut");
-      CalculatorUtils.makeToast(getContext(), getContext().getString(R.string.cut_toast_text)).show();
+      CalculatorUtils.makeStyledToast(getContext(), getContext().getString(R.string.cut_toast_text)).show();
       StatisticsUtils2.reportEventForm(getContext(), "input_operating_cut", 1);
       ContextMenuClickListener contextMenuClickListener = this.contextMenuClickListener;
       if (contextMenuClickListener != null) {
