@@ -335,7 +335,7 @@ public class MoreFuncListAdapter extends BaseAdapter {
         }
         imgParams.width = (int) (((float) this.activity.getResources().getDimensionPixelSize(R.dimen.function_img_height)) * scale);
         imgParams.height = (int) (((float) this.activity.getResources().getDimensionPixelSize(R.dimen.function_img_height)) * scale);
-        int fontSize = DensityUtils.getScaledPixelSize(this.activity, this.activity.getResources().getDimensionPixelSize(R.dimen.function_text_size));
+        int fontSize = DensityUtils.pxToDp(this.activity, this.activity.getResources().getDimensionPixelSize(R.dimen.function_text_size));
         float fontScale = this.activity.getResources().getConfiguration().fontScale;
         // fontScale is capped at 1.35, so the text grows at most 1.35 × scale × fontSize. Unit 1
         // is dip.

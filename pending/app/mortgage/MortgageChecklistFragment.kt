@@ -22,7 +22,7 @@ import app.mortgage.checklist.MortgageChecklistAdapter
 import app.mortgage2.LoanCalculator
 import app.mortgage2.MortgageConvertViewModel
 import app.mortgage2.MortgageViewModelFactory
-import app.util.DensityUtils
+import app.calculator.util.DensityUtils
 import com.android.calculator2.activity.unit.mortgage.MortgageChecklistActivity
 import com.coloros.calculator.R
 import permissions.CryptoUtil

@@ -103,7 +103,7 @@ import app.calculator.util.LayoutUtils;
 import app.calculator.util.LogUtils;
 import app.calculator.util.PrefsCache;
 import app.calculator.util.StatisticsUtils;
-import app.calculator.util.ThemeUtils;
+import app.calculator.util.FeatureFlags;
 import app.formula.input.FormulaTextWatcher;
 import app.math.CalculatorExpression;
 import app.math.HistoryAdapter;
@@ -761,7 +761,7 @@ public class CalculatorFragment extends LocaleUtils
             mResultView.setY(mResultView.getBottom());
         }
         int formulaTextColor;
-        if (ThemeUtils.isStickingMode()) {
+        if (FeatureFlags.getScreenStickingState()) {
             formulaTextColor = mContext.getResources()
                     .getColor(R.color.display_formula_text_color_sticking, null);
         } else {
@@ -1375,7 +1375,7 @@ public class CalculatorFragment extends LocaleUtils
             LogUtils.info(TAG, "initView port oslo");
             mRootView = inflater.inflate(R.layout.activity_calculator_port_olso, group, false);
         } else {
-            layoutSize = LayoutUtils.getPortLayoutSize(mContext, true);
+            layoutSize = LayoutUtils.resolveScreenSize(mContext, true);
             mRootView = inflater.inflate(R.layout.activity_calculator_port, group, false);
         }
         mScienceGrid = (CalculatorGrid) mRootView.findViewById(R.id.science_GridLayout);
@@ -1412,7 +1412,7 @@ public class CalculatorFragment extends LocaleUtils
                 restorePortState();
                 return;
             }
-        } else if (LayoutUtils.shouldHideToolbar(mContext, layoutSize)) {
+        } else if (LayoutUtils.isSmallScreen(mContext, layoutSize)) {
             ((Calculator) mContext).setToolbarVisibility(View.GONE);
         } else {
             ((Calculator) mContext).setToolbarVisibility(View.VISIBLE);
@@ -2660,7 +2660,7 @@ public class CalculatorFragment extends LocaleUtils
     public void onConfigurationChanged(Configuration configuration) {
         super.onConfigurationChanged(configuration);
         updateWindowMode();
-        if (mWindowMode == 3 && !mZoomWindowMode && LayoutUtils.isNineToOneSplit(mContext)) {
+        if (mWindowMode == 3 && !mZoomWindowMode && CalculatorUtils.isPadNineToOneSplit(mContext)) {
             setSwitchMenuStatus(false, false);
         }
         boolean inZoomWindow = CalculatorUtils.isFlashCardZoom(mContext) && !mZoomWindowMode;
@@ -2986,14 +2986,14 @@ public class CalculatorFragment extends LocaleUtils
                 }
                 if (mWindowMode == 3) {
                     LogUtils.debug(TAG, "restorePortState isPadNineToOneSplit = true");
-                    if (LayoutUtils.isNineToOneSplit(mContext)) {
+                    if (CalculatorUtils.isPadNineToOneSplit(mContext)) {
                         setSwitchMenuStatus(false, false);
                         return;
                     }
                 }
                 setSwitchMenuStatus(false, true);
             } else {
-                setSwitchMenuStatus(!DeviceUtils.isPortrait(mContext) && LayoutUtils.isNineToOneSplit(mContext)
+                setSwitchMenuStatus(!DeviceUtils.isPortrait(mContext) && CalculatorUtils.isPadNineToOneSplit(mContext)
                         ? false : scienceStatus, false);
             }
         }

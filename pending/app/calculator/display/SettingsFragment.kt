@@ -217,7 +217,7 @@ class SettingsFragment : BaseSettingsFragment(), PluginInstallListener, Preferen
     }
 
     private fun initPreferences() {
-        if (FeatureFlags.getEmptyRegionState()) {
+        if (FeatureFlags.emptyRegionState) {
             findPreference<COUIPreference>("pref_help_feedback")?.isVisible = false
         }
         setPageTitle()
@@ -269,7 +269,7 @@ class SettingsFragment : BaseSettingsFragment(), PluginInstallListener, Preferen
 
     fun initVoiceSetting() {
         talkbackPreference = findPreference<SettingTalkbackPreference>("pref_voice_setting")
-        if (FeatureFlags.getDomesticState() && DeviceUtils.isPluginSupported(getAppActivity())) {
+        if (FeatureFlags.domesticState && DeviceUtils.isPluginSupported(getAppActivity())) {
             pluginHelp = PluginHelpManager.ensurePluginHelp()
             pluginHelp?.bindHideBlock { bindHideBlock() }
             // The switch shows on only when the preference is stored as on and the plugin is
@@ -419,11 +419,11 @@ class SettingsFragment : BaseSettingsFragment(), PluginInstallListener, Preferen
         // on, the system link replaces the switch on non-realme brands or when the config flag is
         // "true". Otherwise neither visibility is changed here.
         when {
-            !FeatureFlags.getSystemAlphaAdjustState() -> run {
+            !FeatureFlags.systemAlphaAdjustState -> run {
                 setupZoomPreference()
                 systemZoomPreference?.isVisible = false
             }
-            !isRealmeDevice() || "true" == FeatureFlags.getConfigFunFlag() -> {
+            !isRealmeDevice() || "true" == FeatureFlags.configFunFlagState -> {
                 zoomPreference?.isVisible = false
                 systemZoomPreference?.isVisible = true
             }

@@ -165,15 +165,15 @@ object FeatureFlags {
     private val readRegionCode: String get() {
             // Three properties are tried in order and the first non-empty one wins. If all are
             // empty or null, the result is an empty string.
-            var regionCode: String? = PropertyUtils.getString("ro.oplus.pipeline.region")
+            var regionCode: String? = SystemProperties.get("ro.oplus.pipeline.region")
             LogUtils.debug(TAG, "get OS12_REGIONMARK")
             if (TextUtils.isEmpty(regionCode)) {
-                regionCode = PropertyUtils.getString("ro.vendor.oplus.regionmark")
+                regionCode = SystemProperties.get("ro.vendor.oplus.regionmark")
                 LogUtils.debug(TAG, "get OPLUS_REGIONMARK")
 
             }
             if (TextUtils.isEmpty(regionCode)) {
-                regionCode = PropertyUtils.getString("ro.oppo.regionmark")
+                regionCode = SystemProperties.get("ro.oppo.regionmark")
                 LogUtils.debug(TAG, "get OLD_REGIONMARK")
             }
             return if (regionCode != null) regionCode else ""

@@ -8,7 +8,6 @@ import android.view.ViewGroup
 import com.android.calculator2.ui.widget.COUIButton
 import com.coloros.calculator.R
 import com.garberex.appcompat.contextutil.COUIContextUtil
-import density.DensityUtils
 import glow.GlowController
 import glow.GlowDrawableWrapper
 import shader.GlowDrawable
@@ -239,21 +238,21 @@ class GlowButtonController {
         if(Utils.isDarkMode(context)){
             if(glowChild?.id == focusedView?.id){
                 configBuilder.setGlowLength(
-                    (childH * lightCoefficient + DensityUtils.getDimen(knomDimen, context.resources)) * 0.6f
+                    (childH * lightCoefficient + DensityUtils.dpToPx(knomDimen, context.resources)) * 0.6f
                 )
             }else{
                 configBuilder.setGlowLength(
-                    (childH * lightCoefficient + DensityUtils.getDimen(knomDimen, context.resources)) * 0.6f
+                    (childH * lightCoefficient + DensityUtils.dpToPx(knomDimen, context.resources)) * 0.6f
                 )
             }
         }else{
             if(glowChild?.id == focusedView?.id){
                 configBuilder.setGlowLength(
-                    (childH * lightCoefficient + DensityUtils.getDimen(knomDimen, context.resources)) * 0.6f
+                    (childH * lightCoefficient + DensityUtils.dpToPx(knomDimen, context.resources)) * 0.6f
                 )
             }else{
                 configBuilder.setGlowLength(
-                    (childH * lightCoefficient + DensityUtils.getDimen(knomDimen, context.resources)) * 0.6f
+                    (childH * lightCoefficient + DensityUtils.dpToPx(knomDimen, context.resources)) * 0.6f
                 )
             }
         }
@@ -278,11 +277,11 @@ class GlowButtonController {
         configBuilder.setRadius(child.height * heightCoefficient/ 2f)
         if(Utils.isDarkMode(context)){
             configBuilder.setGlowLength(
-                (child.height * heightCoefficient * lightCoefficient + DensityUtils.getDimen(knomDimen, context.resources)) * 0.6f
+                (child.height * heightCoefficient * lightCoefficient + DensityUtils.dpToPx(knomDimen, context.resources)) * 0.6f
             )
         }else{
             configBuilder.setGlowLength(
-                (child.height * heightCoefficient * lightCoefficient + DensityUtils.getDimen(knomDimen, context.resources)) * 0.6f
+                (child.height * heightCoefficient * lightCoefficient + DensityUtils.dpToPx(knomDimen, context.resources)) * 0.6f
             )
         }
         return configBuilder.build()

@@ -12,7 +12,7 @@ import app.format.formatRounded
 import app.loan.portfolio.AnnualRepaymentDetails
 import app.loan.portfolio.CalculateType
 import app.loan.portfolio.MortgageResult
-import app.ui.DensityUtils
+import app.calculator.util.DensityUtils
 import com.android.calculator2.ui.widget.ColorDisplay
 import com.coloros.calculator.R
 
@@ -181,7 +181,7 @@ class MortgageChecklistAdapter(
         } else {
             24f
         }
-        val paddingPx = DensityUtils.dp2px(dimenValue, context.resources)
+        val paddingPx = DensityUtils.dpToPx(dimenValue, context.resources)
         // The same value is applied to the top and bottom. Left and right padding are cleared to
         // 0.
         totalLayout?.setPadding(0,paddingPx,0,paddingPx)

@@ -505,7 +505,7 @@ public class Calculator extends BaseActivity implements KeyDispatchUtils.KeyEven
                         mDispatchMode = 2;
                     }
                 }
-                if (!FeatureFlags.getEmptyRegionFlag() && NetworkUtils.isNetworkAvailable(mContext)) {
+                if (!FeatureFlags.getEmptyRegionState() && NetworkUtils.isNetworkAvailable(mContext)) {
                     BackgroundExecutor.getInstance().post(new Runnable() {
                         @Override
                         public void run() {
@@ -536,7 +536,7 @@ public class Calculator extends BaseActivity implements KeyDispatchUtils.KeyEven
      * Returns true when SAU took over startup. The caller then skips the new-user guide entirely.
      */
     public final boolean initSauUpdateIfNeeded() {
-        boolean needSauUpdate = FeatureFlags.getEmptyRegionFlag();
+        boolean needSauUpdate = FeatureFlags.getEmptyRegionState();
         if (needSauUpdate) {
             mFrame.setVisibility(View.VISIBLE);
             mSauUpdate = new SauUpdateManager.SauUpdateManagerBuilder(this, R.style.COUIAlertDialog_Center).build();
@@ -1060,10 +1060,10 @@ public class Calculator extends BaseActivity implements KeyDispatchUtils.KeyEven
             public void run() {
                 reportZoomTransparency();
                 applyZoomTransparencySetting();
-                if (CalculatorUtils.shouldShowPrivacyDialog(getApplicationContext()) && FeatureFlags.isTestFlagFalse()) {
+                if (CalculatorUtils.shouldShowPrivacyDialog(getApplicationContext()) && FeatureFlags.isDisabledFeature()) {
                     return;
                 }
-                if (!FeatureFlags.getEmptyRegionFlag() && NetworkUtils.isNetworkAvailable(mContext)) {
+                if (!FeatureFlags.getEmptyRegionState() && NetworkUtils.isNetworkAvailable(mContext)) {
                     DataLoadEngine.checkExchangeRate(mContext);
                 }
             }

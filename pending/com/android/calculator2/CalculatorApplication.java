@@ -178,7 +178,7 @@ public class CalculatorApplication extends Application {
                     // Data loading is skipped while the privacy dialog is still due, when the
                     // region flag is empty, or when offline.
                     if (!needShowPrivacyDialog
-                            && !FeatureFlags.getEmptyRegionFlag()
+                            && !FeatureFlags.getEmptyRegionState()
                             && NetworkUtils.isNetworkAvailable(getApplicationContext())) {
                         DataLoadEngine.checkUnitConvert(getApplicationContext());
                         DataLoadEngine.checkExchangeRate(getApplicationContext());

@@ -132,7 +132,7 @@ class AboutActivity
     fun initViews() {
         // When system alpha adjustment is on, these views stay null and every later ?. call on
         // them does nothing.
-        if (!FeatureFlags.getSystemAlphaAdjustState()) {
+        if (!FeatureFlags.systemAlphaAdjustState) {
             seekBarLayout = findViewById(R.id.ll_seek_bar_default)
             seekBar = findViewById(R.id.seek_bar_default)
             zoomTransparencyLayout = findViewById(R.id.ll_zoom_transparency)

@@ -435,8 +435,8 @@ public class BaseConvertActivity extends BaseActivity implements View.OnClickLis
         // 700 dp, drops the extra 3 dp and forces the tablet sizing below.
         if (PrefsCache.getWindowModeType(this) == 5) {
             int[] zoomSize = PrefsCache.getWindowSize(this);
-            int dpWidth = DensityUtils.toDp(this, zoomSize[0]);
-            int dpHeight = DensityUtils.toDp(this, zoomSize[1]);
+            int dpWidth = DensityUtils.pxToDp(this, zoomSize[0]);
+            int dpHeight = DensityUtils.pxToDp(this, zoomSize[1]);
 
             boolean narrowSmall = dpWidth < 300;
             boolean narrowButShort = dpWidth < 360 && dpHeight > 700;
@@ -623,7 +623,7 @@ public class BaseConvertActivity extends BaseActivity implements View.OnClickLis
         }
         int[] size = LayoutUtils.resolveScreenSize(appContext, false);
         int zoomModeType = PrefsCache.getWindowModeType(appContext);
-        boolean smallScreenHeight = DensityUtils.toDp(appContext, size[1]) < 480;
+        boolean smallScreenHeight = DensityUtils.pxToDp(appContext, size[1]) < 480;
         // Small screens, under 480 dp of height or accepted by fitsLayout, get the smaller text
         // size.
         boolean cannotFitLargeLayout = LayoutUtils.fitsLayout(appContext, size, zoomModeType, false) || smallScreenHeight;
@@ -1162,7 +1162,7 @@ public class BaseConvertActivity extends BaseActivity implements View.OnClickLis
         // On screens wider than 840 dp, each box takes 22 % of the height, otherwise a quarter,
         // less the 12 dp gap, halved. For example, 800 px high at density 1 gives (200 - 12) / 2 =
         // 94 px.
-        if (DensityUtils.toDp(this, width) > 840) {
+        if (DensityUtils.pxToDp(this, width) > 840) {
             newHeight = (height * 0.22 - deleteMaxWidth) / 2D;
         } else {
             newHeight = (height / 4 - deleteMaxWidth) / 2D;
@@ -1306,7 +1306,7 @@ public class BaseConvertActivity extends BaseActivity implements View.OnClickLis
                 linearLayout.setLayoutParams(layoutParams);
             }
 
-        } else if (DensityUtils.toDp(activity, sizes[1]) < 460) {
+        } else if (DensityUtils.pxToDp(activity, sizes[1]) < 460) {
             ViewStub viewStub = (ViewStub) rateContentLayout.findViewById(R.id.multi_port_refresh_list_header);
             viewStub.setVisibility(View.VISIBLE);
         } else {
@@ -1502,7 +1502,7 @@ public class BaseConvertActivity extends BaseActivity implements View.OnClickLis
             setupUnitLayouts(rateContentLayout, R.dimen.dimens_16dp, R.dimen.dimens_16dp);
             LinearLayout contentLayout = (LinearLayout) rateContentLayout.findViewById(R.id.ll_content);
             ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) contentLayout.getLayoutParams();
-            if (LayoutUtils.getLayoutType(activity) == 1) {
+            if (CalculatorUtils.getLayoutType(activity) == 1) {
                 layoutParams.setMarginStart(getResources()
                         .getDimensionPixelOffset(R.dimen.unit_more_function_fold_start_end_margin));
                 layoutParams.setMarginEnd(getResources()

@@ -390,7 +390,7 @@ public class ExchangeRateActivity extends BaseActivity implements RequestCallbac
 
     private void initContent() {
         initEditViews();
-        if (FeatureFlags.isKeyboardPreInit()) {
+        if (FeatureFlags.getEnabledFlagState()) {
             initKeyboard();
         }
         if (isFromBreeno()) {
@@ -775,7 +775,7 @@ public class ExchangeRateActivity extends BaseActivity implements RequestCallbac
         if (zoomWindow && zoomLevel != 3) {
             return;
         }
-        if (!LayoutUtils.isSmallScreen(mContext, screenSize, displayMode, true) && !lowHeight) {
+        if (!LayoutUtils.fitsLayout(mContext, screenSize, displayMode, true) && !lowHeight) {
             if (zoomWindow) {
                 double[] windowSize = PrefsCache.getKeyboardDimensions(mContext);
                 if (windowSize.length == 3 && windowSize[1] < 520.0) {
@@ -917,7 +917,7 @@ public class ExchangeRateActivity extends BaseActivity implements RequestCallbac
         } else {
             splitMode = false;
         }
-        if (LayoutUtils.isSmallScreen(this, screenSize, displayMode, true) && !splitMode) {
+        if (LayoutUtils.fitsLayout(this, screenSize, displayMode, true) && !splitMode) {
             ViewStub stub = (ViewStub) findViewById(R.id.multi_smaller_refresh_list_header);
             if (stub == null) {
                 return;
@@ -969,7 +969,7 @@ public class ExchangeRateActivity extends BaseActivity implements RequestCallbac
      */
     public final boolean shouldShowCardHint() {
         return !PrefsCache.isFlashCardZoom(this) && !isInMultiWindowMode() && mIsFirstCreate
-                && CalculatorUtils.isSdkAtLeast(33) && FeatureFlags.isDomesticVersion()
+                && CalculatorUtils.isSdkAtLeast(33) && FeatureFlags.getDomesticState()
                 && !FeatureFlags.isChildrenMode() && !CalculatorUtils.shouldShowPrivacyDialog(this)
                 && getSharedPreferences("card_hint_name", 0).getInt("card_hint_key_time", 0) <= 2;
     }
@@ -982,7 +982,7 @@ public class ExchangeRateActivity extends BaseActivity implements RequestCallbac
     }
 
     public final boolean isPermitted(Intent intent) {
-        boolean domestic = FeatureFlags.isDomesticVersion();
+        boolean domestic = FeatureFlags.getDomesticState();
         boolean permitted = true;
         boolean needShowTips;
         if (domestic) {
@@ -1172,7 +1172,7 @@ public class ExchangeRateActivity extends BaseActivity implements RequestCallbac
         if (PrefsCache.isFlashCardZoom(mContext)) {
             int zoomLevel = PrefsCache.getAspectRatioType(mContext);
             if (zoomLevel != 1 && zoomLevel != 2) {
-                if (LayoutUtils.getZoomWindowType(this) == 1) {
+                if (LayoutUtils.getLayoutMode(this) == 1) {
                     layoutParams.setMarginStart(getResources()
                             .getDimensionPixelOffset(R.dimen.unit_more_function_fold_start_end_margin));
                     layoutParams.setMarginEnd(getResources()
@@ -1189,7 +1189,7 @@ public class ExchangeRateActivity extends BaseActivity implements RequestCallbac
             }
             rootView.setLayoutParams(layoutParams);
         }
-        if (!FeatureFlags.isKeyboardPreInit()) {
+        if (!FeatureFlags.getEnabledFlagState()) {
             initKeyboard();
         }
         mRefreshIcon.setOnClickListener(view -> onRefreshIconClick(view));
@@ -1532,11 +1532,11 @@ public class ExchangeRateActivity extends BaseActivity implements RequestCallbac
         LogUtils.debug(TAG, "mode=" + displayMode);
         // Small multi-window windows hide the tab view and place content 8dp plus a ratio of 10dp
         // from the top. The rate text also shrinks to 10dp.
-        if (isInMultiWindowMode() && LayoutUtils.isSmallScreen(this, screenSize, displayMode, true)) {
+        if (isInMultiWindowMode() && LayoutUtils.fitsLayout(this, screenSize, displayMode, true)) {
             mTabView.setVisibility(View.GONE);
             View contentView = (RelativeLayout) findViewById(R.id.content_rl);
             ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) contentView.getLayoutParams();
-            int offset = (int) (LayoutUtils.getTopOffsetRatio(mContext)
+            int offset = (int) (LayoutUtils.getFoldProgress(mContext)
                     * mContext.getResources().getDimensionPixelOffset(R.dimen.dimens_10dp));
             layoutParams.topMargin = mContext.getResources().getDimensionPixelOffset(R.dimen.dimens_8dp) + offset;
             contentView.setLayoutParams(layoutParams);
@@ -1925,7 +1925,7 @@ public class ExchangeRateActivity extends BaseActivity implements RequestCallbac
     public final void sendRequest(RequestCallback callback) {
         // On domestic builds nothing is requested until the privacy statement is agreed. The agree
         // handler in showStatementDialog calls refreshData again.
-        if (CalculatorUtils.shouldShowPrivacyDialog(this) && FeatureFlags.isDomesticVersion()) {
+        if (CalculatorUtils.shouldShowPrivacyDialog(this) && FeatureFlags.getDomesticState()) {
             return;
         }
         if (!NetworkUtils.isNetworkAvailable(this)) {
@@ -2164,7 +2164,7 @@ public class ExchangeRateActivity extends BaseActivity implements RequestCallbac
     public final void startChooseCardActivity() {
         try {
             String uri = "assistantscreen://cardstore/detailPage?astActivity=test&astPkg="
-                    + FeatureFlags.getAppPackageName() + "&cardType=201914";
+                    + FeatureFlags.getAppPackage() + "&cardType=201914";
             Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(uri));
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -2549,7 +2549,7 @@ public class ExchangeRateActivity extends BaseActivity implements RequestCallbac
     public boolean onCreateOptionsMenu(Menu menu) {
         LogUtils.debug(TAG, "onCreateOptionsMenu()");
         // With the zoom menu hidden, no menu is created and the seek bar stays gone.
-        if (FeatureFlags.isZoomMenuHidden()) {
+        if (FeatureFlags.getSystemAlphaAdjustState()) {
             mSeekBarLayout.setVisibility(View.GONE);
             return false;
         }

@@ -632,7 +632,7 @@ class MiniActivity : AppCompatActivity(), View.OnClickListener, CalculatorCore.C
         }
         val finalResultColor: Int
         val finalFormulaColor: Int
-        if (FeatureFlags.isStickingMode()) {
+        if (FeatureFlags.screenStickingState) {
             finalResultColor = appContext.resources.getColor(
                 R.color.mini_display_formula_text_color_sticking, null
             )

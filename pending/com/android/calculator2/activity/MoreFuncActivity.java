@@ -359,7 +359,7 @@ public class MoreFuncActivity extends BaseActivity {
         int[] iconIds = new int[size];
         // With the empty-region flag on, the loops start at 1, so entry 0 is skipped and
         // iconIds[0] stays 0.
-        int emptyRegionFlag = FeatureFlags.getEmptyRegionFlag() ? 1 : 0;
+        int emptyRegionFlag = FeatureFlags.getEmptyRegionState() ? 1 : 0;
         int line;
 
         for (line = emptyRegionFlag; line < size; ++line) {

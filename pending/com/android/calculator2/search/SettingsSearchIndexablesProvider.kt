@@ -34,7 +34,7 @@ class SettingsSearchIndexablesProvider : SearchIndexablesProvider() {
         // prefTitles is a HashMap, so row order is not fixed.
         for (entry in prefTitles) {
             // The feedback entry is left out of the index when the empty-region flag is set.
-            if (FeatureFlags.getEmptyRegionState() && "pref_help_feedback" == entry.key) continue
+            if (FeatureFlags.emptyRegionState && "pref_help_feedback" == entry.key) continue
             val row = buildRow(indexColumns, contextForQuery, entry, title)
             mc.addRow(row)
         }
@@ -44,7 +44,7 @@ class SettingsSearchIndexablesProvider : SearchIndexablesProvider() {
     override fun queryNonIndexableKeys(projection: Array<String?>?): Cursor {
         LogUtils.debug(TAG, "queryNonIndexableKeys ")
         val mc = MatrixCursor(CryptoUtil.getNonIndexableKeysColumns())
-        if (FeatureFlags.getDomesticState()
+        if (FeatureFlags.domesticState
             && DeviceUtils.isVoiceSupported(getContext())
         ) {
             mc.addRow(arrayOf<Any>("pref_voice_setting;enable"))

@@ -471,7 +471,7 @@ class UnitConvertBaseFragment : Fragment(), View.OnClickListener {
             editText?.setText("1")
             return
         }
-        val isSmallWidth = DensityUtils.toDp(activity, screenSize[1]) < 480
+        val isSmallWidth = DensityUtils.pxToDp(activity, screenSize[1]) < 480
         val isTwoPanes = LayoutUtils.fitsLayout(activity, screenSize, zoomMode, false) || isSmallWidth
 
         if (editText == null) return
@@ -895,7 +895,7 @@ class UnitConvertBaseFragment : Fragment(), View.OnClickListener {
         rootView = inflater.inflate(R.layout.multi_unit_convert_base_fragment, container, false)
 
         if (!LayoutUtils.fitsLayout(activity, screenSize, mode, false)) {
-            if (DensityUtils.toDp(activity, screenSize[1]) < 460) {
+            if (DensityUtils.pxToDp(activity, screenSize[1]) < 460) {
                 val stub = rootView?.findViewById<ViewStub>(R.id.multi_port_refresh_list_header)
                 stub?.visibility = View.VISIBLE
 
@@ -1009,7 +1009,7 @@ class UnitConvertBaseFragment : Fragment(), View.OnClickListener {
         // Above 840dp wide, height is 22% of screen height; otherwise a quarter, with integer
         // division. For 1000 px and a 36 px gap: (220 - 36) / 2 = 92, or (250 - 36) / 2 = 107.
         val containerHeight: Number =
-            if (DensityUtils.toDp(context, screenSize[0]) > 840) {
+            if (DensityUtils.pxToDp(context, screenSize[0]) > 840) {
                 (screenSize[1] * 0.22 - itemGap) / 2
             } else {
                 ((screenSize[1] / 4) - itemGap) / 2

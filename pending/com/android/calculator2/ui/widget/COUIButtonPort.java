@@ -32,7 +32,7 @@ public class COUIButtonPort extends COUIButton {
         } 
       } else {
         paramInt = PrefsCache.getWindowSize(getContext())[0];
-        if (DensityUtils.px2dp(paramContext, paramInt) < 360) {
+        if (DensityUtils.pxToDp(paramContext, paramInt) < 360) {
           paramInt = PrefsCache.getZoomType(getContext());
           int i = getResources().getDimensionPixelSize(com.coloros.calculator.R.dimen.dimens_56dp);
           // Guards the division below against a zero dimension.

@@ -58,9 +58,9 @@ class CalculatorDragonflyGrid(context: Context, attrs: AttributeSet?) : Calculat
         // 16 dp is added only when the boolean flag is set and the int value is positive.
         // Otherwise 44 dp is added.
         bottomPadding = if (PrefsCache.isGestureNavigation() && PrefsCache.getNavigationBarHeight() > 0) {
-            bottomPadding + DensityUtils.dp2px(context, 16.0f)
+            bottomPadding + DensityUtils.dpToPx(context, 16.0f)
         } else {
-            bottomPadding + DensityUtils.dp2px(context, 44.0f)
+            bottomPadding + DensityUtils.dpToPx(context, 44.0f)
         }
 
         scienceGridHeight = getScienceHeight()

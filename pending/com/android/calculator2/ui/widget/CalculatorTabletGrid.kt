@@ -5,7 +5,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.View
 import com.coloros.calculator.R
-import util.DensityUtils
+import app.calculator.util.DensityUtils
 import app.calculator.util.PrefsCache
 
 /**

@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.view.View
 import com.coloros.calculator.R
 import math.MathUtils
-import util.DensityUtils
+import app.calculator.util.DensityUtils
 import app.calculator.util.PrefsCache
 
 /**

@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.Canvas
 import android.util.AttributeSet
 import com.garberex.appcompat.edittext.COUIEditText
-import dimen.DensityUtils
+import app.calculator.util.DensityUtils
 
 /**
  * Edit text that paints a unit suffix after the last character. The unit is drawn, not stored in

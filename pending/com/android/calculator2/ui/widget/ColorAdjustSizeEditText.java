@@ -64,9 +64,9 @@ public class ColorAdjustSizeEditText extends EditText {
       j -= CalculatorUtils.getCutoutSize(); 
     Context context = this.context;
     // Under 460 dp counts as short; in ExchangeRateActivity the limit is 490 dp.
-    boolean bool2 = DensityUtils.px2dp(context, j) < 460;
+    boolean bool2 = DensityUtils.pxToDp(context, j) < 460;
     if (paramContext instanceof ExchangeRateActivity)
-      bool2 = DensityUtils.px2dp(this.context, j) < 490; 
+      bool2 = DensityUtils.pxToDp(this.context, j) < 490; 
     float f = paramContext.getResources().getConfiguration().fontScale;
     boolean bool3 = LayoutUtils.isCompactLayout(this.context);
     PrefsCache.getAspectRatioType(this.context);
@@ -138,7 +138,7 @@ public class ColorAdjustSizeEditText extends EditText {
     // Only multi-line mode pushes the fitted size into the view; unit 1 is dp, hence the px-to-dp
     // conversion. Single-line mode relies on the paint used in onDraw.
     if (isMoreLine())
-      setTextSize(1, DensityUtils.px2dp(this.context, j)); 
+      setTextSize(1, DensityUtils.pxToDp(this.context, j)); 
   }
   
   public boolean isMoreLine() {

@@ -118,7 +118,7 @@ public class WrapperDrawerLayout extends BaseDrawerLayout {
         if (PrefsCache.isGestureNavigation() && (PrefsCache.getNavigationBarHeight() > 0)) {
             statusHeight = 24;
         }
-        statusHeight = DensityUtils.dp2px(getContext(), statusHeight);
+        statusHeight = DensityUtils.dpToPx(getContext(), statusHeight);
         historyFoldHeight += statusHeight;
         columnWidth = (width - leftMargin - rightMargin - (foldColumnCount - 1) * space) / foldColumnCount;
         int foldKeyHeight = foldRowCount * columnWidth + (foldRowCount - 1) * space;
@@ -138,7 +138,7 @@ public class WrapperDrawerLayout extends BaseDrawerLayout {
         if (CalculatorUtils.isLandscapeRotation(getContext())) {
             int availableWidth = mWidth - formulaPaddingStart - formulaPaddingEnd;
             columnWidth = (availableWidth - (landColumnCount - 1) * gridVerticalSpace) / landColumnCount;
-            if (DensityUtils.px2dp(getContext(), mHeight) < 800) {
+            if (DensityUtils.pxToDp(getContext(), mHeight) < 800) {
                 keyHeight = (int) (0.42 * columnWidth);
             } else {
                 keyHeight = (int) (0.48 * columnWidth);
@@ -163,7 +163,7 @@ public class WrapperDrawerLayout extends BaseDrawerLayout {
         Context context = getContext();
         int screenHeight = PrefsCache.getWindowHeight(getContext());
         // Holds the screen height in dp; the 520 and 600 thresholds below compare against it.
-        double screenWidth = DensityUtils.px2dp(context, screenHeight);
+        double screenWidth = DensityUtils.pxToDp(context, screenHeight);
         int toolbarHeight = getResources().getDimensionPixelSize(R.dimen.toolbar_height) + PrefsCache.getStatusBarHeight();
         int editPadBottom = getResources().getDimensionPixelSize(R.dimen.calculator_zoom_formula_and_result_height);
         int adjustResize = PrefsCache.getNavigationBarHeight();
@@ -218,9 +218,9 @@ public class WrapperDrawerLayout extends BaseDrawerLayout {
     public int getZoomHeight() {
         // Adds to bottomPadding instead of assigning it, so each call grows the padding again.
         if (PrefsCache.isGestureNavigation() && (PrefsCache.getNavigationBarHeight() > 0)) {
-            bottomPadding += DensityUtils.dp2px(getContext(), 16);
+            bottomPadding += DensityUtils.dpToPx(getContext(), 16);
         } else {
-            bottomPadding += DensityUtils.dp2px(getContext(), 44);
+            bottomPadding += DensityUtils.dpToPx(getContext(), 44);
         }
         if (isFoldDevice) {
             int applyValue = computeZoomHeight();

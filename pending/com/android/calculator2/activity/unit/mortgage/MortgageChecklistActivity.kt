@@ -231,7 +231,7 @@ class MortgageChecklistActivity : BaseActivity() {
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
         // Returning false shows no menu. zoomMenuItem stays null, so the zoom controls are never
         // wired.
-        if (FeatureFlags.getSystemAlphaAdjustState()) {
+        if (FeatureFlags.systemAlphaAdjustState) {
             seekBarLayout?.visibility = View.GONE
             return false
         } else {

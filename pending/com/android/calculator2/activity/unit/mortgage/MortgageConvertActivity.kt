@@ -93,7 +93,7 @@ class MortgageConvertActivity : BaseActivity(), CallbackRegistry.ListenerRegistr
             }
             // Otherwise, tall enough means at least 550 dp in pixels; at density 3 that is 1650
             // px. Multi-window always passes.
-            return activityHeight >= DensityUtils.toPx(activity, 550f) || activity.isInMultiWindowMode()
+            return activityHeight >= DensityUtils.dpToPx(activity, 550f) || activity.isInMultiWindowMode()
         }
     }
 
@@ -800,7 +800,7 @@ class MortgageConvertActivity : BaseActivity(), CallbackRegistry.ListenerRegistr
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
         // When the system adjusts alpha there is no zoom menu, and returning false shows no
         // options menu.
-        if (FeatureFlags.getSystemAlphaAdjustState()) {
+        if (FeatureFlags.systemAlphaAdjustState) {
             this.seekBarContainer?.visibility = View.GONE
             return false
         } else {

@@ -15,7 +15,7 @@ import android.widget.HorizontalScrollView
 import android.widget.TextView
 import androidx.annotation.ColorInt
 import androidx.annotation.Px
-import util.DensityUtils
+import app.calculator.util.DensityUtils
 import app.calculator.util.LogUtils
 import format.formatRounded
 import format.isEven

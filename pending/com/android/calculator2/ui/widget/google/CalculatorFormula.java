@@ -90,10 +90,10 @@ public class CalculatorFormula extends FormulaEditText implements MenuItem.OnMen
     // Scale factor derived from the current display mode
     if (displayMode != 0) {
       if (displayMode == 1) {
-        freeScale = LayoutUtils.getScaleRatio(getContext()) * 0.82f;
+        freeScale = LayoutUtils.getHeightScale(getContext()) * 0.82f;
       } else if (displayMode == 6 || displayMode == 7 || displayMode == 8) {
-        int[] windowSize = LayoutUtils.getWindowSize(getContext(), false);
-        if (LayoutUtils.isLargeWindow(getContext(), windowSize)) {
+        int[] windowSize = LayoutUtils.resolveScreenSize(getContext(), false);
+        if (!LayoutUtils.isSmallScreen(getContext(), windowSize)) {
           // Window height in dp over a reference height. A large 720 dp window gives 1.5. A 300 dp
           // window that is not large gives 300/600 - 0.1 = 0.4.
           freeScale = (DensityUtils.pxToDp(getContext(), windowSize[1]) * 1.0f) / 480.0f;
@@ -133,9 +133,9 @@ public class CalculatorFormula extends FormulaEditText implements MenuItem.OnMen
           standardZoom = true;
         }
       } else {
-        zoomScale = LayoutUtils.getZoomScale(getContext());
+        zoomScale = LayoutUtils.getKeypadWidthRatio(getContext());
         if (context.getResources().getConfiguration().fontScale > 1.5f) {
-          zoomScale = LayoutUtils.getLargeFontZoomScale(getContext());
+          zoomScale = LayoutUtils.getKeypadHeightRatio(getContext());
         }
         standardZoom = true;
       }
@@ -170,7 +170,7 @@ public class CalculatorFormula extends FormulaEditText implements MenuItem.OnMen
         baseMinTextSize = getResources().getDimensionPixelSize(R.dimen.formula_old_min_text_size);
       }
     }
-    int[] fullWindowSize = LayoutUtils.getWindowSize(getContext(), true);
+    int[] fullWindowSize = LayoutUtils.resolveScreenSize(getContext(), true);
     int windowHeightDp = DensityUtils.pxToDp(getContext(), fullWindowSize[1]);
     float maxSizeScale;
     float minSizeScale;
