@@ -49,7 +49,7 @@ class VoiceDialogManager {
         if (dialogRef?.get() == null) {
             val title = when {
                 showDownloadFailed -> a1.getString(R.string.download_failed)
-                ZoomTransparencySettings.isVoiceSdkInstalled(a1) -> a1.getString(R.string.voice_sdk_update_fails)
+                ZoomTransparencySettings.hasPluginDownload(a1) -> a1.getString(R.string.voice_sdk_update_fails)
                 else -> a1.getString(R.string.voice_sdk_download_fails)
             }
             val builder = COUIAlertDialogBuilder(a1)
@@ -256,7 +256,7 @@ class VoiceDialogManager {
         
         builder.setNegativeButton(R.string.voice_download_dialog_button_no) { di, _ ->
             onCancelOrSure.invoke(false, (di as? AlertDialog)?.findViewById<COUICheckBox>(R.id.coui_security_alert_dialog_checkbox)?.isChecked ?: false)
-            if (!ZoomTransparencySettings.isVoiceSdkInstalled(a1)) {
+            if (!ZoomTransparencySettings.hasPluginDownload(a1)) {
                 ZoomTransparencySettings.setVoicePreference(a1, false)
             }
         }
@@ -264,7 +264,7 @@ class VoiceDialogManager {
         // Back or outside-touch cancel always reports (false, false), whatever the checkbox state.
         builder.setOnCancelListener {
             onCancelOrSure.invoke(false, false)
-            if (!ZoomTransparencySettings.isVoiceSdkInstalled(a1)) {
+            if (!ZoomTransparencySettings.hasPluginDownload(a1)) {
                 ZoomTransparencySettings.setVoicePreference(a1, false)
             }
         }

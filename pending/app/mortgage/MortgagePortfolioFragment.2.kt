@@ -1373,11 +1373,11 @@ class MortgagePortfolioFragment : InputDialogHelper(), CallbackRegistry.StateLis
         (findRecyclerView() as? COUIRecyclerViewExt)?.setCalculationMethod(method)
         // This event fires on every call, including those from initCalculationMethod and
         // restoreFromInfo, not only on user clicks.
-        StatisticsUtils2.onEvent(context, "mortgage_calculator_method_clicks")
+        StatisticsUtils2.reportMortgageCalculator(context, "mortgage_calculator_method_clicks")
     }
 
     private fun onProvidentYearsSelected(value: Int?) {
-        StatisticsUtils2.onEvent(context, "mortgage_calculator_years")
+        StatisticsUtils2.reportMortgageCalculator(context, "mortgage_calculator_years")
         inputInfo.providentNumberOfLoanYears = value
         if (value != null) {
             viewModel?.updateProvidentYears(
@@ -1388,7 +1388,7 @@ class MortgagePortfolioFragment : InputDialogHelper(), CallbackRegistry.StateLis
     }
 
     private fun businessLoanYearsPreference(years: Int?) {
-        StatisticsUtils2.onEvent(context, "mortgage_calculator_years")
+        StatisticsUtils2.reportMortgageCalculator(context, "mortgage_calculator_years")
         inputInfo.businessNumberOfLoanYears = years
         if (years != null) {
             // The callback recomputes the base rate only under BASE_INTEREST_RATE. Under LPR

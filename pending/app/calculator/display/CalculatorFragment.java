@@ -102,7 +102,7 @@ import app.calculator.util.HandlerThreadManager;
 import app.calculator.util.LayoutUtils;
 import app.calculator.util.LogUtils;
 import app.calculator.util.PrefsCache;
-import app.calculator.util.StatisticsUtils;
+import app.calculator.util.StatisticsUtils2;
 import app.calculator.util.FeatureFlags;
 import app.formula.input.FormulaTextWatcher;
 import app.math.CalculatorExpression;
@@ -501,7 +501,7 @@ public class CalculatorFragment extends LocaleUtils
         char groupingSeparator = KeyCodeMapper.translateResult(",").charAt(0);
         boolean validText;
         if (!explicit) {
-            validText = StringUtils.isValidText(moreChars);
+            validText = StringUtils.isValidNumber(moreChars);
             LogUtils.debug(TAG, "addChars vaildText  " + validText);
         } else {
             validText = true;
@@ -1822,7 +1822,7 @@ public class CalculatorFragment extends LocaleUtils
      * count, so getHistoryCount stops counting the old entries.
      */
     public void clearHistory() {
-        StatisticsUtils.onEvent(mContext, "STATISTICS_APP_ID", "event_clear_history_records", null);
+        StatisticsUtils2.reportEvent(mContext, "STATISTICS_APP_ID", "event_clear_history_records", null);
         long remainCount;
         if (mEvaluator.canClearAll()) {
             LogUtils.debug(TAG, "clear");
@@ -1885,7 +1885,7 @@ public class CalculatorFragment extends LocaleUtils
             // inflateHistoryView creates mHistoryAdapter on first open, and the notify below
             // relies on it.
             inflateHistoryView();
-            StatisticsUtils.onEvent(mContext, "STATISTICS_APP_ID", "event_open_history_records", null);
+            StatisticsUtils2.reportEvent(mContext, "STATISTICS_APP_ID", "event_open_history_records", null);
             mHistoryAdapter.notifyDataSetChanged();
             if (!DeviceUtils.isFoldUnfolded(mContext) && !DeviceUtils.isFoldPortMode(mContext) && moveFrame
                     && !mLandZoomMode && !DeviceUtils.isFreeformMode(mContext)) {
@@ -1927,7 +1927,7 @@ public class CalculatorFragment extends LocaleUtils
         if (grid != null) {
             disableAdvancedButtons(grid);
             LogUtils.debug(TAG, "closeScienceCalculator");
-            StatisticsUtils.onCloseScience(mContext);
+            StatisticsUtils2.reportCloseScienceCalculator(mContext);
             if (!DeviceUtils.isFoldUnfolded(mContext) && !DeviceUtils.isFoldPortMode(mContext)
                     && !DeviceUtils.isFreeformMode(mContext)) {
                 mScienceGrid.closeScience(new ScienceAnimatorListener() {
@@ -2108,7 +2108,7 @@ public class CalculatorFragment extends LocaleUtils
         if (grid != null) {
             enableAdvancedButtons(grid);
             LogUtils.debug(TAG, "openScienceCalculator");
-            StatisticsUtils.onOpenScience(mContext, 1);
+            StatisticsUtils2.reportOpenScienceCalculator(mContext, 1);
             if (!DeviceUtils.isFoldUnfolded(mContext) && !DeviceUtils.isFoldPortMode(mContext)
                     && !DeviceUtils.isFreeformMode(mContext)) {
                 mScienceGrid.openScience(new ScienceAnimatorListener() {
@@ -2324,7 +2324,7 @@ public class CalculatorFragment extends LocaleUtils
             if (animationView == null || !animationView.isAnimating()) {
                 if (mEvaluator.getExpr(0L).hasContent()) {
                     LogUtils.debug(TAG, "event_click_history_records_to_calculator");
-                    StatisticsUtils.onEvent(mContext, "STATISTICS_APP_ID",
+                    StatisticsUtils2.reportEvent(mContext, "STATISTICS_APP_ID",
                             "event_click_history_records_to_calculator", null);
                 }
                 CalculatorApplication.setInputState(2);
@@ -2533,7 +2533,7 @@ public class CalculatorFragment extends LocaleUtils
      */
     @Override
     public void onClick(View view) {
-        StatisticsUtils.onButtonClick(mContext, view.getId());
+        StatisticsUtils2.reportCalculatorButtonClick(mContext, view.getId());
         // While the egg is dismissible the click only dismisses it; while egg animations run the
         // click is ignored.
         if (mEggDismissible) {

@@ -777,7 +777,7 @@ public class Calculator extends BaseActivity implements KeyDispatchUtils.KeyEven
         } else {
             setTransparentStatusBar();
         }
-        if (CalculatorUtils.isFlashCardZoom(mContext) && ZoomTransparencySettings.hasZoomTransparencyFeature(mContext)) {
+        if (CalculatorUtils.isFlashCardZoom(mContext) && ZoomTransparencySettings.needZoomTransparencyIcon(mContext)) {
             initMenuItemListeners();
         }
         if (isInMultiWindowMode()) {
@@ -1247,10 +1247,10 @@ public class Calculator extends BaseActivity implements KeyDispatchUtils.KeyEven
         } else {
             StatisticsUtils2.reportZoomTranslationSetting(this, 0);
         }
-        if (ZoomTransparencySettings.isFirstUpgradeZoom(mContext) && ZoomTransparencySettings.isZoomAssistOpen(mContext)) {
-            StatisticsUtils2.reportZoomAssistSetting(this, 1);
+        if (ZoomTransparencySettings.isFirstUpgradeZoom(mContext) && ZoomTransparencySettings.isVoicePreferenceOn(mContext)) {
+            StatisticsUtils2.reportBreenoSetting(this, 1);
         } else {
-            StatisticsUtils2.reportZoomAssistSetting(this, 0);
+            StatisticsUtils2.reportBreenoSetting(this, 0);
         }
         SharedPreferences.Editor editor = sharedPrefs.edit();
         editor.putString("report_zoom_transparency_time", date);

@@ -104,7 +104,7 @@ import app.calculator.util.PreferenceUtils;
 import app.calculator.util.PrefsCache;
 import util.RateCalculator;
 import util.StatementDialog;
-import app.calculator.util.StatisticsUtils;
+import app.calculator.util.StatisticsUtils2;
 import util.ThreadPool;
 import app.calculator.util.ZoomTransparencySettings;
 
@@ -262,14 +262,14 @@ public class ExchangeRateActivity extends BaseActivity implements RequestCallbac
     public ExchangeRateActivity mActivity = this;
 
     private void initSeekBar() {
-        mSeekBar.setProgress(ZoomTransparencySettings.getProgress(this));
+        mSeekBar.setProgress(ZoomTransparencySettings.getZoomTransparencySize(this));
         mSeekBar.setOnSeekBarChangeListener(new COUISeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(COUISeekBar bar, int progress, boolean fromUser) {
-                float alpha = ZoomTransparencySettings.progressToAlpha(progress);
+                float alpha = ZoomTransparencySettings.sizeToAlpha(progress);
                 // Progress is saved on every change, so the chosen transparency survives leaving
                 // mid-drag.
-                ZoomTransparencySettings.saveProgress(mContext, progress);
+                ZoomTransparencySettings.setZoomTransparencySize(mContext, progress);
                 setWindowTransparency(alpha, mSeekBar);
             }
 
@@ -562,7 +562,7 @@ public class ExchangeRateActivity extends BaseActivity implements RequestCallbac
             return;
         }
         mSeekBarLayout.setVisibility(View.GONE);
-        mTransparencyMenuItem.setVisible(ZoomTransparencySettings.isEnabled(this));
+        mTransparencyMenuItem.setVisible(ZoomTransparencySettings.isZoomTransparencyEnabled(this));
         updateToolbarTransparency();
     }
 
@@ -2509,7 +2509,7 @@ public class ExchangeRateActivity extends BaseActivity implements RequestCallbac
         // parseIntent checks this flag to keep the stored names instead of the intent's.
         mRestored = bundle != null;
         mFirstLoad = true;
-        StatisticsUtils.onPageOpen(this, 1);
+        StatisticsUtils2.reportRateFunctionClick(this, 1);
         LogUtils.debug(TAG, "  onCreate()=" + mFirstEnter + "    mIsRefreshing = " + mIsRefreshing);
         mHandler = new SafeHandler(this);
         mScreenHeightDp = getResources().getConfiguration().screenHeightDp;
@@ -3129,7 +3129,7 @@ public class ExchangeRateActivity extends BaseActivity implements RequestCallbac
                                 srcCurrency.setMccCode(item.getMccCode());
                                 srcCurrency.setMccCode(CurrencyHelper.getCurrencyByName(name, activity, language)
                                         .getMccCode());
-                                StatisticsUtils.onCurrencySelected(activity, name);
+                                StatisticsUtils2.reportCountryCurrencyChoice(activity, name);
                                 srcChanged = true;
                             }
                             dstCurrency = activity.mCurrencyDst;
@@ -3144,7 +3144,7 @@ public class ExchangeRateActivity extends BaseActivity implements RequestCallbac
                                 dstCurrency.setMccCode(item.getMccCode());
                                 dstCurrency.setMccCode(CurrencyHelper.getCurrencyByName(name, activity, language)
                                         .getMccCode());
-                                StatisticsUtils.onCurrencySelected(activity, name);
+                                StatisticsUtils2.reportCountryCurrencyChoice(activity, name);
                             }
                             srcCurrency = activity.mCurrencySrc;
                         }

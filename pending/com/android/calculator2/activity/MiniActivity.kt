@@ -418,7 +418,7 @@ class MiniActivity : AppCompatActivity(), View.OnClickListener, CalculatorCore.C
     }
     fun continueInMainCalculator() {
         LogUtils.debug("MiniActivity", "continueMainTask()")
-        StatisticsUtils2.recordContinueMain(this, 1)
+        StatisticsUtils2.reportMiniToMainCalculator(this, 1)
         val intent = Intent(this, Calculator::class.java)
         // Clears the task so the main calculator starts in a new one. This activity finishes after
         // launching it.
@@ -597,7 +597,7 @@ class MiniActivity : AppCompatActivity(), View.OnClickListener, CalculatorCore.C
             } else if (calculatorCore.getExprAt(0).isEvaluable()) {
                 if (result!!.getText().toString().isEmpty() == false) {
                     CalculatorApplication.setResultState(1)
-                    StatisticsUtils2.recordEvaluate(this, 1)
+                    StatisticsUtils2.reportEqualsMiniClick(this, 1)
                 }
                 setState(CalcState.EVALUATE)
                 copyPending = true
@@ -894,7 +894,7 @@ class MiniActivity : AppCompatActivity(), View.OnClickListener, CalculatorCore.C
         if (id != -1) {
             when (id) {
                 R.id.eq -> {
-                    StatisticsUtils2.recordButtonClick(appContext, view.id)
+                    StatisticsUtils2.reportMiniEqualsButton(appContext, view.id)
                     evaluate()
                 }
 
@@ -930,7 +930,7 @@ class MiniActivity : AppCompatActivity(), View.OnClickListener, CalculatorCore.C
         setDensity()
         BitmapCache.clear()
         setContentView(R.layout.activity_mini)
-        StatisticsUtils2.recordLaunch(this, 1)
+        StatisticsUtils2.reportLaunchMiniCalculator(this, 1)
         MiniFoldingModeObserverUtils(this) { event ->
             HandlerThreadManager.getInstance().post {
                 val change = event.isUnfolded()
@@ -1100,7 +1100,7 @@ class MiniActivity : AppCompatActivity(), View.OnClickListener, CalculatorCore.C
         if (startTime != 0L) {
             // Records minutes with two decimals, so 90 000 ms gives "1.50". startTime is zeroed so
             // onStop and the fold handler do not both record the same span.
-            StatisticsUtils2.recordUsageTime(this, String.format("%.2f", (System.currentTimeMillis() - startTime) / 60000f))
+            StatisticsUtils2.reportUserMiniTime(this, String.format("%.2f", (System.currentTimeMillis() - startTime) / 60000f))
             startTime = 0L
         }
     }
