@@ -1007,7 +1007,7 @@ public class CalculatorFragment extends LocaleUtils
      * Computes the operator image sizes and stores them in the size fields only when it returns
      * true; buttonHeight arrives as the zero key's text size. A small window scales the resource
      * sizes by 0.7 or 0.82 depending on screen height. usePortGridScale multiplies fixed
-     * dimensions by CalculatorPortGrid.sButtonScale. Otherwise the delete key keeps its resource
+     * dimensions by CalculatorPortGrid.widthScale. Otherwise the delete key keeps its resource
      * aspect ratio at buttonHeight plus dimens_2dp, and clear becomes square at that height. A
      * zero delete height stores nothing and returns false.
      */
@@ -1041,17 +1041,17 @@ public class CalculatorFragment extends LocaleUtils
                 buttonHeight = defaultSize;
             }
         } else if (usePortGridScale) {
-            buttonHeight = (int) (CalculatorPortGrid.sButtonScale
+            buttonHeight = (int) (CalculatorPortGrid.widthScale
                     * getResources().getDimensionPixelSize(R.dimen.dimens_20dp));
-            buttonWidth = (int) (CalculatorPortGrid.sButtonScale
+            buttonWidth = (int) (CalculatorPortGrid.widthScale
                     * getResources().getDimensionPixelSize(R.dimen.dimens_20dp));
-            delHeight = (int) (CalculatorPortGrid.sButtonScale
+            delHeight = (int) (CalculatorPortGrid.widthScale
                     * getResources().getDimensionPixelSize(R.dimen.dimens_21dp));
-            delWidth = (int) (CalculatorPortGrid.sButtonScale
+            delWidth = (int) (CalculatorPortGrid.widthScale
                     * getResources().getDimensionPixelSize(R.dimen.oslo_multi_min_del_width));
-            clrHeight = (int) (CalculatorPortGrid.sButtonScale
+            clrHeight = (int) (CalculatorPortGrid.widthScale
                     * getResources().getDimensionPixelSize(R.dimen.dimens_23dp));
-            clrWidth = (int) (CalculatorPortGrid.sButtonScale
+            clrWidth = (int) (CalculatorPortGrid.widthScale
                     * getResources().getDimensionPixelSize(R.dimen.dimens_23dp));
         } else if (delHeight != 0) {
             // Example: a 40 × 60 px delete resource gives a ratio of 1.5. With buttonHeight 48 and

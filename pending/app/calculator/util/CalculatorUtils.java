@@ -1057,7 +1057,7 @@ public abstract class CalculatorUtils {
                 temValue = 0 - temValue;
             }
             String result = String.valueOf(convertTemperature(fromUnit, toUnit, temValue));
-            return ColorDisplay.formatNumber(result);
+            return ColorDisplay.formatWithGrouping(result);
         } catch (Exception e) {
             LogUtils.debug("test", "Error");
         }

@@ -618,8 +618,8 @@ public class ExchangeRateActivity extends BaseActivity implements RequestCallbac
                     }
                     EditText srcEdit = mSrcEditText;
                     if (srcEdit != null && mDstEditText != null) {
-                        String srcInput = ColorDisplay.toRawNumber(srcEdit.getText().toString());
-                        String dstInput = ColorDisplay.toRawNumber(mDstEditText.getText().toString());
+                        String srcInput = ColorDisplay.toPlainNumber(srcEdit.getText().toString());
+                        String dstInput = ColorDisplay.toPlainNumber(mDstEditText.getText().toString());
                         if (!TextUtils.isEmpty(srcInput) && !TextUtils.isEmpty(dstInput)) {
                             editor.putString("currency_edit_src_key", srcInput);
                             editor.putString("currency_edit_dst_key", dstInput);
@@ -752,7 +752,7 @@ public class ExchangeRateActivity extends BaseActivity implements RequestCallbac
                 if (intent.hasExtra("srcCurrencyCount")) {
                     String count = intent.getStringExtra("srcCurrencyCount");
                     if (!TextUtils.isEmpty(count) && !"0".equals(count) && mSrcEditText != null) {
-                        defaultText = ColorDisplay.formatNumber(count);
+                        defaultText = ColorDisplay.formatWithGrouping(count);
                     }
                 }
             } catch (Exception e) {
@@ -829,7 +829,7 @@ public class ExchangeRateActivity extends BaseActivity implements RequestCallbac
             // table bottom padding.
             if (!PrefsCache.isGestureNavigation() && foldExpanded) {
                 layoutParams.height -= getResources().getDimensionPixelOffset(R.dimen.dimens_16dp);
-                grid.setGridPadding(getResources()
+                grid.setPaddingAndCache(getResources()
                         .getDimensionPixelSize(R.dimen.fold_convert_keyboard_padding_start), 0,
                         getResources().getDimensionPixelSize(R.dimen.fold_convert_keyboard_padding_end),
                         getResources().getDimensionPixelSize(R.dimen.table_scroll_bottom));
@@ -839,7 +839,7 @@ public class ExchangeRateActivity extends BaseActivity implements RequestCallbac
                 // 4, keep the layout padding.
                 if ((displayMode != 1 || !PrefsCache.isFoldedLandscape(mContext) || PrefsCache.isGestureNavigation())
                         && displayMode != 3 && displayMode != 4) {
-                    grid.setGridPadding(getResources()
+                    grid.setPaddingAndCache(getResources()
                             .getDimensionPixelSize(R.dimen.fold_convert_keyboard_padding_start), 0,
                             getResources().getDimensionPixelSize(R.dimen.fold_convert_keyboard_padding_end),
                             getResources().getDimensionPixelSize(R.dimen.fold_convert_keyboard_padding_bottom));
@@ -1134,11 +1134,11 @@ public class ExchangeRateActivity extends BaseActivity implements RequestCallbac
                             String input = mSrcEditText.getText().toString();
                             // Rate conversions in this class always pass a base of 1.0.
                             String result = calculateRate(input, mRateSrcToDst, 1.0);
-                            mDstEditText.setTextWithTypeFace(ColorDisplay.formatNumber(result));
+                            mDstEditText.setTextWithTypeFace(ColorDisplay.formatWithGrouping(result));
                         } else {
                             String input = mDstEditText.getText().toString();
                             String result = calculateRate(input, mRateDstToSrc, 1.0);
-                            mSrcEditText.setTextWithTypeFace(ColorDisplay.formatNumber(result));
+                            mSrcEditText.setTextWithTypeFace(ColorDisplay.formatWithGrouping(result));
                         }
                         changeCurrencyLocation(mCurrencySrc);
                         changeCurrencyLocation(mCurrencyDst);
@@ -1352,8 +1352,8 @@ public class ExchangeRateActivity extends BaseActivity implements RequestCallbac
             saveStates();
             EditText srcEdit = mSrcEditText;
             if (srcEdit != null && mDstEditText != null) {
-                mSavedSrcText = ColorDisplay.toRawNumber(srcEdit.getText().toString());
-                mSavedDstText = ColorDisplay.toRawNumber(mDstEditText.getText().toString());
+                mSavedSrcText = ColorDisplay.toPlainNumber(srcEdit.getText().toString());
+                mSavedDstText = ColorDisplay.toPlainNumber(mDstEditText.getText().toString());
             }
             mHandler.post(new Runnable() {
                 @Override
@@ -1783,8 +1783,8 @@ public class ExchangeRateActivity extends BaseActivity implements RequestCallbac
         // edit texts. initEditViews later restores these values.
         EditText srcEdit = mSrcEditText;
         if (srcEdit != null && mDstEditText != null) {
-            mSavedSrcText = ColorDisplay.toRawNumber(srcEdit.getText().toString());
-            mSavedDstText = ColorDisplay.toRawNumber(mDstEditText.getText().toString());
+            mSavedSrcText = ColorDisplay.toPlainNumber(srcEdit.getText().toString());
+            mSavedDstText = ColorDisplay.toPlainNumber(mDstEditText.getText().toString());
         }
         // The rebuild is posted so it runs after the current configuration dispatch returns.
         // onDestroy clears the handler, so a pending rebuild never runs after destroy.
@@ -1997,18 +1997,18 @@ public class ExchangeRateActivity extends BaseActivity implements RequestCallbac
     public final void initEditViews() {
         // inflateView must run first because it looks up the display views used below.
         inflateView();
-        mSrcDisplay.reset();
-        mDstDisplay.reset();
+        mSrcDisplay.clear();
+        mDstDisplay.clear();
         EditFocusChangeListener focusListener = new EditFocusChangeListener(mSrcDisplay, mDstDisplay, mSrcEditText,
                 mDstEditText);
         mSrcEditText.setOnFocusChangeListener(focusListener);
         mDstEditText.setOnFocusChangeListener(focusListener);
         mDstEditText.clearFocus();
-        mKeyListener.attachDisplay(mContext, mSrcDisplay, false);
+        mKeyListener.initWithDisplay(mContext, mSrcDisplay, false);
         initLongClickListeners();
         initEditTextWatcher(mSrcEditText, mDstEditText);
-        mSrcDisplay.refreshTypeface();
-        mDstDisplay.refreshTypeface();
+        mSrcDisplay.configureEditor();
+        mDstDisplay.configureEditor();
         if (CalculatorUtils.isRtl()) {
             Drawable drawable = mContext.getDrawable(R.drawable.coui_btn_next_rtl);
             mSrcNextIcon.setImageDrawable(drawable);
@@ -2016,10 +2016,10 @@ public class ExchangeRateActivity extends BaseActivity implements RequestCallbac
         }
         // Saved raw numbers are converted back to display form before being shown.
         if (!TextUtils.isEmpty(mSavedSrcText)) {
-            mSrcEditText.setText(ColorDisplay.fromRawNumber(mSavedSrcText));
+            mSrcEditText.setText(ColorDisplay.toDisplayFormat(mSavedSrcText));
         }
         if (!TextUtils.isEmpty(mSavedDstText)) {
-            mDstEditText.setText(ColorDisplay.fromRawNumber(mSavedDstText));
+            mDstEditText.setText(ColorDisplay.toDisplayFormat(mSavedDstText));
         }
         // Only the field that had focus before the rebuild stays focusable. requestFocusIfNeeded
         // makes a field focusable again when focus is requested on it.
@@ -2096,14 +2096,14 @@ public class ExchangeRateActivity extends BaseActivity implements RequestCallbac
                     clearHeight = getResources().getDimensionPixelOffset(R.dimen.dimens_34dp);
                     clearWidth = getResources().getDimensionPixelOffset(R.dimen.dimens_34dp);
                 }
-                float scale = ConvertGrid.scaleRatio;
+                float scale = ConvertGrid.zoomScale;
                 // Every button dimension is multiplied by the grid scale and truncated to int. For
                 // example, 31 px at a scale of 0.9 becomes 27 px.
                 initZoomButtons((int) (clearHeight * scale), (int) (clearWidth * scale), (int) (deleteHeight * scale),
                         (int) (signHeight * scale), (int) (scale * iconWidth), true);
             }
         } else if (multiLayout) {
-            float scale = ConvertGrid.scaleRatio;
+            float scale = ConvertGrid.zoomScale;
             // Scales of 0.3 or more are enlarged here. Example: 0.35 becomes (0.35 + 0.1) * 2 =
             // 0.9, while 0.45 becomes 1.1 and is clamped to 1.0 below. Scales under 0.3 are used
             // as they are.
@@ -2334,25 +2334,25 @@ public class ExchangeRateActivity extends BaseActivity implements RequestCallbac
             // written back formatted. The conversion below then uses the trimmed text.
             if ("ERROR!".equals(calculateRate(input, mRateDstToSrc, 1.0))) {
                 input = ColorDisplay.trimToValid(input);
-                mDstEditText.setText(ColorDisplay.formatNumber(input));
+                mDstEditText.setText(ColorDisplay.formatWithGrouping(input));
             }
             if (TextUtils.equals(mCurrencySrc.getCurrencyName(), mCurrencyDst.getCurrencyName())) {
-                mSrcEditText.setTextWithTypeFace(ColorDisplay.formatNumber(input));
+                mSrcEditText.setTextWithTypeFace(ColorDisplay.formatWithGrouping(input));
             } else {
                 String result = calculateRate(input, mRateDstToSrc, 1.0);
-                mSrcEditText.setTextWithTypeFace(ColorDisplay.formatNumber(result));
+                mSrcEditText.setTextWithTypeFace(ColorDisplay.formatWithGrouping(result));
             }
         } else if (mEditFocusSrc) {
             String input = mSrcEditText.getText().toString();
             if ("ERROR!".equals(calculateRate(input, mRateSrcToDst, 1.0))) {
                 input = ColorDisplay.trimToValid(input);
-                mSrcEditText.setText(ColorDisplay.formatNumber(input));
+                mSrcEditText.setText(ColorDisplay.formatWithGrouping(input));
             }
             if (TextUtils.equals(mCurrencySrc.getCurrencyName(), mCurrencyDst.getCurrencyName())) {
-                mDstEditText.setTextWithTypeFace(ColorDisplay.formatNumber(input));
+                mDstEditText.setTextWithTypeFace(ColorDisplay.formatWithGrouping(input));
             } else {
                 String result = calculateRate(input, mRateSrcToDst, 1.0);
-                mDstEditText.setTextWithTypeFace(ColorDisplay.formatNumber(result));
+                mDstEditText.setTextWithTypeFace(ColorDisplay.formatWithGrouping(result));
             }
         } else {
             initDefaultEditText(mSrcEditText);
@@ -2362,7 +2362,7 @@ public class ExchangeRateActivity extends BaseActivity implements RequestCallbac
                 mDstEditText.setTextWithTypeFace(input);
             } else {
                 String result = calculateRate(input, mRateSrcToDst, 1.0);
-                mDstEditText.setTextWithTypeFace(ColorDisplay.formatNumber(result));
+                mDstEditText.setTextWithTypeFace(ColorDisplay.formatWithGrouping(result));
             }
             mSrcEditText.setTextColor(normalColor);
             mSrcEditText.setAlpha(0.13F);
@@ -2389,7 +2389,7 @@ public class ExchangeRateActivity extends BaseActivity implements RequestCallbac
                     if (TextUtils.equals(mCurrencySrc.getCurrencyName(), mCurrencyDst.getCurrencyName())) {
                         dstEdit.setTextWithTypeFace(input);
                     } else {
-                        String result = ColorDisplay.formatNumber(calculateRate(input, mRateSrcToDst, 1.0));
+                        String result = ColorDisplay.formatWithGrouping(calculateRate(input, mRateSrcToDst, 1.0));
                         dstEdit.setTextWithTypeFace(result);
                     }
                 }
@@ -2412,7 +2412,7 @@ public class ExchangeRateActivity extends BaseActivity implements RequestCallbac
                     if (TextUtils.equals(mCurrencySrc.getCurrencyName(), mCurrencyDst.getCurrencyName())) {
                         srcEdit.setTextWithTypeFace(input);
                     } else {
-                        String result = ColorDisplay.formatNumber(calculateRate(input, mRateDstToSrc, 1.0));
+                        String result = ColorDisplay.formatWithGrouping(calculateRate(input, mRateDstToSrc, 1.0));
                         srcEdit.setTextWithTypeFace(result);
                     }
                 }
@@ -2450,11 +2450,11 @@ public class ExchangeRateActivity extends BaseActivity implements RequestCallbac
         if (mEditFocusSrc) {
             requestFocusIfNeeded(mDstEditText);
             requestFocusIfNeeded(mSrcEditText);
-            mKeyListener.attachDisplay(this, mSrcDisplay, false);
+            mKeyListener.initWithDisplay(this, mSrcDisplay, false);
         } else {
             requestFocusIfNeeded(mSrcEditText);
             requestFocusIfNeeded(mDstEditText);
-            mKeyListener.attachDisplay(this, mDstDisplay, false);
+            mKeyListener.initWithDisplay(this, mDstDisplay, false);
         }
     }
 
@@ -2701,8 +2701,8 @@ public class ExchangeRateActivity extends BaseActivity implements RequestCallbac
         }
         EditText srcEdit = mSrcEditText;
         if (srcEdit != null && mDstEditText != null) {
-            String srcInput = ColorDisplay.toRawNumber(srcEdit.getText().toString());
-            String dstInput = ColorDisplay.toRawNumber(mDstEditText.getText().toString());
+            String srcInput = ColorDisplay.toPlainNumber(srcEdit.getText().toString());
+            String dstInput = ColorDisplay.toPlainNumber(mDstEditText.getText().toString());
             // Same rule as saveStates: both inputs or none, with the focus flags alongside.
             if (!TextUtils.isEmpty(srcInput) && !TextUtils.isEmpty(dstInput)) {
                 bundle.putString("currency_edit_src_key", srcInput);
@@ -3188,7 +3188,7 @@ public class ExchangeRateActivity extends BaseActivity implements RequestCallbac
                     if (id == R.id.currency_name_src_edit_text && !mEditFocusSrc) {
                         mEditFocusSrc = true;
                         mEditFocusDst = false;
-                        mKeyListener.attachDisplay(mContext, srcDisplay, true);
+                        mKeyListener.initWithDisplay(mContext, srcDisplay, true);
                         srcEdit.setTextColor(getPrimaryColor());
                         dstEdit.setTextColor(getNormalTextColor());
                         srcEdit.setAlpha(1.0F);
@@ -3197,7 +3197,7 @@ public class ExchangeRateActivity extends BaseActivity implements RequestCallbac
                 } else if (!mEditFocusDst) {
                     mEditFocusDst = true;
                     mEditFocusSrc = false;
-                    mKeyListener.attachDisplay(mContext, dstDisplay, true);
+                    mKeyListener.initWithDisplay(mContext, dstDisplay, true);
                     srcEdit.setTextColor(getNormalTextColor());
                     dstEdit.setTextColor(getPrimaryColor());
                     dstEdit.setAlpha(1.0F);

@@ -166,7 +166,7 @@ class UnitConvertBaseFragment : Fragment(), View.OnClickListener {
                     fragment.srcEditText?.setTextWithTypeFace(input)
                 } else {
                     val converted = fragment.convertText(input, fragment.srcRate, fragment.dstRate)
-                    fragment.srcEditText?.setTextWithTypeFace(ColorDisplay.formatNumber(converted))
+                    fragment.srcEditText?.setTextWithTypeFace(ColorDisplay.formatWithGrouping(converted))
                 }
             } else {
                 val input = fragment.srcEditText?.text.toString()
@@ -174,7 +174,7 @@ class UnitConvertBaseFragment : Fragment(), View.OnClickListener {
                     fragment.dstEditText?.setTextWithTypeFace(input)
                 } else {
                     val converted = fragment.convertText(input, fragment.dstRate, fragment.srcRate)
-                    fragment.dstEditText?.setTextWithTypeFace(ColorDisplay.formatNumber(converted))
+                    fragment.dstEditText?.setTextWithTypeFace(ColorDisplay.formatWithGrouping(converted))
                 }
             }
         }
@@ -205,7 +205,7 @@ class UnitConvertBaseFragment : Fragment(), View.OnClickListener {
                     fragment.isSrcFocused = true
                     fragment.setDstFocused(false)
                     if (fragment.activity != null) {
-                        fragment.inputListener?.setHandler(fragment.activity, fragment.srcDisplay, true)
+                        fragment.inputListener?.initWithDisplay(fragment.activity, fragment.srcDisplay, true)
                     } else {
                         LogUtils.debug("UnitConvertBaseFragment", "mActivity is null, mInputListener no setHandler")
                     }
@@ -226,7 +226,7 @@ class UnitConvertBaseFragment : Fragment(), View.OnClickListener {
                     fragment.setDstFocused(true)
                     fragment.isSrcFocused = false
                     if (fragment.activity != null) {
-                        fragment.inputListener?.setHandler(fragment.activity, fragment.dstDisplay, true)
+                        fragment.inputListener?.initWithDisplay(fragment.activity, fragment.dstDisplay, true)
                     } else {
                         LogUtils.debug("UnitConvertBaseFragment", "mActivity is null, mInputListener no setHandler")
                     }
@@ -306,7 +306,7 @@ class UnitConvertBaseFragment : Fragment(), View.OnClickListener {
             // Both branches leave the source in the primary colour and the destination in the
             // neutral one. A starting count from the activity also seeds the source text.
             if (!TextUtils.isEmpty(ctx.srcUnitCount)) {
-                fragment.srcEditText?.setTextWithTypeFace(ColorDisplay.formatNumber(ctx.srcUnitCount))
+                fragment.srcEditText?.setTextWithTypeFace(ColorDisplay.formatWithGrouping(ctx.srcUnitCount))
                 fragment.srcEditText?.setTextColor(
                     COUIContextUtil.getAttrColor(ctx, com.garberex.appcompat.R.attr.couiColorPrimary)
                 )
@@ -333,7 +333,7 @@ class UnitConvertBaseFragment : Fragment(), View.OnClickListener {
                 fragment.dstRate,
                 fragment.srcRate
             )
-            fragment.dstEditText?.setTextWithTypeFace(ColorDisplay.formatNumber(converted))
+            fragment.dstEditText?.setTextWithTypeFace(ColorDisplay.formatWithGrouping(converted))
         }
     }
 
@@ -515,7 +515,7 @@ class UnitConvertBaseFragment : Fragment(), View.OnClickListener {
         updateTextSize(srcEditText)
 
         srcEditText?.applyRoundCorner(activity)
-        inputListener?.setHandler(activity, srcDisplay, false)
+        inputListener?.initWithDisplay(activity, srcDisplay, false)
 
         parentView?.findViewById<View>(R.id.unit_src_linear_layout)?.setOnClickListener { view: View ->
             showSrcUnitPicker(view)
@@ -676,7 +676,7 @@ class UnitConvertBaseFragment : Fragment(), View.OnClickListener {
                         // convertText(src text, dstRate, srcRate); the dst watcher mirrors this
                         // with (srcRate, dstRate).
                         val converted = convertText(input, dstRate, srcRate)
-                        dstEditText?.setTextWithTypeFace(ColorDisplay.formatNumber(converted))
+                        dstEditText?.setTextWithTypeFace(ColorDisplay.formatWithGrouping(converted))
                     }
                 }
             }
@@ -692,7 +692,7 @@ class UnitConvertBaseFragment : Fragment(), View.OnClickListener {
                         srcEditText?.setTextWithTypeFace(input)
                     } else {
                         val converted = convertText(input, srcRate, dstRate)
-                        srcEditText?.setTextWithTypeFace(ColorDisplay.formatNumber(converted))
+                        srcEditText?.setTextWithTypeFace(ColorDisplay.formatWithGrouping(converted))
                     }
                 }
             }
@@ -863,10 +863,10 @@ class UnitConvertBaseFragment : Fragment(), View.OnClickListener {
         // the saved value. Setting the text fires the watchers, but only the focused field's
         // watcher converts.
         if (srcInputText != null) {
-            srcEditText?.setText(ColorDisplay.stripFormat(srcInputText))
+            srcEditText?.setText(ColorDisplay.normalizeSeparators(srcInputText))
         }
         if (dstInputText != null) {
-            dstEditText?.setText(ColorDisplay.stripFormat(dstInputText))
+            dstEditText?.setText(ColorDisplay.normalizeSeparators(dstInputText))
         }
 
         restoreUnitData()
@@ -1079,9 +1079,9 @@ class UnitConvertBaseFragment : Fragment(), View.OnClickListener {
             // At or above 0.3 the scale gains 0.1, doubled in a mini window unless isSmallScale,
             // then capped at 1. Examples: 0.35 gives 0.45 or 0.9; 0.5 doubled gives 1.2, capped to
             // 1.
-            var scaleImg = ConvertGrid.imageScale
+            var scaleImg = ConvertGrid.zoomScale
             LogUtils.debug("UnitConvertBaseFragment", "initAssociationView: scaleImg = $scaleImg")
-            if (ConvertGrid.imageScale >= 0.3f) {
+            if (ConvertGrid.zoomScale >= 0.3f) {
                 if (PrefsCache.isFlashCardZoom(activity) && !PrefsCache.isOs34PocketStudio()) {
                     scaleImg = (scaleImg + 0.1f) * 2
                 } else {
@@ -1217,17 +1217,17 @@ class UnitConvertBaseFragment : Fragment(), View.OnClickListener {
             // "ERROR!" is the exact string convertText returns on a bad conversion. The input is
             // then corrected and written back before the other field is recomputed from it.
             if ("ERROR!" == fragment.convertText(inputTxt, fragment.srcRate, fragment.dstRate)) {
-                inputTxt = ColorDisplay.correctInput(inputTxt)
-                fragment.dstEditText?.setTextWithTypeFace(ColorDisplay.formatNumber(inputTxt))
+                inputTxt = ColorDisplay.trimToValid(inputTxt)
+                fragment.dstEditText?.setTextWithTypeFace(ColorDisplay.formatWithGrouping(inputTxt))
             }
 
             if (TextUtils.equals(fragment.srcUnitName, fragment.dstUnitName)) {
-                fragment.srcEditText?.setTextWithTypeFace(ColorDisplay.formatNumber(inputTxt))
+                fragment.srcEditText?.setTextWithTypeFace(ColorDisplay.formatWithGrouping(inputTxt))
             } else {
                 val converted = fragment.convertText(inputTxt, fragment.srcRate, fragment.dstRate)
-                fragment.srcEditText?.setTextWithTypeFace(ColorDisplay.formatNumber(converted))
+                fragment.srcEditText?.setTextWithTypeFace(ColorDisplay.formatWithGrouping(converted))
             }
-            fragment.inputListener?.setHandler(fragment.activity, fragment.dstDisplay, false)
+            fragment.inputListener?.initWithDisplay(fragment.activity, fragment.dstDisplay, false)
         } else {
             inputTxt = fragment.inputText
         }
@@ -1269,15 +1269,15 @@ class UnitConvertBaseFragment : Fragment(), View.OnClickListener {
             dstEditText?.alpha = 1.0f
 
             if ("ERROR!" == convertText(inputTxt, dstRate, srcRate)) {
-                inputTxt = ColorDisplay.correctInput(inputTxt)
-                srcEditText?.setTextWithTypeFace(ColorDisplay.formatNumber(inputTxt))
+                inputTxt = ColorDisplay.trimToValid(inputTxt)
+                srcEditText?.setTextWithTypeFace(ColorDisplay.formatWithGrouping(inputTxt))
             }
 
             if (TextUtils.equals(srcUnitName, dstUnitName)) {
-                dstEditText?.setTextWithTypeFace(ColorDisplay.formatNumber(inputTxt))
+                dstEditText?.setTextWithTypeFace(ColorDisplay.formatWithGrouping(inputTxt))
             } else {
                 val converted = convertText(inputTxt, dstRate, srcRate)
-                dstEditText?.setTextWithTypeFace(ColorDisplay.formatNumber(converted))
+                dstEditText?.setTextWithTypeFace(ColorDisplay.formatWithGrouping(converted))
             }
             return inputTxt
         }
@@ -1375,7 +1375,7 @@ class UnitConvertBaseFragment : Fragment(), View.OnClickListener {
         var inputValue = value
         try {
             if (!TextUtils.isEmpty(inputValue)) {
-                inputValue = ColorDisplay.stripFormat(inputValue)
+                inputValue = ColorDisplay.normalizeSeparators(inputValue)
                 inputValue = inputValue!!.replace(",", "")
                 if (!TextUtils.isEmpty(inputValue) && inputValue != "0") {
                     if (!Regex("0.[0]*").matches(inputValue)) {
@@ -1412,13 +1412,13 @@ class UnitConvertBaseFragment : Fragment(), View.OnClickListener {
         if (isSrcFocused) {
             val srcText = srcEditText?.text
             if (srcText != null) {
-                srcInputText = ColorDisplay.stripFormat(srcText.toString())
+                srcInputText = ColorDisplay.normalizeSeparators(srcText.toString())
             }
         }
         if (isDstFocused) {
             val dstText = dstEditText?.text
             if (dstText != null) {
-                dstInputText = ColorDisplay.stripFormat(dstText.toString())
+                dstInputText = ColorDisplay.normalizeSeparators(dstText.toString())
             }
         }
         saveUnitPrefs()
@@ -1621,14 +1621,14 @@ class UnitConvertBaseFragment : Fragment(), View.OnClickListener {
             val srcText = srcEditText?.text
             if (srcText != null && srcText.isNotEmpty()) {
                 outState.putBoolean("unit_edit_focus_src_key", true)
-                outState.putString("unit_edit_src_key", ColorDisplay.stripFormat(srcText.toString()))
+                outState.putString("unit_edit_src_key", ColorDisplay.normalizeSeparators(srcText.toString()))
             }
         }
         if (isDstFocused) {
             val dstText = dstEditText?.text
             if (dstText != null && dstText.isNotEmpty()) {
                 outState.putBoolean("unit_edit_focus_dst_key", true)
-                outState.putString("unit_edit_dst_key", ColorDisplay.stripFormat(dstText.toString()))
+                outState.putString("unit_edit_dst_key", ColorDisplay.normalizeSeparators(dstText.toString()))
             }
         }
         super.onSaveInstanceState(outState)
@@ -1791,7 +1791,7 @@ class UnitConvertBaseFragment : Fragment(), View.OnClickListener {
             if (mode == 3 || mode == 4) {
                 return
             }
-            keyboardGrid?.setGridPadding(
+            keyboardGrid?.setPaddingAndCache(
                 resources.getDimensionPixelSize(R.dimen.fold_convert_keyboard_padding_start), 0,
                 resources.getDimensionPixelSize(R.dimen.fold_convert_keyboard_padding_end),
                 resources.getDimensionPixelSize(R.dimen.fold_convert_keyboard_padding_bottom)
@@ -1804,13 +1804,13 @@ class UnitConvertBaseFragment : Fragment(), View.OnClickListener {
         }
 
         if (CalculatorUtils.isLandscapeRotation(context)) {
-            keyboardGrid?.setGridPadding(
+            keyboardGrid?.setPaddingAndCache(
                 resources.getDimensionPixelSize(R.dimen.fold_convert_keyboard_landscape_padding_start), 0,
                 resources.getDimensionPixelSize(R.dimen.fold_convert_keyboard_landscape_padding_end),
                 resources.getDimensionPixelSize(R.dimen.table_scroll_bottom)
             )
         } else {
-            keyboardGrid?.setGridPadding(
+            keyboardGrid?.setPaddingAndCache(
                 resources.getDimensionPixelSize(R.dimen.fold_convert_keyboard_padding_start), 0,
                 resources.getDimensionPixelSize(R.dimen.fold_convert_keyboard_padding_end),
                 resources.getDimensionPixelSize(R.dimen.table_scroll_bottom)

@@ -251,6 +251,29 @@ public class ColorDisplay extends ViewSwitcher {
         return finalText;
     }
 
+    /**
+     * Cuts text that no longer converts down to its longest leading part that is a plain number.
+     * Separators are taken back to plain form first, and trailing characters are dropped until
+     * what is left parses; "1,234.5.6" gives "1234.5". The result is plain, ready for
+     * formatWithGrouping, and "" when no leading part is a number.
+     */
+    public static String trimToValid(String text) {
+        if (TextUtils.isEmpty(text)) {
+            return text;
+        }
+        String plain = toPlainNumber(text).replace(",", "").replace("\u202f", "")
+                .replace('\u2212', '-');
+        while (!plain.isEmpty()) {
+            try {
+                new java.math.BigDecimal(plain);
+                return plain;
+            } catch (NumberFormatException e) {
+                plain = plain.substring(0, plain.length() - 1);
+            }
+        }
+        return plain;
+    }
+
     public static boolean isOperatorChar(char c) {
         // Only the Unicode minus counts here; ASCII '-' is not an operator for this check.
         final String OPERATORS = "+\u2212\u00D7\u00F7/*";
