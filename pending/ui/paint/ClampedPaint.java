@@ -5,7 +5,7 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.os.LocaleList;
 
-import b2.MathUtils;
+import math.MathUtils;
 
 /**
  * Paint that keeps alpha within 0..255 and ignores text locale changes.

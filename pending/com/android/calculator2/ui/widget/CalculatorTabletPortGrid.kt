@@ -37,7 +37,7 @@ class CalculatorTabletPortGrid(context: Context, attrs: AttributeSet) : Calculat
     }
 
     override fun scaleButton(target: View, scale: Float, scaleY: Float) {
-        val scaleValue = MathUtils.scaleFactor(scale, scaleY)
+        val scaleValue = MathUtils.min(scale, scaleY)
         // FrameButton gets view scale alone, while COUIButton also gets F with the same factor.
         if (target as? FrameButton != null) {
             target.scaleX = scaleValue

@@ -15,7 +15,7 @@ import app.calculator.util.PrefsCache
 import com.android.calculator2.activity.ExchangeRateActivity
 import com.coloros.calculator.R
 import glow.GlowController
-import mathutil.MathUtils
+import math.MathUtils
 import ui.res.Styleable
 
 /**
@@ -239,7 +239,7 @@ class ConvertGrid(context: Context, attrs: AttributeSet?) : FrameLayout(context,
         // Scales above 0.7 snap back to full size. Only larger shrinks are applied.
         val finalTempTWa1 = if (tempTWa1 > 0.7f) 1.0f else tempTWa1
         measuredHeight = availableHeight
-        zoomScale = MathUtils.limitScale(finalTempTWa1, tWa1)
+        zoomScale = MathUtils.min(finalTempTWa1, tWa1)
         LogUtils.debug("ConvertGrid", ("calculatorButton   mHeight=${measuredHeight},  mChildWidth = $childWidth" +
                 "  mChildHeight=$childHeight"))
     }
@@ -445,7 +445,7 @@ class ConvertGrid(context: Context, attrs: AttributeSet?) : FrameLayout(context,
         childHeight = (baseHeight * scale).toInt()
         // Example: 52 px of usable width for a 65 px base gives a width scale of 0.8.
         widthScale = tWa1
-        zoomScale = MathUtils.limitScale(scale, tWa1)
+        zoomScale = MathUtils.min(scale, tWa1)
     }
 
     /**
@@ -771,7 +771,7 @@ class ConvertGrid(context: Context, attrs: AttributeSet?) : FrameLayout(context,
             }
         }
         widthScale = wa1
-        zoomScale = MathUtils.limitScale(wa, wa1)
+        zoomScale = MathUtils.min(wa, wa1)
         // Mode 5 always uses a fixed scale of 0.625.
         if (zoomMode == 5) {
             zoomScale = 0.625f

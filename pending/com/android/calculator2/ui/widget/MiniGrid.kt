@@ -106,7 +106,7 @@ class MiniGrid(context: Context, attrs: AttributeSet?) : FrameLayout(context, at
         } else {
             f2 = 1.0f
         }
-        this.scale = MathUtils.pickScale(f2, f)
+        this.scale = MathUtils.min(f2, f)
         // Both sides are scaled from the original sizes by one factor, so cells keep their aspect
         // ratio.
         this.cellWidth = (i * this.scale).toInt()
