@@ -27,7 +27,7 @@ import app.calculator.util.LogUtils;
  * the science layout and the normal layout as the history drawer slides or the open and close
  * animators run.
  */
-public class CalculatorGrid extends FrameLayout implements HistoryDrawerLayout.DrawerListener {
+public class CalculatorGrid extends FrameLayout implements CalculatorDrawerLayout.DrawerListener {
     public HistoryChangeListener historyChangeListener = null;
     public int childHeight;
     public int childWidth;

@@ -15,7 +15,7 @@ import app.calculator.util.PrefsCache;
 /**
  * Description: 处理大小版本切换时view动态改变大小
  */
-public class WrapperDrawerLayout extends BaseDrawerLayout {
+public class WrapperDrawerLayout extends CalculatorDrawerLayout {
 
     private static final String TAG = "WrapperDrawerLayout";
 
@@ -112,8 +112,8 @@ public class WrapperDrawerLayout extends BaseDrawerLayout {
         int historyFoldHeight = getResources().getDimensionPixelOffset(R.dimen.float_key_board_padding_bottom);
         int leftMargin = getResources().getDimensionPixelOffset(R.dimen.dimens_40dp);
         int rightMargin = getResources().getDimensionPixelOffset(R.dimen.dimens_40dp);
-        // The top allowance is 44dp, or 24dp on a cutout screen that reports a positive cutout
-        // height.
+        // The top allowance is 44dp, or 24dp with gesture navigation and a positive navigation
+        // bar height.
         int statusHeight = 44;
         if (PrefsCache.isGestureNavigation() && (PrefsCache.getNavigationBarHeight() > 0)) {
             statusHeight = 24;
