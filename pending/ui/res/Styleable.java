@@ -1,5 +1,7 @@
 package ui.res;
 
+import com.coloros.calculator.R;
+
 /**
  * Index tables for styled attributes. Each int[] lists attribute ids in a fixed order, and each
  * Name_attr constant is that attribute's position in its own array. A value in a TypedArray

@@ -142,7 +142,7 @@ class CalculatorDragonflyGrid(context: Context, attrs: AttributeSet?) : Calculat
         return scienceCellSize * 7 + verticalSpace * 6 + bottomPadding + topPadding
     }
 
-    override fun onAnimationProgressUpdate(views: ArrayList<View>?, f: Float) {
+    override fun updateAnimatedViews(views: ArrayList<View>?, f: Float) {
         if (views == null || views.size == 0) {
             LogUtils.debug(TAG, "onAnimationProgressUpdate views is null")
             return
@@ -238,8 +238,8 @@ class CalculatorDragonflyGrid(context: Context, attrs: AttributeSet?) : Calculat
         } else {
             tableController.setScrollY(0f)
         }
-        LogUtils.debug(TAG, " slideOffset $slideOffset isOpenScienceCalculator ${isOpenScienceCalculator()}")
-        if (isOpenScienceCalculator()) {
+        LogUtils.debug(TAG, " slideOffset $slideOffset isOpenScienceCalculator ${isOpenScience()}")
+        if (isOpenScience()) {
             val len = childCount
             for (index in 0 until len) {
                 val view = getChildAt(index)

@@ -13,13 +13,13 @@ import android.widget.FrameLayout;
 
 import anim.ScienceAnimatorListener;
 import com.coloros.calculator.R;
-import history.HistoryChangeListener;
 
 import java.util.ArrayList;
 
-import res.Styleables;
-import util.DisplayUtils;
-import util.InterpolatorUtils;
+import ui.res.Styleable;
+import app.calculator.display.PowerStateListener;
+import app.calculator.util.AnimationInterpolators;
+import app.calculator.util.CalculatorUtils;
 import app.calculator.util.LogUtils;
 
 /**
@@ -94,6 +94,12 @@ public class CalculatorGrid extends FrameLayout implements CalculatorDrawerLayou
     public boolean historyAnimatorOffset = false;
 
     public ScienceAnimatorListener progressListener = null;
+    public PowerStateListener powerStateListener = null;
+    /**
+     * True while the device is half opened flat on a table; the science keys then stay shown.
+     */
+    public boolean tabletopMode = false;
+    public boolean openScienceBeforeTabletop = false;
 
     /**
      * Reading attributes throws unless both the row and column counts exceed 1, so later divisions
@@ -118,8 +124,8 @@ public class CalculatorGrid extends FrameLayout implements CalculatorDrawerLayou
      * factors. Other children are scaled separately on each axis.
      */
     public void applyScale() {
-        float defaultScale = DisplayUtils.lerp(1.0F, 1.0F, scaleX);
-        float verticalScale = DisplayUtils.lerp(1.0F, 1.0F, scaleY);
+        float defaultScale = CalculatorUtils.lerp(1.0F, 1.0F, scaleX);
+        float verticalScale = CalculatorUtils.lerp(1.0F, 1.0F, scaleY);
         for (int i = 0; i < getChildCount(); ++i) {
             if (zoomMode || (getChildAt(i) instanceof FrameLayout )) {
                 if (defaultScale < verticalScale) {
@@ -143,8 +149,8 @@ public class CalculatorGrid extends FrameLayout implements CalculatorDrawerLayou
             if (layoutParams.row == Integer.MIN_VALUE || layoutParams.column == Integer.MIN_VALUE) {
                 continue;
             }
-            float translationX = DisplayUtils.lerp(1.0F, 0.0F, cellTranslationX[layoutParams.row][layoutParams.column]);
-            float translationY = DisplayUtils.lerp(1.0F, 0.0F, cellTranslationY[layoutParams.row][layoutParams.column]);
+            float translationX = CalculatorUtils.lerp(1.0F, 0.0F, cellTranslationX[layoutParams.row][layoutParams.column]);
+            float translationY = CalculatorUtils.lerp(1.0F, 0.0F, cellTranslationY[layoutParams.row][layoutParams.column]);
             getChildAt(i).setTranslationX(translationX);
             getChildAt(i).setTranslationY(translationY);
             getChildAt(i).setTranslationZ(translationZ);
@@ -199,8 +205,8 @@ public class CalculatorGrid extends FrameLayout implements CalculatorDrawerLayou
      */
     public final void applyScienceProgress(float progress) {
         int childCount = getChildCount();
-        float scaleXValue = DisplayUtils.lerp(progress, 1.0f, widthRatio);
-        float scaleYValue = DisplayUtils.lerp(progress, 1.0f, heightRatio);
+        float scaleXValue = CalculatorUtils.lerp(progress, 1.0f, widthRatio);
+        float scaleYValue = CalculatorUtils.lerp(progress, 1.0f, heightRatio);
         for (int i = 0; i < childCount; i++) {
             View child = getChildAt(i);
             if (child == null || child.getVisibility() == View.GONE || !(child.getLayoutParams() instanceof GridLayoutParams)) {
@@ -234,8 +240,8 @@ public class CalculatorGrid extends FrameLayout implements CalculatorDrawerLayou
      */
     public final void applyNormalProgress(float progress) {
         int childCount = getChildCount();
-        float scaleXValue = DisplayUtils.lerp(progress, scaleX, 1.0f);
-        float scaleYValue = DisplayUtils.lerp(progress, scaleX, 1.0f);
+        float scaleXValue = CalculatorUtils.lerp(progress, scaleX, 1.0f);
+        float scaleYValue = CalculatorUtils.lerp(progress, scaleX, 1.0f);
         for (int i = 0; i < childCount; i++) {
             View child = getChildAt(i);
             if (child == null || child.getVisibility() == View.GONE || !(child.getLayoutParams() instanceof GridLayoutParams)) {
@@ -486,7 +492,7 @@ public class CalculatorGrid extends FrameLayout implements CalculatorDrawerLayou
     public final ValueAnimator configureAnimator(ArrayList<View> views, ValueAnimator animator, long delay, boolean open) {
         animator.setStartDelay(delay);
         animator.setDuration(400L);
-        animator.setInterpolator(InterpolatorUtils.INSTANCE.getDefaultInterpolator());
+        animator.setInterpolator(AnimationInterpolators.INSTANCE.getDefaultInterpolator());
         animator.addUpdateListener(new ProgressUpdateListener(views, open));
         return animator;
     }
@@ -503,7 +509,7 @@ public class CalculatorGrid extends FrameLayout implements CalculatorDrawerLayou
                 closeScienceAnimator.addListener(closeScienceAnimatorListener);
             }
             closeScienceAnimator.setDuration(350L);
-            closeScienceAnimator.setInterpolator(InterpolatorUtils.INSTANCE.getDefaultInterpolator());
+            closeScienceAnimator.setInterpolator(AnimationInterpolators.INSTANCE.getDefaultInterpolator());
             if (sFoldMode) {
                 buildCloseFoldAnimators();
             } else {
@@ -516,7 +522,7 @@ public class CalculatorGrid extends FrameLayout implements CalculatorDrawerLayou
                 openScienceAnimator.addListener(openScienceAnimatorListener);
             }
             openScienceAnimator.setDuration(350L);
-            openScienceAnimator.setInterpolator(InterpolatorUtils.INSTANCE.getDefaultInterpolator());
+            openScienceAnimator.setInterpolator(AnimationInterpolators.INSTANCE.getDefaultInterpolator());
             if (sFoldMode) {
                 buildOpenFoldAnimators();
             } else {
@@ -774,16 +780,16 @@ public class CalculatorGrid extends FrameLayout implements CalculatorDrawerLayou
             LogUtils.debug("CalculatorGrid", "onAnimationProgressUpdate views is null");
             return;
         }
-        float scaleXValue = DisplayUtils.lerp(progress, 1.0F, this.scaleX);
-        float scaleYValue = DisplayUtils.lerp(progress, 1.0F, this.scaleY);
-        float translationZValue = DisplayUtils.lerp(progress, 0.0F, this.translationZ);
+        float scaleXValue = CalculatorUtils.lerp(progress, 1.0F, this.scaleX);
+        float scaleYValue = CalculatorUtils.lerp(progress, 1.0F, this.scaleY);
+        float translationZValue = CalculatorUtils.lerp(progress, 0.0F, this.translationZ);
         for (View view : viewList) {
             setViewScaleByMode(view, scaleXValue, scaleYValue);
             if (view.getLayoutParams() instanceof GridLayoutParams) {
                 GridLayoutParams layoutParams = (GridLayoutParams) view.getLayoutParams();
                 if (layoutParams.row != Integer.MIN_VALUE && layoutParams.column != Integer.MIN_VALUE) {
-                    float translationXValue = DisplayUtils.lerp(progress, 0.0F, cellTranslationX[layoutParams.row][layoutParams.column]);
-                    float translationYValue = DisplayUtils.lerp(progress, 0.0F, this.cellTranslationY[layoutParams.row][layoutParams.column]);
+                    float translationXValue = CalculatorUtils.lerp(progress, 0.0F, cellTranslationX[layoutParams.row][layoutParams.column]);
+                    float translationYValue = CalculatorUtils.lerp(progress, 0.0F, this.cellTranslationY[layoutParams.row][layoutParams.column]);
                     view.setTranslationX(translationXValue);
                     view.setTranslationY(translationYValue);
                     view.setTranslationZ(translationZValue);
@@ -824,7 +830,7 @@ public class CalculatorGrid extends FrameLayout implements CalculatorDrawerLayou
     }
 
     public void applyTranslation(float value) {
-        float defaultDimension = DisplayUtils.lerp(value, 0.0F, (float) translationZ);
+        float defaultDimension = CalculatorUtils.lerp(value, 0.0F, (float) translationZ);
         for (int i = 0; i < getChildCount(); i++) {
             if (getChildAt(i).getLayoutParams() instanceof GridLayoutParams) {
                 GridLayoutParams layoutParams = (GridLayoutParams) getChildAt(i).getLayoutParams();
@@ -832,8 +838,8 @@ public class CalculatorGrid extends FrameLayout implements CalculatorDrawerLayou
                     if (layoutParams.row >= 2 && layoutParams.column >= 1) {
                         // Column 1 shifts by three column steps and column 4 not at all. The
                         // bottom row shifts by zero row steps.
-                        getChildAt(i).setTranslationX(DisplayUtils.lerp(value, 0.0F, columnStep * (4 - layoutParams.column)));
-                        getChildAt(i).setTranslationY(DisplayUtils.lerp(value, 0.0F, rowStep * (rowCount - layoutParams.row - 1)));
+                        getChildAt(i).setTranslationX(CalculatorUtils.lerp(value, 0.0F, columnStep * (4 - layoutParams.column)));
+                        getChildAt(i).setTranslationY(CalculatorUtils.lerp(value, 0.0F, rowStep * (rowCount - layoutParams.row - 1)));
                     }
                     if (layoutParams.row < 2 || layoutParams.column < 1) {
                         getChildAt(i).setAlpha(1f - value);
@@ -886,7 +892,7 @@ public class CalculatorGrid extends FrameLayout implements CalculatorDrawerLayou
     }
 
     public TypedArray obtainGridAttributes(AttributeSet attributeSet) {
-        return getContext().obtainStyledAttributes(attributeSet, Styleables.CalculatorGrid);
+        return getContext().obtainStyledAttributes(attributeSet, Styleable.CalculatorGrid);
     }
 
     public boolean isHistoryAnimatorOffset() {
@@ -925,6 +931,73 @@ public class CalculatorGrid extends FrameLayout implements CalculatorDrawerLayou
         void onClosed();
     }
 
+    /**
+     * Receives the history panel's slide and the frame movement that follows the keypad.
+     */
+    public interface HistoryChangeListener {
+        void onHistoryTranslationChanged(float translationY);
+
+        void onFrameMoveProgress(float fraction);
+    }
+
+    public boolean isOpenScience() {
+        return openScience;
+    }
+
+    /**
+     * How much taller the science keypad is than the normal one; the history drawer starts this
+     * far down so it lines up with the normal keys.
+     */
+    public int getHeightDifference() {
+        return portKeyboardHeight - portNormalKeyboardHeight;
+    }
+
+    public void setPowerStateListener(PowerStateListener listener) {
+        this.powerStateListener = listener;
+    }
+
+    /**
+     * Shows the science keys at once, without animation, and remembers whether they were open so
+     * exitTabletopMode can put the keypad back.
+     */
+    public void enterTabletopMode(boolean tabletop) {
+        if (!tabletopMode) {
+            openScienceBeforeTabletop = openScience;
+        }
+        tabletopMode = tabletop;
+        jumpToScienceState(true);
+    }
+
+    /**
+     * Leaves tabletop mode and returns the keypad to the science state it had before.
+     */
+    public void exitTabletopMode(boolean tabletop) {
+        boolean restoreOpen = tabletopMode ? openScienceBeforeTabletop : openScience;
+        tabletopMode = tabletop;
+        jumpToScienceState(restoreOpen);
+    }
+
+    /**
+     * Runs the open or close animation to its end at once. Before the first measure there are no
+     * row groups to animate, so only the flag changes then.
+     */
+    private void jumpToScienceState(boolean open) {
+        if (open != openScience) {
+            if (!sFoldMode && rowViews == null) {
+                openScience = open;
+            } else if (open) {
+                openScience(null);
+                openScienceAnimator.end();
+            } else {
+                closeScience(null);
+                closeScienceAnimator.end();
+            }
+        }
+        if (powerStateListener != null) {
+            powerStateListener.onPowerStateChanged();
+        }
+    }
+
     public class ProgressUpdateListener implements ValueAnimator.AnimatorUpdateListener {
         public final ArrayList<View> views;
         public final boolean opening;
@@ -941,7 +1014,7 @@ public class CalculatorGrid extends FrameLayout implements CalculatorDrawerLayou
                 scienceDefaultValue = (Float) valueAnimator.getAnimatedValue();
                 updateAnimatedViews(views, scienceDefaultValue);
                 if (CalculatorGrid.getProgressListener(CalculatorGrid.this) != null) {
-                    CalculatorGrid.getProgressListener(CalculatorGrid.this).onProgressChanged(scienceDefaultValue);
+                    CalculatorGrid.getProgressListener(CalculatorGrid.this).onAnimationProgress(scienceDefaultValue);
                 }
             }
 
