@@ -170,8 +170,8 @@ public class MoreFuncListAdapter extends BaseAdapter {
         int mDisplayWidth = DensityUtils.dpToPx(this.activity, 600.0f);
         int windowModeType = CalculatorUtils.getWindowModeType(this.activity);
         boolean isFoldScreen = windowModeType == 5 || windowModeType == 0;
-        boolean isFloatingWindow = PrefsCache.isFloatingWindow(this.activity);
-        int floatingWindowType = PrefsCache.getFloatingWindowType(this.activity);
+        boolean isFloatingWindow = PrefsCache.isFlashCardZoom(this.activity);
+        int floatingWindowType = PrefsCache.getAspectRatioType(this.activity);
         // Floating windows other than type 3 fill the width. They use unfoldHeight when set, else
         // the unfold dimen.
         if (isFloatingWindow && floatingWindowType != 3) {
@@ -226,15 +226,15 @@ public class MoreFuncListAdapter extends BaseAdapter {
             int imgMargin;
             int imgWidth;
             if (floatingWindowType == 2) {
-                imgSize = CalculatorUtils.dpToPx(this.activity, 27.0f);
-                imgWidth = CalculatorUtils.dpToPx(this.activity, 27.0f);
-                imgMargin = CalculatorUtils.dpToPx(this.activity, 3.0f);
-                textSizeNarrow = CalculatorUtils.dpToPx(this.activity, 14.0f);
+                imgSize = CalculatorUtils.toPixels(this.activity, 27.0f);
+                imgWidth = CalculatorUtils.toPixels(this.activity, 27.0f);
+                imgMargin = CalculatorUtils.toPixels(this.activity, 3.0f);
+                textSizeNarrow = CalculatorUtils.toPixels(this.activity, 14.0f);
             } else {
-                imgSize = CalculatorUtils.dpToPx(this.activity, 25.0f);
-                imgWidth = CalculatorUtils.dpToPx(this.activity, 25.0f);
-                imgMargin = CalculatorUtils.dpToPx(this.activity, 3.0f);
-                textSizeNarrow = CalculatorUtils.dpToPx(this.activity, 14.0f);
+                imgSize = CalculatorUtils.toPixels(this.activity, 25.0f);
+                imgWidth = CalculatorUtils.toPixels(this.activity, 25.0f);
+                imgMargin = CalculatorUtils.toPixels(this.activity, 3.0f);
+                textSizeNarrow = CalculatorUtils.toPixels(this.activity, 14.0f);
             }
             layoutParams2.width = imgWidth;
             layoutParams2.height = imgSize;
@@ -335,7 +335,7 @@ public class MoreFuncListAdapter extends BaseAdapter {
         }
         imgParams.width = (int) (((float) this.activity.getResources().getDimensionPixelSize(R.dimen.function_img_height)) * scale);
         imgParams.height = (int) (((float) this.activity.getResources().getDimensionPixelSize(R.dimen.function_img_height)) * scale);
-        int fontSize = DensityUtils.getScaledPixelSize(this.activity, this.activity.getResources().getDimensionPixelSize(R.dimen.function_text_size));
+        int fontSize = DensityUtils.pxToDp(this.activity, this.activity.getResources().getDimensionPixelSize(R.dimen.function_text_size));
         float fontScale = this.activity.getResources().getConfiguration().fontScale;
         // fontScale is capped at 1.35, so the text grows at most 1.35 × scale × fontSize. Unit 1
         // is dip.

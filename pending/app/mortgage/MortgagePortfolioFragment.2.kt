@@ -146,13 +146,13 @@ class MortgagePortfolioFragment : InputDialogHelper(), CallbackRegistry.StateLis
 
     fun onInputFocus() {
         val recyclerView: RecyclerView = findRecyclerView() ?: return
-        LogUtils.d(
+        LogUtils.debug(
             TAG,
-            "onFocus!screenMode:${CalculatorUtils.isSmallScreen(activity)},recyclerViewPadding:${recyclerPadding}"
+            "onFocus!screenMode:${CalculatorUtils.isScreenHeightCompact(activity)},recyclerViewPadding:${recyclerPadding}"
         )
         // If a padding has already been measured, it is applied at once. If none has been measured
         // yet (0), shouldPad defers it to onImeVisibilityChanged.
-        if (CalculatorUtils.isSmallScreen(activity)) {
+        if (CalculatorUtils.isScreenHeightCompact(activity)) {
             if (recyclerPadding > 0) {
                 recyclerView.setPadding(
                     recyclerView.paddingLeft,
@@ -169,13 +169,13 @@ class MortgagePortfolioFragment : InputDialogHelper(), CallbackRegistry.StateLis
 
     fun clearRecyclerFocus() {
         val recyclerView: RecyclerView = findRecyclerView() ?: return
-        LogUtils.d(
+        LogUtils.debug(
             TAG,
-            "lost Focus!screenMode:${CalculatorUtils.isSmallScreen(activity)},paddingBottom${recyclerView.paddingBottom}"
+            "lost Focus!screenMode:${CalculatorUtils.isScreenHeightCompact(activity)},paddingBottom${recyclerView.paddingBottom}"
         )
         // Only small screens with a non-zero bottom padding are reset. Large screens are left
         // untouched here.
-        if (recyclerView.paddingBottom != 0 && CalculatorUtils.isSmallScreen(activity)) {
+        if (recyclerView.paddingBottom != 0 && CalculatorUtils.isScreenHeightCompact(activity)) {
             recyclerView.setPadding(
                 recyclerView.paddingLeft,
                 recyclerView.paddingTop,
@@ -358,21 +358,21 @@ class MortgagePortfolioFragment : InputDialogHelper(), CallbackRegistry.StateLis
                         // loan amount, so at most one toast is shown per callback.
                         if ((inputInfo.lumpSum == null || inputInfo.lumpSum == 0.0) && inputInfo.calculationMethod == CalculationMethod.TOTAL_HOUSE_PRICE) {
                             if (toastSuppressed().get().not()) {
-                                CalculatorUtils.makeToast(
+                                CalculatorUtils.makeStyledToast(
                                     requireContext(),
                                     getString(R.string.house_total_price_cannot_0)
                                 ).show()
                             }
                         } else if ((inputInfo.loanAmount == null || inputInfo.loanAmount == 0.0) && inputInfo.calculationMethod == CalculationMethod.TOTAL_HOUSE_PRICE) {
                             if (toastSuppressed().get().not())
-                                CalculatorUtils.makeToast(
+                                CalculatorUtils.makeStyledToast(
                                     requireContext(),
                                     getString(R.string.total_loan_cannot_0)
                                 ).show()
                         }
                     } else {
                         if (toastSuppressed().get().not()) {
-                            CalculatorUtils.makeToast(
+                            CalculatorUtils.makeStyledToast(
                                 requireContext(),
                                 getString(R.string.total_loan_cannot_0)
                             ).show()
@@ -388,13 +388,13 @@ class MortgagePortfolioFragment : InputDialogHelper(), CallbackRegistry.StateLis
                     if ((getCalcSourceValue() != null && (getCalcSourceValue() != 0.0) || inputInfo.calculationMethod != CalculationMethod.TOTAL_LOAN_AMOUNT)) {
                         if ((inputInfo.lumpSum == null || inputInfo.lumpSum == 0.0) && inputInfo.calculationMethod == CalculationMethod.TOTAL_HOUSE_PRICE) {
                             if (toastSuppressed().get().not())
-                                CalculatorUtils.makeToast(
+                                CalculatorUtils.makeStyledToast(
                                     requireContext(),
                                     getString(R.string.house_total_price_cannot_0)
                                 ).show()
                         } else if ((inputInfo.loanAmount == null || inputInfo.loanAmount == 0.0) && inputInfo.calculationMethod == CalculationMethod.TOTAL_HOUSE_PRICE) {
                             if (toastSuppressed().get().not()) {
-                                CalculatorUtils.makeToast(
+                                CalculatorUtils.makeStyledToast(
                                     requireContext(),
                                     getString(R.string.total_loan_cannot_0)
                                 ).show()
@@ -402,7 +402,7 @@ class MortgagePortfolioFragment : InputDialogHelper(), CallbackRegistry.StateLis
                         }
                     } else {
                         if (toastSuppressed().get().not()) {
-                            CalculatorUtils.makeToast(
+                            CalculatorUtils.makeStyledToast(
                                 requireContext(),
                                 getString(R.string.total_loan_cannot_0)
                             ).show()
@@ -542,21 +542,21 @@ class MortgagePortfolioFragment : InputDialogHelper(), CallbackRegistry.StateLis
                 // nothing.
                 if ((getCalcSourceValue() == null || getCalcSourceValue() == 0.0) && (inputInfo.calculationMethod == CalculationMethod.TOTAL_LOAN_AMOUNT)) {
                     if (toastSuppressed().get().not()) {
-                        CalculatorUtils.makeToast(
+                        CalculatorUtils.makeStyledToast(
                             requireContext(),
                             getString(R.string.total_loan_cannot_0)
                         ).show()
                     }
                 } else if ((inputInfo.lumpSum == null || inputInfo.lumpSum == 0.0) && (inputInfo.calculationMethod == CalculationMethod.TOTAL_HOUSE_PRICE)) {
                     if (toastSuppressed().get().not()) {
-                        CalculatorUtils.makeToast(
+                        CalculatorUtils.makeStyledToast(
                             requireContext(),
                             getString(R.string.house_total_price_cannot_0)
                         ).show()
                     }
                 } else if ((inputInfo.loanAmount == null || inputInfo.loanAmount == 0.0) && (inputInfo.calculationMethod == CalculationMethod.TOTAL_HOUSE_PRICE)) {
                     if (toastSuppressed().get().not()) {
-                        CalculatorUtils.makeToast(
+                        CalculatorUtils.makeStyledToast(
                             requireContext(),
                             getString(R.string.total_loan_cannot_0)
                         ).show()
@@ -572,21 +572,21 @@ class MortgagePortfolioFragment : InputDialogHelper(), CallbackRegistry.StateLis
             override fun onEmptyOrZeroInput(value: String) {
                 if ((getCalcSourceValue() == null || getCalcSourceValue() == 0.0) && (inputInfo.calculationMethod == CalculationMethod.TOTAL_LOAN_AMOUNT)) {
                     if (toastSuppressed().get().not()) {
-                        CalculatorUtils.makeToast(
+                        CalculatorUtils.makeStyledToast(
                             requireContext(),
                             getString(R.string.total_loan_cannot_0)
                         ).show()
                     }
                 } else if ((inputInfo.lumpSum == null || inputInfo.lumpSum == 0.0) && (inputInfo.calculationMethod == CalculationMethod.TOTAL_HOUSE_PRICE)) {
                     if (toastSuppressed().get().not()) {
-                        CalculatorUtils.makeToast(
+                        CalculatorUtils.makeStyledToast(
                             requireContext(),
                             getString(R.string.house_total_price_cannot_0)
                         ).show()
                     }
                 } else if ((inputInfo.loanAmount == null || inputInfo.loanAmount == 0.0) && (inputInfo.calculationMethod == CalculationMethod.TOTAL_HOUSE_PRICE)) {
                     if (toastSuppressed().get().not()) {
-                        CalculatorUtils.makeToast(
+                        CalculatorUtils.makeStyledToast(
                             requireContext(),
                             getString(R.string.total_loan_cannot_0)
                         ).show()
@@ -645,7 +645,7 @@ class MortgagePortfolioFragment : InputDialogHelper(), CallbackRegistry.StateLis
 
                 override fun onEmptyOrZeroInput(value: String) {
                     if (toastSuppressed().get().not()) {
-                        CalculatorUtils.makeToast(
+                        CalculatorUtils.makeStyledToast(
                             ratioPref.context,
                             getString(R.string.number_greater_than_0_and_than_equal_10)
                         ).show()
@@ -1093,7 +1093,7 @@ class MortgagePortfolioFragment : InputDialogHelper(), CallbackRegistry.StateLis
             recyclerPadding =
                 (imeHeight - systemBars.bottom - DensityUtils.dpToPx(context, 116f)).coerceAtLeast(0)
         }
-        LogUtils.d(
+        LogUtils.debug(
             TAG,
             ("isImeVisible:$isImeVisible,recyclerViewPadding:${recyclerPadding},businessLoansHasFocus$businessFocused,shouldPadding$shouldPad")
         )
@@ -1103,7 +1103,7 @@ class MortgagePortfolioFragment : InputDialogHelper(), CallbackRegistry.StateLis
         // When the keyboard hides while a loan field still has focus, the padding is reset to the
         // system bars and shouldPad is armed. This makes the next keyboard show pad again.
         if (!isImeVisible && (businessFocused || totalFocused)) {
-            LogUtils.d(
+            LogUtils.debug(
                 TAG,
                 "resetPadding from windowInsets"
             )
@@ -1116,8 +1116,8 @@ class MortgagePortfolioFragment : InputDialogHelper(), CallbackRegistry.StateLis
         val shouldProcess = businessFocused || totalFocused
         // Padding is applied at most once per arming, because shouldPad is cleared right after.
         // Only small screens with a focused loan field qualify.
-        if (isImeVisible && shouldPad && shouldProcess && CalculatorUtils.isSmallScreen(activity)) {
-            LogUtils.d(
+        if (isImeVisible && shouldPad && shouldProcess && CalculatorUtils.isScreenHeightCompact(activity)) {
+            LogUtils.debug(
                 TAG,
                 "setPadding from windowInsets"
             )
@@ -1141,12 +1141,12 @@ class MortgagePortfolioFragment : InputDialogHelper(), CallbackRegistry.StateLis
         if ((inputInfo.calculationMethod == CalculationMethod.TOTAL_HOUSE_PRICE)) {
             if ((inputInfo.lumpSum == null) || (inputInfo.lumpSum == 0.0)) {
                 shouldReturn = true
-                CalculatorUtils.makeToast(
+                CalculatorUtils.makeStyledToast(
                     context, getString(R.string.house_total_price_cannot_0)
                 ).show()
             } else if (inputInfo.loanAmount == null || inputInfo.loanAmount == 0.0) {
                 shouldReturn = true
-                CalculatorUtils.makeToast(
+                CalculatorUtils.makeStyledToast(
                     context, getString(R.string.total_loan_cannot_0)
                 ).show()
             }
@@ -1155,7 +1155,7 @@ class MortgagePortfolioFragment : InputDialogHelper(), CallbackRegistry.StateLis
             // total.
             if ((inputInfo.lumpSum == null) || (inputInfo.lumpSum == 0.0)) {
                 shouldReturn = true
-                CalculatorUtils.makeToast(
+                CalculatorUtils.makeStyledToast(
                     context, getString(R.string.total_loan_cannot_0)
                 ).show()
             }
@@ -1165,7 +1165,7 @@ class MortgagePortfolioFragment : InputDialogHelper(), CallbackRegistry.StateLis
             shouldReturn = false
         } else if (shouldReturn.not()) {
             shouldReturn = true
-            CalculatorUtils.makeToast(
+            CalculatorUtils.makeStyledToast(
                 requireContext(),
                 getString(R.string.total_loan_amount_sum)
             ).show()
@@ -1373,11 +1373,11 @@ class MortgagePortfolioFragment : InputDialogHelper(), CallbackRegistry.StateLis
         (findRecyclerView() as? COUIRecyclerViewExt)?.setCalculationMethod(method)
         // This event fires on every call, including those from initCalculationMethod and
         // restoreFromInfo, not only on user clicks.
-        StatisticsUtils2.onEvent(context, "mortgage_calculator_method_clicks")
+        StatisticsUtils2.reportMortgageCalculator(context, "mortgage_calculator_method_clicks")
     }
 
     private fun onProvidentYearsSelected(value: Int?) {
-        StatisticsUtils2.onEvent(context, "mortgage_calculator_years")
+        StatisticsUtils2.reportMortgageCalculator(context, "mortgage_calculator_years")
         inputInfo.providentNumberOfLoanYears = value
         if (value != null) {
             viewModel?.updateProvidentYears(
@@ -1388,7 +1388,7 @@ class MortgagePortfolioFragment : InputDialogHelper(), CallbackRegistry.StateLis
     }
 
     private fun businessLoanYearsPreference(years: Int?) {
-        StatisticsUtils2.onEvent(context, "mortgage_calculator_years")
+        StatisticsUtils2.reportMortgageCalculator(context, "mortgage_calculator_years")
         inputInfo.businessNumberOfLoanYears = years
         if (years != null) {
             // The callback recomputes the base rate only under BASE_INTEREST_RATE. Under LPR

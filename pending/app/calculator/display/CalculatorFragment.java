@@ -101,8 +101,9 @@ import app.calculator.util.DeviceUtils;
 import app.calculator.util.HandlerThreadManager;
 import app.calculator.util.LayoutUtils;
 import app.calculator.util.LogUtils;
-import app.calculator.util.StatisticsUtils;
-import app.calculator.util.ThemeUtils;
+import app.calculator.util.PrefsCache;
+import app.calculator.util.StatisticsUtils2;
+import app.calculator.util.FeatureFlags;
 import app.formula.input.FormulaTextWatcher;
 import app.math.CalculatorExpression;
 import app.math.HistoryAdapter;
@@ -291,7 +292,7 @@ public class CalculatorFragment extends LocaleUtils
                     expr = mEvaluator.getHistoryExpr(idx);
                 }
                 if (expr == null || expr.isEmpty()) {
-                    LogUtils.e(TAG, "onPaste calculatorExpr null");
+                    LogUtils.error(TAG, "onPaste calculatorExpr null");
                     return false;
                 }
                 clearIfResult();
@@ -354,7 +355,7 @@ public class CalculatorFragment extends LocaleUtils
         public boolean onPreDraw() {
             View textView = mFormulaView;
             if (textView == null) {
-                LogUtils.d(TAG, "formulaText onPreDraw text == null");
+                LogUtils.debug(TAG, "formulaText onPreDraw text == null");
                 return false;
             }
             ViewTreeObserver observer = textView.getViewTreeObserver();
@@ -418,7 +419,7 @@ public class CalculatorFragment extends LocaleUtils
         if (toast != null) {
             toast.cancel();
         }
-        mToast = CalculatorUtils.makeToast(mContext, text);
+        mToast = CalculatorUtils.makeStyledToast(mContext, text);
         mToast.show();
     }
 
@@ -427,7 +428,7 @@ public class CalculatorFragment extends LocaleUtils
      * The U+2212 minus and underscores are spoken as ASCII '-'.
      */
     private void speakResult(String result) {
-        LogUtils.e(TAG, "speakResult " + result + "  needSpeakResult  " + mNeedSpeakResult);
+        LogUtils.error(TAG, "speakResult " + result + "  needSpeakResult  " + mNeedSpeakResult);
         if (!mNeedSpeakResult) {
             return;
         }
@@ -480,7 +481,7 @@ public class CalculatorFragment extends LocaleUtils
      * isValidText check and the unsupported-paste toast.
      */
     private void addChars(String moreChars, boolean explicit) {
-        LogUtils.d(TAG, "addChars moreChars = " + moreChars + " explicit = " + explicit);
+        LogUtils.debug(TAG, "addChars moreChars = " + moreChars + " explicit = " + explicit);
         if (mUnprocessedChars != null) {
             moreChars = mUnprocessedChars + moreChars;
         }
@@ -500,8 +501,8 @@ public class CalculatorFragment extends LocaleUtils
         char groupingSeparator = KeyCodeMapper.translateResult(",").charAt(0);
         boolean validText;
         if (!explicit) {
-            validText = StringUtils.isValidText(moreChars);
-            LogUtils.d(TAG, "addChars vaildText  " + validText);
+            validText = StringUtils.isValidNumber(moreChars);
+            LogUtils.debug(TAG, "addChars vaildText  " + validText);
         } else {
             validText = true;
         }
@@ -659,7 +660,7 @@ public class CalculatorFragment extends LocaleUtils
      * When the formula becomes empty, the clear is announced and focus is dropped.
      */
     private void onDelete() {
-        LogUtils.d(TAG, "onDelete");
+        LogUtils.debug(TAG, "onDelete");
         deleteAtCursor();
         if (mEvaluator.getExpr(0L).isEmpty() && !haveUnprocessed()) {
             announceClearedForAccessibility();
@@ -696,7 +697,7 @@ public class CalculatorFragment extends LocaleUtils
                 try {
                     mEvaluator.requireResult(0L, this, mResultView);
                 } catch (Throwable e) {
-                    LogUtils.e(TAG, String.valueOf(e));
+                    LogUtils.error(TAG, String.valueOf(e));
                 }
             }
         }
@@ -760,7 +761,7 @@ public class CalculatorFragment extends LocaleUtils
             mResultView.setY(mResultView.getBottom());
         }
         int formulaTextColor;
-        if (ThemeUtils.isStickingMode()) {
+        if (FeatureFlags.getScreenStickingState()) {
             formulaTextColor = mContext.getResources()
                     .getColor(R.color.display_formula_text_color_sticking, null);
         } else {
@@ -918,7 +919,7 @@ public class CalculatorFragment extends LocaleUtils
         mFormulaView.setScaleX(1.0F);
         mFormulaView.setScaleY(1.0F);
         mFormulaView.setTranslationY(0.0F);
-        if (!CalculatorUtils.isAccessibilityEnabled(mContext)) {
+        if (!CalculatorUtils.isTouchExplorationEnabled(mContext)) {
             mFormulaView.requestFocus();
         }
     }
@@ -940,21 +941,21 @@ public class CalculatorFragment extends LocaleUtils
      * initView and restorePortState read them afterwards.
      */
     public final void initFlatbedView(LayoutInflater inflater, ViewGroup group) {
-        LogUtils.i(TAG, "initView flatbed");
+        LogUtils.info(TAG, "initView flatbed");
         requireActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         mIsUnFoldLayout = true;
         mRootView = inflater.inflate(R.layout.activity_calculator_flatbed, group, false);
         mScienceGrid = (CalculatorGrid) mRootView.findViewById(R.id.science_GridLayout);
         initDrawerLayout();
         initAdvancedViews(mRootView);
-        CalculatorUtils.setButtonClickListener(mScienceGrid, this, mContext, false);
+        CalculatorUtils.initKeyboard(mScienceGrid, this, mContext, false);
         postInitScienceAnimatorListeners();
         mHistoryLayout = (HistoryRelativeLayout) mRootView.findViewById(R.id.history_view);
         restorePortState();
     }
 
     public final void initFoldPortView(LayoutInflater inflater, ViewGroup group) {
-        LogUtils.i(TAG, "initView fold port");
+        LogUtils.info(TAG, "initView fold port");
         requireActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         mIsUnFoldLayout = true;
         ((Calculator) mContext).setLandscapeLayout(false);
@@ -964,7 +965,7 @@ public class CalculatorFragment extends LocaleUtils
         initDrawerLayout();
         initAdvancedViews(mRootView);
         initOperatorButtons(mRootView, false, false, false);
-        CalculatorUtils.setButtonClickListener(mScienceGrid, this, mContext, false);
+        CalculatorUtils.initKeyboard(mScienceGrid, this, mContext, false);
         postInitScienceAnimatorListeners();
         mHistoryLayout = (HistoryRelativeLayout) mRootView.findViewById(R.id.history_view);
         updateHistoryLayoutPaddingBottom();
@@ -993,10 +994,10 @@ public class CalculatorFragment extends LocaleUtils
     }
 
     public final void initHistoryUI(View view) {
-        LogUtils.d(TAG, "initHistoryUI");
+        LogUtils.debug(TAG, "initHistoryUI");
         mHistoryRecyclerView = (BottomFadingRecyclerView) view.findViewById(R.id.history_recycler_view);
         StaggeredGridLayoutManager manager = new StaggeredGridLayoutManager(
-                CalculatorUtils.getHistorySpanCount((Activity) mContext), 1);
+                CalculatorUtils.getLayoutType((Activity) mContext), 1);
         mHistoryRecyclerView.setLayoutManager(manager);
         mHistoryRecyclerView.setItemAnimator(null);
         initHistoryAdapter();
@@ -1006,7 +1007,7 @@ public class CalculatorFragment extends LocaleUtils
      * Computes the operator image sizes and stores them in the size fields only when it returns
      * true; buttonHeight arrives as the zero key's text size. A small window scales the resource
      * sizes by 0.7 or 0.82 depending on screen height. usePortGridScale multiplies fixed
-     * dimensions by CalculatorPortGrid.sButtonScale. Otherwise the delete key keeps its resource
+     * dimensions by CalculatorPortGrid.widthScale. Otherwise the delete key keeps its resource
      * aspect ratio at buttonHeight plus dimens_2dp, and clear becomes square at that height. A
      * zero delete height stores nothing and returns false.
      */
@@ -1022,7 +1023,7 @@ public class CalculatorFragment extends LocaleUtils
         float delRatio = delHeight == 0 ? 1.0F : (float) delWidth / delHeight;
         boolean resized = true;
         if (smallWindow) {
-            int[] screenSize = CalculatorUtils.getScreenSize(mContext);
+            int[] screenSize = CalculatorUtils.getWindowSize(mContext);
             if (screenSize != null && screenSize.length == 2) {
                 float scale;
                 if (screenSize[1] < getResources().getDimensionPixelOffset(R.dimen.oslo_multi_min_screen_height)) {
@@ -1040,17 +1041,17 @@ public class CalculatorFragment extends LocaleUtils
                 buttonHeight = defaultSize;
             }
         } else if (usePortGridScale) {
-            buttonHeight = (int) (CalculatorPortGrid.sButtonScale
+            buttonHeight = (int) (CalculatorPortGrid.widthScale
                     * getResources().getDimensionPixelSize(R.dimen.dimens_20dp));
-            buttonWidth = (int) (CalculatorPortGrid.sButtonScale
+            buttonWidth = (int) (CalculatorPortGrid.widthScale
                     * getResources().getDimensionPixelSize(R.dimen.dimens_20dp));
-            delHeight = (int) (CalculatorPortGrid.sButtonScale
+            delHeight = (int) (CalculatorPortGrid.widthScale
                     * getResources().getDimensionPixelSize(R.dimen.dimens_21dp));
-            delWidth = (int) (CalculatorPortGrid.sButtonScale
+            delWidth = (int) (CalculatorPortGrid.widthScale
                     * getResources().getDimensionPixelSize(R.dimen.oslo_multi_min_del_width));
-            clrHeight = (int) (CalculatorPortGrid.sButtonScale
+            clrHeight = (int) (CalculatorPortGrid.widthScale
                     * getResources().getDimensionPixelSize(R.dimen.dimens_23dp));
-            clrWidth = (int) (CalculatorPortGrid.sButtonScale
+            clrWidth = (int) (CalculatorPortGrid.widthScale
                     * getResources().getDimensionPixelSize(R.dimen.dimens_23dp));
         } else if (delHeight != 0) {
             // Example: a 40 × 60 px delete resource gives a ratio of 1.5. With buttonHeight 48 and
@@ -1082,7 +1083,7 @@ public class CalculatorFragment extends LocaleUtils
      * to dimens_2dp.
      */
     public final void initLandView(LayoutInflater inflater, ViewGroup group) {
-        LogUtils.i(TAG, "initView land");
+        LogUtils.info(TAG, "initView land");
         Window window = requireActivity().getWindow();
         WindowInsetsControllerCompat controller = new WindowInsetsControllerCompat(window, window.getDecorView());
         controller.hide(WindowInsetsCompat.Type.statusBars());
@@ -1090,7 +1091,7 @@ public class CalculatorFragment extends LocaleUtils
         mIsUnFoldLayout = false;
         mLandscapeMode = true;
         ((Calculator) mContext).setLandscapeLayout(true);
-        if (CalculatorUtils.isDragonfly(mContext)) {
+        if (CalculatorUtils.isScreenHeightCompact(mContext)) {
             mRootView = inflater.inflate(R.layout.activity_calculator_land_dragonfly, group, false);
         } else {
             mRootView = inflater.inflate(R.layout.activity_calculator_land, group, false);
@@ -1107,7 +1108,7 @@ public class CalculatorFragment extends LocaleUtils
                 }
                 if (layoutParams != null) {
                     layoutParams.bottomMargin = DensityUtils.dpToPx(CalculatorApplication.getAppContext(), 4.0F);
-                    if (!CalculatorUtils.isLargeScreenDevice(mContext)) {
+                    if (!CalculatorUtils.isTabletDevice(mContext)) {
                         mUseNarrowMargin = true;
                     }
                     mNumericGrid.setLayoutParams(layoutParams);
@@ -1115,7 +1116,7 @@ public class CalculatorFragment extends LocaleUtils
             }
         }
         initAdvancedViews(mRootView);
-        CalculatorUtils.setButtonClickListener(mNumericGrid, this, mContext, false);
+        CalculatorUtils.initKeyboard(mNumericGrid, this, mContext, false);
         ((Calculator) mContext).setToolbarVisibility(View.GONE);
         initOperatorButtons(mRootView, false, false, false);
     }
@@ -1184,7 +1185,7 @@ public class CalculatorFragment extends LocaleUtils
      * otherwise.
      */
     public final void initLandZoomView(LayoutInflater inflater, ViewGroup group) {
-        LogUtils.i(TAG, "initView land zoom");
+        LogUtils.info(TAG, "initView land zoom");
         requireActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         mIsUnFoldLayout = false;
         Calculator calculator = (Calculator) mContext;
@@ -1196,7 +1197,7 @@ public class CalculatorFragment extends LocaleUtils
         initDrawerLayout();
         initAdvancedViews(mRootView);
         initOperatorButtons(mRootView, false, false, false);
-        CalculatorUtils.setButtonClickListener(mScienceGrid, this, mContext, false);
+        CalculatorUtils.initKeyboard(mScienceGrid, this, mContext, false);
         postInitScienceAnimatorListeners();
         mHistoryLayout = (HistoryRelativeLayout) mRootView.findViewById(R.id.history_view);
         int navigationBarHeight = DeviceUtils.getNavigationBarHeight();
@@ -1220,7 +1221,7 @@ public class CalculatorFragment extends LocaleUtils
         if (mHistoryLayout == null) {
             return;
         }
-        LogUtils.i(TAG, "updateHistoryLayoutPaddingBottom");
+        LogUtils.info(TAG, "updateHistoryLayoutPaddingBottom");
         int paddingBottom = mHistoryLayout.getPaddingBottom();
         boolean gestureBarShown = DeviceUtils.isGestureBarShown();
         int gestureBarHeight = DeviceUtils.getGestureBarHeight();
@@ -1263,14 +1264,14 @@ public class CalculatorFragment extends LocaleUtils
         if (mEggAnimationView == null) {
             mEggAnimationView = new LottieAnimationView(mContext);
         }
-        LogUtils.d(TAG, "is vendor apk = base");
-        if (CalculatorUtils.isLatestSystemVersion() && !mConfidentialODC) {
-            if (CalculatorUtils.isNightMode(mContext)) {
+        LogUtils.debug(TAG, "is vendor apk = base");
+        if (CalculatorUtils.isSdkAbove35() && !mConfidentialODC) {
+            if (CalculatorUtils.isDarkMode(mContext)) {
                 mEggAnimationView.setAnimation("never_settle_animation_oos16_dark.json");
             } else {
                 mEggAnimationView.setAnimation("never_settle_animation_oos16_light.json");
             }
-        } else if (CalculatorUtils.isEggAnimationSupported()) {
+        } else if (CalculatorUtils.isAlwaysSupported()) {
             mEggAnimationView.setAnimation("never_settle_animation.json");
         }
         mEggAnimationView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -1296,7 +1297,7 @@ public class CalculatorFragment extends LocaleUtils
     }
 
     public final void initLandTabletView(LayoutInflater inflater, ViewGroup group) {
-        LogUtils.i(TAG, "initView land oslo");
+        LogUtils.info(TAG, "initView land oslo");
         requireActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         mIsUnFoldLayout = true;
         mRootView = inflater.inflate(R.layout.activity_calculator_land_tablet, group, false);
@@ -1304,7 +1305,7 @@ public class CalculatorFragment extends LocaleUtils
         mNumericGrid = (CalculatorGrid) mRootView.findViewById(R.id.pad_numeric);
         initDrawerLayout();
         initAdvancedViews(mRootView);
-        CalculatorUtils.setButtonClickListener(mScienceGrid, this, mContext, false);
+        CalculatorUtils.initKeyboard(mScienceGrid, this, mContext, false);
         postInitScienceAnimatorListeners();
         mHistoryLayout = (HistoryRelativeLayout) mRootView.findViewById(R.id.history_view);
         updateHistoryLayoutPaddingBottom();
@@ -1318,7 +1319,7 @@ public class CalculatorFragment extends LocaleUtils
      */
     public final void moveCalculatorFrame(float fraction) {
         if (mCalculatorFrameLocationY != 0.0F && isAdded()) {
-            float halfScreen = CalculatorUtils.getScreenHeight() / 2.0F
+            float halfScreen = CalculatorUtils.getActivityHeight() / 2.0F
                     - getResources().getDimensionPixelOffset(R.dimen.dp_30);
             float screenY = mCalculatorFrameScreenY;
             float locationY = mCalculatorFrameLocationY;
@@ -1337,18 +1338,18 @@ public class CalculatorFragment extends LocaleUtils
             }
             return;
         }
-        LogUtils.d(TAG, " mCalculatorFrameLocationY = " + mCalculatorFrameLocationY + " isAdded " + isAdded());
+        LogUtils.debug(TAG, " mCalculatorFrameLocationY = " + mCalculatorFrameLocationY + " isAdded " + isAdded());
     }
 
     public final void initPortMultiView(LayoutInflater inflater, ViewGroup group) {
-        LogUtils.i(TAG, "initView port olso");
+        LogUtils.info(TAG, "initView port olso");
         requireActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         mIsUnFoldLayout = true;
         mRootView = inflater.inflate(R.layout.activity_calculator_unfold_port_muti, group, false);
         mScienceGrid = (CalculatorGrid) mRootView.findViewById(R.id.science_GridLayout);
         initDrawerLayout();
         initAdvancedViews(mRootView);
-        CalculatorUtils.setButtonClickListener(mScienceGrid, this, mContext, false);
+        CalculatorUtils.initKeyboard(mScienceGrid, this, mContext, false);
         postInitScienceAnimatorListeners();
         mHistoryLayout = (HistoryRelativeLayout) mRootView.findViewById(R.id.history_view);
         initOperatorButtons(mRootView, false, false, false);
@@ -1360,7 +1361,7 @@ public class CalculatorFragment extends LocaleUtils
      * port layout measures its size, which then decides whether the toolbar fits.
      */
     public final void initPortView(LayoutInflater inflater, ViewGroup group) {
-        LogUtils.i(TAG, "initView port");
+        LogUtils.info(TAG, "initView port");
         requireActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         mIsUnFoldLayout = false;
         mLandscapeMode = false;
@@ -1371,16 +1372,16 @@ public class CalculatorFragment extends LocaleUtils
         if (mZoomWindowMode) {
             mRootView = inflater.inflate(R.layout.activity_calculator_zoom_port, group, false);
         } else if (osloPort) {
-            LogUtils.i(TAG, "initView port oslo");
+            LogUtils.info(TAG, "initView port oslo");
             mRootView = inflater.inflate(R.layout.activity_calculator_port_olso, group, false);
         } else {
-            layoutSize = LayoutUtils.getPortLayoutSize(mContext, true);
+            layoutSize = LayoutUtils.resolveScreenSize(mContext, true);
             mRootView = inflater.inflate(R.layout.activity_calculator_port, group, false);
         }
         mScienceGrid = (CalculatorGrid) mRootView.findViewById(R.id.science_GridLayout);
         initDrawerLayout();
         initAdvancedViews(mRootView);
-        CalculatorUtils.setButtonClickListener(mScienceGrid, this, mContext, false);
+        CalculatorUtils.initKeyboard(mScienceGrid, this, mContext, false);
         postInitScienceAnimatorListeners();
         mHistoryLayout = (HistoryRelativeLayout) mRootView.findViewById(R.id.history_view);
         mTransformationView = mRootView.findViewById(R.id.transformation_view);
@@ -1398,8 +1399,8 @@ public class CalculatorFragment extends LocaleUtils
             // branch.
             if (zoomSize.length == 3) {
                 boolean foldingScreen = DeviceUtils.isFoldingScreenState(mContext);
-                boolean tableScreen = CalculatorUtils.isTableScreen(mContext);
-                LogUtils.i(TAG, "isFoldingScreenState=" + foldingScreen + "isTableScreen=" + tableScreen);
+                boolean tableScreen = CalculatorUtils.isTablet(mContext);
+                LogUtils.info(TAG, "isFoldingScreenState=" + foldingScreen + "isTableScreen=" + tableScreen);
                 int marginTopRes = foldingScreen ? R.dimen.zoom_port_fold_history_margin_top_min
                         : tableScreen ? R.dimen.zoom_port_Oslo_history_margin_top_min
                         : R.dimen.zoom_port_history_margin_top_min;
@@ -1411,7 +1412,7 @@ public class CalculatorFragment extends LocaleUtils
                 restorePortState();
                 return;
             }
-        } else if (LayoutUtils.shouldHideToolbar(mContext, layoutSize)) {
+        } else if (LayoutUtils.isSmallScreen(mContext, layoutSize)) {
             ((Calculator) mContext).setToolbarVisibility(View.GONE);
         } else {
             ((Calculator) mContext).setToolbarVisibility(View.VISIBLE);
@@ -1454,16 +1455,16 @@ public class CalculatorFragment extends LocaleUtils
     public final void initView(LayoutInflater inflater, ViewGroup group, boolean isZoomRefresh) {
         DeviceUtils.init(mContext);
         CacheUtils.clear();
-        if (CalculatorUtils.isLatestSystemVersion()) {
+        if (CalculatorUtils.isSdkAbove35()) {
             mIsEggShown = false;
             // NoSuchMethodError is an Error, not an Exception, so it needs its own catch for
             // frameworks without this flag; mConfidentialODC then stays false.
             try {
                 mConfidentialODC = Flags.coloros1600ConfidentialOdc();
             } catch (Exception e) {
-                LogUtils.e(TAG, "coloros1600ConfidentialOdc error = " + e.getMessage());
+                LogUtils.error(TAG, "coloros1600ConfidentialOdc error = " + e.getMessage());
             } catch (NoSuchMethodError e) {
-                LogUtils.i(TAG, "no such method error");
+                LogUtils.info(TAG, "no such method error");
             }
         }
         mUseNarrowMargin = false;
@@ -1488,7 +1489,7 @@ public class CalculatorFragment extends LocaleUtils
         }
         mEvaluator = NumberFormatter.getInstance(mContext);
         mEvaluator.setCallback(mFormulaListener);
-        LogUtils.d(TAG, "mScreenHeightDp = " + mScreenHeightDp + "mScreenWidthDp =" + mScreenWidthDp
+        LogUtils.debug(TAG, "mScreenHeightDp = " + mScreenHeightDp + "mScreenWidthDp =" + mScreenWidthDp
                 + " mOrientation=" + mOrientation);
         boolean foldUnfolded = DeviceUtils.isFoldUnfolded(mContext);
         boolean foldPort = DeviceUtils.isFoldPortMode(mContext);
@@ -1507,7 +1508,7 @@ public class CalculatorFragment extends LocaleUtils
             if (isZoomRefresh && osloType != 16) {
                 osloType = 0;
             }
-            LogUtils.d(TAG, "isZoomRefresh = " + isZoomRefresh + " osloType =" + osloType);
+            LogUtils.debug(TAG, "isZoomRefresh = " + isZoomRefresh + " osloType =" + osloType);
             if (mOrientation == 2) {
                 if (osloType == 1) {
                     initLandTabletView(inflater, group);
@@ -1540,7 +1541,7 @@ public class CalculatorFragment extends LocaleUtils
         // The formula, result and frame views exist only after a layout-specific init has inflated
         // mRootView.
         mFormulaView = (CalculatorFormula) mRootView.findViewById(R.id.formula);
-        CalculatorUtils.applyFormulaTextColor(mFormulaView, mContext);
+        CalculatorUtils.setFormulaTextColor(mFormulaView, mContext);
         mTextWatcher = new FormulaTextWatcher(this);
         mFormulaView.addTextChangedListener(mTextWatcher);
         mResultView = (CalculatorResult) mRootView.findViewById(R.id.result);
@@ -1589,9 +1590,9 @@ public class CalculatorFragment extends LocaleUtils
                             int[] location = new int[2];
                             mCalculatorFrame.getLocationOnScreen(location);
                             mCalculatorFrameScreenY = location[1] + mCalculatorFrame.getHeight() / 2.0F;
-                            LogUtils.d(TAG, " onGlobalLayout Y = " + mCalculatorFrameScreenY + "  "
+                            LogUtils.debug(TAG, " onGlobalLayout Y = " + mCalculatorFrameScreenY + "  "
                                     + mCalculatorFrame.getBottom());
-                            CalculatorUtils.checkNavigationBar(getActivity());
+                            CalculatorUtils.cacheActivityHeight(getActivity());
                             // In tabletop mode the frame goes straight to its fully moved
                             // position. Otherwise it is reset, except when display move is
                             // supported in landscape.
@@ -1663,7 +1664,7 @@ public class CalculatorFragment extends LocaleUtils
                     mDeleteButton.setOnLongClickListener(new View.OnLongClickListener() {
                         @Override
                         public boolean onLongClick(View view) {
-                            LogUtils.d(TAG, "mDelButton onLongClick");
+                            LogUtils.debug(TAG, "mDelButton onLongClick");
                             stopActionModeOrContextMenu();
                             onClear();
                             return true;
@@ -1821,15 +1822,15 @@ public class CalculatorFragment extends LocaleUtils
      * count, so getHistoryCount stops counting the old entries.
      */
     public void clearHistory() {
-        StatisticsUtils.onEvent(mContext, "STATISTICS_APP_ID", "event_clear_history_records", null);
+        StatisticsUtils2.reportEvent(mContext, "STATISTICS_APP_ID", "event_clear_history_records", null);
         long remainCount;
         if (mEvaluator.canClearAll()) {
-            LogUtils.d(TAG, "clear");
+            LogUtils.debug(TAG, "clear");
             mEvaluator.clearAll();
             remainCount = 0L;
         } else {
             remainCount = (int) mEvaluator.getMaxIndex();
-            LogUtils.d(TAG, "fakeClear remainHistroyCount " + remainCount);
+            LogUtils.debug(TAG, "fakeClear remainHistroyCount " + remainCount);
             mEvaluator.fakeClear();
         }
         // The preference file and key names must match getHistoryCount.
@@ -1869,10 +1870,10 @@ public class CalculatorFragment extends LocaleUtils
      * fold port, split, land zoom or freeform.
      */
     public int onClickHistoryToggle() {
-        if (CalculatorUtils.isFastDoubleClick()) {
+        if (CalculatorUtils.isFastClick()) {
             return -1;
         }
-        LogUtils.d(TAG, "onClickHistoryToggle");
+        LogUtils.debug(TAG, "onClickHistoryToggle");
         CalculatorDrawerLayout drawerLayout = mDrawerLayout;
         boolean historyOpen = drawerLayout != null ? drawerLayout.isDrawerOpen(Gravity.START) : false;
         Calculator calculator = (Calculator) mContext;
@@ -1884,7 +1885,7 @@ public class CalculatorFragment extends LocaleUtils
             // inflateHistoryView creates mHistoryAdapter on first open, and the notify below
             // relies on it.
             inflateHistoryView();
-            StatisticsUtils.onEvent(mContext, "STATISTICS_APP_ID", "event_open_history_records", null);
+            StatisticsUtils2.reportEvent(mContext, "STATISTICS_APP_ID", "event_open_history_records", null);
             mHistoryAdapter.notifyDataSetChanged();
             if (!DeviceUtils.isFoldUnfolded(mContext) && !DeviceUtils.isFoldPortMode(mContext) && moveFrame
                     && !mLandZoomMode && !DeviceUtils.isFreeformMode(mContext)) {
@@ -1925,8 +1926,8 @@ public class CalculatorFragment extends LocaleUtils
         CalculatorGrid grid = mScienceGrid;
         if (grid != null) {
             disableAdvancedButtons(grid);
-            LogUtils.d(TAG, "closeScienceCalculator");
-            StatisticsUtils.onCloseScience(mContext);
+            LogUtils.debug(TAG, "closeScienceCalculator");
+            StatisticsUtils2.reportCloseScienceCalculator(mContext);
             if (!DeviceUtils.isFoldUnfolded(mContext) && !DeviceUtils.isFoldPortMode(mContext)
                     && !DeviceUtils.isFreeformMode(mContext)) {
                 mScienceGrid.closeScience(new ScienceAnimatorListener() {
@@ -2106,8 +2107,8 @@ public class CalculatorFragment extends LocaleUtils
         CalculatorGrid grid = mScienceGrid;
         if (grid != null) {
             enableAdvancedButtons(grid);
-            LogUtils.d(TAG, "openScienceCalculator");
-            StatisticsUtils.onOpenScience(mContext, 1);
+            LogUtils.debug(TAG, "openScienceCalculator");
+            StatisticsUtils2.reportOpenScienceCalculator(mContext, 1);
             if (!DeviceUtils.isFoldUnfolded(mContext) && !DeviceUtils.isFoldPortMode(mContext)
                     && !DeviceUtils.isFreeformMode(mContext)) {
                 mScienceGrid.openScience(new ScienceAnimatorListener() {
@@ -2138,7 +2139,7 @@ public class CalculatorFragment extends LocaleUtils
      * then scrolled to its end.
      */
     public final void loadExpression() {
-        LogUtils.d(TAG, "drawFormulaAndReslut loadExp");
+        LogUtils.debug(TAG, "drawFormulaAndReslut loadExp");
         if (mEvaluator != null) {
             if (CalculatorApplication.getInputState() == 1) {
                 setCursorPositionStart(mEvaluator.getExprLength());
@@ -2233,7 +2234,7 @@ public class CalculatorFragment extends LocaleUtils
         } else {
             scienceOpen = true;
         }
-        LogUtils.d(TAG, "powerAdvanceButtonsAble openScienceCalculator =" + scienceOpen
+        LogUtils.debug(TAG, "powerAdvanceButtonsAble openScienceCalculator =" + scienceOpen
                 + "mIsUnFoldLayout =" + mIsUnFoldLayout);
         if (scienceOpen) {
             enableAdvancedButtons(mScienceGrid);
@@ -2322,8 +2323,8 @@ public class CalculatorFragment extends LocaleUtils
             LottieAnimationView animationView = mEggAnimationView;
             if (animationView == null || !animationView.isAnimating()) {
                 if (mEvaluator.getExpr(0L).hasContent()) {
-                    LogUtils.d(TAG, "event_click_history_records_to_calculator");
-                    StatisticsUtils.onEvent(mContext, "STATISTICS_APP_ID",
+                    LogUtils.debug(TAG, "event_click_history_records_to_calculator");
+                    StatisticsUtils2.reportEvent(mContext, "STATISTICS_APP_ID",
                             "event_click_history_records_to_calculator", null);
                 }
                 CalculatorApplication.setInputState(2);
@@ -2378,14 +2379,14 @@ public class CalculatorFragment extends LocaleUtils
             // Cursor math assumes the drawn length equals the expression length plus the
             // unprocessed length; a mismatch is only logged.
             if (formula.length() != mEvaluator.getExprLength() + getUnprocessedLength()) {
-                LogUtils.e(TAG, "Formula length " + formula.length()
+                LogUtils.error(TAG, "Formula length " + formula.length()
                         + " differs from internal expression length = " + mEvaluator.getExprLength()
                         + " + unprocessedChars.length() = " + getUnprocessedLength());
             }
             mFormulaView.changeTextTo(formula);
             return;
         }
-        LogUtils.d(TAG, "redisplayFormula activity is null or detach");
+        LogUtils.debug(TAG, "redisplayFormula activity is null or detach");
     }
 
     /**
@@ -2400,13 +2401,13 @@ public class CalculatorFragment extends LocaleUtils
             try {
                 String expression = intent.getStringExtra("expression");
                 if (!TextUtils.isEmpty(expression) && mEvaluator != null) {
-                    LogUtils.i(TAG, "expression = " + expression);
+                    LogUtils.info(TAG, "expression = " + expression);
                     mEvaluator.clearMain();
                     addChars(expression, true);
                     mEvaluator.saveExpr();
                 }
             } catch (Exception e) {
-                LogUtils.i(TAG, "getExpressionFromSearch has exception");
+                LogUtils.info(TAG, "getExpressionFromSearch has exception");
             }
         }
     }
@@ -2488,7 +2489,7 @@ public class CalculatorFragment extends LocaleUtils
         mFormulaView.resetPivot();
         float textScale = oldSize / textView.getTextSize();
         if (textScale > 2.0F) {
-            LogUtils.d(TAG, "onTextSizeChanged() textScale =" + textScale);
+            LogUtils.debug(TAG, "onTextSizeChanged() textScale =" + textScale);
             return;
         }
         AnimatorSet animatorSet = new AnimatorSet();
@@ -2532,7 +2533,7 @@ public class CalculatorFragment extends LocaleUtils
      */
     @Override
     public void onClick(View view) {
-        StatisticsUtils.onButtonClick(mContext, view.getId());
+        StatisticsUtils2.reportCalculatorButtonClick(mContext, view.getId());
         // While the egg is dismissible the click only dismisses it; while egg animations run the
         // click is ignored.
         if (mEggDismissible) {
@@ -2600,7 +2601,7 @@ public class CalculatorFragment extends LocaleUtils
                         if (mDisplayState == DisplayState.RESULT) {
                             mResultView.redisplay();
                         }
-                        LogUtils.d(TAG, "toggle_inv ");
+                        LogUtils.debug(TAG, "toggle_inv ");
                         break;
                     }
                     default: {
@@ -2611,7 +2612,7 @@ public class CalculatorFragment extends LocaleUtils
                             return;
                         }
                         Context context = mContext;
-                        if ((context == null || !CalculatorUtils.isAccessibilityEnabled(context))
+                        if ((context == null || !CalculatorUtils.isTouchExplorationEnabled(context))
                                 && !mFormulaView.hasFocus()) {
                             mFormulaView.requestFocus();
                         }
@@ -2659,17 +2660,17 @@ public class CalculatorFragment extends LocaleUtils
     public void onConfigurationChanged(Configuration configuration) {
         super.onConfigurationChanged(configuration);
         updateWindowMode();
-        if (mWindowMode == 3 && !mZoomWindowMode && LayoutUtils.isNineToOneSplit(mContext)) {
+        if (mWindowMode == 3 && !mZoomWindowMode && CalculatorUtils.isPadNineToOneSplit(mContext)) {
             setSwitchMenuStatus(false, false);
         }
-        boolean inZoomWindow = CalculatorUtils.isInZoomWindow(mContext) && !mZoomWindowMode;
+        boolean inZoomWindow = CalculatorUtils.isFlashCardZoom(mContext) && !mZoomWindowMode;
         if (configuration.screenHeightDp == mScreenHeightDp && configuration.screenWidthDp == mScreenWidthDp
                 && configuration.fontScale == mFontScale && configuration.densityDpi == mDensityDpi
                 && !inZoomWindow) {
-            LogUtils.d(TAG, "onConfigurationChanged CalculatorFragment currentWindowMetrics , " + configuration);
+            LogUtils.debug(TAG, "onConfigurationChanged CalculatorFragment currentWindowMetrics , " + configuration);
             return;
         }
-        LogUtils.d(TAG, "onConfigurationChanged CalculatorFragment currentWindowMetrics ,screenHeightDp = "
+        LogUtils.debug(TAG, "onConfigurationChanged CalculatorFragment currentWindowMetrics ,screenHeightDp = "
                 + configuration.screenHeightDp + "screenWidthDp =" + configuration.screenWidthDp);
         // Expression and history scroll are saved before rebuildView replaces the views, and the
         // old drawer reference is dropped.
@@ -2679,7 +2680,7 @@ public class CalculatorFragment extends LocaleUtils
         mDensityDpi = configuration.densityDpi;
         mDrawerLayout = null;
         rebuildView(false);
-        if (CalculatorUtils.isFoldable(mContext) || CalculatorUtils.isFlip(mContext)) {
+        if (CalculatorUtils.isScreenFoldFeature() || CalculatorUtils.isScreenHeightCompact(mContext)) {
             if (mWindowInfoAdapter == null) {
                 mWindowInfoAdapter = new WindowInfoTrackerCallbackAdapter(WindowInfoTracker.getOrCreate(mContext));
             }
@@ -2691,14 +2692,14 @@ public class CalculatorFragment extends LocaleUtils
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        LogUtils.d(TAG, "onCreate");
+        LogUtils.debug(TAG, "onCreate");
         mContext = getActivity();
         setHasOptionsMenu(true);
         if (bundle != null) {
             // The key spelling must match onSaveInstanceState. The value is the cursor position
             // the formula had when paused with focus, or -1.
             mOldCursorPositionStart = bundle.getInt("focus_psoition", -1);
-            LogUtils.d(TAG, "onCreate() mOldCursorPositionStart: " + mOldCursorPositionStart);
+            LogUtils.debug(TAG, "onCreate() mOldCursorPositionStart: " + mOldCursorPositionStart);
         }
         // Registered here and unregistered in onDestroy, which also nulls the field so
         // unregistering is not repeated.
@@ -2712,7 +2713,7 @@ public class CalculatorFragment extends LocaleUtils
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup group, Bundle bundle) {
-        LogUtils.d(TAG, "onCreateView");
+        LogUtils.debug(TAG, "onCreateView");
         initView(inflater, group, false);
         return mRootView;
     }
@@ -2771,17 +2772,17 @@ public class CalculatorFragment extends LocaleUtils
     @Override
     public void onMultiWindowModeChanged(boolean isInMultiWindowMode) {
         super.onMultiWindowModeChanged(isInMultiWindowMode);
-        LogUtils.d(TAG, "isInMultiWindowMode:" + isInMultiWindowMode);
+        LogUtils.debug(TAG, "isInMultiWindowMode:" + isInMultiWindowMode);
         mMultiWindowModeChanged = true;
-        if (!CalculatorUtils.isFoldable(mContext) && !CalculatorUtils.isTableScreen(mContext)) {
+        if (!CalculatorUtils.isScreenFoldFeature() && !CalculatorUtils.isTablet(mContext)) {
             saveExpression("onMultiWindowModeChanged");
             rebuildView(false);
         }
-        if (CalculatorUtils.isFoldable(mContext)) {
+        if (CalculatorUtils.isScreenFoldFeature()) {
             saveExpression("onMultiWindowModeChanged");
             rebuildView(false);
         }
-        if (CalculatorUtils.isPad(mContext)) {
+        if (CalculatorUtils.isTablet(mContext)) {
             refreshUiIfMultiWindowChanged();
         }
     }
@@ -2792,7 +2793,7 @@ public class CalculatorFragment extends LocaleUtils
      */
     @Override
     public void onPause() {
-        LogUtils.d(TAG, "onPause()");
+        LogUtils.debug(TAG, "onPause()");
         super.onPause();
         View formulaView = mFormulaView;
         if (formulaView != null && formulaView.hasFocus()) {
@@ -2808,7 +2809,7 @@ public class CalculatorFragment extends LocaleUtils
     @Override
     public void onResume() {
         super.onResume();
-        LogUtils.d(TAG, "onResume");
+        LogUtils.debug(TAG, "onResume");
         mIsResumed = true;
         mFocusPosition = -1;
         if (mCalcHandler != null) {
@@ -2824,7 +2825,7 @@ public class CalculatorFragment extends LocaleUtils
     @Override
     public void onSaveInstanceState(Bundle bundle) {
         super.onSaveInstanceState(bundle);
-        LogUtils.d(TAG, "onSaveInstanceState");
+        LogUtils.debug(TAG, "onSaveInstanceState");
         if (mFormulaView != null) {
             int focusPosition = mFocusPosition;
             if (focusPosition >= 0) {
@@ -2847,7 +2848,7 @@ public class CalculatorFragment extends LocaleUtils
     @Override
     public void onStart() {
         super.onStart();
-        LogUtils.d(TAG, "onStart");
+        LogUtils.debug(TAG, "onStart");
         ViewTreeObserver observer = mFormulaView.getViewTreeObserver();
         if (observer.isAlive()) {
             // The window-layout listener added below is removed again in onStop.
@@ -2865,7 +2866,7 @@ public class CalculatorFragment extends LocaleUtils
     @Override
     public void onStop() {
         super.onStop();
-        LogUtils.d(TAG, "onStop");
+        LogUtils.debug(TAG, "onStop");
         ViewTreeObserver observer = mFormulaView.getViewTreeObserver();
         if (observer.isAlive()) {
             observer.removeOnPreDrawListener(mPreDrawListener);
@@ -2945,7 +2946,7 @@ public class CalculatorFragment extends LocaleUtils
 
     public final boolean handleUnprocessed(String text) {
         if (haveUnprocessed()) {
-            LogUtils.e(TAG, "handleUnprocessedChars haveUnprocessed true");
+            LogUtils.error(TAG, "handleUnprocessedChars haveUnprocessed true");
         }
         return false;
     }
@@ -2984,15 +2985,15 @@ public class CalculatorFragment extends LocaleUtils
                     mScienceGrid.setScienceDefaultValue(0.0F);
                 }
                 if (mWindowMode == 3) {
-                    LogUtils.d(TAG, "restorePortState isPadNineToOneSplit = true");
-                    if (LayoutUtils.isNineToOneSplit(mContext)) {
+                    LogUtils.debug(TAG, "restorePortState isPadNineToOneSplit = true");
+                    if (CalculatorUtils.isPadNineToOneSplit(mContext)) {
                         setSwitchMenuStatus(false, false);
                         return;
                     }
                 }
                 setSwitchMenuStatus(false, true);
             } else {
-                setSwitchMenuStatus(!DeviceUtils.isPortrait(mContext) && LayoutUtils.isNineToOneSplit(mContext)
+                setSwitchMenuStatus(!DeviceUtils.isPortrait(mContext) && CalculatorUtils.isPadNineToOneSplit(mContext)
                         ? false : scienceStatus, false);
             }
         }
@@ -3000,7 +3001,7 @@ public class CalculatorFragment extends LocaleUtils
 
     public void saveExpression(String reason) {
         if (mEvaluator != null) {
-            LogUtils.d(TAG, reason);
+            LogUtils.debug(TAG, reason);
             mEvaluator.saveExpr();
         }
     }
@@ -3027,7 +3028,7 @@ public class CalculatorFragment extends LocaleUtils
                     mEggAnimationView.setVisibility(View.GONE);
                     mEggContainer.removeAllViewsInLayout();
                     mIsEggShown = false;
-                    if (CalculatorUtils.isAccessibilityEnabled(mContext)) {
+                    if (CalculatorUtils.isTouchExplorationEnabled(mContext)) {
                         mFormulaView.setText("");
                         mFormulaView.clearFocus();
                     }
@@ -3051,10 +3052,10 @@ public class CalculatorFragment extends LocaleUtils
             layoutManager.findFirstVisibleItemPositions(positions);
             if (count > 0) {
                 mScrollHistoryIndex = positions[0];
-                LogUtils.d(TAG, "mScrollHistoryIndex =" + mScrollHistoryIndex);
+                LogUtils.debug(TAG, "mScrollHistoryIndex =" + mScrollHistoryIndex);
                 View itemView = layoutManager.findViewByPosition(mScrollHistoryIndex);
                 if (itemView != null) {
-                    LogUtils.d(TAG, "view.getTop() =" + itemView.getTop());
+                    LogUtils.debug(TAG, "view.getTop() =" + itemView.getTop());
                     mVisibleItemScrollYPercent = (double) itemView.getTop() / itemView.getHeight();
                 }
             }
@@ -3064,7 +3065,7 @@ public class CalculatorFragment extends LocaleUtils
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        LogUtils.d(TAG, "setUserVisibleHint");
+        LogUtils.debug(TAG, "setUserVisibleHint");
         mIsVisibleToUser = isVisibleToUser;
         if (!isVisibleToUser && mIsResumed) {
             stopActionModeOrContextMenu();
@@ -3088,7 +3089,7 @@ public class CalculatorFragment extends LocaleUtils
      * use.
      */
     public void restoreHistoryScrollPosition() {
-        LogUtils.d(TAG, "updateAdapter mVisibleItemScrollYPersent =" + mVisibleItemScrollYPercent);
+        LogUtils.debug(TAG, "updateAdapter mVisibleItemScrollYPersent =" + mVisibleItemScrollYPercent);
         RecyclerView recyclerView = mHistoryRecyclerView;
         if (recyclerView == null) {
             return;
@@ -3215,7 +3216,7 @@ public class CalculatorFragment extends LocaleUtils
      */
     public void setCursorPositionStart(int position) {
         mCursorPosition = position;
-        LogUtils.d(TAG, "setCursorPositionStart " + position);
+        LogUtils.debug(TAG, "setCursorPositionStart " + position);
         checkCursorAtEnd();
     }
 
@@ -3234,7 +3235,7 @@ public class CalculatorFragment extends LocaleUtils
         if (!(getActivity() instanceof Calculator)) {
             return;
         }
-        LogUtils.d(TAG, "setMenuItemVisible = " + visible);
+        LogUtils.debug(TAG, "setMenuItemVisible = " + visible);
         Calculator activity = (Calculator) getActivity();
         activity.setSimpleMenuVisible(visible);
         activity.setScienceMenuVisible(!visible);
@@ -3274,7 +3275,7 @@ public class CalculatorFragment extends LocaleUtils
     }
 
     public final void initDragonflyPortView(LayoutInflater inflater, ViewGroup group) {
-        LogUtils.i(TAG, "initView dragonfly port");
+        LogUtils.info(TAG, "initView dragonfly port");
         requireActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         mIsUnFoldLayout = false;
         mLandscapeMode = false;
@@ -3284,7 +3285,7 @@ public class CalculatorFragment extends LocaleUtils
         initDrawerLayout();
         initAdvancedViews(mRootView);
         initOperatorButtons(mRootView, false, false, false);
-        CalculatorUtils.setButtonClickListener(mScienceGrid, this, mContext, false);
+        CalculatorUtils.initKeyboard(mScienceGrid, this, mContext, false);
         postInitScienceAnimatorListeners();
         mHistoryLayout = (HistoryRelativeLayout) mRootView.findViewById(R.id.history_view);
         mTransformationView = mRootView.findViewById(R.id.transformation_view);
@@ -3304,7 +3305,7 @@ public class CalculatorFragment extends LocaleUtils
             }
             mDisplayState = state;
             if (state != DisplayState.RESULT) {
-                CalculatorUtils.applyFormulaTextColor(mFormulaView, mContext);
+                CalculatorUtils.setFormulaTextColor(mFormulaView, mContext);
                 mResultView.setTextColor(ContextCompat.getColor(mContext, R.color.display_result_text_color));
             }
         }
@@ -3351,7 +3352,7 @@ public class CalculatorFragment extends LocaleUtils
 
     public final void setSwitchMenuStatus(boolean scienceStatus, boolean simpleStatus) {
         if (getActivity() instanceof Calculator) {
-            LogUtils.d(TAG, "setSwitchMenuStatus scienceStatus=" + scienceStatus + "simpleStatus=" + simpleStatus);
+            LogUtils.debug(TAG, "setSwitchMenuStatus scienceStatus=" + scienceStatus + "simpleStatus=" + simpleStatus);
             ((Calculator) getActivity()).setScienceMenuVisible(scienceStatus);
             ((Calculator) getActivity()).setSimpleMenuVisible(simpleStatus);
         }
@@ -3384,7 +3385,7 @@ public class CalculatorFragment extends LocaleUtils
         mEggLayoutStub.setVisibility(View.VISIBLE);
         mEggContainer = (FrameLayout) mRootView.findViewById(R.id.easter_egg_layout);
         if (mEggContainer == null) {
-            LogUtils.e(TAG, "Easter Egg layout cannot be load");
+            LogUtils.error(TAG, "Easter Egg layout cannot be load");
             return;
         }
         View drawerLayout = mDrawerLayout;
@@ -3399,12 +3400,12 @@ public class CalculatorFragment extends LocaleUtils
                 bottom = 0;
             }
         }
-        LogUtils.d(TAG, "bottom " + bottom + " mDrawerLayout " + (mDrawerLayout == null));
+        LogUtils.debug(TAG, "bottom " + bottom + " mDrawerLayout " + (mDrawerLayout == null));
         int height = bottom - mRootView.getTop();
         ViewGroup.LayoutParams layoutParams = mEggContainer.getLayoutParams();
         layoutParams.height = height;
         mEggContainer.setLayoutParams(layoutParams);
-        if (CalculatorUtils.isLatestSystemVersion() && !mConfidentialODC) {
+        if (CalculatorUtils.isSdkAbove35() && !mConfidentialODC) {
             mEggContainer.setVisibility(View.VISIBLE);
             mEggContainer.setAlpha(1.0F);
             mEggScaleContainer = new EggScaleView(mContext);
@@ -3524,11 +3525,11 @@ public class CalculatorFragment extends LocaleUtils
         }
 
         public void onInputMethodChanged(boolean isShown) {
-            LogUtils.d(TAG, " onInputMethodChanged");
+            LogUtils.debug(TAG, " onInputMethodChanged");
         }
 
         public void onZoomWindowDied(String packageName) {
-            LogUtils.d(TAG, " onZoomWindowDied");
+            LogUtils.debug(TAG, " onZoomWindowDied");
         }
 
         /**
@@ -3540,7 +3541,7 @@ public class CalculatorFragment extends LocaleUtils
             CalculatorFragment fragment = mFragmentRef.get();
             if (fragment != null && fragment.mContext != null) {
                 if (info != null && fragment.mContext.getPackageName().equals(info.zoomPkg)) {
-                    if (!CalculatorUtils.isFoldLargeScreen(fragment.mContext)
+                    if (!CalculatorUtils.isLargeScreenFolded(fragment.mContext)
                             && !CalculatorUtils.isTablet(fragment.mContext)) {
                         if (fragment.mOrientation == 2) {
                             fragment.refreshUi();
@@ -3548,12 +3549,12 @@ public class CalculatorFragment extends LocaleUtils
                         return;
                     }
                     fragment.applyLandscapeLayout();
-                    if (CalculatorUtils.isDragonfly(fragment.mContext) && fragment.mOrientation == 2) {
+                    if (CalculatorUtils.isScreenHeightCompact(fragment.mContext) && fragment.mOrientation == 2) {
                         fragment.refreshUi();
                     }
                     return;
                 }
-                LogUtils.d(TAG, " onZoomWindowHide is error");
+                LogUtils.debug(TAG, " onZoomWindowHide is error");
             }
         }
 
@@ -3565,14 +3566,14 @@ public class CalculatorFragment extends LocaleUtils
             CalculatorFragment fragment = mFragmentRef.get();
             if (fragment != null && fragment.mContext != null && fragment.getActivity() != null) {
                 if (info != null && fragment.mContext.getPackageName().equals(info.zoomPkg)) {
-                    if (CalculatorUtils.isDragonfly(fragment.mContext) && fragment.mLandscapeMode
+                    if (CalculatorUtils.isScreenHeightCompact(fragment.mContext) && fragment.mLandscapeMode
                             && fragment.getActivity() != null
                             && !fragment.getActivity().isInMultiWindowMode()) {
-                        LogUtils.d(TAG, " onZoomWindowShow dragonfly updateUI ");
+                        LogUtils.debug(TAG, " onZoomWindowShow dragonfly updateUI ");
                         fragment.refreshUi();
                         return;
                     }
-                    if (!CalculatorUtils.isFoldLargeScreen(fragment.mContext)
+                    if (!CalculatorUtils.isLargeScreenFolded(fragment.mContext)
                             && !CalculatorUtils.isTablet(fragment.mContext) || !fragment.mZoomWindowMode) {
                         if (fragment.mLandscapeMode) {
                             fragment.refreshUi();
@@ -3584,7 +3585,7 @@ public class CalculatorFragment extends LocaleUtils
                     return;
                 }
                 fragment.refreshUiIfMultiWindowChanged();
-                LogUtils.d(TAG, " onZoomWindowShow is error");
+                LogUtils.debug(TAG, " onZoomWindowShow is error");
             }
         }
     }
@@ -3604,21 +3605,21 @@ public class CalculatorFragment extends LocaleUtils
             for (DisplayFeature displayFeature : layoutInfo.getDisplayFeatures()) {
                 if (displayFeature instanceof FoldingFeature) {
                     FoldingFeature foldingFeature = (FoldingFeature) displayFeature;
-                    if (CalculatorUtils.isTabletop(foldingFeature)) {
+                    if (CalculatorUtils.isHalfOpenHorizontal(foldingFeature)) {
                         if (!mTabletopMode) {
                             mTabletopMode = true;
                             mScienceGrid.enterTabletopMode(mTabletopMode);
                         }
                         continue;
                     }
-                    if (CalculatorUtils.isFlat(foldingFeature)) {
+                    if (CalculatorUtils.isFlatFolded(foldingFeature)) {
                         if (mTabletopMode) {
                             mTabletopMode = false;
                             mScienceGrid.exitTabletopMode(mTabletopMode);
                         }
                         continue;
                     }
-                    if (CalculatorUtils.isHalfOpened(foldingFeature)) {
+                    if (CalculatorUtils.isHalfOpenVertical(foldingFeature)) {
                         if (foldingFeature.getOrientation() == FoldingFeature.Orientation.HORIZONTAL) {
                             if (!mTabletopMode) {
                                 mTabletopMode = true;
@@ -3667,8 +3668,8 @@ public class CalculatorFragment extends LocaleUtils
                 // the rebuild passes isZoomRefresh, which changes the pad layout type chosen in
                 // initView.
                 fragment.saveExpression("REFRESH_UI");
-                CalculatorUtils.refreshConfig(fragment.mContext);
-                if (CalculatorUtils.isInZoomWindow(fragment.mContext)) {
+                PrefsCache.clear(fragment.mContext);
+                if (CalculatorUtils.isFlashCardZoom(fragment.mContext)) {
                     fragment.rebuildView(true);
                 } else {
                     fragment.rebuildView(false);
@@ -3676,7 +3677,7 @@ public class CalculatorFragment extends LocaleUtils
             } else if (what == MSG_UPDATE_ADAPTER) {
                 fragment.restoreHistoryScrollPosition();
             } else if (what == MSG_FORMULA_SCROLL_TO_END) {
-                LogUtils.d(TAG, "handleMessage FORMULA_SCROLL_TO_END");
+                LogUtils.debug(TAG, "handleMessage FORMULA_SCROLL_TO_END");
                 if (fragment.mFormulaHScroll != null && fragment.mFormulaView != null) {
                     fragment.mFormulaHScroll.scrollTo(fragment.mFormulaView.getWidth(), 0);
                 }

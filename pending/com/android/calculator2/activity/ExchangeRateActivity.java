@@ -46,6 +46,7 @@ import app.cardreq.CardReqFacade;
 import chooseunit.ChooseCurrencyPanel;
 import chooseunit.MaxHeightPanelFragment;
 
+import com.android.calculator2.Calculator;
 import com.android.calculator2.data.bean.Currency;
 import com.android.calculator2.ui.widget.COUIButton;
 import com.android.calculator2.ui.widget.ColorAdjustSizeEditText;
@@ -102,7 +103,7 @@ import app.calculator.util.NetworkUtils;
 import app.calculator.util.PreferenceUtils;
 import app.calculator.util.PrefsCache;
 import util.StatementDialog;
-import app.calculator.util.StatisticsUtils;
+import app.calculator.util.StatisticsUtils2;
 import util.ThreadPool;
 import app.calculator.util.ZoomTransparencySettings;
 
@@ -260,14 +261,14 @@ public class ExchangeRateActivity extends BaseActivity implements DataLoadListen
     public ExchangeRateActivity mActivity = this;
 
     private void initSeekBar() {
-        mSeekBar.setProgress(ZoomTransparencySettings.getProgress(this));
+        mSeekBar.setProgress(ZoomTransparencySettings.getZoomTransparencySize(this));
         mSeekBar.setOnSeekBarChangeListener(new COUISeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(COUISeekBar bar, int progress, boolean fromUser) {
-                float alpha = ZoomTransparencySettings.progressToAlpha(progress);
+                float alpha = ZoomTransparencySettings.sizeToAlpha(progress);
                 // Progress is saved on every change, so the chosen transparency survives leaving
                 // mid-drag.
-                ZoomTransparencySettings.saveProgress(mContext, progress);
+                ZoomTransparencySettings.setZoomTransparencySize(mContext, progress);
                 setWindowTransparency(alpha, mSeekBar);
             }
 
@@ -310,11 +311,11 @@ public class ExchangeRateActivity extends BaseActivity implements DataLoadListen
     private void initView() {
         // Cached preference values and bitmaps are dropped so the new tree reads the current
         // window state.
-        PrefsCache.resetCache(this);
+        PrefsCache.clear(this);
         BitmapCache.clear();
         LogUtils.debug(TAG, "  initView");
-        boolean zoomWindow = PrefsCache.isZoomWindow(this);
-        int displayMode = PrefsCache.getDisplayMode(this);
+        boolean zoomWindow = PrefsCache.isFlashCardZoom(this);
+        int displayMode = PrefsCache.getWindowModeType(this);
         int[] screenSize = new int[2];
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         boolean multiLayout;
@@ -326,7 +327,7 @@ public class ExchangeRateActivity extends BaseActivity implements DataLoadListen
             multiLayout = false;
         } else {
             screenSize = LayoutUtils.resolveScreenSize(this, true);
-            boolean portMode = !PrefsCache.isFoldExpanded(this) && displayMode == 0 && !PrefsCache.isTabletDevice();
+            boolean portMode = !PrefsCache.isLargeScreenFolded(this) && displayMode == 0 && !PrefsCache.isTabletDevice();
             boolean inMultiWindowMode = isInMultiWindowMode();
             if (inMultiWindowMode) {
                 dismissSnackBar();
@@ -335,7 +336,7 @@ public class ExchangeRateActivity extends BaseActivity implements DataLoadListen
             // phone in portrait that is neither unfolded nor a tablet. Flip screens always get the
             // default layout.
             multiLayout = inMultiWindowMode && displayMode != 3 && displayMode != 4 || portMode;
-            boolean flipScreen = PrefsCache.isFlipScreen(this);
+            boolean flipScreen = CalculatorUtils.isScreenHeightCompact(this);
             if (multiLayout && !flipScreen) {
                 inflater.inflate(R.layout.currency_convert_multi, mRateContent, true);
             } else {
@@ -364,7 +365,7 @@ public class ExchangeRateActivity extends BaseActivity implements DataLoadListen
         if (zoomWindow) {
             initZoomButtonSizes(false);
             inflateZoomHeader();
-        } else if (multiLayout && !PrefsCache.isFlipScreen(this)) {
+        } else if (multiLayout && !CalculatorUtils.isScreenHeightCompact(this)) {
             initZoomButtonSizes(true);
             inflateMultiHeader(screenSize, displayMode);
         } else {
@@ -378,7 +379,7 @@ public class ExchangeRateActivity extends BaseActivity implements DataLoadListen
         initContent();
         initCurrencies();
         // The grid layout applies only on large screens in display mode 0 outside a zoom window.
-        if (PrefsCache.isLargeScreenDevice() && displayMode == 0 && !PrefsCache.isZoomWindow(this)) {
+        if (PrefsCache.isTabletDevice() && displayMode == 0 && !PrefsCache.isFlashCardZoom(this)) {
             adjustGridLayout();
         }
         applyDragonflyPadding();
@@ -388,13 +389,13 @@ public class ExchangeRateActivity extends BaseActivity implements DataLoadListen
 
     private void initContent() {
         initEditViews();
-        if (FeatureFlags.isKeyboardPreInit()) {
+        if (FeatureFlags.getEnabledFlagState()) {
             initKeyboard();
         }
         if (isFromBreeno()) {
-            CalculatorUtils.saveLaunchSource(mContext, 1, true);
+            CalculatorUtils.savePrivacyPolicyState(mContext, 1, true);
         } else {
-            CalculatorUtils.saveLaunchSource(mContext, 0, true);
+            CalculatorUtils.savePrivacyPolicyState(mContext, 0, true);
         }
         Currency currency = mCurrencySrc;
         if (currency != null && mCurrencyDst != null) {
@@ -489,22 +490,22 @@ public class ExchangeRateActivity extends BaseActivity implements DataLoadListen
                     namePadding = 0;
                     editHeight = 0;
                 } else {
-                    textSize = CalculatorUtils.getZoomLargeSize(mContext, 13.0F);
-                    layoutPadding = CalculatorUtils.getZoomLargeSize(mContext, 6.0F);
-                    namePadding = CalculatorUtils.getZoomLargeSize(mContext, 4.0F);
-                    editHeight = CalculatorUtils.getZoomLargeSize(mContext, 34.0F);
+                    textSize = CalculatorUtils.getScaledDimenLarge(mContext, 13.0F);
+                    layoutPadding = CalculatorUtils.getScaledDimenLarge(mContext, 6.0F);
+                    namePadding = CalculatorUtils.getScaledDimenLarge(mContext, 4.0F);
+                    editHeight = CalculatorUtils.getScaledDimenLarge(mContext, 34.0F);
                 }
             } else {
-                textSize = CalculatorUtils.getZoomMediumSize(mContext, 13.0F);
-                layoutPadding = CalculatorUtils.getZoomMediumSize(mContext, 6.0F);
-                namePadding = CalculatorUtils.getZoomMediumSize(mContext, 4.0F);
-                editHeight = CalculatorUtils.getZoomMediumSize(mContext, 32.0F);
+                textSize = CalculatorUtils.getScaledDimenMedium(mContext, 13.0F);
+                layoutPadding = CalculatorUtils.getScaledDimenMedium(mContext, 6.0F);
+                namePadding = CalculatorUtils.getScaledDimenMedium(mContext, 4.0F);
+                editHeight = CalculatorUtils.getScaledDimenMedium(mContext, 32.0F);
             }
         } else {
-            textSize = CalculatorUtils.getZoomSmallSize(mContext, 12.0F);
-            layoutPadding = CalculatorUtils.getZoomSmallSize(mContext, 4.0F);
-            namePadding = CalculatorUtils.getZoomSmallSize(mContext, 4.0F);
-            editHeight = CalculatorUtils.getZoomSmallSize(mContext, 30.0F);
+            textSize = CalculatorUtils.getScaledDimenSmall(mContext, 12.0F);
+            layoutPadding = CalculatorUtils.getScaledDimenSmall(mContext, 4.0F);
+            namePadding = CalculatorUtils.getScaledDimenSmall(mContext, 4.0F);
+            editHeight = CalculatorUtils.getScaledDimenSmall(mContext, 30.0F);
         }
         srcRelativeLayout.setPadding(srcRelativeLayout.getPaddingStart(), layoutPadding,
                 srcRelativeLayout.getPaddingEnd(), layoutPadding);
@@ -560,7 +561,7 @@ public class ExchangeRateActivity extends BaseActivity implements DataLoadListen
             return;
         }
         mSeekBarLayout.setVisibility(View.GONE);
-        mTransparencyMenuItem.setVisible(ZoomTransparencySettings.isEnabled(this));
+        mTransparencyMenuItem.setVisible(ZoomTransparencySettings.isZoomTransparencyEnabled(this));
         updateToolbarTransparency();
     }
 
@@ -570,7 +571,7 @@ public class ExchangeRateActivity extends BaseActivity implements DataLoadListen
         if (toast != null) {
             toast.cancel();
         }
-        mCopyToast = CalculatorUtils.showToast(mContext, mResources.getString(R.string.result_had_been_copy));
+        mCopyToast = CalculatorUtils.makeStyledToast(mContext, mResources.getString(R.string.result_had_been_copy));
     }
 
     private void unregisterZoomObserver() {
@@ -616,8 +617,8 @@ public class ExchangeRateActivity extends BaseActivity implements DataLoadListen
                     }
                     EditText srcEdit = mSrcEditText;
                     if (srcEdit != null && mDstEditText != null) {
-                        String srcInput = ColorDisplay.toRawNumber(srcEdit.getText().toString());
-                        String dstInput = ColorDisplay.toRawNumber(mDstEditText.getText().toString());
+                        String srcInput = ColorDisplay.toPlainNumber(srcEdit.getText().toString());
+                        String dstInput = ColorDisplay.toPlainNumber(mDstEditText.getText().toString());
                         if (!TextUtils.isEmpty(srcInput) && !TextUtils.isEmpty(dstInput)) {
                             editor.putString("currency_edit_src_key", srcInput);
                             editor.putString("currency_edit_dst_key", dstInput);
@@ -640,14 +641,14 @@ public class ExchangeRateActivity extends BaseActivity implements DataLoadListen
         COUIButton signButton = (COUIButton) findViewById(R.id.sign);
         COUIButton zoomSignButton = (COUIButton) findViewById(R.id.convert_zoom_sign_img);
         COUIButton zeroButton = (COUIButton) findViewById(R.id.digit_0);
-        boolean zoomWindow = PrefsCache.isZoomWindow(mContext);
-        int zoomLevel = PrefsCache.getZoomSizeLevel(mContext);
+        boolean zoomWindow = PrefsCache.isFlashCardZoom(mContext);
+        int zoomLevel = PrefsCache.getAspectRatioType(mContext);
         if (zoomWindow) {
-            int keySize = CalculatorUtils.getZoomKeySize(mContext, zoomLevel);
+            int keySize = CalculatorUtils.getSizedDimen(mContext, zoomLevel);
             // A key size of zero or less leaves the zoom images at their inflated size.
             if (keySize > 0) {
                 int offset = mContext.getResources().getDimensionPixelOffset(R.dimen.dimens_2dp);
-                int iconSize = (int) (keySize * CalculatorUtils.zoomKeyRatio);
+                int iconSize = (int) (keySize * CalculatorUtils.sDefaultScale);
                 setZoomButtonSize(zoomClearButton, true, iconSize, iconSize);
                 setZoomButtonSize(zoomDeleteButton, true, iconSize - offset, iconSize);
             }
@@ -709,13 +710,13 @@ public class ExchangeRateActivity extends BaseActivity implements DataLoadListen
         View convertLayout = layout.findViewById(R.id.convert_layout);
         View srcRelativeLayout = layout.findViewById(R.id.currency_name_src_relative_layout);
         if (dstRelativeLayout != null) {
-            CalculatorUtils.setPressFeedback(dstRelativeLayout, startDimen, endDimen, 0.99F);
+            CalculatorUtils.applyRoundCorner(dstRelativeLayout, startDimen, endDimen, 0.99F);
         }
         if (convertLayout != null) {
-            CalculatorUtils.setPressFeedback(convertLayout, startDimen, endDimen, 0.99F);
+            CalculatorUtils.applyRoundCorner(convertLayout, startDimen, endDimen, 0.99F);
         }
         if (srcRelativeLayout != null) {
-            CalculatorUtils.setPressFeedback(srcRelativeLayout, startDimen, endDimen, 0.99F);
+            CalculatorUtils.applyRoundCorner(srcRelativeLayout, startDimen, endDimen, 0.99F);
         }
         View dstLinearLayout = layout.findViewById(R.id.currency_name_dst_linear_layout);
         if (dstLinearLayout != null) {
@@ -750,7 +751,7 @@ public class ExchangeRateActivity extends BaseActivity implements DataLoadListen
                 if (intent.hasExtra("srcCurrencyCount")) {
                     String count = intent.getStringExtra("srcCurrencyCount");
                     if (!TextUtils.isEmpty(count) && !"0".equals(count) && mSrcEditText != null) {
-                        defaultText = ColorDisplay.formatNumber(count);
+                        defaultText = ColorDisplay.formatWithGrouping(count);
                     }
                 }
             } catch (Exception e) {
@@ -762,20 +763,20 @@ public class ExchangeRateActivity extends BaseActivity implements DataLoadListen
         text.setAlpha(0.13F);
         int[] screenSize = LayoutUtils.resolveScreenSize(mContext, false);
         int height = screenSize[1];
-        int displayMode = PrefsCache.getDisplayMode(mContext);
+        int displayMode = PrefsCache.getWindowModeType(mContext);
         // In display mode 6, the space above the saved tab top is not usable. It is subtracted
         // before the 460dp low-height test.
-        int availableHeight = displayMode == 6 ? height - CalculatorUtils.getSavedTabViewTop() : height;
+        int availableHeight = displayMode == 6 ? height - CalculatorUtils.getCutoutSize() : height;
         boolean lowHeight = DensityUtils.pxToDp(mContext, availableHeight) < 460;
-        boolean zoomWindow = PrefsCache.isZoomWindow(mContext);
-        int zoomLevel = PrefsCache.getZoomSizeLevel(mContext);
+        boolean zoomWindow = PrefsCache.isFlashCardZoom(mContext);
+        int zoomLevel = PrefsCache.getAspectRatioType(mContext);
         // Zoom levels other than 3 keep the text size from the layout.
         if (zoomWindow && zoomLevel != 3) {
             return;
         }
-        if (!LayoutUtils.isSmallScreen(mContext, screenSize, displayMode, true) && !lowHeight) {
+        if (!LayoutUtils.fitsLayout(mContext, screenSize, displayMode, true) && !lowHeight) {
             if (zoomWindow) {
-                double[] windowSize = PrefsCache.getZoomWindowSize(mContext);
+                double[] windowSize = PrefsCache.getKeyboardDimensions(mContext);
                 if (windowSize.length == 3 && windowSize[1] < 520.0) {
                     text.setTextSize(0, mResources.getDimensionPixelSize(R.dimen.dimens_18dp));
                     return;
@@ -788,8 +789,8 @@ public class ExchangeRateActivity extends BaseActivity implements DataLoadListen
     }
 
     private void adjustZoomViews() {
-        int zoomLevel = PrefsCache.getZoomSizeLevel(mContext);
-        double[] windowSize = PrefsCache.getZoomWindowSize(mContext);
+        int zoomLevel = PrefsCache.getAspectRatioType(mContext);
+        double[] windowSize = PrefsCache.getKeyboardDimensions(mContext);
         adjustZoomLayout(mRateContent, windowSize[1], zoomLevel);
     }
 
@@ -809,14 +810,14 @@ public class ExchangeRateActivity extends BaseActivity implements DataLoadListen
 
     private void initKeyboard() {
         ConvertGrid grid = (ConvertGrid) findViewById(R.id.input_land);
-        boolean foldExpanded = PrefsCache.isFoldExpanded(mContext);
-        if (foldExpanded || PrefsCache.isLargeScreen(mContext)) {
+        boolean foldExpanded = PrefsCache.isLargeScreenFolded(mContext);
+        if (foldExpanded || PrefsCache.isTabletType(mContext)) {
             ViewGroup.LayoutParams layoutParams = grid.getLayoutParams();
             // Screen type 4 in landscape (orientation 2) uses its own keyboard height.
-            if (PrefsCache.getScreenType(mContext) == 4 && getResources().getConfiguration().orientation == 2) {
+            if (PrefsCache.getZoomType(mContext) == 4 && getResources().getConfiguration().orientation == 2) {
                 layoutParams.height = getResources()
                         .getDimensionPixelSize(R.dimen.oslo_multi_medium_keyboard_height);
-            } else if (CalculatorUtils.isMaxKeyboard(mContext, foldExpanded)) {
+            } else if (CalculatorUtils.isWideFoldScreen(mContext, foldExpanded)) {
                 layoutParams.height = getResources()
                         .getDimensionPixelSize(R.dimen.max_calculator_keyboard_fold_height);
             } else {
@@ -825,19 +826,19 @@ public class ExchangeRateActivity extends BaseActivity implements DataLoadListen
             }
             // With button navigation on an unfolded screen, the keyboard loses 16dp and gets the
             // table bottom padding.
-            if (!PrefsCache.isNavigationGesture() && foldExpanded) {
+            if (!PrefsCache.isGestureNavigation() && foldExpanded) {
                 layoutParams.height -= getResources().getDimensionPixelOffset(R.dimen.dimens_16dp);
-                grid.setGridPadding(getResources()
+                grid.setPaddingAndCache(getResources()
                         .getDimensionPixelSize(R.dimen.fold_convert_keyboard_padding_start), 0,
                         getResources().getDimensionPixelSize(R.dimen.fold_convert_keyboard_padding_end),
                         getResources().getDimensionPixelSize(R.dimen.table_scroll_bottom));
             } else {
-                int displayMode = PrefsCache.getDisplayMode(mContext);
+                int displayMode = PrefsCache.getWindowModeType(mContext);
                 // Fold-landscape in display mode 1 with button navigation, and display modes 3 and
                 // 4, keep the layout padding.
-                if ((displayMode != 1 || !PrefsCache.isFoldLandscape(mContext) || PrefsCache.isNavigationGesture())
+                if ((displayMode != 1 || !PrefsCache.isFoldedLandscape(mContext) || PrefsCache.isGestureNavigation())
                         && displayMode != 3 && displayMode != 4) {
-                    grid.setGridPadding(getResources()
+                    grid.setPaddingAndCache(getResources()
                             .getDimensionPixelSize(R.dimen.fold_convert_keyboard_padding_start), 0,
                             getResources().getDimensionPixelSize(R.dimen.fold_convert_keyboard_padding_end),
                             getResources().getDimensionPixelSize(R.dimen.fold_convert_keyboard_padding_bottom));
@@ -845,15 +846,15 @@ public class ExchangeRateActivity extends BaseActivity implements DataLoadListen
             }
             grid.setLayoutParams(layoutParams);
         }
-        CalculatorUtils.bindConvertGrid(grid, mKeyListener, mContext, true);
+        CalculatorUtils.initKeyboard(grid, mKeyListener, mContext, true);
         ((TextView) findViewById(R.id.dec_point)).setText(DecimalSeparator.getSymbol());
     }
 
     public final void initMcc(Context context) {
         // SIM slot 0 takes precedence over slot 1, and an empty MCC or "0" counts as none. Without
         // either, the last saved MCC is used, defaulting to "460".
-        String simMcc = CalculatorUtils.getSimMcc(0);
-        String secondSimMcc = CalculatorUtils.getSimMcc(1);
+        String simMcc = CalculatorUtils.getMccChange(0);
+        String secondSimMcc = CalculatorUtils.getMccChange(1);
         if (!TextUtils.isEmpty(simMcc) && !simMcc.equals("0")) {
             mDefaultMcc = simMcc;
             mHasSimMcc = true;
@@ -907,7 +908,7 @@ public class ExchangeRateActivity extends BaseActivity implements DataLoadListen
         // In display mode 6 the usable height excludes the space above the saved tab top. Display
         // mode 8 counts as split mode.
         if (displayMode == 6) {
-            height -= CalculatorUtils.getSavedTabViewTop();
+            height -= CalculatorUtils.getCutoutSize();
         }
         boolean splitMode;
         if (displayMode == 8) {
@@ -915,7 +916,7 @@ public class ExchangeRateActivity extends BaseActivity implements DataLoadListen
         } else {
             splitMode = false;
         }
-        if (LayoutUtils.isSmallScreen(this, screenSize, displayMode, true) && !splitMode) {
+        if (LayoutUtils.fitsLayout(this, screenSize, displayMode, true) && !splitMode) {
             ViewStub stub = (ViewStub) findViewById(R.id.multi_smaller_refresh_list_header);
             if (stub == null) {
                 return;
@@ -966,9 +967,9 @@ public class ExchangeRateActivity extends BaseActivity implements DataLoadListen
      * 2.
      */
     public final boolean shouldShowCardHint() {
-        return !PrefsCache.isZoomWindow(this) && !isInMultiWindowMode() && mIsFirstCreate
-                && CalculatorUtils.isOsVersionAtLeast(33) && FeatureFlags.isDomesticVersion()
-                && !PrefsCache.isChildrenMode() && !CalculatorUtils.isPrivacyNotAgreed(this)
+        return !PrefsCache.isFlashCardZoom(this) && !isInMultiWindowMode() && mIsFirstCreate
+                && CalculatorUtils.isSdkAtLeast(33) && FeatureFlags.getDomesticState()
+                && !FeatureFlags.isChildrenMode() && !CalculatorUtils.shouldShowPrivacyDialog(this)
                 && getSharedPreferences("card_hint_name", 0).getInt("card_hint_key_time", 0) <= 2;
     }
 
@@ -980,7 +981,7 @@ public class ExchangeRateActivity extends BaseActivity implements DataLoadListen
     }
 
     public final boolean isPermitted(Intent intent) {
-        boolean domestic = FeatureFlags.isDomesticVersion();
+        boolean domestic = FeatureFlags.getDomesticState();
         boolean permitted = true;
         boolean needShowTips;
         if (domestic) {
@@ -1061,7 +1062,7 @@ public class ExchangeRateActivity extends BaseActivity implements DataLoadListen
                     // With permission it starts and the state returns to 0; otherwise permission
                     // is requested and the state becomes 2.
                     if (mFloatWindowState == 1) {
-                        if (!CalculatorUtils.isFloatWindowRestricted()
+                        if (!CalculatorUtils.isSdk34OrAbove()
                                 && FloatPermissionManager.getInstance().hasPermission(ExchangeRateActivity.this)) {
                             FloatWindowServiceController.getInstance()
                                     .startFloatWindow(mContext, isInMultiWindowMode());
@@ -1132,11 +1133,11 @@ public class ExchangeRateActivity extends BaseActivity implements DataLoadListen
                             String input = mSrcEditText.getText().toString();
                             // Rate conversions in this class always pass a base of 1.0.
                             String result = calculateRate(input, mRateSrcToDst, 1.0);
-                            mDstEditText.setTextWithTypeFace(ColorDisplay.formatNumber(result));
+                            mDstEditText.setTextWithTypeFace(ColorDisplay.formatWithGrouping(result));
                         } else {
                             String input = mDstEditText.getText().toString();
                             String result = calculateRate(input, mRateDstToSrc, 1.0);
-                            mSrcEditText.setTextWithTypeFace(ColorDisplay.formatNumber(result));
+                            mSrcEditText.setTextWithTypeFace(ColorDisplay.formatWithGrouping(result));
                         }
                         changeCurrencyLocation(mCurrencySrc);
                         changeCurrencyLocation(mCurrencyDst);
@@ -1167,10 +1168,10 @@ public class ExchangeRateActivity extends BaseActivity implements DataLoadListen
         ConstraintLayout refreshContent = (ConstraintLayout) findViewById(R.id.refresh_content);
         refreshContent.setPadding(0, headerHeight, 0, 0);
         refreshContent.setClipToPadding(false);
-        if (PrefsCache.isZoomWindow(mContext)) {
-            int zoomLevel = PrefsCache.getZoomSizeLevel(mContext);
+        if (PrefsCache.isFlashCardZoom(mContext)) {
+            int zoomLevel = PrefsCache.getAspectRatioType(mContext);
             if (zoomLevel != 1 && zoomLevel != 2) {
-                if (LayoutUtils.getZoomWindowType(this) == 1) {
+                if (LayoutUtils.getLayoutMode(this) == 1) {
                     layoutParams.setMarginStart(getResources()
                             .getDimensionPixelOffset(R.dimen.unit_more_function_fold_start_end_margin));
                     layoutParams.setMarginEnd(getResources()
@@ -1187,25 +1188,25 @@ public class ExchangeRateActivity extends BaseActivity implements DataLoadListen
             }
             rootView.setLayoutParams(layoutParams);
         }
-        if (!FeatureFlags.isKeyboardPreInit()) {
+        if (!FeatureFlags.getEnabledFlagState()) {
             initKeyboard();
         }
         mRefreshIcon.setOnClickListener(view -> onRefreshIconClick(view));
     }
 
     public final void observeTabViewLayout() {
-        boolean tabTopUnknown = CalculatorUtils.getSavedTabViewTop() <= 0;
+        boolean tabTopUnknown = CalculatorUtils.getCutoutSize() <= 0;
         // This only runs in display mode 6 and only while no tab top has been saved. The listener
         // removes itself after the first layout pass. A non-zero top is stored and the views are
         // rebuilt so that later height calculations can subtract it.
-        if (mTabView != null && PrefsCache.getDisplayMode(mContext) == 6 && tabTopUnknown) {
+        if (mTabView != null && PrefsCache.getWindowModeType(mContext) == 6 && tabTopUnknown) {
             mTabView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
                     int[] location = new int[2];
                     mTabView.getLocationOnScreen(location);
                     mTabView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                    CalculatorUtils.saveTabViewTop(mContext, location[1]);
+                    CalculatorUtils.updateCutoutSize(mContext, location[1]);
                     if (location[1] != 0) {
                         recreateViews(true);
                     }
@@ -1346,12 +1347,12 @@ public class ExchangeRateActivity extends BaseActivity implements DataLoadListen
 
     public void recreateViews(boolean recreate) {
         if (recreate) {
-            CalculatorUtils.refreshScreenInfo(this);
+            PrefsCache.clear(this);
             saveStates();
             EditText srcEdit = mSrcEditText;
             if (srcEdit != null && mDstEditText != null) {
-                mSavedSrcText = ColorDisplay.toRawNumber(srcEdit.getText().toString());
-                mSavedDstText = ColorDisplay.toRawNumber(mDstEditText.getText().toString());
+                mSavedSrcText = ColorDisplay.toPlainNumber(srcEdit.getText().toString());
+                mSavedDstText = ColorDisplay.toPlainNumber(mDstEditText.getText().toString());
             }
             mHandler.post(new Runnable() {
                 @Override
@@ -1503,7 +1504,7 @@ public class ExchangeRateActivity extends BaseActivity implements DataLoadListen
         TextView rateText = mRateUpdateText = (TextView) findViewById(R.id.rate_update_text_view);
         if (mIsZoomWindow) {
             ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) rateText.getLayoutParams();
-            int zoomLevel = PrefsCache.getZoomSizeLevel(mContext);
+            int zoomLevel = PrefsCache.getAspectRatioType(mContext);
             // Level 1 uses the max refresh text size and margins, and level 2 the min set. Other
             // levels keep the layout values.
             if (zoomLevel != 1) {
@@ -1526,15 +1527,15 @@ public class ExchangeRateActivity extends BaseActivity implements DataLoadListen
         int topPadding = CalculatorUtils.getStatusBarHeight(this)
                 + getResources().getDimensionPixelOffset(R.dimen.tab_padding_top);
         int[] screenSize = LayoutUtils.resolveScreenSize(this, true);
-        int displayMode = PrefsCache.getDisplayMode(this);
+        int displayMode = PrefsCache.getWindowModeType(this);
         LogUtils.debug(TAG, "mode=" + displayMode);
         // Small multi-window windows hide the tab view and place content 8dp plus a ratio of 10dp
         // from the top. The rate text also shrinks to 10dp.
-        if (isInMultiWindowMode() && LayoutUtils.isSmallScreen(this, screenSize, displayMode, true)) {
+        if (isInMultiWindowMode() && LayoutUtils.fitsLayout(this, screenSize, displayMode, true)) {
             mTabView.setVisibility(View.GONE);
             View contentView = (RelativeLayout) findViewById(R.id.content_rl);
             ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) contentView.getLayoutParams();
-            int offset = (int) (LayoutUtils.getTopOffsetRatio(mContext)
+            int offset = (int) (LayoutUtils.getFoldProgress(mContext)
                     * mContext.getResources().getDimensionPixelOffset(R.dimen.dimens_10dp));
             layoutParams.topMargin = mContext.getResources().getDimensionPixelOffset(R.dimen.dimens_8dp) + offset;
             contentView.setLayoutParams(layoutParams);
@@ -1576,7 +1577,7 @@ public class ExchangeRateActivity extends BaseActivity implements DataLoadListen
         }
         mRateUpdateTip = mResources.getString(R.string.rate_update_tip_india_new);
         mRefreshingText = mResources.getString(R.string.refreshing);
-        mLanguage = CalculatorUtils.getLanguage(mContext);
+        mLanguage = CalculatorUtils.getLanguageCode(mContext);
         try {
             // Reading extras can throw on a malformed bundle, so the flag falls back to false.
             mHideMoreFunctionMenu = intent.getBooleanExtra("hide_more_function_menu", false);
@@ -1656,7 +1657,7 @@ public class ExchangeRateActivity extends BaseActivity implements DataLoadListen
                 }
                 mReceiverRegistered = true;
             } catch (Exception e) {
-                LogUtils.warn(TAG, "onStart registerReceiver exception =" + e.toString());
+                LogUtils.warning(TAG, "onStart registerReceiver exception =" + e.toString());
             }
         }
     }
@@ -1719,7 +1720,7 @@ public class ExchangeRateActivity extends BaseActivity implements DataLoadListen
         if (sharedPreferences.getInt("currency_info_translation_version", -1) == -1) {
             return "";
         }
-        return CalculatorUtils.formatUpdateTime(updateTimeMillis, mContext);
+        return CalculatorUtils.formatDate(updateTimeMillis, mContext);
     }
 
     public final void resetRequestState() {
@@ -1781,15 +1782,15 @@ public class ExchangeRateActivity extends BaseActivity implements DataLoadListen
         // edit texts. initEditViews later restores these values.
         EditText srcEdit = mSrcEditText;
         if (srcEdit != null && mDstEditText != null) {
-            mSavedSrcText = ColorDisplay.toRawNumber(srcEdit.getText().toString());
-            mSavedDstText = ColorDisplay.toRawNumber(mDstEditText.getText().toString());
+            mSavedSrcText = ColorDisplay.toPlainNumber(srcEdit.getText().toString());
+            mSavedDstText = ColorDisplay.toPlainNumber(mDstEditText.getText().toString());
         }
         // The rebuild is posted so it runs after the current configuration dispatch returns.
         // onDestroy clears the handler, so a pending rebuild never runs after destroy.
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                CalculatorUtils.refreshScreenInfo(mContext);
+                PrefsCache.clear(mContext);
                 mRateContent.removeAllViews();
                 initView();
                 boolean currencyEmpty = TextUtils.isEmpty(mCurrencyNameSrc) && TextUtils.isEmpty(mCurrencyNameDst);
@@ -1872,13 +1873,13 @@ public class ExchangeRateActivity extends BaseActivity implements DataLoadListen
         }
         // The rate tip text size comes from mRateTextSizeRes, which the header and zoom setup may
         // change first.
-        CalculatorUtils.setSuitableTextSize(mRateUpdateText, mContext, mRateTextSizeRes, 2);
+        CalculatorUtils.setAutoTextSize(mRateUpdateText, mContext, mRateTextSizeRes, 2);
         if (!isInMultiWindowMode()) {
             // The header sits 12dp below the top, or 3dp at zoom levels 1 and 2. Multi-window
             // keeps the layout value.
             int topMargin = getResources().getDimensionPixelOffset(R.dimen.dimens_12dp);
-            if (PrefsCache.isZoomWindow(this)) {
-                int zoomLevel = PrefsCache.getZoomSizeLevel(this);
+            if (PrefsCache.isFlashCardZoom(this)) {
+                int zoomLevel = PrefsCache.getAspectRatioType(this);
                 if (zoomLevel == 1 || zoomLevel == 2) {
                     topMargin = getResources().getDimensionPixelOffset(R.dimen.dimens_3dp);
                 }
@@ -1889,7 +1890,7 @@ public class ExchangeRateActivity extends BaseActivity implements DataLoadListen
             mRefreshListHeader.setLayoutParams(layoutParams);
         }
         findDisplayViews();
-        if (PrefsCache.isFoldExpanded(mContext) || PrefsCache.isLargeScreen(mContext)) {
+        if (PrefsCache.isLargeScreenFolded(mContext) || PrefsCache.isTabletType(mContext)) {
             mSrcNameText.setMaxWidth(mContext.getResources()
                     .getDimensionPixelSize(R.dimen.convert_text_view_fold_max_width));
             mDstNameText.setMaxWidth(mContext.getResources()
@@ -1907,7 +1908,7 @@ public class ExchangeRateActivity extends BaseActivity implements DataLoadListen
             mDstRelativeLayout.setLayoutParams(layoutParams);
         }
         if (PrefsCache.isTabletDevice() && isInMultiWindowMode()) {
-            if (PrefsCache.getDisplayMode(mContext) == 3 && PrefsCache.getScreenType(mContext) == 2) {
+            if (PrefsCache.getWindowModeType(mContext) == 3 && PrefsCache.getZoomType(mContext) == 2) {
                 mRefreshListHeader.setPadding(getResources()
                         .getDimensionPixelSize(R.dimen.function_refresh_list_header_padding_horizontal), 0,
                         getResources().getDimensionPixelSize(R.dimen.function_refresh_list_header_padding_horizontal),
@@ -1923,7 +1924,7 @@ public class ExchangeRateActivity extends BaseActivity implements DataLoadListen
     public final void sendRequest(DataLoadListener callback) {
         // On domestic builds nothing is requested until the privacy statement is agreed. The agree
         // handler in showStatementDialog calls refreshData again.
-        if (CalculatorUtils.isPrivacyNotAgreed(this) && FeatureFlags.isDomesticVersion()) {
+        if (CalculatorUtils.shouldShowPrivacyDialog(this) && FeatureFlags.getDomesticState()) {
             return;
         }
         if (!NetworkUtils.isNetworkAvailable(this)) {
@@ -1995,18 +1996,18 @@ public class ExchangeRateActivity extends BaseActivity implements DataLoadListen
     public final void initEditViews() {
         // inflateView must run first because it looks up the display views used below.
         inflateView();
-        mSrcDisplay.reset();
-        mDstDisplay.reset();
+        mSrcDisplay.clear();
+        mDstDisplay.clear();
         EditFocusChangeListener focusListener = new EditFocusChangeListener(mSrcDisplay, mDstDisplay, mSrcEditText,
                 mDstEditText);
         mSrcEditText.setOnFocusChangeListener(focusListener);
         mDstEditText.setOnFocusChangeListener(focusListener);
         mDstEditText.clearFocus();
-        mKeyListener.attachDisplay(mContext, mSrcDisplay, false);
+        mKeyListener.initWithDisplay(mContext, mSrcDisplay, false);
         initLongClickListeners();
         initEditTextWatcher(mSrcEditText, mDstEditText);
-        mSrcDisplay.refreshTypeface();
-        mDstDisplay.refreshTypeface();
+        mSrcDisplay.configureEditor();
+        mDstDisplay.configureEditor();
         if (CalculatorUtils.isRtl()) {
             Drawable drawable = mContext.getDrawable(R.drawable.coui_btn_next_rtl);
             mSrcNextIcon.setImageDrawable(drawable);
@@ -2014,10 +2015,10 @@ public class ExchangeRateActivity extends BaseActivity implements DataLoadListen
         }
         // Saved raw numbers are converted back to display form before being shown.
         if (!TextUtils.isEmpty(mSavedSrcText)) {
-            mSrcEditText.setText(ColorDisplay.fromRawNumber(mSavedSrcText));
+            mSrcEditText.setText(ColorDisplay.toDisplayFormat(mSavedSrcText));
         }
         if (!TextUtils.isEmpty(mSavedDstText)) {
-            mDstEditText.setText(ColorDisplay.fromRawNumber(mSavedDstText));
+            mDstEditText.setText(ColorDisplay.toDisplayFormat(mSavedDstText));
         }
         // Only the field that had focus before the rebuild stays focusable. requestFocusIfNeeded
         // makes a field focusable again when focus is requested on it.
@@ -2032,9 +2033,9 @@ public class ExchangeRateActivity extends BaseActivity implements DataLoadListen
         }
         // Unfolded screens draw behind the system bars. The content is padded at the bottom by the
         // navigation bar height, and other screens fit the system windows.
-        if (PrefsCache.isFoldExpanded(this)) {
+        if (PrefsCache.isLargeScreenFolded(this)) {
             LogUtils.debug(TAG, "setNavigationState()");
-            if (!CalculatorUtils.isAtLeastR()) {
+            if (!CalculatorUtils.isSdk33OrAbove()) {
                 window.getDecorView().setSystemUiVisibility(768);
             } else {
                 window.setDecorFitsSystemWindows(false);
@@ -2042,7 +2043,7 @@ public class ExchangeRateActivity extends BaseActivity implements DataLoadListen
             window.setNavigationBarColor(getResources().getColor(R.color.calculator_bg));
             ((ConstraintLayout) findViewById(R.id.refresh_content))
                     .setPadding(0, 0, 0, PrefsCache.getNavigationBarHeight());
-        } else if (!CalculatorUtils.isAtLeastR()) {
+        } else if (!CalculatorUtils.isSdk33OrAbove()) {
             window.getDecorView().setSystemUiVisibility(0);
         } else {
             window.setDecorFitsSystemWindows(true);
@@ -2084,8 +2085,8 @@ public class ExchangeRateActivity extends BaseActivity implements DataLoadListen
         int deleteHeight = getResources().getDimensionPixelOffset(R.dimen.zoom_convert_button_image_height_del);
         int clearHeight = getResources().getDimensionPixelOffset(R.dimen.zoom_convert_button_image_height_cls);
         int clearWidth = getResources().getDimensionPixelOffset(R.dimen.zoom_convert_button_image_width_cls);
-        if (PrefsCache.isZoomWindow(mContext)) {
-            double[] windowSize = PrefsCache.getZoomWindowSize(mContext);
+        if (PrefsCache.isFlashCardZoom(mContext)) {
+            double[] windowSize = PrefsCache.getKeyboardDimensions(mContext);
             if (windowSize.length == 3) {
                 if (windowSize[1] > 700.0) {
                     signHeight = getResources().getDimensionPixelOffset(R.dimen.dimens_31dp);
@@ -2094,18 +2095,18 @@ public class ExchangeRateActivity extends BaseActivity implements DataLoadListen
                     clearHeight = getResources().getDimensionPixelOffset(R.dimen.dimens_34dp);
                     clearWidth = getResources().getDimensionPixelOffset(R.dimen.dimens_34dp);
                 }
-                float scale = ConvertGrid.scaleRatio;
+                float scale = ConvertGrid.zoomScale;
                 // Every button dimension is multiplied by the grid scale and truncated to int. For
                 // example, 31 px at a scale of 0.9 becomes 27 px.
                 initZoomButtons((int) (clearHeight * scale), (int) (clearWidth * scale), (int) (deleteHeight * scale),
                         (int) (signHeight * scale), (int) (scale * iconWidth), true);
             }
         } else if (multiLayout) {
-            float scale = ConvertGrid.scaleRatio;
+            float scale = ConvertGrid.zoomScale;
             // Scales of 0.3 or more are enlarged here. Example: 0.35 becomes (0.35 + 0.1) * 2 =
             // 0.9, while 0.45 becomes 1.1 and is clamped to 1.0 below. Scales under 0.3 are used
             // as they are.
-            if (scale >= 0.3F && PrefsCache.isPortraitScreen(mContext) && !PrefsCache.isLowDensity()) {
+            if (scale >= 0.3F && PrefsCache.isLandscapeLayout(mContext) && !PrefsCache.getLightOsState()) {
                 scale = (scale + 0.1F) * 2.0F;
             }
             if (scale > 1.0F) {
@@ -2162,7 +2163,7 @@ public class ExchangeRateActivity extends BaseActivity implements DataLoadListen
     public final void startChooseCardActivity() {
         try {
             String uri = "assistantscreen://cardstore/detailPage?astActivity=test&astPkg="
-                    + FeatureFlags.getAppPackageName() + "&cardType=201914";
+                    + FeatureFlags.getAppPackage() + "&cardType=201914";
             Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(uri));
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -2263,17 +2264,17 @@ public class ExchangeRateActivity extends BaseActivity implements DataLoadListen
     }
 
     public final void inflateInputBoard() {
-        boolean foldExpanded = PrefsCache.isFoldExpanded(mContext);
-        int displayMode = PrefsCache.getDisplayMode(mContext);
-        boolean portMode = !foldExpanded && displayMode == 0 && !CalculatorUtils.isPad(this);
+        boolean foldExpanded = PrefsCache.isLargeScreenFolded(mContext);
+        int displayMode = PrefsCache.getWindowModeType(mContext);
+        boolean portMode = !foldExpanded && displayMode == 0 && !CalculatorUtils.isTablet(this);
         // True in multi-window outside display modes 3 and 4, or in portrait mode on a phone that
         // is not unfolded.
         boolean multiLayout = !((!isInMultiWindowMode() || displayMode == 3 || displayMode == 4) && !portMode);
         // Unfolded screens, large screens outside multi layouts, and flip screens use the unfold
         // input board.
-        if (!foldExpanded && (!PrefsCache.isLargeScreen(mContext) || multiLayout) && !PrefsCache.isFlipScreen(mContext)) {
-            PrefsCache.getZoomWindowSize(mContext);
-            int zoomLevel = PrefsCache.getZoomSizeLevel(mContext);
+        if (!foldExpanded && (!PrefsCache.isTabletType(mContext) || multiLayout) && !CalculatorUtils.isScreenHeightCompact(mContext)) {
+            PrefsCache.getKeyboardDimensions(mContext);
+            int zoomLevel = PrefsCache.getAspectRatioType(mContext);
             // Zoom windows below level 3 use the landscape zoom board. If that stub is gone
             // because it was already inflated, the regular zoom board is tried.
             if (mIsZoomWindow && zoomLevel != 3) {
@@ -2332,25 +2333,25 @@ public class ExchangeRateActivity extends BaseActivity implements DataLoadListen
             // written back formatted. The conversion below then uses the trimmed text.
             if ("ERROR!".equals(calculateRate(input, mRateDstToSrc, 1.0))) {
                 input = ColorDisplay.trimToValid(input);
-                mDstEditText.setText(ColorDisplay.formatNumber(input));
+                mDstEditText.setText(ColorDisplay.formatWithGrouping(input));
             }
             if (TextUtils.equals(mCurrencySrc.getCurrencyName(), mCurrencyDst.getCurrencyName())) {
-                mSrcEditText.setTextWithTypeFace(ColorDisplay.formatNumber(input));
+                mSrcEditText.setTextWithTypeFace(ColorDisplay.formatWithGrouping(input));
             } else {
                 String result = calculateRate(input, mRateDstToSrc, 1.0);
-                mSrcEditText.setTextWithTypeFace(ColorDisplay.formatNumber(result));
+                mSrcEditText.setTextWithTypeFace(ColorDisplay.formatWithGrouping(result));
             }
         } else if (mEditFocusSrc) {
             String input = mSrcEditText.getText().toString();
             if ("ERROR!".equals(calculateRate(input, mRateSrcToDst, 1.0))) {
                 input = ColorDisplay.trimToValid(input);
-                mSrcEditText.setText(ColorDisplay.formatNumber(input));
+                mSrcEditText.setText(ColorDisplay.formatWithGrouping(input));
             }
             if (TextUtils.equals(mCurrencySrc.getCurrencyName(), mCurrencyDst.getCurrencyName())) {
-                mDstEditText.setTextWithTypeFace(ColorDisplay.formatNumber(input));
+                mDstEditText.setTextWithTypeFace(ColorDisplay.formatWithGrouping(input));
             } else {
                 String result = calculateRate(input, mRateSrcToDst, 1.0);
-                mDstEditText.setTextWithTypeFace(ColorDisplay.formatNumber(result));
+                mDstEditText.setTextWithTypeFace(ColorDisplay.formatWithGrouping(result));
             }
         } else {
             initDefaultEditText(mSrcEditText);
@@ -2360,7 +2361,7 @@ public class ExchangeRateActivity extends BaseActivity implements DataLoadListen
                 mDstEditText.setTextWithTypeFace(input);
             } else {
                 String result = calculateRate(input, mRateSrcToDst, 1.0);
-                mDstEditText.setTextWithTypeFace(ColorDisplay.formatNumber(result));
+                mDstEditText.setTextWithTypeFace(ColorDisplay.formatWithGrouping(result));
             }
             mSrcEditText.setTextColor(normalColor);
             mSrcEditText.setAlpha(0.13F);
@@ -2387,7 +2388,7 @@ public class ExchangeRateActivity extends BaseActivity implements DataLoadListen
                     if (TextUtils.equals(mCurrencySrc.getCurrencyName(), mCurrencyDst.getCurrencyName())) {
                         dstEdit.setTextWithTypeFace(input);
                     } else {
-                        String result = ColorDisplay.formatNumber(calculateRate(input, mRateSrcToDst, 1.0));
+                        String result = ColorDisplay.formatWithGrouping(calculateRate(input, mRateSrcToDst, 1.0));
                         dstEdit.setTextWithTypeFace(result);
                     }
                 }
@@ -2410,7 +2411,7 @@ public class ExchangeRateActivity extends BaseActivity implements DataLoadListen
                     if (TextUtils.equals(mCurrencySrc.getCurrencyName(), mCurrencyDst.getCurrencyName())) {
                         srcEdit.setTextWithTypeFace(input);
                     } else {
-                        String result = ColorDisplay.formatNumber(calculateRate(input, mRateDstToSrc, 1.0));
+                        String result = ColorDisplay.formatWithGrouping(calculateRate(input, mRateDstToSrc, 1.0));
                         srcEdit.setTextWithTypeFace(result);
                     }
                 }
@@ -2448,11 +2449,11 @@ public class ExchangeRateActivity extends BaseActivity implements DataLoadListen
         if (mEditFocusSrc) {
             requestFocusIfNeeded(mDstEditText);
             requestFocusIfNeeded(mSrcEditText);
-            mKeyListener.attachDisplay(this, mSrcDisplay, false);
+            mKeyListener.initWithDisplay(this, mSrcDisplay, false);
         } else {
             requestFocusIfNeeded(mSrcEditText);
             requestFocusIfNeeded(mDstEditText);
-            mKeyListener.attachDisplay(this, mDstDisplay, false);
+            mKeyListener.initWithDisplay(this, mDstDisplay, false);
         }
     }
 
@@ -2475,7 +2476,7 @@ public class ExchangeRateActivity extends BaseActivity implements DataLoadListen
         // Nothing is rebuilt when size, font scale and density match the last values seen. The
         // exceptions are a flip screen, or a multi-window change that set mConfigChangePending.
         if (configuration.screenHeightDp == mScreenHeightDp && configuration.screenWidthDp == mScreenWidthDp
-                && !PrefsCache.isFlipScreen(mContext) && configuration.fontScale == mFontScale
+                && !CalculatorUtils.isScreenHeightCompact(mContext) && configuration.fontScale == mFontScale
                 && configuration.densityDpi == mDensityDpi && !mConfigChangePending) {
             LogUtils.debug(TAG, "onConfigurationChanged ExchangeRateActivity currentWindowMetrics , " + configuration);
             return;
@@ -2507,7 +2508,7 @@ public class ExchangeRateActivity extends BaseActivity implements DataLoadListen
         // parseIntent checks this flag to keep the stored names instead of the intent's.
         mRestored = bundle != null;
         mFirstLoad = true;
-        StatisticsUtils.onPageOpen(this, 1);
+        StatisticsUtils2.reportRateFunctionClick(this, 1);
         LogUtils.debug(TAG, "  onCreate()=" + mFirstEnter + "    mIsRefreshing = " + mIsRefreshing);
         mHandler = new SafeHandler(this);
         mScreenHeightDp = getResources().getConfiguration().screenHeightDp;
@@ -2526,7 +2527,7 @@ public class ExchangeRateActivity extends BaseActivity implements DataLoadListen
         setContentView(R.layout.actvity_currency_convert);
         mRateContent = (LinearLayout) findViewById(R.id.rate_content);
         initView();
-        if (CalculatorUtils.isLandscape(this)) {
+        if (CalculatorUtils.isLandscapeRotation(this)) {
             if (CalculatorUtils.isTablet(this) && !isInMultiWindowMode()) {
                 applyDefaultWindowStyle();
             } else {
@@ -2540,14 +2541,14 @@ public class ExchangeRateActivity extends BaseActivity implements DataLoadListen
         if (NetworkUtils.isNetworkAvailable(this)) {
             loadFirstEntryState();
         }
-        CalculatorUtils.updateWindowFlags(this, false);
+        CalculatorUtils.applyBottomSheetInsetsFix(this, false);
     }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         LogUtils.debug(TAG, "onCreateOptionsMenu()");
         // With the zoom menu hidden, no menu is created and the seek bar stays gone.
-        if (FeatureFlags.isZoomMenuHidden()) {
+        if (FeatureFlags.getSystemAlphaAdjustState()) {
             mSeekBarLayout.setVisibility(View.GONE);
             return false;
         }
@@ -2577,7 +2578,7 @@ public class ExchangeRateActivity extends BaseActivity implements DataLoadListen
         if (seekBarLayout != null) {
             seekBarLayout.removeCallbacks(mHideSeekBarRunnable);
         }
-        if (!CalculatorUtils.isKeepWindowEffect(this)) {
+        if (!CalculatorUtils.isZoomWindow(this)) {
             InsetsUtils.detach(mConvertLayout);
         }
         // Cleared so the weak reference handed to the card request no longer reaches this activity
@@ -2605,7 +2606,7 @@ public class ExchangeRateActivity extends BaseActivity implements DataLoadListen
         // A rebuild is requested. It happens now only when entering multi-window or in a flexible
         // window; otherwise the zoom observer or the next configuration change performs it.
         mNeedRecreate = true;
-        boolean flexibleWindow = CalculatorUtils.isFlexibleWindow(mContext);
+        boolean flexibleWindow = CalculatorUtils.isFlexibleMultiWindow(mContext);
         if (inMultiWindow || flexibleWindow) {
             recreateViews(true);
         }
@@ -2632,7 +2633,7 @@ public class ExchangeRateActivity extends BaseActivity implements DataLoadListen
     public void onRestart() {
         LogUtils.debug(TAG, "onRestart");
         super.onRestart();
-        CalculatorUtils.refreshScreenInfo(this);
+        PrefsCache.clear(this);
         int savedWindowState = mSavedWindowState;
         boolean wasFullScreen;
         // mSavedWindowState is written in onSaveInstanceState: 0 is normal, 1 is multi-window, 2
@@ -2641,7 +2642,7 @@ public class ExchangeRateActivity extends BaseActivity implements DataLoadListen
         if (savedWindowState == 0) {
             if (!isInMultiWindowMode()) {
                 Context context = mContext;
-                wasFullScreen = CalculatorUtils.isFoldStateChanged(context, PrefsCache.getFoldState(context));
+                wasFullScreen = CalculatorUtils.isFoldedWithOrientation(context, PrefsCache.isFoldedLandscape(context));
             } else {
                 wasFullScreen = true;
             }
@@ -2654,7 +2655,7 @@ public class ExchangeRateActivity extends BaseActivity implements DataLoadListen
         // Rebuild when the fold change seen at save time has since been undone.
         if (mSavedWindowState == 2) {
             Context context = mContext;
-            if (!CalculatorUtils.isFoldStateChanged(context, PrefsCache.getFoldState(context))) {
+            if (!CalculatorUtils.isFoldedWithOrientation(context, PrefsCache.isFoldedLandscape(context))) {
                 foldStateRestored = true;
             }
         }
@@ -2694,13 +2695,13 @@ public class ExchangeRateActivity extends BaseActivity implements DataLoadListen
         mSavedWindowState = 0;
         if (isInMultiWindowMode()) {
             mSavedWindowState = 1;
-        } else if (CalculatorUtils.isFoldStateChanged(this, PrefsCache.getFoldState(mContext))) {
+        } else if (CalculatorUtils.isFoldedWithOrientation(this, PrefsCache.isFoldedLandscape(mContext))) {
             mSavedWindowState = 2;
         }
         EditText srcEdit = mSrcEditText;
         if (srcEdit != null && mDstEditText != null) {
-            String srcInput = ColorDisplay.toRawNumber(srcEdit.getText().toString());
-            String dstInput = ColorDisplay.toRawNumber(mDstEditText.getText().toString());
+            String srcInput = ColorDisplay.toPlainNumber(srcEdit.getText().toString());
+            String dstInput = ColorDisplay.toPlainNumber(mDstEditText.getText().toString());
             // Same rule as saveStates: both inputs or none, with the focus flags alongside.
             if (!TextUtils.isEmpty(srcInput) && !TextUtils.isEmpty(dstInput)) {
                 bundle.putString("currency_edit_src_key", srcInput);
@@ -2778,8 +2779,8 @@ public class ExchangeRateActivity extends BaseActivity implements DataLoadListen
     }
 
     public final void inflateZoomHeader() {
-        int zoomLevel = PrefsCache.getZoomSizeLevel(mContext);
-        double[] windowSize = PrefsCache.getZoomWindowSize(mContext);
+        int zoomLevel = PrefsCache.getAspectRatioType(mContext);
+        double[] windowSize = PrefsCache.getKeyboardDimensions(mContext);
         // Levels 1 and 2 choose between the two landscape headers at 448. Other levels pick by
         // index 1 of the zoom window size at 520, 600 and 700. From 700 up, the rate text also
         // uses 18dp.
@@ -2851,13 +2852,13 @@ public class ExchangeRateActivity extends BaseActivity implements DataLoadListen
 
     public final void applyDragonflyPadding() {
         View header = (ConstraintLayout) findViewById(R.id.refresh_list_header);
-        if (header != null && CalculatorUtils.isDragonfly(mContext)) {
+        if (header != null && CalculatorUtils.isScreenHeightCompact(mContext)) {
             int padding = mContext.getResources()
                     .getDimensionPixelOffset(R.dimen.multi_port_convert_layout_padding_start_end_dragonfly);
             header.setPadding(padding, 0, padding, 0);
         }
         View grid = (ConvertGrid) findViewById(R.id.input_land);
-        if (grid != null && CalculatorUtils.isDragonfly(mContext)) {
+        if (grid != null && CalculatorUtils.isScreenHeightCompact(mContext)) {
             int padding = mContext.getResources()
                     .getDimensionPixelOffset(R.dimen.zoom_convert_common_board_start_padding_dragonfly);
             grid.setPadding(padding, 0, padding, 0);
@@ -2974,7 +2975,7 @@ public class ExchangeRateActivity extends BaseActivity implements DataLoadListen
                 // already asked for a rebuild, or the activity is already zoomed at the same size.
                 // The rebuild is skipped while the zoom window is still changing.
                 if (!activity.mNeedRecreate && (!activity.mIsZoomWindow || !sameSize)) {
-                    if (!CalculatorUtils.isZoomWindowChanging()) {
+                    if (!Calculator.isZoomRestarting()) {
                         activity.recreateViews(true);
                     }
                     return;
@@ -3112,7 +3113,7 @@ public class ExchangeRateActivity extends BaseActivity implements DataLoadListen
                 public void run() {
                     Currency srcCurrency = new Currency();
                     Currency dstCurrency = new Currency();
-                    String language = CalculatorUtils.getLanguage(activity);
+                    String language = CalculatorUtils.getLanguageCode(activity);
                     CurrencyAdapter.CurrencyItem currencyItem = item;
                     if (currencyItem != null) {
                         boolean srcChanged = false;
@@ -3127,7 +3128,7 @@ public class ExchangeRateActivity extends BaseActivity implements DataLoadListen
                                 srcCurrency.setMccCode(item.getMccCode());
                                 srcCurrency.setMccCode(CurrencyQuery.queryCurrencyByName(name, activity, language)
                                         .getMccCode());
-                                StatisticsUtils.onCurrencySelected(activity, name);
+                                StatisticsUtils2.reportCountryCurrencyChoice(activity, name);
                                 srcChanged = true;
                             }
                             dstCurrency = activity.mCurrencyDst;
@@ -3142,7 +3143,7 @@ public class ExchangeRateActivity extends BaseActivity implements DataLoadListen
                                 dstCurrency.setMccCode(item.getMccCode());
                                 dstCurrency.setMccCode(CurrencyQuery.queryCurrencyByName(name, activity, language)
                                         .getMccCode());
-                                StatisticsUtils.onCurrencySelected(activity, name);
+                                StatisticsUtils2.reportCountryCurrencyChoice(activity, name);
                             }
                             srcCurrency = activity.mCurrencySrc;
                         }
@@ -3186,7 +3187,7 @@ public class ExchangeRateActivity extends BaseActivity implements DataLoadListen
                     if (id == R.id.currency_name_src_edit_text && !mEditFocusSrc) {
                         mEditFocusSrc = true;
                         mEditFocusDst = false;
-                        mKeyListener.attachDisplay(mContext, srcDisplay, true);
+                        mKeyListener.initWithDisplay(mContext, srcDisplay, true);
                         srcEdit.setTextColor(getPrimaryColor());
                         dstEdit.setTextColor(getNormalTextColor());
                         srcEdit.setAlpha(1.0F);
@@ -3195,7 +3196,7 @@ public class ExchangeRateActivity extends BaseActivity implements DataLoadListen
                 } else if (!mEditFocusDst) {
                     mEditFocusDst = true;
                     mEditFocusSrc = false;
-                    mKeyListener.attachDisplay(mContext, dstDisplay, true);
+                    mKeyListener.initWithDisplay(mContext, dstDisplay, true);
                     srcEdit.setTextColor(getNormalTextColor());
                     dstEdit.setTextColor(getPrimaryColor());
                     dstEdit.setAlpha(1.0F);

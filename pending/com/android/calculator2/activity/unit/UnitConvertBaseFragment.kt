@@ -166,7 +166,7 @@ class UnitConvertBaseFragment : Fragment(), View.OnClickListener {
                     fragment.srcEditText?.setTextWithTypeFace(input)
                 } else {
                     val converted = fragment.convertText(input, fragment.srcRate, fragment.dstRate)
-                    fragment.srcEditText?.setTextWithTypeFace(ColorDisplay.formatNumber(converted))
+                    fragment.srcEditText?.setTextWithTypeFace(ColorDisplay.formatWithGrouping(converted))
                 }
             } else {
                 val input = fragment.srcEditText?.text.toString()
@@ -174,7 +174,7 @@ class UnitConvertBaseFragment : Fragment(), View.OnClickListener {
                     fragment.dstEditText?.setTextWithTypeFace(input)
                 } else {
                     val converted = fragment.convertText(input, fragment.dstRate, fragment.srcRate)
-                    fragment.dstEditText?.setTextWithTypeFace(ColorDisplay.formatNumber(converted))
+                    fragment.dstEditText?.setTextWithTypeFace(ColorDisplay.formatWithGrouping(converted))
                 }
             }
         }
@@ -205,7 +205,7 @@ class UnitConvertBaseFragment : Fragment(), View.OnClickListener {
                     fragment.isSrcFocused = true
                     fragment.setDstFocused(false)
                     if (fragment.activity != null) {
-                        fragment.inputListener?.setHandler(fragment.activity, fragment.srcDisplay, true)
+                        fragment.inputListener?.initWithDisplay(fragment.activity, fragment.srcDisplay, true)
                     } else {
                         LogUtils.debug("UnitConvertBaseFragment", "mActivity is null, mInputListener no setHandler")
                     }
@@ -226,7 +226,7 @@ class UnitConvertBaseFragment : Fragment(), View.OnClickListener {
                     fragment.setDstFocused(true)
                     fragment.isSrcFocused = false
                     if (fragment.activity != null) {
-                        fragment.inputListener?.setHandler(fragment.activity, fragment.dstDisplay, true)
+                        fragment.inputListener?.initWithDisplay(fragment.activity, fragment.dstDisplay, true)
                     } else {
                         LogUtils.debug("UnitConvertBaseFragment", "mActivity is null, mInputListener no setHandler")
                     }
@@ -306,7 +306,7 @@ class UnitConvertBaseFragment : Fragment(), View.OnClickListener {
             // Both branches leave the source in the primary colour and the destination in the
             // neutral one. A starting count from the activity also seeds the source text.
             if (!TextUtils.isEmpty(ctx.srcUnitCount)) {
-                fragment.srcEditText?.setTextWithTypeFace(ColorDisplay.formatNumber(ctx.srcUnitCount))
+                fragment.srcEditText?.setTextWithTypeFace(ColorDisplay.formatWithGrouping(ctx.srcUnitCount))
                 fragment.srcEditText?.setTextColor(
                     COUIContextUtil.getAttrColor(ctx, com.garberex.appcompat.R.attr.couiColorPrimary)
                 )
@@ -333,7 +333,7 @@ class UnitConvertBaseFragment : Fragment(), View.OnClickListener {
                 fragment.dstRate,
                 fragment.srcRate
             )
-            fragment.dstEditText?.setTextWithTypeFace(ColorDisplay.formatNumber(converted))
+            fragment.dstEditText?.setTextWithTypeFace(ColorDisplay.formatWithGrouping(converted))
         }
     }
 
@@ -362,8 +362,8 @@ class UnitConvertBaseFragment : Fragment(), View.OnClickListener {
 
         val digitBtn = view.findViewById<COUIButton>(R.id.digit_0)
 
-        val isAutoMode = PrefsCache.isZoomWindow(activity)
-        val zoomMode = PrefsCache.getZoomMode(activity)
+        val isAutoMode = PrefsCache.isFlashCardZoom(activity)
+        val zoomMode = PrefsCache.getAspectRatioType(activity)
         val isAutoSize = isAutoMode && zoomMode != 3
 
         val digitTextSize = digitBtn.textSize
@@ -373,7 +373,7 @@ class UnitConvertBaseFragment : Fragment(), View.OnClickListener {
         if (isAutoMode) {
             val defaultSize = CalculatorUtils.getSizedDimen(activity, zoomMode)
             val autoTextSize: Int = activity?.resources?.getDimensionPixelOffset(R.dimen.dimens_4dp) ?: 0
-            val ratio: Float = CalculatorUtils.ZOOM_TEXT_SIZE_IMG_RATIO.toFloat()
+            val ratio: Float = CalculatorUtils.sDefaultScale.toFloat()
             // Example: a default size of 120 px and a ratio of 0.5 give 60 × 60 images. The delete
             // image is 4dp shorter, since setButtonSize takes height before width.
             val buttonSize = (defaultSize.toFloat() * ratio).toInt()
@@ -466,12 +466,12 @@ class UnitConvertBaseFragment : Fragment(), View.OnClickListener {
      */
     private fun updateTextSize(editText: EditText?) {
         val screenSize = LayoutUtils.resolveScreenSize(activity, false)
-        val zoomMode = PrefsCache.getScreenMode(activity)
-        if (PrefsCache.isZoomWindow(activity) && PrefsCache.getZoomMode(activity) != 3) {
+        val zoomMode = PrefsCache.getWindowModeType(activity)
+        if (PrefsCache.isFlashCardZoom(activity) && PrefsCache.getAspectRatioType(activity) != 3) {
             editText?.setText("1")
             return
         }
-        val isSmallWidth = DensityUtils.toDp(activity, screenSize[1]) < 480
+        val isSmallWidth = DensityUtils.pxToDp(activity, screenSize[1]) < 480
         val isTwoPanes = LayoutUtils.fitsLayout(activity, screenSize, zoomMode, false) || isSmallWidth
 
         if (editText == null) return
@@ -494,8 +494,8 @@ class UnitConvertBaseFragment : Fragment(), View.OnClickListener {
     }
 
     fun bindViews(parentView: View?, isMultiWindow: Boolean) {
-        val screenClass = PrefsCache.getScreenMode(activity)
-        if (PrefsCache.isLandscapeEnabled() && screenClass == 0 && !PrefsCache.isZoomWindow(activity) && parentView != null) {
+        val screenClass = PrefsCache.getWindowModeType(activity)
+        if (PrefsCache.isTablet() && screenClass == 0 && !PrefsCache.isFlashCardZoom(activity) && parentView != null) {
             setupLandscapeZoom(parentView)
         }
 
@@ -515,7 +515,7 @@ class UnitConvertBaseFragment : Fragment(), View.OnClickListener {
         updateTextSize(srcEditText)
 
         srcEditText?.applyRoundCorner(activity)
-        inputListener?.setHandler(activity, srcDisplay, false)
+        inputListener?.initWithDisplay(activity, srcDisplay, false)
 
         parentView?.findViewById<View>(R.id.unit_src_linear_layout)?.setOnClickListener { view: View ->
             showSrcUnitPicker(view)
@@ -532,8 +532,8 @@ class UnitConvertBaseFragment : Fragment(), View.OnClickListener {
     }
 
     private fun updateKeyboardPadding() {
-        val mode = PrefsCache.getZoomMode(activity)
-        val windowSize = PrefsCache.getDoubleArray(activity)
+        val mode = PrefsCache.getAspectRatioType(activity)
+        val windowSize = PrefsCache.getKeyboardDimensions(activity)
         applyTextSizes(rootView, windowSize[1], mode)
     }
 
@@ -546,13 +546,13 @@ class UnitConvertBaseFragment : Fragment(), View.OnClickListener {
 
         val act = activity
         if (act != null) {
-            val isTabletScene = PrefsCache.isLargeScreen(act)
+            val isTabletScene = PrefsCache.isTabletType(act)
             val shouldAdjustLayout =
-                (isTabletScene || PrefsCache.isFoldScreen(act.baseContext)) && !isMultiWindow
+                (isTabletScene || PrefsCache.isLargeScreenFolded(act.baseContext)) && !isMultiWindow
 
             if (shouldAdjustLayout) {
                 val layoutParams = keyboardGrid?.layoutParams
-                if (PrefsCache.getDeviceType(act) == 4 && resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
+                if (PrefsCache.getZoomType(act) == 4 && resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                     layoutParams?.height = resources.getDimensionPixelSize(R.dimen.oslo_multi_medium_keyboard_height)
                 } else {
                     if (CalculatorUtils.isWideFoldScreen(activity, isTabletScene)) {
@@ -614,10 +614,10 @@ class UnitConvertBaseFragment : Fragment(), View.OnClickListener {
         srcNextIcon = view?.findViewById<ImageView>(R.id.unit_src_next)
         dstNextIcon = view?.findViewById<ImageView>(R.id.unit_dst_next)
 
-        val hasZoomPad = PrefsCache.isZoomWindow(activity) && PrefsCache.getZoomMode(activity) != 3
+        val hasZoomPad = PrefsCache.isFlashCardZoom(activity) && PrefsCache.getAspectRatioType(activity) != 3
 
         activity?.let {
-            val useTabletOrFold = PrefsCache.isLargeScreen(it) || PrefsCache.isFoldScreen(it)
+            val useTabletOrFold = PrefsCache.isTabletType(it) || PrefsCache.isLargeScreenFolded(it)
             if (useTabletOrFold && !isMultiWindow && !hasZoomPad) {
                 val srcContainer = view?.findViewById<LinearLayout>(R.id.unit_src_relative_layout)
                 val dstContainer = view?.findViewById<LinearLayout>(R.id.unit_dst_relative_layout)
@@ -676,7 +676,7 @@ class UnitConvertBaseFragment : Fragment(), View.OnClickListener {
                         // convertText(src text, dstRate, srcRate); the dst watcher mirrors this
                         // with (srcRate, dstRate).
                         val converted = convertText(input, dstRate, srcRate)
-                        dstEditText?.setTextWithTypeFace(ColorDisplay.formatNumber(converted))
+                        dstEditText?.setTextWithTypeFace(ColorDisplay.formatWithGrouping(converted))
                     }
                 }
             }
@@ -692,7 +692,7 @@ class UnitConvertBaseFragment : Fragment(), View.OnClickListener {
                         srcEditText?.setTextWithTypeFace(input)
                     } else {
                         val converted = convertText(input, srcRate, dstRate)
-                        srcEditText?.setTextWithTypeFace(ColorDisplay.formatNumber(converted))
+                        srcEditText?.setTextWithTypeFace(ColorDisplay.formatWithGrouping(converted))
                     }
                 }
             }
@@ -810,7 +810,7 @@ class UnitConvertBaseFragment : Fragment(), View.OnClickListener {
     fun inflateLayout(inflater: LayoutInflater, container: ViewGroup?) {
         LogUtils.debug("UnitConvertBaseFragment", "initview")
         // Caches are reset first so every size decision below reflects the current window.
-        PrefsCache.resetCache(activity)
+        PrefsCache.clear(activity)
         BitmapCache.clear()
 
         textSizeRes = R.dimen.TD09
@@ -819,17 +819,17 @@ class UnitConvertBaseFragment : Fragment(), View.OnClickListener {
 
         val screenSize = LayoutUtils.resolveScreenSize(activity, true)
 
-        isSmallScreen = PrefsCache.isNetworkOff(activity)
+        isSmallScreen = PrefsCache.isPadNineToOneSplit(activity)
 
-        if (PrefsCache.isZoomWindow(activity)) {
+        if (PrefsCache.isFlashCardZoom(activity)) {
             isFoldState = true
             inflateZoomLayout(inflater, container)
         } else {
             isFoldState = false
-            val mode = PrefsCache.getScreenMode(activity)
+            val mode = PrefsCache.getWindowModeType(activity)
 
             val isLandscapeOnPhone =
-                !PrefsCache.isLargeScreen(activity) && mode == 0 && !PrefsCache.isPadDevice()
+                !PrefsCache.isTabletType(activity) && mode == 0 && !PrefsCache.isTabletDevice()
             val needsMultiWindow = mode != 3 && mode != 4
 
             // && binds tighter than ||. A phone in screen mode 0 (isLandscapeOnPhone) therefore
@@ -863,16 +863,16 @@ class UnitConvertBaseFragment : Fragment(), View.OnClickListener {
         // the saved value. Setting the text fires the watchers, but only the focused field's
         // watcher converts.
         if (srcInputText != null) {
-            srcEditText?.setText(ColorDisplay.stripFormat(srcInputText))
+            srcEditText?.setText(ColorDisplay.normalizeSeparators(srcInputText))
         }
         if (dstInputText != null) {
-            dstEditText?.setText(ColorDisplay.stripFormat(dstInputText))
+            dstEditText?.setText(ColorDisplay.normalizeSeparators(dstInputText))
         }
 
         restoreUnitData()
         setupKeyboardSheet()
 
-        if (PrefsCache.isZoomWindow(activity) || isMultiWindow) {
+        if (PrefsCache.isFlashCardZoom(activity) || isMultiWindow) {
             rootView?.let { initAssociationViews(it, isMultiWindow) }
         } else {
             rootView?.let { initAssociationViews(it, false) }
@@ -895,7 +895,7 @@ class UnitConvertBaseFragment : Fragment(), View.OnClickListener {
         rootView = inflater.inflate(R.layout.multi_unit_convert_base_fragment, container, false)
 
         if (!LayoutUtils.fitsLayout(activity, screenSize, mode, false)) {
-            if (DensityUtils.toDp(activity, screenSize[1]) < 460) {
+            if (DensityUtils.pxToDp(activity, screenSize[1]) < 460) {
                 val stub = rootView?.findViewById<ViewStub>(R.id.multi_port_refresh_list_header)
                 stub?.visibility = View.VISIBLE
 
@@ -952,8 +952,8 @@ class UnitConvertBaseFragment : Fragment(), View.OnClickListener {
      * layout.
      */
     fun inflateZoomLayout(inflater: LayoutInflater, container: ViewGroup?) {
-        val mode = PrefsCache.getZoomMode(context)
-        val windowSize = PrefsCache.getDoubleArray(activity)
+        val mode = PrefsCache.getAspectRatioType(context)
+        val windowSize = PrefsCache.getKeyboardDimensions(activity)
         if (mode == 3) {
             if (windowSize.size == 3) {
                 rootView = inflater.inflate(R.layout.zoom_unit_convert_base_fragment_default, container, false)
@@ -1009,7 +1009,7 @@ class UnitConvertBaseFragment : Fragment(), View.OnClickListener {
         // Above 840dp wide, height is 22% of screen height; otherwise a quarter, with integer
         // division. For 1000 px and a 36 px gap: (220 - 36) / 2 = 92, or (250 - 36) / 2 = 107.
         val containerHeight: Number =
-            if (DensityUtils.toDp(context, screenSize[0]) > 840) {
+            if (DensityUtils.pxToDp(context, screenSize[0]) > 840) {
                 (screenSize[1] * 0.22 - itemGap) / 2
             } else {
                 ((screenSize[1] / 4) - itemGap) / 2
@@ -1055,8 +1055,8 @@ class UnitConvertBaseFragment : Fragment(), View.OnClickListener {
         val deleteImgHeight: Int = resources.getDimensionPixelOffset(R.dimen.zoom_convert_button_image_height_del)
         val clearImgHeight: Int = resources.getDimensionPixelOffset(R.dimen.zoom_convert_button_image_height_cls)
 
-        if (PrefsCache.isZoomWindow(activity)) {
-            val screenSize = PrefsCache.getDoubleArray(activity)
+        if (PrefsCache.isFlashCardZoom(activity)) {
+            val screenSize = PrefsCache.getKeyboardDimensions(activity)
             if (screenSize.size == 3) {
                 if (screenSize[1] < 520) {
                     setupZoomButtons(rootView, clearImgHeight * 1.0f, deleteImgHeight * 1.0f,
@@ -1079,10 +1079,10 @@ class UnitConvertBaseFragment : Fragment(), View.OnClickListener {
             // At or above 0.3 the scale gains 0.1, doubled in a mini window unless isSmallScale,
             // then capped at 1. Examples: 0.35 gives 0.45 or 0.9; 0.5 doubled gives 1.2, capped to
             // 1.
-            var scaleImg = ConvertGrid.imageScale
+            var scaleImg = ConvertGrid.zoomScale
             LogUtils.debug("UnitConvertBaseFragment", "initAssociationView: scaleImg = $scaleImg")
-            if (ConvertGrid.imageScale >= 0.3f) {
-                if (PrefsCache.isMiniWindow(activity) && !PrefsCache.isSmallScale()) {
+            if (ConvertGrid.zoomScale >= 0.3f) {
+                if (PrefsCache.isFlashCardZoom(activity) && !PrefsCache.isOs34PocketStudio()) {
                     scaleImg = (scaleImg + 0.1f) * 2
                 } else {
                     scaleImg += 0.1f
@@ -1100,7 +1100,7 @@ class UnitConvertBaseFragment : Fragment(), View.OnClickListener {
 
     fun setupKeyboardLayout(rootView: View?) {
         val act = activity
-        if (PrefsCache.isLargeScreen(act) || PrefsCache.isFoldScreen(act)) {
+        if (PrefsCache.isTabletType(act) || PrefsCache.isLargeScreenFolded(act)) {
             rootView?.findViewById<ViewStub>(R.id.unfold_convert_input_board)?.visibility = View.VISIBLE
         } else {
             rootView?.findViewById<ViewStub>(R.id.convert_input_board)?.visibility = View.VISIBLE
@@ -1217,17 +1217,17 @@ class UnitConvertBaseFragment : Fragment(), View.OnClickListener {
             // "ERROR!" is the exact string convertText returns on a bad conversion. The input is
             // then corrected and written back before the other field is recomputed from it.
             if ("ERROR!" == fragment.convertText(inputTxt, fragment.srcRate, fragment.dstRate)) {
-                inputTxt = ColorDisplay.correctInput(inputTxt)
-                fragment.dstEditText?.setTextWithTypeFace(ColorDisplay.formatNumber(inputTxt))
+                inputTxt = ColorDisplay.trimToValid(inputTxt)
+                fragment.dstEditText?.setTextWithTypeFace(ColorDisplay.formatWithGrouping(inputTxt))
             }
 
             if (TextUtils.equals(fragment.srcUnitName, fragment.dstUnitName)) {
-                fragment.srcEditText?.setTextWithTypeFace(ColorDisplay.formatNumber(inputTxt))
+                fragment.srcEditText?.setTextWithTypeFace(ColorDisplay.formatWithGrouping(inputTxt))
             } else {
                 val converted = fragment.convertText(inputTxt, fragment.srcRate, fragment.dstRate)
-                fragment.srcEditText?.setTextWithTypeFace(ColorDisplay.formatNumber(converted))
+                fragment.srcEditText?.setTextWithTypeFace(ColorDisplay.formatWithGrouping(converted))
             }
-            fragment.inputListener?.setHandler(fragment.activity, fragment.dstDisplay, false)
+            fragment.inputListener?.initWithDisplay(fragment.activity, fragment.dstDisplay, false)
         } else {
             inputTxt = fragment.inputText
         }
@@ -1269,15 +1269,15 @@ class UnitConvertBaseFragment : Fragment(), View.OnClickListener {
             dstEditText?.alpha = 1.0f
 
             if ("ERROR!" == convertText(inputTxt, dstRate, srcRate)) {
-                inputTxt = ColorDisplay.correctInput(inputTxt)
-                srcEditText?.setTextWithTypeFace(ColorDisplay.formatNumber(inputTxt))
+                inputTxt = ColorDisplay.trimToValid(inputTxt)
+                srcEditText?.setTextWithTypeFace(ColorDisplay.formatWithGrouping(inputTxt))
             }
 
             if (TextUtils.equals(srcUnitName, dstUnitName)) {
-                dstEditText?.setTextWithTypeFace(ColorDisplay.formatNumber(inputTxt))
+                dstEditText?.setTextWithTypeFace(ColorDisplay.formatWithGrouping(inputTxt))
             } else {
                 val converted = convertText(inputTxt, dstRate, srcRate)
-                dstEditText?.setTextWithTypeFace(ColorDisplay.formatNumber(converted))
+                dstEditText?.setTextWithTypeFace(ColorDisplay.formatWithGrouping(converted))
             }
             return inputTxt
         }
@@ -1375,7 +1375,7 @@ class UnitConvertBaseFragment : Fragment(), View.OnClickListener {
         var inputValue = value
         try {
             if (!TextUtils.isEmpty(inputValue)) {
-                inputValue = ColorDisplay.stripFormat(inputValue)
+                inputValue = ColorDisplay.normalizeSeparators(inputValue)
                 inputValue = inputValue!!.replace(",", "")
                 if (!TextUtils.isEmpty(inputValue) && inputValue != "0") {
                     if (!Regex("0.[0]*").matches(inputValue)) {
@@ -1412,13 +1412,13 @@ class UnitConvertBaseFragment : Fragment(), View.OnClickListener {
         if (isSrcFocused) {
             val srcText = srcEditText?.text
             if (srcText != null) {
-                srcInputText = ColorDisplay.stripFormat(srcText.toString())
+                srcInputText = ColorDisplay.normalizeSeparators(srcText.toString())
             }
         }
         if (isDstFocused) {
             val dstText = dstEditText?.text
             if (dstText != null) {
-                dstInputText = ColorDisplay.stripFormat(dstText.toString())
+                dstInputText = ColorDisplay.normalizeSeparators(dstText.toString())
             }
         }
         saveUnitPrefs()
@@ -1621,14 +1621,14 @@ class UnitConvertBaseFragment : Fragment(), View.OnClickListener {
             val srcText = srcEditText?.text
             if (srcText != null && srcText.isNotEmpty()) {
                 outState.putBoolean("unit_edit_focus_src_key", true)
-                outState.putString("unit_edit_src_key", ColorDisplay.stripFormat(srcText.toString()))
+                outState.putString("unit_edit_src_key", ColorDisplay.normalizeSeparators(srcText.toString()))
             }
         }
         if (isDstFocused) {
             val dstText = dstEditText?.text
             if (dstText != null && dstText.isNotEmpty()) {
                 outState.putBoolean("unit_edit_focus_dst_key", true)
-                outState.putString("unit_edit_dst_key", ColorDisplay.stripFormat(dstText.toString()))
+                outState.putString("unit_edit_dst_key", ColorDisplay.normalizeSeparators(dstText.toString()))
             }
         }
         super.onSaveInstanceState(outState)
@@ -1786,12 +1786,12 @@ class UnitConvertBaseFragment : Fragment(), View.OnClickListener {
      * orientation-specific padding.
      */
     fun adjustKeyboardHeight(context: Context, params: ViewGroup.LayoutParams?) {
-        if (PrefsCache.isCompactDevice() || !PrefsCache.isLargeScreen(context)) {
-            val mode = PrefsCache.getScreenMode(context)
+        if (CalculatorUtils.isScreenHeightCompact(context) || !PrefsCache.isTabletType(context)) {
+            val mode = PrefsCache.getWindowModeType(context)
             if (mode == 3 || mode == 4) {
                 return
             }
-            keyboardGrid?.setGridPadding(
+            keyboardGrid?.setPaddingAndCache(
                 resources.getDimensionPixelSize(R.dimen.fold_convert_keyboard_padding_start), 0,
                 resources.getDimensionPixelSize(R.dimen.fold_convert_keyboard_padding_end),
                 resources.getDimensionPixelSize(R.dimen.fold_convert_keyboard_padding_bottom)
@@ -1803,14 +1803,14 @@ class UnitConvertBaseFragment : Fragment(), View.OnClickListener {
             params.height -= resources.getDimensionPixelSize(R.dimen.dimens_16dp)
         }
 
-        if (PrefsCache.isLandscapeOrientation()) {
-            keyboardGrid?.setGridPadding(
+        if (CalculatorUtils.isLandscapeRotation(context)) {
+            keyboardGrid?.setPaddingAndCache(
                 resources.getDimensionPixelSize(R.dimen.fold_convert_keyboard_landscape_padding_start), 0,
                 resources.getDimensionPixelSize(R.dimen.fold_convert_keyboard_landscape_padding_end),
                 resources.getDimensionPixelSize(R.dimen.table_scroll_bottom)
             )
         } else {
-            keyboardGrid?.setGridPadding(
+            keyboardGrid?.setPaddingAndCache(
                 resources.getDimensionPixelSize(R.dimen.fold_convert_keyboard_padding_start), 0,
                 resources.getDimensionPixelSize(R.dimen.fold_convert_keyboard_padding_end),
                 resources.getDimensionPixelSize(R.dimen.table_scroll_bottom)

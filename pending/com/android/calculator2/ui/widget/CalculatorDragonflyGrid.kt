@@ -57,10 +57,10 @@ class CalculatorDragonflyGrid(context: Context, attrs: AttributeSet?) : Calculat
         bottomPadding = context.resources.getDimensionPixelOffset(R.dimen.float_key_board_padding_bottom)
         // 16 dp is added only when the boolean flag is set and the int value is positive.
         // Otherwise 44 dp is added.
-        bottomPadding = if (PrefsCache.getBooleanValue() && PrefsCache.getIntValue() > 0) {
-            bottomPadding + DensityUtils.dp2px(context, 16.0f)
+        bottomPadding = if (PrefsCache.isGestureNavigation() && PrefsCache.getNavigationBarHeight() > 0) {
+            bottomPadding + DensityUtils.dpToPx(context, 16.0f)
         } else {
-            bottomPadding + DensityUtils.dp2px(context, 44.0f)
+            bottomPadding + DensityUtils.dpToPx(context, 44.0f)
         }
 
         scienceGridHeight = getScienceHeight()
@@ -75,7 +75,7 @@ class CalculatorDragonflyGrid(context: Context, attrs: AttributeSet?) : Calculat
         historyButtonHeight = context.resources
             .getDimensionPixelOffset(R.dimen.dragonfly_port_history_science_button_height)
         tableChildOffsetY = context.resources.getDimensionPixelOffset(R.dimen.fold_port_table_child_offset_y)
-        tableScrollBottom = if (PrefsCache.getBooleanValue()) {
+        tableScrollBottom = if (PrefsCache.isGestureNavigation()) {
             context.resources.getDimensionPixelOffset(R.dimen.table_scroll_bottom)
         } else {
             context.resources.getDimensionPixelOffset(R.dimen.nav_table_scroll_bottom)
@@ -126,7 +126,7 @@ class CalculatorDragonflyGrid(context: Context, attrs: AttributeSet?) : Calculat
             .getDimensionPixelOffset(R.dimen.calculator_zoom_grid_normal_space_vertical)
         // Four keys and three gaps fill the screen width. For example, 1080 px with no padding and
         // 20 px gaps gives (1080 - 60) / 4 = 255. The grid height is then five such rows.
-        normalCellSize = (View.MeasureSpec.getSize(CalculatorUtils.getScreenMeasureSpecs(context)[0]) - startPadding - endPadding - verticalSpace * 3) / 4
+        normalCellSize = (View.MeasureSpec.getSize(CalculatorUtils.getWindowSize(context)[0]) - startPadding - endPadding - verticalSpace * 3) / 4
         return normalCellSize * 5 + verticalSpace * 4 + bottomPadding + topPadding
     }
 
@@ -138,11 +138,11 @@ class CalculatorDragonflyGrid(context: Context, attrs: AttributeSet?) : Calculat
             .getDimensionPixelOffset(R.dimen.port_science_horizontal_space)
         // Five keys and four gaps fill the width. For example, 1080 px with 20 px gaps gives 200.
         // The grid height is seven such rows.
-        scienceCellSize = (View.MeasureSpec.getSize(CalculatorUtils.getScreenMeasureSpecs(context)[0]) - startPadding - endPadding - horizontalSpace * 4) / 5
+        scienceCellSize = (View.MeasureSpec.getSize(CalculatorUtils.getWindowSize(context)[0]) - startPadding - endPadding - horizontalSpace * 4) / 5
         return scienceCellSize * 7 + verticalSpace * 6 + bottomPadding + topPadding
     }
 
-    override fun onAnimationProgressUpdate(views: ArrayList<View>?, f: Float) {
+    override fun updateAnimatedViews(views: ArrayList<View>?, f: Float) {
         if (views == null || views.size == 0) {
             LogUtils.debug(TAG, "onAnimationProgressUpdate views is null")
             return
@@ -238,8 +238,8 @@ class CalculatorDragonflyGrid(context: Context, attrs: AttributeSet?) : Calculat
         } else {
             tableController.setScrollY(0f)
         }
-        LogUtils.debug(TAG, " slideOffset $slideOffset isOpenScienceCalculator ${isOpenScienceCalculator()}")
-        if (isOpenScienceCalculator()) {
+        LogUtils.debug(TAG, " slideOffset $slideOffset isOpenScienceCalculator ${isOpenScience()}")
+        if (isOpenScience()) {
             val len = childCount
             for (index in 0 until len) {
                 val view = getChildAt(index)

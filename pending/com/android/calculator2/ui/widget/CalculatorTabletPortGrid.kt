@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.view.View
 import com.coloros.calculator.R
 import math.MathUtils
-import util.DensityUtils
+import app.calculator.util.DensityUtils
 import app.calculator.util.PrefsCache
 
 /**
@@ -27,7 +27,7 @@ class CalculatorTabletPortGrid(context: Context, attrs: AttributeSet) : Calculat
         paddingEndPx = getPaddingEnd()
         paddingTopPx = getPaddingTop()
         setPadding(0, 0, 0, 0)
-        val screenSizes = PrefsCache.getScreenSize(context)
+        val screenSizes = PrefsCache.getWindowSize(context)
         gridHeight = computeGridHeight(screenSizes[0], screenSizes[1])
         // The full cells use fullGridHeight, which adds extra bottom room; the compact cells use
         // gridHeight.
@@ -37,7 +37,7 @@ class CalculatorTabletPortGrid(context: Context, attrs: AttributeSet) : Calculat
     }
 
     override fun scaleButton(target: View, scale: Float, scaleY: Float) {
-        val scaleValue = MathUtils.scaleFactor(scale, scaleY)
+        val scaleValue = MathUtils.min(scale, scaleY)
         // FrameButton gets view scale alone, while COUIButton also gets F with the same factor.
         if (target as? FrameButton != null) {
             target.scaleX = scaleValue

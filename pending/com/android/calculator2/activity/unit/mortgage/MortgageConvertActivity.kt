@@ -93,7 +93,7 @@ class MortgageConvertActivity : BaseActivity(), CallbackRegistry.ListenerRegistr
             }
             // Otherwise, tall enough means at least 550 dp in pixels; at density 3 that is 1650
             // px. Multi-window always passes.
-            return activityHeight >= DensityUtils.toPx(activity, 550f) || activity.isInMultiWindowMode()
+            return activityHeight >= DensityUtils.dpToPx(activity, 550f) || activity.isInMultiWindowMode()
         }
     }
 
@@ -756,7 +756,7 @@ class MortgageConvertActivity : BaseActivity(), CallbackRegistry.ListenerRegistr
             val windowModeType = CalculatorUtils.getWindowModeType(this)
             val isSmallScreenTablet = !CalculatorUtils.isTablet(this) &&
                     windowModeType == 0 &&
-                    !CalculatorUtils.isFoldDevice(this)
+                    !CalculatorUtils.isLargeScreenFolded(this)
             // && binds tighter than ||. So this is (multi-window and mode neither 3 nor 4) or
             // isSmallScreenTablet, and a small-screen phone counts as split even outside
             // multi-window.
@@ -800,7 +800,7 @@ class MortgageConvertActivity : BaseActivity(), CallbackRegistry.ListenerRegistr
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
         // When the system adjusts alpha there is no zoom menu, and returning false shows no
         // options menu.
-        if (FeatureFlags.getSystemAlphaAdjustState()) {
+        if (FeatureFlags.systemAlphaAdjustState) {
             this.seekBarContainer?.visibility = View.GONE
             return false
         } else {

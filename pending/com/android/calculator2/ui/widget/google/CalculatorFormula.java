@@ -81,19 +81,19 @@ public class CalculatorFormula extends FormulaEditText implements MenuItem.OnMen
     // view's context.
     this.clipboardManager = (ClipboardManager) CalculatorApplication.getContext().getSystemService("clipboard");
     TypedArray typedArray = context.obtainStyledAttributes(attrs, Styleable.CalculatorFormula, defStyleAttr, 0);
-    int displayMode = CalculatorUtils.getDisplayMode(getContext());
+    int displayMode = CalculatorUtils.getWindowModeType(getContext());
     // The system font scale is capped at 1.35, and some branches below lower the cap further.
     float checkFontScale = Math.min(context.getResources().getConfiguration().fontScale, 1.35f);
-    int[] screenSize = CalculatorUtils.getScreenSize(getContext());
+    int[] screenSize = CalculatorUtils.getWindowSize(getContext());
     float zoomScale = 1.0f;
     float freeScale;
     // Scale factor derived from the current display mode
     if (displayMode != 0) {
       if (displayMode == 1) {
-        freeScale = LayoutUtils.getScaleRatio(getContext()) * 0.82f;
+        freeScale = LayoutUtils.getHeightScale(getContext()) * 0.82f;
       } else if (displayMode == 6 || displayMode == 7 || displayMode == 8) {
-        int[] windowSize = LayoutUtils.getWindowSize(getContext(), false);
-        if (LayoutUtils.isLargeWindow(getContext(), windowSize)) {
+        int[] windowSize = LayoutUtils.resolveScreenSize(getContext(), false);
+        if (!LayoutUtils.isSmallScreen(getContext(), windowSize)) {
           // Window height in dp over a reference height. A large 720 dp window gives 1.5. A 300 dp
           // window that is not large gives 300/600 - 0.1 = 0.4.
           freeScale = (DensityUtils.pxToDp(getContext(), windowSize[1]) * 1.0f) / 480.0f;
@@ -108,22 +108,22 @@ public class CalculatorFormula extends FormulaEditText implements MenuItem.OnMen
         freeScale = 1.0f;
       }
     } else {
-      if (CalculatorUtils.needsReducedFontScale(getContext())) {
+      if (CalculatorUtils.isLargeScreenFolded(getContext())) {
         checkFontScale = Math.min(checkFontScale, 1.15f);
-      } else if (CalculatorUtils.needsMinimalFontScale(context)) {
+      } else if (CalculatorUtils.isScreenHeightCompact(context)) {
         checkFontScale = Math.min(checkFontScale, 1.0f);
       }
       freeScale = 1.0f;
     }
     this.fixedMinHeight = 0;
     boolean standardZoom;
-    if (PrefsCache.isZoomMode(getContext())) {
-      int keyboardStatus = PrefsCache.getZoomState(getContext());
+    if (PrefsCache.isFlashCardZoom(getContext())) {
+      int keyboardStatus = PrefsCache.getAspectRatioType(getContext());
       if (keyboardStatus != 1) {
         // For zoom state 3 on a short screen, the minimum height is pinned to 200. With
         // standardZoom false, the zoom dimensions are used below.
         if (keyboardStatus == 3) {
-          double[] screenDimensions = CalculatorUtils.getScreenDimensions(getContext());
+          double[] screenDimensions = CalculatorUtils.getKeyboardDimensions(getContext());
           if (screenDimensions.length == 3 && screenDimensions[1] < 520.0d) {
             this.fixedMinHeight = 200;
           }
@@ -133,9 +133,9 @@ public class CalculatorFormula extends FormulaEditText implements MenuItem.OnMen
           standardZoom = true;
         }
       } else {
-        zoomScale = LayoutUtils.getZoomScale(getContext());
+        zoomScale = LayoutUtils.getKeypadWidthRatio(getContext());
         if (context.getResources().getConfiguration().fontScale > 1.5f) {
-          zoomScale = LayoutUtils.getLargeFontZoomScale(getContext());
+          zoomScale = LayoutUtils.getKeypadHeightRatio(getContext());
         }
         standardZoom = true;
       }
@@ -144,11 +144,11 @@ public class CalculatorFormula extends FormulaEditText implements MenuItem.OnMen
       standardZoom = true;
       zoomScale = 1.0f;
     }
-    int screenHeightDp = DensityUtils.pxToDp(context, CalculatorUtils.getScreenHeight(context));
-    boolean useStyledSizes = PrefsCache.isLargeDisplay() && displayMode == 0;
+    int screenHeightDp = DensityUtils.pxToDp(context, CalculatorUtils.getWindowHeight(context));
+    boolean useStyledSizes = PrefsCache.isTabletDevice() && displayMode == 0;
     float baseMaxTextSize;
     float baseMinTextSize;
-    if (displayMode != 6 && displayMode != 7 && displayMode != 8 && (!PrefsCache.isZoomMode(getContext()) || standardZoom)) {
+    if (displayMode != 6 && displayMode != 7 && displayMode != 8 && (!PrefsCache.isFlashCardZoom(getContext()) || standardZoom)) {
       if (screenHeightDp >= 712 || useStyledSizes) {
         baseMaxTextSize = typedArray.getDimension(2, getTextSize());
         baseMinTextSize = typedArray.getDimension(4, getTextSize());
@@ -162,7 +162,7 @@ public class CalculatorFormula extends FormulaEditText implements MenuItem.OnMen
         baseMinTextSize = getResources().getDimensionPixelSize(R.dimen.formula_old_min_text_size);
       }
     } else {
-      if (PrefsCache.isZoomMode(getContext())) {
+      if (PrefsCache.isFlashCardZoom(getContext())) {
         baseMaxTextSize = getResources().getDimensionPixelSize(R.dimen.zoom_formula_old_max_text_size);
         baseMinTextSize = getResources().getDimensionPixelSize(R.dimen.zoom_formula_old_min_text_size);
       } else {
@@ -170,15 +170,15 @@ public class CalculatorFormula extends FormulaEditText implements MenuItem.OnMen
         baseMinTextSize = getResources().getDimensionPixelSize(R.dimen.formula_old_min_text_size);
       }
     }
-    int[] fullWindowSize = LayoutUtils.getWindowSize(getContext(), true);
+    int[] fullWindowSize = LayoutUtils.resolveScreenSize(getContext(), true);
     int windowHeightDp = DensityUtils.pxToDp(getContext(), fullWindowSize[1]);
     float maxSizeScale;
     float minSizeScale;
-    if (CalculatorUtils.isCompactWindow(getContext())) {
+    if (CalculatorUtils.isCompactLayout(getContext())) {
       maxSizeScale = 0.6666667f;
       minSizeScale = 0.45833334f;
     } else if ((displayMode != 4 && displayMode != 3) || DensityUtils.pxToDp(getContext(), screenSize[1]) > 686) {
-      if (!PrefsCache.isLargeDisplay()) {
+      if (!PrefsCache.isTabletDevice()) {
         if (windowHeightDp <= 200) {
           maxSizeScale = 0.26086956f;
           minSizeScale = 0.25f;
@@ -239,7 +239,7 @@ public class CalculatorFormula extends FormulaEditText implements MenuItem.OnMen
   public void setFormulaText(CharSequence formulaText) {
     // The content description is set only when the domestic flag is on.
     if (FeatureFlags.getDomesticState()) {
-      setContentDescription(CalculatorUtils.toAccessibilityText(formulaText.toString(), getContext()));
+      setContentDescription(CalculatorUtils.processMinusSigns(formulaText.toString(), getContext()));
     }
     setText(formulaText, BufferType.EDITABLE);
   }
@@ -282,7 +282,7 @@ public class CalculatorFormula extends FormulaEditText implements MenuItem.OnMen
       return false;
     }
     copyToClipboard("calculator copy");
-    CalculatorUtils.makeToast(getContext(), getContext().getString(R.string.copy_toast_text)).show();
+    CalculatorUtils.makeStyledToast(getContext(), getContext().getString(R.string.copy_toast_text)).show();
     StatisticsUtils2.reportEventForm(getContext(), "input_operating_copy", 1);
     return true;
   }
@@ -290,7 +290,7 @@ public class CalculatorFormula extends FormulaEditText implements MenuItem.OnMen
   public final void cutSelection() {
     if (hasSelection() && contextMenuClickListener != null) {
       copyToClipboard("calculator cut");
-      CalculatorUtils.makeToast(getContext(), getContext().getString(R.string.cut_toast_text)).show();
+      CalculatorUtils.makeStyledToast(getContext(), getContext().getString(R.string.cut_toast_text)).show();
       StatisticsUtils2.reportEventForm(getContext(), "input_operating_cut", 1);
       ContextMenuClickListener contextMenuClickListener = this.contextMenuClickListener;
       if (contextMenuClickListener != null) {
@@ -362,7 +362,7 @@ public class CalculatorFormula extends FormulaEditText implements MenuItem.OnMen
   public InputConnection onCreateInputConnection(EditorInfo editorInfo) {
     // Returning null gives input methods no connection, so the soft keyboard cannot edit the text
     // directly.
-    LogUtils.d("CalculatorFormula", "EditorInfo InputType: " + editorInfo.inputType);
+    LogUtils.debug("CalculatorFormula", "EditorInfo InputType: " + editorInfo.inputType);
     return null;
   }
 
