@@ -8,7 +8,7 @@ import com.coloros.calculator.R;
 import java.util.HashMap;
 import java.util.Map;
 
-import statistics.PageTracker;
+import app.tracker.PageTracker;
 
 /**
  * Only static helpers. Each report method builds a string map and sends it through reportEvent.

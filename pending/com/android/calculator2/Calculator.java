@@ -54,7 +54,7 @@ import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 
 import sau.SauUpdateManager;
-import tracker.PageTracker;
+import app.tracker.PageTracker;
 import util.BackgroundExecutor;
 import app.calculator.util.CalculatorUtils;
 import app.calculator.util.CompatUtils;

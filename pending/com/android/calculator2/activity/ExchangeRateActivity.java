@@ -1050,7 +1050,7 @@ public class ExchangeRateActivity extends BaseActivity implements RequestCallbac
 
     public final void showStatementDialog() {
         if (mStatementDialog == null) {
-            mSauUpdate = new SauUpdateManager.Builder(this, R.style.COUIAlertDialog_Center).build();
+            mSauUpdate = new SauUpdateManager.SauUpdateManagerBuilder(this, R.style.COUIAlertDialog_Center).build();
             mStatementDialog = new StatementDialog(this, new StatementDialog.OnAgreeListener() {
                 @Override
                 public void onAgree() {
@@ -1072,7 +1072,7 @@ public class ExchangeRateActivity extends BaseActivity implements RequestCallbac
                             mFloatWindowState = 2;
                         }
                     }
-                    if (mSauUpdate.isSupportUpdate()) {
+                    if (mSauUpdate.shouldCheck()) {
                         mSauUpdate.checkUpdate();
                         LogUtils.debug(TAG, "mSauUpdate: check update");
                     }
@@ -1093,7 +1093,7 @@ public class ExchangeRateActivity extends BaseActivity implements RequestCallbac
         if (!mStatementDialog.isShowing()) {
             mConvertLayout.setVisibility(View.VISIBLE);
             SauUpdateManager sauUpdate = mSauUpdate;
-            if (sauUpdate != null && sauUpdate.isSupportUpdate()) {
+            if (sauUpdate != null && sauUpdate.shouldCheck()) {
                 mSauUpdate.checkUpdate();
                 LogUtils.debug(TAG, "mSauUpdate: check update");
             }

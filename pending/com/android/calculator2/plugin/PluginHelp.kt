@@ -16,11 +16,12 @@ import com.android.calculator2.activity.SettingActivity
 import com.android.calculator2.service.PluginService
 import com.coloros.calculator.R
 import com.garberex.appcompat.snackbar.COUISnackBar
+import com.google.android.play.core.splitinstall.SplitInstallException
+import com.google.android.play.core.splitinstall.SplitInstallManager
+import com.google.android.play.core.splitinstall.SplitInstallManagerFactory
+import com.google.android.play.core.splitinstall.SplitInstallRequest
 import com.google.android.play.core.splitinstall.SplitInstallSessionState
 import com.google.android.play.core.splitinstall.SplitInstallStateUpdatedListener
-import com.google.android.play.core.splitinstall.a_2
-import com.google.android.play.core.splitinstall.b_2
-import com.google.android.play.core.splitinstall.c_2
 import com.oplus.flexiblewindow.FlexibleWindowManager
 import com.oplus.oms.split.full.core.Oms
 import feature.FeatureLocale
@@ -60,8 +61,8 @@ class PluginHelp : SplitInstallStateUpdatedListener {
      * splitInstallManager 是 Google 官方管理插件安装行为的实体类
      *
      */
-    private var splitInstallManager: b_2? =
-        c_2.a(CalculatorApplication.getAppContext())
+    private var splitInstallManager: SplitInstallManager? =
+        SplitInstallManagerFactory.create(CalculatorApplication.getAppContext())
     private var sessionId: Int = -1
     @Volatile
     private var clicked: Boolean = CalculatorApplication.getInitialized()
@@ -86,7 +87,7 @@ class PluginHelp : SplitInstallStateUpdatedListener {
     private var downloadDialogHidden: Boolean = false
     init {
         PluginHelpManager.getPluginHelp()?.onDestroy()
-        splitInstallManager?.d(this)
+        splitInstallManager?.registerListener(this)
         PluginHelpManager.setPluginHelp(this)
         downloadDialogHidden = PluginHelpManager.isFeatureEnabled
     }
@@ -222,7 +223,7 @@ class PluginHelp : SplitInstallStateUpdatedListener {
                     FlexibleWindowManager.getInstance().setExtraBundle(options, extraBundle)
                 )
             } else {
-                splitInstallManager?.a(splitInstallSessionState, currentActivity, 100)
+                splitInstallManager?.startConfirmationDialogForResult(splitInstallSessionState, currentActivity, 100)
             }
             LogUtils.debug(
                 tag, "install module start confirm activity, session: " + splitInstallSessionState.sessionId()
@@ -380,10 +381,10 @@ class PluginHelp : SplitInstallStateUpdatedListener {
             LogUtils.debug(tag, "not Installed")
             return
         }
-        val moduleRequest: com.google.android.play.core.splitinstall.d_2.b_2 =
-            com.google.android.play.core.splitinstall.d_2.a()
-        moduleRequest.a(PluginHelpManager.getPluginName())
-        splitInstallManager?.b(moduleRequest.b())
+        val moduleRequest: SplitInstallRequest.Builder =
+            SplitInstallRequest.newBuilder()
+        moduleRequest.addModule(PluginHelpManager.getPluginName())
+        splitInstallManager?.startInstall(moduleRequest.build())
     }
 
     fun install() {
@@ -413,20 +414,20 @@ class PluginHelp : SplitInstallStateUpdatedListener {
             LogUtils.debug(tag, "wifiInstall")
             return
         }
-        val requestInstall: com.google.android.play.core.splitinstall.d_2.b_2 =
-            com.google.android.play.core.splitinstall.d_2.a()
-        requestInstall.a(PluginHelpManager.getPluginName())
+        val requestInstall: SplitInstallRequest.Builder =
+            SplitInstallRequest.newBuilder()
+        requestInstall.addModule(PluginHelpManager.getPluginName())
         // The installing flag is set only once a session id arrives, and failure clears it.
-        splitInstallManager?.b(requestInstall.b())?.a { exception ->
+        splitInstallManager?.startInstall(requestInstall.build())?.addOnFailureListener { exception ->
             PluginHelpManager.setInstalling(false)
-            if (exception is a_2) {
-                val installFailure: a_2 = exception
+            if (exception is SplitInstallException) {
+                val installFailure: SplitInstallException = exception
                 LogUtils.debug(tag,
-                    "click startInstall Failure is " + installFailure.a() + " " + installFailure.message)
+                    "click startInstall Failure is " + installFailure.errorCode + " " + installFailure.message)
                 val settingActivityImp: PluginInstallListener? = settingImp?.get()
                 settingActivityImp?.onInstallResult(false, true)
             }
-        }?.b { sessionId ->
+        }?.addOnSuccessListener { sessionId ->
             PluginHelpManager.setInstalling(true)
             setSessionId(sessionId, CalculatorApplication.getAppContext())
         }
@@ -458,7 +459,7 @@ class PluginHelp : SplitInstallStateUpdatedListener {
     fun onDestroy() {
         // The hidden-dialog flag carries over to the next instance through the manager.
         PluginHelpManager.isFeatureEnabled = downloadDialogHidden
-        splitInstallManager?.c(this)
+        splitInstallManager?.unregisterListener(this)
     }
 
     fun onStartInstallFail(totalSize: Long, errorCode: Int) {
@@ -564,20 +565,20 @@ class PluginHelp : SplitInstallStateUpdatedListener {
         clicked = false
         PluginHelpManager.setAttached(false)
         CalculatorApplication.setInitialized(false)
-        val request: com.google.android.play.core.splitinstall.d_2.b_2 =
-            com.google.android.play.core.splitinstall.d_2.a()
-        request.a(PluginHelpManager.getPluginName())
-        splitInstallManager?.b(request.b())?.a { exception ->
+        val request: SplitInstallRequest.Builder =
+            SplitInstallRequest.newBuilder()
+        request.addModule(PluginHelpManager.getPluginName())
+        splitInstallManager?.startInstall(request.build())?.addOnFailureListener { exception ->
             wifiMode = false
-            if (exception is a_2) {
+            if (exception is SplitInstallException) {
                 val settingActivityImp: PluginInstallListener? = settingImp?.get()
                 settingActivityImp?.onInstallResult(false, true)
                 LogUtils.debug(
                     tag, "wlan startInstall Failure is "
-                            + exception.a() + " " + exception.message
+                            + exception.errorCode + " " + exception.message
                 )
             }
-        }?.b { result ->
+        }?.addOnSuccessListener { result ->
             LogUtils.debug(tag, "wlan startInstall Prepare for success")
             // On success, install() skips issuing its own request while this session runs.
             wifiMode = true

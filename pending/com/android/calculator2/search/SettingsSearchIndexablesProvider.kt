@@ -103,7 +103,7 @@ class SettingsSearchIndexablesProvider : SearchIndexablesProvider() {
                 val context = getContext() ?: return null
 
                 val oldConfig = context.getResources().getConfiguration()
-                val systemConfig = ActivityManagerNative.a()
+                val systemConfig = ActivityManagerNative.getConfiguration()
                 val oldLocale = oldConfig.getLocales().get(0)
                 val myLocale = systemConfig.locale
                 // The provider context is reused when its locale already matches the system

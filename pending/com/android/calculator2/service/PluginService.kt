@@ -62,7 +62,7 @@ class PluginService : Service() {
     override fun onDestroy() {
         super.onDestroy()
         // The listener is unregistered here so no callbacks arrive after the service is gone.
-        splitInstallManager?.c(stateListener)
+        splitInstallManager?.unregisterListener(stateListener)
         handler.removeCallbacksAndMessages(null)
     }
 
@@ -96,7 +96,7 @@ class PluginService : Service() {
         // The notification must be configured by the calls above before it is built for
         // startForeground.
         startForeground(DOWNLOAD_NOTIFICATION_ID, notificationBuilder.build(), 1);
-        splitInstallManager?.d(stateListener);
+        splitInstallManager?.registerListener(stateListener);
         started = true;
         // Replays the current state, if there is one, so a session already in progress shows
         // without waiting for the next callback.
