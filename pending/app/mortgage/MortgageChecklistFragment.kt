@@ -25,7 +25,7 @@ import app.mortgage2.MortgageViewModelFactory
 import app.util.DensityUtils
 import com.android.calculator2.activity.unit.mortgage.MortgageChecklistActivity
 import com.coloros.calculator.R
-import permissions.CryptoUtil
+import androidx.core.content.ContextCompat
 
 /**
  * Hosts one calculation type's result list and fades a divider line in as the list scrolls away
@@ -202,11 +202,11 @@ open class MortgageChecklistFragment : Fragment() {
         // ignored.
         if (loanResult != null && calculateType == loanResult.calculateType) {
             LogUtils.debug("MortgageChecklistBaseFragment_loanResultsObserve2", "mTvMonthly " + loanResult.calculateType)
-            adapter?.setResult(loanResult)
+            adapter?.updateResult(loanResult)
             // The item list is only replaced when the result carries rates; otherwise the previous
             // items are kept.
             loanResult.interestRateStandard?.let {
-                adapter?.setItems(it)
+                adapter?.items = it
             }
             adapter?.notifyDataSetChanged()
         }
@@ -247,7 +247,7 @@ open class MortgageChecklistFragment : Fragment() {
         recyclerView = view.findViewById(R.id.rv_content)
         dividerLine = view.findViewById(R.id.divider_line)
         recyclerView?.apply {
-            setBackgroundColor(CryptoUtil.getColor(requireContext(), R.color.calculator_bg))
+            setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.calculator_bg))
             layoutManager = LinearLayoutManager(requireContext())
             this@MortgageChecklistFragment.adapter = MortgageChecklistAdapter(requireContext(), calculateType).apply {
                 setHasStableIds(true)

@@ -29,8 +29,8 @@ class AdjustableRateConvertViewModel(repository: MortgageRepository) :
     }
 
     fun configureRequest(request: MortgagePortfolioRequest) {
-        request.setBusinessLoanInterestRate(3.6)
-        request.setProvidentLoanInterestRate(2.85)
+        request.businessLoanInterestRate = 3.6
+        request.providentLoanInterestRate = 2.85
     }
 
     fun setRate(rate: Int, amount: Double) {

@@ -9,13 +9,13 @@ class ConvertViewModel(
     init {
         // Set before the arrays below, which read it; 30 lands in the over-five-year band of
         // getLoanRate.
-        mArrIndex.value = 30
-        mBIRArrIndex = 7
-        pfRateArr.value = repository.getFoldValues(mArrIndex.value)
-        pfRateArrStr.value = repository.getFoldLabels(mArrIndex.value)
+        arrIndex.value = 30
+        bIrArrIndex.value = 7
+        pfRateArr.value = repository.getFoldValues(arrIndex.value)
+        pfRateArrStr.value = repository.getFoldLabels(arrIndex.value)
     }
 
-    fun setRequestRate(request: MortgageBusinessRequest) = request.setLoanInterestRate(3.6)
+    fun setRequestRate(request: MortgageBusinessRequest) { request.loanInterestRate = 3.6 }
     
     fun postRateUpdate(loadDays: Int, updateIR: () -> Unit) {
         setArrIndexAndUpdate(

@@ -23,7 +23,7 @@ class FixedRateConvertViewModel(repository: MortgageRepository) : BaseMortgageCo
     }
 
     fun configureRequest(request: MortgageProvidentFundRequest) {
-        request.setLoanInterestRate(2.85)
+        request.loanInterestRate = 2.85
     }
 
     /**

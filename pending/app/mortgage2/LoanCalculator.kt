@@ -388,7 +388,7 @@ class LoanCalculator {
             // Only the first year is flagged interestOnly, which makes its periodCount equal
             // monthCount. Every other year gets periodCount 1.
             if (index == 0) {
-                standard.interestOnly = true
+                standard.isInterestOnly = true
             }
             standard.monthlyRepaymentDetails?.let {
                 // An empty row carrying the first year's loanMethod is inserted at the head of
@@ -401,7 +401,7 @@ class LoanCalculator {
                 val scaledTextSizeMetrics = scaledTextSize(displayMetrics)
                 // This is computed after the insert, so the size includes the leading row.
                 standard.monthCount = scaledPaddingPx(standard.monthlyRepaymentDetails?.size ?: 1, displayMetrics)
-                standard.periodCount = if (standard.interestOnly) standard.monthCount else 1
+                standard.periodCount = if (standard.isInterestOnly) standard.monthCount else 1
                 it.forEach { monthDetail ->
                     monthDetail.periodNumber = scaledTextSizeMetrics.toInt()
                 }
@@ -690,8 +690,8 @@ class LoanCalculator {
 
         outputData.monthlyRepaymentDetailsForLatestYear = mutableListOf()
         monthlyRepaymentDetails.apply {
-            businessLoanRepayment = param.businessRepayment
-            providentLoanRepayment = param.providentRepayment
+            businessLoanRepayment = param.businessLoanRepayment
+            providentLoanRepayment = param.providentLoanRepayment
         }
         // Month rows are rounded before being stored, while the year totals stay unrounded until
         // the year is appended.
@@ -809,7 +809,7 @@ class LoanCalculator {
             currentYear = outputData.latestYear
             totalRepayments = outputData.repaymentInLatestYearTotal
             totalInterest = outputData.latestAnnualInterestTotal
-            monthlyRepaymentDetails = outputData.monthlyRepaymentDetailsForLatestYear
+            this.monthlyRepaymentDetails = outputData.monthlyRepaymentDetailsForLatestYear
         }
     }
 

@@ -92,17 +92,17 @@ class MortgageConvertViewModel(private val repository: LoanCalculator) : ViewMod
         viewModelScope.launch {
             // IO 线程：计算贷款结果
             val result = withContext(Dispatchers.IO) {
-                val numberOfLoanYears = submitData.businessNumberOfLoanYears ?: 0
+                val numberOfLoanYears = submitData.numberOfLoanYears ?: 0
                 // The annual percentage rate becomes a monthly fraction: 4.9 / 100 / 12 ≈
                 // 0.0040833. With CalculationMethod.TOTAL_LOAN_AMOUNT, the lump sum is used
-                // instead of businessLoanAmount. A missing amount becomes 0, and a missing year
+                // instead of loanAmount. A missing amount becomes 0, and a missing year
                 // count also becomes 0, which yields an empty schedule.
                 val enterData = MortgageCalculateEnter(
                     submitData.firstRepaymentDate, numberOfLoanYears,
                     numberOfLoanYears * 12,
-                    (submitData.businessLoanInterestRate ?: 0.0) / 100 / 12,
+                    (submitData.loanInterestRate ?: 0.0) / 100 / 12,
                     ((if (submitData.calculationMethod == CalculationMethod.TOTAL_LOAN_AMOUNT) submitData.lumpSum
-                    else submitData.businessLoanAmount) ?: 0.0) * KB
+                    else submitData.loanAmount) ?: 0.0) * KB
                 )
                 LogUtils.debug("MortgageConvertViewModel", submitData.toString())
                 calculateLoan(calculationType, enterData, LoanType.BUSINESS_LOAN).apply {
@@ -343,7 +343,7 @@ class MortgageConvertViewModel(private val repository: LoanCalculator) : ViewMod
         } else {
             0.0
         }
-        outputData.totalRepayment = repository.calculateTotalRepayment(
+        outputData.totalRepayment = repository.sumDecreasingInterest(
             (enterData.numberOfLoanYears ?: 0) * 12,
             monthlyPrincipal,
             enterData.totalLoanAmount,
@@ -400,7 +400,7 @@ class MortgageConvertViewModel(private val repository: LoanCalculator) : ViewMod
         // This overwrites enterData.totalLoanAmount with the converted, rounded value. It must
         // stay after the loop, which needs the raw amount, and it changes the caller's
         // MortgageCalculateEnter as well.
-        enterData.totalLoanAmount = roundToDouble(repository.toRate(enterData.totalLoanAmount))
+        enterData.totalLoanAmount = roundToDouble(repository.assignDecimalToPercentage(enterData.totalLoanAmount))
         return MortgageResult(
             outputData.monthlyRepayment,
             outputData.totalRepayment,
@@ -493,7 +493,7 @@ class MortgageConvertViewModel(private val repository: LoanCalculator) : ViewMod
             }
         }
         repository.roundResults(outputData)
-        return buildLoanResult(outputData, roundToDouble(repository.toRate(totalLoanAmount)))
+        return buildLoanResult(outputData, roundToDouble(repository.assignDecimalToPercentage(totalLoanAmount)))
     }
 
     // 报告数据解析：构建结果

@@ -25,7 +25,7 @@ class MortgageRepository(private val context: Context) {
     fun getConvertedAmount(fAmount: Double, pos: Int, fIndex: Int?): Double {
         val nLoadRate = getLoanRate(fIndex)
         return if (fAmount > 0) {
-            nLoadRate.times(fAmount).roundToDouble(3)
+            roundToDouble(nLoadRate.times(fAmount), 3)
         } else {
             val fold = getFoldValues(fIndex)
             fold[pos].toDoubleOrNull() ?: 0.0
@@ -39,11 +39,11 @@ class MortgageRepository(private val context: Context) {
         val nLoadRate = getLoanRate(fIndex)
         return if (fAmount > 0) {
             val res =
-                nLoadRate.times(fAmount).roundToDouble(3)
+                roundToDouble(nLoadRate.times(fAmount), 3)
             String.format(
                 context.getString(R.string.base_rate_times),
-                fAmount.trimFractionZeros(),
-                res.toString().formatPercent()
+                trimFractionZeros(fAmount),
+                formatPercent(res.toString())
             )
         } else {
             val fold = getFoldLabels(fIndex)
@@ -59,7 +59,7 @@ class MortgageRepository(private val context: Context) {
         val labels = ArrayList<String>()
         val values = getFoldValues(fIndex)
 
-        val formatValues = values.map { it.formatPercent() }
+        val formatValues = values.map { formatPercent(it) }
 
         labels.add(context.getString(R.string.seven_fold_several).format(formatValues[0]))
         labels.add(context.getString(R.string.eight_fold_several).format(formatValues[1]))
@@ -115,7 +115,7 @@ class MortgageRepository(private val context: Context) {
         values.add(irate.times(1.35))
         values.add(irate.times(1.4))
 
-        val strings = values.map { (it.formatDisplay()) }.toTypedArray()
+        val strings = values.map { (formatDisplay(it)) }.toTypedArray()
 
         LogUtils.debug(TAG, strings.contentToString())
         return strings
@@ -167,7 +167,7 @@ class MortgageRepository(private val context: Context) {
     fun getHomeRateValues(fIndex: Int?): Array<String> {
         val labels = ArrayList<String>()
 
-        val rates = getBaseRateValues(fIndex).map { it.formatPercent() }
+        val rates = getBaseRateValues(fIndex).map { formatPercent(it) }
 
         labels.add(formatHomeRate(0, rates[0]))
         // 公积金利率
@@ -223,7 +223,7 @@ class MortgageRepository(private val context: Context) {
 
     fun formatHomeRate(index: Int, value: String): String {
         //提取不然会变2个百分号
-        val baseRate = if (!value.contains("%")) value.formatPercent() else value
+        val baseRate = if (!value.contains("%")) formatPercent(value) else value
         // Any index other than 0 is labelled as second home.
         return if (index == 0) {
             String.format(
@@ -243,21 +243,21 @@ class MortgageRepository(private val context: Context) {
         // A positive val1 multiplies the first-home rate, for example 2.85 × 1.1 = 3.135;
         // otherwise it returns the rate for index, where 0 means first home.
         return if (val1 > 0) {
-            getFundRate(true, fIndex).times(val1).roundToDouble(3)
+            roundToDouble(getFundRate(true, fIndex).times(val1), 3)
         } else {
             nFundRate
         }
     }
 
     fun formatResultRate(val1: Double, index: Int, fIndex: Int?): String {
-        val loadRate = getFundRate(index == 0, fIndex).toString().formatPercent()
+        val loadRate = formatPercent(getFundRate(index == 0, fIndex).toString())
 
         return if (val1 > 0) {
-            val res = getFundRate(true, fIndex).times(val1).roundToDouble(3)
+            val res = roundToDouble(getFundRate(true, fIndex).times(val1), 3)
             String.format(
                 context.getString(R.string.benchmark_interest_first_home),
-                val1.trimFractionZeros(),
-                res.toString().formatPercent()
+                trimFractionZeros(val1),
+                formatPercent(res.toString())
             )
         } else if (index == 0) {
             String.format(context.getString(R.string.first_home_base_interest_rate), loadRate)

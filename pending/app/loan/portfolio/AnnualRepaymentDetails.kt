@@ -7,22 +7,22 @@ data class AnnualRepaymentDetails(
         var currentYear: Int? = null,
 
         //本年的还款总额
-        var totalRepaymentsThisYear: Double? = null,
+        var totalRepayments: Double? = null,
 
         //本年的还款总利息
-        var totalInterestForTheYear: Double? = null,
+        var totalInterest: Double? = null,
 
         //月度还款明细信息
-        var monthlyRepaymentDetails: List<MonthlyRepaymentDetails>? = null,
+        var monthlyRepaymentDetails: MutableList<MonthlyRepaymentDetails>? = null,
 
         //本年总还款信息对应的方式
         var loanMethod: LoanType? = null
 ) {
     //只还利息
-    var interestOnly: Boolean = false
+    var isInterestOnly: Boolean = false
 
     //该年度已经还清
-    var finished: Boolean = false
+    var isFinished: Boolean = false
 
     //本年度该计算到第几个月
     var monthCount: Int = 0

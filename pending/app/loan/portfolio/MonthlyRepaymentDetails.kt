@@ -25,14 +25,14 @@ data class MonthlyRepaymentDetails(val month: Month? = null,
                                    //年内阶段数（从第几年开始算）到几年，例如2-3，就是2,3二年
                                    var yearNumber: Int = 1,
                                    //显示各个金额栏所占的宽度
-                                   var otherColumWiths: MutableList<Any> = mutableListOf(),
+                                   var otherColumnWidths: List<Int> = mutableListOf(),
                                    var monthSpan: Int = 1) {
 
     //只输出金额相关字段，不含显示参数
     override fun toString(): String {
         // Two instances that print the same can still be unequal, because equals and hashCode also
-        // compare periodNumber, yearNumber, otherColumWiths and monthSpan. copy() shares the same
-        // otherColumWiths list.
+        // compare periodNumber, yearNumber, otherColumnWidths and monthSpan. copy() shares the same
+        // otherColumnWidths list.
         return "MonthlyRepaymentDetails(month=$month, totalLoanRepayment=$totalLoanRepayment, " +
                 "principalOfPeriod=$principalOfPeriod, interestForPeriod=$interestForPeriod, " +
                 "remainderOfPeriod=$remainderOfPeriod, businessLoanRepayment=$businessLoanRepayment, " +

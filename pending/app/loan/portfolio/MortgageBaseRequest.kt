@@ -44,7 +44,7 @@ abstract class MortgageBaseRequest : Serializable {
     /**
      * 获取去掉分隔符的贷款数额输入字符串，与贷款数额不一致时返回空
      */
-    fun getValidLoanAmountText(): String? {
+    val validLoanAmountText: String? get() {
         val text = loanAmountText
         return if (text == null) {
             LogUtils.debug(TAG, "loanAmountText 数据为空")
@@ -66,7 +66,7 @@ abstract class MortgageBaseRequest : Serializable {
     /**
      * 获取贷款成数输入字符串，与贷款成数不一致时返回空
      */
-    fun getValidLoanRatioText(): String? {
+    val validLoanRatioText: String? get() {
         return if (loanRatioText == null) {
             LogUtils.debug(TAG, "loanRatioText 数据为空")
             null
@@ -86,7 +86,7 @@ abstract class MortgageBaseRequest : Serializable {
     /**
      * 获取首付款输入字符串，与首付款不一致时返回空
      */
-    fun getValidLumpSumText(): String? {
+    val validLumpSumText: String? get() {
         return if (lumpSumText == null) {
             LogUtils.debug(TAG, "lumpSumText 数据为空")
             null

@@ -8,8 +8,8 @@ import app.calculator.util.LogUtils
 class MortgageBusinessRequest : MortgageBaseRequest() {
 
     var interestRateStandard: RateType? = null
-    var businessName: String? = null
-    var businessTermYears: Int? = null
+    var baseRateItem: String? = null
+    var baseRateIndex: Int? = null
     var businessOption: IndexedAmount? = null
 
     override fun isValid(): Boolean {

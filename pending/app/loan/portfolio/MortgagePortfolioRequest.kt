@@ -6,21 +6,21 @@ import app.format.roundToDouble
 class MortgagePortfolioRequest : MortgageBaseRequest() {
     var providentRepaymentMethod: String? = null
 
-    var providentLoanTermYears: Int? = null
+    var providentRateIndex: Int? = null
 
-    var providentLoanTermMonths: Int? = null
+    var businessRateIndex: Int? = null
 
     var providentLoanAmountText: String? = null
 
-    var providentInterestRateText: String? = null
+    var providentRateText: String? = null
 
     var businessLoanAmountText: String? = null
 
-    var businessRepaymentMethod: String? = null
+    var businessRateText: String? = null
 
-    var providentRepaymentOption: IndexedAmount? = null
+    var providentRateOption: IndexedAmount? = null
 
-    var businessRepaymentOption: IndexedAmount? = null
+    var businessRateOption: IndexedAmount? = null
 
     var providentEnabled = false
 

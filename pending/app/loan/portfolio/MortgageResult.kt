@@ -9,6 +9,6 @@ data class MortgageResult(
     val totalRepayment: Double? = null,
     val totalInterest: Double? = null,
     val totalLoanAmount: Double? = null,
-    val interestRateStandard: List<*>? = null,
+    val interestRateStandard: List<AnnualRepaymentDetails>? = null,
     var calculateType:CalculateType? = null,
 )

@@ -4,7 +4,7 @@ package app.loan.portfolio
  * ポートフォリオ用年次パラメータ
  */
 data class OtherYearPortfolioPara(
-    val i: Int,                                     // 年次インデックス
+    val index: Int,                                 // 年次インデックス
     val total: Double?,                             // 集計合計額（nullable）
     val data: InterestPortfolioData,                // ポートフォリオ利息データ
     val inputData: PortfolioInputDetails,           // ポートフォリオ入力詳細

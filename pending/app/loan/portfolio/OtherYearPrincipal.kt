@@ -1,10 +1,10 @@
 package app.loan.portfolio
 
 /**
- * Groups index i, interest, loan type and monthly principal with the enter and output details.
+ * Groups index, interest, loan type and monthly principal with the enter and output details.
  */
 data class OtherYearPrincipal(
-    val i: Int,
+    val index: Int,
     val interest: Double,
     val loanMethod: LoanType,
     val monthlyPrincipal: Double,

@@ -4,7 +4,7 @@ package app.loan.portfolio
  * Has the same fields as OtherYearPortfolioPara except the nullable total.
  */
 data class SetDataPortfolio(
-    val i: Int,
+    val index: Int,
     val data:InterestPortfolioData,
     val inputData: PortfolioInputDetails,
     val outputData: MortgageOutputDetails,

@@ -150,17 +150,17 @@ class MortgageChecklistAdapter(
     }
 
     class SummaryViewHolder(val view: View) : RecyclerView.ViewHolder(view) {
-        private val monthlyRepaymentText: TextView = view.findViewById(R.id.tv_monthly_repayment_required)
-        private val content1: TextView = view.findViewById(R.id.tv_content_1)
-        private val content2: TextView = view.findViewById(R.id.tv_content_2)
-        private val content3: TextView = view.findViewById(R.id.tv_content_3)
+        private val monthlyRepaymentText: TextView = view.requireViewById(R.id.tv_monthly_repayment_required)
+        private val content1: TextView = view.requireViewById(R.id.tv_content_1)
+        private val content2: TextView = view.requireViewById(R.id.tv_content_2)
+        private val content3: TextView = view.requireViewById(R.id.tv_content_3)
 
         fun bind(adapter: MortgageChecklistAdapter) {
             adapter.result?.let {
-                monthlyRepaymentText.text = ColorDisplay.formatWithGrouping(it.monthlyRepayment.formatRounded())
-                content1.text = ColorDisplay.formatWithGrouping(it.totalRepayment.formatRounded())
-                content2.text = ColorDisplay.formatWithGrouping(it.totalInterest.formatRounded())
-                content3.text = ColorDisplay.formatWithGrouping(it.totalLoanAmount.formatRounded())
+                monthlyRepaymentText.text = ColorDisplay.formatWithGrouping(formatRounded(it.monthlyRepayment))
+                content1.text = ColorDisplay.formatWithGrouping(formatRounded(it.totalRepayment))
+                content2.text = ColorDisplay.formatWithGrouping(formatRounded(it.totalInterest))
+                content3.text = ColorDisplay.formatWithGrouping(formatRounded(it.totalLoanAmount))
             }
         }
     }

@@ -24,15 +24,15 @@ class RepaymentViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     // region 基础 UI 属性
     val rootView: View = view
 
-    private val titleText1: TextView = view.findViewById(R.id.tv_title_1)
-    private val contentText1: TextView = view.findViewById(R.id.tv_content_1)
-    private val titleText2: TextView = view.findViewById(R.id.tv_title_2)
-    private val contentText2: TextView = view.findViewById(R.id.tv_content_2)
+    private val titleText1: TextView = view.requireViewById(R.id.tv_title_1)
+    private val contentText1: TextView = view.requireViewById(R.id.tv_content_1)
+    private val titleText2: TextView = view.requireViewById(R.id.tv_title_2)
+    private val contentText2: TextView = view.requireViewById(R.id.tv_content_2)
 
     // 子列表
-    private val childTable: TableFrameLayout = view.findViewById(R.id.tab_child)
+    private val childTable: TableFrameLayout = view.requireViewById(R.id.tab_child)
 
-    private val arrowView: COUIRotateView = view.findViewById(R.id.coui_rv_arrow)
+    private val arrowView: COUIRotateView = view.requireViewById(R.id.coui_rv_arrow)
     // endregion
     // region 状态管理 (Status Management)
 
@@ -53,7 +53,7 @@ class RepaymentViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     /**
      * 完整绑定数据
      */
-    fun bind(item: AnnualRepaymentDetails?, toggleCallback: UnaryFunction<Int>) {
+    fun bind(item: AnnualRepaymentDetails?, toggleCallback: UnaryFunction<Int, Unit>) {
         // 1. 取消正在进行的动画
         cancelAnimations()
 
@@ -157,7 +157,7 @@ class RepaymentViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     // endregion
     // region 动画逻辑 (Animations)
 
-    private fun cancelAnimations() {
+    fun cancelAnimations() {
         // Cancelling a running ValueAnimator still runs its onAnimationEnd, so the item lands in
         // that animation's target state and isFinished is cleared.
         expandAnimator?.cancel()
@@ -244,7 +244,7 @@ class RepaymentViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     companion object {
         // region 点击处理 (Click Handling)
 
-        private fun handleClick(holder: RepaymentViewHolder, toggleCallback: UnaryFunction<Int>) {
+        private fun handleClick(holder: RepaymentViewHolder, toggleCallback: UnaryFunction<Int, Unit>) {
             // 1. 防抖逻辑
             if ((System.currentTimeMillis() - holder.lastClickTime) < 50L) {
                 // Clicks within 50 ms of the last accepted one are dropped; lastClickTime starts

@@ -17,10 +17,10 @@ import androidx.annotation.ColorInt
 import androidx.annotation.Px
 import util.DensityUtils
 import app.calculator.util.LogUtils
-import format.formatRounded
-import format.isEven
+import app.format.formatRounded
+import app.format.isEven
 import app.grid.CellGrid
-import grid.GridFrameLayout
+import app.grid.TableFrameLayout2 as GridFrameLayout
 import app.loan.portfolio.LoanType
 import app.loan.portfolio.MonthlyRepaymentDetails
 import com.android.calculator2.ui.widget.ColorDisplay
