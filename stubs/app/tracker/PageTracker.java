@@ -43,10 +43,8 @@ public class PageTracker {
 
     private static final int MAX_EVENTS = 1000;
     private static final List<Event> events = new ArrayList<>();
-    private static volatile Context appContext;
-
     public static void init(Context context) {
-        appContext = context.getApplicationContext();
+        add(new Event("init", null, context.getPackageName(), null));
     }
 
     public static void trackResume(Context context) {

@@ -28,19 +28,17 @@ public class FeedbackHelper {
     private static volatile int dataSavedCountry;
     private static volatile int themeColor;
 
-    private final Context appContext;
     private volatile NetworkStatusListener networkStatusListener;
     private volatile int orientationType = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
 
-    private FeedbackHelper(Context context) {
-        appContext = context.getApplicationContext();
+    private FeedbackHelper() {
     }
 
     public static FeedbackHelper getInstance(Context context) {
         if (instance == null) {
             synchronized (FeedbackHelper.class) {
                 if (instance == null) {
-                    instance = new FeedbackHelper(context);
+                    instance = new FeedbackHelper();
                 }
             }
         }

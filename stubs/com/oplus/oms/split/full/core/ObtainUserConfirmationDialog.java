@@ -1,6 +1,7 @@
 // Stand-in for the split framework's confirmation screen base. The install service opens it
 // (through the session's resolution intent) before downloading; the subclass asks the user and
 // answers with onUserConfirm or onUserCancel, which start or cancel the session's download.
+// Closing the screen without an answer cancels the session too.
 package com.oplus.oms.split.full.core;
 
 import android.app.Activity;
@@ -14,6 +15,7 @@ import split.install.SplitInstallSessionState2;
 public class ObtainUserConfirmationDialog extends Activity {
 
     private int sessionId = -1;
+    private boolean answered;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -44,6 +46,7 @@ public class ObtainUserConfirmationDialog extends Activity {
     }
 
     protected void onUserConfirm() {
+        answered = true;
         SplitInstallSupervisor supervisor = SplitInstallSupervisor.peek();
         if (supervisor != null) {
             supervisor.confirm(sessionId);
@@ -52,11 +55,23 @@ public class ObtainUserConfirmationDialog extends Activity {
     }
 
     protected void onUserCancel() {
+        answered = true;
         SplitInstallSupervisor supervisor = SplitInstallSupervisor.peek();
         if (supervisor != null) {
             supervisor.decline(sessionId);
         }
         setResult(RESULT_CANCELED);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (isFinishing() && !answered) {
+            SplitInstallSupervisor supervisor = SplitInstallSupervisor.peek();
+            if (supervisor != null) {
+                supervisor.decline(sessionId);
+            }
+        }
+        super.onDestroy();
     }
 
     private SplitInstallSessionState2 session() {

@@ -193,7 +193,11 @@ public final class SplitInstallSupervisor {
     public void decline(int sessionId) {
         SplitInstallSessionState2 session = getSession(sessionId);
         if (session != null && session.status == STATUS_REQUIRES_USER_CONFIRMATION) {
-            handler.post(() -> report(session, STATUS_CANCELED));
+            handler.post(() -> {
+                if (session.status == STATUS_REQUIRES_USER_CONFIRMATION) {
+                    report(session, STATUS_CANCELED);
+                }
+            });
         }
     }
 
@@ -220,9 +224,11 @@ public final class SplitInstallSupervisor {
     }
 
     private void download(final SplitInstallSessionState2 session) {
-        if (!isActive(session.status)) {
+        // Only a new session or one waiting for the user starts downloading, and only once.
+        if (session.status != 0 && session.status != STATUS_REQUIRES_USER_CONFIRMATION) {
             return;
         }
+        session.userConfirmationIntent = null;
         if (context.getFilesDir().getUsableSpace() < session.totalBytesToDownload) {
             fail(session, ERROR_INSUFFICIENT_STORAGE);
             return;
