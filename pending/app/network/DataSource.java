@@ -25,7 +25,7 @@ public class DataSource {
 
     private final OkHttpClient client;
 
-    public DataSource() {
+    private DataSource() {
         client = new OkHttpClient.Builder()
                 .connectTimeout(10, TimeUnit.SECONDS)
                 .readTimeout(10, TimeUnit.SECONDS)
