@@ -7,8 +7,8 @@ import android.text.TextWatcher
 import android.widget.EditText
 import app.calculator.util.CalculatorUtils
 import app.calculator.util.LogUtils
-import app.mortgage.InputDialogHelper.LoanType
-import app.mortgage.InputDialogHelper.LoanType.PROVIDENT_FUND_DOAN_TYPE
+import app.mortgage.InputDialogHelper.InputLoanType as LoanType
+import app.mortgage.InputDialogHelper.InputLoanType.PROVIDENT_FUND_DOAN_TYPE
 import com.coloros.calculator.R
 import java.math.BigDecimal
 import java.math.BigInteger
@@ -139,7 +139,7 @@ abstract class DecimalInputWatcher(
         }
     }
 
-    abstract fun onNumberChanged(newText: String)
+    abstract fun onNumberChanged(newText: String?)
 
 
     companion object {

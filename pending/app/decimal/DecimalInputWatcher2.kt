@@ -5,7 +5,7 @@ import android.text.InputFilter
 import android.text.TextWatcher
 import android.widget.EditText
 import com.coloros.calculator.R
-import format.ensureLeadingZero
+import app.format.ensureLeadingZero
 import java.math.BigDecimal
 import app.calculator.util.CalculatorUtils
 import app.calculator.util.LogUtils
@@ -212,7 +212,7 @@ abstract class DecimalInputWatcher2(
             // The untrimmed input is at least as long as the trimmed one, so substring(1, 2) stays
             // in range. "0.5" is left as is.
             if (input.trim { it <= ' ' }.length > 1 && input.substring(1, 2) != ".") {
-                s.replace(0, s.length, input.ensureLeadingZero())
+                s.replace(0, s.length, ensureLeadingZero(input))
             }
         }
     }

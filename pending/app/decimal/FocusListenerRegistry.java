@@ -15,7 +15,7 @@ import java.util.WeakHashMap;
 public final class FocusListenerRegistry {
   public final WeakHashMap<Object, View.OnFocusChangeListener> listeners = new WeakHashMap<>();
 
-  public final void attach(Object view, View.OnFocusChangeListener listener) {
+  public final void register(Object view, View.OnFocusChangeListener listener) {
     if (view instanceof EditText) {
       // Each EditText is registered once and only with a non-null listener; repeat calls leave the
       // first listener in place.

@@ -2,10 +2,10 @@ package app.decimal
 
 import android.view.View
 import android.widget.EditText
-import format.normalizeDecimalString
+import app.format.normalizeDecimalString
 import app.calculator.util.LogUtils
 
-abstract class InputFocusListener : View.OnFocusChangeListener {
+interface InputFocusListener : View.OnFocusChangeListener {
 
     abstract fun onFocusGained()
     abstract fun onPositiveInput(raw: String)
@@ -19,7 +19,7 @@ abstract class InputFocusListener : View.OnFocusChangeListener {
         val inputTextView = v as EditText
         if (!hasFocus) {
             LogUtils.debug("MyInputTextFocusChangeListener", "失去了焦点")
-            val input = inputTextView.text.toString().normalizeDecimalString()
+            val input = normalizeDecimalString(inputTextView.text.toString())
             val inputNumber = input.toDoubleOrNull()
             // Empty or unparsable text is grouped with zero and negatives. Both callbacks receive
             // the normalized string.
