@@ -9,7 +9,6 @@ import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import androidx.lifecycle.ViewModelProvider
-import androidx.preference.ListPreference
 import androidx.preference.Preference
 import androidx.recyclerview.widget.RecyclerView
 import app.calculator.util.LogUtils
@@ -474,7 +473,7 @@ abstract class InputDialogHelper : COUIPreferenceFragment() {
             if (loanType == LoanType.BUSINESS_LOAN && rateStandardOf(request) == RateType.LPR) {
                 return false
             }
-            val menu = preference as? ListPreference ?: return false
+            val menu = preference as? COUIMenuPreference ?: return false
             val index = menu.findIndexOfValue(newValue?.toString())
             if (index < 0) {
                 return false
@@ -716,7 +715,7 @@ abstract class InputDialogHelper : COUIPreferenceFragment() {
 
         override fun onPreferenceChange(preference: Preference, newValue: Any?): Boolean {
             val value = newValue?.toString() ?: return false
-            val menu = preference as? ListPreference
+            val menu = preference as? COUIMenuPreference
             val text = menu?.entries?.getOrNull(menu.findIndexOfValue(value))?.toString() ?: value
             onSelected(text, value.toIntOrNull())
             yearsCallbacks[preference]?.invoke(value.toIntOrNull())

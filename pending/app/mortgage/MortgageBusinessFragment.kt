@@ -28,7 +28,7 @@ import app.loan.portfolio.MortgageBusinessRequest
 import app.loan.portfolio.RateType
 import app.loan.portfolio.TxtInputRestReq
 import app.menu.MenuType
-import app.mortgage2.BFragMortgageConvertViewModel
+import app.mortgage2.ConvertViewModel as BFragMortgageConvertViewModel
 import app.mortgage2.MortgageRepository
 import app.mortgage2.ViewModelFactory
 import com.android.calculator2.activity.unit.mortgage.MortgageConvertActivity
@@ -76,7 +76,7 @@ class MortgageBusinessFragment : InputDialogHelper() {
      */
     private fun onTermInputChanged(integer: Int?) {
         loanData.numberOfLoanYears = integer
-        updateActivityState()
+        refreshResult()
     }
 
     /**
@@ -85,8 +85,8 @@ class MortgageBusinessFragment : InputDialogHelper() {
      * @param d1 the new interest rate.
      */
     private fun onRateInputChanged(d1: Double?) {
-        loanData.businessInterestRate = d1
-        updateActivityState()
+        loanData.loanInterestRate = d1
+        refreshResult()
     }
 
     /**
@@ -138,7 +138,7 @@ class MortgageBusinessFragment : InputDialogHelper() {
         }
         loanData.calculationMethod=CalculationMethod.TOTAL_LOAN_AMOUNT
         applyCalculationMethod(method)
-        updateTotalInput(totalLoanInput, method)
+        bindCalculationMethod(totalLoanInput, method)
         interestRateStandardPreference?.assignment =
             resources.getStringArray(R.array.menu_interest_rate_standard_item)[0]
         interestRateStandardPreference?.valueIndex = 0
@@ -165,8 +165,8 @@ class MortgageBusinessFragment : InputDialogHelper() {
             loanData,
             LocalDate.now()
         )
-        calculateRepayment()
-        updateActivityState()
+        refreshPreferences()
+        refreshResult()
     }
 
     /**
@@ -193,7 +193,7 @@ class MortgageBusinessFragment : InputDialogHelper() {
     private fun refreshBaseRate() {
         if (loanData.interestRateStandard == RateType.BASE_INTEREST_RATE) {
             // A missing option or amount falls back to 1.0.
-            viewModel?.applyRate(viewModel?.bIRArrIndexData?.value, loanData.businessOption?.amount.valueOrDefault(1.0))
+            viewModel?.applyRate(viewModel?.bIrArrIndexData?.value, valueOrDefault(loanData.businessOption?.amount, 1.0))
         }
     }
 
@@ -221,12 +221,12 @@ class MortgageBusinessFragment : InputDialogHelper() {
     private fun onInterestOptionsLoaded(model:BFragMortgageConvertViewModel, ss:Array<String>?) {
         // A null or empty list is ignored, so the previous menu items stay in place.
         if(!ss.isNullOrEmpty()) {
-            setInterestOptionItems(ss)
-            updateInterestOptionMenu(ss)
+            setBusinessBaseRateTexts(ss)
+            applyBaseRateTexts(ss)
             if (loanData.interestRateStandard == RateType.BASE_INTEREST_RATE) {
                 model.applyRate(
-                    model.bIRArrIndexData.value,
-                    loanData.businessOption?.amount.valueOrDefault(1.0)
+                    model.bIrArrIndexData.value,
+                    valueOrDefault(loanData.businessOption?.amount, 1.0)
                 )
             }
         }
@@ -237,7 +237,7 @@ class MortgageBusinessFragment : InputDialogHelper() {
      * @param method 计算方式。
      */
     fun applyCalculationMethod(method: CalculationMethod) {
-        inputFocusManager().beginBatch()
+        focusMonitor().detachAll()
         // The ratio and amount inputs are shown and focusable only in house-price mode.
         loanAmountPreference?.inputEditText?.isFocusable =
             method==CalculationMethod.TOTAL_HOUSE_PRICE
@@ -272,7 +272,7 @@ class MortgageBusinessFragment : InputDialogHelper() {
                 3
             }
         )
-        inputFocusManager().endBatch()
+        focusMonitor().restoreAll()
         totalLoanInput?.inputView?.title = if (method==CalculationMethod.TOTAL_HOUSE_PRICE) {
             getString(R.string.total_price_of_the_house).format(
                 getString(
@@ -286,9 +286,9 @@ class MortgageBusinessFragment : InputDialogHelper() {
                 )
             )
         }
-        val recyclerView = currentRecyclerView()
+        val recyclerView = findRecyclerView()
         if (recyclerView is COUIRecyclerViewExt) {
-            recyclerView.setCalculationMethod(method)
+            recyclerView.calculationMethod = method
         }
         StatisticsUtils2.reportMortgageCalculator(
             context,
@@ -306,10 +306,10 @@ class MortgageBusinessFragment : InputDialogHelper() {
     /**
      * Trigger mortgage calculation for the current loan configuration.
      */
-    override fun calculateRepayment() {
+    override fun refreshPreferences() {
         // This does nothing until the view model exists.
         if (viewModel != null) {
-            calculateLoan(interestRatePreference, loanData, LoanType.BUSINESS_LOAN)
+            setupRateMenu(interestRatePreference, loanData, LoanType.BUSINESS_LOAN)
         }
     }
 
@@ -318,12 +318,12 @@ class MortgageBusinessFragment : InputDialogHelper() {
      */
     override fun observeViewModel() {
         viewModel?.let { model ->
-            model.interestOptionsData.observe(this) { onInterestOptionsLoaded(model, it) }
+            model.pfRateArrData.observe(this) { onInterestOptionsLoaded(model, it) }
             model.pfRateArrStrData.observe(this) { onRepaymentOptionsLoaded(model, it) }
-            model.loanTermData.observe(this) { onTermInputChanged(it) }
-            model.interestRateData.observe(this) { onRateInputChanged(it) }
-            // A null index emitted by bIRArrIndexData throws here.
-            model.bIRArrIndexData.observe(this) { onRatioInputChanged(it!!) }
+            model.arrIndexData.observe(this) { onTermInputChanged(it) }
+            model.bInterestRateData.observe(this) { onRateInputChanged(it) }
+            // A null index emitted by bIrArrIndexData throws here.
+            model.bIrArrIndexData.observe(this) { onRatioInputChanged(it!!) }
         }
     }
 
@@ -334,11 +334,11 @@ class MortgageBusinessFragment : InputDialogHelper() {
         val application = requireActivity().application
         val repository = MortgageRepository(application)
         val factory = ViewModelFactory(repository)
-        setBaseViewModel(ViewModelProvider(this, factory).get(BFragMortgageConvertViewModel::class.java))
-        viewModel = getBaseViewModel() as BFragMortgageConvertViewModel
-        viewModel?.bindLoanData(loanData)
+        setCurrentViewModel(ViewModelProvider(this, factory).get(BFragMortgageConvertViewModel::class.java))
+        viewModel = currentViewModel() as BFragMortgageConvertViewModel
+        viewModel?.setRequestRate(loanData)
         // Index 7 is also the fallback restoreLoanDetails selects when no saved index exists.
-        viewModel?.selectBaseRateIndex(7)
+        viewModel?.setBIRArrIndex(7)
     }
 
     /**
@@ -355,7 +355,7 @@ class MortgageBusinessFragment : InputDialogHelper() {
             )
             // A value like "99999.99" is 8 characters, which fits within the 9-character limit.
             editText?.filters=arrayOf(InputFilter.LengthFilter(9))
-            inputWatcherManager().register(
+            inputWatchers().attach(
                 totalLoanInput,
                 LoanAmountWatcher(
                     editText, BigDecimal(99999.99).setScale(2, RoundingMode.HALF_UP),
@@ -399,12 +399,12 @@ class MortgageBusinessFragment : InputDialogHelper() {
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // If the host is another activity, convertActivity stays null. updateActivityState retries
+        // If the host is another activity, convertActivity stays null. refreshResult retries
         // the lookup later.
         if (activity is MortgageConvertActivity) {
             convertActivity = activity as MortgageConvertActivity
         }
-        registerLoanData(loanData)
+        setRequest(loanData)
     }
 
     /**
@@ -443,18 +443,18 @@ class MortgageBusinessFragment : InputDialogHelper() {
      * Create the recycler view and set its fragment type and calculation method.
      */
     override fun onCreateRecyclerView(
-        inflater: LayoutInflater?,
-        parent: ViewGroup?,
+        inflater: LayoutInflater,
+        parent: ViewGroup,
         savedInstanceState: Bundle?
     ): RecyclerView {
         var view=super.onCreateRecyclerView(inflater, parent, savedInstanceState) as COUIRecyclerViewExt
-        view.setFragmentType(CalculatorType.BUSINESS)
+        view.fragmentType = CalculatorType.BUSINESS
         // A null method is treated as loan-amount mode.
-        view.setCalculationMethod(loanData.calculationMethod?:CalculationMethod.TOTAL_LOAN_AMOUNT)
+        view.calculationMethod = loanData.calculationMethod?:CalculationMethod.TOTAL_LOAN_AMOUNT
         return view
     }
 
-    override fun onRecycle() {
+    override fun resetInputs() {
     }
 
     /**
@@ -464,11 +464,11 @@ class MortgageBusinessFragment : InputDialogHelper() {
         super.onResume()
         // The refresh runs only when the shared view model flags business data as ready. The flag
         // is cleared afterwards, so it runs once per flag.
-        if (sharedViewModel()?.isBusinessReady() == true) {
+        if (sharedViewModel()?.businessReady == true) {
             updateRatePreference()
-            calculateRepayment()
-            restoreStoredState()
-            sharedViewModel()?.setBusinessReady(false)
+            refreshPreferences()
+            onResumeRefresh()
+            sharedViewModel()?.businessReady = false
         }
     }
 
@@ -530,14 +530,14 @@ class MortgageBusinessFragment : InputDialogHelper() {
                 loanAmountText=loanAmountPreference?.unitText.toString().replace(getString(R.string.ten_thousand),"")
 
                 //保存利率选项
-                note=interestRatePreference?.symbol
+                note=interestRatePreference?.getSymbol()
                 //保存选项
-                baseRateIndex=viewModel?.bIRArrIndexData?.value
+                baseRateIndex=viewModel?.bIrArrIndexData?.value
             }.let {
                 // Uses the same key that onCreatePreferences reads back into savedState.
                 sharedViewModel()?.inputHistory?.put("MortgageConvertBusinessFragment",it)
             }
-        sharedViewModel()?.setBusinessReady(false)
+        sharedViewModel()?.businessReady = false
     }
 
     /**
@@ -555,13 +555,13 @@ class MortgageBusinessFragment : InputDialogHelper() {
             // the term. Otherwise the preformatted string at that index is shown.
             viewModel?.formatPfInterest(amount,
                 index,getCurrentLoanData()?.numberOfLoanYears)?.let {
-                interestRatePreference?.symbol = it
+                interestRatePreference?.setSymbol(it)
             }
         }else{
             // The index must lie within the loaded rate strings; Array.get throws for an index out
             // of range.
             viewModel?.pfRateArrStrData?.value?.get(index)?.let {
-                interestRatePreference?.symbol = it
+                interestRatePreference?.setSymbol(it)
             }
         }
     }
@@ -569,10 +569,10 @@ class MortgageBusinessFragment : InputDialogHelper() {
     /**
      * Applies the base rate to the loan data and the rate preference.
      */
-    fun updateRatePreference() {
+    override fun updateRatePreference() {
         val rate = getBaseRate()
-        loanData.businessInterestRate=rate
-        interestRatePreference?.symbol=rate.toString().plus("%")
+        loanData.loanInterestRate=rate
+        interestRatePreference?.setSymbol(rate.toString().plus("%"))
     }
 
     /**
@@ -580,21 +580,21 @@ class MortgageBusinessFragment : InputDialogHelper() {
      */
     override fun validateInputs(): Boolean {
         // Returns true when validation fails. In loan-amount mode the total input is still parsed
-        // into houseAmount by LoanAmountWatcher, which is why houseAmount is checked there under
+        // into lumpSum by LoanAmountWatcher, which is why lumpSum is checked there under
         // the "total loan" message.
         if(loanData.calculationMethod== CalculationMethod.TOTAL_HOUSE_PRICE){
-            if(loanData.houseAmount==null||loanData.houseAmount==0.0){
+            if(loanData.lumpSum==null||loanData.lumpSum==0.0){
                 // Show toast
                 CalculatorUtils.makeStyledToast(context,getString(R.string.house_total_price_cannot_0)).show()
                 return true
             }
-            if(loanData.businessAmount==null||loanData.businessAmount==0.0){
+            if(loanData.loanAmount==null||loanData.loanAmount==0.0){
                 // Show toast
                 CalculatorUtils.makeStyledToast(context,getString(R.string.total_loan_cannot_0)).show()
                 return true
             }
         }else{
-            if(loanData.houseAmount==null||loanData.houseAmount==0.0){
+            if(loanData.lumpSum==null||loanData.lumpSum==0.0){
                 // Show toast
                 CalculatorUtils.makeStyledToast(context,getString(R.string.total_loan_cannot_0)).show()
                 return true
@@ -605,7 +605,7 @@ class MortgageBusinessFragment : InputDialogHelper() {
 
     fun getBaseRate(): Double? {
         // The first entry from getInterestRates is the base rate, so the result must not be empty.
-        return getInterestRates(loanData)[0]
+        return rateValues(loanData)[0]
     }
 
     /**
@@ -626,19 +626,19 @@ class MortgageBusinessFragment : InputDialogHelper() {
                 R.string.number_greater_than_0_and_than_equal_10,
                 sPercent,
                 loanRatioPreference?.getModeLoanRatio() ?: -1,
-                CalcConstants.defaultLoanRatio.toInt().toString()
+                CalcConstants.defaultSeven.toInt().toString()
             )
         )
 
         loanRatioPreference?.let {
-            inputWatcherManager().register(it,null)
+            inputWatchers().attach(it,null)
 
-            inputFocusManager().register(it, object : InputFocusListener {
-                override fun onTextFormatted(s: String) {
+            focusMonitor().register(it, object : InputFocusListener {
+                override fun onPositiveInput(s: String) {
                     it.inputEditText?.setText(s)
                 }
 
-                override fun onValueOutOfRange(s: String) {
+                override fun onEmptyOrZeroInput(s: String) {
                     // When toasts are suppressed, the message is skipped but the ratio is still
                     // reset.
                     if (!toastSuppressed().get()) {
@@ -649,8 +649,8 @@ class MortgageBusinessFragment : InputDialogHelper() {
                     }
                     // An out-of-range ratio resets both loanData and the visible text to the
                     // default ratio.
-                    val defaultRatio = CalcConstants.defaultLoanRatio
-                    loanData.businessAmountRatio = defaultRatio
+                    val defaultRatio = CalcConstants.defaultSeven
+                    loanData.loanRatio = defaultRatio
                     it.inputEditText?.setText(normalizeDecimalString(defaultRatio.toString()))
                 }
 
@@ -667,14 +667,14 @@ class MortgageBusinessFragment : InputDialogHelper() {
             it.setOnEditorActionListener { tv, actionId, ev -> onAmountEditorDone(it, tv, actionId, ev) }
         }
         // The repository default rate is used only when no rate is set yet.
-        if(loanData.businessInterestRate==null){
-            loanData.businessInterestRate=viewModel?.repository?.getDefaultInterestRate()
+        if(loanData.loanInterestRate==null){
+            loanData.loanInterestRate=viewModel?.repository?.getLoanRate()
         }
         val outcomes=getLprRateInfo(loanData)
         applyLprRate(interestRatePreference,outcomes.second,outcomes.first,loanData)
     }
 
-    override fun restoreStoredState() {
+    override fun onResumeRefresh() {
         // While restoringFlag is set, LoanAmountWatcher ignores text changes and
         // InterestRateListener skips its rate switch, so values pushed into the views during a
         // restore do not write back into loanData.
@@ -695,7 +695,7 @@ class MortgageBusinessFragment : InputDialogHelper() {
             }
         }
         interestRatePreference?.setIconVisible(loanData.interestRateStandard==RateType.LPR)
-        if(shouldSkipRestore(savedState)){
+        if(isEmptyRequest(savedState)){
             return
         }
         restoringFlag().set(true)
@@ -726,7 +726,7 @@ class MortgageBusinessFragment : InputDialogHelper() {
             // The house amount is restored only when the saved total text is valid. The text is
             // set while restoringFlag is on, so the watcher does not recompute from it.
             it.validLumpSumText?.let{
-                loanData.houseAmount = savedState?.houseAmount
+                loanData.lumpSum = savedState?.lumpSum
                 totalLoanInput?.editText?.setText(it)
             }
         }
@@ -734,13 +734,13 @@ class MortgageBusinessFragment : InputDialogHelper() {
         if(loanData.calculationMethod== CalculationMethod.TOTAL_HOUSE_PRICE){
             savedState?.let{
                 it.validLoanRatioText?.let{
-                    loanData.businessAmountRatio = savedState?.businessAmountRatio
+                    loanData.loanRatio = savedState?.loanRatio
                     loanRatioPreference?.setText(it)
                 }
             }
             savedState?.let{
                 it.validLoanAmountText?.let{
-                    loanData.businessAmount= savedState?.businessAmount
+                    loanData.loanAmount= savedState?.loanAmount
                     // The unit suffix removed in saveInputs is appended again here.
                     loanAmountPreference?.setUnit(it+getString(R.string.ten_thousand))
                 }
@@ -759,7 +759,7 @@ class MortgageBusinessFragment : InputDialogHelper() {
 
         restoreLoanDetails()
 
-        updateActivityState()
+        refreshResult()
         restoringFlag().set(false)
     }
 
@@ -767,7 +767,7 @@ class MortgageBusinessFragment : InputDialogHelper() {
      * Applies the saved loan term, rate standard and interest rate.
      */
     fun restoreLoanDetails() {
-        if (shouldSkipRestore(savedState)) {
+        if (isEmptyRequest(savedState)) {
             return
         }
         savedState?.numberOfLoanYears?.let {
@@ -782,53 +782,53 @@ class MortgageBusinessFragment : InputDialogHelper() {
                 interestRateStandardPreference?.valueIndex = index
                 loanData.interestRateStandard = rateType
                 interestRatePreference?.setIconVisible(rateType == RateType.LPR)
-                // The rate display and businessInterestRate are restored only when a saved rate
+                // The rate display and loanInterestRate are restored only when a saved rate
                 // text exists. For LPR the saved text is shown. For the base rate, the saved item
                 // is used or, failing that, the saved index (default 7) is selected again.
                 state.note?.let { rateText ->
                     if (rateType == RateType.LPR) {
-                        interestRatePreference?.symbol = rateText
+                        interestRatePreference?.setSymbol(rateText)
                     } else {
                         loanData.baseRateItem = state.baseRateItem
                         if (loanData.baseRateItem == null) {
-                            viewModel?.selectBaseRateIndex(state.baseRateIndex ?: 7)
+                            viewModel?.setBIRArrIndex(state.baseRateIndex ?: 7)
                         }
                     }
-                    loanData.businessInterestRate = state.businessInterestRate
+                    loanData.loanInterestRate = state.loanInterestRate
                 }
                 state.businessOption?.let { option ->
                     loanData.businessOption = option
-                    val formatted = viewModel?.formatPfInterest(option.amount, option.rateIndex, state.numberOfLoanYears)
+                    val formatted = viewModel?.formatPfInterest(option.amount, option.index, state.numberOfLoanYears)
                     // The formatted option rate replaces the display only under the base interest
                     // rate standard.
                     if (formatted != null && state.interestRateStandard == RateType.BASE_INTEREST_RATE) {
-                        interestRatePreference?.symbol = formatted
+                        interestRatePreference?.setSymbol(formatted)
                     }
                 }
             }
         }
-        updateActivityState()
+        refreshResult()
     }
 
     /**
      * Enables the activity's next step according to the loan data.
      */
-    override fun updateActivityState() {
+    override fun refreshResult() {
         // Covers the case where the activity was not cached in onCreate.
         if (convertActivity == null && activity is MortgageConvertActivity) {
             convertActivity = activity as MortgageConvertActivity
         }
         convertActivity?.let {
-            it.setNextButtonEnabled(loanData.isValid,CalculatorType.BUSINESS)
+            it.setCalculateButtonEnabled(loanData.isValid(),CalculatorType.BUSINESS)
         }
     }
 
     private fun onRepaymentOptionsLoaded(model:BFragMortgageConvertViewModel, ss:Array<String>?) {
         if(!ss.isNullOrEmpty()) {
-            setRateItems(ss)
-            updateRateMenu(ss)
+            setBusinessRateTexts(ss)
+            applyRateTexts(ss)
             // With no selected index yet, the first rate string is used.
-            updateMonthlyPayment(model.bIRArrIndexData.value?:0)
+            updateMonthlyPayment(model.bIrArrIndexData.value?:0)
         }
     }
 
@@ -836,7 +836,7 @@ class MortgageBusinessFragment : InputDialogHelper() {
      * Set the loan years value for the business loan.
      */
     fun setLoanYears(years:Int) {
-        setupLoanYearsMenu(
+        setupYearsMenu(
             R.string.loan_years,
             loanYearsPreference,
             LoanType.BUSINESS_LOAN,
@@ -864,33 +864,33 @@ class MortgageBusinessFragment : InputDialogHelper() {
         text!!,
         decimal!!,
         R.string.exceeding_maximum_value,
-        type = loanType
+        doanType = loanType
     ) {
         override fun onNumberChanged(value: String?) {
             if (restoringFlag().get()) {
                 return
             }
-            loanData.houseAmount=value.toString().toDoubleOrNull()
+            loanData.lumpSum=value.toString().toDoubleOrNull()
             if (loanData.calculationMethod== CalculationMethod.TOTAL_HOUSE_PRICE) {
                 // Once a house price is entered and no ratio is stored yet, the ratio is taken
                 // from the ratio preference and written back in normalized form. This keeps the
                 // computed loan amount from using a null ratio.
-                if(loanData.houseAmount.valueOrDefault(0.0)!=0.0 && (loanData.businessAmountRatio==null || loanData.businessAmountRatio==0.0)) {
-                    loanData.businessAmountRatio=loanRatioPreference?.assignment.toString().toDoubleOrNull()
-                    loanRatioPreference?.setTextSilently(normalizeDecimalString(loanData.businessAmountRatio?.toString()?:""))
+                if(valueOrDefault(loanData.lumpSum, 0.0)!=0.0 && (loanData.loanRatio==null || loanData.loanRatio==0.0)) {
+                    loanData.loanRatio=loanRatioPreference?.assignment.toString().toDoubleOrNull()
+                    loanRatioPreference?.setTextSilently(normalizeDecimalString(loanData.loanRatio?.toString()?:""))
                 }
-                val loanValue: Double = computeLoanAmount(loanData.houseAmount, loanData.businessAmountRatio)
-                // Only a non-negative loan amount is stored in businessAmount, but the unit label
+                val loanValue: Double = calcLoanAmount(loanData.lumpSum, loanData.loanRatio)
+                // Only a non-negative loan amount is stored in loanAmount, but the unit label
                 // shows loanValue either way.
                 if (loanValue >= 0.0) {
-                    loanData.businessAmount=loanValue
+                    loanData.loanAmount=loanValue
                 }
                 loanAmountPreference?.setUnit(
                     formatRounded(loanValue).plus(" ")
                         .plus(getString(R.string.ten_thousand))
                 )
             }
-            updateActivityState()
+            refreshResult()
         }
     }
 
@@ -901,18 +901,18 @@ class MortgageBusinessFragment : InputDialogHelper() {
             this.menuPreference = menuPreference
         }
 
-        override fun handlePreferenceChange(preference: Preference, newValue: Any): Boolean {
-            var pnModeMenuPref=currentRecyclerView()
+        override fun onPreferenceChange(preference: Preference, newValue: Any): Boolean {
+            var pnModeMenuPref=findRecyclerView()
             if(pnModeMenuPref is COUIRecyclerViewExt){
-                pnModeMenuPref.scrollToPreference(System.currentTimeMillis(), MenuType.MENU_INTEREST_RATE_STANDARD)
+                pnModeMenuPref.scrollTo(System.currentTimeMillis(), MenuType.MENU_INTEREST_RATE_STANDARD)
             }
-            pnModeMenuPref=currentRecyclerView()
+            pnModeMenuPref=findRecyclerView()
             if(pnModeMenuPref is COUIRecyclerViewExt){
-                pnModeMenuPref.setHeightAffectParent(true)
+                pnModeMenuPref.heightAffectParent = true
             }
             // During a restore the change is passed to super without switching the rate standard.
             if (restoringFlag().get()) {
-                return super.handlePreferenceChange(preference, newValue)
+                return super.onPreferenceChange(preference, newValue)
             }
             menuPreference!!.setAssignment(newValue.toString())
             // Any label other than the LPR string selects the base interest rate.
@@ -928,13 +928,13 @@ class MortgageBusinessFragment : InputDialogHelper() {
                     "mortgage_calculator_base_rate"
                 )
             }
-            return super.handlePreferenceChange(preference, newValue)
+            return super.onPreferenceChange(preference, newValue)
         }
     }
 
     private inner class CalculationMethodListener(private val methodPreference: CalculationMethodMenuPreference) :
         PreferenceChangeHandler() {
-        override fun handlePreferenceChange(preference: Preference, newValue: Any): Boolean {
+        override fun onPreferenceChange(preference: Preference, newValue: Any): Boolean {
             methodPreference.assignment = newValue.toString()
             val method: CalculationMethod =
                 if (newValue.toString() == getString(R.string.by_the_total_amount_of_loans)) {
@@ -949,7 +949,7 @@ class MortgageBusinessFragment : InputDialogHelper() {
                 totalLoanInput?.editText?.setText("")
                 loanData.calculationMethod = method
             }
-            return super.handlePreferenceChange(preference, newValue)
+            return super.onPreferenceChange(preference, newValue)
         }
     }
 

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.COUIRecyclerView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.loan.portfolio.CalculationMethod
-import menu.InterestRateMenu
+import app.menu.MenuType as InterestRateMenu
 import app.mortgage.CalculatorType
 import java.util.concurrent.atomic.AtomicBoolean
 
@@ -44,15 +44,15 @@ class COUIRecyclerViewExt : COUIRecyclerView {
 
             fragmentType == CalculatorType.BUSINESS && preferenceType == InterestRateMenu.MENU_LOAN_INTEREST_RATE -> 7
 
-            fragmentType == CalculatorType.FUND && preferenceType == InterestRateMenu.MENU_INTEREST_RATE_STANDARD -> 12
+            fragmentType == CalculatorType.PORTFOLIO && preferenceType == InterestRateMenu.MENU_INTEREST_RATE_STANDARD -> 12
 
-            fragmentType == CalculatorType.FUND && preferenceType == InterestRateMenu.MENU_LOAN_INTEREST_RATE -> 13
+            fragmentType == CalculatorType.PORTFOLIO && preferenceType == InterestRateMenu.MENU_LOAN_INTEREST_RATE -> 13
             else -> 0
         }
 
         return if (calculationMethod == CalculationMethod.TOTAL_HOUSE_PRICE) {
-            // Hard-coded adapter positions, shifted by 2 for TOTAL_HOUSE_PRICE. For example, FUND
-            // with MENU_LOAN_INTEREST_RATE gives 15, or 13 for other methods.
+            // Hard-coded adapter positions, shifted by 2 for TOTAL_HOUSE_PRICE. For example,
+            // PORTFOLIO with MENU_LOAN_INTEREST_RATE gives 15, or 13 for other methods.
             base + 2
         } else base
     }

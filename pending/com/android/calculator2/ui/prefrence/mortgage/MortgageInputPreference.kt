@@ -28,8 +28,7 @@ import com.garberex.appcompat.tooltips.COUIToolTips
 
 import app.calculator.util.LogUtils
 import app.decimal.DecimalInputWatcher
-import format.ensureLeadingZero
-import number.toDoubleCompat
+import app.format.ensureLeadingZero
 
 import java.math.BigDecimal
 import java.math.RoundingMode
@@ -94,7 +93,7 @@ class MortgageInputPreference @JvmOverloads constructor(
         override fun onNumberChanged(number: String?) {
             // A null number counts as empty. If it cannot be parsed, the listener receives an
             // empty String instead of a Double.
-            val o = (number ?: "").ensureLeadingZero().toDoubleCompat()
+            val o = ensureLeadingZero(number ?: "").toDoubleOrNull()
 
             val s: Any = o ?: ""
             preference.callChangeListener(s)
@@ -105,7 +104,7 @@ class MortgageInputPreference @JvmOverloads constructor(
      * The stored listener is cleared only when the edit text exists and currently has one.
      */
     fun clearFocusChangeListener() {
-        getEditText()?.let {
+        inputEditText?.let {
             if (it.onFocusChangeListener != null) {
                 it.onFocusChangeListener = null
                 focusChangeListener = null
@@ -178,7 +177,7 @@ class MortgageInputPreference @JvmOverloads constructor(
 
     fun setOnEditorActionListener(actionListener: TextView.OnEditorActionListener) {
         this.editorActionListener = actionListener
-        val editText = getEditText()
+        val editText = inputEditText
         editText?.setOnEditorActionListener(actionListener)
 
     }
@@ -192,8 +191,8 @@ class MortgageInputPreference @JvmOverloads constructor(
             this.focusChangeListener = listener
         }
 
-        if (getEditText()?.onFocusChangeListener == null) {
-            getEditText()?.onFocusChangeListener = focusChangeListener
+        if (inputEditText?.onFocusChangeListener == null) {
+            inputEditText?.onFocusChangeListener = focusChangeListener
         }
 
     }
@@ -347,7 +346,7 @@ class MortgageInputPreference @JvmOverloads constructor(
     /**
      * Text from the symbol view wins over the stored unit once the layout exists.
      */
-    fun getUnitText(): String {
+    val unitText: String get() {
         contentLayout?.let {
             return it.findViewById<TextView>(R.id.symbol)?.text.toString()
         }
@@ -362,7 +361,7 @@ class MortgageInputPreference @JvmOverloads constructor(
     /**
      * Looks the view up on every call and returns null when the id is not an EditText.
      */
-    fun getEditText(): EditText? {
+    val inputEditText: EditText? get() {
         LogUtils.debug(
             "ActivityKeyBoardProxy",
             "mLinearLayoutCompat:${contentLayout != null}"
