@@ -21,7 +21,7 @@ import app.calculator.util.LayoutUtils
 import app.calculator.util.NetworkUtils
 import app.calculator.util.StatisticsUtils2
 import app.calculator.util.ZoomTransparencySettings
-import format.applyRtlLayout
+import app.format.applyRtlLayout
 import app.mortgage.FirstChecklistFragment
 import app.mortgage.MortgageChecklistFragment
 import app.mortgage.SecondChecklistFragment
@@ -67,7 +67,7 @@ class MortgageChecklistActivity : BaseActivity() {
         setContentView(rootView)
         parentView = findViewById(com.coloros.calculator.R.id.parentView)
         // Runs after parentView is found, because both branches pad or bind insets on that view.
-        applyNavigationBarStyle(this, mWindow)
+        applyNavigationBarStyle(this, window)
         applyRtlLayout(this)
         initViews()
 
@@ -258,15 +258,15 @@ class MortgageChecklistActivity : BaseActivity() {
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        applyNavigationBarStyle(this, mWindow)
+        applyNavigationBarStyle(this, window)
         refreshZoomState()
         finishIfNarrow()
     }
 
     public override fun onStart() {
         super.onStart()
-        val isValid = MoreFuncActivity.MORTGAGE_LOCALES.contains(Locale.getDefault().language)
-        // A language missing from MORTGAGE_LOCALES closes the activity. finishIfNarrow still runs
+        val isValid = MoreFuncActivity.mortgageLocales.contains(Locale.getDefault().language)
+        // A language missing from mortgageLocales closes the activity. finishIfNarrow still runs
         // afterwards.
         if (!isValid) {
             finish()

@@ -60,8 +60,8 @@ import app.calculator.util.StatisticsUtils2
 import app.calculator.util.ZoomTransparencySettings
 import app.format.KeyboardUtils
 import app.format.DataCleaner
-import format.applyRtlLayout
-import format.normalizeDecimalString
+import app.format.applyRtlLayout
+import app.format.normalizeDecimalString
 import app.keyboard.ActivityKeyboardProxy
 import app.keyboard.CallbackRegistry
 import app.loan.portfolio.CalculationMethod
@@ -69,7 +69,7 @@ import app.loan.portfolio.MortgageBusinessRequest
 import app.loan.portfolio.MortgagePortfolioRequest
 import app.loan.portfolio.MortgageProvidentFundRequest
 import app.loan.portfolio.RateType
-import mortgage.FragmentType
+import app.mortgage.CalculatorType as FragmentType
 import app.mortgage.InputDialogHelper
 import app.mortgage.MortgageBusinessFragment
 import app.mortgage.MortgagePortfolioFragment
@@ -206,8 +206,8 @@ class MortgageConvertActivity : BaseActivity(), CallbackRegistry.ListenerRegistr
         } else {
             // 片段尚未添加时改为在 ViewModel 中记录标记
             when (position) {
-                0 -> { viewModel?.setBusinessReady(true) }
-                2 -> { viewModel?.setProvidentReady(true) }
+                0 -> { viewModel?.businessReady = true }
+                2 -> { viewModel?.providentReady = true }
             }
         }
     }
@@ -267,8 +267,8 @@ class MortgageConvertActivity : BaseActivity(), CallbackRegistry.ListenerRegistr
                 trackProvidentFund(providentLoanData, uuid)
             }
             else -> {
-                LogUtils.debug("MortgageConvertActivity_mBtn", "fragmentPortfolio:" + this.portfolioFragment + "  submitData：" + this.portfolioFragment?.getLoanInfo())
-                portfolioLoanData = this.portfolioFragment?.getLoanInfo()
+                LogUtils.debug("MortgageConvertActivity_mBtn", "fragmentPortfolio:" + this.portfolioFragment + "  submitData：" + this.portfolioFragment?.getLoanInfoRequest())
+                portfolioLoanData = this.portfolioFragment?.getLoanInfoRequest()
                 intent.putExtra("submitData", portfolioLoanData)
                 isValid = portfolioLoanData?.isValid() == true
                 LogUtils.debug("MortgageConvertActivity", " 埋点数据 组合贷款")
@@ -461,13 +461,13 @@ class MortgageConvertActivity : BaseActivity(), CallbackRegistry.ListenerRegistr
                 // A null position falls to the portfolio branch.
                 when (position) {
                     0 -> {
-                        businessFragment?.updateActivityState()
+                        businessFragment?.refreshResult()
                     }
                     1 -> {
-                        providentFundFragment?.updateActivityState()
+                        providentFundFragment?.refreshResult()
                     }
                     else -> {
-                        portfolioFragment?.updateActivityState()
+                        portfolioFragment?.refreshResult()
                     }
                 }
             }
@@ -699,7 +699,7 @@ class MortgageConvertActivity : BaseActivity(), CallbackRegistry.ListenerRegistr
         if (adapter.getItemCount() != 3) return
 
         invokeFragmentAction(0, MortgageBusinessFragment::class.java) { fragment ->
-            (fragment as MortgageBusinessFragment).onLoanDataUpdated()
+            (fragment as MortgageBusinessFragment).refreshPreferences()
         }
 
         listOf(
@@ -869,7 +869,7 @@ class MortgageConvertActivity : BaseActivity(), CallbackRegistry.ListenerRegistr
             "type", "3," + uuid
         )
 
-        val method: CalculationMethod? = portfolioLoanData?.getCalculationMethod()
+        val method: CalculationMethod? = portfolioLoanData?.calculationMethod
         // Any method other than TOTAL_LOAN_AMOUNT, including null, is reported as 2.
         if (method === CalculationMethod.TOTAL_LOAN_AMOUNT) {
             paras.put("caculator_type", "1," + uuid)
@@ -880,10 +880,10 @@ class MortgageConvertActivity : BaseActivity(), CallbackRegistry.ListenerRegistr
         // With null data, Kotlin's toString gives "null,<uuid>".
         paras.put(
             "mort_years",
-            portfolioLoanData?.getBusinessNumberOfLoanYears().toString() + "," + uuid
+            portfolioLoanData?.businessNumberOfLoanYears.toString() + "," + uuid
         )
 
-        val rate: RateType? = portfolioLoanData?.getBusinessInterestRateStandard()
+        val rate: RateType? = portfolioLoanData?.businessInterestRateStandard
         // LPR reports 1; any other value, including null, reports 2.
         if (rate === RateType.LPR) {
             paras.put(
@@ -908,7 +908,7 @@ class MortgageConvertActivity : BaseActivity(), CallbackRegistry.ListenerRegistr
             "type", "4," + uuid
         )
 
-        val method: CalculationMethod? = portfolioLoanData?.getCalculationMethod()
+        val method: CalculationMethod? = portfolioLoanData?.calculationMethod
         if (method === CalculationMethod.TOTAL_LOAN_AMOUNT) {
             paras.put("caculator_type", "1," + uuid)
         } else {
@@ -916,13 +916,13 @@ class MortgageConvertActivity : BaseActivity(), CallbackRegistry.ListenerRegistr
         }
         paras.put(
             "mort_years",
-            portfolioLoanData?.getProvidentNumberOfLoanYears().toString() + "," + uuid
+            portfolioLoanData?.providentNumberOfLoanYears.toString() + "," + uuid
         )
 
         var baseRateKey: String? = null
-        val repaymentMethod: String? = portfolioLoanData?.getProvidentRepaymentMethod()
-        val providentRate: Double? = portfolioLoanData?.getProvidentLoanInterestRate()
-        val numberOfYears: Int? = portfolioLoanData?.getProvidentNumberOfLoanYears()
+        val repaymentMethod: String? = portfolioLoanData?.providentRepaymentMethod
+        val providentRate: Double? = portfolioLoanData?.providentLoanInterestRate
+        val numberOfYears: Int? = portfolioLoanData?.providentNumberOfLoanYears
         val providentStandardRate: Double? = this.portfolioFragment?.getBenchmarkRate(true, numberOfYears)
 
         // 利率与基准利率一致时为 3，否则为 4
@@ -959,7 +959,7 @@ class MortgageConvertActivity : BaseActivity(), CallbackRegistry.ListenerRegistr
             "type", "2," + uuid
         )
 
-        val calculationMethod: CalculationMethod? = providentLoanData?.getCalculationMethod()
+        val calculationMethod: CalculationMethod? = providentLoanData?.calculationMethod
         if (calculationMethod === CalculationMethod.TOTAL_LOAN_AMOUNT) {
             paras.put("caculator_type", "1," + uuid)
         } else {
@@ -968,12 +968,12 @@ class MortgageConvertActivity : BaseActivity(), CallbackRegistry.ListenerRegistr
 
         paras.put(
             "mort_years",
-            providentLoanData?.getNumberOfLoanYears().toString() + "," + uuid
+            providentLoanData?.numberOfLoanYears.toString() + "," + uuid
         )
 
-        val repaymentMethod: String? = providentLoanData?.getRepaymentMethod()
-        val providentRate: Double? = providentLoanData?.getLoanInterestRate()
-        val years: Int? = providentLoanData?.getNumberOfLoanYears()
+        val repaymentMethod: String? = providentLoanData?.repaymentMethod
+        val providentRate: Double? = providentLoanData?.loanInterestRate
+        val years: Int? = providentLoanData?.numberOfLoanYears
         val providentBenchMarkRate: Double? = this.providentFundFragment?.getBenchmarkRate(true, years)
         var baseRateKey: String? = null
 
@@ -1006,7 +1006,7 @@ class MortgageConvertActivity : BaseActivity(), CallbackRegistry.ListenerRegistr
             "type", "1," + uuid
         )
 
-        val method: CalculationMethod? = businessLoanData?.getCalculationMethod()
+        val method: CalculationMethod? = businessLoanData?.calculationMethod
         if (method === CalculationMethod.TOTAL_LOAN_AMOUNT) {
             paras.put("caculator_type", "1," + uuid)
         } else {
@@ -1015,10 +1015,10 @@ class MortgageConvertActivity : BaseActivity(), CallbackRegistry.ListenerRegistr
 
         paras.put(
             "mort_years",
-            businessLoanData?.getNumberOfLoanYears().toString() + "," + uuid
+            businessLoanData?.numberOfLoanYears.toString() + "," + uuid
         )
 
-        val rate: RateType? = businessLoanData?.getInterestRateStandard()
+        val rate: RateType? = businessLoanData?.interestRateStandard
         if (rate === RateType.LPR) {
             paras.put(
                 "base_rate",
