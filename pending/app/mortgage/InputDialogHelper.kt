@@ -172,21 +172,19 @@ abstract class InputDialogHelper : COUIPreferenceFragment() {
     // region Lifecycle
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
+        // The view model comes first: super.onCreate builds the preferences, whose setup reads
+        // it. Observers are added once, for the fragment's whole life.
         initViewModel()
-    }
-
-    override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
-    }
-
-    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        super.onViewCreated(view, savedInstanceState)
+        super.onCreate(savedInstanceState)
         observeViewModel()
         (activity as? CallbackRegistry.ListenerRegistrar)?.let {
             it.addTouchListener(touchListener)
             it.addLifecycleListener(lifecycleListener)
             it.addFocusChecker(focusChecker)
         }
+    }
+
+    override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
     }
 
     override fun onDestroyView() {
