@@ -680,7 +680,7 @@ public class CalculatorFragment extends LocaleUtils
         // syntax error through onError, whose EVALUATE branch shows it.
         if (mDisplayState == DisplayState.INPUT) {
             if (haveUnprocessed()) {
-                CalculatorApplication.setInputState(1);
+                CalculatorApplication.setLaunchState(1);
                 setState(DisplayState.EVALUATE);
                 mNeedSpeakResult = true;
                 onError(0L, R.string.error_syntax);
@@ -688,7 +688,7 @@ public class CalculatorFragment extends LocaleUtils
                 // Input state 1 makes a reload restore the RESULT display. In this branch it is
                 // recorded only when a preview result is already on screen.
                 if (!mResultView.getText().toString().isEmpty()) {
-                    CalculatorApplication.setInputState(1);
+                    CalculatorApplication.setLaunchState(1);
                 }
                 setState(DisplayState.EVALUATE);
                 mNeedSpeakResult = true;
@@ -852,7 +852,7 @@ public class CalculatorFragment extends LocaleUtils
      * then maps it.
      */
     private void initState() {
-        if (CalculatorApplication.getInputState() == 1) {
+        if (CalculatorApplication.getLaunchState() == 1) {
             mEvaluator.loadExpressionState();
             setCursorPositionStart(mEvaluator.getExprLength());
             redisplayFormula();
@@ -1117,7 +1117,7 @@ public class CalculatorFragment extends LocaleUtils
         }
         initAdvancedViews(mRootView);
         CalculatorUtils.initKeyboard(mNumericGrid, this, mContext, false);
-        ((Calculator) mContext).setToolbarVisibility(View.GONE);
+        ((Calculator) mContext).setTabViewVisibility(View.GONE);
         initOperatorButtons(mRootView, false, false, false);
     }
 
@@ -1413,9 +1413,9 @@ public class CalculatorFragment extends LocaleUtils
                 return;
             }
         } else if (LayoutUtils.isSmallScreen(mContext, layoutSize)) {
-            ((Calculator) mContext).setToolbarVisibility(View.GONE);
+            ((Calculator) mContext).setTabViewVisibility(View.GONE);
         } else {
-            ((Calculator) mContext).setToolbarVisibility(View.VISIBLE);
+            ((Calculator) mContext).setTabViewVisibility(View.VISIBLE);
         }
         // In non-flat layouts the history drawer starts below the science grid's height
         // difference, and the operator buttons are resized.
@@ -1473,7 +1473,7 @@ public class CalculatorFragment extends LocaleUtils
         WindowInsetsControllerCompat controller = new WindowInsetsControllerCompat(window, window.getDecorView());
         controller.f(h1_2.l_2.g());
         controller.e(1);
-        ((Calculator) mContext).setToolbarVisibility(View.VISIBLE);
+        ((Calculator) mContext).setTabViewVisibility(View.VISIBLE);
         mScreenHeightDp = getResources().getConfiguration().screenHeightDp;
         mScreenWidthDp = getResources().getConfiguration().screenWidthDp;
         mFontScale = getResources().getConfiguration().fontScale;
@@ -1584,7 +1584,7 @@ public class CalculatorFragment extends LocaleUtils
                     @Override
                     public void onGlobalLayout() {
                         if (mCalculatorFrameLocationY == 0.0F) {
-                            mFrameMoveEnabled = !((Calculator) mContext).isScienceOpen() && displayMoveSupported;
+                            mFrameMoveEnabled = !((Calculator) mContext).isScienceCalculatorOpen() && displayMoveSupported;
                             mCalculatorFrameLocationY = mCalculatorFrame.getTop()
                                     + mCalculatorFrame.getHeight() / 2.0F;
                             int[] location = new int[2];
@@ -1608,7 +1608,7 @@ public class CalculatorFragment extends LocaleUtils
             }
             // With the science panel open, the frame moves down only when history is also open.
             // With it closed, layouts that set mMoveFrameDown start moved down.
-            if (((Calculator) mContext).isScienceOpen()) {
+            if (((Calculator) mContext).isScienceCalculatorOpen()) {
                 if (mMoveFrameDown && ((Calculator) mContext).isHistoryOpen()) {
                     moveFrameDown();
                 } else {
@@ -1877,7 +1877,7 @@ public class CalculatorFragment extends LocaleUtils
         CalculatorDrawerLayout drawerLayout = mDrawerLayout;
         boolean historyOpen = drawerLayout != null ? drawerLayout.isDrawerOpen(Gravity.START) : false;
         Calculator calculator = (Calculator) mContext;
-        boolean scienceOpen = calculator.isScienceOpen();
+        boolean scienceOpen = calculator.isScienceCalculatorOpen();
         if (!historyOpen) {
             boolean moveFrame = DeviceUtils.isSplitScreen(mContext) ? false : scienceOpen;
             mScienceGrid.setOpenHistory(true);
@@ -1896,10 +1896,10 @@ public class CalculatorFragment extends LocaleUtils
             if (drawer != null) {
                 drawer.openDrawer(Gravity.START);
             }
-            calculator.onHistoryOpened();
+            calculator.showHistoryToolbar();
             return 1;
         }
-        calculator.onHistoryClosed();
+        calculator.updateToolbarLayout();
         mScienceGrid.setOpenHistory(false);
         CalculatorDrawerLayout drawer = mDrawerLayout;
         if (drawer != null) {
@@ -2141,7 +2141,7 @@ public class CalculatorFragment extends LocaleUtils
     public final void loadExpression() {
         LogUtils.debug(TAG, "drawFormulaAndReslut loadExp");
         if (mEvaluator != null) {
-            if (CalculatorApplication.getInputState() == 1) {
+            if (CalculatorApplication.getLaunchState() == 1) {
                 setCursorPositionStart(mEvaluator.getExprLength());
                 restoreResultState();
             } else {
@@ -2162,7 +2162,7 @@ public class CalculatorFragment extends LocaleUtils
                 // onError records input state 3. A reload after an error therefore sets
                 // mShowRestoredError, and the next onError shows the error even though the display
                 // is in INPUT.
-                if (CalculatorApplication.getInputState() == 3) {
+                if (CalculatorApplication.getLaunchState() == 3) {
                     mShowRestoredError = true;
                 }
                 refreshDisplay();
@@ -2229,7 +2229,7 @@ public class CalculatorFragment extends LocaleUtils
      */
     public final void updateAdvancedButtonsEnabled() {
         boolean scienceOpen;
-        if (!((Calculator) mContext).isScienceOpen() && !mIsUnFoldLayout) {
+        if (!((Calculator) mContext).isScienceCalculatorOpen() && !mIsUnFoldLayout) {
             scienceOpen = false;
         } else {
             scienceOpen = true;
@@ -2327,7 +2327,7 @@ public class CalculatorFragment extends LocaleUtils
                     StatisticsUtils2.reportEvent(mContext, "STATISTICS_APP_ID",
                             "event_click_history_records_to_calculator", null);
                 }
-                CalculatorApplication.setInputState(2);
+                CalculatorApplication.setLaunchState(2);
                 cancelEvaluation();
                 deleteSelectionIfAny();
                 setCursorPositionStart(getSafeSelectionStart());
@@ -2433,7 +2433,7 @@ public class CalculatorFragment extends LocaleUtils
         if (!isAdded()) {
             return;
         }
-        CalculatorApplication.setInputState(3);
+        CalculatorApplication.setLaunchState(3);
         if (index != 0L) {
             throw new AssertionError("Unexpected error source");
         }
@@ -2445,7 +2445,7 @@ public class CalculatorFragment extends LocaleUtils
                     mResultView.onError(index, errorResourceId);
                 } else if (state != DisplayState.ERROR) {
                     mResultView.clear();
-                    CalculatorApplication.setInputState(4);
+                    CalculatorApplication.setLaunchState(4);
                 }
             } else {
                 setState(DisplayState.ERROR);
@@ -2563,11 +2563,11 @@ public class CalculatorFragment extends LocaleUtils
                 setCursorPositionStart(getSafeSelectionStart());
                 // Any key except equals records input state 2, so a later reload no longer
                 // restores a result display.
-                if (CalculatorApplication.getInputState() != 2 && id != R.id.eq) {
-                    CalculatorApplication.setInputState(2);
+                if (CalculatorApplication.getLaunchState() != 2 && id != R.id.eq) {
+                    CalculatorApplication.setLaunchState(2);
                 }
                 if (KeyCodeMapper.isInputKey(id)) {
-                    ((Calculator) getActivity()).setEditing(true);
+                    ((Calculator) getActivity()).setIsContinueScience(true);
                 }
                 // Any real key cancels a pending spoken result; onEquals sets the flag again.
                 if (id != View.NO_ID) {
@@ -2587,7 +2587,7 @@ public class CalculatorFragment extends LocaleUtils
                         onDelete();
                         break;
                     case R.id.eq:
-                        ((Calculator) getActivity()).setEditing(false);
+                        ((Calculator) getActivity()).setIsContinueScience(false);
                         onEquals();
                         break;
                     case R.id.rad_mode:
@@ -2958,7 +2958,7 @@ public class CalculatorFragment extends LocaleUtils
      */
     public final void restorePortState() {
         Calculator calculator = (Calculator) mContext;
-        boolean scienceOpen = calculator.isScienceOpen();
+        boolean scienceOpen = calculator.isScienceCalculatorOpen();
         boolean historyOpen = calculator.isHistoryOpen();
         boolean scienceStatus = true;
         if (historyOpen) {
@@ -2975,9 +2975,9 @@ public class CalculatorFragment extends LocaleUtils
                 drawerLayout.openDrawer(Gravity.START, false);
             }
             inflateHistoryView();
-            calculator.onHistoryOpened();
+            calculator.showHistoryToolbar();
         } else {
-            calculator.onHistoryClosed();
+            calculator.updateToolbarLayout();
             if (scienceOpen) {
                 CalculatorGrid grid = mScienceGrid;
                 if (grid != null) {

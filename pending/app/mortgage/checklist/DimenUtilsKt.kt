@@ -14,7 +14,7 @@ fun scaledPaddingPx(itemIndex: Int, metrics: DisplayMetrics): Int {
 }
 
 fun scaledTextSize(metrics: DisplayMetrics): Float =
-    dpToPx(metrics, 36f) * CalculatorApplication.context.resources.configuration.fontScale
+    dpToPx(metrics, 36f) * CalculatorApplication.getContext().resources.configuration.fontScale
 
 fun dpToPx(metrics: DisplayMetrics, dp: Float): Float =
     TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, metrics)

@@ -111,6 +111,12 @@ public class Calculator extends BaseActivity implements KeyDispatchUtils.KeyEven
     public AppBarLayout mAppBarLayout;
     public SauUpdateManager mSauUpdate;
     public boolean mShowToolbarActions = false;
+    /**
+     * Layout the fragment inflated last: landscape keeps the history beside the keypad, and land
+     * zoom is the small landscape zoom window.
+     */
+    public boolean mLandscapeLayout = false;
+    public boolean landZoomMode = false;
     public DispatchChecker mGuideHelper;
 
     /**
@@ -136,7 +142,7 @@ public class Calculator extends BaseActivity implements KeyDispatchUtils.KeyEven
                     if (mCalculatorFragment != null) {
                         // With no history records left, only a toast is shown, so an empty history
                         // panel is never opened.
-                        if (mCalculatorFragment.getRemainHistoryCount() == 0L) {
+                        if (mCalculatorFragment.getHistoryCount() == 0L) {
                             CalculatorUtils.makeStyledToast(mContext, getResources().getString(R.string.history_records_no_hint)).show();
                             return;
                         }
@@ -148,7 +154,7 @@ public class Calculator extends BaseActivity implements KeyDispatchUtils.KeyEven
                     break;
                 case R.id.item_simple_calculator:
                     if (mCalculatorFragment != null) {
-                        mCalculatorFragment.closeScience();
+                        mCalculatorFragment.closeScienceCalculator();
                         mIsOpenScienceCalculator = false;
                     }
                     break;
@@ -319,7 +325,7 @@ public class Calculator extends BaseActivity implements KeyDispatchUtils.KeyEven
         g.a_2 actionBar = V();
         if (actionBar != null) {
             boolean isOpenHistory = isHistoryOpen();
-            boolean isFromScreen = "mFromScreen".equals(comeFrom);
+            boolean isFromScreen = "mFromScreen".equals(mIntentComeFrom);
             boolean isChildrenMode = FeatureFlags.isChildrenMode();
             if ((isFromScreen || isChildrenMode) && !isOpenHistory) {
                 actionBar.s(false);
@@ -360,6 +366,10 @@ public class Calculator extends BaseActivity implements KeyDispatchUtils.KeyEven
             mAlertDialog = historyClearDialog = DialogFactory.DialogHelper.create(this, findViewById(R.id.item_history_delete), (dialog, which) -> onHistoryClearDialogClick(dialog, which));
             historyClearDialog.getButton(-2).setTextColor(COUIContextUtil.getAttrColor(mContext, com.garberex.appcompat.R.attr.couiColorPrimary));
         }
+    }
+
+    public void setLandscapeLayout(boolean landscapeLayout) {
+        mLandscapeLayout = landscapeLayout;
     }
 
     public void setTabViewVisibility(int visibility) {
@@ -444,7 +454,7 @@ public class Calculator extends BaseActivity implements KeyDispatchUtils.KeyEven
             LogUtils.debug("Calculator", "onStartZoom  isSupportZoomWindowMode is false, startFloatWindowServer");
             // The current expression is saved before the float window is requested, even if
             // permission is then missing.
-            mCalculatorFragment.saveExpr("onClick item_show_float_window saveExpr");
+            mCalculatorFragment.saveExpression("onClick item_show_float_window saveExpr");
             if (FloatPermissionManager.getInstance().ensurePermission(mContext)) {
                 StatisticsUtils2.reportSwitchFloatWindow(mContext, 1);
                 FloatWindowServiceController.getInstance().showFloatWindow(mContext, isInMultiWindowMode());
@@ -959,7 +969,7 @@ public class Calculator extends BaseActivity implements KeyDispatchUtils.KeyEven
         handleIntentDispatch(intent);
         LogUtils.debug("Calculator", " onNewIntent ");
         if (mCalculatorFragment != null) {
-            mCalculatorFragment.handleSearchExpression();
+            mCalculatorFragment.getExpressionFromSearch();
         }
     }
 
@@ -986,9 +996,9 @@ public class Calculator extends BaseActivity implements KeyDispatchUtils.KeyEven
         // the intent only when the extra is present.
         if (!CalculatorUtils.isScreenOn(this)) {
             LogUtils.debug("Calculator", "isScreenON");
-            comeFrom = "";
+            mIntentComeFrom = "";
         } else if (getIntent() != null && getIntent().hasExtra("comeFrom")) {
-            comeFrom = getIntent().getStringExtra("comeFrom");
+            mIntentComeFrom = getIntent().getStringExtra("comeFrom");
         }
         updateNavigationState();
         updateZoomMenuItems();
@@ -1136,9 +1146,9 @@ public class Calculator extends BaseActivity implements KeyDispatchUtils.KeyEven
     public void onWindowFocusChanged(boolean isFocus) {
         super.onWindowFocusChanged(isFocus);
         if (isFocus) {
-            mWindow.addFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
+            window.addFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
         } else {
-            mWindow.clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
+            window.clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
         }
     }
 
@@ -1263,7 +1273,7 @@ public class Calculator extends BaseActivity implements KeyDispatchUtils.KeyEven
      */
     public final void updateHistoryState() {
         if (mCalculatorFragment != null) {
-            int toggle = mCalculatorFragment.toggleHistory();
+            int toggle = mCalculatorFragment.onClickHistoryToggle();
             if (toggle == 0) {
                 mIsOpenHistory = false;
                 getOnBackInvokedDispatcher().unregisterOnBackInvokedCallback(mBackInvokedCallback);
@@ -1299,8 +1309,8 @@ public class Calculator extends BaseActivity implements KeyDispatchUtils.KeyEven
         CalculatorFragment fragment = (CalculatorFragment) M().g0(R.id.fragment_container_view);
         Bundle savedState = new Bundle();
         if (fragment != null) {
-            fragment.cancelAnimations();
-            fragment.saveState(savedState);
+            fragment.stopEvaluation();
+            fragment.saveInstanceState(savedState);
         }
         setSavedState(savedState);
     }

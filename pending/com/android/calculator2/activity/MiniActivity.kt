@@ -198,7 +198,7 @@ class MiniActivity : AppCompatActivity(), View.OnClickListener, CalculatorCore.C
 
         // Both branches clear the core. A saved result state of 1 only moves the cursor and marks
         // the display RESULT.
-        if(CalculatorApplication.getResultState() == 1) {
+        if(CalculatorApplication.getLaunchState() == 1) {
             calculatorCore.clearAll()
             setCursorPosition(calculatorCore.length())
             updateFormula()
@@ -590,13 +590,13 @@ class MiniActivity : AppCompatActivity(), View.OnClickListener, CalculatorCore.C
             // Leftover unprocessed text cannot be evaluated, so it is reported as a syntax error
             // without calling the core.
             if (hasUnprocessed()) {
-                CalculatorApplication.setResultState(1)
+                CalculatorApplication.setLaunchState(1)
                 setState(CalcState.EVALUATE)
                 copyPending = true
                 onError(0L, R.string.error_syntax)
             } else if (calculatorCore.getExprAt(0).isEvaluable()) {
                 if (result!!.getText().toString().isEmpty() == false) {
-                    CalculatorApplication.setResultState(1)
+                    CalculatorApplication.setLaunchState(1)
                     StatisticsUtils2.reportEqualsMiniClick(this, 1)
                 }
                 setState(CalcState.EVALUATE)
@@ -790,7 +790,7 @@ class MiniActivity : AppCompatActivity(), View.OnClickListener, CalculatorCore.C
     }
 
     override fun onError(requestIndex: Long, errorResourceId: Int) {
-        CalculatorApplication.setResultState(3)
+        CalculatorApplication.setLaunchState(3)
         // Errors are only expected for request 0.
         if (requestIndex != 0L) {
             throw AssertionError("Unexpected error source")
@@ -811,7 +811,7 @@ class MiniActivity : AppCompatActivity(), View.OnClickListener, CalculatorCore.C
         } else {
             if (state != CalcState.ERROR) {
                 result!!.clearResult()
-                CalculatorApplication.setResultState(4)
+                CalculatorApplication.setLaunchState(4)
             }
         }
     }
@@ -884,8 +884,8 @@ class MiniActivity : AppCompatActivity(), View.OnClickListener, CalculatorCore.C
         val id = view.id
 
         setCursorPosition(getSelectionStart2())
-        if (CalculatorApplication.getResultState() != 2 && id != R.id.eq) {
-            CalculatorApplication.setResultState(2)
+        if (CalculatorApplication.getLaunchState() != 2 && id != R.id.eq) {
+            CalculatorApplication.setLaunchState(2)
         }
         // Any click with an id drops a pending copy. "=" sets it again in evaluate().
         if (id != -1) {

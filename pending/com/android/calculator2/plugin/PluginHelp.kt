@@ -64,7 +64,7 @@ class PluginHelp : SplitInstallStateUpdatedListener {
         c_2.a(CalculatorApplication.getAppContext())
     private var sessionId: Int = -1
     @Volatile
-    private var clicked: Boolean = CalculatorApplication.getInitialized()
+    private var clicked: Boolean = CalculatorApplication.isInitialized()
     private var flexibleHelper: ClickThrottle = ClickThrottle()
     private val cancelAction: () -> Unit = {
         cancelInstall()
