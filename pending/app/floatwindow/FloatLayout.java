@@ -1086,7 +1086,7 @@ public class FloatLayout extends FrameLayout implements View.OnClickListener, Vi
     }
 
     @Override
-    public void onTextSizeChanged2(final TextView textView, float newTextSize) {
+    public void onTextSizeChanged(final TextView textView, float newTextSize) {
         // Size changes outside INPUT come from showing a result and are not animated here.
         if (mState != CalculatorFragment.DisplayState.INPUT) {
             // Only animate text changes that occur from user input.

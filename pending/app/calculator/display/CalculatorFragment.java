@@ -447,7 +447,7 @@ public class CalculatorFragment extends LocaleUtils
      * The formula's action mode is stopped only if the result view had none to stop.
      */
     private boolean stopActionModeOrContextMenu() {
-        return mResultView.stopActionModeOrContextMenu() || mFormulaView.stopActionModeOrContextMenu();
+        return mResultView.stopActionModeOrContextMenu() || mFormulaView.finishActionMode();
     }
 
     private void switchToInputForKey(int id) {
@@ -724,7 +724,7 @@ public class CalculatorFragment extends LocaleUtils
             start = mCursorPosition;
             if (start > 0) {
                 start--;
-                mFormulaView.selectRange(start, end);
+                mFormulaView.setSelectionRange(start, end);
             }
         }
         if (haveUnprocessed()) {
@@ -747,7 +747,7 @@ public class CalculatorFragment extends LocaleUtils
      * instead of preserved again.
      */
     private void showResult(boolean animate, boolean restored) {
-        float resultScale = mFormulaView.getVariableTextSize(mResultView.getText().toString())
+        float resultScale = mFormulaView.fitTextSize(mResultView.getText().toString())
                 / mResultView.getTextSize();
         float formulaScale = mFormulaView.getMinimumTextSize() / mFormulaView.getTextSize();
         mResultView.setPivotX(mResultView.getWidth() - mResultView.getPaddingRight());
@@ -2383,7 +2383,7 @@ public class CalculatorFragment extends LocaleUtils
                         + " differs from internal expression length = " + mEvaluator.getExprLength()
                         + " + unprocessedChars.length() = " + getUnprocessedLength());
             }
-            mFormulaView.changeTextTo(formula);
+            mFormulaView.setFormulaText(formula);
             return;
         }
         LogUtils.debug(TAG, "redisplayFormula activity is null or detach");

@@ -26,7 +26,7 @@ abstract class ActionMenuTextView(context: Context, attrs: AttributeSet?, defSty
     abstract fun onCreateMenu(menu: Menu) : Boolean
 
 
-    open fun onPrepareOptionsMenu(menuInflater: MenuInflater, menu: Menu): Boolean {
+    open fun prepareActionMenu(menuInflater: MenuInflater, menu: Menu): Boolean {
         if (isFocusableInTouchMode && hasSelection()) {
             // Some selected text: scroll it into view, starting just before the selection
             // where there is a character there.

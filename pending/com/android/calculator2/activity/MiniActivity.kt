@@ -450,7 +450,7 @@ class MiniActivity : AppCompatActivity(), View.OnClickListener, CalculatorCore.C
             start = cursorPosition
             if (start > 0) {
                 start--
-                formula!!.selectRange(start, end)
+                formula!!.setSelectionRange(start, end)
             }
         }
         // Pending unprocessed text is trimmed from its end, whatever the cursor position.

@@ -456,7 +456,7 @@ public class CalculatorFormula extends FormulaEditText implements MenuItem.OnMen
     // The listener receives the size before the change, and only when notify is set and the size
     // actually changed.
     if (z && this.textSizeChangeListener != null && getTextSize() != textSize) {
-      this.textSizeChangeListener.onTextSizeChanged2(this, textSize);
+      this.textSizeChangeListener.onTextSizeChanged(this, textSize);
     }
   }
 
@@ -496,6 +496,6 @@ public class CalculatorFormula extends FormulaEditText implements MenuItem.OnMen
   }
 
   public interface TextSizeChangeListener {
-    void onTextSizeChanged2(TextView textView, float f);
+    void onTextSizeChanged(TextView textView, float f);
   }
 }
