@@ -69,7 +69,7 @@ public abstract class OsmUtils {
     }
 
     public static boolean isSpeechSupported(Context context) {
-        return DeviceUtils.isSupported(context);
+        return DeviceUtils.isPluginSupported(context);
     }
 
     public static boolean isVolumeLow(Context context) {

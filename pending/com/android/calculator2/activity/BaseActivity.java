@@ -314,7 +314,7 @@ public class BaseActivity extends AppCompatActivity {
         COUIThemeOverlay.getInstance().applyThemeOverlays(this);
         // Runs after window is assigned and theme overlays are applied.
         updateWindowAlpha();
-        final PluginHelp pluginHelp = DeviceUtils.getPluginHelp(this, true);
+        final PluginHelp pluginHelp = DeviceUtils.createPluginHelp(this, true);
         DeviceUtils.afterPluginHelpCreated();
         // hideBlock is created only in this branch, so showHideBlock, which uses it, is reachable
         // only when it exists.

@@ -515,7 +515,7 @@ class MiniActivity : AppCompatActivity(), View.OnClickListener, CalculatorCore.C
     }
 
     fun scheduleHideBlock(): Unit? {
-        backgroundTasks!!.runWhenGranted {
+        backgroundTasks!!.launchNotifyPermission {
             startBackgroundDownload()
         }
         return null
@@ -950,7 +950,7 @@ class MiniActivity : AppCompatActivity(), View.OnClickListener, CalculatorCore.C
         pluginHelp = DeviceUtils.createPluginHelp(this, false)
         if (pluginHelp != null) {
             backgroundTasks = NotifyPermissionHelper()
-            backgroundTasks!!.attach(this)
+            backgroundTasks!!.attachActivity(this)
             pluginHelp!!.bindHideBlock {
                 scheduleHideBlock()
             }

@@ -97,7 +97,7 @@ class PluginConfirmActivity : ObtainUserConfirmationDialog() {
         }
         viewModel.setActivity(this)
         val hasNetWork = NetworkUtils.isNetworkAvailable(this)
-        val isSupport = DeviceUtils.isDeviceSupported(this)
+        val isSupport = DeviceUtils.isPluginSupported(this)
         // finish() only requests closing, and the rest of onCreate still runs.
         if (!isSupport || !hasNetWork) {
             LogUtils.debug(LOG_TAG, "finish hasNetWork = $hasNetWork")
