@@ -97,7 +97,6 @@ import app.calculator.util.CacheUtils;
 import app.calculator.util.CalculatorUtils;
 import app.calculator.util.DecimalSeparator;
 import app.calculator.util.DensityUtils;
-import app.calculator.util.DeviceUtils;
 import app.calculator.util.HandlerThreadManager;
 import app.calculator.util.LayoutUtils;
 import app.calculator.util.LogUtils;
@@ -671,7 +670,7 @@ public class CalculatorFragment extends LocaleUtils
 
     private void onEquals() {
         // "1+=" opens the easter egg
-        if (DeviceUtils.isEasterEggSupported() && mFormulaView.getText().length() == 2
+        if (CalculatorUtils.isAlwaysSupported() && mFormulaView.getText().length() == 2
                 && "1+".equals(mFormulaView.getText().toString())) {
             showEasterEgg();
             return;
@@ -1097,7 +1096,7 @@ public class CalculatorFragment extends LocaleUtils
             mRootView = inflater.inflate(R.layout.activity_calculator_land, group, false);
         }
         mNumericGrid = (CalculatorGrid) mRootView.findViewById(R.id.pad_numeric);
-        if (!DeviceUtils.isCompactLandscape()) {
+        if (!PrefsCache.isFoldedOrCompact(mContext)) {
             View numericGrid = mNumericGrid;
             if (numericGrid != null) {
                 RelativeLayout.LayoutParams layoutParams;
@@ -1200,7 +1199,7 @@ public class CalculatorFragment extends LocaleUtils
         CalculatorUtils.initKeyboard(mScienceGrid, this, mContext, false);
         postInitScienceAnimatorListeners();
         mHistoryLayout = (HistoryRelativeLayout) mRootView.findViewById(R.id.history_view);
-        int navigationBarHeight = DeviceUtils.getNavigationBarHeight();
+        int navigationBarHeight = PrefsCache.getNavigationBarHeight();
         int defaultMargin = getResources().getDimensionPixelSize(R.dimen.dimens_14dp);
         int bottomMargin = navigationBarHeight > 0 ? getResources().getDimensionPixelSize(R.dimen.dimens_0dp)
                 : defaultMargin;
@@ -1223,8 +1222,8 @@ public class CalculatorFragment extends LocaleUtils
         }
         LogUtils.info(TAG, "updateHistoryLayoutPaddingBottom");
         int paddingBottom = mHistoryLayout.getPaddingBottom();
-        boolean gestureBarShown = DeviceUtils.isGestureBarShown();
-        int gestureBarHeight = DeviceUtils.getGestureBarHeight();
+        boolean gestureBarShown = PrefsCache.isGestureNavigation();
+        int gestureBarHeight = PrefsCache.getNavigationBarHeight();
         int bottom = paddingBottom + (gestureBarShown && gestureBarHeight > 0
                 ? DensityUtils.dpToPx(getContext(), 24.0F) : DensityUtils.dpToPx(getContext(), 36.0F));
         View historyLayout = mHistoryLayout;
@@ -1367,7 +1366,7 @@ public class CalculatorFragment extends LocaleUtils
         mLandscapeMode = false;
         BaseActivity activity = (Calculator) mContext;
         boolean padSplit = mWindowMode == 3;
-        boolean osloPort = DeviceUtils.isPadLargeScreen() && (!activity.isInMultiWindowMode() || padSplit);
+        boolean osloPort = PrefsCache.isTabletDevice() && (!activity.isInMultiWindowMode() || padSplit);
         int[] layoutSize = new int[2];
         if (mZoomWindowMode) {
             mRootView = inflater.inflate(R.layout.activity_calculator_zoom_port, group, false);
@@ -1393,12 +1392,12 @@ public class CalculatorFragment extends LocaleUtils
         }
         updateHistoryLayoutPaddingBottom();
         if (mZoomWindowMode) {
-            double[] zoomSize = DeviceUtils.getZoomSize(mContext);
+            double[] zoomSize = PrefsCache.getKeyboardDimensions(mContext);
             // Only a three-value zoom size is used, and its third value scales the history top
             // margin. This path returns early, skipping the toolbar decision and the flat-layout
             // branch.
             if (zoomSize.length == 3) {
-                boolean foldingScreen = DeviceUtils.isFoldingScreenState(mContext);
+                boolean foldingScreen = CalculatorUtils.isFolded(mContext);
                 boolean tableScreen = CalculatorUtils.isTablet(mContext);
                 LogUtils.info(TAG, "isFoldingScreenState=" + foldingScreen + "isTableScreen=" + tableScreen);
                 int marginTopRes = foldingScreen ? R.dimen.zoom_port_fold_history_margin_top_min
@@ -1419,7 +1418,7 @@ public class CalculatorFragment extends LocaleUtils
         }
         // In non-flat layouts the history drawer starts below the science grid's height
         // difference, and the operator buttons are resized.
-        if (!DeviceUtils.isFlatLayout()) {
+        if (!PrefsCache.isCompactZoomType(mContext)) {
             ViewGroup.MarginLayoutParams layoutParams = (CalculatorDrawerLayout.LayoutParams) mHistoryLayout.getLayoutParams();
             layoutParams.topMargin = mScienceGrid.getHeightDifference();
             mHistoryLayout.setLayoutParams(layoutParams);
@@ -1453,7 +1452,7 @@ public class CalculatorFragment extends LocaleUtils
      * result and formula margins.
      */
     public final void initView(LayoutInflater inflater, ViewGroup group, boolean isZoomRefresh) {
-        DeviceUtils.init(mContext);
+        PrefsCache.clear(mContext);
         CacheUtils.clear();
         if (CalculatorUtils.isSdkAbove35()) {
             mIsEggShown = false;
@@ -1468,7 +1467,7 @@ public class CalculatorFragment extends LocaleUtils
             }
         }
         mUseNarrowMargin = false;
-        int windowType = DeviceUtils.getWindowType(mContext);
+        int windowType = CalculatorUtils.getWindowModeType(mContext);
         Window window = requireActivity().getWindow();
         WindowInsetsControllerCompat controller = new WindowInsetsControllerCompat(window, window.getDecorView());
         controller.f(h1_2.l_2.g());
@@ -1482,7 +1481,7 @@ public class CalculatorFragment extends LocaleUtils
         mLandZoomMode = false;
         mCalculatorFrameLocationY = 0.0F;
         // Square screens count as portrait.
-        if (!DeviceUtils.isPortrait(mContext) && !DeviceUtils.isSquareScreen(mContext)) {
+        if (!CalculatorUtils.isPortrait(mContext) && !CalculatorUtils.isMaxFoldScreen(mContext)) {
             mOrientation = 2;
         } else {
             mOrientation = 1;
@@ -1491,12 +1490,12 @@ public class CalculatorFragment extends LocaleUtils
         mEvaluator.setCallback(mFormulaListener);
         LogUtils.debug(TAG, "mScreenHeightDp = " + mScreenHeightDp + "mScreenWidthDp =" + mScreenWidthDp
                 + " mOrientation=" + mOrientation);
-        boolean foldUnfolded = DeviceUtils.isFoldUnfolded(mContext);
-        boolean foldPort = DeviceUtils.isFoldPortMode(mContext);
-        mZoomWindowMode = DeviceUtils.isZoomWindow(mContext);
+        boolean foldUnfolded = CalculatorUtils.isLargeScreenFolded(mContext);
+        boolean foldPort = CalculatorUtils.shouldUsePadLayout(mContext);
+        mZoomWindowMode = CalculatorUtils.isFlashCardZoom(mContext);
         updateWindowMode();
         if (mZoomWindowMode) {
-            if (3 == DeviceUtils.getZoomOrientation(mContext)) {
+            if (3 == PrefsCache.getAspectRatioType(mContext)) {
                 initPortView(inflater, group);
             } else {
                 mLandZoomMode = true;
@@ -1504,7 +1503,7 @@ public class CalculatorFragment extends LocaleUtils
             }
         } else if (!foldUnfolded && !foldPort) {
             mTabletopMode = false;
-            int osloType = DeviceUtils.getPadLayoutType(mContext);
+            int osloType = CalculatorUtils.getZoomType(mContext);
             if (isZoomRefresh && osloType != 16) {
                 osloType = 0;
             }
@@ -1545,7 +1544,7 @@ public class CalculatorFragment extends LocaleUtils
         mTextWatcher = new FormulaTextWatcher(this);
         mFormulaView.addTextChangedListener(mTextWatcher);
         mResultView = (CalculatorResult) mRootView.findViewById(R.id.result);
-        if (DeviceUtils.isSmallFloating(mContext)) {
+        if (CalculatorUtils.isFoldedMultiWindow(mContext)) {
             TextView resultView = mResultView;
             // setTextSize(float) takes scaled units, so the pixel size is converted back before
             // halving.
@@ -1559,14 +1558,14 @@ public class CalculatorFragment extends LocaleUtils
             mResultView.setPadding(paddingStart, paddingTop, paddingEnd, paddingBottom);
         }
         mCalculatorFrame = (CalculatorFrameLayout) mRootView.findViewById(R.id.calculator_frame);
-        if (foldUnfolded && DeviceUtils.isFlexibleLayout(mContext)) {
+        if (foldUnfolded && CalculatorUtils.isPocketFullScreen(mContext)) {
             ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) mCalculatorFrame.getLayoutParams();
             layoutParams.bottomMargin = 0;
             layoutParams.topMargin = 0;
             layoutParams.topToTop = R.id.calculator_content;
             layoutParams.bottomToBottom = R.id.calculator_content;
             mCalculatorFrame.setLayoutParams(layoutParams);
-        } else if (mZoomWindowMode && !mLandZoomMode && DeviceUtils.getZoomSize(mContext)[1] > 700.0) {
+        } else if (mZoomWindowMode && !mLandZoomMode && PrefsCache.getKeyboardDimensions(mContext)[1] > 700.0) {
             mCalculatorFrame.setPadding(getResources().getDimensionPixelOffset(R.dimen.dimens_25dp), 0,
                     getResources().getDimensionPixelOffset(R.dimen.dimens_25dp), 0);
         }
@@ -1574,11 +1573,11 @@ public class CalculatorFragment extends LocaleUtils
         if (calculatorFrame != null) {
             calculatorFrame.setFormula(mFormulaView);
             mCalculatorFrame.setResult(mResultView);
-            boolean displayMoveSupported = DeviceUtils.isDisplayMoveSupported();
+            boolean displayMoveSupported = PrefsCache.isTablet();
             // The frame's centre is measured once after the first layout. The listener acts only
             // while mCalculatorFrameLocationY is 0 and then removes itself. moveCalculatorFrame
             // needs this value to be non-zero.
-            if (foldUnfolded && !DeviceUtils.isFoldPortMode(mContext) || displayMoveSupported) {
+            if (foldUnfolded && !CalculatorUtils.shouldUsePadLayout(mContext) || displayMoveSupported) {
                 mCalculatorFrame.getViewTreeObserver().addOnGlobalLayoutListener(
                         new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
@@ -1621,7 +1620,7 @@ public class CalculatorFragment extends LocaleUtils
             // Types 6, 7 and 8 use the result bottom margin. Other types adjust only on a fold
             // phone in natural rotation, without gesture navigation and below 699dp of window
             // height.
-            if (DeviceUtils.getWindowType(mContext) == 1) {
+            if (CalculatorUtils.getWindowModeType(mContext) == 1) {
                 mResultView.setTextSize(DensityUtils.pxToDp(getContext(), mResultView.getTextSize()) * 0.82F);
                 ViewGroup.MarginLayoutParams layoutParams = (ConstraintLayout.LayoutParams) mCalculatorFrame.getLayoutParams();
                 layoutParams.bottomMargin = getResources()
@@ -1632,8 +1631,8 @@ public class CalculatorFragment extends LocaleUtils
                 if (!mZoomWindowMode) {
                     int windowHeight = CalculatorUtils.getWindowHeight(mContext);
                     int windowHeightDp = DensityUtils.pxToDp(mContext, windowHeight);
-                    if (CalculatorUtils.getDisplayRotation(mContext) == 0 && DeviceUtils.isFoldPhone(mContext)
-                            && !DeviceUtils.isGestureNavigation() && windowHeightDp < 699) {
+                    if (CalculatorUtils.getDisplayRotation(mContext) == 0 && CalculatorUtils.isScreenFoldFeature()
+                            && !PrefsCache.isGestureNavigation() && windowHeightDp < 699) {
                         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) mCalculatorFrame.getLayoutParams();
                         layoutParams.bottomMargin = getResources()
                                 .getDimensionPixelSize(R.dimen.oslo_multi_min_port_frame_margin_bottom)
@@ -1749,7 +1748,7 @@ public class CalculatorFragment extends LocaleUtils
     public final void translateCalculatorFrame(float fraction, boolean closing) {
         int moveBottom = getResources().getDimensionPixelSize(R.dimen.oslo_multi_display_move_bottom);
         boolean moveEnabled;
-        if (closing && DeviceUtils.isDisplayMoveSupported()) {
+        if (closing && PrefsCache.isTablet()) {
             moveEnabled = mOrientation == 1;
         } else {
             moveEnabled = false;
@@ -1879,7 +1878,7 @@ public class CalculatorFragment extends LocaleUtils
         Calculator calculator = (Calculator) mContext;
         boolean scienceOpen = calculator.isScienceCalculatorOpen();
         if (!historyOpen) {
-            boolean moveFrame = DeviceUtils.isSplitScreen(mContext) ? false : scienceOpen;
+            boolean moveFrame = CalculatorUtils.isInMultiWindow(mContext) ? false : scienceOpen;
             mScienceGrid.setOpenHistory(true);
             setSwitchMenuStatus(false, false);
             // inflateHistoryView creates mHistoryAdapter on first open, and the notify below
@@ -1887,8 +1886,8 @@ public class CalculatorFragment extends LocaleUtils
             inflateHistoryView();
             StatisticsUtils2.reportEvent(mContext, "STATISTICS_APP_ID", "event_open_history_records", null);
             mHistoryAdapter.notifyDataSetChanged();
-            if (!DeviceUtils.isFoldUnfolded(mContext) && !DeviceUtils.isFoldPortMode(mContext) && moveFrame
-                    && !mLandZoomMode && !DeviceUtils.isFreeformMode(mContext)) {
+            if (!CalculatorUtils.isLargeScreenFolded(mContext) && !CalculatorUtils.shouldUsePadLayout(mContext) && moveFrame
+                    && !mLandZoomMode && !CalculatorUtils.isFlexibleMultiWindow(mContext)) {
                 animateFrameMove(false);
                 setMenuItemVisible(false);
             }
@@ -1907,8 +1906,8 @@ public class CalculatorFragment extends LocaleUtils
         }
         if (scienceOpen) {
             setSwitchMenuStatus(false, true);
-            if (!DeviceUtils.isFoldUnfolded(mContext) && !DeviceUtils.isFoldPortMode(mContext)
-                    && !DeviceUtils.isSplitScreen(mContext) && !DeviceUtils.isFreeformMode(mContext)) {
+            if (!CalculatorUtils.isLargeScreenFolded(mContext) && !CalculatorUtils.shouldUsePadLayout(mContext)
+                    && !CalculatorUtils.isInMultiWindow(mContext) && !CalculatorUtils.isFlexibleMultiWindow(mContext)) {
                 animateFrameMove(true);
                 setMenuItemVisible(true);
             }
@@ -1928,8 +1927,8 @@ public class CalculatorFragment extends LocaleUtils
             disableAdvancedButtons(grid);
             LogUtils.debug(TAG, "closeScienceCalculator");
             StatisticsUtils2.reportCloseScienceCalculator(mContext);
-            if (!DeviceUtils.isFoldUnfolded(mContext) && !DeviceUtils.isFoldPortMode(mContext)
-                    && !DeviceUtils.isFreeformMode(mContext)) {
+            if (!CalculatorUtils.isLargeScreenFolded(mContext) && !CalculatorUtils.shouldUsePadLayout(mContext)
+                    && !CalculatorUtils.isFlexibleMultiWindow(mContext)) {
                 mScienceGrid.closeScience(new ScienceAnimatorListener() {
                     @Override
                     public void onAnimationProgress(float fraction) {
@@ -2109,8 +2108,8 @@ public class CalculatorFragment extends LocaleUtils
             enableAdvancedButtons(grid);
             LogUtils.debug(TAG, "openScienceCalculator");
             StatisticsUtils2.reportOpenScienceCalculator(mContext, 1);
-            if (!DeviceUtils.isFoldUnfolded(mContext) && !DeviceUtils.isFoldPortMode(mContext)
-                    && !DeviceUtils.isFreeformMode(mContext)) {
+            if (!CalculatorUtils.isLargeScreenFolded(mContext) && !CalculatorUtils.shouldUsePadLayout(mContext)
+                    && !CalculatorUtils.isFlexibleMultiWindow(mContext)) {
                 mScienceGrid.openScience(new ScienceAnimatorListener() {
                     @Override
                     public void onAnimationProgress(float fraction) {
@@ -2294,8 +2293,8 @@ public class CalculatorFragment extends LocaleUtils
         if (mContext == null) {
             mContext = getActivity();
         }
-        int[] windowSize = DeviceUtils.getWindowSize(mContext);
-        int windowType = DeviceUtils.getWindowType(mContext);
+        int[] windowSize = CalculatorUtils.getWindowSize(mContext);
+        int windowType = CalculatorUtils.getWindowModeType(mContext);
         boolean smallWindow = false;
         if (windowType == 5) {
             int widthDp = DensityUtils.pxToDp(mContext, windowSize[0]);
@@ -2706,7 +2705,7 @@ public class CalculatorFragment extends LocaleUtils
         if (mZoomWindowObserver != null) {
             OplusZoomWindowManager.getInstance().registerZoomWindowObserver(mZoomWindowObserver);
         }
-        if (DeviceUtils.isZoomWindow(mContext) || DeviceUtils.isFoldPhone(mContext)) {
+        if (CalculatorUtils.isFlashCardZoom(mContext) || CalculatorUtils.isScreenFoldFeature()) {
             mWindowInfoAdapter = new WindowInfoTrackerCallbackAdapter(WindowInfoTracker.getOrCreate(mContext));
         }
     }
@@ -2855,7 +2854,7 @@ public class CalculatorFragment extends LocaleUtils
             observer.removeOnPreDrawListener(mPreDrawListener);
             observer.addOnPreDrawListener(mPreDrawListener);
         }
-        if (DeviceUtils.isFoldUnfolded(mContext) || DeviceUtils.isFoldPhone(mContext)) {
+        if (CalculatorUtils.isLargeScreenFolded(mContext) || CalculatorUtils.isScreenFoldFeature()) {
             if (mWindowInfoAdapter == null) {
                 mWindowInfoAdapter = new WindowInfoTrackerCallbackAdapter(WindowInfoTracker.getOrCreate(mContext));
             }
@@ -2886,7 +2885,7 @@ public class CalculatorFragment extends LocaleUtils
         view.post(new Runnable() {
             @Override
             public void run() {
-                if (DeviceUtils.isEasterEggSupported()) {
+                if (CalculatorUtils.isAlwaysSupported()) {
                     resetEggLayout();
                 }
                 updateAdvancedButtonsEnabled();
@@ -2939,7 +2938,7 @@ public class CalculatorFragment extends LocaleUtils
             initView(LayoutInflater.from(getActivity()), view, isZoomRefresh);
             view.addView(mRootView);
         }
-        if (DeviceUtils.isEasterEggSupported()) {
+        if (CalculatorUtils.isAlwaysSupported()) {
             resetEggLayout();
         }
     }
@@ -2993,7 +2992,7 @@ public class CalculatorFragment extends LocaleUtils
                 }
                 setSwitchMenuStatus(false, true);
             } else {
-                setSwitchMenuStatus(!DeviceUtils.isPortrait(mContext) && CalculatorUtils.isPadNineToOneSplit(mContext)
+                setSwitchMenuStatus(!CalculatorUtils.isPortrait(mContext) && CalculatorUtils.isPadNineToOneSplit(mContext)
                         ? false : scienceStatus, false);
             }
         }
@@ -3176,7 +3175,7 @@ public class CalculatorFragment extends LocaleUtils
         if (!osloPort) {
             if (!mLandZoomMode && !smallWindow) {
                 boolean minWindow;
-                if (DeviceUtils.getWindowType(mContext) == 1) {
+                if (CalculatorUtils.getWindowModeType(mContext) == 1) {
                     minWindow = true;
                 } else {
                     minWindow = false;
@@ -3264,7 +3263,7 @@ public class CalculatorFragment extends LocaleUtils
         if (mZoomWindowMode) {
             mWindowMode = 1;
         } else if (getActivity().isInMultiWindowMode()) {
-            if (!DeviceUtils.isFoldPortMode(mContext) && !DeviceUtils.isSmallFloating(mContext)) {
+            if (!CalculatorUtils.shouldUsePadLayout(mContext) && !CalculatorUtils.isFoldedMultiWindow(mContext)) {
                 mWindowMode = 2;
             } else {
                 mWindowMode = 3;
