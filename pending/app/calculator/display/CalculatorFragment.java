@@ -93,7 +93,7 @@ import calculator.widget.EggScaleView;
 
 import anim.ScienceAnimatorListener;
 import app.calculator.util.AnimationInterpolators;
-import app.calculator.util.CacheUtils;
+import app.calculator.util.BitmapCache;
 import app.calculator.util.CalculatorUtils;
 import app.calculator.util.DecimalSeparator;
 import app.calculator.util.DensityUtils;
@@ -109,7 +109,6 @@ import app.math.HistoryAdapter;
 import app.math.KeyCodeMapper;
 import app.math.NumberFormatter;
 import app.math.StringUtils;
-import config.FeatureConfig;
 
 /**
  * Fragment that hosts the calculator display and keypad and handles input and evaluation.
@@ -1384,7 +1383,7 @@ public class CalculatorFragment extends LocaleUtils
         postInitScienceAnimatorListeners();
         mHistoryLayout = (HistoryRelativeLayout) mRootView.findViewById(R.id.history_view);
         mTransformationView = mRootView.findViewById(R.id.transformation_view);
-        if (FeatureConfig.isTransformationHidden()) {
+        if (FeatureFlags.isDisabledFeature()) {
             View transformationView = mTransformationView;
             if (transformationView != null) {
                 transformationView.setVisibility(View.GONE);
@@ -1453,7 +1452,7 @@ public class CalculatorFragment extends LocaleUtils
      */
     public final void initView(LayoutInflater inflater, ViewGroup group, boolean isZoomRefresh) {
         PrefsCache.clear(mContext);
-        CacheUtils.clear();
+        BitmapCache.clear();
         if (CalculatorUtils.isSdkAbove35()) {
             mIsEggShown = false;
             // NoSuchMethodError is an Error, not an Exception, so it needs its own catch for
@@ -2761,7 +2760,7 @@ public class CalculatorFragment extends LocaleUtils
             deleteButton.setOnLongClickListener(null);
         }
         mDrawerLayout = null;
-        CacheUtils.clear();
+        BitmapCache.clear();
     }
 
     /**
