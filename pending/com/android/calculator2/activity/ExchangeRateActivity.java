@@ -1808,7 +1808,7 @@ public class ExchangeRateActivity extends BaseActivity implements RequestCallbac
     public boolean dispatchKeyEvent(KeyEvent event) {
         // Only key-down events go through KeyDispatchUtils, with this activity as the fallback.
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
-            return KeyDispatchUtils.dispatchKeyEvent(2, event, this, mKeyListener, this);
+            return KeyDispatchUtils.dispatchKeyToButtonWithOps(2, event, this, mKeyListener, this);
         }
         LogUtils.debug(TAG, "dispatchKeyEvent action=" + event.getAction() + ",code = " + event.getKeyCode());
         return super.dispatchKeyEvent(event);

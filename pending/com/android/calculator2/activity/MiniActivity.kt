@@ -567,7 +567,7 @@ class MiniActivity : AppCompatActivity(), View.OnClickListener, CalculatorCore.C
         LogUtils.debug("MiniActivity","dispatchKeyEvent1 action=" + event.action + ",code = " + event.keyCode)
         // Only key-down events are routed through KeyDispatchUtils.
         if (event.action == KeyEvent.ACTION_DOWN) {
-            return KeyDispatchUtils.dispatchKeyDown(1,
+            return KeyDispatchUtils.dispatchKeyToButtonWithOps(1,
                 event, this,this,this)
         }
         LogUtils.debug("MiniActivity","dispatchKeyEvent action=" + event.action + ",code = " + event.keyCode)
