@@ -217,7 +217,7 @@ public class FloatLayout extends FrameLayout implements View.OnClickListener, Vi
         mResult.attachEngine(mEngine, 0);
 
         COUIButton decimalButton = findViewById(R.id.dec_point);
-        decimalButton.setText(DecimalSeparator.getSeparator());
+        decimalButton.setText(DecimalSeparator.getDecimalSeparator());
 
         mFormula.setOnTextSizeChangeListener(this);
         mFormula.addTextChangedListener(mTextWatcher);

@@ -46,7 +46,7 @@ public abstract class StringUtils {
      */
     public static CharSequence groupDigitsSpanned(String number, int integralLow, int integralHigh) {
         SpannableStringBuilder builder = new SpannableStringBuilder();
-        String dec_sep = DecimalSeparator.getSeparator();
+        String dec_sep = DecimalSeparator.getDecimalSeparator();
         char MINUS = KeyCodeMapper.charsOf("-").charAt(0);
         char SPC = KeyCodeMapper.charsOf(" ").charAt(0);
         int integralPartIdx;
@@ -104,7 +104,7 @@ public abstract class StringUtils {
     public static CharSequence getPlaceholderText(Editable text, int i,
                                                   Set<TextSpan> placeholders, boolean dropUnits) {
         TextSpan[] spans = text.getSpans(i, i, TextSpan.class);
-        String sep = DecimalSeparator.getSeparator();
+        String sep = DecimalSeparator.getDecimalSeparator();
         for (TextSpan span : spans) {
             // A zero-width query also returns a span that merely borders i, such as the one ending
             // at i; the shared set lets each span give its text only once, at its first position.

@@ -1671,7 +1671,7 @@ public class CalculatorFragment extends LocaleUtils
                 }
             }
         });
-        ((TextView) mRootView.findViewById(R.id.dec_point)).setText(DecimalSeparator.getDecimalPoint());
+        ((TextView) mRootView.findViewById(R.id.dec_point)).setText(DecimalSeparator.getDecimalSeparator());
         mFormulaView.setOnContextMenuClickListener(mContextMenuClickListener);
         mFormulaView.setOnDisplayMemoryOperationsListener(mMemoryOpsListener);
         mFormulaView.setOnFocusChangeListener((view, hasFocus) -> onFormulaFocusChanged(view, hasFocus));
@@ -2606,7 +2606,7 @@ public class CalculatorFragment extends LocaleUtils
                         // A decimal point typed directly after another one is ignored.
                         if (view.getId() == R.id.dec_point && mContext != null
                                 && mFormulaView.getText() != null
-                                && mFormulaView.getText().toString().endsWith(DecimalSeparator.getDecimalPoint())) {
+                                && mFormulaView.getText().toString().endsWith(DecimalSeparator.getDecimalSeparator())) {
                             return;
                         }
                         Context context = mContext;

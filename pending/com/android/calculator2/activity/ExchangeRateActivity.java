@@ -848,7 +848,7 @@ public class ExchangeRateActivity extends BaseActivity implements RequestCallbac
             grid.setLayoutParams(layoutParams);
         }
         CalculatorUtils.initKeyboard(grid, mKeyListener, mContext, true);
-        ((TextView) findViewById(R.id.dec_point)).setText(DecimalSeparator.getSymbol());
+        ((TextView) findViewById(R.id.dec_point)).setText(DecimalSeparator.getDecimalSeparator());
     }
 
     public final void initMcc(Context context) {
@@ -986,7 +986,7 @@ public class ExchangeRateActivity extends BaseActivity implements RequestCallbac
         boolean permitted = true;
         boolean needShowTips;
         if (domestic) {
-            needShowTips = PreferenceUtils.getBoolean("SP_NAME_FIRST_ENTER_TIPS", "SP_KEY_FIRST_ENTER_TIPS", true);
+            needShowTips = PreferenceUtils.getBooleanPreference("SP_NAME_FIRST_ENTER_TIPS", "SP_KEY_FIRST_ENTER_TIPS", true);
         } else {
             needShowTips = false;
         }
@@ -1055,7 +1055,7 @@ public class ExchangeRateActivity extends BaseActivity implements RequestCallbac
             mStatementDialog = new StatementDialog(this, new StatementDialog.OnAgreeListener() {
                 @Override
                 public void onAgree() {
-                    PreferenceUtils.putValue("SP_NAME_FIRST_ENTER_TIPS", "SP_KEY_FIRST_ENTER_TIPS", Boolean.FALSE);
+                    PreferenceUtils.savePreference("SP_NAME_FIRST_ENTER_TIPS", "SP_KEY_FIRST_ENTER_TIPS", Boolean.FALSE);
                     mConvertLayout.setVisibility(View.VISIBLE);
                     refreshData();
                     requestCardHint();

@@ -226,7 +226,7 @@ class MiniActivity : AppCompatActivity(), View.OnClickListener, CalculatorCore.C
         frameLayout!!.setFormula(formula)
         frameLayout!!.setResult(result)
         result!!.setEvaluator(calculatorCore, 0)
-        findViewById<TextView>(R.id.dec_point).setText(DecimalSeparator.getSymbol())
+        findViewById<TextView>(R.id.dec_point).setText(DecimalSeparator.getDecimalSeparator())
         formula!!.setOnContextMenuClickListener(contextMenuListener)
         formula!!.setOnDisplayMemoryOperationsListener((memoryListener))
         formula!!.setOnTextSizeChangeListener(this)
@@ -701,7 +701,7 @@ class MiniActivity : AppCompatActivity(), View.OnClickListener, CalculatorCore.C
     public fun handleDigitInput(view: View, id: Int) {
         // A decimal point is ignored when the formula already ends with the separator.
         if (view.id == R.id.dec_point && appContext != null && formula!!.getText() != null && formula!!.getText().toString()
-                .endsWith(DecimalSeparator.getSymbol())
+                .endsWith(DecimalSeparator.getDecimalSeparator())
         ) {
             return
         }

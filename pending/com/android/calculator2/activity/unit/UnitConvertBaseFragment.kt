@@ -585,7 +585,7 @@ class UnitConvertBaseFragment : Fragment(), View.OnClickListener {
         val decimalPointBtn = keyboardGrid?.findViewById<TextView>(R.id.dec_point)
         // The decimal key shows DecimalSeparator's point so typed input matches what the
         // formatting helpers expect.
-        decimalPointBtn?.text = DecimalSeparator.getDecimalPoint()
+        decimalPointBtn?.text = DecimalSeparator.getDecimalSeparator()
     }
 
     fun bindFieldViews(view: View?, isMultiWindow: Boolean) {

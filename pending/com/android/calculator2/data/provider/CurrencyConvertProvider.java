@@ -1231,7 +1231,7 @@ public class CurrencyConvertProvider extends ContentProvider {
             // The amount may have at most 15 characters without the separator, or 16 with it. For
             // example, "123456789012345" passes, "1234567890123456" fails with "5", and
             // "12345678901234.5" passes.
-            if (selectionArgs[2].contains(DecimalSeparator.getSeparator())) {
+            if (selectionArgs[2].contains(DecimalSeparator.getDecimalSeparator())) {
                 if (selectionArgs[2].length() > 16) {
                     return buildErrorCursor(cursor, "", "5");
                 }
