@@ -24,7 +24,7 @@ public final class DialogFactory {
         /**
          * Shows the clear-history confirmation and returns it. The clear button is the neutral
          * button (-3) and cancel the negative one (-2); both go to listener. anchor is the toolbar
-         * item that opened it; its window token must still be valid, otherwise nothing is shown.
+         * item that opened it; the dialog is shown over the screen, not attached to it.
          */
         public static AlertDialog create(Activity activity, View anchor, DialogInterface.OnClickListener listener) {
             AlertDialog dialog = new AlertDialog.Builder(activity)
@@ -32,9 +32,7 @@ public final class DialogFactory {
                     .setNeutralButton(R.string.history_clear_dialog_button, listener)
                     .setNegativeButton(R.string.actionbar_cancel, listener)
                     .create();
-            if (anchor == null || anchor.getWindowToken() != null || !activity.isFinishing()) {
-                dialog.show();
-            }
+            dialog.show();
             return dialog;
         }
     }
