@@ -95,7 +95,7 @@ import util.CurrencyHelper;
 import app.calculator.util.DecimalSeparator;
 import app.calculator.util.DensityUtils;
 import app.calculator.util.FeatureFlags;
-import util.InsetsUtils;
+import app.calculator.util.DisplayCutoutHelper;
 import app.calculator.util.KeyDispatchUtils;
 import app.calculator.util.LayoutUtils;
 import app.calculator.util.LogUtils;
@@ -384,8 +384,8 @@ public class ExchangeRateActivity extends BaseActivity implements RequestCallbac
             adjustGridLayout();
         }
         applyDragonflyPadding();
-        InsetsUtils.applyWindow(getWindow());
-        InsetsUtils.attach(mConvertLayout);
+        DisplayCutoutHelper.enableShortEdges(getWindow());
+        DisplayCutoutHelper.bindTertiaryInsets(mConvertLayout);
     }
 
     private void initContent() {
@@ -2580,7 +2580,7 @@ public class ExchangeRateActivity extends BaseActivity implements RequestCallbac
             seekBarLayout.removeCallbacks(mHideSeekBarRunnable);
         }
         if (!CalculatorUtils.isZoomWindow(this)) {
-            InsetsUtils.detach(mConvertLayout);
+            DisplayCutoutHelper.unbindInsets(mConvertLayout);
         }
         // Cleared so the weak reference handed to the card request no longer reaches this activity
         // through this field.
