@@ -21,6 +21,7 @@ import app.calculator.util.CalculatorUtils;
 import app.calculator.util.HandlerThreadManager;
 import app.calculator.util.LogUtils;
 import app.calculator.util.TextTask;
+import app.calculator.util.ZoomTransparencySettings;
 
 public abstract class OsmUtils {
 
@@ -70,6 +71,18 @@ public abstract class OsmUtils {
 
     public static boolean isSpeechSupported(Context context) {
         return DeviceUtils.isPluginSupported(context);
+    }
+
+    /**
+     * Results are spoken only with voice broadcast switched on in the settings and the speech
+     * plug-in supported and downloaded.
+     */
+    public static boolean isSpeechEnabled(Context context) {
+        if (context == null) {
+            return false;
+        }
+        return ZoomTransparencySettings.isVoicePreferenceOn(context) && isSpeechSupported(context)
+                && ZoomTransparencySettings.hasPluginDownload(context);
     }
 
     public static boolean isVolumeLow(Context context) {

@@ -77,7 +77,7 @@ import com.oplus.zoomwindow.IOplusZoomWindowObserver;
 import com.oplus.zoomwindow.OplusZoomWindowInfo;
 import com.oplus.zoomwindow.OplusZoomWindowManager;
 
-import sound.SpeechUtils;
+import sound.OsmUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -434,11 +434,11 @@ public class CalculatorFragment extends LocaleUtils
         if (TextUtils.isEmpty(result)) {
             return;
         }
-        if (!SpeechUtils.isSpeechEnabled(getContext())) {
+        if (!OsmUtils.isSpeechEnabled(getContext())) {
             return;
         }
         String text = result.replaceAll(String.valueOf('\u2212'), "-").replaceAll("_", "-");
-        SpeechUtils.speak(requireContext(), text);
+        OsmUtils.speak(requireContext(), text);
     }
 
     /**
