@@ -55,12 +55,12 @@ import java.time.format.DateTimeFormatter;
 
 import sau.SauUpdateManager;
 import tracker.PageTracker;
-import util.BackgroundExecutor;
 import app.calculator.util.CalculatorUtils;
 import app.calculator.util.CompatUtils;
 import app.calculator.util.DispatchChecker;
 import app.calculator.util.DisplayCutoutHelper;
 import app.calculator.util.FeatureFlags;
+import app.calculator.util.HandlerThreadManager;
 import app.calculator.util.KeyDispatchUtils;
 import app.calculator.util.LayoutUtils;
 import app.calculator.util.LogUtils;
@@ -516,7 +516,7 @@ public class Calculator extends BaseActivity implements KeyDispatchUtils.KeyEven
                     }
                 }
                 if (!FeatureFlags.getEmptyRegionState() && NetworkUtils.isNetworkAvailable(mContext)) {
-                    BackgroundExecutor.getInstance().post(new Runnable() {
+                    HandlerThreadManager.getInstance().post(new Runnable() {
                         @Override
                         public void run() {
                             DataLoadEngine.checkExchangeRate(mContext);
@@ -1065,7 +1065,7 @@ public class Calculator extends BaseActivity implements KeyDispatchUtils.KeyEven
         }
         // Reporting, settings writes and the network check run off the main thread. A pending
         // privacy dialog with the test flag false skips the exchange-rate refresh.
-        BackgroundExecutor.getInstance().post(new Runnable() {
+        HandlerThreadManager.getInstance().post(new Runnable() {
             @Override
             public void run() {
                 reportZoomTransparency();
