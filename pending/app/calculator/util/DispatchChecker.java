@@ -33,7 +33,7 @@ public class DispatchChecker {
      * Otherwise the statement dialog is shown and false is returned.
      */
     public boolean init() {
-        if (!needsTips()) {
+        if (!check()) {
             return true;
         }
         showTips();
@@ -79,7 +79,10 @@ public class DispatchChecker {
         callback = null;
     }
 
-    private boolean needsTips() {
+    /**
+     * True while the statement still has to be accepted; nothing is shown.
+     */
+    public boolean check() {
         return FeatureFlags.getDomesticState() && PreferenceUtils.getBooleanPreference(
                 "SP_NAME_FIRST_ENTER_TIPS", "SP_KEY_FIRST_ENTER_TIPS", true);
     }

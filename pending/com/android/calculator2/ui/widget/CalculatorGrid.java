@@ -20,6 +20,7 @@ import ui.res.Styleable;
 import app.calculator.display.PowerStateListener;
 import app.calculator.util.AnimationInterpolators;
 import app.calculator.util.CalculatorUtils;
+import app.calculator.util.PrefsCache;
 import app.calculator.util.LogUtils;
 
 /**
@@ -647,7 +648,7 @@ public class CalculatorGrid extends FrameLayout implements CalculatorDrawerLayou
         defaultScienceHeight = typedArray.getDimensionPixelSize(0, 0);
         normalButtonHeight = typedArray.getDimensionPixelSize(6, 0);
         normalButtonWidth = typedArray.getDimensionPixelSize(7, 0);
-        zoomMode = DisplayUtils.isDisplayZoomed(getContext());
+        zoomMode = CalculatorUtils.isFlashCardZoom(getContext());
         if (zoomMode) {
             applyZoomDimensions();
         } else {
@@ -678,7 +679,7 @@ public class CalculatorGrid extends FrameLayout implements CalculatorDrawerLayou
      * Index 2 multiplies every size.
      */
     public final void applyZoomDimensions() {
-        double[] dimens = DisplayUtils.getDisplayZoom(getContext());
+        double[] dimens = PrefsCache.getKeyboardDimensions(getContext());
         if (dimens.length != 3) {
             return;
         }
