@@ -1033,7 +1033,7 @@ public class CalculatorGrid extends FrameLayout implements CalculatorDrawerLayou
 
         public GridLayoutParams(Context context, AttributeSet attributeSet) {
             super(context, attributeSet);
-            TypedArray typedArray = context.getResources().obtainAttributes(attributeSet, Styleables.CalculatorGrid);
+            TypedArray typedArray = context.getResources().obtainAttributes(attributeSet, Styleable.CalculatorGrid);
             row = typedArray.getInt(4, Integer.MIN_VALUE);
             column = typedArray.getInt(3, Integer.MIN_VALUE);
             typedArray.recycle();
