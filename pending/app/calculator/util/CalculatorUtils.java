@@ -75,7 +75,6 @@ import app.currency.UnitProviderHelper;
 import security.SecurityServiceClient;
 import vibration.HapticEffect;
 import vibration.VibrationHelper;
-import zoom.ZoomWindowHelper;
 
 public abstract class CalculatorUtils {
     public static boolean sLinearmotoChecked;
@@ -1950,7 +1949,7 @@ public abstract class CalculatorUtils {
                             ret = false;
                         }
                     } else {
-                        ret = ZoomWindowHelper.getInstance().isInPocketStudio();
+                        ret = FlexibleWindowManager.getInstance().isInPocketStudio(Display.DEFAULT_DISPLAY);
                     }
                 } catch (Throwable throwable) {
                     LogUtils.error("Utils", String.valueOf(throwable));
