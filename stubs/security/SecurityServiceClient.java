@@ -7,8 +7,6 @@ import android.content.Context;
 import android.os.RemoteException;
 import android.util.Log;
 
-import com.android.calculator2.CalculatorApplication;
-
 public class SecurityServiceClient {
     private static final String TAG = "SecurityServiceClient";
     private static final String METHOD_UNLOCK = "unlockOrShowSecurity";
@@ -22,12 +20,21 @@ public class SecurityServiceClient {
         if (!METHOD_UNLOCK.equals(method)) {
             throw new RemoteException("unknown security service method: " + method);
         }
-        Context context = CalculatorApplication.getContext();
+        Context context = currentApplication();
         if (context == null) {
             throw new RemoteException("security service not reachable without a context");
         }
         KeyguardManager keyguardManager = context.getSystemService(KeyguardManager.class);
         boolean locked = keyguardManager != null && keyguardManager.isKeyguardLocked();
         Log.d(TAG, "unlockOrShowSecurity, keyguard locked = " + locked);
+    }
+
+    private static Context currentApplication() {
+        try {
+            return (Context) Class.forName("android.app.ActivityThread")
+                    .getMethod("currentApplication").invoke(null);
+        } catch (ReflectiveOperationException | RuntimeException e) {
+            return null;
+        }
     }
 }
