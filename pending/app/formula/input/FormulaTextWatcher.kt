@@ -28,13 +28,13 @@ class FormulaTextWatcher(host: CalculatorFragment):TextWatcher {
     override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
         val fragment = fragmentRef.get()
         if (fragment != null) {
-            val length = fragment.formulaView.length()
-            val cursorPosition = fragment.cursorPosition
+            val length = fragment.mFormulaView.length()
+            val cursorPosition = fragment.mCursorPosition
             if (cursorPosition > length) {
                 LogUtils.error(TAG,"CursorPosition =  $cursorPosition > length = $length")
-                fragment.setCursorPosition(length)
+                fragment.setCursorPositionStart(length)
             }
-            fragment.formulaView.setSelection(fragment.cursorPosition)
+            fragment.mFormulaView.setSelection(fragment.mCursorPosition)
 
         }
     }
@@ -45,11 +45,11 @@ class FormulaTextWatcher(host: CalculatorFragment):TextWatcher {
             /**input=0 when touch explored enable*/
             if (CalculatorUtils.isTouchExplorationEnabled(fragment.context)) {
                 val string = s.toString()
-                if (string.trim().isEmpty() && !fragment.easterEggShown) {
-                    fragment.formulaView.setText(
+                if (string.trim().isEmpty() && !fragment.mIsEggShown) {
+                    fragment.mFormulaView.setText(
                         fragment.resources.getString(R.string.digit_0)
                     )
-                    fragment.formulaView.contentDescription =
+                    fragment.mFormulaView.contentDescription =
                         fragment.resources.getString(R.string.input_0)
                 }
             }
