@@ -19,6 +19,10 @@ public final class DensityUtils {
         return Math.round(dp * resources.getDisplayMetrics().density);
     }
 
+    public static int dpToPx(int dp, Resources resources) {
+        return dpToPx((float) dp, resources);
+    }
+
     public static int pxToDp(Context context, int px) {
         return pxToDp(context, (float) px);
     }
