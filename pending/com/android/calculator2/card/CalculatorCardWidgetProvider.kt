@@ -552,7 +552,7 @@ class CalculatorCardWidgetProvider : SeedlingCardWidgetProvider() {
      */
     private fun insertFen(number: String): String {
         val delimiter: String = Symbols.getDotString()
-        val grouped: String = ColorDisplay.insertGrouping(number)
+        val grouped: String = ColorDisplay.formatWithGrouping(number)
         val length: Int = number.length
         if (number.contains(delimiter) && number.indexOf(delimiter) == length - 1 &&
             length > CURRENCY_NUMBER_ADD_POINT
@@ -1156,7 +1156,7 @@ class CalculatorCardWidgetProvider : SeedlingCardWidgetProvider() {
                 oldCardInfo.getOneCurrencyNumber().isNullOrEmpty()
             // More than 15 digits after removing grouping is refused with a toast on the main
             // thread.
-            if (!isCheckMaxBit && ColorDisplay.stripGrouping(
+            if (!isCheckMaxBit && ColorDisplay.stripSeparators(
                     oldCardInfo.getOneCurrencyNumber()
                 ).length >= CURRENCY_NUMBER_MAX_LENGTH
             ) {
@@ -1197,7 +1197,7 @@ class CalculatorCardWidgetProvider : SeedlingCardWidgetProvider() {
             }
             val isCheckMaxBit: Boolean =
                 oldCardInfo.getTowCurrencyNumber().isNullOrEmpty()
-            if (!isCheckMaxBit && ColorDisplay.stripGrouping(
+            if (!isCheckMaxBit && ColorDisplay.stripSeparators(
                     oldCardInfo.getTowCurrencyNumber()
                 ).length >= CURRENCY_NUMBER_MAX_LENGTH
             ) {

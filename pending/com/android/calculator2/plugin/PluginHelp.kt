@@ -276,16 +276,16 @@ class PluginHelp : SplitInstallStateUpdatedListener {
                     // Whole megabytes, truncated: 5,767,168 bytes shows as 5.
                     val downloadedMb: Long = completedBytes / (1024 * 1024)
                     val locale: Locale = FeatureLocale.get()
-                    val downloadedMbText: String = OsmUtils.formatMeasure(
+                    val downloadedMbText: String = OsmUtils.string(
                         locale, MeasureUnit.MEGABYTE, downloadedMb
                     )
                     val remainingBytes: Long = totalBytes - completedBytes
-                    val remainingMbText: String = OsmUtils.formatMeasure(
+                    val remainingMbText: String = OsmUtils.string(
                         locale, MeasureUnit.MEGABYTE, remainingBytes / (1024 * 1024)
                     )
                     // estimated at 2 MB per second
                     val approximateRemainingSeconds: Long = remainingBytes / (2L * 1024L * 1024L)
-                    val remainingTimeText: String = OsmUtils.formatMeasure(
+                    val remainingTimeText: String = OsmUtils.string(
                         locale,
                         MeasureUnit.SECOND,
                         approximateRemainingSeconds
