@@ -98,7 +98,7 @@ class VoiceDialogManager {
     fun updateCheckBoxDescription(box: COUICheckBox) {
         // A checked box turns mobile-network use off. Running this once at bind time makes the
         // setting match the box's initial state before any click.
-        PluginHelpManager.setNetworkAllowed(CalculatorApplication.getAppContext(), !box.isChecked)
+        PluginHelpManager.setNetworkAllowed(CalculatorApplication.getAppContext(), box.isChecked)
         if (box.isChecked) {
             box.contentDescription = CalculatorApplication.getContext().resources.getString(R.string.voice_plugin_update_wlan_check_true)
         } else {

@@ -75,7 +75,7 @@ class PluginHelp : SplitInstallStateUpdatedListener {
     }
     private val installAction: () -> Unit = {
         downloadDialogHidden = false
-        PluginHelpManager.setInstalling(false)
+        PluginHelpManager.isInstalling = false
         install()
     }
     private var canInstall: Boolean = true
@@ -85,9 +85,9 @@ class PluginHelp : SplitInstallStateUpdatedListener {
      */
     private var downloadDialogHidden: Boolean = false
     init {
-        PluginHelpManager.getPluginHelp()?.onDestroy()
+        PluginHelpManager.pluginHelp?.onDestroy()
         splitInstallManager?.d(this)
-        PluginHelpManager.setPluginHelp(this)
+        PluginHelpManager.pluginHelp = this
         downloadDialogHidden = PluginHelpManager.isFeatureEnabled
     }
 
@@ -102,7 +102,7 @@ class PluginHelp : SplitInstallStateUpdatedListener {
                     + " sessionId " + splitInstallSessionState.sessionId()
                     + " stata:" + splitInstallSessionState.status() + " isClick:" + clicked
                     + " isDownLoadDialogHide:" + downloadDialogHidden + " INSTALLING:"
-                    + PluginHelpManager.isInstalling()
+                    + PluginHelpManager.isInstalling
         )
         // Updates are ignored while disabled or when they belong to another session.
         if (disabled || sessionId != splitInstallSessionState.sessionId()) {
@@ -115,7 +115,7 @@ class PluginHelp : SplitInstallStateUpdatedListener {
 
         // The state is handed to the manager before any of the early returns below, so it is
         // recorded even when no UI is shown.
-        PluginHelpManager.setInstallState(splitInstallSessionState)
+        PluginHelpManager.installState = splitInstallSessionState
         when (splitInstallSessionState.status()) {
             // pending
             1 -> {
@@ -158,7 +158,7 @@ class PluginHelp : SplitInstallStateUpdatedListener {
             // failed
             6 -> {
                 downloadDialogHidden = false
-                PluginHelpManager.setInstalling(false)
+                PluginHelpManager.isInstalling = false
                 // Dialog work is posted to the main dispatcher. resetWifiInstall below runs before
                 // that block does.
                 CoroutineScope(Dispatchers.Main).launch {
@@ -178,7 +178,7 @@ class PluginHelp : SplitInstallStateUpdatedListener {
                 // above.
                 sessionId = -1
                 downloadDialogHidden = false
-                PluginHelpManager.setInstalling(false)
+                PluginHelpManager.isInstalling = false
                 dialog?.dismissProgressDialog()
                 dialog?.clearProgressDialog()
                 resetWifiInstall()
@@ -325,7 +325,7 @@ class PluginHelp : SplitInstallStateUpdatedListener {
             downloadDialogHidden = false
             dialog?.dismissProgressDialog()
             dialog?.clearProgressDialog()
-            PluginHelpManager.setInstalling(false)
+            PluginHelpManager.isInstalling = false
             val context: Context? = getContext()
             if (context != null) {
                 // An already installed plugin gets the update text. Otherwise the first-download
@@ -382,7 +382,7 @@ class PluginHelp : SplitInstallStateUpdatedListener {
         }
         val moduleRequest: com.google.android.play.core.splitinstall.d_2.b_2 =
             com.google.android.play.core.splitinstall.d_2.a()
-        moduleRequest.a(PluginHelpManager.getPluginName())
+        moduleRequest.a(PluginHelpManager.pluginName)
         splitInstallManager?.b(moduleRequest.b())
     }
 
@@ -397,7 +397,7 @@ class PluginHelp : SplitInstallStateUpdatedListener {
             return
         }
         // This stops a second request while one is in flight.
-        if (PluginHelpManager.isInstalling()) {
+        if (PluginHelpManager.isInstalling) {
             LogUtils.debug(tag, "Installing")
             return
         }
@@ -406,7 +406,7 @@ class PluginHelp : SplitInstallStateUpdatedListener {
         // instance.
         clicked = true
         CalculatorApplication.setInitialized(true)
-        PluginHelpManager.setAttached(true)
+        PluginHelpManager.attached = true
         // A wifi-mode session already exists. Marking it as clicked makes its remaining updates
         // show the dialog instead of starting another request.
         if (wifiMode) {
@@ -415,10 +415,10 @@ class PluginHelp : SplitInstallStateUpdatedListener {
         }
         val requestInstall: com.google.android.play.core.splitinstall.d_2.b_2 =
             com.google.android.play.core.splitinstall.d_2.a()
-        requestInstall.a(PluginHelpManager.getPluginName())
+        requestInstall.a(PluginHelpManager.pluginName)
         // The installing flag is set only once a session id arrives, and failure clears it.
         splitInstallManager?.b(requestInstall.b())?.a { exception ->
-            PluginHelpManager.setInstalling(false)
+            PluginHelpManager.isInstalling = false
             if (exception is a_2) {
                 val installFailure: a_2 = exception
                 LogUtils.debug(tag,
@@ -427,7 +427,7 @@ class PluginHelp : SplitInstallStateUpdatedListener {
                 settingActivityImp?.onInstallResult(false, true)
             }
         }?.b { sessionId ->
-            PluginHelpManager.setInstalling(true)
+            PluginHelpManager.isInstalling = true
             setSessionId(sessionId, CalculatorApplication.getAppContext())
         }
     }
@@ -444,7 +444,7 @@ class PluginHelp : SplitInstallStateUpdatedListener {
         // Cancelling before any session id is known only logs.
         if (sessionId == -1) {
             LogUtils.debug(
-                tag, "can't cancel module '" + PluginHelpManager.getPluginName()
+                tag, "can't cancel module '" + PluginHelpManager.pluginName
                         + "', sessionId: " + sessionId
             )
             return
@@ -462,7 +462,7 @@ class PluginHelp : SplitInstallStateUpdatedListener {
     }
 
     fun onStartInstallFail(totalSize: Long, errorCode: Int) {
-        LogUtils.debug(tag, "start install module " + PluginHelpManager.getPluginName()
+        LogUtils.debug(tag, "start install module " + PluginHelpManager.pluginName
                     + " task error: " + errorCode + " isClick:" + clicked)
         if (!clicked) {
             return
@@ -540,7 +540,7 @@ class PluginHelp : SplitInstallStateUpdatedListener {
         if (disabled) {
             return
         }
-        Oms.unloadSplit(CalculatorApplication.getAppContext(), PluginHelpManager.getPluginName())
+        Oms.unloadSplit(CalculatorApplication.getAppContext(), PluginHelpManager.pluginName)
     }
 
     fun wifiUpdatePlugin() {
@@ -553,20 +553,20 @@ class PluginHelp : SplitInstallStateUpdatedListener {
         // inactive plugin sets the flag for a later call and returns.
         val ready: Boolean = PluginHelpManager.isPluginActive(context)
         if (!ready) {
-            PluginHelpManager.setEnabled(true)
+            PluginHelpManager.isEnabled = true
         }
-        LogUtils.debug(tag, "wifiUpdatePlugin " + ready + "   WLAN_ONCE=" + PluginHelpManager.isEnabled())
-        if (!ready || !PluginHelpManager.isEnabled()) {
+        LogUtils.debug(tag, "wifiUpdatePlugin " + ready + "   WLAN_ONCE=" + PluginHelpManager.isEnabled)
+        if (!ready || !PluginHelpManager.isEnabled) {
             return
         }
         // The request runs with clicked false, so pending and downloading updates take the
         // background path with no dialog.
         clicked = false
-        PluginHelpManager.setAttached(false)
+        PluginHelpManager.attached = false
         CalculatorApplication.setInitialized(false)
         val request: com.google.android.play.core.splitinstall.d_2.b_2 =
             com.google.android.play.core.splitinstall.d_2.a()
-        request.a(PluginHelpManager.getPluginName())
+        request.a(PluginHelpManager.pluginName)
         splitInstallManager?.b(request.b())?.a { exception ->
             wifiMode = false
             if (exception is a_2) {
@@ -583,7 +583,7 @@ class PluginHelp : SplitInstallStateUpdatedListener {
             wifiMode = true
         }
         // The flag is consumed after one request, so each enable allows only one wifi update.
-        PluginHelpManager.setEnabled(false)
+        PluginHelpManager.isEnabled = false
     }
 
     fun setSessionId(sessionId: Int, context: Context) {
