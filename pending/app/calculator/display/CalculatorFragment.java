@@ -77,7 +77,7 @@ import com.oplus.zoomwindow.IOplusZoomWindowObserver;
 import com.oplus.zoomwindow.OplusZoomWindowInfo;
 import com.oplus.zoomwindow.OplusZoomWindowManager;
 
-import sound.SpeechUtils;
+import sound.OsmUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -93,11 +93,10 @@ import calculator.widget.EggScaleView;
 
 import anim.ScienceAnimatorListener;
 import app.calculator.util.AnimationInterpolators;
-import app.calculator.util.CacheUtils;
+import app.calculator.util.BitmapCache;
 import app.calculator.util.CalculatorUtils;
 import app.calculator.util.DecimalSeparator;
 import app.calculator.util.DensityUtils;
-import app.calculator.util.DeviceUtils;
 import app.calculator.util.HandlerThreadManager;
 import app.calculator.util.LayoutUtils;
 import app.calculator.util.LogUtils;
@@ -110,7 +109,6 @@ import app.math.HistoryAdapter;
 import app.math.KeyCodeMapper;
 import app.math.NumberFormatter;
 import app.math.StringUtils;
-import config.FeatureConfig;
 
 /**
  * Fragment that hosts the calculator display and keypad and handles input and evaluation.
@@ -436,18 +434,18 @@ public class CalculatorFragment extends LocaleUtils
         if (TextUtils.isEmpty(result)) {
             return;
         }
-        if (!SpeechUtils.isSpeechEnabled(getContext())) {
+        if (!OsmUtils.isSpeechEnabled(getContext())) {
             return;
         }
         String text = result.replaceAll(String.valueOf('\u2212'), "-").replaceAll("_", "-");
-        SpeechUtils.speak(requireContext(), text);
+        OsmUtils.speak(requireContext(), text);
     }
 
     /**
      * The formula's action mode is stopped only if the result view had none to stop.
      */
     private boolean stopActionModeOrContextMenu() {
-        return mResultView.stopActionModeOrContextMenu() || mFormulaView.stopActionModeOrContextMenu();
+        return mResultView.stopActionModeOrContextMenu() || mFormulaView.finishActionMode();
     }
 
     private void switchToInputForKey(int id) {
@@ -671,7 +669,7 @@ public class CalculatorFragment extends LocaleUtils
 
     private void onEquals() {
         // "1+=" opens the easter egg
-        if (DeviceUtils.isEasterEggSupported() && mFormulaView.getText().length() == 2
+        if (CalculatorUtils.isAlwaysSupported() && mFormulaView.getText().length() == 2
                 && "1+".equals(mFormulaView.getText().toString())) {
             showEasterEgg();
             return;
@@ -680,7 +678,7 @@ public class CalculatorFragment extends LocaleUtils
         // syntax error through onError, whose EVALUATE branch shows it.
         if (mDisplayState == DisplayState.INPUT) {
             if (haveUnprocessed()) {
-                CalculatorApplication.setInputState(1);
+                CalculatorApplication.setLaunchState(1);
                 setState(DisplayState.EVALUATE);
                 mNeedSpeakResult = true;
                 onError(0L, R.string.error_syntax);
@@ -688,7 +686,7 @@ public class CalculatorFragment extends LocaleUtils
                 // Input state 1 makes a reload restore the RESULT display. In this branch it is
                 // recorded only when a preview result is already on screen.
                 if (!mResultView.getText().toString().isEmpty()) {
-                    CalculatorApplication.setInputState(1);
+                    CalculatorApplication.setLaunchState(1);
                 }
                 setState(DisplayState.EVALUATE);
                 mNeedSpeakResult = true;
@@ -724,7 +722,7 @@ public class CalculatorFragment extends LocaleUtils
             start = mCursorPosition;
             if (start > 0) {
                 start--;
-                mFormulaView.selectRange(start, end);
+                mFormulaView.setSelectionRange(start, end);
             }
         }
         if (haveUnprocessed()) {
@@ -747,7 +745,7 @@ public class CalculatorFragment extends LocaleUtils
      * instead of preserved again.
      */
     private void showResult(boolean animate, boolean restored) {
-        float resultScale = mFormulaView.getVariableTextSize(mResultView.getText().toString())
+        float resultScale = mFormulaView.fitTextSize(mResultView.getText().toString())
                 / mResultView.getTextSize();
         float formulaScale = mFormulaView.getMinimumTextSize() / mFormulaView.getTextSize();
         mResultView.setPivotX(mResultView.getWidth() - mResultView.getPaddingRight());
@@ -852,7 +850,7 @@ public class CalculatorFragment extends LocaleUtils
      * then maps it.
      */
     private void initState() {
-        if (CalculatorApplication.getInputState() == 1) {
+        if (CalculatorApplication.getLaunchState() == 1) {
             mEvaluator.loadExpressionState();
             setCursorPositionStart(mEvaluator.getExprLength());
             redisplayFormula();
@@ -1097,7 +1095,7 @@ public class CalculatorFragment extends LocaleUtils
             mRootView = inflater.inflate(R.layout.activity_calculator_land, group, false);
         }
         mNumericGrid = (CalculatorGrid) mRootView.findViewById(R.id.pad_numeric);
-        if (!DeviceUtils.isCompactLandscape()) {
+        if (!PrefsCache.isFoldedOrCompact(mContext)) {
             View numericGrid = mNumericGrid;
             if (numericGrid != null) {
                 RelativeLayout.LayoutParams layoutParams;
@@ -1117,7 +1115,7 @@ public class CalculatorFragment extends LocaleUtils
         }
         initAdvancedViews(mRootView);
         CalculatorUtils.initKeyboard(mNumericGrid, this, mContext, false);
-        ((Calculator) mContext).setToolbarVisibility(View.GONE);
+        ((Calculator) mContext).setTabViewVisibility(View.GONE);
         initOperatorButtons(mRootView, false, false, false);
     }
 
@@ -1200,7 +1198,7 @@ public class CalculatorFragment extends LocaleUtils
         CalculatorUtils.initKeyboard(mScienceGrid, this, mContext, false);
         postInitScienceAnimatorListeners();
         mHistoryLayout = (HistoryRelativeLayout) mRootView.findViewById(R.id.history_view);
-        int navigationBarHeight = DeviceUtils.getNavigationBarHeight();
+        int navigationBarHeight = PrefsCache.getNavigationBarHeight();
         int defaultMargin = getResources().getDimensionPixelSize(R.dimen.dimens_14dp);
         int bottomMargin = navigationBarHeight > 0 ? getResources().getDimensionPixelSize(R.dimen.dimens_0dp)
                 : defaultMargin;
@@ -1223,8 +1221,8 @@ public class CalculatorFragment extends LocaleUtils
         }
         LogUtils.info(TAG, "updateHistoryLayoutPaddingBottom");
         int paddingBottom = mHistoryLayout.getPaddingBottom();
-        boolean gestureBarShown = DeviceUtils.isGestureBarShown();
-        int gestureBarHeight = DeviceUtils.getGestureBarHeight();
+        boolean gestureBarShown = PrefsCache.isGestureNavigation();
+        int gestureBarHeight = PrefsCache.getNavigationBarHeight();
         int bottom = paddingBottom + (gestureBarShown && gestureBarHeight > 0
                 ? DensityUtils.dpToPx(getContext(), 24.0F) : DensityUtils.dpToPx(getContext(), 36.0F));
         View historyLayout = mHistoryLayout;
@@ -1367,7 +1365,7 @@ public class CalculatorFragment extends LocaleUtils
         mLandscapeMode = false;
         BaseActivity activity = (Calculator) mContext;
         boolean padSplit = mWindowMode == 3;
-        boolean osloPort = DeviceUtils.isPadLargeScreen() && (!activity.isInMultiWindowMode() || padSplit);
+        boolean osloPort = PrefsCache.isTabletDevice() && (!activity.isInMultiWindowMode() || padSplit);
         int[] layoutSize = new int[2];
         if (mZoomWindowMode) {
             mRootView = inflater.inflate(R.layout.activity_calculator_zoom_port, group, false);
@@ -1385,7 +1383,7 @@ public class CalculatorFragment extends LocaleUtils
         postInitScienceAnimatorListeners();
         mHistoryLayout = (HistoryRelativeLayout) mRootView.findViewById(R.id.history_view);
         mTransformationView = mRootView.findViewById(R.id.transformation_view);
-        if (FeatureConfig.isTransformationHidden()) {
+        if (FeatureFlags.isDisabledFeature()) {
             View transformationView = mTransformationView;
             if (transformationView != null) {
                 transformationView.setVisibility(View.GONE);
@@ -1393,12 +1391,12 @@ public class CalculatorFragment extends LocaleUtils
         }
         updateHistoryLayoutPaddingBottom();
         if (mZoomWindowMode) {
-            double[] zoomSize = DeviceUtils.getZoomSize(mContext);
+            double[] zoomSize = PrefsCache.getKeyboardDimensions(mContext);
             // Only a three-value zoom size is used, and its third value scales the history top
             // margin. This path returns early, skipping the toolbar decision and the flat-layout
             // branch.
             if (zoomSize.length == 3) {
-                boolean foldingScreen = DeviceUtils.isFoldingScreenState(mContext);
+                boolean foldingScreen = CalculatorUtils.isFolded(mContext);
                 boolean tableScreen = CalculatorUtils.isTablet(mContext);
                 LogUtils.info(TAG, "isFoldingScreenState=" + foldingScreen + "isTableScreen=" + tableScreen);
                 int marginTopRes = foldingScreen ? R.dimen.zoom_port_fold_history_margin_top_min
@@ -1413,13 +1411,13 @@ public class CalculatorFragment extends LocaleUtils
                 return;
             }
         } else if (LayoutUtils.isSmallScreen(mContext, layoutSize)) {
-            ((Calculator) mContext).setToolbarVisibility(View.GONE);
+            ((Calculator) mContext).setTabViewVisibility(View.GONE);
         } else {
-            ((Calculator) mContext).setToolbarVisibility(View.VISIBLE);
+            ((Calculator) mContext).setTabViewVisibility(View.VISIBLE);
         }
         // In non-flat layouts the history drawer starts below the science grid's height
         // difference, and the operator buttons are resized.
-        if (!DeviceUtils.isFlatLayout()) {
+        if (!PrefsCache.isCompactZoomType(mContext)) {
             ViewGroup.MarginLayoutParams layoutParams = (CalculatorDrawerLayout.LayoutParams) mHistoryLayout.getLayoutParams();
             layoutParams.topMargin = mScienceGrid.getHeightDifference();
             mHistoryLayout.setLayoutParams(layoutParams);
@@ -1453,8 +1451,8 @@ public class CalculatorFragment extends LocaleUtils
      * result and formula margins.
      */
     public final void initView(LayoutInflater inflater, ViewGroup group, boolean isZoomRefresh) {
-        DeviceUtils.init(mContext);
-        CacheUtils.clear();
+        PrefsCache.clear(mContext);
+        BitmapCache.clear();
         if (CalculatorUtils.isSdkAbove35()) {
             mIsEggShown = false;
             // NoSuchMethodError is an Error, not an Exception, so it needs its own catch for
@@ -1468,12 +1466,12 @@ public class CalculatorFragment extends LocaleUtils
             }
         }
         mUseNarrowMargin = false;
-        int windowType = DeviceUtils.getWindowType(mContext);
+        int windowType = CalculatorUtils.getWindowModeType(mContext);
         Window window = requireActivity().getWindow();
         WindowInsetsControllerCompat controller = new WindowInsetsControllerCompat(window, window.getDecorView());
         controller.show(WindowInsetsCompat.Type.statusBars());
         controller.setSystemBarsBehavior(1);
-        ((Calculator) mContext).setToolbarVisibility(View.VISIBLE);
+        ((Calculator) mContext).setTabViewVisibility(View.VISIBLE);
         mScreenHeightDp = getResources().getConfiguration().screenHeightDp;
         mScreenWidthDp = getResources().getConfiguration().screenWidthDp;
         mFontScale = getResources().getConfiguration().fontScale;
@@ -1482,7 +1480,7 @@ public class CalculatorFragment extends LocaleUtils
         mLandZoomMode = false;
         mCalculatorFrameLocationY = 0.0F;
         // Square screens count as portrait.
-        if (!DeviceUtils.isPortrait(mContext) && !DeviceUtils.isSquareScreen(mContext)) {
+        if (!CalculatorUtils.isPortrait(mContext) && !CalculatorUtils.isMaxFoldScreen(mContext)) {
             mOrientation = 2;
         } else {
             mOrientation = 1;
@@ -1491,12 +1489,12 @@ public class CalculatorFragment extends LocaleUtils
         mEvaluator.setCallback(mFormulaListener);
         LogUtils.debug(TAG, "mScreenHeightDp = " + mScreenHeightDp + "mScreenWidthDp =" + mScreenWidthDp
                 + " mOrientation=" + mOrientation);
-        boolean foldUnfolded = DeviceUtils.isFoldUnfolded(mContext);
-        boolean foldPort = DeviceUtils.isFoldPortMode(mContext);
-        mZoomWindowMode = DeviceUtils.isZoomWindow(mContext);
+        boolean foldUnfolded = CalculatorUtils.isLargeScreenFolded(mContext);
+        boolean foldPort = CalculatorUtils.shouldUsePadLayout(mContext);
+        mZoomWindowMode = CalculatorUtils.isFlashCardZoom(mContext);
         updateWindowMode();
         if (mZoomWindowMode) {
-            if (3 == DeviceUtils.getZoomOrientation(mContext)) {
+            if (3 == PrefsCache.getAspectRatioType(mContext)) {
                 initPortView(inflater, group);
             } else {
                 mLandZoomMode = true;
@@ -1504,7 +1502,7 @@ public class CalculatorFragment extends LocaleUtils
             }
         } else if (!foldUnfolded && !foldPort) {
             mTabletopMode = false;
-            int osloType = DeviceUtils.getPadLayoutType(mContext);
+            int osloType = CalculatorUtils.getZoomType(mContext);
             if (isZoomRefresh && osloType != 16) {
                 osloType = 0;
             }
@@ -1545,7 +1543,7 @@ public class CalculatorFragment extends LocaleUtils
         mTextWatcher = new FormulaTextWatcher(this);
         mFormulaView.addTextChangedListener(mTextWatcher);
         mResultView = (CalculatorResult) mRootView.findViewById(R.id.result);
-        if (DeviceUtils.isSmallFloating(mContext)) {
+        if (CalculatorUtils.isFoldedMultiWindow(mContext)) {
             TextView resultView = mResultView;
             // setTextSize(float) takes scaled units, so the pixel size is converted back before
             // halving.
@@ -1559,14 +1557,14 @@ public class CalculatorFragment extends LocaleUtils
             mResultView.setPadding(paddingStart, paddingTop, paddingEnd, paddingBottom);
         }
         mCalculatorFrame = (CalculatorFrameLayout) mRootView.findViewById(R.id.calculator_frame);
-        if (foldUnfolded && DeviceUtils.isFlexibleLayout(mContext)) {
+        if (foldUnfolded && CalculatorUtils.isPocketFullScreen(mContext)) {
             ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) mCalculatorFrame.getLayoutParams();
             layoutParams.bottomMargin = 0;
             layoutParams.topMargin = 0;
             layoutParams.topToTop = R.id.calculator_content;
             layoutParams.bottomToBottom = R.id.calculator_content;
             mCalculatorFrame.setLayoutParams(layoutParams);
-        } else if (mZoomWindowMode && !mLandZoomMode && DeviceUtils.getZoomSize(mContext)[1] > 700.0) {
+        } else if (mZoomWindowMode && !mLandZoomMode && PrefsCache.getKeyboardDimensions(mContext)[1] > 700.0) {
             mCalculatorFrame.setPadding(getResources().getDimensionPixelOffset(R.dimen.dimens_25dp), 0,
                     getResources().getDimensionPixelOffset(R.dimen.dimens_25dp), 0);
         }
@@ -1574,17 +1572,17 @@ public class CalculatorFragment extends LocaleUtils
         if (calculatorFrame != null) {
             calculatorFrame.setFormula(mFormulaView);
             mCalculatorFrame.setResult(mResultView);
-            boolean displayMoveSupported = DeviceUtils.isDisplayMoveSupported();
+            boolean displayMoveSupported = PrefsCache.isTablet();
             // The frame's centre is measured once after the first layout. The listener acts only
             // while mCalculatorFrameLocationY is 0 and then removes itself. moveCalculatorFrame
             // needs this value to be non-zero.
-            if (foldUnfolded && !DeviceUtils.isFoldPortMode(mContext) || displayMoveSupported) {
+            if (foldUnfolded && !CalculatorUtils.shouldUsePadLayout(mContext) || displayMoveSupported) {
                 mCalculatorFrame.getViewTreeObserver().addOnGlobalLayoutListener(
                         new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
                         if (mCalculatorFrameLocationY == 0.0F) {
-                            mFrameMoveEnabled = !((Calculator) mContext).isScienceOpen() && displayMoveSupported;
+                            mFrameMoveEnabled = !((Calculator) mContext).isScienceCalculatorOpen() && displayMoveSupported;
                             mCalculatorFrameLocationY = mCalculatorFrame.getTop()
                                     + mCalculatorFrame.getHeight() / 2.0F;
                             int[] location = new int[2];
@@ -1608,7 +1606,7 @@ public class CalculatorFragment extends LocaleUtils
             }
             // With the science panel open, the frame moves down only when history is also open.
             // With it closed, layouts that set mMoveFrameDown start moved down.
-            if (((Calculator) mContext).isScienceOpen()) {
+            if (((Calculator) mContext).isScienceCalculatorOpen()) {
                 if (mMoveFrameDown && ((Calculator) mContext).isHistoryOpen()) {
                     moveFrameDown();
                 } else {
@@ -1621,7 +1619,7 @@ public class CalculatorFragment extends LocaleUtils
             // Types 6, 7 and 8 use the result bottom margin. Other types adjust only on a fold
             // phone in natural rotation, without gesture navigation and below 699dp of window
             // height.
-            if (DeviceUtils.getWindowType(mContext) == 1) {
+            if (CalculatorUtils.getWindowModeType(mContext) == 1) {
                 mResultView.setTextSize(DensityUtils.pxToDp(getContext(), mResultView.getTextSize()) * 0.82F);
                 ViewGroup.MarginLayoutParams layoutParams = (ConstraintLayout.LayoutParams) mCalculatorFrame.getLayoutParams();
                 layoutParams.bottomMargin = getResources()
@@ -1632,8 +1630,8 @@ public class CalculatorFragment extends LocaleUtils
                 if (!mZoomWindowMode) {
                     int windowHeight = CalculatorUtils.getWindowHeight(mContext);
                     int windowHeightDp = DensityUtils.pxToDp(mContext, windowHeight);
-                    if (CalculatorUtils.getDisplayRotation(mContext) == 0 && DeviceUtils.isFoldPhone(mContext)
-                            && !DeviceUtils.isGestureNavigation() && windowHeightDp < 699) {
+                    if (CalculatorUtils.getDisplayRotation(mContext) == 0 && CalculatorUtils.isScreenFoldFeature()
+                            && !PrefsCache.isGestureNavigation() && windowHeightDp < 699) {
                         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) mCalculatorFrame.getLayoutParams();
                         layoutParams.bottomMargin = getResources()
                                 .getDimensionPixelSize(R.dimen.oslo_multi_min_port_frame_margin_bottom)
@@ -1673,7 +1671,7 @@ public class CalculatorFragment extends LocaleUtils
                 }
             }
         });
-        ((TextView) mRootView.findViewById(R.id.dec_point)).setText(DecimalSeparator.getDecimalPoint());
+        ((TextView) mRootView.findViewById(R.id.dec_point)).setText(DecimalSeparator.getDecimalSeparator());
         mFormulaView.setOnContextMenuClickListener(mContextMenuClickListener);
         mFormulaView.setOnDisplayMemoryOperationsListener(mMemoryOpsListener);
         mFormulaView.setOnFocusChangeListener((view, hasFocus) -> onFormulaFocusChanged(view, hasFocus));
@@ -1749,7 +1747,7 @@ public class CalculatorFragment extends LocaleUtils
     public final void translateCalculatorFrame(float fraction, boolean closing) {
         int moveBottom = getResources().getDimensionPixelSize(R.dimen.oslo_multi_display_move_bottom);
         boolean moveEnabled;
-        if (closing && DeviceUtils.isDisplayMoveSupported()) {
+        if (closing && PrefsCache.isTablet()) {
             moveEnabled = mOrientation == 1;
         } else {
             moveEnabled = false;
@@ -1877,9 +1875,9 @@ public class CalculatorFragment extends LocaleUtils
         CalculatorDrawerLayout drawerLayout = mDrawerLayout;
         boolean historyOpen = drawerLayout != null ? drawerLayout.isDrawerOpen(Gravity.START) : false;
         Calculator calculator = (Calculator) mContext;
-        boolean scienceOpen = calculator.isScienceOpen();
+        boolean scienceOpen = calculator.isScienceCalculatorOpen();
         if (!historyOpen) {
-            boolean moveFrame = DeviceUtils.isSplitScreen(mContext) ? false : scienceOpen;
+            boolean moveFrame = CalculatorUtils.isInMultiWindow(mContext) ? false : scienceOpen;
             mScienceGrid.setOpenHistory(true);
             setSwitchMenuStatus(false, false);
             // inflateHistoryView creates mHistoryAdapter on first open, and the notify below
@@ -1887,8 +1885,8 @@ public class CalculatorFragment extends LocaleUtils
             inflateHistoryView();
             StatisticsUtils2.reportEvent(mContext, "STATISTICS_APP_ID", "event_open_history_records", null);
             mHistoryAdapter.notifyDataSetChanged();
-            if (!DeviceUtils.isFoldUnfolded(mContext) && !DeviceUtils.isFoldPortMode(mContext) && moveFrame
-                    && !mLandZoomMode && !DeviceUtils.isFreeformMode(mContext)) {
+            if (!CalculatorUtils.isLargeScreenFolded(mContext) && !CalculatorUtils.shouldUsePadLayout(mContext) && moveFrame
+                    && !mLandZoomMode && !CalculatorUtils.isFlexibleMultiWindow(mContext)) {
                 animateFrameMove(false);
                 setMenuItemVisible(false);
             }
@@ -1896,10 +1894,10 @@ public class CalculatorFragment extends LocaleUtils
             if (drawer != null) {
                 drawer.openDrawer(Gravity.START);
             }
-            calculator.onHistoryOpened();
+            calculator.showHistoryToolbar();
             return 1;
         }
-        calculator.onHistoryClosed();
+        calculator.updateToolbarLayout();
         mScienceGrid.setOpenHistory(false);
         CalculatorDrawerLayout drawer = mDrawerLayout;
         if (drawer != null) {
@@ -1907,8 +1905,8 @@ public class CalculatorFragment extends LocaleUtils
         }
         if (scienceOpen) {
             setSwitchMenuStatus(false, true);
-            if (!DeviceUtils.isFoldUnfolded(mContext) && !DeviceUtils.isFoldPortMode(mContext)
-                    && !DeviceUtils.isSplitScreen(mContext) && !DeviceUtils.isFreeformMode(mContext)) {
+            if (!CalculatorUtils.isLargeScreenFolded(mContext) && !CalculatorUtils.shouldUsePadLayout(mContext)
+                    && !CalculatorUtils.isInMultiWindow(mContext) && !CalculatorUtils.isFlexibleMultiWindow(mContext)) {
                 animateFrameMove(true);
                 setMenuItemVisible(true);
             }
@@ -1928,8 +1926,8 @@ public class CalculatorFragment extends LocaleUtils
             disableAdvancedButtons(grid);
             LogUtils.debug(TAG, "closeScienceCalculator");
             StatisticsUtils2.reportCloseScienceCalculator(mContext);
-            if (!DeviceUtils.isFoldUnfolded(mContext) && !DeviceUtils.isFoldPortMode(mContext)
-                    && !DeviceUtils.isFreeformMode(mContext)) {
+            if (!CalculatorUtils.isLargeScreenFolded(mContext) && !CalculatorUtils.shouldUsePadLayout(mContext)
+                    && !CalculatorUtils.isFlexibleMultiWindow(mContext)) {
                 mScienceGrid.closeScience(new ScienceAnimatorListener() {
                     @Override
                     public void onAnimationProgress(float fraction) {
@@ -2109,8 +2107,8 @@ public class CalculatorFragment extends LocaleUtils
             enableAdvancedButtons(grid);
             LogUtils.debug(TAG, "openScienceCalculator");
             StatisticsUtils2.reportOpenScienceCalculator(mContext, 1);
-            if (!DeviceUtils.isFoldUnfolded(mContext) && !DeviceUtils.isFoldPortMode(mContext)
-                    && !DeviceUtils.isFreeformMode(mContext)) {
+            if (!CalculatorUtils.isLargeScreenFolded(mContext) && !CalculatorUtils.shouldUsePadLayout(mContext)
+                    && !CalculatorUtils.isFlexibleMultiWindow(mContext)) {
                 mScienceGrid.openScience(new ScienceAnimatorListener() {
                     @Override
                     public void onAnimationProgress(float fraction) {
@@ -2141,7 +2139,7 @@ public class CalculatorFragment extends LocaleUtils
     public final void loadExpression() {
         LogUtils.debug(TAG, "drawFormulaAndReslut loadExp");
         if (mEvaluator != null) {
-            if (CalculatorApplication.getInputState() == 1) {
+            if (CalculatorApplication.getLaunchState() == 1) {
                 setCursorPositionStart(mEvaluator.getExprLength());
                 restoreResultState();
             } else {
@@ -2162,7 +2160,7 @@ public class CalculatorFragment extends LocaleUtils
                 // onError records input state 3. A reload after an error therefore sets
                 // mShowRestoredError, and the next onError shows the error even though the display
                 // is in INPUT.
-                if (CalculatorApplication.getInputState() == 3) {
+                if (CalculatorApplication.getLaunchState() == 3) {
                     mShowRestoredError = true;
                 }
                 refreshDisplay();
@@ -2229,7 +2227,7 @@ public class CalculatorFragment extends LocaleUtils
      */
     public final void updateAdvancedButtonsEnabled() {
         boolean scienceOpen;
-        if (!((Calculator) mContext).isScienceOpen() && !mIsUnFoldLayout) {
+        if (!((Calculator) mContext).isScienceCalculatorOpen() && !mIsUnFoldLayout) {
             scienceOpen = false;
         } else {
             scienceOpen = true;
@@ -2294,8 +2292,8 @@ public class CalculatorFragment extends LocaleUtils
         if (mContext == null) {
             mContext = getActivity();
         }
-        int[] windowSize = DeviceUtils.getWindowSize(mContext);
-        int windowType = DeviceUtils.getWindowType(mContext);
+        int[] windowSize = CalculatorUtils.getWindowSize(mContext);
+        int windowType = CalculatorUtils.getWindowModeType(mContext);
         boolean smallWindow = false;
         if (windowType == 5) {
             int widthDp = DensityUtils.pxToDp(mContext, windowSize[0]);
@@ -2327,7 +2325,7 @@ public class CalculatorFragment extends LocaleUtils
                     StatisticsUtils2.reportEvent(mContext, "STATISTICS_APP_ID",
                             "event_click_history_records_to_calculator", null);
                 }
-                CalculatorApplication.setInputState(2);
+                CalculatorApplication.setLaunchState(2);
                 cancelEvaluation();
                 deleteSelectionIfAny();
                 setCursorPositionStart(getSafeSelectionStart());
@@ -2383,7 +2381,7 @@ public class CalculatorFragment extends LocaleUtils
                         + " differs from internal expression length = " + mEvaluator.getExprLength()
                         + " + unprocessedChars.length() = " + getUnprocessedLength());
             }
-            mFormulaView.changeTextTo(formula);
+            mFormulaView.setFormulaText(formula);
             return;
         }
         LogUtils.debug(TAG, "redisplayFormula activity is null or detach");
@@ -2433,7 +2431,7 @@ public class CalculatorFragment extends LocaleUtils
         if (!isAdded()) {
             return;
         }
-        CalculatorApplication.setInputState(3);
+        CalculatorApplication.setLaunchState(3);
         if (index != 0L) {
             throw new AssertionError("Unexpected error source");
         }
@@ -2445,7 +2443,7 @@ public class CalculatorFragment extends LocaleUtils
                     mResultView.onError(index, errorResourceId);
                 } else if (state != DisplayState.ERROR) {
                     mResultView.clear();
-                    CalculatorApplication.setInputState(4);
+                    CalculatorApplication.setLaunchState(4);
                 }
             } else {
                 setState(DisplayState.ERROR);
@@ -2563,11 +2561,11 @@ public class CalculatorFragment extends LocaleUtils
                 setCursorPositionStart(getSafeSelectionStart());
                 // Any key except equals records input state 2, so a later reload no longer
                 // restores a result display.
-                if (CalculatorApplication.getInputState() != 2 && id != R.id.eq) {
-                    CalculatorApplication.setInputState(2);
+                if (CalculatorApplication.getLaunchState() != 2 && id != R.id.eq) {
+                    CalculatorApplication.setLaunchState(2);
                 }
                 if (KeyCodeMapper.isInputKey(id)) {
-                    ((Calculator) getActivity()).setEditing(true);
+                    ((Calculator) getActivity()).setIsContinueScience(true);
                 }
                 // Any real key cancels a pending spoken result; onEquals sets the flag again.
                 if (id != View.NO_ID) {
@@ -2587,7 +2585,7 @@ public class CalculatorFragment extends LocaleUtils
                         onDelete();
                         break;
                     case R.id.eq:
-                        ((Calculator) getActivity()).setEditing(false);
+                        ((Calculator) getActivity()).setIsContinueScience(false);
                         onEquals();
                         break;
                     case R.id.rad_mode:
@@ -2608,7 +2606,7 @@ public class CalculatorFragment extends LocaleUtils
                         // A decimal point typed directly after another one is ignored.
                         if (view.getId() == R.id.dec_point && mContext != null
                                 && mFormulaView.getText() != null
-                                && mFormulaView.getText().toString().endsWith(DecimalSeparator.getDecimalPoint())) {
+                                && mFormulaView.getText().toString().endsWith(DecimalSeparator.getDecimalSeparator())) {
                             return;
                         }
                         Context context = mContext;
@@ -2706,7 +2704,7 @@ public class CalculatorFragment extends LocaleUtils
         if (mZoomWindowObserver != null) {
             OplusZoomWindowManager.getInstance().registerZoomWindowObserver(mZoomWindowObserver);
         }
-        if (DeviceUtils.isZoomWindow(mContext) || DeviceUtils.isFoldPhone(mContext)) {
+        if (CalculatorUtils.isFlashCardZoom(mContext) || CalculatorUtils.isScreenFoldFeature()) {
             mWindowInfoAdapter = new WindowInfoTrackerCallbackAdapter(WindowInfoTracker.getOrCreate(mContext));
         }
     }
@@ -2762,7 +2760,7 @@ public class CalculatorFragment extends LocaleUtils
             deleteButton.setOnLongClickListener(null);
         }
         mDrawerLayout = null;
-        CacheUtils.clear();
+        BitmapCache.clear();
     }
 
     /**
@@ -2855,7 +2853,7 @@ public class CalculatorFragment extends LocaleUtils
             observer.removeOnPreDrawListener(mPreDrawListener);
             observer.addOnPreDrawListener(mPreDrawListener);
         }
-        if (DeviceUtils.isFoldUnfolded(mContext) || DeviceUtils.isFoldPhone(mContext)) {
+        if (CalculatorUtils.isLargeScreenFolded(mContext) || CalculatorUtils.isScreenFoldFeature()) {
             if (mWindowInfoAdapter == null) {
                 mWindowInfoAdapter = new WindowInfoTrackerCallbackAdapter(WindowInfoTracker.getOrCreate(mContext));
             }
@@ -2886,7 +2884,7 @@ public class CalculatorFragment extends LocaleUtils
         view.post(new Runnable() {
             @Override
             public void run() {
-                if (DeviceUtils.isEasterEggSupported()) {
+                if (CalculatorUtils.isAlwaysSupported()) {
                     resetEggLayout();
                 }
                 updateAdvancedButtonsEnabled();
@@ -2939,7 +2937,7 @@ public class CalculatorFragment extends LocaleUtils
             initView(LayoutInflater.from(getActivity()), view, isZoomRefresh);
             view.addView(mRootView);
         }
-        if (DeviceUtils.isEasterEggSupported()) {
+        if (CalculatorUtils.isAlwaysSupported()) {
             resetEggLayout();
         }
     }
@@ -2958,7 +2956,7 @@ public class CalculatorFragment extends LocaleUtils
      */
     public final void restorePortState() {
         Calculator calculator = (Calculator) mContext;
-        boolean scienceOpen = calculator.isScienceOpen();
+        boolean scienceOpen = calculator.isScienceCalculatorOpen();
         boolean historyOpen = calculator.isHistoryOpen();
         boolean scienceStatus = true;
         if (historyOpen) {
@@ -2975,9 +2973,9 @@ public class CalculatorFragment extends LocaleUtils
                 drawerLayout.openDrawer(Gravity.START, false);
             }
             inflateHistoryView();
-            calculator.onHistoryOpened();
+            calculator.showHistoryToolbar();
         } else {
-            calculator.onHistoryClosed();
+            calculator.updateToolbarLayout();
             if (scienceOpen) {
                 CalculatorGrid grid = mScienceGrid;
                 if (grid != null) {
@@ -2993,7 +2991,7 @@ public class CalculatorFragment extends LocaleUtils
                 }
                 setSwitchMenuStatus(false, true);
             } else {
-                setSwitchMenuStatus(!DeviceUtils.isPortrait(mContext) && CalculatorUtils.isPadNineToOneSplit(mContext)
+                setSwitchMenuStatus(!CalculatorUtils.isPortrait(mContext) && CalculatorUtils.isPadNineToOneSplit(mContext)
                         ? false : scienceStatus, false);
             }
         }
@@ -3176,7 +3174,7 @@ public class CalculatorFragment extends LocaleUtils
         if (!osloPort) {
             if (!mLandZoomMode && !smallWindow) {
                 boolean minWindow;
-                if (DeviceUtils.getWindowType(mContext) == 1) {
+                if (CalculatorUtils.getWindowModeType(mContext) == 1) {
                     minWindow = true;
                 } else {
                     minWindow = false;
@@ -3264,7 +3262,7 @@ public class CalculatorFragment extends LocaleUtils
         if (mZoomWindowMode) {
             mWindowMode = 1;
         } else if (getActivity().isInMultiWindowMode()) {
-            if (!DeviceUtils.isFoldPortMode(mContext) && !DeviceUtils.isSmallFloating(mContext)) {
+            if (!CalculatorUtils.shouldUsePadLayout(mContext) && !CalculatorUtils.isFoldedMultiWindow(mContext)) {
                 mWindowMode = 2;
             } else {
                 mWindowMode = 3;

@@ -61,6 +61,7 @@ import app.calculator.util.CompatUtils;
 import app.calculator.util.DispatchChecker;
 import app.calculator.util.DisplayCutoutHelper;
 import app.calculator.util.FeatureFlags;
+import app.calculator.util.HandlerThreadManager;
 import app.calculator.util.KeyDispatchUtils;
 import app.calculator.util.LayoutUtils;
 import app.calculator.util.LogUtils;
@@ -111,6 +112,12 @@ public class Calculator extends BaseActivity implements KeyDispatchUtils.KeyEven
     public AppBarLayout mAppBarLayout;
     public SauUpdateManager mSauUpdate;
     public boolean mShowToolbarActions = false;
+    /**
+     * Layout the fragment inflated last: landscape keeps the history beside the keypad, and land
+     * zoom is the small landscape zoom window.
+     */
+    public boolean mLandscapeLayout = false;
+    public boolean landZoomMode = false;
     public DispatchChecker mGuideHelper;
 
     /**
@@ -136,7 +143,7 @@ public class Calculator extends BaseActivity implements KeyDispatchUtils.KeyEven
                     if (mCalculatorFragment != null) {
                         // With no history records left, only a toast is shown, so an empty history
                         // panel is never opened.
-                        if (mCalculatorFragment.getRemainHistoryCount() == 0L) {
+                        if (mCalculatorFragment.getHistoryCount() == 0L) {
                             CalculatorUtils.makeStyledToast(mContext, getResources().getString(R.string.history_records_no_hint)).show();
                             return;
                         }
@@ -148,7 +155,7 @@ public class Calculator extends BaseActivity implements KeyDispatchUtils.KeyEven
                     break;
                 case R.id.item_simple_calculator:
                     if (mCalculatorFragment != null) {
-                        mCalculatorFragment.closeScience();
+                        mCalculatorFragment.closeScienceCalculator();
                         mIsOpenScienceCalculator = false;
                     }
                     break;
@@ -319,7 +326,7 @@ public class Calculator extends BaseActivity implements KeyDispatchUtils.KeyEven
         androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             boolean isOpenHistory = isHistoryOpen();
-            boolean isFromScreen = "mFromScreen".equals(comeFrom);
+            boolean isFromScreen = "mFromScreen".equals(mIntentComeFrom);
             boolean isChildrenMode = FeatureFlags.isChildrenMode();
             if ((isFromScreen || isChildrenMode) && !isOpenHistory) {
                 actionBar.setDisplayHomeAsUpEnabled(false);
@@ -360,6 +367,10 @@ public class Calculator extends BaseActivity implements KeyDispatchUtils.KeyEven
             mAlertDialog = historyClearDialog = DialogFactory.DialogHelper.create(this, findViewById(R.id.item_history_delete), (dialog, which) -> onHistoryClearDialogClick(dialog, which));
             historyClearDialog.getButton(-2).setTextColor(COUIContextUtil.getAttrColor(mContext, com.garberex.appcompat.R.attr.couiColorPrimary));
         }
+    }
+
+    public void setLandscapeLayout(boolean landscapeLayout) {
+        mLandscapeLayout = landscapeLayout;
     }
 
     public void setTabViewVisibility(int visibility) {
@@ -444,7 +455,7 @@ public class Calculator extends BaseActivity implements KeyDispatchUtils.KeyEven
             LogUtils.debug("Calculator", "onStartZoom  isSupportZoomWindowMode is false, startFloatWindowServer");
             // The current expression is saved before the float window is requested, even if
             // permission is then missing.
-            mCalculatorFragment.saveExpr("onClick item_show_float_window saveExpr");
+            mCalculatorFragment.saveExpression("onClick item_show_float_window saveExpr");
             if (FloatPermissionManager.getInstance().ensurePermission(mContext)) {
                 StatisticsUtils2.reportSwitchFloatWindow(mContext, 1);
                 FloatWindowServiceController.getInstance().showFloatWindow(mContext, isInMultiWindowMode());
@@ -506,7 +517,7 @@ public class Calculator extends BaseActivity implements KeyDispatchUtils.KeyEven
                     }
                 }
                 if (!FeatureFlags.getEmptyRegionState() && NetworkUtils.isNetworkAvailable(mContext)) {
-                    BackgroundExecutor.getInstance().post(new Runnable() {
+                    HandlerThreadManager.getInstance().post(new Runnable() {
                         @Override
                         public void run() {
                             DataLoadEngine.checkExchangeRate(mContext);
@@ -959,7 +970,7 @@ public class Calculator extends BaseActivity implements KeyDispatchUtils.KeyEven
         handleIntentDispatch(intent);
         LogUtils.debug("Calculator", " onNewIntent ");
         if (mCalculatorFragment != null) {
-            mCalculatorFragment.handleSearchExpression();
+            mCalculatorFragment.getExpressionFromSearch();
         }
     }
 
@@ -986,9 +997,9 @@ public class Calculator extends BaseActivity implements KeyDispatchUtils.KeyEven
         // the intent only when the extra is present.
         if (!CalculatorUtils.isScreenOn(this)) {
             LogUtils.debug("Calculator", "isScreenON");
-            comeFrom = "";
+            mIntentComeFrom = "";
         } else if (getIntent() != null && getIntent().hasExtra("comeFrom")) {
-            comeFrom = getIntent().getStringExtra("comeFrom");
+            mIntentComeFrom = getIntent().getStringExtra("comeFrom");
         }
         updateNavigationState();
         updateZoomMenuItems();
@@ -1055,7 +1066,7 @@ public class Calculator extends BaseActivity implements KeyDispatchUtils.KeyEven
         }
         // Reporting, settings writes and the network check run off the main thread. A pending
         // privacy dialog with the test flag false skips the exchange-rate refresh.
-        BackgroundExecutor.getInstance().post(new Runnable() {
+        HandlerThreadManager.getInstance().post(new Runnable() {
             @Override
             public void run() {
                 reportZoomTransparency();
@@ -1136,9 +1147,9 @@ public class Calculator extends BaseActivity implements KeyDispatchUtils.KeyEven
     public void onWindowFocusChanged(boolean isFocus) {
         super.onWindowFocusChanged(isFocus);
         if (isFocus) {
-            mWindow.addFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
+            window.addFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
         } else {
-            mWindow.clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
+            window.clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
         }
     }
 
@@ -1263,7 +1274,7 @@ public class Calculator extends BaseActivity implements KeyDispatchUtils.KeyEven
      */
     public final void updateHistoryState() {
         if (mCalculatorFragment != null) {
-            int toggle = mCalculatorFragment.toggleHistory();
+            int toggle = mCalculatorFragment.onClickHistoryToggle();
             if (toggle == 0) {
                 mIsOpenHistory = false;
                 getOnBackInvokedDispatcher().unregisterOnBackInvokedCallback(mBackInvokedCallback);
@@ -1299,8 +1310,8 @@ public class Calculator extends BaseActivity implements KeyDispatchUtils.KeyEven
         CalculatorFragment fragment = (CalculatorFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container_view);
         Bundle savedState = new Bundle();
         if (fragment != null) {
-            fragment.cancelAnimations();
-            fragment.saveState(savedState);
+            fragment.stopEvaluation();
+            fragment.saveInstanceState(savedState);
         }
         setSavedState(savedState);
     }

@@ -198,7 +198,7 @@ class MiniActivity : AppCompatActivity(), View.OnClickListener, CalculatorCore.C
 
         // Both branches clear the core. A saved result state of 1 only moves the cursor and marks
         // the display RESULT.
-        if(CalculatorApplication.getResultState() == 1) {
+        if(CalculatorApplication.getLaunchState() == 1) {
             calculatorCore.clearAll()
             setCursorPosition(calculatorCore.length())
             updateFormula()
@@ -226,7 +226,7 @@ class MiniActivity : AppCompatActivity(), View.OnClickListener, CalculatorCore.C
         frameLayout!!.setFormula(formula)
         frameLayout!!.setResult(result)
         result!!.setEvaluator(calculatorCore, 0)
-        findViewById<TextView>(R.id.dec_point).setText(DecimalSeparator.getSymbol())
+        findViewById<TextView>(R.id.dec_point).setText(DecimalSeparator.getDecimalSeparator())
         formula!!.setOnContextMenuClickListener(contextMenuListener)
         formula!!.setOnDisplayMemoryOperationsListener((memoryListener))
         formula!!.setOnTextSizeChangeListener(this)
@@ -450,7 +450,7 @@ class MiniActivity : AppCompatActivity(), View.OnClickListener, CalculatorCore.C
             start = cursorPosition
             if (start > 0) {
                 start--
-                formula!!.selectRange(start, end)
+                formula!!.setSelectionRange(start, end)
             }
         }
         // Pending unprocessed text is trimmed from its end, whatever the cursor position.
@@ -515,7 +515,7 @@ class MiniActivity : AppCompatActivity(), View.OnClickListener, CalculatorCore.C
     }
 
     fun scheduleHideBlock(): Unit? {
-        backgroundTasks!!.runWhenGranted {
+        backgroundTasks!!.launchNotifyPermission {
             startBackgroundDownload()
         }
         return null
@@ -567,7 +567,7 @@ class MiniActivity : AppCompatActivity(), View.OnClickListener, CalculatorCore.C
         LogUtils.debug("MiniActivity","dispatchKeyEvent1 action=" + event.action + ",code = " + event.keyCode)
         // Only key-down events are routed through KeyDispatchUtils.
         if (event.action == KeyEvent.ACTION_DOWN) {
-            return KeyDispatchUtils.dispatchKeyDown(1,
+            return KeyDispatchUtils.dispatchKeyToButtonWithOps(1,
                 event, this,this,this)
         }
         LogUtils.debug("MiniActivity","dispatchKeyEvent action=" + event.action + ",code = " + event.keyCode)
@@ -590,13 +590,13 @@ class MiniActivity : AppCompatActivity(), View.OnClickListener, CalculatorCore.C
             // Leftover unprocessed text cannot be evaluated, so it is reported as a syntax error
             // without calling the core.
             if (hasUnprocessed()) {
-                CalculatorApplication.setResultState(1)
+                CalculatorApplication.setLaunchState(1)
                 setState(CalcState.EVALUATE)
                 copyPending = true
                 onError(0L, R.string.error_syntax)
             } else if (calculatorCore.getExprAt(0).isEvaluable()) {
                 if (result!!.getText().toString().isEmpty() == false) {
-                    CalculatorApplication.setResultState(1)
+                    CalculatorApplication.setLaunchState(1)
                     StatisticsUtils2.reportEqualsMiniClick(this, 1)
                 }
                 setState(CalcState.EVALUATE)
@@ -701,7 +701,7 @@ class MiniActivity : AppCompatActivity(), View.OnClickListener, CalculatorCore.C
     public fun handleDigitInput(view: View, id: Int) {
         // A decimal point is ignored when the formula already ends with the separator.
         if (view.id == R.id.dec_point && appContext != null && formula!!.getText() != null && formula!!.getText().toString()
-                .endsWith(DecimalSeparator.getSymbol())
+                .endsWith(DecimalSeparator.getDecimalSeparator())
         ) {
             return
         }
@@ -790,7 +790,7 @@ class MiniActivity : AppCompatActivity(), View.OnClickListener, CalculatorCore.C
     }
 
     override fun onError(requestIndex: Long, errorResourceId: Int) {
-        CalculatorApplication.setResultState(3)
+        CalculatorApplication.setLaunchState(3)
         // Errors are only expected for request 0.
         if (requestIndex != 0L) {
             throw AssertionError("Unexpected error source")
@@ -811,7 +811,7 @@ class MiniActivity : AppCompatActivity(), View.OnClickListener, CalculatorCore.C
         } else {
             if (state != CalcState.ERROR) {
                 result!!.clearResult()
-                CalculatorApplication.setResultState(4)
+                CalculatorApplication.setLaunchState(4)
             }
         }
     }
@@ -884,8 +884,8 @@ class MiniActivity : AppCompatActivity(), View.OnClickListener, CalculatorCore.C
         val id = view.id
 
         setCursorPosition(getSelectionStart2())
-        if (CalculatorApplication.getResultState() != 2 && id != R.id.eq) {
-            CalculatorApplication.setResultState(2)
+        if (CalculatorApplication.getLaunchState() != 2 && id != R.id.eq) {
+            CalculatorApplication.setLaunchState(2)
         }
         // Any click with an id drops a pending copy. "=" sets it again in evaluate().
         if (id != -1) {
@@ -950,7 +950,7 @@ class MiniActivity : AppCompatActivity(), View.OnClickListener, CalculatorCore.C
         pluginHelp = DeviceUtils.createPluginHelp(this, false)
         if (pluginHelp != null) {
             backgroundTasks = NotifyPermissionHelper()
-            backgroundTasks!!.attach(this)
+            backgroundTasks!!.attachActivity(this)
             pluginHelp!!.bindHideBlock {
                 scheduleHideBlock()
             }
