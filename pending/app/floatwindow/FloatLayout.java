@@ -51,7 +51,7 @@ import app.calculator.util.KeyDispatchUtils;
 import app.calculator.util.LogUtils;
 import app.calculator.util.PreferenceUtils;
 import app.calculator.util.StatisticsUtils2;
-import app.math.Expression;
+import app.math.CalculatorExpression;
 import app.math.KeyCodeMapper;
 import app.math.NumberFormatter;
 import calculator.widget.RoundRectHighlightView;
@@ -65,7 +65,7 @@ import app.floatwindow.binder.FloatWindowBinder;
  * <p>This class owns the formula/result widgets, the compact keyboard, the transparency control,
  * dragging and zooming of the window, and the calculator display state.</p>
  */
-public class FloatLayout extends FrameLayout implements View.OnClickListener, View.OnLongClickListener, CalculatorFormula.TextSizeChangeListener, NumberFormatter.EngineListener, KeyDispatchUtils.KeyEventFallback {
+public class FloatLayout extends FrameLayout implements View.OnClickListener, View.OnLongClickListener, CalculatorFormula.TextSizeChangeListener, NumberFormatter.Listener, KeyDispatchUtils.KeyEventFallback {
     private static final String TAG = "FloatLayout";
     private static final int MAX_LENGTH = 500;
 
@@ -214,7 +214,7 @@ public class FloatLayout extends FrameLayout implements View.OnClickListener, Vi
         mFormulaContainer = findViewById(R.id.formula_container);
 
         mEngine = NumberFormatter.getInstance(mContext);
-        mResult.attachEngine(mEngine, 0);
+        mResult.setEvaluator(mEngine, 0);
 
         COUIButton decimalButton = findViewById(R.id.dec_point);
         decimalButton.setText(DecimalSeparator.getSeparator());
@@ -226,10 +226,10 @@ public class FloatLayout extends FrameLayout implements View.OnClickListener, Vi
             // A saved expression is restored first; if none is usable, loadExpression restores it
             // again and updates the formula text.
             if (mEngine.hasSavedExpression()) {
-                mEngine.restoreExpression();
+                mEngine.loadExpressionState();
             }
-            Expression expression = mEngine.getExpression(0);
-            if (expression == null || expression.isInvalid()) {
+            CalculatorExpression expression = mEngine.getExpr(0);
+            if (expression == null || expression.isEmpty()) {
                 loadExpression();
             }
         }
@@ -274,7 +274,7 @@ public class FloatLayout extends FrameLayout implements View.OnClickListener, Vi
         }
         final int textLength = toAppend.length();
         if (mState == CalculatorFragment.DisplayState.RESULT && textLength != 0) {
-            handleResultKey(KeyCodeMapper.charToKeyId(toAppend.charAt(0)));
+            handleResultKey(KeyCodeMapper.keyForChar(toAppend.charAt(0)));
         }
         // The whole string is length-checked before anything is appended, so an over-long paste
         // adds nothing rather than a truncated part.
@@ -283,12 +283,12 @@ public class FloatLayout extends FrameLayout implements View.OnClickListener, Vi
         }
         // The localized grouping separator is skipped along with spaces, so pasted "1,234" in a
         // comma locale is entered as 1234.
-        final char groupingSeparator = KeyCodeMapper.localize(",").charAt(0);
+        final char groupingSeparator = KeyCodeMapper.translateResult(",").charAt(0);
         int pos = 0;
         while (pos < textLength) {
             final char c = toAppend.charAt(pos);
             if (!Character.isSpaceChar(c) && c != groupingSeparator) {
-                final int index = KeyCodeMapper.charToKeyId(c);
+                final int index = KeyCodeMapper.keyForChar(c);
                 if (index != -1) {
                     if (needsEvaluating) {
                         appendKey(index, false);
@@ -304,7 +304,7 @@ public class FloatLayout extends FrameLayout implements View.OnClickListener, Vi
                     // A character with no single-key mapping may start a multi-character function
                     // name. If no name matches here, the rest is kept as pending input, shown in
                     // red, and retried on the next append.
-                    final int id = KeyCodeMapper.matchFunctionAt(toAppend, pos);
+                    final int id = KeyCodeMapper.funForString(toAppend, pos);
                     if (id == -1) {
                         // Stop. We cannot complete string.  Wait until next append() call.
                         mPendingInput = toAppend.substring(pos);
@@ -337,12 +337,12 @@ public class FloatLayout extends FrameLayout implements View.OnClickListener, Vi
 
     private void clearEngineInput() {
         if (mState == CalculatorFragment.DisplayState.INPUT) {
-            mEngine.cancelEvaluation(0, true);
+            mEngine.cancel(0, true);
         }
     }
 
     private boolean canAppendLength(int length) {
-        final int currentExpressionLength = mEngine.getTotalLength();
+        final int currentExpressionLength = mEngine.getInputLength();
         // Cap on the combined expression, pending and new text: with 498 chars in the engine, no
         // pending input and 2 new chars the total is 500 and is accepted; 3 new chars would be
         // refused.
@@ -356,12 +356,12 @@ public class FloatLayout extends FrameLayout implements View.OnClickListener, Vi
     private void clearAll() {
         // Does nothing when there is nothing to clear, so "cleared" is not announced on an empty
         // display.
-        if (!mEngine.getExpression(0).isEmpty() || hasPendingInput()) {
+        if (!mEngine.getExpr(0).isEmpty() || hasPendingInput()) {
             cancelEvaluationIfRunning(false);
             clearEngineInput();
             announceCleared();
             resetCalculator();
-            onInputUpdated(0);
+            onCancelled(0);
         }
     }
 
@@ -375,9 +375,9 @@ public class FloatLayout extends FrameLayout implements View.OnClickListener, Vi
             // Pending input is shown after the engine's expression, so it is trimmed first.
             mPendingInput = mPendingInput.substring(0, mPendingInput.length() - 1);
         } else {
-            mEngine.deleteLast();
+            mEngine.delete(mEngine.getExprLength() - 1, mEngine.getExprLength());
         }
-        if (mEngine.getExpression(0).isEmpty() && !hasPendingInput()) {
+        if (mEngine.getExpr(0).isEmpty() && !hasPendingInput()) {
             // Resulting formula won't be announced, since it coincides with empty formula.
             announceCleared();
         }
@@ -400,14 +400,14 @@ public class FloatLayout extends FrameLayout implements View.OnClickListener, Vi
             CalculatorApplication.setLaunchState(1);
             setState(CalculatorFragment.DisplayState.EVALUATE);
             mExpressionPending = true;
-            onEvaluationError(0, R.string.error_syntax);
-        } else if (mEngine.getExpression(0).canEvaluate()) {
+            onError(0, R.string.error_syntax);
+        } else if (mEngine.getExpr(0).hasInterestingOps()) {
             CalculatorApplication.setLaunchState(1);
             setState(CalculatorFragment.DisplayState.EVALUATE);
             mExpressionPending = true;
             try {
                 // Any throwable from the engine is only logged; the state stays EVALUATE.
-                mEngine.evaluate(0, this, mResult);
+                mEngine.requireResult(0, this, mResult);
             } catch (Throwable e) {
                 LogUtils.error(TAG, String.valueOf(e));
             }
@@ -427,7 +427,7 @@ public class FloatLayout extends FrameLayout implements View.OnClickListener, Vi
         // the result's size and formulaScale is the result's size over the formula's: with sizes
         // 24, 48 and 32 the result scales by 0.5 and the formula by 1.5.
         float formulaTextSize = mFormula.getMinimumTextSize();
-        if (!mResult.isEmpty()) {
+        if (mResult.length() != 0) {
             formulaTextSize = mFormula.fitTextSize(mResult.getText().toString());
         }
 
@@ -448,9 +448,9 @@ public class FloatLayout extends FrameLayout implements View.OnClickListener, Vi
         // In an init state the stored result is committed; otherwise the running evaluation is
         // committed and kept.
         if (initState) {
-            mEngine.commitResult();
+            mEngine.reuseResult();
         } else {
-            mEngine.commitEvaluation(0, true /* keep */);
+            mEngine.preserve(0, true /* keep */);
         }
 
         // Without animation the final scales and colors are applied directly and the state goes
@@ -502,11 +502,11 @@ public class FloatLayout extends FrameLayout implements View.OnClickListener, Vi
         updateFormulaText();
         // INPUT is set before clearing so setState resets scales left over from a shown result.
         setState(CalculatorFragment.DisplayState.INPUT);
-        mResult.clearText();
+        mResult.clear();
         // Pending input cannot be parsed yet, so the engine only refreshes its input and no
         // evaluation starts.
         if (hasPendingInput()) {
-            mEngine.refreshInput();
+            mEngine.clearPendingResult();
         } else {
             startEvaluation();
         }
@@ -525,10 +525,10 @@ public class FloatLayout extends FrameLayout implements View.OnClickListener, Vi
     private void refreshDisplay() {
         updateFormulaText();
         if (mState == CalculatorFragment.DisplayState.INPUT) {
-            mResult.setMode(1, this);
+            mResult.setShouldEvaluateResult(1, this);
         } else {
             setState(toInitState(mState)); // We were displaying a result from the previous keystrokes.
-            mResult.setMode(2, this);
+            mResult.setShouldEvaluateResult(2, this);
         }
     }
 
@@ -571,7 +571,7 @@ public class FloatLayout extends FrameLayout implements View.OnClickListener, Vi
     /**
      * Maps a restored state onto the state used while re-evaluating: RESULT becomes
      * INIT_FOR_RESULT so the value is shown as a result again, and ERROR becomes INIT so
-     * onEvaluationError shows the error again.
+     * onError shows the error again.
      */
     private CalculatorFragment.DisplayState toInitState(CalculatorFragment.DisplayState state) {
         switch (state) {
@@ -593,13 +593,13 @@ public class FloatLayout extends FrameLayout implements View.OnClickListener, Vi
     }
 
     private void handleResultKey(int id) {
-        // After a result, digit and function keys restore the last result into the expression; any
-        // other key clears the expression instead.
-        if (!KeyCodeMapper.isFunctionKey(id) && !KeyCodeMapper.isDigitKey(id)) {
+        // After a result, binary operator and suffix keys continue from the last result; any other
+        // key clears the expression instead.
+        if (!KeyCodeMapper.isBinary(id) && !KeyCodeMapper.isSuffix(id)) {
             announceCleared();
-            mEngine.clearExpression();
+            mEngine.clearMain();
         } else {
-            mEngine.restoreResult(mEngine.getLastResultIndex());
+            mEngine.collapse(mEngine.getMaxIndex());
         }
         setState(CalculatorFragment.DisplayState.INPUT);
     }
@@ -610,7 +610,7 @@ public class FloatLayout extends FrameLayout implements View.OnClickListener, Vi
         // colors, undoing the swap.
         if (mState != state) {
             if (state == CalculatorFragment.DisplayState.INPUT) {
-                mResult.setMode(0, null);
+                mResult.setShouldEvaluateResult(0, null);
                 resetDisplay();
             }
             mState = state;
@@ -630,12 +630,12 @@ public class FloatLayout extends FrameLayout implements View.OnClickListener, Vi
             handleResultKey(keyId);
         }
         // The key's symbol length is checked because one key can insert several characters.
-        if (checkLength && !canAppendLength(KeyCodeMapper.getSymbol(mContext, keyId).length())) {
+        if (checkLength && !canAppendLength(KeyCodeMapper.toStringForId(mContext, keyId).length())) {
             return false;
         }
         // A minus typed while in INPUT starts a negative number in the expression.
         if (mState == CalculatorFragment.DisplayState.INPUT && keyId == R.id.op_sub) {
-            mEngine.getExpression(0).beginNegativeInput();
+            mEngine.getExpr(0).beginNegativeInput();
         }
         appendKeyCode(keyId);
         return true;
@@ -649,7 +649,7 @@ public class FloatLayout extends FrameLayout implements View.OnClickListener, Vi
         } else if (mState == CalculatorFragment.DisplayState.RESULT) {
             handleResultKey(key);
         }
-        if (!mEngine.insertKey(key)) {
+        if (mEngine.addKeyAt(mEngine.getExprLength(), key, true) == Integer.MIN_VALUE) {
             LogUtils.debug(TAG, "Some user visible feedback?");
         }
     }
@@ -669,7 +669,7 @@ public class FloatLayout extends FrameLayout implements View.OnClickListener, Vi
 
     public final boolean cancelEvaluationIfRunning(boolean requireReevaluation) {
         if (mState == CalculatorFragment.DisplayState.EVALUATE) {
-            mEngine.cancelEvaluation(0, requireReevaluation);
+            mEngine.cancel(0, requireReevaluation);
             return true;
         }
         return false;
@@ -695,8 +695,8 @@ public class FloatLayout extends FrameLayout implements View.OnClickListener, Vi
      * Starts evaluating the current expression while in the INPUT state.
      */
     public void startEvaluation() {
-        if (mState == CalculatorFragment.DisplayState.INPUT && mEngine.getExpression(0).canEvaluate()) {
-            mEngine.evaluateAsync(0, this, mResult);
+        if (mState == CalculatorFragment.DisplayState.INPUT && mEngine.getExpr(0).hasInterestingOps()) {
+            mEngine.evaluateAndNotify(0, this, mResult);
         }
     }
 
@@ -836,7 +836,7 @@ public class FloatLayout extends FrameLayout implements View.OnClickListener, Vi
     public final void loadExpression() {
         if (mEngine != null) {
             LogUtils.debug(TAG, "loadExp");
-            mEngine.restoreExpression();
+            mEngine.loadExpressionState();
             updateFormulaText();
         }
     }
@@ -872,8 +872,8 @@ public class FloatLayout extends FrameLayout implements View.OnClickListener, Vi
 
     public void resetCalculator() {
         mPendingInput = null;
-        mResult.clearText();
-        mEngine.clearExpression();
+        mResult.clear();
+        mEngine.clearMain();
 
         setState(CalculatorFragment.DisplayState.INPUT);
         updateFormulaText();
@@ -905,7 +905,7 @@ public class FloatLayout extends FrameLayout implements View.OnClickListener, Vi
             case R.id.digit_00:
                 cancelEvaluationIfRunning(false);
                 if (hasPendingInput()) {
-                    appendText(KeyCodeMapper.getSymbol(mContext, R.id.digit_00), true);
+                    appendText(KeyCodeMapper.toStringForId(mContext, R.id.digit_00), true);
                 } else if (appendKey(R.id.digit_0, true)) {
                     appendKey(R.id.digit_0, true);
                     redisplayAfterFormulaChange();
@@ -914,7 +914,7 @@ public class FloatLayout extends FrameLayout implements View.OnClickListener, Vi
             default:
                 cancelEvaluationIfRunning(false);
                 if (hasPendingInput()) {
-                    appendText(KeyCodeMapper.getSymbol(mContext, id), true);
+                    appendText(KeyCodeMapper.toStringForId(mContext, id), true);
                 } else {
                     if (appendKey(id, true)) {
                         redisplayAfterFormulaChange();
@@ -925,9 +925,9 @@ public class FloatLayout extends FrameLayout implements View.OnClickListener, Vi
     }
 
     @Override
-    public void onInputUpdated(long index) {
+    public void onCancelled(long index) {
         setState(CalculatorFragment.DisplayState.INPUT);
-        mResult.resetResult(index);
+        mResult.onCancelled(index);
     }
 
     public final void savePosition() {
@@ -984,7 +984,7 @@ public class FloatLayout extends FrameLayout implements View.OnClickListener, Vi
     }
 
     public void updateFormulaText() {
-        SpannableStringBuilder formulaText = mEngine.getExpression(0).formatForDisplay(mContext);
+        SpannableStringBuilder formulaText = mEngine.getExpr(0).toSpannableStringBuilder(mContext);
         if (mPendingInput != null) {
             // Pending input is shown after the formatted expression, marked red by mPendingSpan.
             formulaText.append(mPendingInput, mPendingSpan, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -996,7 +996,7 @@ public class FloatLayout extends FrameLayout implements View.OnClickListener, Vi
         // Once the window has handed off to the calculator, later saves are skipped.
         if (mEngine != null && !mSended) {
             LogUtils.debug(TAG, "saveExpr");
-            mEngine.persist();
+            mEngine.saveExpr();
         }
     }
 
@@ -1047,7 +1047,7 @@ public class FloatLayout extends FrameLayout implements View.OnClickListener, Vi
     public int mTransparencyProgress;
 
     @Override
-    public void onEvaluationError(long index, int error) {
+    public void onError(long index, int error) {
         CalculatorApplication.setLaunchState(3);
         // Only expression index 0 is displayed here; any other index is treated as a programming
         // error.
@@ -1059,17 +1059,17 @@ public class FloatLayout extends FrameLayout implements View.OnClickListener, Vi
         if (mState == CalculatorFragment.DisplayState.EVALUATE) {
             mResult.announceForAccessibility(getResources().getString(error));
             setState(CalculatorFragment.DisplayState.ERROR);
-            mResult.showError(index, error);
+            mResult.onError(index, error);
         } else if (mState == CalculatorFragment.DisplayState.INIT
                 || mState == CalculatorFragment.DisplayState.INIT_FOR_RESULT) {
             setState(CalculatorFragment.DisplayState.ERROR);
-            mResult.showError(index, error);
+            mResult.onError(index, error);
         } else if (error == R.string.timeout) {
             setState(CalculatorFragment.DisplayState.ERROR);
-            mResult.showError(index, error);
+            mResult.onError(index, error);
         } else {
             if (mState != CalculatorFragment.DisplayState.ERROR) {
-                mResult.clearText();
+                mResult.clear();
                 CalculatorApplication.setLaunchState(4);
             }
         }
@@ -1277,17 +1277,17 @@ public class FloatLayout extends FrameLayout implements View.OnClickListener, Vi
     }
 
     @Override
-    public void onResultUpdated(long index) {
-        mResult.refreshResult(index);
+    public void onReevaluate(long index) {
+        mResult.onReevaluate(index);
     }
 
     @Override
-    public void onEvaluationResult(long index, int requestCode, int resourceId, int errorResourceId, String errorArg) {
-        // Same single-expression rule as onEvaluationError.
+    public void onEvaluate(long index, int initPrecOffset, int msd, int lsd, String truncatedWholePart) {
+        // Same single-expression rule as onError.
         if (index != 0) {
             throw new AssertionError("Unexpected evaluation result index\n");
         }
-        mResult.showEvaluationResult(index, requestCode, resourceId, errorResourceId, errorArg);
+        mResult.onEvaluate(index, initPrecOffset, msd, lsd, truncatedWholePart);
 
         reportExpression(mResult.getText().toString());
 

@@ -47,8 +47,8 @@ public abstract class StringUtils {
     public static CharSequence groupDigitsSpanned(String number, int integralLow, int integralHigh) {
         SpannableStringBuilder builder = new SpannableStringBuilder();
         String dec_sep = DecimalSeparator.getSeparator();
-        char MINUS = KeyCodeMapper.charsOf("-").charAt(0);
-        char SPC = KeyCodeMapper.charsOf(" ").charAt(0);
+        char MINUS = KeyCodeMapper.translateResult("-").charAt(0);
+        char SPC = KeyCodeMapper.translateResult(" ").charAt(0);
         int integralPartIdx;
         for (integralPartIdx = integralLow; integralPartIdx < integralHigh; ++integralPartIdx) {
             char c = number.charAt(integralPartIdx);
@@ -145,14 +145,14 @@ public abstract class StringUtils {
      */
     public static boolean isValidNumber(String str) {
         int len = str.length();
-        char COMMA = KeyCodeMapper.charsOf(",").charAt(0);
+        char COMMA = KeyCodeMapper.translateResult(",").charAt(0);
         int i = 0;
         while (i < len) {
             char c = str.charAt(i);
             if (!Character.isSpaceChar(c)
                     && c != COMMA
-                    && KeyCodeMapper.lookupCode(c) == -1) {
-                int paren_index = KeyCodeMapper.findOpenParen(str, i);
+                    && KeyCodeMapper.keyForChar(c) == -1) {
+                int paren_index = KeyCodeMapper.funForString(str, i);
                 if (paren_index != -1) {
                     // Scanning resumes after the first '(' at or after i, so everything up to it
                     // is accepted without checking.

@@ -63,9 +63,9 @@ import sound.OsmUtils
 
 import permissions.PermissionUtils
 
-import app.math.CalculatorCore
+import app.math.NumberFormatter
 
-class MiniActivity : AppCompatActivity(), View.OnClickListener, CalculatorCore.CoreListener,
+class MiniActivity : AppCompatActivity(), View.OnClickListener, NumberFormatter.Listener,
     CalculatorFormula.TextSizeChangeListener, KeyDispatchUtils.KeyEventFallback {
     private lateinit var appContext: Context
     private var startTime = 0L
@@ -85,7 +85,7 @@ class MiniActivity : AppCompatActivity(), View.OnClickListener, CalculatorCore.C
     private var copyPending = false
 
     private val errorSpan = ForegroundColorSpan(Color.RED)
-    private lateinit var calculatorCore: CalculatorCore
+    private lateinit var calculatorCore: NumberFormatter
 
     private var toast: Toast? = null
 
@@ -112,10 +112,10 @@ class MiniActivity : AppCompatActivity(), View.OnClickListener, CalculatorCore.C
         object : CalculatorEditText.DisplayMemoryOperations {
             override fun hasMemoryValues(): Boolean {
                 // A nonzero memory head means stored memory values exist.
-                return calculatorCore.memoryHead() != 0L
+                return calculatorCore.getMemoryIndex() != 0L
             }
         }
-    private val operationListener = CalculatorCore.OperationListener {
+    private val operationListener = NumberFormatter.Callback {
         formula!!.updateLongClickable()
     }
     enum class CalcState {
@@ -144,17 +144,17 @@ class MiniActivity : AppCompatActivity(), View.OnClickListener, CalculatorCore.C
                 }
                 val uri = primary.uri
                 // A URI the core accepts is pasted as a stored expression instead of as text.
-                if (uri != null && calculatorCore.canPaste(uri)) {
-                    val id = calculatorCore.selectionId()
-                    val expr = if (id < 0) calculatorCore.getExprAt(id) else calculatorCore.getExpr(id)
-                    if (expr == null || expr.isInvalid()) {
+                if (uri != null && calculatorCore.isLastSaved(uri)) {
+                    val id = calculatorCore.getSavedIndex()
+                    val expr = if (id < 0) calculatorCore.getExpr(id) else calculatorCore.getHistoryExpr(id)
+                    if (expr == null || expr.isEmpty()) {
                         LogUtils.e("MiniActivity", "onPaste calculatorExpr null")
                         return false
                     }
                     leaveResult()
                     // The referenced expression must fit the 500-character limit.
-                    if (checkMaxLength(expr.size())) {
-                        restoreFromHistory(calculatorCore.shouldReuseExpr(id), id)
+                    if (checkMaxLength(expr.getLength())) {
+                        restoreFromHistory(calculatorCore.hasResult(id), id)
                         finishInput()
                     }
                 } else {
@@ -174,8 +174,8 @@ class MiniActivity : AppCompatActivity(), View.OnClickListener, CalculatorCore.C
             override fun getCopyUri(): Uri? {
                 // Without a selection there is nothing to copy as an expression.
                 return if (!formula!!.hasSelection()) null
-                else calculatorCore.toUri(
-                    calculatorCore.serialize(
+                else calculatorCore.getCapturedUri(
+                    calculatorCore.captureSelection(
                         0, getSelectionStart2(), getSelectionEnd2(), true
                     )
                 )
@@ -183,8 +183,8 @@ class MiniActivity : AppCompatActivity(), View.OnClickListener, CalculatorCore.C
 
             override fun onMemoryRecall() {
                 leaveResult()
-                if (calculatorCore.memoryHead() != 0L) {
-                    calculatorCore.recallMemory(calculatorCore.memoryHead())
+                if (calculatorCore.getMemoryIndex() != 0L) {
+                    calculatorCore.appendExpr(calculatorCore.getMemoryIndex())
                     finishInput()
                 }
             }
@@ -199,12 +199,12 @@ class MiniActivity : AppCompatActivity(), View.OnClickListener, CalculatorCore.C
         // Both branches clear the core. A saved result state of 1 only moves the cursor and marks
         // the display RESULT.
         if(CalculatorApplication.getResultState() == 1) {
-            calculatorCore.clearAll()
-            setCursorPosition(calculatorCore.length())
+            calculatorCore.clearMain()
+            setCursorPosition(calculatorCore.getExprLength())
             updateFormula()
             state = CalcState.RESULT
         } else {
-            calculatorCore.clearAll()
+            calculatorCore.clearMain()
             updateFormula()
         }
     }
@@ -212,8 +212,8 @@ class MiniActivity : AppCompatActivity(), View.OnClickListener, CalculatorCore.C
         EdgeToEdgeHelper(this).applyTo(window.decorView)
         // The core must be obtained before restoreState, initDisplay and clearAll below, which all
         // use it.
-        calculatorCore = CalculatorCore.getInstance(appContext)
-        calculatorCore.addListener(operationListener)
+        calculatorCore = NumberFormatter.getInstance(appContext)
+        calculatorCore.setCallback(operationListener)
         grid = findViewById(R.id.grid_content)
         formula = findViewById(R.id.formula)
         CalculatorUtils.applyFormulaTextColor(formula, appContext)
@@ -239,12 +239,12 @@ class MiniActivity : AppCompatActivity(), View.OnClickListener, CalculatorCore.C
     companion object {
         @JvmStatic
         fun isSpecialKey(key: Int): Boolean {
-            return KeyCodeMapper.isBinaryOperator(key) || KeyCodeMapper.isSuffixOperator(key)
+            return KeyCodeMapper.isBinary(key) || KeyCodeMapper.isSuffix(key)
         }
     }
 
     private fun stopActionModes(): Boolean {
-        return result!!.dismissActionMode() || formula!!.dismissActionMode()
+        return result!!.stopActionModeOrContextMenu() || formula!!.dismissActionMode()
     }
 
     fun insertText(unprocChars: String, explicit: Boolean) {
@@ -273,7 +273,7 @@ class MiniActivity : AppCompatActivity(), View.OnClickListener, CalculatorCore.C
         ) {
             return
         }
-        val decimalPoint = KeyCodeMapper.localize(",")[0]
+        val decimalPoint = KeyCodeMapper.translateResult(",")[0]
         // Only text passed with explicit = false is validated. Key presses from handleDigitInput
         // pass true and skip this check.
         if (!explicit) {
@@ -291,7 +291,7 @@ class MiniActivity : AppCompatActivity(), View.OnClickListener, CalculatorCore.C
             }
             val k = KeyCodeMapper.keyForChar(c)
             if (k == -1) {
-                val symbol = KeyCodeMapper.functionKeyAt(unprocChars, lastProcessedOffset)
+                val symbol = KeyCodeMapper.funForString(unprocChars, lastProcessedOffset)
                 if (symbol != -1) {
                     addKeyInput(symbol, false)
                     // Resumes just past the next opening parenthesis, so the function name and its
@@ -341,11 +341,11 @@ class MiniActivity : AppCompatActivity(), View.OnClickListener, CalculatorCore.C
 
         // The length check runs only when updateIfUnchanged is true. insertText passes false
         // because it has already checked the whole text.
-        if (updateIfUnchanged && !checkMaxLength(KeyCodeMapper.keyToString(appContext, key).length)) {
+        if (updateIfUnchanged && !checkMaxLength(KeyCodeMapper.toStringForId(appContext, key).length)) {
             return result
         }
         val atEnd = clampCursor()
-        result = calculatorCore.insertKey(cursorPosition, key, atEnd)
+        result = calculatorCore.addKeyAt(cursorPosition, key, atEnd)
         if (result != Int.MIN_VALUE) {
             // insertKey returns how far the cursor moves.
             setCursorPosition(cursorPosition + result)
@@ -359,9 +359,9 @@ class MiniActivity : AppCompatActivity(), View.OnClickListener, CalculatorCore.C
 
     fun restoreFromHistory(forceReuse: Boolean, id: Long) {
         val decrement: Int = if (forceReuse) {
-            calculatorCore.insertExprRef(cursorPosition, id)
+            calculatorCore.insertResultAt(cursorPosition, id)
         } else {
-            calculatorCore.insertExprCopy(cursorPosition, id, false)
+            calculatorCore.insertExprAt(cursorPosition, id, false)
         }
         if (decrement != -1) {
             setCursorPosition(cursorPosition + decrement)
@@ -384,7 +384,7 @@ class MiniActivity : AppCompatActivity(), View.OnClickListener, CalculatorCore.C
         // Example: with text length 5 (core 4 plus 1 unprocessed), cursor 7 becomes 5 and the
         // result is true. Cursor -2 becomes 0 and the result is false, even when the text is
         // empty.
-        val textLen = calculatorCore.length() + unprocessedLength
+        val textLen = calculatorCore.getExprLength() + unprocessedLength
         if (cursorPosition < 0 || cursorPosition > textLen) {
             if (cursorPosition < 0) {
                 cursorPosition = 0
@@ -396,7 +396,7 @@ class MiniActivity : AppCompatActivity(), View.OnClickListener, CalculatorCore.C
     }
 
     fun checkMaxLength(expectedIncrease: Int): Boolean {
-        val totalLength = calculatorCore.inputLength()
+        val totalLength = calculatorCore.getInputLength()
         val increase = unprocessedLength + expectedIncrease
         // The 500 limit counts committed input, pending unprocessed text and the planned
         // insertion, so 495 + 0 + 6 = 501 is refused. A refusal also shows the toast, so callers
@@ -458,14 +458,14 @@ class MiniActivity : AppCompatActivity(), View.OnClickListener, CalculatorCore.C
         if (hasUnprocessed()) {
             unprocessedChars = unprocessedChars!!.substring(0, unprocessedChars!!.length - 1)
         } else {
-            calculatorCore.deleteRange(start, end)
+            calculatorCore.delete(start, end)
         }
         setCursorPosition(start)
     }
 
     fun saveExpression() {
-        if (state == CalcState.INPUT && calculatorCore.getExprAt(0).isEvaluable()) {
-            calculatorCore.evaluateForDisplay(0, this, result)
+        if (state == CalcState.INPUT && calculatorCore.getExpr(0).hasInterestingOps()) {
+            calculatorCore.evaluateAndNotify(0, this, result)
         }
     }
 
@@ -534,9 +534,9 @@ class MiniActivity : AppCompatActivity(), View.OnClickListener, CalculatorCore.C
         }
     }
 
-    override fun onCleared(requestIndex: Long) {
+    override fun onCancelled(requestIndex: Long) {
         setState(CalcState.INPUT)
-        result!!.onCleared(requestIndex)
+        result!!.onCancelled(requestIndex)
     }
 
     fun clearAll() {
@@ -545,19 +545,19 @@ class MiniActivity : AppCompatActivity(), View.OnClickListener, CalculatorCore.C
         }
         // There is nothing to clear when the expression is invalid and no text is pending. Focus
         // is still dropped.
-        if (calculatorCore.getExprAt(0).isInvalid() && !hasUnprocessed()) {
+        if (calculatorCore.getExpr(0).isEmpty() && !hasUnprocessed()) {
             return
         }
         clearExpression()
         clearIfInput()
         announceCleared()
         resetCalculator()
-        onCleared(0)
+        onCancelled(0)
     }
 
     public fun resetCalculator() {
         unprocessedChars = null
-        result!!.clearResult()
+        result!!.clear()
         calculatorCore.clearMain()
         setState(CalcState.INPUT)
         updateFormula()
@@ -578,7 +578,7 @@ class MiniActivity : AppCompatActivity(), View.OnClickListener, CalculatorCore.C
     fun deleteChar() {
         LogUtils.d("MiniActivity","onDelete")
         deleteBackward()
-        if (calculatorCore.getExprAt(0).isInvalid() && !hasUnprocessed()) {
+        if (calculatorCore.getExpr(0).isEmpty() && !hasUnprocessed()) {
             announceCleared()
             formula!!.clearFocus()
         }
@@ -594,7 +594,7 @@ class MiniActivity : AppCompatActivity(), View.OnClickListener, CalculatorCore.C
                 setState(CalcState.EVALUATE)
                 copyPending = true
                 onError(0L, R.string.error_syntax)
-            } else if (calculatorCore.getExprAt(0).isEvaluable()) {
+            } else if (calculatorCore.getExpr(0).hasInterestingOps()) {
                 if (result!!.getText().toString().isEmpty() == false) {
                     CalculatorApplication.setResultState(1)
                     StatisticsUtils2.recordEvaluate(this, 1)
@@ -603,7 +603,7 @@ class MiniActivity : AppCompatActivity(), View.OnClickListener, CalculatorCore.C
                 copyPending = true
                 // An AssertionError from the core is only logged, and the state stays EVALUATE.
                 try {
-                    calculatorCore.evaluateFinal(0, this, result)
+                    calculatorCore.requireResult(0, this, result)
                 } catch (e: AssertionError) {
                     LogUtils.e("MiniActivity",e.toString())
                 }
@@ -648,9 +648,9 @@ class MiniActivity : AppCompatActivity(), View.OnClickListener, CalculatorCore.C
             )
         }
         if (quickly) {
-            calculatorCore.finishQuickly()
+            calculatorCore.reuseResult()
         } else {
-            calculatorCore.finishEvaluation(0, true)
+            calculatorCore.preserve(0, true)
         }
         if (resultMayBeEmpty) {
             // Announce the result to accessibility services.
@@ -717,9 +717,9 @@ class MiniActivity : AppCompatActivity(), View.OnClickListener, CalculatorCore.C
         if (hasUnprocessed()) {
             if (appContext != null) {
                 if (id != R.id.digit_00) {
-                    insertText(KeyCodeMapper.keyToString(appContext, id), true)
+                    insertText(KeyCodeMapper.toStringForId(appContext, id), true)
                 } else {
-                    insertText(KeyCodeMapper.keyToString(appContext, R.id.digit_00), true)
+                    insertText(KeyCodeMapper.toStringForId(appContext, R.id.digit_00), true)
                 }
             }
         } else {
@@ -741,9 +741,9 @@ class MiniActivity : AppCompatActivity(), View.OnClickListener, CalculatorCore.C
     fun finishInput() {
         updateFormula()
         setState(CalcState.INPUT)
-        result!!.clearResult()
+        result!!.clear()
         if (hasUnprocessed()) {
-            calculatorCore.cancelPending()
+            calculatorCore.clearPendingResult()
         } else {
             saveExpression()
         }
@@ -754,17 +754,17 @@ class MiniActivity : AppCompatActivity(), View.OnClickListener, CalculatorCore.C
     }
 
     fun updateFormula() {
-        val formulaText = calculatorCore.getExprAt(0)!!.toSpannable(appContext)
+        val formulaText = calculatorCore.getExpr(0)!!.toSpannableStringBuilder(appContext)
         if (hasUnprocessed()) {
             // Unprocessed text is shown in red after the expression.
             formulaText.append(unprocessedChars, errorSpan, Spannable.SPAN_POINT_MARK)
         }
         // The display length must equal the core length plus the unprocessed length. A mismatch is
         // only logged.
-        if (formulaText.length != calculatorCore.length() + unprocessedLength) {
+        if (formulaText.length != calculatorCore.getExprLength() + unprocessedLength) {
             LogUtils.e("MiniActivity","Formula length " + formulaText.length
                 + " differs from internal expression length = "
-                + calculatorCore.length() + " + unprocessedChars.length() = " + unprocessedLength)
+                + calculatorCore.getExprLength() + " + unprocessedChars.length() = " + unprocessedLength)
         }
         formula!!.setFormulaText(formulaText)
     }
@@ -781,10 +781,10 @@ class MiniActivity : AppCompatActivity(), View.OnClickListener, CalculatorCore.C
             updateFormula()
         }
         if (state == CalcState.INPUT) {
-            result!!.setEvaluationMode(1,this)
+            result!!.setShouldEvaluateResult(1,this)
         } else {
             setState(mapState(state!!))
-            result!!.setEvaluationMode(2,this)
+            result!!.setShouldEvaluateResult(2,this)
             result!!.requestLayout()
         }
     }
@@ -810,7 +810,7 @@ class MiniActivity : AppCompatActivity(), View.OnClickListener, CalculatorCore.C
             result!!.onError(requestIndex, errorResourceId)
         } else {
             if (state != CalcState.ERROR) {
-                result!!.clearResult()
+                result!!.clear()
                 CalculatorApplication.setResultState(4)
             }
         }
@@ -862,7 +862,7 @@ class MiniActivity : AppCompatActivity(), View.OnClickListener, CalculatorCore.C
         // calculatorCore is lateinit, and this can run before setupViews has set it.
         if (::calculatorCore.isInitialized) {
             LogUtils.d("MiniActivity", tag)
-            calculatorCore.saveState()
+            calculatorCore.saveExpr()
         }
     }
 
@@ -1002,7 +1002,7 @@ class MiniActivity : AppCompatActivity(), View.OnClickListener, CalculatorCore.C
             // Entering INPUT undoes the result scaling and translation and returns focus to the
             // formula.
             if (state == CalcState.INPUT) {
-                result!!.setEvaluationMode(0,null)
+                result!!.setShouldEvaluateResult(0,null)
                 resetDisplayScale()
             }
             this.state = state
@@ -1017,8 +1017,8 @@ class MiniActivity : AppCompatActivity(), View.OnClickListener, CalculatorCore.C
         }
     }
 
-    override fun onHistoryItem(index: Long) {
-        result!!.onHistoryItem(index)
+    override fun onReevaluate(index: Long) {
+        result!!.onReevaluate(index)
     }
 
     fun showToast(text: String) {
@@ -1049,14 +1049,14 @@ class MiniActivity : AppCompatActivity(), View.OnClickListener, CalculatorCore.C
         return super.dispatchKeyEvent(event)
     }
 
-    override fun onEvaluated(index: Long, updated: Int, truncStart: Int, truncEnd: Int,
-                             initDisplay: String) {
+    override fun onEvaluate(index: Long, initPrecOffset: Int, msd: Int, lsd: Int,
+                            truncatedWholePart: String) {
         // Only request 0 is issued here, so any other index is a broken invariant.
         if (index != 0L) {
             throw AssertionError("Unexpected evaluation result index\n")
         }
 
-        result!!.onEvaluated(index,updated,truncStart,truncEnd, initDisplay)
+        result!!.onEvaluate(index, initPrecOffset, msd, lsd, truncatedWholePart)
         // This copies only if evaluate() set copyPending. Results produced while typing leave it
         // false.
         copyResultToClipboard(result!!.getText().toString())
@@ -1086,7 +1086,7 @@ class MiniActivity : AppCompatActivity(), View.OnClickListener, CalculatorCore.C
         // An operator after a result continues from it, so "+" gives "result+". A digit clears the
         // result and starts over.
         if (continueFromResult) {
-            calculatorCore.continueWith(calculatorCore.resultIndex())
+            calculatorCore.collapse(calculatorCore.getMaxIndex())
         } else {
             announceCleared()
             calculatorCore.clearMain()
