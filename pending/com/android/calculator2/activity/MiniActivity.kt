@@ -196,15 +196,15 @@ class MiniActivity : AppCompatActivity(), View.OnClickListener, NumberFormatter.
 
     private fun restoreState() {
 
-        // Both branches clear the core. A saved result state of 1 only moves the cursor and marks
-        // the display RESULT.
+        // Both branches load the stored expression. A saved result state of 1 only moves the
+        // cursor and marks the display RESULT.
         if(CalculatorApplication.getResultState() == 1) {
-            calculatorCore.clearMain()
+            calculatorCore.loadExpressionState()
             setCursorPosition(calculatorCore.getExprLength())
             updateFormula()
             state = CalcState.RESULT
         } else {
-            calculatorCore.clearMain()
+            calculatorCore.loadExpressionState()
             updateFormula()
         }
     }
