@@ -61,8 +61,9 @@ public abstract class StringUtils {
             char c = number.charAt(i);
             int remainingDigits = integralHigh - i;
             // The placeholder shows only the digit and its span carries the separator, so the
-            // result is exactly as long as the range. Example: "1234" puts the placeholder on '2'.
-            if (remainingDigits % 3 == 0 && i != integralLow) {
+            // result is exactly as long as the range. Example: "1234" puts the placeholder on '2';
+            // the first digit never gets one, so "-123" stays "-123".
+            if (remainingDigits % 3 == 0 && i != integralPartIdx) {
                 SpannableString toAppend = makePlaceholder(dec_sep + c, Character.toString(c));
                 builder.append(toAppend);
             } else {
