@@ -152,7 +152,7 @@ public class NumberFormatter {
      */
     private final Map<Long, ResultInfo> mResults = new HashMap<>();
     private final Map<Long, EvalTask> mTasks = new HashMap<>();
-    private long mMaxIndex;
+    private volatile long mMaxIndex;
     private long mNextSavedIndex = -1L;
     private long mSavedIndex = 0L;
     private Uri mSavedUri;
