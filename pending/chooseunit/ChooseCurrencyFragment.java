@@ -24,7 +24,7 @@ import android.view.ViewParent;
 import android.widget.EditText;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
-import androidx.core.view.t0_2;
+import androidx.core.view.ViewCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.COUILinearLayoutManager;
 import androidx.recyclerview.widget.COUIRecyclerView;
@@ -281,11 +281,11 @@ public class ChooseCurrencyFragment extends Fragment implements COUITouchSearchV
         this.currencyListView.setClipChildren(false);
         this.currencyListView.setClipToPadding(false);
         COUIDarkModeUtil.setForceDarkAllow(this.currencyListView, false);
-        this.currencyListView.addItemDecoration(new COUIRecyclerView.b_2(this.mContext));
+        this.currencyListView.addItemDecoration(new COUIRecyclerView.ListDividerDecoration(this.mContext));
 
         COUILinearLayoutManager lm = new COUILinearLayoutManager(getContext(), 1, false);
         this.currencyListView.setLayoutManager(lm);
-        t0_2.F0(this.currencyListView, true);
+        ViewCompat.setNestedScrollingEnabled(this.currencyListView, true);
         this.addListLayoutChangeListener();
 
         // The flag is set before initMenuInflater starts the load, because the load task reads it

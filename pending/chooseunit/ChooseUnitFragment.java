@@ -11,7 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.core.view.t0_2;
+import androidx.core.view.ViewCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.COUILinearLayoutManager;
 import androidx.recyclerview.widget.COUIRecyclerView;
@@ -417,11 +417,11 @@ public class ChooseUnitFragment extends Fragment {
         unitList = page.findViewById(R.id.unit_list_view);
         COUIDarkModeUtil.setForceDarkAllow(unitList, false) ;
 
-        unitList.addItemDecoration(new COUIRecyclerView.b_2(requireContext()));
+        unitList.addItemDecoration(new COUIRecyclerView.ListDividerDecoration(requireContext()));
         unitList.setLayoutManager(new COUILinearLayoutManager(getContext(),
                 COUILinearLayoutManager.VERTICAL, false));
 
-        t0_2.F0(unitList, true);
+        ViewCompat.setNestedScrollingEnabled(unitList, true);
 
         // A new load starts every time the view is created; onDestroyView cancels it.
         loadTask = new LoadUnitsTask(this);

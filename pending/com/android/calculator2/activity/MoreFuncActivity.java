@@ -243,7 +243,7 @@ public class MoreFuncActivity extends BaseActivity {
         this.isFolded = PrefsCache.isZoomWindow(this);
         this.toolbar = (COUIToolbar) this.findViewById(com.coloros.calculator.R.id.toolbar);
         this.toolbar.setTitle(com.coloros.calculator.R.string.convert);
-        this.f0(this.toolbar);
+        this.setSupportActionBar(this.toolbar);
         this.V().s(true);
         this.functionPaddingView = this.findViewById(com.coloros.calculator.R.id.view_function_padding);
         this.seekBarLayout = (LinearLayout) this.findViewById(com.coloros.calculator.R.id.ll_seek_bar_default);

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
+import androidx.annotation.Nullable;
 import androidx.preference.PreferenceFragmentCompat;
 
 import com.coloros.calculator.R;
@@ -23,7 +24,9 @@ public class COUIPreferenceFragment extends PreferenceFragmentCompat {
 
     /** The list under a toolbar (id toolbar) and a divider (id divider_line). */
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    @Nullable
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
+                             @Nullable Bundle savedInstanceState) {
         View list = super.onCreateView(inflater, container, savedInstanceState);
         Context context = inflater.getContext();
         LinearLayout root = new LinearLayout(context);

@@ -29,6 +29,7 @@ import app.calculator.util.ZoomTransparencySettings;
 
 import com.android.calculator2.activity.BaseActivity;
 import com.coloros.calculator.R;
+import com.garberex.appcompat.dialog.COUIAlertDialogBuilder;
 import com.garberex.appcompat.seekbar.COUISeekBar;
 import com.garberex.appcompat.toolbar.COUIToolbar;
 
@@ -37,7 +38,7 @@ import com.garberex.appcompat.toolbar.COUIToolbar;
  */
 public abstract class UnitConvertBaseActivity extends BaseActivity
         implements KeyDispatchUtils.KeyEventFallback {
-    public nc.a_2 alertDialog;
+    public androidx.appcompat.app.AlertDialog alertDialog;
     public UnitConvertBaseFragment convertFragment;
     public DispatchChecker firstEnterTips;
     /**
@@ -159,7 +160,7 @@ public abstract class UnitConvertBaseActivity extends BaseActivity
     private void setupViews() {
         toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(getConvertTitle());
-        f0(toolbar);
+        setSupportActionBar(toolbar);
         if (V() != null) {
             V().s(true);
         }
@@ -226,7 +227,7 @@ public abstract class UnitConvertBaseActivity extends BaseActivity
      * callback, shows it and dismisses the dialog if needed.
      */
     public final void showFirstEnterTips() {
-        alertDialog = new nc.a_2.b_2(this, R.style.COUIAlertDialog_Center).m();
+        alertDialog = new COUIAlertDialogBuilder(this, R.style.COUIAlertDialog_Center).create();
         firstEnterTips =
                 new DispatchChecker(
                         this,
@@ -239,15 +240,15 @@ public abstract class UnitConvertBaseActivity extends BaseActivity
                                         "SP_KEY_FIRST_ENTER_TIPS",
                                         Boolean.FALSE);
                                 parentView.setVisibility(View.VISIBLE);
-                                if (alertDialog.H()) {
-                                    alertDialog.S();
+                                if (alertDialog.isShowing()) {
+                                    alertDialog.dismiss();
                                 }
                             }
                         });
         if (firstEnterTips.isConfirmed()) {
             parentView.setVisibility(View.VISIBLE);
-            if (alertDialog.H()) {
-                alertDialog.S();
+            if (alertDialog.isShowing()) {
+                alertDialog.dismiss();
             }
         } else {
             parentView.setVisibility(View.INVISIBLE);

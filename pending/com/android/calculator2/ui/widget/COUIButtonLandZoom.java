@@ -36,12 +36,12 @@ public class COUIButtonLandZoom extends COUIButton {
                 if (screenDp > 300 && screenDp < 320 && context instanceof BaseConvertActivity) {
                     int minzoom = context.getResources().getDimensionPixelSize(R.dimen.dimens_10dp);
                     h_2.h(this,0);
-                    this.C(1, minzoom, true);
+                    this.applyTextSize(1, minzoom, true);
                 } else {
                     // Uses liteButtonHeight as left by the superclass constructor, e.g. 60px minus
                     // a 15px dimens_5dp gives 45.
                     int maxzoom = liteButtonHeight - getResources().getDimensionPixelSize(R.dimen.dimens_5dp);
-                    this.C(1, maxzoom, true);
+                    this.applyTextSize(1, maxzoom, true);
                 }
                 break;
             }

@@ -44,6 +44,6 @@ public class COUIButtonLandZoomUnit extends COUIButton {
         // Example: screenDp 450 picks 32dp, so maxsize is the pixel size of 32dp minus that of
         // 5dp.
         int maxsize = liteButtonHeight - getResources().getDimensionPixelSize(R.dimen.dimens_5dp);
-        this.C(1, maxsize, true);
+        this.applyTextSize(1, maxsize, true);
     }
 }

@@ -132,7 +132,7 @@ public class CalculatorGrid extends FrameLayout implements HistoryDrawerLayout.D
                 getChildAt(i).setScaleY(verticalScale);
             }
             if (getChildAt(i) instanceof COUIButton) {
-                ((COUIButton) getChildAt(i)).l(defaultScale, verticalScale);
+                ((COUIButton) getChildAt(i)).setScaleCompensation(defaultScale, verticalScale);
             }
             if (!(getChildAt(i).getLayoutParams() instanceof GridLayoutParams)) {
                 continue;
@@ -164,7 +164,7 @@ public class CalculatorGrid extends FrameLayout implements HistoryDrawerLayout.D
             FrameLayout button = (FrameLayout) view;
             if (button.getChildCount() == 1){
                 if (button.getChildAt(0) != null && button.getChildAt(0) instanceof COUIButton){
-                    ((COUIButton)button.getChildAt(0)).k(1, value, false);
+                    ((COUIButton)button.getChildAt(0)).applyTextScale(1, value, false);
                 }
             }else if(button.getChildCount() == 2){
                 if (button.getChildAt(1) != null && button.getChildAt(1) instanceof COUIButton){
@@ -810,7 +810,7 @@ public class CalculatorGrid extends FrameLayout implements HistoryDrawerLayout.D
             }else if (view instanceof COUIButton){
                 view.setScaleX(x);
                 view.setScaleY(y);
-                ((COUIButton)view).l(x, y);
+                ((COUIButton)view).setScaleCompensation(x, y);
             }
         }
     }

@@ -105,7 +105,7 @@ class MortgageInputPreference @JvmOverloads constructor(
      * The stored listener is cleared only when the edit text exists and currently has one.
      */
     fun clearFocusChangeListener() {
-        getEditText()?.let {
+        getInputEditText()?.let {
             if (it.onFocusChangeListener != null) {
                 it.onFocusChangeListener = null
                 focusChangeListener = null
@@ -178,7 +178,7 @@ class MortgageInputPreference @JvmOverloads constructor(
 
     fun setOnEditorActionListener(actionListener: TextView.OnEditorActionListener) {
         this.editorActionListener = actionListener
-        val editText = getEditText()
+        val editText = getInputEditText()
         editText?.setOnEditorActionListener(actionListener)
 
     }
@@ -192,8 +192,8 @@ class MortgageInputPreference @JvmOverloads constructor(
             this.focusChangeListener = listener
         }
 
-        if (getEditText()?.onFocusChangeListener == null) {
-            getEditText()?.onFocusChangeListener = focusChangeListener
+        if (getInputEditText()?.onFocusChangeListener == null) {
+            getInputEditText()?.onFocusChangeListener = focusChangeListener
         }
 
     }
@@ -362,7 +362,7 @@ class MortgageInputPreference @JvmOverloads constructor(
     /**
      * Looks the view up on every call and returns null when the id is not an EditText.
      */
-    fun getEditText(): EditText? {
+    fun getInputEditText(): EditText? {
         LogUtils.debug(
             "ActivityKeyBoardProxy",
             "mLinearLayoutCompat:${contentLayout != null}"
