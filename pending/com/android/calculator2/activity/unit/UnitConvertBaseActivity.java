@@ -29,6 +29,7 @@ import app.calculator.util.ZoomTransparencySettings;
 
 import com.android.calculator2.activity.BaseActivity;
 import com.coloros.calculator.R;
+import com.garberex.appcompat.dialog.COUIAlertDialogBuilder;
 import com.garberex.appcompat.seekbar.COUISeekBar;
 import com.garberex.appcompat.toolbar.COUIToolbar;
 
