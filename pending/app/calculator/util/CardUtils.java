@@ -14,4 +14,13 @@ public abstract class CardUtils {
         // absent, and "" is returned when neither slot has one.
         return (TextUtils.isEmpty(mccChange) || mccChange.equals("0")) ? !TextUtils.isEmpty(mccChange2) && !mccChange2.equals("0") ? mccChange2 : "" : mccChange;
     }
+
+    /**
+     * True while the app has never been opened far enough to load exchange rates: on a domestic
+     * build the privacy dialog is still due, so neither the app nor a card may use the network.
+     * The same gate CalculatorApplication applies before loading data.
+     */
+    public static boolean isFirstLogin(Context context) {
+        return CalculatorUtils.shouldShowPrivacyDialog(context) && FeatureFlags.getDomesticState();
+    }
 }

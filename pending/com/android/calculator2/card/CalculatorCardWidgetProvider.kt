@@ -19,29 +19,30 @@ import com.oplus.pantanal.seedling.SeedlingCardWidgetProvider
 import com.oplus.pantanal.seedling.bean.SeedlingCard
 import com.oplus.pantanal.seedling.update.SeedlingCardOptions
 import com.oplus.pantanal.seedling.util.SeedlingTool
-import g3.RateConfig
+import android.os.Handler
+import android.os.Looper
+import app.calculator.util.CalculatorUtils
+import app.calculator.util.CardUtils
+import app.calculator.util.CurrencyQuery
+import app.calculator.util.DecimalSeparator
+import app.calculator.util.LogUtils
+import app.calculator.util.NetworkUtils
+import app.calculator.util.StatisticsUtils
+import app.calculator.util.StatisticsUtils2
+import app.currency.CurrencyProviderHelper
+import app.dataload.DataLoadEngine
+import app.dataload.DataLoadListener
+import app.dataload.DataRequest
+import app.dataload.LoadError
+import app.network.RequestConfig
+import com.android.calculator2.data.provider.CurrencyConvertProvider
+import com.android.calculator2.data.provider.CurrencyConvertProvider.CurrencyDbHelper
 import java.lang.ref.WeakReference
 import org.json.JSONException
 import org.json.JSONObject
-import x3.AppUtil
-import x3.CalcUtil
 import x3.CardDataSender
-import x3.CardStats
-import x3.CardUtil
-import x3.CurrencyFormatter
-import x3.CurrencyUtil
-import x3.Logger
-import x3.NetworkUtil
-import x3.Symbols
-import x3.ThreadUtil
-import a3.RateProvider
-import h3.RateCallback
-import h3.RateError
-import h3.RateRequest
-import h3.RequestManager
 import z2.CardDbHelper
 import z2.CardRecord
-import z2.CurrencyDbHelper
 
 /**
  * Seedling card provider for a two-currency converter. Each card's state lives in one row of
@@ -65,7 +66,7 @@ class CalculatorCardWidgetProvider : SeedlingCardWidgetProvider() {
      * 卡片被下发到桌面。
      */
     override fun onCardCreate(context: Context, card: SeedlingCard) {
-        Logger.i(TAG, "onCardCreate=")
+        LogUtils.info(TAG, "onCardCreate=")
     }
 
     /**
@@ -75,14 +76,14 @@ class CalculatorCardWidgetProvider : SeedlingCardWidgetProvider() {
      * @param cards 可被观察到的卡片
      */
     override fun onCardObserve(context: Context, cards: MutableList<SeedlingCard>) {
-        Logger.i(TAG, "onCardObserve")
+        LogUtils.info(TAG, "onCardObserve")
     }
 
     /**
      * 卡片被移除（可能是调用了 bindSeedlingCard 接口；也可能是桌面上的，被用户移除）
      */
     override fun onDestroy(context: Context, card: SeedlingCard) {
-        Logger.i(TAG, "onDestroy card=$card")
+        LogUtils.info(TAG, "onDestroy card=$card")
         destroyInfo()
         rateDataLoadListener = null
     }
@@ -91,21 +92,21 @@ class CalculatorCardWidgetProvider : SeedlingCardWidgetProvider() {
      * 卡片不可见
      */
     override fun onHide(context: Context, card: SeedlingCard) {
-        Logger.i(TAG, "onHide")
+        LogUtils.info(TAG, "onHide")
     }
 
     /**
      * 卡片可见
      */
     override fun onShow(context: Context, card: SeedlingCard) {
-        Logger.i(TAG, "onShow")
+        LogUtils.info(TAG, "onShow")
         // getContext() is null until the provider is attached. In that case the card is only
         // logged and nothing is read or written.
         if (getContext() != null) {
-            mDefaultLanguageCode = CardUtil.getLanguageCode(context)
+            mDefaultLanguageCode = CalculatorUtils.getLanguageCode(context)
             // On first login every card SeedlingTool knows about gets a row. The shown card goes
             // first and is skipped in the loop by cardIndex, so it is not processed twice.
-            if (AppUtil.isFirstLogin(context)) {
+            if (CardUtils.isFirstLogin(context)) {
                 getCardInfoDBAll(card)
                 val map = SeedlingTool.getSeedlingCardMap()
                 if (!map.isEmpty()) {
@@ -123,7 +124,7 @@ class CalculatorCardWidgetProvider : SeedlingCardWidgetProvider() {
                 refreshUi(card)
             }
         } else {
-            Logger.i(TAG, "onShow  context = null")
+            LogUtils.info(TAG, "onShow  context = null")
         }
     }
 
@@ -131,7 +132,7 @@ class CalculatorCardWidgetProvider : SeedlingCardWidgetProvider() {
      * 卡片尺寸变化，或者被首次调用了 bindSeedlingCard 方法
      */
     override fun onSizeChanged(context: Context, card: SeedlingCard, weight: Int, height: Int) {
-        Logger.i(TAG, "onSizeChanged")
+        LogUtils.info(TAG, "onSizeChanged")
         // Only makes sure both databases are open; the card is not redrawn here.
         initOpenHelper()
     }
@@ -140,12 +141,12 @@ class CalculatorCardWidgetProvider : SeedlingCardWidgetProvider() {
      * 卡片被订阅，支持高频更新
      */
     override fun onSubscribed(context: Context, card: SeedlingCard) {
-        Logger.i(TAG, "onSubscribed card=$card")
-        CardStats.logSubscribed(context, 1)
+        LogUtils.info(TAG, "onSubscribed card=$card")
+        StatisticsUtils2.reportEventForm(context, "card_subscribed", 1)
         newCard = card
         // The language is set before initOpenHelper() on purpose. initOpenHelper() only fills
         // mDefaultLanguageCode when it is null, so the user's language wins over the default.
-        mDefaultLanguageCode = CardUtil.getLanguageCode(context)
+        mDefaultLanguageCode = CalculatorUtils.getLanguageCode(context)
         initOpenHelper()
         getCardInfoDB(card)
     }
@@ -154,7 +155,7 @@ class CalculatorCardWidgetProvider : SeedlingCardWidgetProvider() {
      * 下发数据接收。桌面将数据转发给业务方。
      */
     override fun onUpdateData(context: Context, card: SeedlingCard, data: Bundle) {
-        Logger.d(
+        LogUtils.debug(
             TAG,
             "收到卡片下发给业务方数据: $card,data = $data"
         )
@@ -164,8 +165,8 @@ class CalculatorCardWidgetProvider : SeedlingCardWidgetProvider() {
      * 卡片取消订阅，支持高频更新
      */
     override fun onUnSubscribed(context: Context, card: SeedlingCard) {
-        Logger.i(TAG, "onUnSubscribed")
-        CardStats.logUnsubscribed(context, 1)
+        LogUtils.info(TAG, "onUnSubscribed")
+        StatisticsUtils2.reportEventForm(context, "card_unsubscribed", 1)
         // mDb is null after onDestroy(). Without reopening, the null-safe delete below would
         // silently remove nothing.
         initOpenHelper()
@@ -174,9 +175,9 @@ class CalculatorCardWidgetProvider : SeedlingCardWidgetProvider() {
 
     /*卡片下发命令回调*/
     override fun call(method: String, bizId: String?, extras: Bundle?): Bundle? {
-        Logger.i(TAG, "call=$method")
+        LogUtils.info(TAG, "call=$method")
         if (getContext() == null) {
-            Logger.i(TAG, "call  context = null")
+            LogUtils.info(TAG, "call  context = null")
             return super.call(method, bizId, extras)
         }
         // While this flag is true, refreshUi(card) skips its own write and push, so it cannot
@@ -196,16 +197,16 @@ class CalculatorCardWidgetProvider : SeedlingCardWidgetProvider() {
                 //用于判断更新公式
                 val needAgainRate: Boolean =
                     method != "OneCurrencyNumberClick" && method != "TwoCurrencyNumberClick"
-                Logger.i(TAG, "call  oldCardInfo needAgainRate = $needAgainRate  method = $method")
+                LogUtils.info(TAG, "call  oldCardInfo needAgainRate = $needAgainRate  method = $method")
                 //获取用户设置的语言
-                mDefaultLanguageCode = CardUtil.getLanguageCode(getContext())
+                mDefaultLanguageCode = CalculatorUtils.getLanguageCode(getContext())
                 //刷新按钮需要查询本地数据库
                 val cardInfoDB: CardInfo = getCardInfoDB(seedCard, needAgainRate, false)
-                Logger.i(TAG, "call  oldCardInfo = $cardInfoDB")
+                LogUtils.info(TAG, "call  oldCardInfo = $cardInfoDB")
                 //查表，如果没有相对应的卡片就创建
                 if (cardInfoDB.cardId.isNullOrEmpty()) {
-                    Logger.i(TAG, "call  create new CardInfo data to DB")
-                    CardStats.logCardEvent(getContext(), 1)
+                    LogUtils.info(TAG, "call  create new CardInfo data to DB")
+                    StatisticsUtils2.reportEventForm(getContext(), "card_data_missing", 1)
                     isCallRunning = false
                     return super.call(method, bizId, extras)
                 }
@@ -214,22 +215,22 @@ class CalculatorCardWidgetProvider : SeedlingCardWidgetProvider() {
                 val name: String? = cardInfoDB.getOneCurrencyName()
                 val name2: String? = cardInfoDB.getTowCurrencyName()
                 val currencyOne: Currency =
-                    CurrencyUtil.getCurrencyByName(name, getContext(), mDefaultLanguageCode)
+                    CurrencyQuery.queryCurrencyByName(name, getContext(), mDefaultLanguageCode)
                 val currencyTwo: Currency =
-                    CurrencyUtil.getCurrencyByName(name2, getContext(), mDefaultLanguageCode)
+                    CurrencyQuery.queryCurrencyByName(name2, getContext(), mDefaultLanguageCode)
                 cardInfoDB.setOneCurrencyNameTranslation(currencyOne.getCurrencyTranslation())
                 cardInfoDB.setTowCurrencyNameTranslation(currencyTwo.getCurrencyTranslation())
 
                 // The 30 s timeout statistic compares against the previous click, so it must be
                 // read before setOldClick() overwrites it.
-                val cardUpdateTime: Long = CalcUtil.currentTime()
+                val cardUpdateTime: Long = System.currentTimeMillis()
                 if (cardUpdateTime - cardInfoDB.getOldClick() > CLICK_TIME_MORE_THAN_30) {
-                    CardStats.logCardTimeout(getContext(), 1)
+                    StatisticsUtils2.reportEventForm(getContext(), "card_click_timeout", 1)
                 }
                 // Stamped before the click is handled, so the pushed "rateCurrencyUpdateTime" and
                 // the CardDataSender key both carry this click's time.
                 cardInfoDB.setOldClick(cardUpdateTime)
-                Logger.i(TAG, "newCardInfo = $newCardInfo")
+                LogUtils.info(TAG, "newCardInfo = $newCardInfo")
                 // Runs before the click so a card with a missing rate asks for one even when the
                 // click itself changes nothing.
                 noRateClick(cardInfoDB, seedCard)
@@ -237,11 +238,11 @@ class CalculatorCardWidgetProvider : SeedlingCardWidgetProvider() {
             }
             // Any exception from the block is only logged. The flag is still reset below.
             if (cardRes.exceptionOrNull() != null) {
-                Logger.i(TAG, "call onFailure")
+                LogUtils.info(TAG, "call onFailure")
             }
         } else {
-            Logger.i(TAG, "call  cardData = null")
-            CardStats.logCardEvent(getContext(), 1)
+            LogUtils.info(TAG, "call  cardData = null")
+            StatisticsUtils2.reportEventForm(getContext(), "card_data_missing", 1)
         }
         isCallRunning = false
         return super.call(method, bizId, extras)
@@ -262,7 +263,7 @@ class CalculatorCardWidgetProvider : SeedlingCardWidgetProvider() {
             mDb = mOpenHelper!!.writableDatabase
         }
         if (mDefaultLanguageCode == null) {
-            mDefaultLanguageCode = AppUtil.getDefaultLanguageCode(getContext())
+            mDefaultLanguageCode = CurrencyConvertProvider.getDefaultLanguageCode()
         }
     }
 
@@ -285,7 +286,7 @@ class CalculatorCardWidgetProvider : SeedlingCardWidgetProvider() {
     }
 
     fun deleteCardInfo(card: SeedlingCard) {
-        Logger.i(TAG, "deleteCardInfo")
+        LogUtils.info(TAG, "deleteCardInfo")
         // number is null when mDb was never opened, and 0 when no row matched card_id and
         // card_index.
         val number: Int? = mDb?.delete(
@@ -297,7 +298,7 @@ class CalculatorCardWidgetProvider : SeedlingCardWidgetProvider() {
             )
         )
         val cardIndex: Int = card.cardIndex
-        Logger.i(TAG, "number = $number    $cardIndex")
+        LogUtils.info(TAG, "number = $number    $cardIndex")
     }
 
     /**
@@ -308,7 +309,7 @@ class CalculatorCardWidgetProvider : SeedlingCardWidgetProvider() {
         againRate: Boolean = true,
         refresh: Boolean = false
     ): CardInfo {
-        Logger.i(TAG, "getCardInfoDB againRate=$againRate refresh=$refresh")
+        LogUtils.info(TAG, "getCardInfoDB againRate=$againRate refresh=$refresh")
         initOpenHelper()
         val cardInfo = CardInfo()
         var cursor: Cursor? = null
@@ -330,7 +331,7 @@ class CalculatorCardWidgetProvider : SeedlingCardWidgetProvider() {
                 cursor?.close()
                 createNewCardBD(card, initCardInfo(card))
             } else {
-                if (AppUtil.isFirstLogin(getContext())) {
+                if (CardUtils.isFirstLogin(getContext())) {
                     cardInfo.setFirst(true)
                     cardInfo.errorHint = getContext()?.resources?.getString(
                         R.string.card_first_login_hint
@@ -347,14 +348,14 @@ class CalculatorCardWidgetProvider : SeedlingCardWidgetProvider() {
                     oldClick = cardUpdateTime
                 }
                 while (cursor.moveToNext()) {
-                    Logger.i(TAG, "getCardInfoDB2 againRate=$againRate")
+                    LogUtils.info(TAG, "getCardInfoDB2 againRate=$againRate")
                     newCardInfo = addDbToInfo(cursor, newCardInfo, cardUpdateTime, againRate, refresh)
                 }
                 cursor.close()
                 return newCardInfo
             }
         } catch (e: SQLException) {
-            Logger.i(TAG, "SQLException = $e")
+            LogUtils.info(TAG, "SQLException = $e")
             return CardInfo()
         } finally {
             cursor?.close()
@@ -367,7 +368,7 @@ class CalculatorCardWidgetProvider : SeedlingCardWidgetProvider() {
      * and the card is treated as having no row.
      */
     fun getCardInfoDBAll(card: SeedlingCard) {
-        Logger.i(TAG, "getCardInfoDBAll cardId=" + card.cardId)
+        LogUtils.info(TAG, "getCardInfoDBAll cardId=" + card.cardId)
         var cursor: Cursor? = null
         try {
             cursor = mDb?.query(
@@ -383,17 +384,17 @@ class CalculatorCardWidgetProvider : SeedlingCardWidgetProvider() {
                 null
             )
             if (cursor == null || cursor.count == 0) {
-                Logger.i(TAG, "SQLException = " + cursor?.count)
+                LogUtils.info(TAG, "SQLException = " + cursor?.count)
                 cursor?.close()
                 createNewCardBD(card, initCardInfo(card))
             } else {
                 // An existing row is only redrawn on first login, to show the first-use hint.
-                if (AppUtil.isFirstLogin(getContext())) {
+                if (CardUtils.isFirstLogin(getContext())) {
                     refreshUi(card)
                 }
             }
         } catch (e: SQLException) {
-            Logger.i(TAG, "SQLException = $e")
+            LogUtils.info(TAG, "SQLException = $e")
         } finally {
             cursor?.close()
         }
@@ -411,7 +412,7 @@ class CalculatorCardWidgetProvider : SeedlingCardWidgetProvider() {
      * time are both set to now, so refreshUi() will not request rates for the next two hours.
      */
     private fun initCardInfo(card: SeedlingCard): CardInfo {
-        val systemCurrentTime: Long = CalcUtil.currentTime()
+        val systemCurrentTime: Long = System.currentTimeMillis()
         val cardInfo = CardInfo().apply {
             cardId = card.cardId.toString()
             serviceId = card.serviceId.toString()
@@ -435,8 +436,8 @@ class CalculatorCardWidgetProvider : SeedlingCardWidgetProvider() {
         // Only the "0" sentinel is caught here. Text that Gson cannot parse is caught by
         // runCatching below.
         if (cardData == "0") {
-            Logger.i(TAG, "call  cardData = null")
-            CardStats.logCardEvent(getContext(), 1)
+            LogUtils.info(TAG, "call  cardData = null")
+            StatisticsUtils2.reportEventForm(getContext(), "card_data_missing", 1)
             return null
         }
         val res: Result<SeedlingCard> = kotlin.runCatching {
@@ -446,8 +447,8 @@ class CalculatorCardWidgetProvider : SeedlingCardWidgetProvider() {
             )
         }
         if (res.exceptionOrNull() != null) {
-            Logger.i(TAG, "call  JsonSyntaxException")
-            CardStats.logCardEvent(getContext(), 1)
+            LogUtils.info(TAG, "call  JsonSyntaxException")
+            StatisticsUtils2.reportEventForm(getContext(), "card_data_missing", 1)
             return null
         }
         return res.getOrNull()
@@ -458,27 +459,27 @@ class CalculatorCardWidgetProvider : SeedlingCardWidgetProvider() {
      * suppress the recompute.
      */
     private fun refreshUi(card: SeedlingCard) {
-        Logger.i(TAG, "refreshUi  card=$card")
+        LogUtils.info(TAG, "refreshUi  card=$card")
         val info: CardInfo = getCardInfoDB(card, true, true)
         if (!info.cardId.isNullOrEmpty()) {
             // Skips the write and push while call() is handling a click, so the two do not both
             // update the same row.
             if (!isCallRunning) {
-                val currencyOne: Currency = CurrencyUtil.getCurrencyByName(
+                val currencyOne: Currency = CurrencyQuery.queryCurrencyByName(
                     info.getOneCurrencyName(),
                     getContext(),
                     mDefaultLanguageCode
                 )
-                val currencyTwo: Currency = CurrencyUtil.getCurrencyByName(
+                val currencyTwo: Currency = CurrencyQuery.queryCurrencyByName(
                     info.getTowCurrencyName(),
                     getContext(),
                     mDefaultLanguageCode
                 )
                 info.setOneCurrencyNameTranslation(currencyOne.getCurrencyTranslation())
                 info.setTowCurrencyNameTranslation(currencyTwo.getCurrencyTranslation())
-                Logger.i(TAG, "onShow refreshUi  info=$info")
-                val dbInfo: ContentValues = CardUtil.toContentValues(info)
-                Logger.i(TAG, "onShow refreshUi  dbInfo=$dbInfo")
+                LogUtils.info(TAG, "onShow refreshUi  info=$info")
+                val dbInfo: ContentValues = CardDbHelper.toContentValues(info)
+                LogUtils.info(TAG, "onShow refreshUi  dbInfo=$dbInfo")
                 //更新 currency_card_info 表
                 mDb?.update(
                     "currency_card_info",
@@ -500,8 +501,8 @@ class CalculatorCardWidgetProvider : SeedlingCardWidgetProvider() {
                 sendRequest(name1, name2, card)
             }
         } else {
-            CardStats.logCardEvent(getContext(), 1)
-            Logger.i(TAG, "refreshUi  create new cardInfo to DB")
+            StatisticsUtils2.reportEventForm(getContext(), "card_data_missing", 1)
+            LogUtils.info(TAG, "refreshUi  create new cardInfo to DB")
         }
     }
 
@@ -509,12 +510,12 @@ class CalculatorCardWidgetProvider : SeedlingCardWidgetProvider() {
         initOpenHelper()
         // Only an empty string triggers the lookup; a null translation is kept as is.
         if (info.getOneCurrencyNameTranslation() == "" || info.getTowCurrencyNameTranslation() == "") {
-            val currencyOne: Currency = CurrencyUtil.getCurrencyByName(
+            val currencyOne: Currency = CurrencyQuery.queryCurrencyByName(
                 info.getOneCurrencyName(),
                 getContext(),
                 mDefaultLanguageCode
             )
-            val currencyTwo: Currency = CurrencyUtil.getCurrencyByName(
+            val currencyTwo: Currency = CurrencyQuery.queryCurrencyByName(
                 info.getTowCurrencyName(),
                 getContext(),
                 mDefaultLanguageCode
@@ -522,9 +523,9 @@ class CalculatorCardWidgetProvider : SeedlingCardWidgetProvider() {
             info.setOneCurrencyNameTranslation(currencyOne.getCurrencyTranslation())
             info.setTowCurrencyNameTranslation(currencyTwo.getCurrencyTranslation())
         }
-        Logger.i(TAG, "refreshUi  info=$info")
-        val dbInfo: ContentValues = CardUtil.toContentValues(info)
-        Logger.i(TAG, "refreshUi  info=$dbInfo")
+        LogUtils.info(TAG, "refreshUi  info=$info")
+        val dbInfo: ContentValues = CardDbHelper.toContentValues(info)
+        LogUtils.info(TAG, "refreshUi  info=$dbInfo")
         // The row is rewritten from info before the push, so the database and the card show the
         // same values.
         mDb?.update(
@@ -543,16 +544,19 @@ class CalculatorCardWidgetProvider : SeedlingCardWidgetProvider() {
         refreshUi(card, info)
     }
 
-    private fun calculateCurrencyRateUnit(number: String, rate: Double, unit: Double): String {
-        return CurrencyFormatter.format(number, rate, unit, true)
+    /**
+     * Null when the number is empty or there is no rate (0), as its callers expect.
+     */
+    private fun calculateCurrencyRateUnit(number: String, rate: Double, unit: Double): String? {
+        return StatisticsUtils.convertRate(number, rate, unit, true)
     }
 
     /**
      * 数字加上分组符号，末尾的小数点保留
      */
     private fun insertFen(number: String): String {
-        val delimiter: String = Symbols.getDotString()
-        val grouped: String = ColorDisplay.insertGrouping(number)
+        val delimiter: String = DecimalSeparator.getDecimalSeparator()
+        val grouped: String = ColorDisplay.formatWithGrouping(number)
         val length: Int = number.length
         if (number.contains(delimiter) && number.indexOf(delimiter) == length - 1 &&
             length > CURRENCY_NUMBER_ADD_POINT
@@ -571,7 +575,7 @@ class CalculatorCardWidgetProvider : SeedlingCardWidgetProvider() {
         card: SeedlingCard,
         direct: Boolean = false
     ) {
-        Logger.i(TAG, "sendDataToCard  cardInfo = $cardInfo")
+        LogUtils.info(TAG, "sendDataToCard  cardInfo = $cardInfo")
         val oneCurrency: String = cardInfo.getOneCurrencyNumber() ?: ""
         val towCurrency: String = cardInfo.getTowCurrencyNumber() ?: ""
         val json = JSONObject()
@@ -658,16 +662,16 @@ class CalculatorCardWidgetProvider : SeedlingCardWidgetProvider() {
         oldClickTime: String,
         isCardIsRefreshing: Boolean
     ): Boolean {
-        Logger.i(
+        LogUtils.info(
             TAG, "isRefreshCardButNotRate clearNumber = " + isClearNumber +
                     "  oldClick = " + oldClickTime + "  refresh=" + isCardIsRefreshing
         )
         val isQuickClick: Boolean = try {
-            val currentTime: Long = CalcUtil.currentTime()
+            val currentTime: Long = System.currentTimeMillis()
             val timeInterval: Long = currentTime - oldClickTime.toLong()
             (timeInterval < CLICK_TIME_MORE_THAN_1)
         } catch (e: NumberFormatException) {
-            Logger.i(TAG, "isRefreshCardButNotRate NumberFormatException")
+            LogUtils.info(TAG, "isRefreshCardButNotRate NumberFormatException")
             false
         }
         return !(isClearNumber && isCardIsRefreshing && isQuickClick)
@@ -679,26 +683,26 @@ class CalculatorCardWidgetProvider : SeedlingCardWidgetProvider() {
         if (rateDataLoadListener == null) {
             rateDataLoadListener = RateDataLoadListener(this, card)
         }
-        val request: RateRequest
+        val request: DataRequest
         // If either name is empty, request type 1 fetches from the default URL. Otherwise type 4
         // asks the pair URL, with the currencies passed in the "src" and "dst" headers.
         if (TextUtils.isEmpty(name1) || TextUtils.isEmpty(name2)) {
-            request = RateRequest(
+            request = DataRequest(
                 getContext(), 1
-                , RateConfig.getInstance().getDefaultUrl()
+                , RequestConfig.getInstance().getExchangeRateUrl()
                 , rateDataLoadListener
             )
         } else {
-            Logger.i(TAG, "sendRequest src = $name1 , DST = $name2")
-            request = RateRequest(
+            LogUtils.info(TAG, "sendRequest src = $name1 , DST = $name2")
+            request = DataRequest(
                 getContext(), 4
-                , RateConfig.getInstance().getPairUrl()
+                , RequestConfig.getInstance().getRealTimeRateEndpoint()
                 , rateDataLoadListener
             )
             request.getHeaders()["src"] = name1
             request.getHeaders()["dst"] = name2
         }
-        RequestManager.getInstance().submit(request)
+        DataLoadEngine.getInstance().submit(request)
     }
 
     /**
@@ -729,7 +733,7 @@ class CalculatorCardWidgetProvider : SeedlingCardWidgetProvider() {
             return ""
         }
         return if (date != null) {
-            AppUtil.formatUpdateTime(date, getContext())
+            CalculatorUtils.formatDate(date, getContext())
         } else null
     }
 
@@ -738,7 +742,7 @@ class CalculatorCardWidgetProvider : SeedlingCardWidgetProvider() {
         seedCard: SeedlingCard,
         oldCardInfo: CardInfo
     ) {
-        Logger.i(TAG, "callToCLick  oldCardInfo = $oldCardInfo")
+        LogUtils.info(TAG, "callToCLick  oldCardInfo = $oldCardInfo")
         // Unknown method names fall through and change nothing.
         when (name) {
             "Digit0" ->
@@ -778,9 +782,9 @@ class CalculatorCardWidgetProvider : SeedlingCardWidgetProvider() {
             "DigitClear" -> deleteAllChar(seedCard, oldCardInfo)
             "DigitDelete" -> deleteOneChar(seedCard, oldCardInfo)
             "DigitPoint" -> {
-                // The decimal separator comes from Symbols, so it follows the locale rather than
+                // The decimal separator comes from DecimalSeparator, so it follows the locale rather than
                 // being a fixed '.'.
-                val point: String = Symbols.getDotString()
+                val point: String = DecimalSeparator.getDecimalSeparator()
                 addChar(seedCard, oldCardInfo, point)
             }
 
@@ -800,25 +804,25 @@ class CalculatorCardWidgetProvider : SeedlingCardWidgetProvider() {
      * 一:判断网络，决定显示离线数据还是显示首页第一条数据
      */
     private fun createNewCardBD(card: SeedlingCard, cardInfo: CardInfo) {
-        Logger.i(TAG, "createNewCardBD")
+        LogUtils.info(TAG, "createNewCardBD")
         var cardInfoNow = cardInfo
         var responseOk = false
         //首次登陆显示提示词信息
-        if (AppUtil.isFirstLogin(getContext())) {
+        if (CardUtils.isFirstLogin(getContext())) {
             cardInfo.setFirst(true)
             cardInfo.errorHint = getContext()?.resources?.getString(
                 R.string.card_first_login_hint
             )
         } else {
-            if (NetworkUtil.isNetworkAvailable(getContext())) {
+            if (NetworkUtils.isNetworkAvailable(getContext())) {
                 responseOk = true
                 cardInfo.setRateCurrencyOrder(true)
-                val rate: Double = RateProvider.getRate(
+                val rate: Double = CurrencyProviderHelper.queryCurrencyRate(
                     getContext()
                     , CURRENCY_NAME_USD
                     , CURRENCY_NAME_CNY
                 )
-                val currency: Currency = CurrencyUtil.getCurrencyByLocation(
+                val currency: Currency = CurrencyQuery.queryCurrency(
                     MCC_USA,
                     getContext(),
                     mDefaultLanguageCode
@@ -833,12 +837,12 @@ class CalculatorCardWidgetProvider : SeedlingCardWidgetProvider() {
                     cardInfoNow = initLocalDbToCardInfo(cardInfo, currency)
                 }
             } else {
-                val rate: Double = RateProvider.getRate(
+                val rate: Double = CurrencyProviderHelper.queryCurrencyRate(
                     getContext()
                     , CURRENCY_NAME_USD
                     , CURRENCY_NAME_CNY
                 )
-                val currency: Currency = CurrencyUtil.getCurrencyByLocation(
+                val currency: Currency = CurrencyQuery.queryCurrency(
                     MCC_USA,
                     getContext(),
                     mDefaultLanguageCode
@@ -857,11 +861,11 @@ class CalculatorCardWidgetProvider : SeedlingCardWidgetProvider() {
         // Inserts only when no row matches card_id and card_index, so repeated calls do not add
         // duplicates.
         if (queryTableSameCardIndex(card)) {
-            Logger.i(
+            LogUtils.info(
                 TAG, "createNewCardBD cardInfo = " + cardInfoNow
             )
             //表中没有该卡片时插入卡片数据
-            mDb?.insert("currency_card_info", "", CardUtil.toContentValues(cardInfoNow))
+            mDb?.insert("currency_card_info", "", CardDbHelper.toContentValues(cardInfoNow))
         }
         //发送数据到前端绑定
         sendDataToCard(cardInfoNow, card)
@@ -880,7 +884,7 @@ class CalculatorCardWidgetProvider : SeedlingCardWidgetProvider() {
         if (info.getRateOneToTow() > 0.0 && info.getRateTowToOne() > 0.0) {
             return
         }
-        if (NetworkUtil.isNetworkAvailable(getContext())) {
+        if (NetworkUtils.isNetworkAvailable(getContext())) {
             val currentTime: Long = System.currentTimeMillis()
             val timeInterval: Long = currentTime - isCallToRequest
             if (timeInterval > CLICK_TIME_MORE_THAN_5) {
@@ -908,7 +912,7 @@ class CalculatorCardWidgetProvider : SeedlingCardWidgetProvider() {
         isRefresh: Boolean = false
     ): CardInfo {
         val cardData: CardRecord = initAddDbToInfo(cursor)
-        val currencyOne: Currency = CurrencyUtil.getCurrencyByName(
+        val currencyOne: Currency = CurrencyQuery.queryCurrencyByName(
             cardData.getOneCurrencyName(),
             getContext(),
             mDefaultLanguageCode
@@ -929,7 +933,7 @@ class CalculatorCardWidgetProvider : SeedlingCardWidgetProvider() {
         val isRefreshCardButNotRate: Boolean =
             isRefreshCardButNotRate(isCardIsRefreshing, oldClickTime, isRefresh)
         /*查询货币数据*/
-        val currencyTow: Currency = CurrencyUtil.getCurrencyByName(
+        val currencyTow: Currency = CurrencyQuery.queryCurrencyByName(
             cardData.getTowCurrencyName(),
             getContext(),
             mDefaultLanguageCode
@@ -937,10 +941,10 @@ class CalculatorCardWidgetProvider : SeedlingCardWidgetProvider() {
         if (againRate) {
             /*正常情况下，刷新汇率数据*/
             cardData.setRateOneToTow(
-                RateProvider.getRate(getContext(), currencyOne.currencyName, currencyTow.currencyName)
+                CurrencyProviderHelper.queryCurrencyRate(getContext(), currencyOne.currencyName, currencyTow.currencyName)
             )
             cardData.setRateTowToOne(
-                RateProvider.getRate(getContext(), currencyTow.currencyName, currencyOne.currencyName)
+                CurrencyProviderHelper.queryCurrencyRate(getContext(), currencyTow.currencyName, currencyOne.currencyName)
             )
         }
         if (cardData.getFocusPosition().isNotEmpty()) {
@@ -1025,7 +1029,7 @@ class CalculatorCardWidgetProvider : SeedlingCardWidgetProvider() {
             )
             cursor == null || cursor.count <= 0
         } catch (e: SQLException) {
-            Logger.d(TAG, "SQLException=$e")
+            LogUtils.debug(TAG, "SQLException=$e")
             true
         } finally {
             cursor?.close()
@@ -1073,10 +1077,9 @@ class CalculatorCardWidgetProvider : SeedlingCardWidgetProvider() {
                 cardNumber = cardNumber.substring(0, oldCardInfo.getOneCurrencyNumber().length - 1)
                 oldCardInfo.setOneCurrencyNumber(cardNumber)
                 val calculateString: String? =
-                    CalcUtil.calculate(
+                    StatisticsUtils.convertRate(
                         oldCardInfo.getOneCurrencyNumber(),
-                        oldCardInfo.getRateOneToTow(), 1.0
-                    )
+                        oldCardInfo.getRateOneToTow(), 1.0, true)
                 oldCardInfo.setTowCurrencyNumber(calculateString)
             }
         } else {
@@ -1093,10 +1096,9 @@ class CalculatorCardWidgetProvider : SeedlingCardWidgetProvider() {
                 cardNumber = cardNumber.substring(0, oldCardInfo.getTowCurrencyNumber().length - 1)
                 oldCardInfo.setTowCurrencyNumber(cardNumber)
                 val calculateString: String? =
-                    CalcUtil.calculate(
+                    StatisticsUtils.convertRate(
                         oldCardInfo.getTowCurrencyNumber(),
-                        oldCardInfo.getRateTowToOne(), 1.0
-                    )
+                        oldCardInfo.getRateTowToOne(), 1.0, true)
                 oldCardInfo.setOneCurrencyNumber(calculateString)
             }
         }
@@ -1108,7 +1110,7 @@ class CalculatorCardWidgetProvider : SeedlingCardWidgetProvider() {
      * and push.
      */
     private fun deleteAllChar(seedCard: SeedlingCard, oldCardInfo: CardInfo) {
-        Logger.i(TAG, "deleteAllChar")
+        LogUtils.info(TAG, "deleteAllChar")
         if (oldCardInfo.isRateCurrencyOrder()) {
             if (oldCardInfo.getOneCurrencyNumber().isNullOrEmpty() ||
                 oldCardInfo.getOneCurrencyNumber() == "0"
@@ -1137,7 +1139,7 @@ class CalculatorCardWidgetProvider : SeedlingCardWidgetProvider() {
         oldCardInfo: CardInfo,
         addNumber: String
     ) {
-        val delimiter: String = Symbols.getDotString()
+        val delimiter: String = DecimalSeparator.getDecimalSeparator()
         if (oldCardInfo.isIsClearNumber()) {
             oldCardInfo.setOneCurrencyNumber("0")
             oldCardInfo.setTowCurrencyNumber("0")
@@ -1156,12 +1158,12 @@ class CalculatorCardWidgetProvider : SeedlingCardWidgetProvider() {
                 oldCardInfo.getOneCurrencyNumber().isNullOrEmpty()
             // More than 15 digits after removing grouping is refused with a toast on the main
             // thread.
-            if (!isCheckMaxBit && ColorDisplay.stripGrouping(
+            if (!isCheckMaxBit && ColorDisplay.stripSeparators(
                     oldCardInfo.getOneCurrencyNumber()
                 ).length >= CURRENCY_NUMBER_MAX_LENGTH
             ) {
-                ThreadUtil.runOnMainThread {
-                    AppUtil.makeToast(
+                Handler(Looper.getMainLooper()).post {
+                    CalculatorUtils.makeStyledToast(
                         getContext(),
                         getContext()?.resources?.getString(R.string.max_bit_input)
                     ).show()
@@ -1183,10 +1185,9 @@ class CalculatorCardWidgetProvider : SeedlingCardWidgetProvider() {
                 oldCardInfo.setOneCurrencyNumber(addNumber)
             }
             val calculateString: String? =
-                CalcUtil.calculate(
+                StatisticsUtils.convertRate(
                     oldCardInfo.getOneCurrencyNumber(),
-                    oldCardInfo.getRateOneToTow(), 1.0
-                )
+                    oldCardInfo.getRateOneToTow(), 1.0, true)
             oldCardInfo.setTowCurrencyNumber(calculateString)
         } else {
             if (oldCardInfo.getTowCurrencyNumber().contentEquals(delimiter)) {
@@ -1197,12 +1198,12 @@ class CalculatorCardWidgetProvider : SeedlingCardWidgetProvider() {
             }
             val isCheckMaxBit: Boolean =
                 oldCardInfo.getTowCurrencyNumber().isNullOrEmpty()
-            if (!isCheckMaxBit && ColorDisplay.stripGrouping(
+            if (!isCheckMaxBit && ColorDisplay.stripSeparators(
                     oldCardInfo.getTowCurrencyNumber()
                 ).length >= CURRENCY_NUMBER_MAX_LENGTH
             ) {
-                ThreadUtil.runOnMainThread {
-                    AppUtil.makeToast(getContext(), getContext()?.resources?.getString(
+                Handler(Looper.getMainLooper()).post {
+                    CalculatorUtils.makeStyledToast(getContext(), getContext()?.resources?.getString(
                         R.string.max_bit_input)
                     ).show()
                 }
@@ -1214,16 +1215,15 @@ class CalculatorCardWidgetProvider : SeedlingCardWidgetProvider() {
                 oldCardInfo.setTowCurrencyNumber(oldCardInfo.getTowCurrencyNumber() + addNumber)
             } else if (addNumber == "00") {
                 oldCardInfo.setTowCurrencyNumber("0")
-            } else if (addNumber == Symbols.getDotString()) {
+            } else if (addNumber == DecimalSeparator.getDecimalSeparator()) {
                 oldCardInfo.setTowCurrencyNumber("0" + addNumber)
             } else {
                 oldCardInfo.setTowCurrencyNumber(addNumber)
             }
             val calculateString: String? =
-                CalcUtil.calculate(
+                StatisticsUtils.convertRate(
                     oldCardInfo.getTowCurrencyNumber(),
-                    oldCardInfo.getRateTowToOne(), 1.0
-                )
+                    oldCardInfo.getRateTowToOne(), 1.0, true)
             oldCardInfo.setOneCurrencyNumber(calculateString)
         }
         refreshUi(seedCard, oldCardInfo)
@@ -1236,7 +1236,7 @@ class CalculatorCardWidgetProvider : SeedlingCardWidgetProvider() {
         seedCard: SeedlingCard,
         oldCardInfo: CardInfo
     ) {
-        Logger.i(
+        LogUtils.info(
             TAG,
             "changeCurrencyButtonClick   $oldCardInfo.isRateCurrencyOrder"
         )
@@ -1249,7 +1249,7 @@ class CalculatorCardWidgetProvider : SeedlingCardWidgetProvider() {
         oldCardInfo.setRateTowToOne(rateOneToTow)
         oldCardInfo.setOneCurrencyNameTranslation(oldCardInfo.getTowCurrencyNameTranslation())
         oldCardInfo.setTowCurrencyNameTranslation(oneCurrencyNameTranslation)
-        Logger.i(TAG, "changeCurrencyButtonClick  info=$oldCardInfo")
+        LogUtils.info(TAG, "changeCurrencyButtonClick  info=$oldCardInfo")
         if (oldCardInfo.isRateCurrencyOrder()) {
             // An empty or "0" focused amount resets both sides instead of calling calculate.
             if (oldCardInfo.getOneCurrencyNumber().isNullOrEmpty() ||
@@ -1258,9 +1258,9 @@ class CalculatorCardWidgetProvider : SeedlingCardWidgetProvider() {
                 oldCardInfo.setOneCurrencyNumber("0")
                 oldCardInfo.setTowCurrencyNumber("0")
             } else {
-                val calculateString: String? = CalcUtil.calculate(
+                val calculateString: String? = StatisticsUtils.convertRate(
                     oldCardInfo.getOneCurrencyNumber(),
-                    oldCardInfo.getRateOneToTow(), 1.0)
+                    oldCardInfo.getRateOneToTow(), 1.0, true)
                 oldCardInfo.setTowCurrencyNumber(calculateString)
             }
         } else {
@@ -1271,9 +1271,9 @@ class CalculatorCardWidgetProvider : SeedlingCardWidgetProvider() {
                 oldCardInfo.setTowCurrencyNumber("0")
             } else {
                 val calculateString: String? =
-                    CalcUtil.calculate(
+                    StatisticsUtils.convertRate(
                     oldCardInfo.getTowCurrencyNumber(),
-                    oldCardInfo.getRateTowToOne(), 1.0)
+                    oldCardInfo.getRateTowToOne(), 1.0, true)
                 oldCardInfo.setOneCurrencyNumber(calculateString)
             }
         }
@@ -1360,7 +1360,7 @@ class CalculatorCardWidgetProvider : SeedlingCardWidgetProvider() {
         if (!cardInfo.isFirst()) {
             //网络未连接
             cardInfo.setNotNetwork(true)
-            val isNetworkAvailable = NetworkUtil.isNetworkAvailable(getContext())
+            val isNetworkAvailable = NetworkUtils.isNetworkAvailable(getContext())
             if (isNetworkAvailable) {
                 cardInfo.errorHint = getContext()?.resources?.getString(
                     R.string.card_currency_error
@@ -1373,12 +1373,12 @@ class CalculatorCardWidgetProvider : SeedlingCardWidgetProvider() {
                 cardInfo.setErrorType(true)
             }
         }
-        Logger.i(TAG, "initError cardInfo = $cardInfo")
+        LogUtils.info(TAG, "initError cardInfo = $cardInfo")
     }
 
     private fun toastNetWork() {
-        ThreadUtil.runOnMainThread {
-            AppUtil.makeToast(
+        Handler(Looper.getMainLooper()).post {
+            CalculatorUtils.makeStyledToast(
                 getContext(),
                 getContext()?.resources?.getString(R.string.no_network_connect)
             ).show()
@@ -1391,7 +1391,7 @@ class CalculatorCardWidgetProvider : SeedlingCardWidgetProvider() {
         businessData: JSONObject,
         direct: Boolean
     ) {
-        Logger.i(
+        LogUtils.info(
             TAG, "refreshCardData  businessData = $businessData"
         )
         val oldClick: String = info.getOldClick().toString()
@@ -1413,16 +1413,16 @@ class CalculatorCardWidgetProvider : SeedlingCardWidgetProvider() {
      * 使用本地汇率初始化卡片数据
      */
     fun initLocalDbToCardInfo(cardData: CardInfo, oneCurrency: Currency): CardInfo {
-        val currencyTow: Currency = CurrencyUtil.getCurrencyByMccCode(
+        val currencyTow: Currency = CurrencyQuery.queryCurrencyByMcc(
             MCC_CNY,
             getContext(),
             mDefaultLanguageCode
         )
-        val rateOne: Double = RateProvider.getRate(
+        val rateOne: Double = CurrencyProviderHelper.queryCurrencyRate(
             getContext(),
             oneCurrency.currencyName, currencyTow.currencyName
         )
-        val rateTow: Double = RateProvider.getRate(
+        val rateTow: Double = CurrencyProviderHelper.queryCurrencyRate(
             getContext(),
             currencyTow.currencyName, oneCurrency.currencyName
         )
@@ -1443,33 +1443,57 @@ class CalculatorCardWidgetProvider : SeedlingCardWidgetProvider() {
     }
 
     /**
+     * Called on the request thread after a rate request succeeded. A card that still has its row
+     * is read again, which takes the new rates and recomputes the side without focus, stamped as
+     * refreshed now (so refreshUi waits another 2 h) and pushed. A card without a row, one in
+     * first-login mode or one whose currency cannot be resolved is left alone.
+     */
+    private fun onRatesLoaded(card: SeedlingCard) {
+        if (getContext() == null) {
+            return
+        }
+        initOpenHelper()
+        if (queryTableSameCardIndex(card)) {
+            return
+        }
+        val info: CardInfo = getCardInfoDB(card)
+        if (info.cardId.isNullOrEmpty() || info.isFirst() || info.isNotNetwork()) {
+            return
+        }
+        info.updateTime = System.currentTimeMillis()
+        refreshUi(card, info)
+    }
+
+    /**
      * Holds the provider through a WeakReference, so a pending request does not keep it reachable.
      */
     class RateDataLoadListener(
         provider: CalculatorCardWidgetProvider,
         card: SeedlingCard
-    ) : RateCallback {
+    ) : DataLoadListener {
         private val providerRef: WeakReference<CalculatorCardWidgetProvider> = WeakReference(provider)
         private val card: SeedlingCard = card
 
-        override fun onError(requestType: Int, error: RateError) {
-            Logger.i(
+        override fun onError(requestType: Int, error: LoadError) {
+            LogUtils.info(
                 TAG,
                 "onError requestType=" + requestType + " error=" + error + " "
             )
         }
 
-        override fun onLoaded(requestType: Int) {
-            Logger.i(TAG, "onLoaded requestType=" + requestType + " ")
+        override fun onSuccess(requestType: Int) {
+            LogUtils.info(TAG, "onLoaded requestType=" + requestType + " ")
             val provider: CalculatorCardWidgetProvider? = providerRef.get()
+            // The new rates are in the currency tables now, so the card is recomputed and pushed.
+            provider?.onRatesLoaded(card)
         }
 
-        override fun onDataOffLine() {
-            Logger.i(TAG, "onDataOffLine")
+        override fun onServerOffline() {
+            LogUtils.info(TAG, "onDataOffLine")
         }
 
-        override fun onWait(requestType: Int) {
-            Logger.i(TAG, "onWait")
+        override fun onStart2(requestType: Int) {
+            LogUtils.info(TAG, "onWait")
         }
     }
 
