@@ -47,7 +47,7 @@ public class RateDialogActivity extends AppCompatActivity {
      * Holds the activity weakly so the picker callback does not keep it alive; the activity is
      * finished even when nothing is saved.
      */
-    public static class CurrencyResultListener implements ExchangeRateActivity.CurrencyItemClickCallback {
+    public static class CurrencyResultListener implements ExchangeRateActivity.OnCurrencyItemClickListener {
         public WeakReference<RateDialogActivity> activityRef;
 
         public CurrencyResultListener(RateDialogActivity activity) {
@@ -55,7 +55,7 @@ public class RateDialogActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onItemClick(int position, CurrencyAdapter.Currency currency, int type) {
+        public void onItemClick(int position, CurrencyAdapter.Currency2 currency, int type) {
             RateDialogActivity activity = activityRef.get();
             if (activity == null) {
                 return;
@@ -123,7 +123,7 @@ public class RateDialogActivity extends AppCompatActivity {
             if (panelFragment instanceof MaxHeightPanelFragment) {
                 final Fragment chooseFragment = panelFragment.getChildFragmentManager().findFragmentByTag("FRAGMENT_TAG");
                 if (chooseFragment instanceof ChooseCurrencyFragment) {
-                    ((ChooseCurrencyFragment) chooseFragment).setExchangeRateListener(resultListener);
+                    ((ChooseCurrencyFragment) chooseFragment).setCurrencyItemClickCallback(resultListener);
                     ((ChooseCurrencyFragment) chooseFragment).setMenuItemClickListener(this::onMenuDismiss);
                 }
             }
@@ -276,7 +276,7 @@ public class RateDialogActivity extends AppCompatActivity {
         final String currencyName = this.currencyName;
         final ChooseCurrencyFragment chooseFragment = ChooseCurrencyFragment.
                 newInstance(flag, true, currencyName, curSrc, curDst, false);
-        chooseFragment.setExchangeRateListener(resultListener);
+        chooseFragment.setCurrencyItemClickCallback(resultListener);
         chooseFragment.setMenuItemClickListener(this::onMenuCardSelected);
         final MaxHeightPanelFragment panelFragment = MaxHeightPanelFragment.
                 newInstance(ViewGroup.LayoutParams.MATCH_PARENT);
