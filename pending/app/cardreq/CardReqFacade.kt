@@ -2,8 +2,8 @@ package app.cardreq
 
 import android.content.Context
 import android.os.Bundle
-import app.platform.CardServiceUtils
-import app.platform.Logger2
+import app.platform.isUmsRunCardService
+import util.Logger2
 
 /**
  * @Description  : 卡片组件请求工具类
@@ -20,9 +20,8 @@ public object CardReqFacade {
      * 初始化卡片服务代理
      */
     public fun init(context: Context) {
-        Logger2.init(context)
         // 判断是否由UMS运行CardService
-        if (CardServiceUtils.isUmsRunCardService(context)) {
+        if (isUmsRunCardService(context)) {
             Logger2.info("CardReqFacade", "init,ums run cardService")
             // setup only stores the action and package; binding waits until the first request.
             proxy.setup(context, "coloros.intent.action.ums.server.cardreq", "com.oplus.pantanal.ums")

@@ -2,7 +2,7 @@ package app.cardreq
 
 import android.os.Bundle
 import kotlinx.coroutines.Dispatchers
-import app.platform.Logger2
+import util.Logger2
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext

@@ -5,6 +5,7 @@ import android.content.pm.PackageManager
 import android.os.Build
 
 import com.oplus.os.OplusBuild
+import util.Logger2
 
 //判断手机是否运行OS14及以上的版本
 fun isAboveOSVersion14(): Boolean {

@@ -30,6 +30,6 @@ public class ExchangeRateActivity$HintCallback$DismissCallback extends KeyguardM
             LogUtils.debug("ExchangeRateActivity", "onDismissSucceeded()");
             // Runs only once the keyguard is actually dismissed; the cancelled and error callbacks
             // add no card.
-            ExchangeRateActivity.addCard(hintCallback.rateActivity);
+            hintCallback.rateActivity.startChooseCardActivity();
         }
     }

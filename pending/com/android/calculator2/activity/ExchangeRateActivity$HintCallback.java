@@ -28,7 +28,7 @@ public class ExchangeRateActivity$HintCallback implements SubscribeCallback {
         Activity activity = (ExchangeRateActivity) this.activityRef.get();
         // Finishes the hint request only while the activity is alive and not finishing.
         if (activity != null && !activity.isFinishing()) {
-            ExchangeRateActivity.finishHintRequest(this.rateActivity);
+            this.rateActivity.increaseCardHintCount();
         }
     }
 
@@ -38,18 +38,26 @@ public class ExchangeRateActivity$HintCallback implements SubscribeCallback {
         showHint((Integer) obj);
     }
 
+    /**
+     * num is the host's answer: 1 when the card can be added. Any other answer shows no hint and
+     * only counts the request.
+     */
     public void showHint(Integer num) {
         ExchangeRateActivity activity = (ExchangeRateActivity) this.activityRef.get();
+        if (activity != null && !activity.isFinishing() && (num == null || num != 1)) {
+            this.rateActivity.increaseCardHintCount();
+            return;
+        }
         if (activity != null && !activity.isFinishing()) {
             String string = this.rateActivity.getString(R.string.exchange_rate_hint);
             String string2 = this.rateActivity.getString(R.string.card_add_hint);
             // Stored on the activity so the action and show calls below use this same 5000 ms
             // snackbar.
-            ExchangeRateActivity.setSnackBar(this.rateActivity, COUISnackBar.make(this.rateActivity.getWindow().getDecorView(), string, 5000));
+            this.rateActivity.mSnackBar = COUISnackBar.make(this.rateActivity.getWindow().getDecorView(), string, 5000);
             ExchangeRateActivity$HintCallback callback = this;
-            ExchangeRateActivity.getSnackBar(this.rateActivity).setOnAction(string2, view -> callback.onActionClick(activity, view));
-            ExchangeRateActivity.getSnackBar(this.rateActivity).show();
-            ExchangeRateActivity.finishHintRequest(this.rateActivity);
+            this.rateActivity.mSnackBar.setOnAction(string2, view -> callback.onActionClick(activity, view));
+            this.rateActivity.mSnackBar.show();
+            this.rateActivity.increaseCardHintCount();
         }
     }
 
@@ -59,7 +67,7 @@ public class ExchangeRateActivity$HintCallback implements SubscribeCallback {
         if (CalculatorUtils.isScreenOn(activity_be)) {
             ((KeyguardManager) this.rateActivity.getSystemService("keyguard")).requestDismissKeyguard(activity_be, new ExchangeRateActivity$HintCallback$DismissCallback(this));
         } else {
-            ExchangeRateActivity.addCard(this.rateActivity);
+            this.rateActivity.startChooseCardActivity();
         }
     }
 }

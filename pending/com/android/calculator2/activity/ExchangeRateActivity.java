@@ -2303,7 +2303,7 @@ public class ExchangeRateActivity extends BaseActivity implements DataLoadListen
         if (mShowCardHint) {
             mShowCardHint = false;
             WeakReference reference = new WeakReference<>(mActivity);
-            CardReqFacade.INSTANCE.requestCardState(201914, new CardHintCallback(this, reference), true);
+            CardReqFacade.INSTANCE.reqIfSupportSubscribe(201914, new ExchangeRateActivity$HintCallback(this, reference), true);
         }
     }
 
@@ -2503,7 +2503,7 @@ public class ExchangeRateActivity extends BaseActivity implements DataLoadListen
         }
         mShowCardHint = shouldShowCardHint();
         if (mShowCardHint) {
-            CardReqFacade.INSTANCE.register(this);
+            CardReqFacade.INSTANCE.init(this);
         }
         // parseIntent checks this flag to keep the stored names instead of the intent's.
         mRestored = bundle != null;
