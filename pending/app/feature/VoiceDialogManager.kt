@@ -98,7 +98,7 @@ class VoiceDialogManager {
     fun updateCheckBoxDescription(box: COUICheckBox) {
         // A checked box turns mobile-network use off. Running this once at bind time makes the
         // setting match the box's initial state before any click.
-        DeviceUtils.setUseMobileNetwork(!box.isChecked)
+        PluginHelpManager.setNetworkAllowed(CalculatorApplication.getAppContext(), box.isChecked)
         if (box.isChecked) {
             box.contentDescription = CalculatorApplication.getContext().resources.getString(R.string.voice_plugin_update_wlan_check_true)
         } else {
@@ -134,7 +134,7 @@ class VoiceDialogManager {
         // Same truncation as the security dialog: 5,767,168 bytes shows as 5 MB.
         val message = a1.getString(
             R.string.voice_install_faile_title_reson_new,
-            OsmUtils.formatMeasure(LocaleUtils.getCurrentLocale(), MeasureUnit.MEGABYTE, sizeBytes / (1024 * 1024))
+            OsmUtils.string(LocaleUtils.getCurrentLocale(), MeasureUnit.MEGABYTE, sizeBytes / (1024 * 1024))
         )
         // A live dialog gets the new size message only while hidden, so a visible one is left
         // unchanged.
@@ -237,8 +237,8 @@ class VoiceDialogManager {
         // 格式化消息内容
         val message = a1.resources.getString(
             getContentTimeResId(isDownload, isPluginUpdate),
-            OsmUtils.formatMeasure(locale, MeasureUnit.MEGABYTE, sizeMB),
-            OsmUtils.formatMeasureWithValue(locale, MeasureUnit.SECOND, timeSeconds)
+            OsmUtils.string(locale, MeasureUnit.MEGABYTE, sizeMB),
+            OsmUtils.stringWithValue(locale, MeasureUnit.SECOND, timeSeconds)
         )
         
         builder.setMessage(message)

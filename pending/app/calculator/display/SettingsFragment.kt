@@ -309,9 +309,9 @@ class SettingsFragment : BaseSettingsFragment(), PluginInstallListener, Preferen
                 ZoomTransparencySettings.setVoicePreference(getAppActivity(), isChecked)
                 updateVoiceTitle(isChecked)
                 // Turning voice on clears wifi mode through both setters.
-                if (DeviceUtils.isWifiMode()) {
-                    DeviceUtils.setWifiModeFor(getAppActivity(), false)
-                    DeviceUtils.setWifiMode(false)
+                if (PluginHelpManager.isPluginActive(getAppActivity())) {
+                    PluginHelpManager.setNetworkAllowed(getAppActivity(), false)
+                    pluginHelp?.resetWifiInstall()
                 }
             }
         } else {

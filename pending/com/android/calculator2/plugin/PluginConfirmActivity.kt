@@ -97,7 +97,7 @@ class PluginConfirmActivity : ObtainUserConfirmationDialog() {
         }
         viewModel.setActivity(this)
         val hasNetWork = NetworkUtils.isNetworkAvailable(this)
-        val isSupport = DeviceUtils.isDeviceSupported(this)
+        val isSupport = DeviceUtils.isPluginSupported(this)
         // finish() only requests closing, and the rest of onCreate still runs.
         if (!isSupport || !hasNetWork) {
             LogUtils.debug(LOG_TAG, "finish hasNetWork = $hasNetWork")
@@ -131,7 +131,7 @@ class PluginConfirmActivity : ObtainUserConfirmationDialog() {
                 PluginHelpManager.isPluginInstalled(this), !isCheckboxChecked,
                 realTotalBytesNeedToDownload) { isConfirmed, checkBox ->
                 if (isConfirmed) {
-                    PluginHelpManager.saveCheckBoxState(this, checkBox)
+                    PluginHelpManager.setNetworkAllowed(this, checkBox)
                     if (!NetworkUtils.isNetworkAvailable(this)) {
                         showAgreementDialog()
                     } else {
@@ -150,7 +150,7 @@ class PluginConfirmActivity : ObtainUserConfirmationDialog() {
         LogUtils.debug(LOG_TAG, "onDestroy")
         // If the user never answered, the installing flag is cleared.
         if (!userAnswered) {
-            PluginHelpManager.setInstalling(false)
+            PluginHelpManager.isInstalling = false
         }
         window?.decorView?.let {
             it.setOnApplyWindowInsetsListener(null)
@@ -170,7 +170,7 @@ class PluginConfirmActivity : ObtainUserConfirmationDialog() {
 
     override fun onUserCancel() {
         LogUtils.debug(LOG_TAG, "onUserCancel")
-        PluginHelpManager.setInstalling(false)
+        PluginHelpManager.isInstalling = false
         userAnswered = true
         errorFailed = false
         // A failure in super is only logged, and finish() still runs.

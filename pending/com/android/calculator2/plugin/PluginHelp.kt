@@ -65,7 +65,7 @@ class PluginHelp : SplitInstallStateUpdatedListener {
         SplitInstallManagerFactory.create(CalculatorApplication.getAppContext())
     private var sessionId: Int = -1
     @Volatile
-    private var clicked: Boolean = CalculatorApplication.getInitialized()
+    private var clicked: Boolean = CalculatorApplication.isInitialized()
     private var flexibleHelper: ClickThrottle = ClickThrottle()
     private val cancelAction: () -> Unit = {
         cancelInstall()
@@ -76,7 +76,7 @@ class PluginHelp : SplitInstallStateUpdatedListener {
     }
     private val installAction: () -> Unit = {
         downloadDialogHidden = false
-        PluginHelpManager.setInstalling(false)
+        PluginHelpManager.isInstalling = false
         install()
     }
     private var canInstall: Boolean = true
@@ -86,9 +86,9 @@ class PluginHelp : SplitInstallStateUpdatedListener {
      */
     private var downloadDialogHidden: Boolean = false
     init {
-        PluginHelpManager.getPluginHelp()?.onDestroy()
+        PluginHelpManager.pluginHelp?.onDestroy()
         splitInstallManager?.registerListener(this)
-        PluginHelpManager.setPluginHelp(this)
+        PluginHelpManager.pluginHelp = this
         downloadDialogHidden = PluginHelpManager.isFeatureEnabled
     }
 
@@ -103,7 +103,7 @@ class PluginHelp : SplitInstallStateUpdatedListener {
                     + " sessionId " + splitInstallSessionState.sessionId()
                     + " stata:" + splitInstallSessionState.status() + " isClick:" + clicked
                     + " isDownLoadDialogHide:" + downloadDialogHidden + " INSTALLING:"
-                    + PluginHelpManager.isInstalling()
+                    + PluginHelpManager.isInstalling
         )
         // Updates are ignored while disabled or when they belong to another session.
         if (disabled || sessionId != splitInstallSessionState.sessionId()) {
@@ -116,7 +116,7 @@ class PluginHelp : SplitInstallStateUpdatedListener {
 
         // The state is handed to the manager before any of the early returns below, so it is
         // recorded even when no UI is shown.
-        PluginHelpManager.setInstallState(splitInstallSessionState)
+        PluginHelpManager.installState = splitInstallSessionState
         when (splitInstallSessionState.status()) {
             // pending
             1 -> {
@@ -159,7 +159,7 @@ class PluginHelp : SplitInstallStateUpdatedListener {
             // failed
             6 -> {
                 downloadDialogHidden = false
-                PluginHelpManager.setInstalling(false)
+                PluginHelpManager.isInstalling = false
                 // Dialog work is posted to the main dispatcher. resetWifiInstall below runs before
                 // that block does.
                 CoroutineScope(Dispatchers.Main).launch {
@@ -179,7 +179,7 @@ class PluginHelp : SplitInstallStateUpdatedListener {
                 // above.
                 sessionId = -1
                 downloadDialogHidden = false
-                PluginHelpManager.setInstalling(false)
+                PluginHelpManager.isInstalling = false
                 dialog?.dismissProgressDialog()
                 dialog?.clearProgressDialog()
                 resetWifiInstall()
@@ -277,16 +277,16 @@ class PluginHelp : SplitInstallStateUpdatedListener {
                     // Whole megabytes, truncated: 5,767,168 bytes shows as 5.
                     val downloadedMb: Long = completedBytes / (1024 * 1024)
                     val locale: Locale = FeatureLocale.get()
-                    val downloadedMbText: String = OsmUtils.formatMeasure(
+                    val downloadedMbText: String = OsmUtils.string(
                         locale, MeasureUnit.MEGABYTE, downloadedMb
                     )
                     val remainingBytes: Long = totalBytes - completedBytes
-                    val remainingMbText: String = OsmUtils.formatMeasure(
+                    val remainingMbText: String = OsmUtils.string(
                         locale, MeasureUnit.MEGABYTE, remainingBytes / (1024 * 1024)
                     )
                     // estimated at 2 MB per second
                     val approximateRemainingSeconds: Long = remainingBytes / (2L * 1024L * 1024L)
-                    val remainingTimeText: String = OsmUtils.formatMeasure(
+                    val remainingTimeText: String = OsmUtils.string(
                         locale,
                         MeasureUnit.SECOND,
                         approximateRemainingSeconds
@@ -326,7 +326,7 @@ class PluginHelp : SplitInstallStateUpdatedListener {
             downloadDialogHidden = false
             dialog?.dismissProgressDialog()
             dialog?.clearProgressDialog()
-            PluginHelpManager.setInstalling(false)
+            PluginHelpManager.isInstalling = false
             val context: Context? = getContext()
             if (context != null) {
                 // An already installed plugin gets the update text. Otherwise the first-download
@@ -383,7 +383,7 @@ class PluginHelp : SplitInstallStateUpdatedListener {
         }
         val moduleRequest: SplitInstallRequest.Builder =
             SplitInstallRequest.newBuilder()
-        moduleRequest.addModule(PluginHelpManager.getPluginName())
+        moduleRequest.addModule(PluginHelpManager.pluginName)
         splitInstallManager?.startInstall(moduleRequest.build())
     }
 
@@ -398,7 +398,7 @@ class PluginHelp : SplitInstallStateUpdatedListener {
             return
         }
         // This stops a second request while one is in flight.
-        if (PluginHelpManager.isInstalling()) {
+        if (PluginHelpManager.isInstalling) {
             LogUtils.debug(tag, "Installing")
             return
         }
@@ -407,7 +407,7 @@ class PluginHelp : SplitInstallStateUpdatedListener {
         // instance.
         clicked = true
         CalculatorApplication.setInitialized(true)
-        PluginHelpManager.setAttached(true)
+        PluginHelpManager.attached = true
         // A wifi-mode session already exists. Marking it as clicked makes its remaining updates
         // show the dialog instead of starting another request.
         if (wifiMode) {
@@ -416,10 +416,10 @@ class PluginHelp : SplitInstallStateUpdatedListener {
         }
         val requestInstall: SplitInstallRequest.Builder =
             SplitInstallRequest.newBuilder()
-        requestInstall.addModule(PluginHelpManager.getPluginName())
+        requestInstall.addModule(PluginHelpManager.pluginName)
         // The installing flag is set only once a session id arrives, and failure clears it.
         splitInstallManager?.startInstall(requestInstall.build())?.addOnFailureListener { exception ->
-            PluginHelpManager.setInstalling(false)
+            PluginHelpManager.isInstalling = false
             if (exception is SplitInstallException) {
                 val installFailure: SplitInstallException = exception
                 LogUtils.debug(tag,
@@ -428,7 +428,7 @@ class PluginHelp : SplitInstallStateUpdatedListener {
                 settingActivityImp?.onInstallResult(false, true)
             }
         }?.addOnSuccessListener { sessionId ->
-            PluginHelpManager.setInstalling(true)
+            PluginHelpManager.isInstalling = true
             setSessionId(sessionId, CalculatorApplication.getAppContext())
         }
     }
@@ -445,7 +445,7 @@ class PluginHelp : SplitInstallStateUpdatedListener {
         // Cancelling before any session id is known only logs.
         if (sessionId == -1) {
             LogUtils.debug(
-                tag, "can't cancel module '" + PluginHelpManager.getPluginName()
+                tag, "can't cancel module '" + PluginHelpManager.pluginName
                         + "', sessionId: " + sessionId
             )
             return
@@ -463,7 +463,7 @@ class PluginHelp : SplitInstallStateUpdatedListener {
     }
 
     fun onStartInstallFail(totalSize: Long, errorCode: Int) {
-        LogUtils.debug(tag, "start install module " + PluginHelpManager.getPluginName()
+        LogUtils.debug(tag, "start install module " + PluginHelpManager.pluginName
                     + " task error: " + errorCode + " isClick:" + clicked)
         if (!clicked) {
             return
@@ -541,7 +541,7 @@ class PluginHelp : SplitInstallStateUpdatedListener {
         if (disabled) {
             return
         }
-        Oms.unloadSplit(CalculatorApplication.getAppContext(), PluginHelpManager.getPluginName())
+        Oms.unloadSplit(CalculatorApplication.getAppContext(), PluginHelpManager.pluginName)
     }
 
     fun wifiUpdatePlugin() {
@@ -554,20 +554,20 @@ class PluginHelp : SplitInstallStateUpdatedListener {
         // inactive plugin sets the flag for a later call and returns.
         val ready: Boolean = PluginHelpManager.isPluginActive(context)
         if (!ready) {
-            PluginHelpManager.setEnabled(true)
+            PluginHelpManager.isEnabled = true
         }
-        LogUtils.debug(tag, "wifiUpdatePlugin " + ready + "   WLAN_ONCE=" + PluginHelpManager.isEnabled())
-        if (!ready || !PluginHelpManager.isEnabled()) {
+        LogUtils.debug(tag, "wifiUpdatePlugin " + ready + "   WLAN_ONCE=" + PluginHelpManager.isEnabled)
+        if (!ready || !PluginHelpManager.isEnabled) {
             return
         }
         // The request runs with clicked false, so pending and downloading updates take the
         // background path with no dialog.
         clicked = false
-        PluginHelpManager.setAttached(false)
+        PluginHelpManager.attached = false
         CalculatorApplication.setInitialized(false)
         val request: SplitInstallRequest.Builder =
             SplitInstallRequest.newBuilder()
-        request.addModule(PluginHelpManager.getPluginName())
+        request.addModule(PluginHelpManager.pluginName)
         splitInstallManager?.startInstall(request.build())?.addOnFailureListener { exception ->
             wifiMode = false
             if (exception is SplitInstallException) {
@@ -584,7 +584,7 @@ class PluginHelp : SplitInstallStateUpdatedListener {
             wifiMode = true
         }
         // The flag is consumed after one request, so each enable allows only one wifi update.
-        PluginHelpManager.setEnabled(false)
+        PluginHelpManager.isEnabled = false
     }
 
     fun setSessionId(sessionId: Int, context: Context) {

@@ -45,7 +45,7 @@ class SettingsSearchIndexablesProvider : SearchIndexablesProvider() {
         LogUtils.debug(TAG, "queryNonIndexableKeys ")
         val mc = MatrixCursor(CryptoUtil.getNonIndexableKeysColumns())
         if (FeatureFlags.domesticState
-            && DeviceUtils.isVoiceSupported(getContext())
+            && DeviceUtils.isPluginSupported(getContext())
         ) {
             mc.addRow(arrayOf<Any>("pref_voice_setting;enable"))
         } else {

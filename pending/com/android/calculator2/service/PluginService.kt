@@ -100,7 +100,7 @@ class PluginService : Service() {
         started = true;
         // Replays the current state, if there is one, so a session already in progress shows
         // without waiting for the next callback.
-        val installState = PluginHelpManager.getInstallState() ?: return
+        val installState = PluginHelpManager.installState ?: return
         handleSessionState(installState);
     }
 
@@ -205,14 +205,14 @@ class PluginService : Service() {
         if (sessionId == -1) {
             LogUtils.debug(
                 TAG,
-                "can't cancel module '" + PluginHelpManager.getPluginName() + "', sessionId: " + sessionId
+                "can't cancel module '" + PluginHelpManager.pluginName + "', sessionId: " + sessionId
             );
             return;
         }
         splitInstallManager?.cancelInstall(sessionId);
         LogUtils.debug(
             TAG,
-            "cancel module '" + PluginHelpManager.getPluginName() + "', sessionId: " + sessionId
+            "cancel module '" + PluginHelpManager.pluginName + "', sessionId: " + sessionId
         );
         // Clears the progress notification before stopping.
         notificationManager?.cancelAll()
