@@ -57,7 +57,7 @@ object OpenIdHelper {
                     } else {
                         // wait until the SDK has finished its initialisation
                         if (HeytapIDSDK.hasInit) {
-                            val duid = HeytapIDSDK.getDUID(CalculatorApplication.context)
+                            val duid = HeytapIDSDK.getDUID(CalculatorApplication.getContext())
                             // An empty id counts as a failed attempt, and polling continues.
                             if (duid.isNotEmpty()) {
                                 // Marks the attempts as used up, so only restart allows another

@@ -23,13 +23,15 @@ abstract class BaseSettingsFragment : PercentRecyclerFragment() {
      * Set in onAttach and null before it, so code that reads it earlier gets nothing or fails on
      * !!.
      */
-    var appActivity: AppCompatActivity? = null
-        protected set
+    @JvmField
+    protected var appActivity: AppCompatActivity? = null
     private var rootView: View? = null
     private var appToolbar: COUIToolbar? = null
     private var dividerView: View? = null
 
     abstract val preferenceResId: Int
+
+    fun getAppActivity(): AppCompatActivity? = appActivity
 
     protected fun setupToolbar() {
         appToolbar = rootView?.findViewById(R.id.toolbar)

@@ -157,7 +157,7 @@ class SettingsFragment : BaseSettingsFragment(), PluginInstallListener, Preferen
     override fun onDestroy() {
         // Drops the weak reference registered in initVoiceSetting, so the helper stops calling
         // back into this fragment.
-        pluginHelp?.setSettingImp(null)
+        pluginHelp?.settingImp = null
         super.onDestroy()
     }
 
@@ -180,7 +180,7 @@ class SettingsFragment : BaseSettingsFragment(), PluginInstallListener, Preferen
         return true
     }
 
-    override fun onPluginInstallSuccess(isDownloaded: Boolean, isRequest: Boolean) {
+    override fun onInstallResult(isDownloaded: Boolean, isRequest: Boolean) {
         LogUtils.debug("SettingFragment", "pluginInstallSuccess  state = $isDownloaded")
         // The && short-circuits, so the return runs only when there is no activity and no
         // preference is touched.
@@ -280,7 +280,7 @@ class SettingsFragment : BaseSettingsFragment(), PluginInstallListener, Preferen
             LogUtils.debug("SettingFragment", "switchPreference isChecked = $isOpen")
             updateVoiceTitle(isOpen)
             // Held weakly, so the plugin helper does not keep this fragment alive.
-            pluginHelp?.setSettingImp(WeakReference<PluginInstallListener>(this))
+            pluginHelp?.settingImp = WeakReference<PluginInstallListener>(this)
             talkbackPreference?.onPreferenceClickListener =
                 Preference.OnPreferenceClickListener { onVoiceSettingClick(it) }
             return
@@ -331,7 +331,7 @@ class SettingsFragment : BaseSettingsFragment(), PluginInstallListener, Preferen
             if (!NetworkUtils.isNetworkAvailable(activity)) {
                 showNoNetworkSnackBar()
             } else {
-                // The preference is stored as on before install starts, so onPluginInstallSuccess
+                // The preference is stored as on before install starts, so onInstallResult
                 // reads it as on when the download completes.
                 ZoomTransparencySettings.setVoicePreference(getAppActivity(), true)
                 pluginHelp?.install()
@@ -550,7 +550,7 @@ class SettingsFragment : BaseSettingsFragment(), PluginInstallListener, Preferen
         } else {
             -1
         }
-        FeedbackChannelHolder.getChannel().open(getAppActivity(), orientation)
+        FeedbackChannelHolder.getChannel().openFeedback(getAppActivity(), orientation)
     }
 
     fun startBackgroundDownload() {

@@ -1,10 +1,10 @@
 package com.android.calculator2.activity;
 
-import broadcast.BroadcastSender;
-
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.android.calculator2.Calculator;
 import com.android.calculator2.CalculatorApplication;
@@ -31,14 +31,14 @@ public class FeedBackMultiProcessActivity extends FeedbackActivity {
         super.onCreate(savedInstanceState);
         updateOrientation();
         IntentFilter filter = new IntentFilter("oplus.intent.action.CLOSE_FEEDBACK_MULTI_PROCESS_ACTIVITY");
-        BroadcastSender.getInstance(CalculatorApplication.getContext()).registerReceiver(closeReceiver, filter);
+        LocalBroadcastManager.getInstance(CalculatorApplication.getContext()).registerReceiver(closeReceiver, filter);
     }
 
     @Override
     public void onDestroy() {
         CloseBroadcastReceiver closeBroadcastReceiver = closeReceiver;
         // Unregister before exiting, since nothing runs after System.exit.
-        BroadcastSender.getInstance(CalculatorApplication.getContext()).unregisterReceiver(closeBroadcastReceiver);
+        LocalBroadcastManager.getInstance(CalculatorApplication.getContext()).unregisterReceiver(closeBroadcastReceiver);
         super.onDestroy();
         // Ends the whole process hosting this activity, not only the activity.
         System.exit(0);

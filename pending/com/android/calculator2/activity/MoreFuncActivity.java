@@ -490,7 +490,7 @@ public class MoreFuncActivity extends BaseActivity {
             }
         }
 
-        return mortgageLocales.contains(language) && !FeatureFlags.getEmptyRegionState() && MortgageConvertActivity.Companion.isAvailable(this);
+        return mortgageLocales.contains(language) && !FeatureFlags.getEmptyRegionState() && MortgageConvertActivity.Companion.isWindowSizeAvailable(this);
     }
 
     public final boolean shouldHideFlag(String flag) {

@@ -54,7 +54,7 @@ class SettingActivity : BaseActivity() {
             zoomTransparencyLayout = findViewById(R.id.ll_zoom_transparency)
 
             zoomTransparencyLayout?.setOnClickListener {
-                settingFragment.changeToolbarVisibility(false)
+                settingFragment.changeToolbar(false)
                 changeToolbar()
 
                 zoomTransparencyLayout?.visibility = View.GONE
@@ -103,7 +103,7 @@ class SettingActivity : BaseActivity() {
                     zoomTransparencyLayout?.visibility = View.GONE
                 }
                 defaultLayout?.visibility = View.GONE
-                settingFragment.changeToolbarVisibility(true)
+                settingFragment.changeToolbar(true)
             }
         })
     }
@@ -116,7 +116,7 @@ class SettingActivity : BaseActivity() {
         }
         defaultLayout?.visibility = View.GONE
         zoomTransparencyLayout?.visibility = View.VISIBLE
-        settingFragment.changeToolbarVisibility(true)
+        settingFragment.changeToolbar(true)
     }
 
     // Refreshes the zoom transparency view whenever the container's bounds change
@@ -177,7 +177,7 @@ class SettingActivity : BaseActivity() {
         // Drops any pending auto-hide, because the visibility was just recomputed.
         zoomTransparencyLayout?.removeCallbacks(hideRunnable)
 
-        settingFragment.changeToolbarVisibility(true)
+        settingFragment.changeToolbar(true)
     }
 
     private fun changeZoomTransparencyView() {
@@ -197,7 +197,7 @@ class SettingActivity : BaseActivity() {
             updateWindowAlpha()
         }
 
-        settingFragment.changeToolbarVisibility(true)
+        settingFragment.changeToolbar(true)
 
     }
 
@@ -252,7 +252,7 @@ class SettingActivity : BaseActivity() {
         }
 
     fun setFeatureEnabled(enable: Boolean) {
-        FeedbackChannelHolder.getChannel().setEnabled(CalculatorApplication.getAppContext(), enable)
+        FeedbackChannelHolder.getChannel().initFeedback(CalculatorApplication.getAppContext(), enable)
     }
 
     override fun onRestart() {

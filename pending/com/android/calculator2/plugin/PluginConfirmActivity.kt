@@ -65,14 +65,14 @@ class PluginConfirmActivity : ObtainUserConfirmationDialog() {
         errorFailed = true
         viewModel.showDownloadFailDialog(!PluginHelpManager.isPluginInstalled(this),
                 {
-                    viewModel.getDialogReference()?.get()?.dismiss()
+                    viewModel.getDownloadFailDialog()?.get()?.dismiss()
                     onUserCancel()
                 }, {
                     // Retrying with no network dismisses the dialog and posts a new one to the
                     // main thread, so it keeps returning until a network is found or the user
                     // cancels.
                     if (!NetworkUtils.isNetworkAvailable(this)) {
-                        viewModel.getDialogReference()?.get()?.dismiss()
+                        viewModel.getDownloadFailDialog()?.get()?.dismiss()
                         CoroutineScope(Dispatchers.Main).launch {
                             showAgreementDialog()
                         }

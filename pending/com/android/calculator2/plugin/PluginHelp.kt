@@ -24,7 +24,7 @@ import com.google.android.play.core.splitinstall.SplitInstallSessionState
 import com.google.android.play.core.splitinstall.SplitInstallStateUpdatedListener
 import com.oplus.flexiblewindow.FlexibleWindowManager
 import com.oplus.oms.split.full.core.Oms
-import feature.FeatureLocale
+import app.feature.LocaleUtils
 import app.feature.PluginHelpManager
 import app.feature.PluginInstallListener
 import app.feature.VoiceDialogManager
@@ -267,7 +267,7 @@ class PluginHelp : SplitInstallStateUpdatedListener {
                 // While initializing, the dialog gets empty text and 0 percent.
                 var progressText: String = ""
                 if (isInitializing) {
-                    dialog?.updateProgress(progressText, 0, cancelAction, hideAction)
+                    dialog?.showProgressDialog(progressText, 0, cancelAction, hideAction)
                 } else {
                     val completedBytes: Long = splitInstallSessionState.bytesDownloaded()
                     val totalBytes: Long = splitInstallSessionState.totalBytesToDownload()
@@ -276,7 +276,7 @@ class PluginHelp : SplitInstallStateUpdatedListener {
                     val progressValue: Int = ((100 * completedBytes) / totalBytes).toInt()
                     // Whole megabytes, truncated: 5,767,168 bytes shows as 5.
                     val downloadedMb: Long = completedBytes / (1024 * 1024)
-                    val locale: Locale = FeatureLocale.get()
+                    val locale: Locale = LocaleUtils.getCurrentLocale()
                     val downloadedMbText: String = OsmUtils.string(
                         locale, MeasureUnit.MEGABYTE, downloadedMb
                     )
@@ -301,7 +301,7 @@ class PluginHelp : SplitInstallStateUpdatedListener {
                         progressText = progressMessage
                     }
                     downloadProgress = progressValue
-                    dialog?.updateProgress(progressText, progressValue, cancelAction, hideAction)
+                    dialog?.showProgressDialog(progressText, progressValue, cancelAction, hideAction)
                 }
             }
         }
@@ -363,7 +363,7 @@ class PluginHelp : SplitInstallStateUpdatedListener {
             // The installing status shows the dialog at a full 100 percent.
             val progress: Int = 100
             downloadProgress = progress
-            dialog?.updateProgress("", progress, cancelAction, hideAction)
+            dialog?.showProgressDialog("", progress, cancelAction, hideAction)
         }
     }
 

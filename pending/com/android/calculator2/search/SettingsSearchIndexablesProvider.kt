@@ -4,10 +4,11 @@ import android.content.Context
 import android.content.res.Configuration
 import android.database.Cursor
 import android.database.MatrixCursor
+import android.provider.SearchIndexablesContract
+import android.provider.SearchIndexablesProvider
 import com.coloros.calculator.R
 import com.oplus.compat.app.ActivityManagerNative
 import app.feature.DeviceUtils
-import indexing.CryptoUtil
 import app.calculator.util.FeatureFlags
 import app.calculator.util.LogUtils
 
@@ -24,7 +25,7 @@ class SettingsSearchIndexablesProvider : SearchIndexablesProvider() {
         LogUtils.debug(TAG, "queryRawData")
         // buildRow writes by fixed index, so the raw columns must keep their order; the alias
         // column is appended after them and left null.
-        val columnList = CryptoUtil.getRawColumns().toMutableList()
+        val columnList = SearchIndexablesContract.INDEXABLES_RAW_COLUMNS.toMutableList()
         columnList.add("screenTitleAlias")
         val indexColumns = columnList.toTypedArray()
 
@@ -43,7 +44,7 @@ class SettingsSearchIndexablesProvider : SearchIndexablesProvider() {
 
     override fun queryNonIndexableKeys(projection: Array<String?>?): Cursor {
         LogUtils.debug(TAG, "queryNonIndexableKeys ")
-        val mc = MatrixCursor(CryptoUtil.getNonIndexableKeysColumns())
+        val mc = MatrixCursor(SearchIndexablesContract.NON_INDEXABLES_KEYS_COLUMNS)
         if (FeatureFlags.domesticState
             && DeviceUtils.isPluginSupported(getContext())
         ) {

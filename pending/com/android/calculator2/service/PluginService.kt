@@ -15,7 +15,7 @@ import com.google.android.play.core.splitinstall.SplitInstallManagerFactory
 import com.google.android.play.core.splitinstall.SplitInstallSessionState
 import com.google.android.play.core.splitinstall.SplitInstallStateUpdatedListener
 import com.google.android.play.core.splitinstall.model.SplitInstallSessionStatus
-import config.ServiceType
+import androidx.core.app.NotificationCompat
 import app.feature.PluginHelpManager
 import app.calculator.util.LogUtils
 
@@ -30,7 +30,7 @@ class PluginService : Service() {
         this.createNotificationManager()
     }
 
-    private val notificationBuilder: ServiceType by lazy {
+    private val notificationBuilder: NotificationCompat.Builder by lazy {
         this.createNotificationBuilder()
     }
 
@@ -55,8 +55,8 @@ class PluginService : Service() {
         return SplitInstallManagerFactory.create(applicationContext)
     }
 
-    private fun createNotificationBuilder(): ServiceType {
-        return ServiceType(this, appName)
+    private fun createNotificationBuilder(): NotificationCompat.Builder {
+        return NotificationCompat.Builder(this, appName)
     }
 
     override fun onDestroy() {
@@ -222,7 +222,7 @@ class PluginService : Service() {
     private fun showSuccessNotification() {
         val channelId = appName;
         val activityIntent = createActivityIntent()
-        val builder = ServiceType(this, channelId)
+        val builder = NotificationCompat.Builder(this, channelId)
             .setContentTitle(getString(R.string.voice_notification_content)).setContentIntent(activityIntent)
             .setSmallIcon(R.drawable.calculator_icon_new_max)
             .setContentText(getString(R.string.voice_sdk_download_success))
@@ -253,7 +253,7 @@ class PluginService : Service() {
         }
         val channelId = appName;
         val activityIntent = createActivityIntent(size, code)
-        val builder = ServiceType(this, channelId).setContentTitle(title).setContentIntent(activityIntent)
+        val builder = NotificationCompat.Builder(this, channelId).setContentTitle(title).setContentIntent(activityIntent)
             .setSmallIcon(R.drawable.calculator_icon_new_max).setContentText(text).setAutoCancel(true)
             .addAction(
                 R.drawable.calculator_icon_new_max,

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 
-import logging.Logger2;
+import util.Logger2;
 
 /**
  * Applies the no-animation theme when it exists and finishes immediately.
@@ -22,7 +22,7 @@ public class FakeActivity extends Activity {
         if (transparent > 0) {
             getTheme().applyStyle(transparent, true);
         } else {
-            Logger2.i("FakeActivity", "R.style.Theme_noAnimation not found!");
+            Logger2.info("FakeActivity", "R.style.Theme_noAnimation not found!");
         }
         super.onCreate(savedInstanceState);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
