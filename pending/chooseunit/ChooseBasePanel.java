@@ -20,7 +20,7 @@ import com.garberex.appcompat.darkmode.COUIDarkModeUtil;
 
 import java.util.ArrayList;
 
-import i3.OnItemClickListener;
+import app.listener.OnItemClickListener;
 
 import app.adapter.UnitAdapter;
 
@@ -171,7 +171,7 @@ public class ChooseBasePanel extends Fragment {
         public ItemClickListener() {
         }
 
-        @Override // i3.OnItemClickListener
+        @Override // app.listener.OnItemClickListener
         public void onItemClick(View view, final int i) {
             final UnitAdapter.Unit2 unit2 = ChooseBasePanel.this.units.get(i);
             // Only rows of view type 1 can be chosen. Other rows ignore clicks.

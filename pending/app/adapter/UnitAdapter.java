@@ -25,7 +25,7 @@ public class UnitAdapter extends RecyclerView.Adapter {
     public LayoutInflater inflater;
     public boolean showGroupHeaders;
     public List<Unit2> units;
-    public widget.OnItemClickListener clickListener = null;
+    public app.listener.OnItemClickListener clickListener = null;
 
 
     public UnitAdapter(Context context) {
@@ -33,7 +33,7 @@ public class UnitAdapter extends RecyclerView.Adapter {
     }
 
     private void dispatchClick(int index, View view) {
-        widget.OnItemClickListener listener = this.clickListener;
+        app.listener.OnItemClickListener listener = this.clickListener;
         if (listener != null) {
             listener.onItemClick(view, index);
         }
@@ -126,7 +126,7 @@ public class UnitAdapter extends RecyclerView.Adapter {
         this.showGroupHeaders = showGroupHeaders;
     }
 
-    public void setClickListener(widget.OnItemClickListener listener) {
+    public void setClickListener(app.listener.OnItemClickListener listener) {
         this.clickListener = listener;
     }
 

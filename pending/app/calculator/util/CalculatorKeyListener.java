@@ -222,7 +222,7 @@ public class CalculatorKeyListener implements View.OnClickListener, View.OnLongC
                 // unmatched id does nothing.
                 if (view instanceof COUIButton) {
                     if (view.getId() == R.id.dec_point) {
-                        this.display.onInput(DecimalSeparator.getDecimalPoint());
+                        this.display.onInput(DecimalSeparator.getDecimalSeparator());
                         break;
                     }
                 }

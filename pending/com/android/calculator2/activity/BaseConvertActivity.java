@@ -692,7 +692,7 @@ public class BaseConvertActivity extends BaseActivity implements View.OnClickLis
                 // target's own watcher, but that watcher's focus check fails, so the two fields
                 // never feed each other in a loop.
                 if (isSrcFocused) {
-                    String inputStrSrc = BaseConvertUtils.convertHexAF(s.toString());
+                    String inputStrSrc = BaseConvertUtils.reviseInput(s.toString());
                     LogUtils.debug("BaseConvertActivity", " afterTextChanged inputStrSrc=" + inputStrSrc);
                     if (TextUtils.equals(srcBaseName, defaultBaseName)) {
                         dstEditText.setTextWithTypeFace(inputStrSrc);
@@ -723,7 +723,7 @@ public class BaseConvertActivity extends BaseActivity implements View.OnClickLis
                 // This mirrors the source watcher and runs only while the target side has focus,
                 // so the source rewrite below does not echo back into the target.
                 if (!isSrcFocused) {
-                    String inputStrSrc = BaseConvertUtils.convertHexAF(s.toString());
+                    String inputStrSrc = BaseConvertUtils.reviseInput(s.toString());
                     LogUtils.debug("BaseConvertActivity", " afterTextChanged inputStrSrc=" + inputStrSrc);
                     if (TextUtils.equals(srcBaseName, defaultBaseName)) {
                         srcEditText.setTextWithTypeFace(inputStrSrc);
@@ -1377,7 +1377,7 @@ public class BaseConvertActivity extends BaseActivity implements View.OnClickLis
         TextView decPoint = (TextView) findViewById(R.id.dec_point);
         // The point key shows the same separator that calculateUnit uses to join the integer and
         // fraction parts.
-        decPoint.setText(DecimalSeparator.getSeparator());
+        decPoint.setText(DecimalSeparator.getDecimalSeparator());
     }
 
     public final void setupUnitListeners(Boolean isZoom) {
@@ -1716,7 +1716,7 @@ public class BaseConvertActivity extends BaseActivity implements View.OnClickLis
         // radix.
         if (srcPosition == 2) {
 
-            resultRight = "0" + DecimalSeparator.getSeparator() + inputStrRight;
+            resultRight = "0" + DecimalSeparator.getDecimalSeparator() + inputStrRight;
         } else {
             if (srcPosition == 0) {
                 resultRight = BaseConvertUtils.convertBaseToDecimal(inputStrRight, 2);
@@ -1863,7 +1863,7 @@ public class BaseConvertActivity extends BaseActivity implements View.OnClickLis
                     // If the converted fraction comes back as zero, only the integer part is
                     // returned.
                     if (BaseConvertUtils.isNonZero(calculateDouble)) {
-                        return calculateInt + DecimalSeparator.getSeparator() + calculateDouble;
+                        return calculateInt + DecimalSeparator.getDecimalSeparator() + calculateDouble;
 
 
                     } else {

@@ -95,7 +95,7 @@ import app.calculator.util.CurrencyQuery;
 import app.calculator.util.DecimalSeparator;
 import app.calculator.util.DensityUtils;
 import app.calculator.util.FeatureFlags;
-import util.InsetsUtils;
+import app.calculator.util.DisplayCutoutHelper;
 import app.calculator.util.KeyDispatchUtils;
 import app.calculator.util.LayoutUtils;
 import app.calculator.util.LogUtils;
@@ -383,8 +383,8 @@ public class ExchangeRateActivity extends BaseActivity implements DataLoadListen
             adjustGridLayout();
         }
         applyDragonflyPadding();
-        InsetsUtils.applyWindow(getWindow());
-        InsetsUtils.attach(mConvertLayout);
+        DisplayCutoutHelper.enableShortEdges(getWindow());
+        DisplayCutoutHelper.bindTertiaryInsets(mConvertLayout);
     }
 
     private void initContent() {
@@ -847,7 +847,7 @@ public class ExchangeRateActivity extends BaseActivity implements DataLoadListen
             grid.setLayoutParams(layoutParams);
         }
         CalculatorUtils.initKeyboard(grid, mKeyListener, mContext, true);
-        ((TextView) findViewById(R.id.dec_point)).setText(DecimalSeparator.getSymbol());
+        ((TextView) findViewById(R.id.dec_point)).setText(DecimalSeparator.getDecimalSeparator());
     }
 
     public final void initMcc(Context context) {
@@ -985,7 +985,7 @@ public class ExchangeRateActivity extends BaseActivity implements DataLoadListen
         boolean permitted = true;
         boolean needShowTips;
         if (domestic) {
-            needShowTips = PreferenceUtils.getBoolean("SP_NAME_FIRST_ENTER_TIPS", "SP_KEY_FIRST_ENTER_TIPS", true);
+            needShowTips = PreferenceUtils.getBooleanPreference("SP_NAME_FIRST_ENTER_TIPS", "SP_KEY_FIRST_ENTER_TIPS", true);
         } else {
             needShowTips = false;
         }
@@ -1054,7 +1054,7 @@ public class ExchangeRateActivity extends BaseActivity implements DataLoadListen
             mStatementDialog = new StatementDialog(this, new StatementDialog.OnAgreeListener() {
                 @Override
                 public void onAgree() {
-                    PreferenceUtils.putValue("SP_NAME_FIRST_ENTER_TIPS", "SP_KEY_FIRST_ENTER_TIPS", Boolean.FALSE);
+                    PreferenceUtils.savePreference("SP_NAME_FIRST_ENTER_TIPS", "SP_KEY_FIRST_ENTER_TIPS", Boolean.FALSE);
                     mConvertLayout.setVisibility(View.VISIBLE);
                     refreshData();
                     requestCardHint();
@@ -1807,7 +1807,7 @@ public class ExchangeRateActivity extends BaseActivity implements DataLoadListen
     public boolean dispatchKeyEvent(KeyEvent event) {
         // Only key-down events go through KeyDispatchUtils, with this activity as the fallback.
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
-            return KeyDispatchUtils.dispatchKeyEvent(2, event, this, mKeyListener, this);
+            return KeyDispatchUtils.dispatchKeyToButtonWithOps(2, event, this, mKeyListener, this);
         }
         LogUtils.debug(TAG, "dispatchKeyEvent action=" + event.getAction() + ",code = " + event.getKeyCode());
         return super.dispatchKeyEvent(event);
@@ -2579,7 +2579,7 @@ public class ExchangeRateActivity extends BaseActivity implements DataLoadListen
             seekBarLayout.removeCallbacks(mHideSeekBarRunnable);
         }
         if (!CalculatorUtils.isZoomWindow(this)) {
-            InsetsUtils.detach(mConvertLayout);
+            DisplayCutoutHelper.unbindInsets(mConvertLayout);
         }
         // Cleared so the weak reference handed to the card request no longer reaches this activity
         // through this field.

@@ -232,7 +232,7 @@ public abstract class UnitConvertBaseActivity extends BaseActivity
                         this,
                         new DispatchChecker.FirstEnterTipsCallback() {
                             @Override
-                            public void onConfirmed() {
+                            public void onEnterTips() {
                                 // Save the flag that tips have been displayed
                                 PreferenceUtils.savePreference(
                                         "SP_NAME_FIRST_ENTER_TIPS",
@@ -244,7 +244,7 @@ public abstract class UnitConvertBaseActivity extends BaseActivity
                                 }
                             }
                         });
-        if (firstEnterTips.isConfirmed()) {
+        if (firstEnterTips.init()) {
             parentView.setVisibility(View.VISIBLE);
             if (alertDialog.isShowing()) {
                 alertDialog.dismiss();

@@ -367,7 +367,7 @@ class UnitConvertBaseFragment : Fragment(), View.OnClickListener {
         val isAutoSize = isAutoMode && zoomMode != 3
 
         val digitTextSize = digitBtn.textSize
-        val minSizeDimen = CalculatorApplication.getInstance().resources
+        val minSizeDimen = CalculatorApplication.getAppContext().resources
             .getDimensionPixelOffset(R.dimen.dimens_4dp)
 
         if (isAutoMode) {
@@ -448,9 +448,9 @@ class UnitConvertBaseFragment : Fragment(), View.OnClickListener {
     fun setButtonSize(button: COUIButton, height: Int, width: Int) {
         val params = button.layoutParams
         if (width == 0) {
-            params.height = CalculatorApplication.getInstance().resources
+            params.height = CalculatorApplication.getAppContext().resources
                 .getDimensionPixelOffset(R.dimen.zoom_convert_button_image_height_min)
-            params.width = CalculatorApplication.getInstance().resources
+            params.width = CalculatorApplication.getAppContext().resources
                 .getDimensionPixelOffset(R.dimen.zoom_convert_button_image_width_min)
         } else {
             params.height = height
@@ -478,10 +478,10 @@ class UnitConvertBaseFragment : Fragment(), View.OnClickListener {
         editText.setText("1")
         if (isTwoPanes) {
             editText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                CalculatorApplication.getInstance().resources.getDimensionPixelSize(R.dimen.multi_currency_name_src_display).toFloat())
+                CalculatorApplication.getAppContext().resources.getDimensionPixelSize(R.dimen.multi_currency_name_src_display).toFloat())
         } else {
             editText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                CalculatorApplication.getInstance().resources.getDimensionPixelSize(R.dimen.TD18).toFloat())
+                CalculatorApplication.getAppContext().resources.getDimensionPixelSize(R.dimen.TD18).toFloat())
         }
     }
 
@@ -585,7 +585,7 @@ class UnitConvertBaseFragment : Fragment(), View.OnClickListener {
         val decimalPointBtn = keyboardGrid?.findViewById<TextView>(R.id.dec_point)
         // The decimal key shows DecimalSeparator's point so typed input matches what the
         // formatting helpers expect.
-        decimalPointBtn?.text = DecimalSeparator.getDecimalPoint()
+        decimalPointBtn?.text = DecimalSeparator.getDecimalSeparator()
     }
 
     fun bindFieldViews(view: View?, isMultiWindow: Boolean) {
@@ -795,9 +795,9 @@ class UnitConvertBaseFragment : Fragment(), View.OnClickListener {
             return
         }
         val params = button.layoutParams
-        params.height = CalculatorApplication.getInstance().resources
+        params.height = CalculatorApplication.getAppContext().resources
             .getDimensionPixelOffset(R.dimen.zoom_convert_button_image_height_min)
-        params.width = CalculatorApplication.getInstance().resources
+        params.width = CalculatorApplication.getAppContext().resources
             .getDimensionPixelOffset(R.dimen.zoom_convert_button_image_width_min)
         button.layoutParams = params
     }

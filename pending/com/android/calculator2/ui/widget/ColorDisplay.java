@@ -98,7 +98,7 @@ public class ColorDisplay extends ViewSwitcher {
         // The ';' placeholder keeps the two swaps from colliding. With ',' as decimal point and
         // '.' as grouping, "1.234,5" becomes "1.234;5", then "1,234;5", then "1,234.5". A ';'
         // already in the input also ends up as '.'.
-        s = s.replace(DecimalSeparator.getDecimalPoint(), ";")
+        s = s.replace(DecimalSeparator.getDecimalSeparator(), ";")
                 .replace(DecimalSeparator.getGroupingSeparator(),
                         ",").replace(";",
                 ".");
@@ -119,7 +119,7 @@ public class ColorDisplay extends ViewSwitcher {
         s = s.replace(".",
                 ";")
                 .replace(",", DecimalSeparator.getGroupingSeparator())
-                .replace(";", DecimalSeparator.getDecimalPoint());
+                .replace(";", DecimalSeparator.getDecimalSeparator());
 
         return s;
     }
@@ -558,7 +558,7 @@ public class ColorDisplay extends ViewSwitcher {
             if ((editorString.equals(",") || editorString.equals("\u202f") || editorString.equals(".")) && strFomula.contains(editorString)) {
                 return false;
             }
-            boolean isFenTag = editorString.equals(DecimalSeparator.getDecimalPoint());
+            boolean isFenTag = editorString.equals(DecimalSeparator.getDecimalSeparator());
             if (strFomula.isEmpty()) {
                 if (isFenTag) {
                     strFomula = strFomula + "0";
@@ -691,7 +691,7 @@ public class ColorDisplay extends ViewSwitcher {
             display.getText().insert(start, editorString);
         } else {
             // 如果输入的是小数点，需要先添加一个0,也就是 .99=0.99
-            if (DecimalSeparator.getDecimalPoint().equals(editorString)) {
+            if (DecimalSeparator.getDecimalSeparator().equals(editorString)) {
                 display.setSelection(display.getText().length());
                 int start = display.getSelectionStart();
                 String dot = editorString;
