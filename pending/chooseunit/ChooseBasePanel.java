@@ -146,7 +146,7 @@ public class ChooseBasePanel extends Fragment {
         }
         this.recyclerView = (COUIRecyclerView) inflate.findViewById(R.id.unit_list_view);
         COUIDarkModeUtil.setForceDarkAllow(this.recyclerView, false);
-        this.recyclerView.addItemDecoration(new COUIRecyclerView.b_2(requireContext()));
+        this.recyclerView.addItemDecoration(new COUIRecyclerView.ListDividerDecoration(requireContext()));
         this.recyclerView.setLayoutManager(new COUILinearLayoutManager(getContext(), 1, false));
         ViewCompat.setNestedScrollingEnabled(this.recyclerView, true);
         this.adapter = new UnitAdapter(this.context);

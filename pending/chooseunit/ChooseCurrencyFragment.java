@@ -281,7 +281,7 @@ public class ChooseCurrencyFragment extends Fragment implements COUITouchSearchV
         this.currencyListView.setClipChildren(false);
         this.currencyListView.setClipToPadding(false);
         COUIDarkModeUtil.setForceDarkAllow(this.currencyListView, false);
-        this.currencyListView.addItemDecoration(new COUIRecyclerView.b_2(this.mContext));
+        this.currencyListView.addItemDecoration(new COUIRecyclerView.ListDividerDecoration(this.mContext));
 
         COUILinearLayoutManager lm = new COUILinearLayoutManager(getContext(), 1, false);
         this.currencyListView.setLayoutManager(lm);

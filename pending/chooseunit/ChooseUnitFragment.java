@@ -417,7 +417,7 @@ public class ChooseUnitFragment extends Fragment {
         unitList = page.findViewById(R.id.unit_list_view);
         COUIDarkModeUtil.setForceDarkAllow(unitList, false) ;
 
-        unitList.addItemDecoration(new COUIRecyclerView.b_2(requireContext()));
+        unitList.addItemDecoration(new COUIRecyclerView.ListDividerDecoration(requireContext()));
         unitList.setLayoutManager(new COUILinearLayoutManager(getContext(),
                 COUILinearLayoutManager.VERTICAL, false));
 

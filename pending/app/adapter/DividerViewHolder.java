@@ -14,7 +14,7 @@ import com.coloros.calculator.R;
  */
 public abstract class DividerViewHolder
         extends RecyclerView.ViewHolder
-        implements COUIRecyclerView.c_2
+        implements COUIRecyclerView.DividerProvider
 {
     /**
      * Read once when the class loads, so the application context must already exist. The value is

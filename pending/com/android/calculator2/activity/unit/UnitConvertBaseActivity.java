@@ -29,6 +29,7 @@ import app.calculator.util.ZoomTransparencySettings;
 
 import com.android.calculator2.activity.BaseActivity;
 import com.coloros.calculator.R;
+import com.garberex.appcompat.dialog.COUIAlertDialogBuilder;
 import com.garberex.appcompat.seekbar.COUISeekBar;
 import com.garberex.appcompat.toolbar.COUIToolbar;
 
@@ -226,7 +227,7 @@ public abstract class UnitConvertBaseActivity extends BaseActivity
      * callback, shows it and dismisses the dialog if needed.
      */
     public final void showFirstEnterTips() {
-        alertDialog = new androidx.appcompat.app.AlertDialog.Builder(this, R.style.COUIAlertDialog_Center).create();
+        alertDialog = new COUIAlertDialogBuilder(this, R.style.COUIAlertDialog_Center).create();
         firstEnterTips =
                 new DispatchChecker(
                         this,
