@@ -78,7 +78,7 @@ public class ChooseCurrencyFragment extends Fragment implements COUITouchSearchV
     public String mCurrencyNameDst;
     public String mDstCurrencyName;
     public String mExtraCurrencyName;
-    public ExchangeRateActivity.CurrencyItemClickCallback mExchangeRateListener;
+    public ExchangeRateActivity.OnCurrencyItemClickListener mExchangeRateListener;
     public boolean mIsChooseSrcCurrency;
     public boolean mIsComeFromAssistant;
     public int mSearchState;
@@ -559,7 +559,7 @@ public class ChooseCurrencyFragment extends Fragment implements COUITouchSearchV
     }
 
 
-    public void setCurrencyItemClickCallback(ExchangeRateActivity.CurrencyItemClickCallback callback) {
+    public void setCurrencyItemClickCallback(ExchangeRateActivity.OnCurrencyItemClickListener callback) {
         this.mExchangeRateListener = callback;
     }
 
@@ -808,25 +808,25 @@ public class ChooseCurrencyFragment extends Fragment implements COUITouchSearchV
 
                     CurrencyAdapter.Currency2 currency = new CurrencyAdapter.Currency2();
                     String key = localizedNames.getFullName();
-                    currency.setParcelCode(key);
+                    currency.setCode(key);
                     // The flag shows only on the currency that matches the destination currency
                     // passed in as currency_name_dst_by_mcc. Only the preselected currency is
                     // marked selected.
                     if (TextUtils.equals(ChooseCurrencyFragment.this.mCurrencyNameDstByMcc, key)) {
-                        currency.setParcelFlagVisible(true);
+                        currency.setFlagVisible(true);
                     } else {
-                        currency.setParcelFlagVisible(false);
+                        currency.setFlagVisible(false);
                     }
 
                     if (TextUtils.equals(ChooseCurrencyFragment.this.mExtraCurrencyName, key)) {
-                        currency.setParcelSelected(true);
+                        currency.setSelected(true);
                     } else {
-                        currency.setParcelSelected(false);
+                        currency.setSelected(false);
                     }
 
-                    currency.setParcelSymbol(localizedNames.getShortName());
-                    currency.setParcelName(localizedNames.getShortNameLocal());
-                    currency.setParcelFlagName(localizedNames.getFullNameLocal());
+                    currency.setSymbol(localizedNames.getShortName());
+                    currency.setName(localizedNames.getShortNameLocal());
+                    currency.setFlagName(localizedNames.getFullNameLocal());
                     // The section letter is the lowercased first character of the converted name.
                     // It is only computed when the index bar is in use, and items whose converted
                     // name is empty keep their default letter.
@@ -975,7 +975,7 @@ public class ChooseCurrencyFragment extends Fragment implements COUITouchSearchV
         return fragment.mSearchView;
     }
 
-    public static ExchangeRateActivity.CurrencyItemClickCallback getExchangeRateListener(ChooseCurrencyFragment fragment) {
+    public static ExchangeRateActivity.OnCurrencyItemClickListener getExchangeRateListener(ChooseCurrencyFragment fragment) {
         return fragment.mExchangeRateListener;
     }
 

@@ -35,7 +35,7 @@ open class MaxHeightPanelFragment : COUIPanelFragment() {
      * Must be assigned before initView runs unless a child tagged FRAGMENT_TAG already exists,
      * because addContentFragment reads it in that case.
      */
-    lateinit var mFragment: Fragment
+    lateinit var fragment: Fragment
 
     @RequiresApi(Build.VERSION_CODES.TIRAMISU)
     val backCallback = OnBackInvokedCallback {
@@ -91,7 +91,7 @@ open class MaxHeightPanelFragment : COUIPanelFragment() {
             // A fragment already restored under this tag is kept, so a repeated initView never
             // adds a second copy.
             if (findFragmentByTag(tag) == null) {
-                beginTransaction().replace(contentResId, mFragment, tag).commit()
+                beginTransaction().replace(contentResId, fragment, tag).commit()
             }
         }
     }

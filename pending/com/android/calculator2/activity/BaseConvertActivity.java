@@ -1440,7 +1440,7 @@ public class BaseConvertActivity extends BaseActivity implements View.OnClickLis
                 panel.setListener(itemClickListener);
 
                 MaxHeightPanelFragment main = MaxHeightPanelFragment.newInstance(R.string.choose_base);
-                main.contentPanel = panel;
+                main.setFragment(panel);
                 showMainPanel(main);
             }
         });
@@ -1456,7 +1456,7 @@ public class BaseConvertActivity extends BaseActivity implements View.OnClickLis
                 panel.setListener(itemClickListener);
 
                 MaxHeightPanelFragment main = MaxHeightPanelFragment.newInstance(R.string.choose_base);
-                main.contentPanel = panel;
+                main.setFragment(panel);
 
                 showMainPanel(main);
             }

@@ -43,7 +43,7 @@ import app.adapter.CurrencyAdapter;
 
 import app.cardreq.CardReqFacade;
 
-import chooseunit.ChooseCurrencyPanel;
+import chooseunit.ChooseCurrencyFragment;
 import chooseunit.MaxHeightPanelFragment;
 
 import com.android.calculator2.Calculator;
@@ -102,7 +102,7 @@ import app.calculator.util.LogUtils;
 import app.calculator.util.NetworkUtils;
 import app.calculator.util.PreferenceUtils;
 import app.calculator.util.PrefsCache;
-import util.StatementDialog;
+import app.calculator.util.DispatchChecker;
 import app.calculator.util.StatisticsUtils2;
 import util.ThreadPool;
 import app.calculator.util.ZoomTransparencySettings;
@@ -120,7 +120,7 @@ public class ExchangeRateActivity extends BaseActivity implements DataLoadListen
     public CardDataCallback mCardDataCallback;
     public COUIBottomSheetDialogFragment mBottomSheetDialog;
     public CurrencyItemClickListener mItemClickListener;
-    public StatementDialog mStatementDialog;
+    public DispatchChecker mStatementDialog;
     public CalculatorKeyListener mKeyListener;
     public SauUpdateManager mSauUpdate;
     public ColorAdjustSizeEditText mSrcEditText;
@@ -227,7 +227,7 @@ public class ExchangeRateActivity extends BaseActivity implements DataLoadListen
                 // A broadcast with reason "homekey" closes the statement dialog. Reading the extra
                 // is guarded because a malformed bundle can throw.
                 if (reason != null && reason.equals("homekey") && mStatementDialog != null) {
-                    mStatementDialog.dismissDialog();
+                    mStatementDialog.dispose();
                 }
                 String action = intent.getAction();
                 if ("android.net.conn.CONNECTIVITY_CHANGE".equals(action)
@@ -411,10 +411,10 @@ public class ExchangeRateActivity extends BaseActivity implements DataLoadListen
                     .findFragmentById(R.id.first_panel_container);
             if (panelContainer instanceof MaxHeightPanelFragment) {
                 Fragment panelFragment = panelContainer.getChildFragmentManager().findFragmentByTag("FRAGMENT_TAG");
-                if (panelFragment instanceof ChooseCurrencyPanel) {
-                    ChooseCurrencyPanel panel = (ChooseCurrencyPanel) panelFragment;
-                    panel.setOnItemClickListener(mItemClickListener);
-                    panel.setCurrencyItemClickListener(item -> onRestoredPanelItemClick(item));
+                if (panelFragment instanceof ChooseCurrencyFragment) {
+                    ChooseCurrencyFragment panel = (ChooseCurrencyFragment) panelFragment;
+                    panel.setCurrencyItemClickCallback(mItemClickListener);
+                    panel.setMenuItemClickListener(item -> onRestoredPanelItemClick(item));
                     LogUtils.debug(TAG, "((ChooseCurrencyPanel) panel).setCurrencyItemClickListener");
                 }
             }
@@ -1051,9 +1051,9 @@ public class ExchangeRateActivity extends BaseActivity implements DataLoadListen
     public final void showStatementDialog() {
         if (mStatementDialog == null) {
             mSauUpdate = new SauUpdateManager.SauUpdateManagerBuilder(this, R.style.COUIAlertDialog_Center).build();
-            mStatementDialog = new StatementDialog(this, new StatementDialog.OnAgreeListener() {
+            mStatementDialog = new DispatchChecker(this, new DispatchChecker.FirstEnterTipsCallback() {
                 @Override
-                public void onAgree() {
+                public void onEnterTips() {
                     PreferenceUtils.savePreference("SP_NAME_FIRST_ENTER_TIPS", "SP_KEY_FIRST_ENTER_TIPS", Boolean.FALSE);
                     mConvertLayout.setVisibility(View.VISIBLE);
                     refreshData();
@@ -1084,13 +1084,13 @@ public class ExchangeRateActivity extends BaseActivity implements DataLoadListen
                     }
                 }
             });
-            if (!mStatementDialog.checkAndShow()) {
+            if (!mStatementDialog.init()) {
                 return;
             }
         }
         // The dialog is not showing, so the content is made visible and the update check runs
         // here.
-        if (!mStatementDialog.isShowing()) {
+        if (!mStatementDialog.isShown()) {
             mConvertLayout.setVisibility(View.VISIBLE);
             SauUpdateManager sauUpdate = mSauUpdate;
             if (sauUpdate != null && sauUpdate.shouldCheck()) {
@@ -2239,12 +2239,12 @@ public class ExchangeRateActivity extends BaseActivity implements DataLoadListen
             srcName = mCurrencySrc.getCurrencyName();
             dstName = null;
         }
-        ChooseCurrencyPanel panel = ChooseCurrencyPanel.newInstance(index, true, mLocationCurrencyName, srcName,
+        ChooseCurrencyFragment panel = ChooseCurrencyFragment.newInstance(index, true, mLocationCurrencyName, srcName,
                 dstName, hideMoreFunctionMenu);
-        panel.setOnItemClickListener(mItemClickListener);
-        panel.setCurrencyItemClickListener(item -> onPanelItemClick(item));
+        panel.setCurrencyItemClickCallback(mItemClickListener);
+        panel.setMenuItemClickListener(item -> onPanelItemClick(item));
         MaxHeightPanelFragment panelFragment = MaxHeightPanelFragment.newInstance(-1);
-        panelFragment.setContentFragment(panel);
+        panelFragment.setFragment(panel);
         COUIBottomSheetDialogFragment dialog = mBottomSheetDialog;
         // Any open sheet is dismissed first, so only one panel lives under the "bottom sheet" tag.
         if (dialog != null) {
@@ -2569,7 +2569,7 @@ public class ExchangeRateActivity extends BaseActivity implements DataLoadListen
         // Pending posted rebuilds and request callbacks are dropped so they never touch a
         // destroyed activity.
         mHandler.removeCallbacksAndMessages(null);
-        StatementDialog statementDialog = mStatementDialog;
+        DispatchChecker statementDialog = mStatementDialog;
         if (statementDialog != null) {
             statementDialog.release();
         }
@@ -3100,7 +3100,7 @@ public class ExchangeRateActivity extends BaseActivity implements DataLoadListen
         }
 
         @Override
-        public void onItemClick(int panelIndex, CurrencyAdapter.CurrencyItem item, int clickType) {
+        public void onItemClick(int panelIndex, CurrencyAdapter.Currency2 item, int clickType) {
             LogUtils.debug(TAG, "onItemClick");
             ExchangeRateActivity activity = mActivityRef.get();
             if (activity == null) {
@@ -3114,18 +3114,18 @@ public class ExchangeRateActivity extends BaseActivity implements DataLoadListen
                     Currency srcCurrency = new Currency();
                     Currency dstCurrency = new Currency();
                     String language = CalculatorUtils.getLanguageCode(activity);
-                    CurrencyAdapter.CurrencyItem currencyItem = item;
+                    CurrencyAdapter.Currency2 currencyItem = item;
                     if (currencyItem != null) {
                         boolean srcChanged = false;
                         // Only clickType 1 changes a side. The other side keeps the activity's
                         // current currency.
                         if (panelIndex == 0 && clickType == 1) {
                             if (currencyItem != null) {
-                                String name = currencyItem.getCurrencyName();
+                                String name = currencyItem.getCode();
                                 srcCurrency.setCurrencyName(name);
-                                srcCurrency.setCurrencyTranslation(item.getCurrencyTranslation());
-                                srcCurrency.setFlagIconName(item.getFlagIconName());
-                                srcCurrency.setMccCode(item.getMccCode());
+                                srcCurrency.setCurrencyTranslation(item.getName());
+                                srcCurrency.setFlagIconName(item.getSymbol());
+                                srcCurrency.setMccCode(item.getFlagName());
                                 srcCurrency.setMccCode(CurrencyQuery.queryCurrencyByName(name, activity, language)
                                         .getMccCode());
                                 StatisticsUtils2.reportCountryCurrencyChoice(activity, name);
@@ -3134,13 +3134,13 @@ public class ExchangeRateActivity extends BaseActivity implements DataLoadListen
                             dstCurrency = activity.mCurrencyDst;
                         }
                         if (panelIndex == 1 && clickType == 1) {
-                            CurrencyAdapter.CurrencyItem dstItem = item;
+                            CurrencyAdapter.Currency2 dstItem = item;
                             if (dstItem != null) {
-                                String name = dstItem.getCurrencyName();
+                                String name = dstItem.getCode();
                                 dstCurrency.setCurrencyName(name);
-                                dstCurrency.setCurrencyTranslation(item.getCurrencyTranslation());
-                                dstCurrency.setFlagIconName(item.getFlagIconName());
-                                dstCurrency.setMccCode(item.getMccCode());
+                                dstCurrency.setCurrencyTranslation(item.getName());
+                                dstCurrency.setFlagIconName(item.getSymbol());
+                                dstCurrency.setMccCode(item.getFlagName());
                                 dstCurrency.setMccCode(CurrencyQuery.queryCurrencyByName(name, activity, language)
                                         .getMccCode());
                                 StatisticsUtils2.reportCountryCurrencyChoice(activity, name);
@@ -3160,7 +3160,7 @@ public class ExchangeRateActivity extends BaseActivity implements DataLoadListen
     }
 
     public interface OnCurrencyItemClickListener {
-        void onItemClick(int panelIndex, CurrencyAdapter.CurrencyItem item, int clickType);
+        void onItemClick(int panelIndex, CurrencyAdapter.Currency2 item, int clickType);
     }
 
     public class EditFocusChangeListener implements View.OnFocusChangeListener {

@@ -43,7 +43,7 @@ import com.oplus.zoomwindow.OplusZoomWindowManager
 import chooseunit.ChooseUnitFragment
 import chooseunit.MaxHeightPanelFragment
 import app.currency.UnitProviderHelper
-import units.UnitData.Unit2
+import app.adapter.UnitAdapter.Unit2
 import app.calculator.util.BitmapCache
 import app.calculator.util.CalculatorKeyListener
 import app.calculator.util.CalculatorUtils
@@ -745,7 +745,7 @@ class UnitConvertBaseFragment : Fragment(), View.OnClickListener {
         )
         sheet.setCallback(unitSelectListener)
         val mainPanel = MaxHeightPanelFragment.newInstance(R.string.choose_unit)
-        mainPanel.setFragment(sheet)
+        mainPanel.fragment = sheet
         showPanel(mainPanel)
     }
 
@@ -758,7 +758,7 @@ class UnitConvertBaseFragment : Fragment(), View.OnClickListener {
         )
         sheet.setCallback(unitSelectListener)
         val mainPanel = MaxHeightPanelFragment.newInstance(R.string.choose_unit)
-        mainPanel.setFragment(sheet)
+        mainPanel.fragment = sheet
         showPanel(mainPanel)
     }
 
@@ -1380,9 +1380,10 @@ class UnitConvertBaseFragment : Fragment(), View.OnClickListener {
                 if (!TextUtils.isEmpty(inputValue) && inputValue != "0") {
                     if (!Regex("0.[0]*").matches(inputValue)) {
                         val lightSpeed = "299792458"
-                        // The first call passes the parsed input as the rate for the fixed
-                        // constant; its result is then converted with srcRate.
-                        val realRate = activity?.convertText(lightSpeed, inputValue.toDouble(), 1.0)
+                        // convertText(text, a, b) gives text / a * b, so the first call gives
+                        // input * 299792458 (the speed in m/s); that is then divided by srcRate,
+                        // the rate of the other field's unit.
+                        val realRate = activity?.convertText(lightSpeed, 1.0, inputValue.toDouble())
                         inputValue = activity?.convertText(realRate, srcRate, 1.0) ?: "0"
                     } else {
                         inputValue = "0"
