@@ -227,7 +227,7 @@ public abstract class UnitConvertBaseActivity extends BaseActivity
      * callback, shows it and dismisses the dialog if needed.
      */
     public final void showFirstEnterTips() {
-        alertDialog = new androidx.appcompat.app.AlertDialog.Builder(this, R.style.COUIAlertDialog_Center).create();
+        alertDialog = new COUIAlertDialogBuilder(this, R.style.COUIAlertDialog_Center).create();
         firstEnterTips =
                 new DispatchChecker(
                         this,
