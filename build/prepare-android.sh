@@ -38,6 +38,10 @@ assets=()
 aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml \
   -S src/main/res "${resargs[@]}" "${assets[@]}" -I "$FRAMEWORK" -J "$T/generated-sources/r" \
   --extra-packages "$extra" -F "$T/calculator.ap_"
+# android:lStar (API 31) was dropped from the library styleables above; androidx.core still reads
+# ColorStateListItem_android_lStar, so each R that has the app attr's index gets that name too.
+grep -rl 'int ColorStateListItem_lStar' "$T/generated-sources/r" | xargs -r perl -pi -e \
+  's/^(\s*)public static final int ColorStateListItem_lStar = (\d+);/$&\n$1public static final int ColorStateListItem_android_lStar = $2;/'
 mkdir -p "$T/test-classes/com/android/tools"
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
