@@ -16,6 +16,7 @@ import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
+import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatEditText;
 
 import com.garberex.appcompat.contextutil.COUIContextUtil;
@@ -23,13 +24,13 @@ import com.garberex.appcompat.contextutil.COUIContextUtil;
 public class COUIEditText extends AppCompatEditText {
 
     /** No box: the edit text keeps its own background. */
-    public static final int MODE_BACKGROUND_NONE = 0;
+    private static final int MODE_BACKGROUND_NONE = 0;
     /** A tinted rounded box behind the text. */
-    public static final int MODE_BACKGROUND_FILL = 1;
+    private static final int MODE_BACKGROUND_FILL = 1;
     /** A rounded outline around the text. */
-    public static final int MODE_BACKGROUND_OUTLINE = 2;
+    private static final int MODE_BACKGROUND_OUTLINE = 2;
     /** A line under the text. */
-    public static final int MODE_BACKGROUND_LINE = 3;
+    private static final int MODE_BACKGROUND_LINE = 3;
 
     private final Paint boxPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF boxRect = new RectF();
@@ -67,13 +68,21 @@ public class COUIEditText extends AppCompatEditText {
         });
     }
 
+    /** The field's text; an edit text always has one once constructed. */
+    @NonNull
+    @Override
+    public Editable getText() {
+        Editable text = super.getText();
+        return text != null ? text : getEditableText();
+    }
+
     /** Shows a clear icon at the end while the field is focused and holds text. */
     public void setShowDeleteIcon(boolean show) {
         showDeleteIcon = show;
         updateDeleteIcon();
     }
 
-    /** One of the MODE_BACKGROUND_* values; any box replaces the edit text's own background. */
+    /** 0 none, 1 filled box, 2 outlined box, 3 underline; any box replaces the edit text's own background. */
     public void setBoxBackgroundMode(int mode) {
         if (boxBackgroundMode == mode) {
             return;

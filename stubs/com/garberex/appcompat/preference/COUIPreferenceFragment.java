@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.preference.PreferenceFragmentCompat;
 
 import com.coloros.calculator.R;
@@ -20,6 +21,17 @@ public class COUIPreferenceFragment extends PreferenceFragmentCompat {
     /** Subclasses add their preferences themselves (e.g. with addPreferencesFromResource). */
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+    }
+
+    /**
+     * The list the preferences are shown in. Declared here with loose nullability, so subclasses
+     * may take the inflater and parent as nullable or not.
+     */
+    @Override
+    public RecyclerView onCreateRecyclerView(@javax.annotation.Nullable LayoutInflater inflater,
+                                             @javax.annotation.Nullable ViewGroup parent,
+                                             @Nullable Bundle savedInstanceState) {
+        return super.onCreateRecyclerView(inflater, parent, savedInstanceState);
     }
 
     /** The list under a toolbar (id toolbar) and a divider (id divider_line). */

@@ -105,7 +105,7 @@ class MortgageInputPreference @JvmOverloads constructor(
      * The stored listener is cleared only when the edit text exists and currently has one.
      */
     fun clearFocusChangeListener() {
-        getInputEditText()?.let {
+        inputEditText?.let {
             if (it.onFocusChangeListener != null) {
                 it.onFocusChangeListener = null
                 focusChangeListener = null
@@ -178,7 +178,7 @@ class MortgageInputPreference @JvmOverloads constructor(
 
     fun setOnEditorActionListener(actionListener: TextView.OnEditorActionListener) {
         this.editorActionListener = actionListener
-        val editText = getInputEditText()
+        val editText = inputEditText
         editText?.setOnEditorActionListener(actionListener)
 
     }
@@ -192,8 +192,8 @@ class MortgageInputPreference @JvmOverloads constructor(
             this.focusChangeListener = listener
         }
 
-        if (getInputEditText()?.onFocusChangeListener == null) {
-            getInputEditText()?.onFocusChangeListener = focusChangeListener
+        if (inputEditText?.onFocusChangeListener == null) {
+            inputEditText?.onFocusChangeListener = focusChangeListener
         }
 
     }
@@ -362,7 +362,8 @@ class MortgageInputPreference @JvmOverloads constructor(
     /**
      * Looks the view up on every call and returns null when the id is not an EditText.
      */
-    fun getInputEditText(): EditText? {
+    val inputEditText: EditText?
+        get() {
         LogUtils.debug(
             "ActivityKeyBoardProxy",
             "mLinearLayoutCompat:${contentLayout != null}"
