@@ -6,8 +6,6 @@ import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.util.TypedValue;
 
-import androidx.core.content.ContextCompat;
-
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 
@@ -58,7 +56,8 @@ public class COUIContextUtil {
         }
         if (value.resourceId != 0) {
             try {
-                ColorStateList list = ContextCompat.getColorStateList(context, value.resourceId);
+                ColorStateList list = context.getResources().getColorStateList(value.resourceId,
+                        context.getTheme());
                 if (list != null) {
                     return list.getDefaultColor();
                 }
