@@ -3,6 +3,7 @@ package app.feature
 import android.app.Activity
 import android.content.DialogInterface
 import android.icu.util.MeasureUnit
+import feature.FeatureLocale
 import androidx.appcompat.app.AlertDialog
 import com.android.calculator2.CalculatorApplication
 import com.coloros.calculator.R
@@ -134,7 +135,7 @@ class VoiceDialogManager {
         // Same truncation as the security dialog: 5,767,168 bytes shows as 5 MB.
         val message = a1.getString(
             R.string.voice_install_faile_title_reson_new,
-            OsmUtils.string(LocaleUtils.getCurrentLocale(), MeasureUnit.MEGABYTE, sizeBytes / (1024 * 1024))
+            OsmUtils.string(FeatureLocale.get(), MeasureUnit.MEGABYTE, sizeBytes / (1024 * 1024))
         )
         // A live dialog gets the new size message only while hidden, so a visible one is left
         // unchanged.
@@ -228,7 +229,7 @@ class VoiceDialogManager {
         builder.setTitle(if (isPluginUpdate) R.string.voice_plugin_update else R.string.voice_download_dialog_title)
         
         // 格式化文件大小和时间
-        val locale = LocaleUtils.getCurrentLocale()
+        val locale = FeatureLocale.get()
         // Integer division truncates. For 10,485,760 bytes, sizeMB is 10 and timeSeconds is 5.
         // Anything under 1 MiB shows 0 MB.
         val sizeMB = sizeBytes / (1024 * 1024)

@@ -157,7 +157,7 @@ class SettingsFragment : BaseSettingsFragment(), PluginInstallListener, Preferen
     override fun onDestroy() {
         // Drops the weak reference registered in initVoiceSetting, so the helper stops calling
         // back into this fragment.
-        pluginHelp?.setSettingImp(null)
+        pluginHelp?.settingImp = null
         super.onDestroy()
     }
 
@@ -280,7 +280,7 @@ class SettingsFragment : BaseSettingsFragment(), PluginInstallListener, Preferen
             LogUtils.debug("SettingFragment", "switchPreference isChecked = $isOpen")
             updateVoiceTitle(isOpen)
             // Held weakly, so the plugin helper does not keep this fragment alive.
-            pluginHelp?.setSettingImp(WeakReference<PluginInstallListener>(this))
+            pluginHelp?.settingImp = WeakReference<PluginInstallListener>(this)
             talkbackPreference?.onPreferenceClickListener =
                 Preference.OnPreferenceClickListener { onVoiceSettingClick(it) }
             return
@@ -550,7 +550,7 @@ class SettingsFragment : BaseSettingsFragment(), PluginInstallListener, Preferen
         } else {
             -1
         }
-        FeedbackChannelHolder.getChannel().open(getAppActivity(), orientation)
+        FeedbackChannelHolder.getChannel().openFeedback(getAppActivity(), orientation)
     }
 
     fun startBackgroundDownload() {

@@ -252,7 +252,7 @@ class SettingActivity : BaseActivity() {
         }
 
     fun setFeatureEnabled(enable: Boolean) {
-        FeedbackChannelHolder.getChannel().setEnabled(CalculatorApplication.getAppContext(), enable)
+        FeedbackChannelHolder.getChannel().initFeedback(CalculatorApplication.getAppContext(), enable)
     }
 
     override fun onRestart() {

@@ -336,7 +336,7 @@ class PluginHelp : SplitInstallStateUpdatedListener {
                 } else {
                     CalculatorUtils.makeStyledToast(context, context.getString(R.string.voice_sdk_download_success))
                         .show()
-                    settingImp?.get()?.onInstallResult(true, false)
+                    settingImp?.get()?.onPluginInstallSuccess(true, false)
                 }
                 PluginHelpManager.setPrivacyAgreed(context, true)
             }
@@ -424,7 +424,7 @@ class PluginHelp : SplitInstallStateUpdatedListener {
                 LogUtils.debug(tag,
                     "click startInstall Failure is " + installFailure.a() + " " + installFailure.message)
                 val settingActivityImp: PluginInstallListener? = settingImp?.get()
-                settingActivityImp?.onInstallResult(false, true)
+                settingActivityImp?.onPluginInstallSuccess(false, true)
             }
         }?.b { sessionId ->
             PluginHelpManager.isInstalling = true
@@ -571,7 +571,7 @@ class PluginHelp : SplitInstallStateUpdatedListener {
             wifiMode = false
             if (exception is a_2) {
                 val settingActivityImp: PluginInstallListener? = settingImp?.get()
-                settingActivityImp?.onInstallResult(false, true)
+                settingActivityImp?.onPluginInstallSuccess(false, true)
                 LogUtils.debug(
                     tag, "wlan startInstall Failure is "
                             + exception.a() + " " + exception.message
