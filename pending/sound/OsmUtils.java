@@ -41,8 +41,8 @@ public abstract class OsmUtils {
         }
     };
 
-    public static String string( Locale locale, MeasureUnit unit, double number) {
-        Measure measure = new Measure((Number) number, unit);
+    public static String string( Locale locale, MeasureUnit unit, Number number) {
+        Measure measure = new Measure(number, unit);
         NumberFormat numberFormat = NumberFormat.getInstance(locale);
         MeasureFormat measureFormat = MeasureFormat.getInstance(locale, MeasureFormat.FormatWidth.NARROW, numberFormat);
         return measureFormat.formatMeasures(measure);
@@ -52,8 +52,8 @@ public abstract class OsmUtils {
      * Adds a space after the formatted amount and trims. Example: "5km" becomes "5 km", while
      * "km5" becomes "km5 " and trims back to "km5".
      */
-    public static String stringWithValue(Locale locale, MeasureUnit unit, double number) {
-        Measure measure = new Measure((Number) number, unit);
+    public static String stringWithValue(Locale locale, MeasureUnit unit, Number number) {
+        Measure measure = new Measure(number, unit);
         NumberFormat numberFormat = NumberFormat.getInstance(locale);
         MeasureFormat measureFormat = MeasureFormat.getInstance(locale, MeasureFormat.FormatWidth.NARROW, numberFormat);
         String string = measureFormat.formatMeasures(measure);
