@@ -1,9 +1,9 @@
 package app.feature
 
 /**
- * Told by PluginHelp how a voice plug-in install ended: (true, false) when the first download was
- * installed, (false, true) when the install request itself failed.
+ * Screen told about the voice plug-in's install outcome: isDownloaded when the plug-in is now
+ * on the device, isRequest when the outcome answers a request the user made.
  */
 interface PluginInstallListener {
-    fun onInstallResult(isDownloaded: Boolean, isRequest: Boolean)
+    fun onPluginInstallSuccess(isDownloaded: Boolean, isRequest: Boolean)
 }

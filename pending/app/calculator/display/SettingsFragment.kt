@@ -180,7 +180,7 @@ class SettingsFragment : BaseSettingsFragment(), PluginInstallListener, Preferen
         return true
     }
 
-    override fun onInstallResult(isDownloaded: Boolean, isRequest: Boolean) {
+    override fun onPluginInstallSuccess(isDownloaded: Boolean, isRequest: Boolean) {
         LogUtils.debug("SettingFragment", "pluginInstallSuccess  state = $isDownloaded")
         // The && short-circuits, so the return runs only when there is no activity and no
         // preference is touched.
@@ -331,7 +331,7 @@ class SettingsFragment : BaseSettingsFragment(), PluginInstallListener, Preferen
             if (!NetworkUtils.isNetworkAvailable(activity)) {
                 showNoNetworkSnackBar()
             } else {
-                // The preference is stored as on before install starts, so onInstallResult
+                // The preference is stored as on before install starts, so onPluginInstallSuccess
                 // reads it as on when the download completes.
                 ZoomTransparencySettings.setVoicePreference(getAppActivity(), true)
                 pluginHelp?.install()

@@ -337,7 +337,7 @@ class PluginHelp : SplitInstallStateUpdatedListener {
                 } else {
                     CalculatorUtils.makeStyledToast(context, context.getString(R.string.voice_sdk_download_success))
                         .show()
-                    settingImp?.get()?.onInstallResult(true, false)
+                    settingImp?.get()?.onPluginInstallSuccess(true, false)
                 }
                 PluginHelpManager.setPrivacyAgreed(context, true)
             }
@@ -425,7 +425,7 @@ class PluginHelp : SplitInstallStateUpdatedListener {
                 LogUtils.debug(tag,
                     "click startInstall Failure is " + installFailure.errorCode + " " + installFailure.message)
                 val settingActivityImp: PluginInstallListener? = settingImp?.get()
-                settingActivityImp?.onInstallResult(false, true)
+                settingActivityImp?.onPluginInstallSuccess(false, true)
             }
         }?.addOnSuccessListener { sessionId ->
             PluginHelpManager.isInstalling = true
@@ -572,7 +572,7 @@ class PluginHelp : SplitInstallStateUpdatedListener {
             wifiMode = false
             if (exception is SplitInstallException) {
                 val settingActivityImp: PluginInstallListener? = settingImp?.get()
-                settingActivityImp?.onInstallResult(false, true)
+                settingActivityImp?.onPluginInstallSuccess(false, true)
                 LogUtils.debug(
                     tag, "wlan startInstall Failure is "
                             + exception.errorCode + " " + exception.message
