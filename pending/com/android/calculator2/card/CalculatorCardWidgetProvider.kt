@@ -847,7 +847,9 @@ class CalculatorCardWidgetProvider : SeedlingCardWidgetProvider() {
                     getContext(),
                     mDefaultLanguageCode
                 )
-                if (!(rate > 0.0) && !currency.currencyName.isNullOrEmpty()) {
+                // Offline, the stored rates are shown when there are some; without a rate the card
+                // shows the no-network hint instead.
+                if (rate > 0.0 && !currency.currencyName.isNullOrEmpty()) {
                     cardInfoNow = initLocalDbToCardInfo(cardInfo, currency)
                 } else {
                     cardInfo.setNotNetwork(true)
