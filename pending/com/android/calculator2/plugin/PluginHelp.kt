@@ -24,7 +24,7 @@ import com.google.android.play.core.splitinstall.SplitInstallSessionState
 import com.google.android.play.core.splitinstall.SplitInstallStateUpdatedListener
 import com.oplus.flexiblewindow.FlexibleWindowManager
 import com.oplus.oms.split.full.core.Oms
-import app.feature.LocaleUtils
+import feature.FeatureLocale
 import app.feature.PluginHelpManager
 import app.feature.PluginInstallListener
 import app.feature.VoiceDialogManager
@@ -276,7 +276,7 @@ class PluginHelp : SplitInstallStateUpdatedListener {
                     val progressValue: Int = ((100 * completedBytes) / totalBytes).toInt()
                     // Whole megabytes, truncated: 5,767,168 bytes shows as 5.
                     val downloadedMb: Long = completedBytes / (1024 * 1024)
-                    val locale: Locale = LocaleUtils.getCurrentLocale()
+                    val locale: Locale = FeatureLocale.get()
                     val downloadedMbText: String = OsmUtils.string(
                         locale, MeasureUnit.MEGABYTE, downloadedMb
                     )
