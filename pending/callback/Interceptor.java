@@ -1,10 +1,10 @@
 package callback;
 
-import chain.Chain;
+import okhttp3.Response;
 
 public interface Interceptor {
     /**
-     * Receives the current object together with the chain it is running in.
+     * Receives the current object together with the server's response to the request built from it.
      */
-    Object intercept(Object o, Chain chain);
+    Object intercept(Object o, Response response);
 }
