@@ -24,7 +24,7 @@ class GlowButtonController {
         var glowDuration: Long = 340L  // 发光持续时间（ms）
     }
 
-    val isPressed: Boolean get() = pressed
+    fun isPressed(): Boolean = pressed
     private var pressed = false                                        // 是否正在按压
     private var glowRadiusScale: Float = GlowDrawableWrapper.getDefaultPaddingAlpha()  // 发光半径缩放系数
     private var glowWidthScale: Float = 0.6f                          // 发光宽度缩放系数

@@ -24,7 +24,7 @@ import app.calculator.util.PrefsCache;
 import app.calculator.util.LogUtils;
 
 /**
- * Lays out children in a row and column grid taken from GridLayoutParams, and moves them between
+ * Lays out children in a row and column grid taken from LayoutParams, and moves them between
  * the science layout and the normal layout as the history drawer slides or the open and close
  * animators run.
  */
@@ -141,10 +141,10 @@ public class CalculatorGrid extends FrameLayout implements CalculatorDrawerLayou
             if (getChildAt(i) instanceof COUIButton) {
                 ((COUIButton) getChildAt(i)).setScaleCompensation(defaultScale, verticalScale);
             }
-            if (!(getChildAt(i).getLayoutParams() instanceof GridLayoutParams)) {
+            if (!(getChildAt(i).getLayoutParams() instanceof LayoutParams)) {
                 continue;
             }
-            GridLayoutParams layoutParams = (GridLayoutParams) getChildAt(i).getLayoutParams();
+            LayoutParams layoutParams = (LayoutParams) getChildAt(i).getLayoutParams();
             // Integer.MIN_VALUE marks a child with no row or column attribute. Skipping it keeps
             // the translation arrays from being indexed with it.
             if (layoutParams.row == Integer.MIN_VALUE || layoutParams.column == Integer.MIN_VALUE) {
@@ -210,10 +210,10 @@ public class CalculatorGrid extends FrameLayout implements CalculatorDrawerLayou
         float scaleYValue = CalculatorUtils.lerp(progress, 1.0f, heightRatio);
         for (int i = 0; i < childCount; i++) {
             View child = getChildAt(i);
-            if (child == null || child.getVisibility() == View.GONE || !(child.getLayoutParams() instanceof GridLayoutParams)) {
+            if (child == null || child.getVisibility() == View.GONE || !(child.getLayoutParams() instanceof LayoutParams)) {
                 continue;
             }
-            GridLayoutParams layoutParams = (GridLayoutParams) child.getLayoutParams();
+            LayoutParams layoutParams = (LayoutParams) child.getLayoutParams();
             if (layoutParams.column < 1 || layoutParams.row < 2) {
                 continue;
             }
@@ -245,10 +245,10 @@ public class CalculatorGrid extends FrameLayout implements CalculatorDrawerLayou
         float scaleYValue = CalculatorUtils.lerp(progress, scaleX, 1.0f);
         for (int i = 0; i < childCount; i++) {
             View child = getChildAt(i);
-            if (child == null || child.getVisibility() == View.GONE || !(child.getLayoutParams() instanceof GridLayoutParams)) {
+            if (child == null || child.getVisibility() == View.GONE || !(child.getLayoutParams() instanceof LayoutParams)) {
                 continue;
             }
-            GridLayoutParams layoutParams = (GridLayoutParams) child.getLayoutParams();
+            LayoutParams layoutParams = (LayoutParams) child.getLayoutParams();
             if (layoutParams.column < 1 || layoutParams.row < 2) {
                 continue;
             }
@@ -553,8 +553,8 @@ public class CalculatorGrid extends FrameLayout implements CalculatorDrawerLayou
         int offset = (gridWidth - normalChildWidth) / 2;
         for (int i = 0; i < childCount; i++) {
             View child = getChildAt(i);
-            if (child.getLayoutParams() instanceof GridLayoutParams) {
-                GridLayoutParams layoutParams = (GridLayoutParams) child.getLayoutParams();
+            if (child.getLayoutParams() instanceof LayoutParams) {
+                LayoutParams layoutParams = (LayoutParams) child.getLayoutParams();
                 if (layoutParams.row != Integer.MIN_VALUE && layoutParams.column != Integer.MIN_VALUE) {
                     // Cell (r, c) starts at c * (childWidth + scienceWidthOffset) and r *
                     // (childHeight + scienceHeightOffset). With a width of 180, a gap of 20 and c
@@ -737,8 +737,8 @@ public class CalculatorGrid extends FrameLayout implements CalculatorDrawerLayou
         }
         for (row = 0; row < childCount; row++) {
             View view = getChildAt(row);
-            if (view.getLayoutParams() instanceof GridLayoutParams) {
-                GridLayoutParams layoutParams = (GridLayoutParams) view.getLayoutParams();
+            if (view.getLayoutParams() instanceof LayoutParams) {
+                LayoutParams layoutParams = (LayoutParams) view.getLayoutParams();
                 if (layoutParams.row != Integer.MIN_VALUE && layoutParams.column != Integer.MIN_VALUE) {
                     // Row buckets form bands: row 0 gets 135 and row 1 gets 108. Each later test
                     // also catches cells in earlier columns, so membership runs along diagonals.
@@ -786,8 +786,8 @@ public class CalculatorGrid extends FrameLayout implements CalculatorDrawerLayou
         float translationZValue = CalculatorUtils.lerp(progress, 0.0F, this.translationZ);
         for (View view : viewList) {
             setViewScaleByMode(view, scaleXValue, scaleYValue);
-            if (view.getLayoutParams() instanceof GridLayoutParams) {
-                GridLayoutParams layoutParams = (GridLayoutParams) view.getLayoutParams();
+            if (view.getLayoutParams() instanceof LayoutParams) {
+                LayoutParams layoutParams = (LayoutParams) view.getLayoutParams();
                 if (layoutParams.row != Integer.MIN_VALUE && layoutParams.column != Integer.MIN_VALUE) {
                     float translationXValue = CalculatorUtils.lerp(progress, 0.0F, cellTranslationX[layoutParams.row][layoutParams.column]);
                     float translationYValue = CalculatorUtils.lerp(progress, 0.0F, this.cellTranslationY[layoutParams.row][layoutParams.column]);
@@ -833,8 +833,8 @@ public class CalculatorGrid extends FrameLayout implements CalculatorDrawerLayou
     public void applyTranslation(float value) {
         float defaultDimension = CalculatorUtils.lerp(value, 0.0F, (float) translationZ);
         for (int i = 0; i < getChildCount(); i++) {
-            if (getChildAt(i).getLayoutParams() instanceof GridLayoutParams) {
-                GridLayoutParams layoutParams = (GridLayoutParams) getChildAt(i).getLayoutParams();
+            if (getChildAt(i).getLayoutParams() instanceof LayoutParams) {
+                LayoutParams layoutParams = (LayoutParams) getChildAt(i).getLayoutParams();
                 if (layoutParams.row != Integer.MIN_VALUE && layoutParams.column != Integer.MIN_VALUE) {
                     if (layoutParams.row >= 2 && layoutParams.column >= 1) {
                         // Column 1 shifts by three column steps and column 4 not at all. The
@@ -854,7 +854,7 @@ public class CalculatorGrid extends FrameLayout implements CalculatorDrawerLayou
     @Override
     public FrameLayout.LayoutParams generateLayoutParams(AttributeSet attributeSet) {
         // Without this, row and column attributes in XML would never be read.
-        return new CalculatorGrid.GridLayoutParams(getContext(), attributeSet);
+        return new CalculatorGrid.LayoutParams(getContext(), attributeSet);
     }
 
     public static ScienceAnimatorListener getProgressListener(CalculatorGrid calculatorGrid) {
@@ -1027,11 +1027,11 @@ public class CalculatorGrid extends FrameLayout implements CalculatorDrawerLayou
      * A missing row or column attribute reads as Integer.MIN_VALUE, which every loop treats as
      * outside the grid.
      */
-    public static class GridLayoutParams extends FrameLayout.LayoutParams {
+    public static class LayoutParams extends FrameLayout.LayoutParams {
         public int column;
         public int row;
 
-        public GridLayoutParams(Context context, AttributeSet attributeSet) {
+        public LayoutParams(Context context, AttributeSet attributeSet) {
             super(context, attributeSet);
             TypedArray typedArray = context.getResources().obtainAttributes(attributeSet, Styleable.CalculatorGrid);
             row = typedArray.getInt(4, Integer.MIN_VALUE);
