@@ -93,6 +93,7 @@ public class CalculatorGrid extends FrameLayout implements CalculatorDrawerLayou
     public int defaultScienceHeight;
     public int defaultScienceWidth;
     public boolean historyAnimatorOffset = false;
+    public boolean animating = false;
 
     public ScienceAnimatorListener progressListener = null;
     public PowerStateListener powerStateListener = null;
@@ -894,6 +895,19 @@ public class CalculatorGrid extends FrameLayout implements CalculatorDrawerLayou
 
     public TypedArray obtainGridAttributes(AttributeSet attributeSet) {
         return getContext().obtainStyledAttributes(attributeSet, Styleable.CalculatorGrid);
+    }
+
+    /**
+     * True while a subclass marks its own keypad animation as running, or while the science open
+     * or close animation runs.
+     */
+    public boolean isAnimating() {
+        return animating || (openScienceAnimator != null && openScienceAnimator.isRunning())
+                || (closeScienceAnimator != null && closeScienceAnimator.isRunning());
+    }
+
+    public void setAnimating(boolean animating) {
+        this.animating = animating;
     }
 
     public boolean isHistoryAnimatorOffset() {

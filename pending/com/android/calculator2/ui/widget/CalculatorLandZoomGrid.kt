@@ -33,23 +33,23 @@ class CalculatorLandZoomGrid(context: Context, attrs: AttributeSet?) : Calculato
         val ta = context.obtainStyledAttributes(attrs, Styleable.CalculatorSeparateGrid)
         gridStyle = ta.getInt(0, 0)
         ta.recycle()
-        // Order matters. computeAvailableHeight sets the gaps and mGridPaddingBottom that
+        // Order matters. computeAvailableHeight sets the gaps and navigationBarPaddingBottom that
         // computeChildSizes reads inside resetPaddingAndLayout.
-        mTotalWidth = gridPaddings[0]
-        mTotalHeight = computeAvailableHeight()
+        measuredWidth = gridPaddings[0]
+        portKeyboardHeight = computeAvailableHeight()
         resetPaddingAndLayout()
     }
 
     private fun applyChildPadding(child: View, extraHorizontalPadding: Int, extraVerticalPadding: Int) {
         val isHistoryOpened = getOpenHistory()
         if (!isHistoryOpened) {
-            styleChildView(child, extraHorizontalPadding, extraVerticalPadding, 1.0f)
+            applyFoldButtonScale(child, extraHorizontalPadding, extraVerticalPadding, 1.0f)
         } else {
-            styleChildView(child, extraHorizontalPadding, extraVerticalPadding, 0.90f)
+            applyFoldButtonScale(child, extraHorizontalPadding, extraVerticalPadding, 0.90f)
         }
     }
 
-    override fun styleChildView(child: View, extraHorizontalPadding: Int, extraVerticalPadding: Int, alpha: Float) {
+    override fun applyFoldButtonScale(child: View, extraHorizontalPadding: Int, extraVerticalPadding: Int, alpha: Float) {
         if (child is FrameLayout) {
             val childFrameLayout: FrameLayout = child
             var mainButtonView: View? = null
@@ -70,9 +70,9 @@ class CalculatorLandZoomGrid(context: Context, attrs: AttributeSet?) : Calculato
         }
     }
 
-    override fun applyZoomProgress(progress: Float) {
-        val xDistance = mChildWidth - shrunkWidthDelta
-        val yDistance = mChildHeight - rowSpacing
+    override fun applyProgress(progress: Float) {
+        val xDistance = childWidth - shrunkWidthDelta
+        val yDistance = childHeight - rowSpacing
         val xPadding = (xDistance * progress).toInt()
         val yPadding = (yDistance * progress).toInt()
         for (i in 0..<childCount) {
@@ -88,13 +88,13 @@ class CalculatorLandZoomGrid(context: Context, attrs: AttributeSet?) : Calculato
                 // xDistance, so it leaves its own column.
                 if (row == 0 && col == getColumnCount() - 2) {
                     val zoomProgress =
-                            (mChildWidth + mHorizontalGap + xDistance) * progress
+                            (childWidth + horizontalGap + xDistance) * progress
                     child.translationX = zoomProgress
                     child.translationY = 0f
                     applyChildPadding(child, xPadding, yPadding)
                 } else if (col == getColumnCount() - 1) {
                     // Move the last column's buttons onto the zoomed row positions.
-                    val y = (row + 1) * (rowSpacing + rowGap) - (mChildHeight + mVerticalGap) * row
+                    val y = (row + 1) * (rowSpacing + rowGap) - (childHeight + verticalGap) * row
                     child.translationY = y * progress
                     child.translationX = xDistance * progress
                     applyChildPadding(child, xPadding, yPadding)
@@ -108,10 +108,10 @@ class CalculatorLandZoomGrid(context: Context, attrs: AttributeSet?) : Calculato
 
     fun resetPaddingAndLayout() {
         computeChildSizes()
-        mGridPaddingStart = this.paddingStart
-        mGridPaddingEnd = this.paddingEnd
-        mGridPaddingTop = this.paddingTop
-        // The paddings are copied into the mGrid fields first and then cleared, so onLayout's
+        paddingStart = getPaddingStart()
+        paddingEnd = getPaddingEnd()
+        topOffset = this.paddingTop
+        // The paddings are copied into the grid padding fields first and then cleared, so onLayout's
         // manual offsets are not added to the view's own padding.
         setPadding(0, 0, 0, 0)
     }
@@ -129,7 +129,7 @@ class CalculatorLandZoomGrid(context: Context, attrs: AttributeSet?) : Calculato
         val previewFontScale = min(context.resources.configuration.fontScale, 1.15f)
         val zoomGridBottomGap =
                 resources.getDimensionPixelSize(R.dimen.land_zoom_grid_padding_bottom)
-        mGridPaddingBottom = zoomGridBottomGap
+        navigationBarPaddingBottom = zoomGridBottomGap
         // With a positive margin, this cancels the margin subtracted in maxV, so the net reserve
         // is a flat 20dp.
         if (leftPanelMargin > 0) {
@@ -139,70 +139,70 @@ class CalculatorLandZoomGrid(context: Context, attrs: AttributeSet?) : Calculato
         // them and reserves more_function_margin_top as well.
         when (rate) {
             2 -> {
-                mHorizontalGap = CalculatorUtils.toPixels(context, 10f)
+                horizontalGap = CalculatorUtils.toPixels(context, 10f)
                 rowGap = CalculatorUtils.toPixels(context, 3f)
                 resultHeight = CalculatorUtils.toPixels(context, 92f)
-                mVerticalGap = CalculatorUtils.toPixels(context, 8f)
-                mGridPaddingBottom = CalculatorUtils.toPixels(context, 16f)
+                verticalGap = CalculatorUtils.toPixels(context, 8f)
+                navigationBarPaddingBottom = CalculatorUtils.toPixels(context, 16f)
             }
 
             1 -> {
-                mHorizontalGap = CalculatorUtils.toPixels(context, 8f)
+                horizontalGap = CalculatorUtils.toPixels(context, 8f)
                 rowGap = CalculatorUtils.toPixels(context, 5f)
                 resultHeight = CalculatorUtils.toPixels(context, 64f)
-                mVerticalGap = CalculatorUtils.toPixels(context, 6f)
-                mGridPaddingBottom = CalculatorUtils.toPixels(context, 14f)
+                verticalGap = CalculatorUtils.toPixels(context, 6f)
+                navigationBarPaddingBottom = CalculatorUtils.toPixels(context, 14f)
             }
 
             else -> {
                 gridPadding += (resources.getDimensionPixelSize(R.dimen.more_function_margin_top))
             }
         }
-        setPadding(paddingStart, paddingTop, paddingEnd, mGridPaddingBottom)
+        setPadding(paddingStart, paddingTop, paddingEnd, navigationBarPaddingBottom)
         var maxV = totalHeight - resultHeight - gridPadding - leftPanelMargin - deltaHeight
         return maxV
     }
 
-    override fun computeChildSizes() {
+    fun computeChildSizes() {
         // Integer division drops leftover pixels. For example, 1000 px with a 10 px gap and 4
-        // columns gives (1000 - 30) / 4 = 242. mColumnCount must be nonzero.
-        val childWidth = (mTotalWidth - mGridPaddingStart - mGridPaddingEnd - mHorizontalGap * (mColumnCount -1)) / mColumnCount
-        val childHeight = (mTotalHeight - mGridPaddingTop - mGridPaddingBottom - mVerticalGap * (mRowCount - 1)) / mRowCount
-        // Splits the usable height into mRowCount + 1 equal slots after reserving one rowGap per
+        // columns gives (1000 - 30) / 4 = 242. columnCount must be nonzero.
+        val childWidth = (measuredWidth - paddingStart - paddingEnd - horizontalGap * (columnCount -1)) / columnCount
+        val childHeight = (portKeyboardHeight - topOffset - navigationBarPaddingBottom - verticalGap * (rowCount - 1)) / rowCount
+        // Splits the usable height into rowCount + 1 equal slots after reserving one rowGap per
         // row. For example, 600 px usable with 5 rows and a 5 px gap gives (600 - 25) / 6 = 95.
-        rowSpacing = (mTotalHeight - mGridPaddingTop - mGridPaddingBottom - rowGap * mRowCount)/(mRowCount + 1)
-        mChildWidth = childWidth
-        mChildHeight = childHeight
-        mCellWidth = mChildWidth
-        // xDistance in applyZoomProgress is the remaining tenth of the width. For example, a 200
+        rowSpacing = (portKeyboardHeight - topOffset - navigationBarPaddingBottom - rowGap * rowCount)/(rowCount + 1)
+        this.childWidth = childWidth
+        this.childHeight = childHeight
+        gridWidth = this.childWidth
+        // xDistance in applyProgress is the remaining tenth of the width. For example, a 200
         // px child gives a delta of 180 and an xDistance of 20.
-        shrunkWidthDelta = (mChildWidth * 0.9f).toInt()
+        shrunkWidthDelta = (childWidth * 0.9f).toInt()
         LogUtils.debug(
                 "CalculatorLandZoomGrid", ("mChildWidth = " + childWidth
                 + "  mChildHeight = " + childHeight + "  mNormalChildWidth = "
-                + mNormalChildWidth + "  mNormalChildHeight=" + mNormalChildHeight)
+                + normalChildWidth + "  mNormalChildHeight=" + normalChildHeight)
         )
     }
 
-    override fun removeAnimatorListener(listener: Animator.AnimatorListener?) {
+    override fun closeScience(listener: Animator.AnimatorListener?) {
 
     }
 
-    override fun addAnimatorListener(listener: Animator.AnimatorListener?) {
+    override fun openScience(listener: Animator.AnimatorListener?) {
 
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         val suggestedWidth = MeasureSpec.getSize(widthMeasureSpec)
         // Height ignores heightMeasureSpec. Every child gets exactly one cell's size.
-        val suggestedHeight = mTotalHeight
+        val suggestedHeight = portKeyboardHeight
         for (i in 0..<childCount) {
             val childHeightSpec =
                     MeasureSpec.makeMeasureSpec(
-                            mChildHeight, MeasureSpec.EXACTLY
+                            childHeight, MeasureSpec.EXACTLY
                     )
             val childWidthSpec =
-                    MeasureSpec.makeMeasureSpec(mChildWidth, MeasureSpec.EXACTLY)
+                    MeasureSpec.makeMeasureSpec(childWidth, MeasureSpec.EXACTLY)
             getChildAt(i).measure(childWidthSpec, childHeightSpec)
         }
         setMeasuredDimension(suggestedWidth, suggestedHeight)
@@ -217,10 +217,10 @@ class CalculatorLandZoomGrid(context: Context, attrs: AttributeSet?) : Calculato
             val lp = child.layoutParams as LayoutParams
             // Children whose row or column is still Int.MIN_VALUE are never positioned.
             if (!(lp.row == Int.MIN_VALUE || lp.column == Int.MIN_VALUE)) {
-                val left = mGridPaddingStart + (mChildWidth + mHorizontalGap) * lp.column
-                val top = mGridPaddingTop + (mChildHeight + mVerticalGap) * lp.row
-                val right1 = left + mChildWidth
-                val bottom1 = top + mChildHeight
+                val left = paddingStart + (childWidth + horizontalGap) * lp.column
+                val top = topOffset + (childHeight + verticalGap) * lp.row
+                val right1 = left + childWidth
+                val bottom1 = top + childHeight
                 child.layout(left, top, right1, bottom1)
             }
         }
@@ -229,7 +229,7 @@ class CalculatorLandZoomGrid(context: Context, attrs: AttributeSet?) : Calculato
         if (getOpenHistory()) {
             val animating = isAnimating()
             if (!animating) {
-                applyZoomProgress(1.00f)
+                applyProgress(1.00f)
             }
         }
     }

@@ -27,18 +27,18 @@ class CalculatorTabletGrid(context: Context, attrs: AttributeSet) : CalculatorGr
      */
     private fun placeChild(child: View, shift: Int, shift2: Int) {
         if (!getOpenHistory()) {
-            offsetChild(child, shift, shift2, 1.0f)
+            applyFoldButtonScale(child, shift, shift2, 1.0f)
         } else {
-            offsetChild(child, shift, shift2, scaleRatio)
+            applyFoldButtonScale(child, shift, shift2, scaleRatio)
         }
     }
 
-    override fun setTransitionProgress(progress: Float) {
-        // gapHeight is the height a cell loses when scaled. For example, cellHeight 100 with
+    override fun applyProgress(progress: Float) {
+        // gapHeight is the height a cell loses when scaled. For example, childHeight 100 with
         // scaleRatio 0.815 gives 100 - 81 = 19 px.
-        val gapHeight = cellHeight - (cellHeight * scaleRatio).toInt()
-        val shiftX = ((cellWidth - cellWidth) * progress).toInt()
-        val shiftY = ((cellHeight - cellHeight * scaleRatio) * progress).toInt()
+        val gapHeight = childHeight - (childHeight * scaleRatio).toInt()
+        val shiftX = ((childWidth - childWidth) * progress).toInt()
+        val shiftY = ((childHeight - childHeight * scaleRatio) * progress).toInt()
         // On large or unfolded screens, an orientation other than 1 starts the keypad three
         // columns in, so the column tests below are relative to startColumn.
         val startColumn = if (PrefsCache.isTabletType(context) || PrefsCache.isMaxFoldScreen(context)) {
@@ -59,7 +59,7 @@ class CalculatorTabletGrid(context: Context, attrs: AttributeSet) : CalculatorGr
                         // This key slides right by one cell plus one gap as progress goes from 0
                         // to 1.
                         if (layoutParams.row == 0 && layoutParams.column - startColumn == 2) {
-                            child.setTranslationX((cellWidth + horizontalGap) * progress)
+                            child.setTranslationX((childWidth + horizontalGap) * progress)
                             child.setTranslationY((-gapHeight / 2.0f) * progress)
                             placeChild(child, shiftX, shiftY)
                             fadeOut = false
@@ -78,7 +78,7 @@ class CalculatorTabletGrid(context: Context, attrs: AttributeSet) : CalculatorGr
                     }
                 } else if (layoutParams.column >= startColumn && layoutParams.row >= 0) {
                     if (layoutParams.row == 0 && layoutParams.column - startColumn == 2) {
-                        child.setTranslationX((cellWidth + horizontalGap) * progress)
+                        child.setTranslationX((childWidth + horizontalGap) * progress)
                         fadeOut = false
                     } else if (layoutParams.column == getColumnCount() - 1) {
                         // In the other display mode, last-column keys slide down by (verticalGap -
@@ -96,7 +96,7 @@ class CalculatorTabletGrid(context: Context, attrs: AttributeSet) : CalculatorGr
         }
     }
 
-    override fun addAnimationListener(animatorListener: Animator.AnimatorListener) {
+    override fun openScience(animatorListener: Animator.AnimatorListener?) {
         // no-op
     }
 
@@ -110,14 +110,14 @@ class CalculatorTabletGrid(context: Context, attrs: AttributeSet) : CalculatorGr
                 // A child whose row or column is still Int.MIN_VALUE has no cell and is not laid
                 // out.
                 if (layoutParams.row != Int.MIN_VALUE && layoutParams.column != Int.MIN_VALUE) {
-                    // A cell's left edge is padding + column * (cellWidth + horizontalGap), and
-                    // its right edge is one cellWidth further. For example, padding 40, cellWidth
+                    // A cell's left edge is padding + column * (childWidth + horizontalGap), and
+                    // its right edge is one childWidth further. For example, padding 40, childWidth
                     // 100, gap 12 and column 2 give left 264 and right 364.
                     child.layout(
-                        paddingStartPx + layoutParams.column * cellWidth + layoutParams.column * horizontalGap,
-                        paddingTopPx + layoutParams.row * cellHeight + layoutParams.row * verticalGap,
-                        paddingStartPx + (layoutParams.column + 1) * cellWidth + layoutParams.column * horizontalGap,
-                        paddingTopPx + (layoutParams.row + 1) * cellHeight + layoutParams.row * verticalGap
+                        paddingStart + layoutParams.column * childWidth + layoutParams.column * horizontalGap,
+                        topOffset + layoutParams.row * childHeight + layoutParams.row * verticalGap,
+                        paddingStart + (layoutParams.column + 1) * childWidth + layoutParams.column * horizontalGap,
+                        topOffset + (layoutParams.row + 1) * childHeight + layoutParams.row * verticalGap
                     )
                 }
             }
@@ -126,19 +126,19 @@ class CalculatorTabletGrid(context: Context, attrs: AttributeSet) : CalculatorGr
         // After every layout, the fully open transition and history state are applied again while
         // history is open.
         if (getOpenHistory()) {
-            setTransitionProgress(1.0f)
-            applyHistoryState(true)
+            applyProgress(1.0f)
+            setKeypadLocked(true)
         }
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         val widthSize = View.MeasureSpec.getSize(widthMeasureSpec)
         val heightSize = View.MeasureSpec.getSize(heightMeasureSpec)
-        paddingStartPx = getResources().getDimensionPixelOffset(R.dimen.dimens_40dp)
-        paddingTopPx = 0
-        paddingEndPx = getResources().getDimensionPixelOffset(R.dimen.dimens_40dp)
-        paddingBottomPx = getResources().getDimensionPixelOffset(R.dimen.dimens_24dp)
-        // Padding is held in the *Px fields and the view's own padding is zeroed, so onLayout adds
+        paddingStart = getResources().getDimensionPixelOffset(R.dimen.dimens_40dp)
+        topOffset = 0
+        paddingEnd = getResources().getDimensionPixelOffset(R.dimen.dimens_40dp)
+        navigationBarPaddingBottom = getResources().getDimensionPixelOffset(R.dimen.dimens_24dp)
+        // Padding is held in the padding fields and the view's own padding is zeroed, so onLayout adds
         // it once by hand.
         setPadding(0, 0, 0, 0)
         if (PrefsCache.getWindowModeType(context) == 0) {
@@ -147,26 +147,26 @@ class CalculatorTabletGrid(context: Context, attrs: AttributeSet) : CalculatorGr
             verticalGap = getResources().getDimensionPixelOffset(R.dimen.dimens_12dp)
             // Width is split evenly after padding and the gaps between columns. For example, width
             // 1000, padding 40 + 40, 4 columns and gap 12 give (1000 - 80 - 36) / 4 = 221.
-            cellWidth = (widthSize - paddingStartPx - paddingEndPx - (getColumnCount() - 1) * horizontalGap) / getColumnCount()
+            childWidth = (widthSize - paddingStart - paddingEnd - (getColumnCount() - 1) * horizontalGap) / getColumnCount()
             if (PrefsCache.isTabletNotFullscreen()) {
                 // Compact cells are flatter on screens under 800 dp tall, at 0.42 of the width
                 // instead of 0.48.
-                cellHeight = if (DensityUtils.pxToDp(context, heightSize) < 800) {
-                    (cellWidth * 0.42).toInt()
+                childHeight = if (DensityUtils.pxToDp(context, heightSize) < 800) {
+                    (childWidth * 0.42).toInt()
                 } else {
-                    (cellWidth * 0.48).toInt()
+                    (childWidth * 0.48).toInt()
                 }
                 scaleRatio = 0.798f
             } else {
-                cellHeight = (cellWidth * 0.62).toInt()
+                childHeight = (childWidth * 0.62).toInt()
                 scaleRatio = 0.815f
             }
         } else {
             // Here the cell sizes are kept as they are and the gaps are solved from the leftover
             // space. This needs at least two rows and two columns.
-            verticalGapOffset = (heightSize - paddingTopPx - paddingBottomPx - cellHeight * (getRowCount() + 1)) / getRowCount()
-            horizontalGap = (widthSize - paddingStartPx - paddingEndPx - cellWidth * getColumnCount()) / (getColumnCount() - 1)
-            verticalGap = (heightSize - paddingTopPx - paddingBottomPx - cellHeight * getRowCount()) / (getRowCount() - 1)
+            verticalGapOffset = (heightSize - topOffset - navigationBarPaddingBottom - childHeight * (getRowCount() + 1)) / getRowCount()
+            horizontalGap = (widthSize - paddingStart - paddingEnd - childWidth * getColumnCount()) / (getColumnCount() - 1)
+            verticalGap = (heightSize - topOffset - navigationBarPaddingBottom - childHeight * getRowCount()) / (getRowCount() - 1)
         }
         val childCount = getChildCount()
         var index = 0
@@ -174,15 +174,15 @@ class CalculatorTabletGrid(context: Context, attrs: AttributeSet) : CalculatorGr
             val child = getChildAt(index)
             // Every child gets the same cell-sized spec.
             child.measure(
-                View.MeasureSpec.makeMeasureSpec(cellWidth, 1073741824),
-                View.MeasureSpec.makeMeasureSpec(cellHeight, 1073741824)
+                View.MeasureSpec.makeMeasureSpec(childWidth, 1073741824),
+                View.MeasureSpec.makeMeasureSpec(childHeight, 1073741824)
             )
             index++
         }
         setMeasuredDimension(widthSize, heightSize)
     }
 
-    override fun removeAnimationListener(animatorListener: Animator.AnimatorListener) {
+    override fun closeScience(animatorListener: Animator.AnimatorListener?) {
         // no-op
     }
 }

@@ -20,25 +20,25 @@ class CalculatorTabletPortGrid(context: Context, attrs: AttributeSet) : Calculat
     var verticalGap = resources.getDimensionPixelOffset(R.dimen.dimens_12dp)
 
     init {
-        // Padding is copied into the *Px fields and the view padding is cleared, so the cell math
+        // Padding is copied into the padding fields and the view padding is cleared, so the cell math
         // counts it once.
-        paddingBottomPx = getPaddingBottom()
-        paddingStartPx = getPaddingStart()
-        paddingEndPx = getPaddingEnd()
-        paddingTopPx = getPaddingTop()
+        navigationBarPaddingBottom = getPaddingBottom()
+        paddingStart = getPaddingStart()
+        paddingEnd = getPaddingEnd()
+        topOffset = getPaddingTop()
         setPadding(0, 0, 0, 0)
         val screenSizes = PrefsCache.getWindowSize(context)
-        gridHeight = computeGridHeight(screenSizes[0], screenSizes[1])
-        // The full cells use fullGridHeight, which adds extra bottom room; the compact cells use
-        // gridHeight.
-        fullGridHeight = gridHeight + resources.getDimensionPixelSize(R.dimen.oslo_multi_display_move_bottom)
+        portNormalKeyboardHeight = computeGridHeight(screenSizes[0], screenSizes[1])
+        // The full cells use portKeyboardHeight, which adds extra bottom room; the compact cells use
+        // portNormalKeyboardHeight.
+        portKeyboardHeight = portNormalKeyboardHeight + resources.getDimensionPixelSize(R.dimen.oslo_multi_display_move_bottom)
         screenWidth = screenSizes[0]
         computeCellSizes()
     }
 
-    override fun scaleButton(target: View, scale: Float, scaleY: Float) {
+    override fun setViewScaleByMode(target: View, scale: Float, scaleY: Float) {
         val scaleValue = MathUtils.min(scale, scaleY)
-        // FrameButton gets view scale alone, while COUIButton also gets F with the same factor.
+        // FrameButton gets view scale alone, while COUIButton also gets setScaleCompensation with the same factor.
         if (target as? FrameButton != null) {
             target.scaleX = scaleValue
             target.scaleY = scaleValue
@@ -47,21 +47,21 @@ class CalculatorTabletPortGrid(context: Context, attrs: AttributeSet) : Calculat
         (target as? COUIButton)?.let {
             it.scaleX = scaleValue
             it.scaleY = scaleValue
-            it.F(scaleValue, scaleValue)
+            it.setScaleCompensation(scaleValue, scaleValue)
         }
     }
 
-    override fun scaleChild(target: View, scale: Float, scaleY: Float) {
-        scaleButton(target, scale, scaleY)
+    override fun setViewScale(target: View, scale: Float, scaleY: Float) {
+        setViewScaleByMode(target, scale, scaleY)
     }
 
     fun computeCellSizes() {
         // The full layout is 7 rows by 5 columns and the compact layout is 5 rows by 4. Each
         // divides what remains after padding and the gaps.
-        cellHeight = (fullGridHeight - paddingTopPx - paddingBottomPx - (verticalGap * 6)) / 7
-        cellWidth = (screenWidth - paddingStartPx - paddingEndPx - (horizontalGap * 4)) / 5
-        compactCellHeight = (gridHeight - paddingTopPx - paddingBottomPx - (verticalGap * 4)) / 5
-        compactCellWidth = (screenWidth - paddingStartPx - paddingEndPx - (horizontalGap * 3)) / 4
+        scienceButtonHeight = (portKeyboardHeight - topOffset - navigationBarPaddingBottom - (verticalGap * 6)) / 7
+        scienceButtonWidth = (screenWidth - paddingStart - paddingEnd - (horizontalGap * 4)) / 5
+        normalButtonHeight = (portNormalKeyboardHeight - topOffset - navigationBarPaddingBottom - (verticalGap * 4)) / 5
+        normalButtonWidth = (screenWidth - paddingStart - paddingEnd - (horizontalGap * 3)) / 4
     }
 
     /**
@@ -81,6 +81,6 @@ class CalculatorTabletPortGrid(context: Context, attrs: AttributeSet) : Calculat
     }
 
     override fun setAnimating(animating: Boolean) {
-        isAnimating = animating
+        this.animating = animating
     }
 }
