@@ -5,10 +5,10 @@ import android.util.AttributeSet
 import com.coloros.calculator.R
 import ui.res.Styleable
 import app.calculator.util.DensityUtils
-import util.DisplayUtils
+import app.calculator.util.CalculatorUtils
 import app.calculator.util.LogUtils
-import util.ScreenUtils
-import util.ViewUtils
+import app.calculator.util.LayoutUtils
+import app.calculator.util.PrefsCache
 
 class CalculatorFlatbedSeparateGrid(
     context: Context,
@@ -20,6 +20,9 @@ class CalculatorFlatbedSeparateGrid(
     private var mFoldRowSpacing = 0
     private var mFoldGridHistoryHeight = 0
     private var mFoldGridHistoryWidth = 0
+    private var mInitialHeight = 0
+    private val mSquareChildShape = 1
+    private var mCurrentChildShape = 0
 
     init {
         val typedArray = context.obtainStyledAttributes(
@@ -30,22 +33,22 @@ class CalculatorFlatbedSeparateGrid(
         mSeparatePositionColumn =
             typedArray.getInt(0, 0)
         typedArray.recycle()
-        when (ScreenUtils.getWindowMode(context)) {
+        when (PrefsCache.getWindowModeType(context)) {
             1 -> {
                 // oslo multi min port mode
-                mHeight = resources.getDimensionPixelOffset(
+                portKeyboardHeight = resources.getDimensionPixelOffset(
                     R.dimen.oslo_multi_min_port_height
                 )
                 // Smaller screens with a visible navigation bar lose its height and get their own
                 // bottom padding.
-                if (ScreenUtils.isSmallerScreen(context) && !ScreenUtils.isGestureNavMode()) {
-                    mHeight -= ScreenUtils.getNavBarHeight()
-                    mPaddingBottom = resources.getDimensionPixelOffset(
+                if (LayoutUtils.isSmallScreen(context, PrefsCache.getWindowSize(context)) && !PrefsCache.isGestureNavigation()) {
+                    portKeyboardHeight -= PrefsCache.getNavigationBarHeight()
+                    navigationBarPaddingBottom = resources.getDimensionPixelOffset(
                         R.dimen.oslo_smaller_multi_port_bottom_not_gesture_padding
                     )
-                    setPadding(paddingStart, paddingTop, paddingEnd, mPaddingBottom)
-                } else if (ScreenUtils.needsExtraBottomSpace()) {
-                    mHeight -= resources.getDimensionPixelOffset(R.dimen.dimens_20dp)
+                    setPadding(paddingStart, paddingTop, paddingEnd, navigationBarPaddingBottom)
+                } else if (CalculatorUtils.isLauncherTaskbarEnabled(context)) {
+                    portKeyboardHeight -= resources.getDimensionPixelOffset(R.dimen.dimens_20dp)
                 }
                 mFoldGridHistoryHeight = resources.getDimensionPixelOffset(
                     R.dimen.oslo_multi_min_port_history_keyboard_height
@@ -53,7 +56,7 @@ class CalculatorFlatbedSeparateGrid(
                 mFoldGridHistoryWidth = resources.getDimensionPixelOffset(
                     R.dimen.oslo_multi_min_port_history_keyboard_width
                 )
-                val windowSize = ScreenUtils.getWindowSize(context)
+                val windowSize = PrefsCache.getWindowSize(context)
                 val childWidthScale: Float
                 if (windowSize != null && windowSize.size == 2) {
                     val minScreenHeight = resources.getDimensionPixelOffset(
@@ -63,12 +66,12 @@ class CalculatorFlatbedSeparateGrid(
                     if (screenHeight < minScreenHeight) {
                         // Removes the shortfall below the minimum screen height, but never lets
                         // the grid drop below oslo_multi_min_screen_height_grid.
-                        mHeight -= minScreenHeight - screenHeight
-                        if (mHeight < resources.getDimensionPixelOffset(
+                        portKeyboardHeight -= minScreenHeight - screenHeight
+                        if (portKeyboardHeight < resources.getDimensionPixelOffset(
                                 R.dimen.oslo_multi_min_screen_height_grid
                             )
                         ) {
-                            mHeight = resources.getDimensionPixelOffset(
+                            portKeyboardHeight = resources.getDimensionPixelOffset(
                                 R.dimen.oslo_multi_min_screen_height_grid
                             )
                         }
@@ -85,13 +88,13 @@ class CalculatorFlatbedSeparateGrid(
                 } else {
                     childWidthScale = 0.82f
                 }
-                mGridSpace = resources.getDimensionPixelOffset(R.dimen.grid_space_land)
-                val height = mHeight
+                verticalGap = resources.getDimensionPixelOffset(R.dimen.grid_space_land)
+                val height = portKeyboardHeight
                 // Five rows with four gaps. For example, (1000 - 0 - 50 - 4 * 10) / 5 = 182.
-                mBaseChildHeight = (height - mPaddingTop - mPaddingBottom - mGridSpace * 4) / 5
-                // Scales the width already set in mBaseChildWidth. It is 0.7 when the window is
+                normalButtonHeight = (height - topOffset - navigationBarPaddingBottom - verticalGap * 4) / 5
+                // Scales the width already set in normalButtonWidth. It is 0.7 when the window is
                 // shorter than the minimum and 0.82 otherwise.
-                mBaseChildWidth = (mBaseChildWidth * childWidthScale).toInt()
+                normalButtonWidth = (normalButtonWidth * childWidthScale).toInt()
                 mInitialHeight = height
             }
             2 -> {
@@ -104,11 +107,11 @@ class CalculatorFlatbedSeparateGrid(
                 )
             }
             else -> {
-                if (!ScreenUtils.isSeparateLayout()) {
-                    mGridSpace = resources.getDimensionPixelOffset(R.dimen.grid_space_land)
+                if (PrefsCache.isLargeScreenFolded(context)) {
+                    verticalGap = resources.getDimensionPixelOffset(R.dimen.grid_space_land)
                     // fold grid
-                    val widthAndHeight: IntArray = DisplayUtils.resolveScreenSize(context, true)
-                    mHeight = (widthAndHeight[1] - ScreenUtils.getStatusBarHeight() - context.resources
+                    val widthAndHeight: IntArray = LayoutUtils.resolveScreenSize(context, true)
+                    portKeyboardHeight = (widthAndHeight[1] - PrefsCache.getStatusBarHeight() - context.resources
                         .getDimensionPixelSize(R.dimen.display_formula_and_result_height)
                             - context.resources.getDimensionPixelSize(
                         R.dimen.land_keyboard_paddingBottom
@@ -127,7 +130,7 @@ class CalculatorFlatbedSeparateGrid(
                     )
                     // With a visible navigation bar, children are narrower and there is no end
                     // padding.
-                    if (!ScreenUtils.isGestureNavMode()) {
+                    if (!PrefsCache.isGestureNavigation()) {
                         childWidth = resources.getDimensionPixelOffset(
                             R.dimen.dimens_90dp
                         )
@@ -135,9 +138,9 @@ class CalculatorFlatbedSeparateGrid(
                     }
                     // Gesture navigation with a hidden bar of positive height gets a fixed 10dp
                     // bottom padding.
-                    mPaddingBottom = if (ViewUtils.isGestureNavigation(context)
-                        && ViewUtils.getNavigationBarHeight(context) > 0
-                        && ViewUtils.isHideNavBar(context)
+                    navigationBarPaddingBottom = if (PrefsCache.isGestureNavigation()
+                        && PrefsCache.getNavigationBarHeight() > 0
+                        && PrefsCache.isHideNavBar()
                     ) {
                         DensityUtils.dpToPx(context, 10f)
                     } else {
@@ -145,10 +148,10 @@ class CalculatorFlatbedSeparateGrid(
                             R.dimen.land_keyboard_paddingBottom
                         )
                     }
-                    setPadding(paddingStart, paddingTop, paddingEnd, mPaddingBottom)
+                    setPadding(paddingStart, paddingTop, paddingEnd, navigationBarPaddingBottom)
                     val colWidth =
-                        (widthAndHeight[0] - paddingStart - paddingEnd - (getColumnCount() - 1) * mColSpacing) / getColumnCount()
-                    val rowHeight = (mHeight - mPaddingTop - mPaddingBottom - (5 - 1) * mGridSpace) / 5
+                        (widthAndHeight[0] - paddingStart - paddingEnd - (getColumnCount() - 1) * gridSpace) / getColumnCount()
+                    val rowHeight = (portKeyboardHeight - topOffset - navigationBarPaddingBottom - (5 - 1) * verticalGap) / 5
                     // Scales only ever shrink. A column of 80 against a target of 100 gives 0.8,
                     // and a wider column keeps 1.0.
                     val widthScale = if (colWidth < childWidth) {
@@ -161,15 +164,15 @@ class CalculatorFlatbedSeparateGrid(
                     } else {
                         1.0f
                     }
-                    mBaseChildHeight = (minChildWidth * heightScale).toInt()
-                    mBaseChildWidth = (childWidth * widthScale).toInt()
+                    normalButtonHeight = (minChildWidth * heightScale).toInt()
+                    normalButtonWidth = (childWidth * widthScale).toInt()
                     // A width within 10dp of the height is treated as square and switches to the
                     // square child shape.
-                    if (mBaseChildWidth - mBaseChildHeight < resources.getDimensionPixelOffset(
+                    if (normalButtonWidth - normalButtonHeight < resources.getDimensionPixelOffset(
                             R.dimen.dimens_10dp
                         )
                     ) {
-                        mBaseChildWidth = mBaseChildHeight
+                        normalButtonWidth = normalButtonHeight
                         mCurrentChildShape = mSquareChildShape
                     }
                 }
@@ -183,11 +186,11 @@ class CalculatorFlatbedSeparateGrid(
         }
         // Reads back the padding that was possibly just set in the mode branch, not only the XML
         // padding.
-        mPaddingTop = paddingTop
-        mPaddingStart = paddingStart
-        mPaddingBottom = paddingBottom
-        mPaddingEnd = paddingEnd
-        // Padding now lives only in the m-fields, which onLayout and onMeasure add by hand.
+        topOffset = paddingTop
+        paddingStart = getPaddingStart()
+        navigationBarPaddingBottom = paddingBottom
+        paddingEnd = getPaddingEnd()
+        // Padding now lives only in the grid padding fields, which onLayout and onMeasure add by hand.
         // Zeroing the view's own padding stops it from being counted twice. This runs after every
         // setPadding above so those values are captured first.
         setPadding(0, 0, 0, 0)
@@ -196,12 +199,12 @@ class CalculatorFlatbedSeparateGrid(
     /**
      * progress 0 is the plain grid and 1 is fully folded into history.
      */
-    override fun applyFoldProgress(progress: Float) {
-        val widthScale = ViewUtils.lerp(progress, 1f, mWidthScale)
-        val heightScale = ViewUtils.lerp(progress, 1f, mHeightScale)
-        val deltaY: Int = mMeasureChildHeight - mFoldGridHistoryHeight
+    override fun applyProgress(progress: Float) {
+        val widthScale = CalculatorUtils.lerp(progress, 1f, widthRatio)
+        val heightScale = CalculatorUtils.lerp(progress, 1f, heightRatio)
+        val deltaY: Int = normalChildHeight - mFoldGridHistoryHeight
         val deltaRowSpacing: Int = mRowSpacing - mFoldRowSpacing
-        val baseTranslateX: Float = (mMeasureChildWidth
+        val baseTranslateX: Float = (normalChildWidth
                 - mFoldGridHistoryWidth) / 2f
         val viewCount = childCount
         for (i in 0 until viewCount) {
@@ -217,19 +220,19 @@ class CalculatorFlatbedSeparateGrid(
                 // over the last column.
                 if (params.row == 0 && params.column == getColumnCount() - 2) {
                     // 第一行倒数第二列，左移
-                    child.translationX = ((mColWidth + mColSpacing
+                    child.translationX = ((gridWidth + gridSpace
                             + baseTranslateX) * progress)
                     // -deltaY / 2 is integer division before scaling, so for example deltaY 41
                     // gives -20.
                     child.translationY = (-deltaY / 2 * progress)
-                    scaleGridChildren(child, widthScale, heightScale)
+                    setViewScaleByMode(child, widthScale, heightScale)
                 } else if (params.column == getColumnCount() - 1) {
                     // 最后一列，下移
                     child.translationY = (
                             (deltaY + deltaRowSpacing) * (getRowCount() - 1 - params.row)
                                     + deltaY / 2) * progress
                     child.translationX = (baseTranslateX * progress)
-                    scaleGridChildren(child, widthScale, heightScale)
+                    setViewScaleByMode(child, widthScale, heightScale)
                 } else {
                     // 其余部分，渐隐
                     child.alpha = 1f - progress
@@ -241,7 +244,7 @@ class CalculatorFlatbedSeparateGrid(
     /** Lays out children  */
     override fun onLayout(changed: Boolean, l: Int, t: Int, r: Int, b: Int) {
         // Centres the base-width child inside its column.
-        val startOffset = (mColWidth - mBaseChildWidth) / 2
+        val startOffset = (gridWidth - normalButtonWidth) / 2
         for (i in 0 until childCount) {
             val child = getChildAt(i)
             if (child.layoutParams is CalculatorGrid.LayoutParams) {
@@ -254,21 +257,21 @@ class CalculatorFlatbedSeparateGrid(
                 // In separate layout, columns from mSeparatePositionColumn on sit one column pitch
                 // further right. This leaves the empty slot that onMeasure reserves by dividing
                 // the width by getColumnCount() + 1.
-                if (params.column >= mSeparatePositionColumn && ScreenUtils.isSeparateLayout()) {
+                if (params.column >= mSeparatePositionColumn && !PrefsCache.isLargeScreenFolded(context)) {
                     // columns from the separator on are shifted right by one column
-                    val childLeft: Int = (mPaddingStart + startOffset + (params.column + 1) * (mColWidth + mColSpacing))
-                    val childTop: Int = (mPaddingTop + params.row * mMeasureChildHeight
+                    val childLeft: Int = (paddingStart + startOffset + (params.column + 1) * (gridWidth + gridSpace))
+                    val childTop: Int = (topOffset + params.row * normalChildHeight
                             + params.row * mRowSpacing)
-                    val childRight: Int = (mPaddingStart + startOffset + (params.column + 1) * (mColWidth + mColSpacing) + mMeasureChildWidth)
-                    val childBottom: Int = (mPaddingTop + (params.row + 1) * mMeasureChildHeight
+                    val childRight: Int = (paddingStart + startOffset + (params.column + 1) * (gridWidth + gridSpace) + normalChildWidth)
+                    val childBottom: Int = (topOffset + (params.row + 1) * normalChildHeight
                             + mRowSpacing * params.row)
                     child.layout(childLeft, childTop, childRight, childBottom)
                 } else {
-                    val childLeft: Int = (mPaddingStart + startOffset + params.column * (mColWidth + mColSpacing))
-                    val childTop: Int = (mPaddingTop + params.row * mMeasureChildHeight
+                    val childLeft: Int = (paddingStart + startOffset + params.column * (gridWidth + gridSpace))
+                    val childTop: Int = (topOffset + params.row * normalChildHeight
                             + params.row * mRowSpacing)
-                    val childRight: Int = (mPaddingStart + startOffset + params.column * (mColWidth + mColSpacing) + mMeasureChildWidth)
-                    val childBottom: Int = (mPaddingTop + (params.row + 1) * mMeasureChildHeight
+                    val childRight: Int = (paddingStart + startOffset + params.column * (gridWidth + gridSpace) + normalChildWidth)
+                    val childBottom: Int = (topOffset + (params.row + 1) * normalChildHeight
                             + mRowSpacing * params.row)
                     child.layout(childLeft, childTop, childRight, childBottom)
                 }
@@ -277,65 +280,65 @@ class CalculatorFlatbedSeparateGrid(
         // While history is open, children are put back in their fully folded positions after each
         // layout.
         if (getOpenHistory()) {
-            applyFoldProgress(1f)
+            applyProgress(1f)
         }
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         LogUtils.debug("CalculatorUnFoldGrid", "mSeparatePositionColumn =" + mSeparatePositionColumn)
         val calculateWidth = MeasureSpec.getSize(widthMeasureSpec)
-        // The fixed mHeight is used unless the layout is separate or mHeight was never set (0). In
+        // The fixed portKeyboardHeight is used unless the layout is separate or portKeyboardHeight was never set (0). In
         // those cases the parent's height is used.
-        var calculateHeight = mHeight
-        if (ScreenUtils.isSeparateLayout() || calculateHeight == 0) {
+        var calculateHeight = portKeyboardHeight
+        if (!PrefsCache.isLargeScreenFolded(context) || calculateHeight == 0) {
             calculateHeight = MeasureSpec.getSize(heightMeasureSpec)
         }
-        mColWidth = if (ScreenUtils.isSeparateLayout()) {
-            (calculateWidth - mPaddingStart - mPaddingEnd
-                    - getColumnCount() * mColSpacing) / (getColumnCount() + 1)
+        gridWidth = if (!PrefsCache.isLargeScreenFolded(context)) {
+            (calculateWidth - paddingStart - paddingEnd
+                    - getColumnCount() * gridSpace) / (getColumnCount() + 1)
         } else {
-            (calculateWidth - mPaddingStart - mPaddingEnd
-                    - (getColumnCount() - 1) * mColSpacing) / getColumnCount()
+            (calculateWidth - paddingStart - paddingEnd
+                    - (getColumnCount() - 1) * gridSpace) / getColumnCount()
         }
-        mMeasureChildWidth = mBaseChildWidth
-        mMeasureChildHeight = mBaseChildHeight
+        normalChildWidth = normalButtonWidth
+        normalChildHeight = normalButtonHeight
         // The child only shrinks to fit the column. A square child (height equal to base width)
         // shrinks in both directions so it stays square.
-        if (mColWidth < mBaseChildWidth) {
-            if (mMeasureChildHeight == mBaseChildWidth) {
-                mMeasureChildHeight = mColWidth
+        if (gridWidth < normalButtonWidth) {
+            if (normalChildHeight == normalButtonWidth) {
+                normalChildHeight = gridWidth
             }
-            mMeasureChildWidth = mColWidth
+            normalChildWidth = gridWidth
         }
         // The height left after the rows is shared across getRowCount() - 1 gaps, so this needs at
         // least two rows. For example, 900 height, 0 padding and 5 rows of 160 give gaps of 25.
-        mRowSpacing = (calculateHeight - mPaddingTop - mPaddingBottom
-                - mMeasureChildHeight * getRowCount()) / (getRowCount() - 1)
+        mRowSpacing = (calculateHeight - topOffset - navigationBarPaddingBottom
+                - normalChildHeight * getRowCount()) / (getRowCount() - 1)
         LogUtils.debug(
-            "CalculatorUnFoldGrid", "mMeasureChildWidth =" + mMeasureChildWidth
-                    + ", mMeasureChildHeight =" + mMeasureChildHeight
+            "CalculatorUnFoldGrid", "normalChildWidth =" + normalChildWidth
+                    + ", normalChildHeight =" + normalChildHeight
         )
         val count = childCount
         for (i in 0 until count) {
             val child = getChildAt(i)
             val childHeightSpec = MeasureSpec.makeMeasureSpec(
-                mMeasureChildHeight,
+                normalChildHeight,
                 MeasureSpec.EXACTLY
             )
             val childwidthSpec = MeasureSpec.makeMeasureSpec(
-                mMeasureChildWidth,
+                normalChildWidth,
                 MeasureSpec.EXACTLY
             )
             child.measure(childwidthSpec, childHeightSpec)
         }
         // Spacing for the folded state, with getRowCount() + 1 history-sized cells over
         // getRowCount() gaps.
-        mFoldRowSpacing = (calculateHeight - mPaddingTop - mPaddingBottom
+        mFoldRowSpacing = (calculateHeight - topOffset - navigationBarPaddingBottom
                 - mFoldGridHistoryHeight * (getRowCount() + 1)) / getRowCount()
-        // Target scales relative to the measured child. applyFoldProgress interpolates from 1
+        // Target scales relative to the measured child. applyProgress interpolates from 1
         // toward these.
-        mWidthScale = mFoldGridHistoryWidth * 1.0f / mMeasureChildWidth
-        mHeightScale = mFoldGridHistoryHeight * 1.0f / mMeasureChildHeight
+        widthRatio = mFoldGridHistoryWidth * 1.0f / normalChildWidth
+        heightRatio = mFoldGridHistoryHeight * 1.0f / normalChildHeight
         setMeasuredDimension(calculateWidth, calculateHeight)
     }
 
