@@ -51,27 +51,27 @@ class CalculatorDragonflyGrid(context: Context, attrs: AttributeSet?) : Calculat
      * the saved values still drive the spacing math.
      */
     init {
-        startPadding = paddingStart
-        endPadding = paddingEnd
-        topPadding = paddingTop
-        bottomPadding = context.resources.getDimensionPixelOffset(R.dimen.float_key_board_padding_bottom)
+        paddingStart = getPaddingStart()
+        paddingEnd = getPaddingEnd()
+        topOffset = paddingTop
+        navigationBarPaddingBottom = context.resources.getDimensionPixelOffset(R.dimen.float_key_board_padding_bottom)
         // 16 dp is added only when the boolean flag is set and the int value is positive.
         // Otherwise 44 dp is added.
-        bottomPadding = if (PrefsCache.isGestureNavigation() && PrefsCache.getNavigationBarHeight() > 0) {
-            bottomPadding + DensityUtils.dpToPx(context, 16.0f)
+        navigationBarPaddingBottom = if (PrefsCache.isGestureNavigation() && PrefsCache.getNavigationBarHeight() > 0) {
+            navigationBarPaddingBottom + DensityUtils.dpToPx(context, 16.0f)
         } else {
-            bottomPadding + DensityUtils.dpToPx(context, 44.0f)
+            navigationBarPaddingBottom + DensityUtils.dpToPx(context, 44.0f)
         }
 
-        scienceGridHeight = getScienceHeight()
-        normalGridHeight = getNormalHeight()
+        portKeyboardHeight = getScienceHeight()
+        portNormalKeyboardHeight = getNormalHeight()
 
-        normalVerticalSpace = context.resources.getDimensionPixelOffset(R.dimen.calculator_zoom_grid_normal_space_vertical)
-        normalHorizontalSpace = context.resources.getDimensionPixelOffset(R.dimen.calculator_zoom_grid_normal_space_vertical)
-        normalCellWidth = normalCellSize
-        normalWidth = normalCellWidth
-        scienceCellWidth = scienceCellSize
-        scienceWidth = scienceCellWidth
+        verticalGap = context.resources.getDimensionPixelOffset(R.dimen.calculator_zoom_grid_normal_space_vertical)
+        horizontalGap = context.resources.getDimensionPixelOffset(R.dimen.calculator_zoom_grid_normal_space_vertical)
+        normalChildWidth = normalButtonWidth
+        normalWidth = normalChildWidth
+        childWidth = scienceButtonWidth
+        scienceWidth = childWidth
         historyButtonHeight = context.resources
             .getDimensionPixelOffset(R.dimen.dragonfly_port_history_science_button_height)
         tableChildOffsetY = context.resources.getDimensionPixelOffset(R.dimen.fold_port_table_child_offset_y)
@@ -89,10 +89,10 @@ class CalculatorDragonflyGrid(context: Context, attrs: AttributeSet?) : Calculat
         val tableOffset = (scienceWidth - historyButtonHeight + tableChildOffsetY) * (getRowCount() - 1) + (scienceWidth - historyButtonHeight) / 2
         // Whatever height the 7 history rows and the table offset leave is split across the 6 gaps
         // between those rows.
-        scienceSpacing = ((normalGridHeight - bottomPadding - topPadding - tableOffset - historyButtonHeight * 7) * 1.0f / 6)
+        scienceSpacing = ((portNormalKeyboardHeight - navigationBarPaddingBottom - topOffset - tableOffset - historyButtonHeight * 7) * 1.0f / 6)
         // Whatever height 6 science-width rows leave, after 1.5 fewer row steps and the history
         // top margin, is split across 5 gaps.
-        normalSpacing = ((normalGridHeight - bottomPadding - topPadding - (scienceWidth - historyButtonHeight + tableChildOffsetY) *
+        normalSpacing = ((portNormalKeyboardHeight - navigationBarPaddingBottom - topOffset - (scienceWidth - historyButtonHeight + tableChildOffsetY) *
                   (getRowCount() - 1.5f) - historyMarginTop - scienceWidth * 6) * 1.0f
             / 5)
         val len = rowDeltas.size
@@ -126,8 +126,8 @@ class CalculatorDragonflyGrid(context: Context, attrs: AttributeSet?) : Calculat
             .getDimensionPixelOffset(R.dimen.calculator_zoom_grid_normal_space_vertical)
         // Four keys and three gaps fill the screen width. For example, 1080 px with no padding and
         // 20 px gaps gives (1080 - 60) / 4 = 255. The grid height is then five such rows.
-        normalCellSize = (View.MeasureSpec.getSize(CalculatorUtils.getWindowSize(context)[0]) - startPadding - endPadding - verticalSpace * 3) / 4
-        return normalCellSize * 5 + verticalSpace * 4 + bottomPadding + topPadding
+        normalButtonWidth = (View.MeasureSpec.getSize(CalculatorUtils.getWindowSize(context)[0]) - paddingStart - paddingEnd - verticalSpace * 3) / 4
+        return normalButtonWidth * 5 + verticalSpace * 4 + navigationBarPaddingBottom + topOffset
     }
 
     // Computes the science key size from the screen width and returns the full grid height.
@@ -138,8 +138,8 @@ class CalculatorDragonflyGrid(context: Context, attrs: AttributeSet?) : Calculat
             .getDimensionPixelOffset(R.dimen.port_science_horizontal_space)
         // Five keys and four gaps fill the width. For example, 1080 px with 20 px gaps gives 200.
         // The grid height is seven such rows.
-        scienceCellSize = (View.MeasureSpec.getSize(CalculatorUtils.getWindowSize(context)[0]) - startPadding - endPadding - horizontalSpace * 4) / 5
-        return scienceCellSize * 7 + verticalSpace * 6 + bottomPadding + topPadding
+        scienceButtonWidth = (View.MeasureSpec.getSize(CalculatorUtils.getWindowSize(context)[0]) - paddingStart - paddingEnd - horizontalSpace * 4) / 5
+        return scienceButtonWidth * 7 + verticalSpace * 6 + navigationBarPaddingBottom + topOffset
     }
 
     override fun updateAnimatedViews(views: ArrayList<View>?, f: Float) {
@@ -152,12 +152,12 @@ class CalculatorDragonflyGrid(context: Context, attrs: AttributeSet?) : Calculat
         val targetScale = normalWidth.toFloat() / scienceWidth.toFloat()
         val scX = CalculatorUtils.lerp(f, 1f, targetScale)
         val scY = CalculatorUtils.lerp(f, 1f, targetScale)
-        val z = CalculatorUtils.lerp(f, 0f, targetTranslationZ)
+        val z = CalculatorUtils.lerp(f, 0f, translationZ.toFloat())
         for (view in views) {
             if (mIsTableTopType) {
                 val rowHeight = (scienceWidth - historyButtonHeight)
-                setScale(view, scX, scY)
-                setArea(view, 0, rowHeight)
+                setViewScaleByMode(view, scX, scY)
+                applyFoldButtonStyle(view, 0, rowHeight)
                 val params = view.layoutParams
                 if (params !is CalculatorGrid.LayoutParams) {
                     continue
@@ -182,7 +182,7 @@ class CalculatorDragonflyGrid(context: Context, attrs: AttributeSet?) : Calculat
                     view.alpha = 1 - f
                 }
             } else {
-                setScale(view, scX, scY)
+                setViewScaleByMode(view, scX, scY)
                 val params = view.layoutParams
                 if (params !is CalculatorGrid.LayoutParams) {
                     continue
@@ -208,7 +208,7 @@ class CalculatorDragonflyGrid(context: Context, attrs: AttributeSet?) : Calculat
         // Only the first sync in normal mode bypasses the animating check. After that, a sync that
         // arrives while animating is set is swallowed once and clears the flag. That early return
         // also skips layoutClosedHistory, so the animated layout is not overwritten.
-        if (scienceMode || !firstPass) {
+        if (openScience || !firstPass) {
             if (animating) {
                 animating = false
                 return
@@ -225,7 +225,7 @@ class CalculatorDragonflyGrid(context: Context, attrs: AttributeSet?) : Calculat
         }
     }
 
-    override fun onSlideOffsetChanged(slideOffset: Float) {
+    override fun applyProgress(slideOffset: Float) {
         // Slide updates are dropped while either table animator runs, so the two cannot write
         // translations at the same time. Setting animating makes the next syncTableLayout a no-op.
         if (startTableAnimator.isRunning || stopTableAnimator.isRunning) {
@@ -234,9 +234,9 @@ class CalculatorDragonflyGrid(context: Context, attrs: AttributeSet?) : Calculat
         animating = true
         if (mIsTableTopType) {
             val scrollY = (scienceWidth - historyButtonHeight + tableChildOffsetY) * (getRowCount() - 1.5f)
-            tableController.setScrollY(scrollY)
+            linkedPanel?.updateY(scrollY)
         } else {
-            tableController.setScrollY(0f)
+            linkedPanel?.updateY(0f)
         }
         LogUtils.debug(TAG, " slideOffset $slideOffset isOpenScienceCalculator ${isOpenScience()}")
         if (isOpenScience()) {
@@ -291,14 +291,14 @@ class CalculatorDragonflyGrid(context: Context, attrs: AttributeSet?) : Calculat
                 val translateY = CalculatorUtils.lerp(1f, 0f, cellTranslationY[row][column])
                 if (i == 0 && j == 2) {
                     translateFirstRowCell(params, view, slideOffset, translateY, topMargin)
-                    setScale(view, scX, scY)
+                    setViewScaleByMode(view, scX, scY)
                     continue
                 }
                 if (j == 3) {
                     translateSciencePanel(params, view, i, slideOffset, translateY, topMargin)
-                    setScale(view, scX, scY)
+                    setViewScaleByMode(view, scX, scY)
                 } else {
-                    setScale(view, scX, scY)
+                    setViewScaleByMode(view, scX, scY)
                     translateRowCell(params, view, j, slideOffset, translateY, topMargin)
                 }
             }
@@ -310,7 +310,7 @@ class CalculatorDragonflyGrid(context: Context, attrs: AttributeSet?) : Calculat
      * A running close is ended before the open starts. A repeat open while opening returns, but
      * mIsTableTopType and animating are still updated.
      */
-    override fun openTable(top: Boolean) {
+    fun openTable(top: Boolean) {
         animating = true
         mIsTableTopType = top
         if (stopTableAnimator.isRunning) {
@@ -324,7 +324,7 @@ class CalculatorDragonflyGrid(context: Context, attrs: AttributeSet?) : Calculat
     /**
      * This mirrors openTable, with the two animators swapped.
      */
-    override fun closeTable(top: Boolean) {
+    fun closeTable(top: Boolean) {
         animating = true
         mIsTableTopType = top
         if (startTableAnimator.isRunning) {
@@ -347,17 +347,17 @@ class CalculatorDragonflyGrid(context: Context, attrs: AttributeSet?) : Calculat
         val rowDelta = (normalWidth - scienceWidth)
         if (mIsTableTopType) {
             // In top mode Y moves from the stacked position at f 0 to the panel position at f 1.
-            // Otherwise it blends the cell offset into panelTranslationY[i].
+            // Otherwise it blends the cell offset into rowShifts[i].
             val targetY = (tableChildOffsetY + rowDelta) * (getRowCount() - 1 - params.row) + rowDelta / 2 + f2
-            val normalY = panelTranslationY[i] + (rowHeight + tableChildOffsetY) * (getRowCount() - params.row - 0.5f)
+            val normalY = rowShifts[i] + (rowHeight + tableChildOffsetY) * (getRowCount() - params.row - 0.5f)
 
             val moveTrans = targetY - (targetY - normalY) * f
 
             view.translationY = moveTrans
-            setArea(view, 0, topMargin)
+            applyFoldButtonStyle(view, 0, topMargin)
         } else {
-            view.translationY = panelTranslationY[i] * f + cellTranslationY[params.row][params.column] * (1 - f)
-            setArea(view, 0, 0)
+            view.translationY = rowShifts[i] * f + cellTranslationY[params.row][params.column] * (1 - f)
+            applyFoldButtonStyle(view, 0, 0)
         }
         val targetX = cellTranslationX[params.row][params.column]
         // This is full cell offset at f 0 and none at f 1.
@@ -440,18 +440,18 @@ class CalculatorDragonflyGrid(context: Context, attrs: AttributeSet?) : Calculat
     ) {
         val rowHeight = (scienceWidth - historyButtonHeight)
         val smallMargin = (normalWidth - scienceWidth)
-        // X blends from the cell offset at f 0 to targetTranslationX at f 1.
-        val targetX = cellTranslationX[params.row][params.column] * (1 - f) + targetTranslationX * f
+        // X blends from the cell offset at f 0 to childOriginX at f 1.
+        val targetX = cellTranslationX[params.row][params.column] * (1 - f) + childOriginX * f
         view.translationX = targetX
         if (mIsTableTopType) {
             val yStart = (tableChildOffsetY + smallMargin) * (getRowCount() - 1 - params.row) + smallMargin / 2 + f2
-            val yEnd = targetTranslationY + (rowHeight + tableChildOffsetY) * (getRowCount() - 1.5f)
+            val yEnd = childOriginY + (rowHeight + tableChildOffsetY) * (getRowCount() - 1.5f)
             val targetY = yStart - (yStart - yEnd) * f
             view.translationY = targetY
-            setArea(view, 0, topMargin)
+            applyFoldButtonStyle(view, 0, topMargin)
         } else {
-            view.translationY = targetTranslationY * f + cellTranslationY[params.row][params.column] * (1 - f)
-            setArea(view, 0, 0)
+            view.translationY = childOriginY * f + cellTranslationY[params.row][params.column] * (1 - f)
+            applyFoldButtonStyle(view, 0, 0)
         }
     }
 
@@ -460,7 +460,7 @@ class CalculatorDragonflyGrid(context: Context, attrs: AttributeSet?) : Calculat
         var parentHeight: Int
         // In science mode the strip shrinks from scienceWidth to the history button height.
         // Otherwise it shrinks from normalWidth to scienceWidth.
-        if (scienceMode) {
+        if (openScience) {
             parentWidth = scienceWidth
             parentHeight = historyButtonHeight
         } else {
@@ -470,7 +470,7 @@ class CalculatorDragonflyGrid(context: Context, attrs: AttributeSet?) : Calculat
         val row = (0 * f).toInt()
         val column = (parentWidth - parentHeight) * f
         val result = column.toInt()
-        tableController.setProgress(f)
+        linkedPanel?.updateHorizontalOffset(f)
         val childCount = childCount
         for (index in 0 until childCount) {
             val childAt = getChildAt(index)
@@ -487,7 +487,7 @@ class CalculatorDragonflyGrid(context: Context, attrs: AttributeSet?) : Calculat
                 CalculatorUtils.lerp(1f, 0f, cellTranslationX[cellRow][cellColumn])
                 val translateY =
                     CalculatorUtils.lerp(1f, 0f, cellTranslationY[cellRow][cellColumn])
-                if (scienceMode) {
+                if (openScience) {
                     // (parentWidth - parentHeight) / 2 is integer-divided before scaling by f. For
                     // example, 200 and 80 at f 1 put row 0 of 7 at 130 * 6 + 60 = 840.
                     childAt.translationY =
@@ -496,7 +496,7 @@ class CalculatorDragonflyGrid(context: Context, attrs: AttributeSet?) : Calculat
                     childAt.translationY =
                         (parentWidth - parentHeight + tableChildOffsetY) * (getRowCount() - 1 - params.row) * f + (parentWidth - parentHeight) / 2 * f + translateY
                 }
-                setArea(childAt, row, result)
+                applyFoldButtonStyle(childAt, row, result)
 
             }
         }
@@ -507,10 +507,10 @@ class CalculatorDragonflyGrid(context: Context, attrs: AttributeSet?) : Calculat
         val parentHeight: Int = historyButtonHeight
         val translateY = ((parentWidth - parentHeight) * f).toInt()
         val result = (0 * f).toInt()
-        // At f 1 this equals the top-mode scroll that onSlideOffsetChanged sets directly.
+        // At f 1 this equals the top-mode scroll that applyProgress sets directly.
         val area = (tableChildOffsetY + parentWidth - parentHeight) * (getRowCount() - 1.5f) * f
-        tableController.setScrollY(area)
-        tableController.setProgress(f)
+        linkedPanel?.updateY(area)
+        linkedPanel?.updateHorizontalOffset(f)
         val childCount = childCount
         for (index in 0 until childCount) {
             val childAt = getChildAt(index)
@@ -527,28 +527,28 @@ class CalculatorDragonflyGrid(context: Context, attrs: AttributeSet?) : Calculat
                 val i = params.row - 2
                 val j = params.column - 1
                 if (i == 0 && j == 2) {
-                    childAt.translationY = targetTranslationY + (tableChildOffsetY + parentWidth - parentHeight) * (getRowCount() - 1.5f) * f
-                    setArea(childAt, result, translateY)
+                    childAt.translationY = childOriginY + (tableChildOffsetY + parentWidth - parentHeight) * (getRowCount() - 1.5f) * f
+                    applyFoldButtonStyle(childAt, result, translateY)
                     continue
                 }
                 if (j == 3) {
-                    setArea(childAt, result, translateY)
-                    childAt.translationY = panelTranslationY[i] + (tableChildOffsetY + parentWidth - parentHeight) * (getRowCount() - params.row - 0.5f) * f
+                    applyFoldButtonStyle(childAt, result, translateY)
+                    childAt.translationY = rowShifts[i] + (tableChildOffsetY + parentWidth - parentHeight) * (getRowCount() - params.row - 0.5f) * f
                     continue
                 }
             }
-            setArea(childAt, result, translateY)
+            applyFoldButtonStyle(childAt, result, translateY)
         }
     }
 
     /**
      * i is the row and j the column. rowTops and rowDeltas are indexed by row, and
-     * panelTranslationY is indexed by row - 2.
+     * rowShifts is indexed by row - 2.
      */
     fun translateHistoryOpen(i: Int, j: Int, view: View, f: Float) {
         if (i == 2 && j == 3) {
-            view.translationX = targetTranslationX * f
-            val target = targetTranslationY + (scienceWidth - historyButtonHeight + tableChildOffsetY) * (getRowCount() - 1.5f)
+            view.translationX = childOriginX * f
+            val target = childOriginY + (scienceWidth - historyButtonHeight + tableChildOffsetY) * (getRowCount() - 1.5f)
             view.translationY = rowTops[i] + (target - rowTops[i]) * f
         } else if (i == 0) {
             view.translationY = rowTops[i] + rowDeltas[i] * f
@@ -560,7 +560,7 @@ class CalculatorDragonflyGrid(context: Context, attrs: AttributeSet?) : Calculat
                 view.translationY = rowTops[i] + rowDeltas[i] * f
             }
             if (i >= 2) {
-                val target = panelTranslationY[i - 2] + (scienceWidth - historyButtonHeight + tableChildOffsetY) * (getRowCount() - i - 0.5f)
+                val target = rowShifts[i - 2] + (scienceWidth - historyButtonHeight + tableChildOffsetY) * (getRowCount() - i - 0.5f)
                 view.translationY = rowTops[i] + (target - rowTops[i]) * f
             }
         } else {
@@ -572,12 +572,12 @@ class CalculatorDragonflyGrid(context: Context, attrs: AttributeSet?) : Calculat
 
     fun translateHistoryClose(i: Int, j: Int, view: View, f: Float) {
         // The height left after 6 cell rows is split across 5 gaps.
-        val spacing: Float = (normalGridHeight - bottomPadding - topPadding - cellHeight * 6) * 1.0f / 5
+        val spacing: Float = (portNormalKeyboardHeight - navigationBarPaddingBottom - topOffset - childHeight * 6) * 1.0f / 5
         if (i == 2 && j == 3) {
-            view.translationX = targetTranslationX * f
-            view.translationY = (rowTranslationY[i] - cellHeight - spacing) * f
+            view.translationX = childOriginX * f
+            view.translationY = (rowShifts[i] - childHeight - spacing) * f
         } else if (i == 0) {
-            view.translationY = rowTranslationY[i] * f
+            view.translationY = rowShifts[i] * f
             // Row 0 is fully transparent by f 0.5 with slow fade, or by f 0.25 otherwise. For
             // example, f 0.1 gives 0.6 without slow fade.
             if (isSlowFade()) {
@@ -598,9 +598,9 @@ class CalculatorDragonflyGrid(context: Context, attrs: AttributeSet?) : Calculat
                 view.alpha = 1 - f
             }
 
-            view.translationY = rowTranslationY[i] * f
+            view.translationY = rowShifts[i] * f
         } else {
-            view.translationY = rowTranslationY[i] * f
+            view.translationY = rowShifts[i] * f
             view.alpha = 1 - f
         }
     }
@@ -615,11 +615,11 @@ class CalculatorDragonflyGrid(context: Context, attrs: AttributeSet?) : Calculat
     ) {
         val lineHeight = normalWidth - scienceWidth
         if (mIsTableTopType) {
-            setArea(view, 0, topMargin)
+            applyFoldButtonStyle(view, 0, topMargin)
             view.translationY = (tableChildOffsetY + lineHeight) * (getRowCount() - 1 - params.row) + lineHeight / 2 + f2
         } else {
             view.translationY = f2
-            setArea(view, 0, 0)
+            applyFoldButtonStyle(view, 0, 0)
         }
         // The bound keeps i inside the three-entry offset array. Other columns keep their X.
         if (i < 3) {

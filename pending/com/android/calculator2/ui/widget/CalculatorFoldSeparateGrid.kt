@@ -104,7 +104,7 @@ class CalculatorFoldSeparateGrid(context: Context, attrs: AttributeSet?) : Calcu
     private var foldCenter = 0
 
     /**
-     * Order matters: gridHeight and gridPaddingBottom must be final before the init*Metrics call,
+     * Order matters: portKeyboardHeight and navigationBarPaddingBottom must be final before the init*Metrics call,
      * because both are used to derive the row sizes.
      */
     init {
@@ -119,17 +119,17 @@ class CalculatorFoldSeparateGrid(context: Context, attrs: AttributeSet?) : Calcu
             // With gesture navigation and a visible bar, 24dp is added below the grid; otherwise
             // 44dp.
             if (PrefsCache.isGestureNavigation() && PrefsCache.getNavigationBarHeight() > 0) {
-                gridPaddingBottom = gridPaddingBottom + DensityUtils.dpToPx(getContext(), 24f)
+                navigationBarPaddingBottom = navigationBarPaddingBottom + DensityUtils.dpToPx(getContext(), 24f)
             } else {
-                gridPaddingBottom = gridPaddingBottom + DensityUtils.dpToPx(getContext(), 44f)
+                navigationBarPaddingBottom = navigationBarPaddingBottom + DensityUtils.dpToPx(getContext(), 44f)
             }
-            // Also sets cellWidth, which initHistoryMetrics copies into cellHeight, so it must run
+            // Also sets scienceButtonWidth, which initHistoryMetrics copies into scienceButtonHeight, so it must run
             // first.
-            gridHeight = getScienceHeight()
+            portKeyboardHeight = getScienceHeight()
             initHistoryMetrics(this.screenSize)
         } else {
             // Integer division, e.g. a 2000 px screen height gives 1111 px.
-            gridHeight = (this.screenSize[1] * 5) / 9
+            portKeyboardHeight = (this.screenSize[1] * 5) / 9
             initTableMetrics(this.screenSize)
         }
 
@@ -147,9 +147,9 @@ class CalculatorFoldSeparateGrid(context: Context, attrs: AttributeSet?) : Calcu
      */
     private fun getScienceHeight(): Int {
         val dimensionPixelOffset = getResources().getDimensionPixelOffset(R.dimen.calculator_zoom_grid_normal_space_vertical)
-        val size = (((MeasureSpec.getSize(CalculatorUtils.getWindowSize(getContext())[0]) - this.gridPaddingStart) - this.gridPaddingEnd) - ((this.columnCount - 1) * dimensionPixelOffset)) / this.columnCount
-        cellWidth = size
-        return (size * this.rowCount) + (dimensionPixelOffset * (this.rowCount - 1)) + this.gridPaddingBottom + this.gridPaddingTop
+        val size = (((MeasureSpec.getSize(CalculatorUtils.getWindowSize(getContext())[0]) - this.paddingStart) - this.paddingEnd) - ((this.columnCount - 1) * dimensionPixelOffset)) / this.columnCount
+        scienceButtonWidth = size
+        return (size * this.rowCount) + (dimensionPixelOffset * (this.rowCount - 1)) + this.navigationBarPaddingBottom + this.topOffset
     }
 
     /**
@@ -157,14 +157,14 @@ class CalculatorFoldSeparateGrid(context: Context, attrs: AttributeSet?) : Calcu
      * one step per row below it, so the rows close up toward the fold.
      */
     private fun startTableAnimator(progressValue: Float) {
-        val templet = (measuredCellHeight - rowHeight) * progressValue
-        val childWidthTranslation = (measuredCellWidth - childWidth) * progressValue
+        val templet = (normalChildHeight - rowHeight) * progressValue
+        val childWidthTranslation = (normalChildWidth - childWidth) * progressValue
 
-        val rowGap = measuredCellHeight - rowHeight
-        val columnGap = measuredCellWidth - childWidth
+        val rowGap = normalChildHeight - rowHeight
+        val columnGap = normalChildWidth - childWidth
 
         val translationX = columnGap / 2f
-        linkedPanel.updateHorizontalOffset(progressValue)
+        linkedPanel?.updateHorizontalOffset(progressValue)
 
         for (index in 0 until childCount) {
             val childAt = getChildAt(index)
@@ -188,14 +188,14 @@ class CalculatorFoldSeparateGrid(context: Context, attrs: AttributeSet?) : Calcu
      * resize. All other keys are hidden while openHistory is set.
      */
     private fun startHistoryAnimator(progressValue: Float) {
-        val historyHeightDiff = measuredCellHeight - historyRowGap
+        val historyHeightDiff = normalChildHeight - historyRowGap
         val historyRowGapDiff = historyRowGap - historyBottomGap
         val historyColumnSpacingDiff = columnSpacing - rowSpacing
-        val historyChildWidthDiff = measuredCellWidth - historyChildHeight
+        val historyChildWidthDiff = normalChildWidth - historyChildHeight
         val historyTranslationX = (historyChildWidthDiff / 2f)
 
         // Child height goes from historyRowGap at progress 0 to historyBottomGap at progress 1,
-        // since the height loss runs from cellHeight - historyRowGap to cellHeight -
+        // since the height loss runs from scienceButtonHeight - historyRowGap to scienceButtonHeight -
         // historyBottomGap.
         val templet = (historyRowGapDiff * progressValue + historyHeightDiff).toInt()
         // closedChildHeight always equals historyChildHeight here, so the first term is zero and
@@ -203,8 +203,8 @@ class CalculatorFoldSeparateGrid(context: Context, attrs: AttributeSet?) : Calcu
         val childWidthTranslation = ((historyChildHeight - closedChildHeight) * progressValue + historyChildWidthDiff).toInt()
 
         val historyChildYOffset = (childOffsetY + historyRowGapDiff) * rowCount * progressValue
-        linkedPanel.updateY((historyRowGapDiff / 2f + tableScrollBottom) * progressValue + historyChildYOffset + (measuredCellHeight - rowHeight) / 2f * progressValue)
-        linkedPanel.updateHorizontalOffset(progressValue)
+        linkedPanel?.updateY((historyRowGapDiff / 2f + tableScrollBottom) * progressValue + historyChildYOffset + (normalChildHeight - rowHeight) / 2f * progressValue)
+        linkedPanel?.updateHorizontalOffset(progressValue)
 
         for (index in 0 until childCount) {
             val childAt = getChildAt(index)
@@ -217,7 +217,7 @@ class CalculatorFoldSeparateGrid(context: Context, attrs: AttributeSet?) : Calcu
                         layoutParams.row == 0 && layoutParams.column == columnCount - 2 -> {
                             // Moves this key one cell plus spacing to the right, into the last
                             // column above the others.
-                            childAt.translationX = layoutCellWidth + horizontalSpacing + historyTranslationX
+                            childAt.translationX = gridWidth + horizontalGap + historyTranslationX
                             childAt.translationY = historyChildYOffset - (historyHeightDiff / 2f) - (childOffsetY / 2f) * progressValue
                             applyChildScale(childAt, childWidthTranslation, templet)
                         }
@@ -239,7 +239,7 @@ class CalculatorFoldSeparateGrid(context: Context, attrs: AttributeSet?) : Calcu
                 }
             }
         }
-        translationY = tableScrollBottom * progressValue + ((measuredCellHeight - rowHeight) / 2f) * progressValue
+        translationY = tableScrollBottom * progressValue + ((normalChildHeight - rowHeight) / 2f) * progressValue
     }
 
     /**
@@ -248,13 +248,13 @@ class CalculatorFoldSeparateGrid(context: Context, attrs: AttributeSet?) : Calcu
      */
     override fun applyProgress(progress: Float) {
         this.progress = progress
-        val historyChildWidthDelta = this.cellWidth - this.historyChildHeight
+        val historyChildWidthDelta = this.scienceButtonWidth - this.historyChildHeight
         val historyTotalRowGap = this.historyRowGap - this.historyBottomGap
-        val remappedHeightDiff = this.measuredCellHeight - this.historyRowGap
-        val remappedWidthDiff = measuredCellWidth - historyChildHeight
+        val remappedHeightDiff = this.normalChildHeight - this.historyRowGap
+        val remappedWidthDiff = normalChildWidth - historyChildHeight
         val spacingDiff = this.columnSpacing - this.rowSpacing
-        val tableHeightDiff = this.measuredCellHeight - this.rowHeight
-        val remappedTranslationEnd = measuredCellWidth - childWidth
+        val tableHeightDiff = this.normalChildHeight - this.rowHeight
+        val remappedTranslationEnd = normalChildWidth - childWidth
         // Places the linked panel first, at the fully open table position or at rest.
         updateTableTranslations()
 
@@ -275,7 +275,7 @@ class CalculatorFoldSeparateGrid(context: Context, attrs: AttributeSet?) : Calcu
                             if (tableOpen) {
                                 val endTableHistoryYOffset = (historyTotalRowGap + this.childOffsetY) * this.rowCount - (remappedHeightDiff / 2f) - (this.childOffsetY / 2f)
                                 val startTableYOffset = (this.portChildOffsetY + tableHeightDiff) * (this.rowCount - 1 - layoutParams.row) - (tableHeightDiff / 2f)
-                                val endStartTableHistoryOffsetX = this.layoutCellWidth + this.horizontalSpacing + remappedWidthDiff / 2f
+                                val endStartTableHistoryOffsetX = this.gridWidth + this.horizontalGap + remappedWidthDiff / 2f
                                 val startTableXOffset = remappedTranslationEnd / 2f
 
                                 // Straight interpolation: the table pose at progress 0 and the
@@ -283,7 +283,7 @@ class CalculatorFoldSeparateGrid(context: Context, attrs: AttributeSet?) : Calcu
                                 child.translationY = startTableYOffset - (startTableYOffset - endTableHistoryYOffset) * progress
                                 child.translationX = startTableXOffset - (startTableXOffset - endStartTableHistoryOffsetX) * progress
                             } else {
-                                child.translationX = (this.cellWidth + this.horizontalSpacing + historyChildWidthDelta) * progress
+                                child.translationX = (this.scienceButtonWidth + this.horizontalGap + historyChildWidthDelta) * progress
                                 child.translationY = 0f
                             }
                             applyChildScale(child, historyTranslationY, historyTranslationX)
@@ -298,10 +298,10 @@ class CalculatorFoldSeparateGrid(context: Context, attrs: AttributeSet?) : Calcu
                                 // historyChildHeight.
                                 child.translationX = (remappedTranslationEnd + (this.childWidth - this.historyChildHeight) * progress) / 2f
                             } else {
-                                // Row r moves from its layout top r * (cellHeight + columnSpacing)
+                                // Row r moves from its layout top r * (scienceButtonHeight + columnSpacing)
                                 // to (r + 1) * (historyRowGap + rowSpacing). This leaves the first
                                 // slot free for the key moved in from row 0.
-                                val rowTranslationBottom = (this.cellHeight + this.columnSpacing) * layoutParams.row
+                                val rowTranslationBottom = (this.scienceButtonHeight + this.columnSpacing) * layoutParams.row
                                 val columnTranslation = layoutParams.row + 1
                                 child.translationY = (columnTranslation * (this.historyRowGap + this.rowSpacing) - rowTranslationBottom) * progress
                                 child.translationX = historyChildWidthDelta * progress
@@ -325,7 +325,7 @@ class CalculatorFoldSeparateGrid(context: Context, attrs: AttributeSet?) : Calcu
      * A running close is jumped to its end before the open starts. Ending it runs its end
      * listener, which clears animating. If the open is already running, it is left to finish.
      */
-    override fun animateOpen(isOpen: Boolean) {
+    fun animateOpen(isOpen: Boolean) {
         tableOpen = isOpen
         animating = true
         if (mStopTableAnimator.isRunning) {
@@ -336,7 +336,7 @@ class CalculatorFoldSeparateGrid(context: Context, attrs: AttributeSet?) : Calcu
         mStartTableAnimator.start()
     }
 
-    override fun animateClose(isOpen: Boolean) {
+    fun animateClose(isOpen: Boolean) {
         tableOpen = isOpen
         animating = true
         if (mStartTableAnimator.isRunning) {
@@ -363,10 +363,10 @@ class CalculatorFoldSeparateGrid(context: Context, attrs: AttributeSet?) : Calcu
                 } else {
                     val childColumn = layoutParams.column
                     if (childColumn != Int.MIN_VALUE) {
-                        val left2: Int = gridPaddingStart + childColumn * (layoutCellWidth + horizontalSpacing)
-                        val right2: Int = layoutCellWidth + left2
-                        val top2: Int = gridPaddingTop + childRow * (cellHeight + columnSpacing)
-                        val bottom2: Int = cellHeight + top2
+                        val left2: Int = paddingStart + childColumn * (gridWidth + horizontalGap)
+                        val right2: Int = gridWidth + left2
+                        val top2: Int = topOffset + childRow * (scienceButtonHeight + columnSpacing)
+                        val bottom2: Int = scienceButtonHeight + top2
                         childAt.layout(left2, top2, right2, bottom2)
                     }
                 }
@@ -377,28 +377,28 @@ class CalculatorFoldSeparateGrid(context: Context, attrs: AttributeSet?) : Calcu
         if (!openHistory || mStopTableAnimator.isRunning || mStartTableAnimator.isRunning) {
             return
         }
-        if (isProgressLocked()) {
+        if (isHistoryAnimatorOffset()) {
             return
         }
         applyProgress(1f)
     }
 
     /**
-     * The height is always gridHeight whatever the spec says, and every child is measured at
+     * The height is always portKeyboardHeight whatever the spec says, and every child is measured at
      * exactly one cell.
      */
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         val size = MeasureSpec.getSize(widthMeasureSpec)
-        val size2 = gridHeight
-        layoutCellWidth = cellWidth
-        measuredCellWidth = layoutCellWidth
+        val size2 = portKeyboardHeight
+        gridWidth = scienceButtonWidth
+        normalChildWidth = gridWidth
 
-        measuredCellHeight = cellHeight
+        normalChildHeight = scienceButtonHeight
         for (i in 0 until childCount) {
             val childAt = getChildAt(i)
             childAt.measure(
-                MeasureSpec.makeMeasureSpec(measuredCellWidth, MeasureSpec.EXACTLY),
-                MeasureSpec.makeMeasureSpec(measuredCellHeight, MeasureSpec.EXACTLY)
+                MeasureSpec.makeMeasureSpec(normalChildWidth, MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(normalChildHeight, MeasureSpec.EXACTLY)
             )
         }
         setMeasuredDimension(size, size2)
@@ -406,7 +406,7 @@ class CalculatorFoldSeparateGrid(context: Context, attrs: AttributeSet?) : Calcu
 
     /**
      * Returns how many pixels to take off a child. With the table open, height goes from rowHeight
-     * to historyBottomGap. Example: cellHeight 200, rowHeight 120, historyBottomGap 60 gives 80 at
+     * to historyBottomGap. Example: scienceButtonHeight 200, rowHeight 120, historyBottomGap 60 gives 80 at
      * 0 and 140 at 1.
      */
     fun computeTranslation(
@@ -415,13 +415,13 @@ class CalculatorFoldSeparateGrid(context: Context, attrs: AttributeSet?) : Calcu
     ): Int {
         return if (tableOpen) {
             if (isTop) {
-                (((measuredCellHeight - rowHeight) + progressValue * (rowHeight - historyBottomGap))).toInt()
-            } else ((measuredCellWidth - historyChildHeight) * progressValue).toInt()
+                (((normalChildHeight - rowHeight) + progressValue * (rowHeight - historyBottomGap))).toInt()
+            } else ((normalChildWidth - historyChildHeight) * progressValue).toInt()
 
         } else {
             if (isTop) {
-                ((measuredCellHeight - historyRowGap) * progressValue).toInt()
-            } else ((measuredCellWidth - historyChildHeight) * progressValue).toInt()
+                ((normalChildHeight - historyRowGap) * progressValue).toInt()
+            } else ((normalChildWidth - historyChildHeight) * progressValue).toInt()
         }
     }
 
@@ -434,12 +434,12 @@ class CalculatorFoldSeparateGrid(context: Context, attrs: AttributeSet?) : Calcu
         val rowHeight = this.rowCount.toFloat() * (this.childOffsetY + childRowHeight)
 
         if (tableOpen) {
-            val totalHeight = rowHeight + 1f * (this.tableScrollBottom + childRowHeight / 2f) + (measuredCellHeight - this.rowHeight).toFloat() / 2f
-            linkedPanel.updateY(totalHeight)
-            linkedPanel.updateHorizontalOffset(1f)
+            val totalHeight = rowHeight + 1f * (this.tableScrollBottom + childRowHeight / 2f) + (normalChildHeight - this.rowHeight).toFloat() / 2f
+            linkedPanel?.updateY(totalHeight)
+            linkedPanel?.updateHorizontalOffset(1f)
         } else {
-            linkedPanel.updateY(0f)
-            linkedPanel.updateHorizontalOffset(0f)
+            linkedPanel?.updateY(0f)
+            linkedPanel?.updateHorizontalOffset(0f)
         }
     }
 
@@ -448,36 +448,36 @@ class CalculatorFoldSeparateGrid(context: Context, attrs: AttributeSet?) : Calcu
      * read zero padding.
      */
     fun initTableMetrics(intArray: IntArray) {
-        this.gridPaddingTop = getPaddingTop()
-        this.gridPaddingStart = getPaddingStart()
-        this.gridPaddingEnd = getPaddingEnd()
-        gridPaddingBottom = getPaddingBottom()
+        this.topOffset = getPaddingTop()
+        this.paddingStart = getPaddingStart()
+        this.paddingEnd = getPaddingEnd()
+        navigationBarPaddingBottom = getPaddingBottom()
         setPadding(0, 0, 0, 0)
         if (PrefsCache.isGestureNavigation() && PrefsCache.getNavigationBarHeight() > 0) {
-            gridPaddingBottom = gridPaddingBottom + DensityUtils.dpToPx(getContext(), 24f)
+            navigationBarPaddingBottom = navigationBarPaddingBottom + DensityUtils.dpToPx(getContext(), 24f)
         } else {
-            gridPaddingBottom = gridPaddingBottom + DensityUtils.dpToPx(getContext(), 44f)
+            navigationBarPaddingBottom = navigationBarPaddingBottom + DensityUtils.dpToPx(getContext(), 44f)
         }
         columnSpacing = getResources().getDimensionPixelOffset(R.dimen.dimens_12dp)
         rowSpacing = columnSpacing
-        horizontalSpacing = getResources().getDimensionPixelOffset(R.dimen.dimens_12dp)
+        horizontalGap = getResources().getDimensionPixelOffset(R.dimen.dimens_12dp)
         val rightSpace = intArray[0]
         val historyTableCloseHeight = getResources().getDimensionPixelOffset(R.dimen.dimens_4dp)
         val historyGap = getResources().getDimensionPixelOffset(R.dimen.dimens_12dp)
 
 
-        val columnWidth = ((rightSpace - this.gridPaddingStart) - this.gridPaddingEnd - (horizontalSpacing * (columnCount - 1))) / columnCount
-        val childHeight = ((this.gridHeight - this.gridPaddingTop) - gridPaddingBottom - (columnSpacing * (rowCount - 1))) / rowCount
+        val columnWidth = ((rightSpace - this.paddingStart) - this.paddingEnd - (horizontalGap * (columnCount - 1))) / columnCount
+        val childHeight = ((this.portKeyboardHeight - this.topOffset) - navigationBarPaddingBottom - (columnSpacing * (rowCount - 1))) / rowCount
         // Space left after rowCount gaps of historyGap, split into rowCount + 1 history rows.
-        val historyRowSpace = ((this.gridHeight - this.gridPaddingTop) - gridPaddingBottom - (rowCount * historyGap)) / (rowCount + 1)
+        val historyRowSpace = ((this.portKeyboardHeight - this.topOffset) - navigationBarPaddingBottom - (rowCount * historyGap)) / (rowCount + 1)
 
         val foldCenter = computeFoldCenter(intArray)
-        cellHeight = childHeight
-        cellWidth = columnWidth
+        scienceButtonHeight = childHeight
+        scienceButtonWidth = columnWidth
         // Row height for the table above the fold. Example: foldCenter 900, paddings 0 and 100,
         // spacing 12, offset 12, 5 rows: 800 / 5 = 160.
-        rowHeight = ((foldCenter - this.gridPaddingTop) - gridPaddingBottom - ((columnSpacing - portChildOffsetY) * (rowCount - 1))) / rowCount
-        childWidth = cellWidth
+        rowHeight = ((foldCenter - this.topOffset) - navigationBarPaddingBottom - ((columnSpacing - portChildOffsetY) * (rowCount - 1))) / rowCount
+        childWidth = scienceButtonWidth
         historyChildHeight = getResources().getDimensionPixelOffset(R.dimen.max_table_history_child_keyboard_height)
 
         historyRowGap = historyRowSpace
@@ -485,39 +485,39 @@ class CalculatorFoldSeparateGrid(context: Context, attrs: AttributeSet?) : Calcu
         closedChildHeight = historyChildHeight
 
         // Fold area split into rowCount + 1 slots after the reduced gaps.
-        historyBottomGap = ((foldCenter - this.gridPaddingTop) - gridPaddingBottom - ((historyGap - historyTableCloseHeight) * rowCount)) / (rowCount + 1)
+        historyBottomGap = ((foldCenter - this.topOffset) - navigationBarPaddingBottom - ((historyGap - historyTableCloseHeight) * rowCount)) / (rowCount + 1)
     }
 
     /**
-     * Relies on cellWidth from getScienceHeight, so keys are square; gridPaddingBottom is not
+     * Relies on scienceButtonWidth from getScienceHeight, so keys are square; navigationBarPaddingBottom is not
      * re-read here.
      */
     fun initHistoryMetrics(intArray: IntArray) {
-        this.gridPaddingTop = getPaddingTop()
-        this.gridPaddingStart = getPaddingStart()
-        this.gridPaddingEnd = getPaddingEnd()
+        this.topOffset = getPaddingTop()
+        this.paddingStart = getPaddingStart()
+        this.paddingEnd = getPaddingEnd()
         setPadding(0, 0, 0, 0)
 
-        cellHeight = cellWidth
+        scienceButtonHeight = scienceButtonWidth
         columnSpacing = getResources().getDimensionPixelOffset(R.dimen.dimens_12dp)
 
-        horizontalSpacing = getResources().getDimensionPixelOffset(R.dimen.dimens_12dp)
+        horizontalGap = getResources().getDimensionPixelOffset(R.dimen.dimens_12dp)
 
         val foldCenter = computeFoldCenter(intArray)
 
-        rowHeight = ((foldCenter - this.gridPaddingTop) - gridPaddingBottom - ((columnSpacing - portChildOffsetY) * (rowCount - 1))) / rowCount
+        rowHeight = ((foldCenter - this.topOffset) - navigationBarPaddingBottom - ((columnSpacing - portChildOffsetY) * (rowCount - 1))) / rowCount
 
-        childWidth = cellWidth
+        childWidth = scienceButtonWidth
 
         historyChildHeight = getResources().getDimensionPixelOffset(R.dimen.max_table_history_child_keyboard_height)
 
         historyRowGap = getResources().getDimensionPixelOffset(R.dimen.max_table_history_child_keyboard_height)
         // Height left after rowCount + 1 history rows, spread over rowCount gaps.
-        rowSpacing = ((this.gridHeight - this.gridPaddingTop) - gridPaddingBottom - ((rowCount + 1) * historyRowGap)) / rowCount
+        rowSpacing = ((this.portKeyboardHeight - this.topOffset) - navigationBarPaddingBottom - ((rowCount + 1) * historyRowGap)) / rowCount
 
         closedChildHeight = historyChildHeight
 
-        historyBottomGap = ((foldCenter - this.gridPaddingTop) - gridPaddingBottom - ((rowSpacing - childOffsetY) * rowCount)) / (rowCount + 1)
+        historyBottomGap = ((foldCenter - this.topOffset) - navigationBarPaddingBottom - ((rowSpacing - childOffsetY) * rowCount)) / (rowCount + 1)
     }
 
     /**
@@ -553,12 +553,12 @@ class CalculatorFoldSeparateGrid(context: Context, attrs: AttributeSet?) : Calcu
         historyTranslation: Int,
         historyTranslation1: Int
     ) {
-        if (measuredCellHeight - historyTranslation1 < minChildSize) {
-            resizeChild(child, historyTranslation, historyTranslation1, ((measuredCellHeight - historyTranslation1) * 1f) / minChildSize)
+        if (normalChildHeight - historyTranslation1 < minChildSize) {
+            applyFoldButtonScale(child, historyTranslation, historyTranslation1, ((normalChildHeight - historyTranslation1) * 1f) / minChildSize)
         } else if (!openHistory) {
-            resizeChild(child, historyTranslation, historyTranslation1, 1f)
+            applyFoldButtonScale(child, historyTranslation, historyTranslation1, 1f)
         } else {
-            resizeChild(child, historyTranslation, historyTranslation1, 0.8f)
+            applyFoldButtonScale(child, historyTranslation, historyTranslation1, 0.8f)
         }
     }
 
@@ -588,8 +588,7 @@ class CalculatorFoldSeparateGrid(context: Context, attrs: AttributeSet?) : Calcu
     /**
      * True from animateOpen or animateClose until an animator ends.
      */
-    val isAnimating: Boolean
-        get() = animating
+    override fun isAnimating(): Boolean = animating
 
 
     companion object {

@@ -94,6 +94,9 @@ public class CalculatorGrid extends FrameLayout implements CalculatorDrawerLayou
     public int defaultScienceWidth;
     public boolean historyAnimatorOffset = false;
     public boolean animating = false;
+    /** The panel that follows the keypad's history pose, if the layout has one. */
+    public LinkedPanel linkedPanel = null;
+    public boolean slowFade = false;
 
     public ScienceAnimatorListener progressListener = null;
     public PowerStateListener powerStateListener = null;
@@ -940,6 +943,38 @@ public class CalculatorGrid extends FrameLayout implements CalculatorDrawerLayou
 
     public void setmHistoryChangeInter(HistoryChangeListener listener) {
         this.historyChangeListener = listener;
+    }
+
+    /**
+     * A panel laid out beside the keypad that moves with it while the history pose animates.
+     */
+    public interface LinkedPanel {
+        void updateY(float translationY);
+
+        void updateHorizontalOffset(float fraction);
+    }
+
+    /**
+     * Lays the keypad out again so the linked table follows its current cells.
+     */
+    public void syncTableLayout() {
+        requestLayout();
+    }
+
+    /**
+     * With slow fade the top science row fades out over the first half of a history slide instead
+     * of the first quarter. Nothing in the keypad turns it on by itself; the owner sets it.
+     */
+    public boolean isSlowFade() {
+        return slowFade;
+    }
+
+    public void setSlowFade(boolean slowFade) {
+        this.slowFade = slowFade;
+    }
+
+    public void setLinkedPanel(LinkedPanel panel) {
+        this.linkedPanel = panel;
     }
 
     public interface CloseCallback {
