@@ -427,7 +427,7 @@ class CalculatorDragonflyGrid(context: Context, attrs: AttributeSet?) : Calculat
         return mIsTableTopType
     }
 
-    fun isAnimating(): Boolean {
+    override fun isAnimating(): Boolean {
         return animating
     }
 
