@@ -8,10 +8,11 @@ import androidx.core.widget.TextViewCompat;
 import com.android.calculator2.activity.BaseConvertActivity;
 import com.coloros.calculator.R;
 
-import t3.d1_2;
-import t3.k0_2;
+import app.calculator.util.DensityUtils;
+import app.calculator.util.LayoutUtils;
+import app.calculator.util.LogUtils;
+
 import t3.l1_2;
-import t3.q_2;
 
 public class COUIButtonLandZoom extends COUIButton {
     public COUIButtonLandZoom(Context context) {
@@ -30,7 +31,7 @@ public class COUIButtonLandZoom extends COUIButton {
         // just logged.
         switch (zoomMode) {
             case 1: {
-                int screenDp = q_2.d(context, d1_2.g(context, false)[1]);
+                int screenDp = DensityUtils.pxToDp(context, LayoutUtils.resolveScreenSize(context, false)[1]);
                 // Both bounds are exclusive, so only widths 301 to 319 qualify, and only inside
                 // BaseConvertActivity; other hosts fall through to the general rule.
                 if (screenDp > 300 && screenDp < 320 && context instanceof BaseConvertActivity) {
@@ -49,7 +50,7 @@ public class COUIButtonLandZoom extends COUIButton {
                 // do nothing
                 break;
             default:
-                k0_2.a("COUIButtonLandZoom", "zoomMode = " + zoomMode);
+                LogUtils.debug("COUIButtonLandZoom", "zoomMode = " + zoomMode);
         }
     }
 }

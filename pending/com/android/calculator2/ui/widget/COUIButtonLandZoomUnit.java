@@ -6,8 +6,9 @@ import android.util.AttributeSet;
 import com.android.calculator2.activity.ExchangeRateActivity;
 import com.coloros.calculator.R;
 
-import t3.d1_2;
-import t3.q_2;
+import app.calculator.util.DensityUtils;
+import app.calculator.util.LayoutUtils;
+
 
 public class COUIButtonLandZoomUnit extends COUIButton {
     public COUIButtonLandZoomUnit(Context context) {
@@ -20,7 +21,7 @@ public class COUIButtonLandZoomUnit extends COUIButton {
 
     public COUIButtonLandZoomUnit(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        int screenDp = q_2.d(context, d1_2.g(context, false)[1]);
+        int screenDp = DensityUtils.pxToDp(context, LayoutUtils.resolveScreenSize(context, false)[1]);
         // Checked from the largest threshold down, so the first match wins; 300 and below share
         // the 18dp value of the 301 to 360 band.
         if (screenDp > 570) {

@@ -19,34 +19,34 @@ public class PortWrapperDrawerLayout extends WrapperDrawerLayout {
 
     public PortWrapperDrawerLayout(Context context) {
         super(context);
-        // mHeight is fixed here from the window mode and screen size at construction. onMeasure
+        // zoomHeight is fixed here from the window mode and screen size at construction. onMeasure
         // only reads it.
         getPortHeight();
-        LogUtils.debug(TAG, "mHeight = " + mHeight);
+        LogUtils.debug(TAG, "mHeight = " + zoomHeight);
     }
 
     public PortWrapperDrawerLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         getPortHeight();
-        LogUtils.debug(TAG, "2mHeight = " + mHeight);
+        LogUtils.debug(TAG, "2mHeight = " + zoomHeight);
     }
 
     public PortWrapperDrawerLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         getPortHeight();
-        LogUtils.debug(TAG, "3mHeight = " + mHeight);
+        LogUtils.debug(TAG, "3mHeight = " + zoomHeight);
     }
 
     /**
-     * Sets mHeight for screens at most 600dp tall. screenSize is {width, height} in pixels.
+     * Sets zoomHeight for screens at most 600dp tall. screenSize is {width, height} in pixels.
      */
     public final void computeHeight(int[] screenSize, int mode, int screenHeightDp) {
         if (LayoutUtils.isSmallScreen(getContext(), screenSize)) {
             // Small screens get 60% of the height, e.g. 1000 px gives 600, less 20dp in mode 7
             // without a bottom inset.
-            mHeight = (int) (screenSize[1] * 0.6f);
+            zoomHeight = (int) (screenSize[1] * 0.6f);
             if (mode == 7 && !PrefsCache.isGestureNavigation()) {
-                mHeight -= getResources().getDimensionPixelSize(R.dimen.dimens_20dp);
+                zoomHeight -= getResources().getDimensionPixelSize(R.dimen.dimens_20dp);
             }
         } else {
             //other screen
@@ -55,37 +55,37 @@ public class PortWrapperDrawerLayout extends WrapperDrawerLayout {
                     if (PrefsCache.isGestureNavigation()) {
                         // Half of the height left after the bottom inset. Without an inset, a
                         // further 8dp is taken off.
-                        mHeight = (int) ((screenSize[1] - PrefsCache.getNavigationBarHeight()) * 0.5f);
+                        zoomHeight = (int) ((screenSize[1] - PrefsCache.getNavigationBarHeight()) * 0.5f);
                     } else {
-                        mHeight = (int) ((screenSize[1] - PrefsCache.getNavigationBarHeight()) * 0.5f)
+                        zoomHeight = (int) ((screenSize[1] - PrefsCache.getNavigationBarHeight()) * 0.5f)
                                 - getResources().getDimensionPixelSize(R.dimen.dimens_8dp);
                     }
                 } else if (mode == 8) {
                     if (PrefsCache.getDeviceState() != 0 || !PrefsCache.isScreenFoldFeature()) {
-                        mHeight = (int) ((screenSize[1] - getResources().getDimensionPixelOffset
+                        zoomHeight = (int) ((screenSize[1] - getResources().getDimensionPixelOffset
                                 (R.dimen.multi_min_fold_port_top_padding)) * 0.5f);
                     } else {
-                        mHeight = (int) (screenSize[1] * 0.5f);
+                        zoomHeight = (int) (screenSize[1] * 0.5f);
                     }
                 } else if (mode == 6) {
                     if (!PrefsCache.isGestureNavigation()) {
-                        mHeight = (int) (screenSize[1] * 0.5f -
+                        zoomHeight = (int) (screenSize[1] * 0.5f -
                                 getResources().getDimensionPixelSize(R.dimen.dimens_8dp));
                     } else {
-                        mHeight = (int) (screenSize[1] * 0.5f);
+                        zoomHeight = (int) (screenSize[1] * 0.5f);
                     }
                 } else {
-                    mHeight = (int) (screenSize[1] * 0.5f);
+                    zoomHeight = (int) (screenSize[1] * 0.5f);
                 }
             } else {
-                mHeight = (int) (screenSize[1] * 0.55f);
+                zoomHeight = (int) (screenSize[1] * 0.55f);
             }
 
         }
 
         // Applied after every branch above, so mode 6 can lose both the 8dp and this padding.
         if (mode == 6) {
-            mHeight -= getResources().getDimensionPixelOffset(R.dimen.multi_port_padding_bottom);
+            zoomHeight -= getResources().getDimensionPixelOffset(R.dimen.multi_port_padding_bottom);
         }
     }
 
@@ -106,8 +106,8 @@ public class PortWrapperDrawerLayout extends WrapperDrawerLayout {
         // Example: window 1080 px with 40 px padding each side leaves 1000. With 4 columns and 20
         // px gaps, cells are (1000 - 60) / 4 = 235. With 5 rows the height is 4 * 20 + 5 * 235 =
         // 1255.
-        int cellWidth = (portGridWidth - (mColumnCount - 1) * vSpace) / mColumnCount;
-        int normalHeight =  (mRowCount - 1) * vSpace + (mRowCount * cellWidth);
+        int cellWidth = (portGridWidth - (portraitColumnCount - 1) * vSpace) / portraitColumnCount;
+        int normalHeight =  (rowCount - 1) * vSpace + (rowCount * cellWidth);
         return normalHeight;
     }
 
@@ -132,24 +132,24 @@ public class PortWrapperDrawerLayout extends WrapperDrawerLayout {
                     isMinimumWidth = width < 300 || (width < 360 && screenHeightDp >= 680);
                 }
                 if (mode == 0 || isMinimumWidth) {
-                    mHeight = getScienceHeight();
+                    zoomHeight = getScienceHeight();
                 } else {
-                    mHeight = (int) (screenSize[1] * 0.6f);
+                    zoomHeight = (int) (screenSize[1] * 0.6f);
                 }
                 // Taken off only when hasBottomInset is false.
                 if (mode == 5 && !PrefsCache.isGestureNavigation()) {
-                    mHeight -= PrefsCache.getNavigationBarHeight();
+                    zoomHeight -= PrefsCache.getNavigationBarHeight();
                 }
             }
         } else {
-            mHeight = getResources().getDimensionPixelOffset(R.dimen.
+            zoomHeight = getResources().getDimensionPixelOffset(R.dimen.
                     oslo_multi_min_land_science_height);
         }
     }
 
     /**
-     * Science keypad height with square cells. The width is split by mScienceColumnCount and the
-     * rows are counted by mFoldColumnCount.
+     * Science keypad height with square cells. The width is split by foldRowCount and the
+     * rows are counted by foldColumnCount.
      */
     public int getScienceHeight() {
         final int vSpace = getResources().getDimensionPixelOffset(
@@ -176,9 +176,9 @@ public class PortWrapperDrawerLayout extends WrapperDrawerLayout {
         int width = MeasureSpec.getSize(screenSize[0]);
         LogUtils.debug("devlog", "width == " + width + "     screenInfo[0] = " + screenSize[0]);
         int portGridWidth = width - hSpaceStart - hSpaceEnd;
-        int cellWidth = (portGridWidth - (mScienceColumnCount - 1) * hSpace) / mScienceColumnCount;
-        int scienceHight = (mFoldColumnCount) * cellWidth + bottomPadding + topPadding + (vSpace
-                * (mFoldColumnCount - 1));
+        int cellWidth = (portGridWidth - (foldRowCount - 1) * hSpace) / foldRowCount;
+        int scienceHight = (foldColumnCount) * cellWidth + bottomPadding + topPadding + (vSpace
+                * (foldColumnCount - 1));
         return scienceHight;
     }
 
@@ -190,11 +190,11 @@ public class PortWrapperDrawerLayout extends WrapperDrawerLayout {
         int height = MeasureSpec.makeMeasureSpec(
                 MeasureSpec.getSize(heightMeasureSpec),
                 MeasureSpec.EXACTLY);
-        // A positive mHeight replaces the parent's height with an exact size. The width is always
+        // A positive zoomHeight replaces the parent's height with an exact size. The width is always
         // forced to EXACTLY at the parent's size.
-        if (mHeight > 0) {
+        if (zoomHeight > 0) {
             super.onMeasure(width, MeasureSpec.makeMeasureSpec(
-                    MeasureSpec.getSize(mHeight),
+                    MeasureSpec.getSize(zoomHeight),
                     MeasureSpec.EXACTLY));
         } else {
             super.onMeasure(width, height);

@@ -48,8 +48,8 @@ public class TableWrapperDrawerLayout extends WrapperDrawerLayout {
         int width = MeasureSpec.getSize(PrefsCache.getWindowSize(getContext())[0])
                 - hSpace - hSpaceEnd;
         // 按格子的比例算出高度
-        int hight = (int) (((width - (mColumnCount - 1) * vSpace) / mColumnCount) * 0.62);
-        int keyBoardHeight = (hight * mRowCount) + (vSpace * (mRowCount - 1));
+        int hight = (int) (((width - (landColumnCount - 1) * vSpace) / landColumnCount) * 0.62);
+        int keyBoardHeight = (hight * rowCount) + (vSpace * (rowCount - 1));
         int normalHeight = keyBoardHeight + bottomPadding + topPadding;
         // A fixed bottom offset is always added on top of the keypad and its paddings.
         normalHeight += getResources().getDimensionPixelSize(
