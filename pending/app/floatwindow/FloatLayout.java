@@ -56,7 +56,7 @@ import app.math.KeyCodeMapper;
 import app.math.NumberFormatter;
 import calculator.widget.RoundRectHighlightView;
 import sound.OsmUtils;
-import permissions.ColorCompat;
+import androidx.core.content.ContextCompat;
 import app.floatwindow.binder.FloatWindowBinder;
 
 /**
@@ -616,7 +616,7 @@ public class FloatLayout extends FrameLayout implements View.OnClickListener, Vi
             mState = state;
             if (mState != CalculatorFragment.DisplayState.RESULT) {
                 CalculatorUtils.setFormulaTextColor(mFormula, mContext);
-                mResult.setTextColor(ColorCompat.getColor(mContext, R.color.display_result_text_color));
+                mResult.setTextColor(ContextCompat.getColor(mContext, R.color.display_result_text_color));
             }
         }
     }

@@ -396,18 +396,18 @@ public class FloatWindowService extends Service {
                 // Landscape on a tablet uses its own position keys, so that position and the
                 // portrait/phone position are stored separately. The zoom helper's defaults apply
                 // when nothing is saved.
-                floatParams.x = PreferenceUtils.getIntPreference("float_window_sp", "last_land_position_x", (int) floatLayout.getFloatLayoutZoomHelper().getDefaultX());
-                floatParams.y = PreferenceUtils.getIntPreference("float_window_sp", "last_land_position_y", (int) floatLayout.getFloatLayoutZoomHelper().getDefaultY());
+                floatParams.x = PreferenceUtils.getIntPreference("float_window_sp", "last_land_position_x", (int) floatLayout.getFloatLayoutZoomHelper().getDragRangeX());
+                floatParams.y = PreferenceUtils.getIntPreference("float_window_sp", "last_land_position_y", (int) floatLayout.getFloatLayoutZoomHelper().getDragRangeY());
             } else {
-                floatParams.x = PreferenceUtils.getIntPreference("float_window_sp", "last_position_x", (int) floatLayout.getFloatLayoutZoomHelper().getDefaultX());
-                floatParams.y = PreferenceUtils.getIntPreference("float_window_sp", "last_position_y", (int) floatLayout.getFloatLayoutZoomHelper().getDefaultY());
+                floatParams.x = PreferenceUtils.getIntPreference("float_window_sp", "last_position_x", (int) floatLayout.getFloatLayoutZoomHelper().getDragRangeX());
+                floatParams.y = PreferenceUtils.getIntPreference("float_window_sp", "last_position_y", (int) floatLayout.getFloatLayoutZoomHelper().getDragRangeY());
             }
 
-            int width = PreferenceUtils.getIntPreference("float_window_sp", "last_width", (int) floatLayout.getFloatLayoutZoomHelper().getDefaultWidth());
-            int height = PreferenceUtils.getIntPreference("float_window_sp", "last_height", (int) floatLayout.getFloatLayoutZoomHelper().getDefaultHeight());
-            // Saved sizes pass through adjustWidth/adjustHeight rather than being used as stored.
-            floatParams.width = floatLayout.getFloatLayoutZoomHelper().adjustWidth(width);
-            floatParams.height = floatLayout.getFloatLayoutZoomHelper().adjustHeight(height);
+            int width = PreferenceUtils.getIntPreference("float_window_sp", "last_width", (int) floatLayout.getFloatLayoutZoomHelper().getMinWidth());
+            int height = PreferenceUtils.getIntPreference("float_window_sp", "last_height", (int) floatLayout.getFloatLayoutZoomHelper().getWindowHeight());
+            // Saved sizes pass through toWindowWidth/toWindowHeight (clamped, padding added) rather than being used as stored.
+            floatParams.width = floatLayout.getFloatLayoutZoomHelper().toWindowWidth(width);
+            floatParams.height = floatLayout.getFloatLayoutZoomHelper().toWindowHeight(height);
 
             LogUtils.verbose(TAG, "mWmParams.width: "+ floatParams.width + "  mWmParams.height: " + floatParams.height);
 
