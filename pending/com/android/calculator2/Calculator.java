@@ -55,7 +55,6 @@ import java.time.format.DateTimeFormatter;
 
 import sau.SauUpdateManager;
 import app.tracker.PageTracker;
-import util.BackgroundExecutor;
 import app.calculator.util.CalculatorUtils;
 import app.calculator.util.CompatUtils;
 import app.calculator.util.DispatchChecker;
