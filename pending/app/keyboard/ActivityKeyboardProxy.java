@@ -145,14 +145,14 @@ public class ActivityKeyboardProxy {
         for(COUIInputPreference preference : preferences) {
             if(preference instanceof MortgageInputPreference){
                 MortgageInputPreference preference1 = (MortgageInputPreference)preference;
-                if(preference1.getInputView() == null) {
-                    LogUtils.debug("ActivityKeyBoardProxy", "preference view:" + preference1.getInputView());
+                if(preference1.getInputEditText() == null) {
+                    LogUtils.debug("ActivityKeyBoardProxy", "preference view:" + preference1.getInputEditText());
                     return false;
                 }
-                if(preference1.getInputView().getParent() == null){
+                if(preference1.getInputEditText().getParent() == null){
                     return false;
                 }
-                if(isTouchInView((ViewGroup)preference1.getInputView().getParent(), event)) {
+                if(isTouchInView((ViewGroup)preference1.getInputEditText().getParent(), event)) {
                     return true;
                 }
             }
@@ -214,7 +214,7 @@ public class ActivityKeyboardProxy {
                 view.clearFocus();
                 LogUtils.debug("ActivityKeyBoardProxy","清除焦点2");
                 return;
-            } else if(preference instanceof MortgageInputPreference && ((MortgageInputPreference) preference).getInputView() != null) {
+            } else if(preference instanceof MortgageInputPreference && ((MortgageInputPreference) preference).getInputEditText() != null) {
                 view.clearFocus();
                 LogUtils.debug("ActivityKeyBoardProxy","清除焦点3");
                 return;
