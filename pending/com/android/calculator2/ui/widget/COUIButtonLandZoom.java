@@ -11,8 +11,7 @@ import com.coloros.calculator.R;
 import app.calculator.util.DensityUtils;
 import app.calculator.util.LayoutUtils;
 import app.calculator.util.LogUtils;
-
-import t3.l1_2;
+import app.calculator.util.PrefsCache;
 
 public class COUIButtonLandZoom extends COUIButton {
     public COUIButtonLandZoom(Context context) {
@@ -25,8 +24,8 @@ public class COUIButtonLandZoom extends COUIButton {
 
     public COUIButtonLandZoom(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        l1_2.d(getContext());
-        int zoomMode = l1_2.i(getContext());
+        PrefsCache.clear(getContext());
+        int zoomMode = PrefsCache.getWindowModeType(getContext());
         // Only mode 1 changes the size; mode 2 keeps the inherited setting and any other value is
         // just logged.
         switch (zoomMode) {
