@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Process;
 
-import config.AppOpsHelper;
-import common.PackageSignatureChecker;
+import androidx.core.app.AppOpsManagerCompat;
+import androidx.core.util.ObjectsCompat;
 
 public abstract class PermissionChecker {
 
@@ -29,7 +29,7 @@ public abstract class PermissionChecker {
                 == PackageManager.PERMISSION_DENIED) {
             return PackageManager.PERMISSION_DENIED;
         }
-        String op = AppOpsHelper.opForPermission(permission);
+        String op = AppOpsManagerCompat.permissionToOp(permission);
         // A permission with no matching app op is granted on the runtime check alone.
         if (op == null) {
             return PackageManager.PERMISSION_GRANTED;
@@ -45,11 +45,11 @@ public abstract class PermissionChecker {
         }
         int resolvedUid = android.os.Process.myUid();
         String thisPackage = context.getPackageName();
-        // Only this process's own uid with a signature-matching package uses checkOp; every other
-        // caller goes through noteOp.
-        int resolvedMode = resolvedUid == uid && PackageSignatureChecker.matchesSignature(thisPackage, packageName) ?
-                AppOpsHelper.checkOp(context, uid, op , packageName):
-        AppOpsHelper.noteOp(context, op, packageName);
+        // Only this process's own uid with its own package name uses checkOrNoteProxyOp; every
+        // other caller goes through noteProxyOpNoThrow.
+        int resolvedMode = resolvedUid == uid && ObjectsCompat.equals(thisPackage, packageName) ?
+                AppOpsManagerCompat.checkOrNoteProxyOp(context, uid, op , packageName):
+        AppOpsManagerCompat.noteProxyOpNoThrow(context, op, packageName);
         // Any mode other than MODE_ALLOWED yields -2, not -1.
         return resolvedMode != AppOpsManager.MODE_ALLOWED ?
                 -2 : PackageManager.PERMISSION_GRANTED;
