@@ -74,7 +74,7 @@ class AboutFragment : BaseSettingsFragment(), OnPreferenceClickListener {
         startActivity(intent)
     }
 
-    override fun onPreferenceClick(preference: Preference?): Boolean {
+    override fun onPreferenceClick(preference: Preference): Boolean {
         val result = true
         if (preference == null) {
             LogUtils.error(TAG, "onPreferenceClick param error ! ")

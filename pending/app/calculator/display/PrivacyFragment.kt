@@ -62,7 +62,7 @@ class PrivacyFragment : BaseSettingsFragment(), OnPreferenceClickListener {
         CalculatorUtils.openStatementPage(appActivity)
     }
 
-    override fun onPreferenceClick(preference: Preference?): Boolean {
+    override fun onPreferenceClick(preference: Preference): Boolean {
         val result = true
         if (preference == null) {
             LogUtils.error(TAG, "onPreferenceClick param error ! ")

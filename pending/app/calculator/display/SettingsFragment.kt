@@ -161,7 +161,7 @@ class SettingsFragment : BaseSettingsFragment(), PluginInstallListener, Preferen
         super.onDestroy()
     }
 
-    override fun onPreferenceClick(preference: Preference?): Boolean {
+    override fun onPreferenceClick(preference: Preference): Boolean {
         // A null preference is reported as not handled. Every non-null preference returns true,
         // even one with an unknown key.
         if (preference == null) {
@@ -245,9 +245,9 @@ class SettingsFragment : BaseSettingsFragment(), PluginInstallListener, Preferen
         val isOpen = ZoomTransparencySettings.isZoomTransparencyOpen(getAppActivity())
         zoomPreference?.isChecked = isOpen
         if (isOpen) {
-            zoomPreference?.contentDescription = getString(R.string.setting_zoom_transparency_open)
+            zoomPreference?.setContentDescription(getString(R.string.setting_zoom_transparency_open))
         } else {
-            zoomPreference?.contentDescription = getString(R.string.setting_zoom_transparency_close)
+            zoomPreference?.setContentDescription(getString(R.string.setting_zoom_transparency_close))
         }
         if (zoomPreference != null) {
             zoomPreference.onPreferenceClickListener =
@@ -259,9 +259,9 @@ class SettingsFragment : BaseSettingsFragment(), PluginInstallListener, Preferen
         LogUtils.debug("SettingFragment", "switchPreference isChecked = ${zoomPreference.isChecked}")
         ZoomTransparencySettings.setZoomTransparencyEnabled(getAppActivity(), zoomPreference.isChecked)
         if (zoomPreference.isChecked) {
-            zoomPreference.contentDescription = getString(R.string.setting_zoom_transparency_open)
+            zoomPreference.setContentDescription(getString(R.string.setting_zoom_transparency_open))
         } else {
-            zoomPreference.contentDescription = getString(R.string.setting_zoom_transparency_close)
+            zoomPreference.setContentDescription(getString(R.string.setting_zoom_transparency_close))
         }
         (activity as SettingActivity).refreshLayout()
         return true
@@ -309,8 +309,8 @@ class SettingsFragment : BaseSettingsFragment(), PluginInstallListener, Preferen
                 ZoomTransparencySettings.setVoicePreference(getAppActivity(), isChecked)
                 updateVoiceTitle(isChecked)
                 // Turning voice on clears wifi mode through both setters.
-                if (PluginHelpManager.isPluginActive(getAppActivity())) {
-                    PluginHelpManager.setNetworkAllowed(getAppActivity(), false)
+                if (PluginHelpManager.isPluginActive(getAppActivity()!!)) {
+                    PluginHelpManager.setNetworkAllowed(getAppActivity()!!, false)
                     pluginHelp?.resetWifiInstall()
                 }
             }
@@ -536,9 +536,9 @@ class SettingsFragment : BaseSettingsFragment(), PluginInstallListener, Preferen
 
     fun updateVoiceTitle(isChecked: Boolean) {
         if (isChecked) {
-            talkbackPreference?.contentDescription = CalculatorApplication.getContext().resources.getString(R.string.voice_setting_title_open)
+            talkbackPreference?.setContentDescription(CalculatorApplication.getContext().resources.getString(R.string.voice_setting_title_open))
         } else {
-            talkbackPreference?.contentDescription = CalculatorApplication.getContext().resources.getString(R.string.voice_setting_title_close)
+            talkbackPreference?.setContentDescription(CalculatorApplication.getContext().resources.getString(R.string.voice_setting_title_close))
         }
     }
 
@@ -550,7 +550,7 @@ class SettingsFragment : BaseSettingsFragment(), PluginInstallListener, Preferen
         } else {
             -1
         }
-        FeedbackChannelHolder.getChannel().openFeedback(getAppActivity(), orientation)
+        FeedbackChannelHolder.getChannel().openFeedback(getAppActivity()!!, orientation)
     }
 
     fun startBackgroundDownload() {

@@ -160,7 +160,7 @@ class PrivacyActivity : BaseActivity() {
             .replace(R.id.fragment_container, toolbarFragment)
             .commit()
 
-        val targetView = findViewById<View>(R.id.fragment_container)
+        val targetView = findViewById<View>(R.id.fragment_container)!!
         // Watches the fragment container. LayoutListenerDetacher is given the view and this
         // listener when the view's attach state changes.
         val layoutChangeListener = PrivacyActivityLayoutListener(Rect(), Rect(), this)

@@ -151,7 +151,7 @@ class SettingActivity : BaseActivity() {
             .add(R.id.fragment_container, settingFragment)
             .commit()
 
-        val container = findViewById<View>(R.id.fragment_container)
+        val container = findViewById<View>(R.id.fragment_container)!!
         val rect = Rect()
         val rect1 = Rect()
         val layoutChangeListener = LayoutChangeListener(rect, rect1, this)
