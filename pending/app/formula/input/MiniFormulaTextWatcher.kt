@@ -26,13 +26,13 @@ class MiniFormulaTextWatcher(host: MiniActivity):TextWatcher {
     override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
         val activity = activityRef.get()
         if (activity != null) {
-            val length = activity.formula.length()
+            val length = activity.formula!!.length()
             val cursorPosition = activity.cursorPosition
             if (cursorPosition > length) {
                 LogUtils.error(TAG,"CursorPosition =  $cursorPosition > length = $length")
                 activity.setCursorPosition(length)
             }
-            activity.formula.setSelection(activity.cursorPosition)
+            activity.formula!!.setSelection(activity.cursorPosition)
 
         }
     }

@@ -71,7 +71,7 @@ class MiniActivity : AppCompatActivity(), View.OnClickListener, NumberFormatter.
     private var startTime = 0L
     private var grid: MiniGrid? = null
     private var formulaContainer: HorizontalScrollView? = null
-    private var formula: CalculatorFormula? = null
+    internal var formula: CalculatorFormula? = null
     private var result: CalculatorResult? = null
     private var formulaWatcher: MiniFormulaTextWatcher? = null
     private var frameLayout: CalculatorFrameLayout? = null
@@ -81,7 +81,7 @@ class MiniActivity : AppCompatActivity(), View.OnClickListener, NumberFormatter.
      * Holds text that could not be turned into keys. Null and empty both mean none.
      */
     private var unprocessedChars: String? = ""
-    private var cursorPosition = 0
+    internal var cursorPosition = 0
     private var copyPending = false
 
     private val errorSpan = ForegroundColorSpan(Color.RED)
