@@ -1,5 +1,7 @@
 package sound;
 
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.icu.text.MeasureFormat;
 import android.icu.text.NumberFormat;
@@ -20,6 +22,7 @@ import java.util.Locale;
 import app.calculator.util.CalculatorUtils;
 import app.calculator.util.HandlerThreadManager;
 import app.calculator.util.LogUtils;
+import app.calculator.util.PreferenceUtils;
 import app.calculator.util.TextTask;
 import app.calculator.util.ZoomTransparencySettings;
 
@@ -171,4 +174,24 @@ public abstract class OsmUtils {
         speechActive = false;
     }
 
+
+    /**
+     * Whether a result finished with "=" is copied to the clipboard on its own. Off unless the
+     * switch in the mini calculator preferences has been turned on.
+     */
+    public static boolean isAutoCopyEnabled(Context context) {
+        if (context == null) {
+            return false;
+        }
+        return PreferenceUtils.getBooleanPreference("SP_NAME_MINI_CALCULATOR", "SP_KEY_AUTO_COPY_RESULT", false);
+    }
+
+    public static void copyToClipboard(Context context, String text) {
+        ClipboardManager clipboardManager = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+        if (clipboardManager == null) {
+            LogUtils.error("OsmUtils", "copyToClipboard no clipboard service");
+            return;
+        }
+        clipboardManager.setPrimaryClip(ClipData.newPlainText("calculator copy", text));
+    }
 }

@@ -39,11 +39,11 @@ import com.coloros.calculator.R
 
 import app.feature.DeviceUtils
 
-import app.calculator.display.CalculatorEditText
+import app.calculator.display.CalculatorFragment
 
 import l3.EdgeToEdgeHelper
 
-import app.calculator.util.ActivityStackHolder
+import app.calculator.util.ActivityStack
 import app.calculator.util.BitmapCache
 import app.calculator.util.CalculatorUtils
 import app.calculator.util.DecimalSeparator
@@ -108,8 +108,8 @@ class MiniActivity : AppCompatActivity(), View.OnClickListener, NumberFormatter.
                 return textView.currentTextColor
             }
         }
-    private val memoryListener: CalculatorEditText.DisplayMemoryOperations =
-        object : CalculatorEditText.DisplayMemoryOperations {
+    private val memoryListener: CalculatorFragment.DisplayMemoryOperations =
+        object : CalculatorFragment.DisplayMemoryOperations {
             override fun hasMemoryValues(): Boolean {
                 // A nonzero memory head means stored memory values exist.
                 return calculatorCore.getMemoryIndex() != 0L
@@ -223,10 +223,10 @@ class MiniActivity : AppCompatActivity(), View.OnClickListener, NumberFormatter.
         frameLayout = findViewById(R.id.calculator_frame)
         CalculatorUtils.initKeyboard(grid, this, appContext, false)
         formulaContainer = findViewById(R.id.formula_container)
-        frameLayout!!.setFormula(formula)
-        frameLayout!!.setResult(result)
+        frameLayout!!.formula = formula
+        frameLayout!!.result = result
         result!!.setEvaluator(calculatorCore, 0)
-        findViewById<TextView>(R.id.dec_point).setText(DecimalSeparator.getDecimalSeparator())
+        findViewById<TextView>(R.id.dec_point)!!.setText(DecimalSeparator.getDecimalSeparator())
         formula!!.setOnContextMenuClickListener(contextMenuListener)
         formula!!.setOnDisplayMemoryOperationsListener((memoryListener))
         formula!!.setOnTextSizeChangeListener(this)
@@ -244,7 +244,7 @@ class MiniActivity : AppCompatActivity(), View.OnClickListener, NumberFormatter.
     }
 
     private fun stopActionModes(): Boolean {
-        return result!!.stopActionModeOrContextMenu() || formula!!.dismissActionMode()
+        return result!!.stopActionModeOrContextMenu() || formula!!.finishActionMode()
     }
 
     fun insertText(unprocChars: String, explicit: Boolean) {
@@ -277,7 +277,7 @@ class MiniActivity : AppCompatActivity(), View.OnClickListener, NumberFormatter.
         // Only text passed with explicit = false is validated. Key presses from handleDigitInput
         // pass true and skip this check.
         if (!explicit) {
-            valid = StringUtils.isValidInput(unprocChars)
+            valid = StringUtils.isValidNumber(unprocChars)
             LogUtils.debug("MiniActivity","addChars vaildText  $valid")
         }
         // Walks the combined text one character at a time. Spaces and the localized separator
@@ -616,7 +616,7 @@ class MiniActivity : AppCompatActivity(), View.OnClickListener, NumberFormatter.
         val formulaTextSize = formula!!.textSize
         // This is the scale that brings the result down to the size the formula would use for the
         // same text. For example, a measured size of 24 and a result size of 48 give 0.5.
-        val textScale = formula!!.measureTextSize(result!!.text.toString()) / resultTextSize
+        val textScale = formula!!.fitTextSize(result!!.text.toString()) / resultTextSize
         val formulaScale = formula!!.minimumTextSize / formulaTextSize
 
         // The pivots sit at the bottom-right inner corner, so scaling keeps the text anchored to
@@ -933,7 +933,7 @@ class MiniActivity : AppCompatActivity(), View.OnClickListener, NumberFormatter.
         StatisticsUtils2.reportLaunchMiniCalculator(this, 1)
         MiniFoldingModeObserverUtils(this) { event ->
             HandlerThreadManager.getInstance().post {
-                val change = event.isUnfolded()
+                val change = (event as MiniFoldingModeObserverUtils).isFoldingModeEnabled
                 if (!paused) {
                     if (change) {
                         logElapsedTime()
@@ -945,7 +945,7 @@ class MiniActivity : AppCompatActivity(), View.OnClickListener, NumberFormatter.
             Unit
         }
         setupViews()
-        ActivityStackHolder.getInstance().add(this)
+        ActivityStack.getInstance().push(this)
 
         pluginHelp = DeviceUtils.createPluginHelp(this, false)
         if (pluginHelp != null) {
