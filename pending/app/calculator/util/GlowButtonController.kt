@@ -138,7 +138,7 @@ class GlowButtonController {
      */
     fun showGlow(glowEffect: GlowController, root: View, pressedView: View){
         if (!enabled) return
-        if(Utils.isDarkMode(root.context)){
+        if(CalculatorUtils.isDarkMode(root.context)){
             glowEffect?.tryAnimateOut(pressedView, root, glowDuration, 0.25f, 0.0f,
                 true)
         }else{
@@ -148,7 +148,7 @@ class GlowButtonController {
 
     fun showGlowWithDuration(glowEffect: GlowController, root: View, pressedView: View, glowDurationTemp: Long){
         if (!enabled) return
-        if(Utils.isDarkMode(root.context)){
+        if(CalculatorUtils.isDarkMode(root.context)){
             glowEffect.tryAnimateOut(pressedView, root, glowDurationTemp, 0.25f, 0.0f,
                 true)
         }else{
@@ -169,7 +169,7 @@ class GlowButtonController {
         glowAnimator = foregrounds.getOrPut(child) { GlowDrawableWrapper() }
         // Highlight applies when the last attached child and the focused view have the same id.
         // Two null views also compare equal, so highlight is on before any attach.
-        if(Utils.isDarkMode(context)) {
+        if(CalculatorUtils.isDarkMode(context)) {
             if (glowChild?.id == focusedView?.id) {
                 // 应用高亮
                 glowAnimator?.setHighlighted(true)
@@ -208,8 +208,8 @@ class GlowButtonController {
         // wrapper.
         glowAnimator!!.applyConfig(
             GlowDrawableWrapper.DrawableConfig(
-                child.width,
-                child.height,
+                child.width.toFloat(),
+                child.height.toFloat(),
                 child.height / 2f,
                 child.width * glowWidthScale
             )
@@ -235,7 +235,7 @@ class GlowButtonController {
         configBuilder.setCenter(cx, cy)
         configBuilder.setSize(childW, childH)
         configBuilder.setRadius(childH / 2f)
-        if(Utils.isDarkMode(context)){
+        if(CalculatorUtils.isDarkMode(context)){
             if(glowChild?.id == focusedView?.id){
                 configBuilder.setGlowLength(
                     (childH * lightCoefficient + DensityUtils.dpToPx(knomDimen, context.resources)) * 0.6f
@@ -275,7 +275,7 @@ class GlowButtonController {
         // Width and height are scaled separately, and the radius is half the scaled height.
         configBuilder.setSize(child.width * lengthCoefficient, child.height * heightCoefficient)
         configBuilder.setRadius(child.height * heightCoefficient/ 2f)
-        if(Utils.isDarkMode(context)){
+        if(CalculatorUtils.isDarkMode(context)){
             configBuilder.setGlowLength(
                 (child.height * heightCoefficient * lightCoefficient + DensityUtils.dpToPx(knomDimen, context.resources)) * 0.6f
             )
@@ -356,7 +356,7 @@ class GlowButtonController {
         // childW is 160.
         val childW = child.width*widthCoefficient-child.paddingStart-child.paddingEnd
         val childH = child.height*heightCoefficient-child.paddingTop-child.paddingBottom
-        if(Utils.isDarkMode(context)){
+        if(CalculatorUtils.isDarkMode(context)){
             glowEffect?.applyConfig(child, buildGlowParams(cx, cy, childW, childH, knomDimen, 0.5f, context))
         }else{
             glowEffect?.applyConfig(child, buildGlowParams(cx, cy, childW, childH, knomDimen, 0.35f, context))
@@ -368,8 +368,8 @@ class GlowButtonController {
             glowEffect?.setLightColor(child, 1f, 1f, 1f, 1f)
         }
         // 上一个发光效果的当前进度
-        glowProgress = this.glowEffect?.getSlotZeroAlpha() ?: 0f
-        if(Utils.isDarkMode(context)){
+        glowProgress = this.glowEffect?.slotZeroAlpha ?: 0f
+        if(CalculatorUtils.isDarkMode(context)){
             if(focusedView != null && child.id == focusedView.id){
                 glowEffect.animateIn(child, root, glowDuration/2, glowProgress, 0.25f)
             }else{
@@ -406,7 +406,7 @@ class GlowButtonController {
         glowChild = child
         this.focusedView = focusedView
 
-        if(Utils.isDarkMode(context)){
+        if(CalculatorUtils.isDarkMode(context)){
             glowEffect?.applyConfig(child, buildGlowParamsForView(cx, cy, child, 1.0f, 1.0f, knomDimen, 0.5f, context))
         }else{
             glowEffect?.applyConfig(child, buildGlowParamsForView(cx, cy, child, 1.0f, 1.0f, knomDimen, 0.35f, context))
@@ -417,8 +417,8 @@ class GlowButtonController {
             glowEffect?.setLightColor(child, 1f, 1f, 1f, 1f)
         }
         // 上一个发光效果的当前进度
-        glowProgress = this.glowEffect?.getSlotZeroAlpha() ?: 0f
-        if(Utils.isDarkMode(context)){
+        glowProgress = this.glowEffect?.slotZeroAlpha ?: 0f
+        if(CalculatorUtils.isDarkMode(context)){
             glowEffect.animateIn(child, root, glowDuration/2, glowProgress, 0.25f)
         }else{
             glowEffect.animateIn(child, root, glowDuration/2, glowProgress, 0.15f)
@@ -451,7 +451,7 @@ class GlowButtonController {
         pressed = true
         val eqFrameDrawable = root.findViewById<View>(R.id.eq_frame)
 
-        if(Utils.isDarkMode(context)){
+        if(CalculatorUtils.isDarkMode(context)){
             glowEffect.applyConfig(child, buildGlowParamsForView(cx, cy, child, 1.0f, 1.0f, knomDimen, 0.5f, context))
         }else{
             glowEffect.applyConfig(child, buildGlowParamsForView(cx, cy, child, 1.0f, 1.0f, knomDimen, 0.35f, context))
@@ -463,8 +463,8 @@ class GlowButtonController {
             glowEffect?.setLightColor(child, 1f, 1f, 1f, 1f)
         }
         // 上一个发光效果的当前进度
-        glowProgress = this.glowEffect?.getSlotZeroAlpha() ?: 0f
-        if(Utils.isDarkMode(context)){
+        glowProgress = this.glowEffect?.slotZeroAlpha ?: 0f
+        if(CalculatorUtils.isDarkMode(context)){
             glowEffect.animateIn(child, root, glowDuration/2, glowProgress, 0.25f)
         }else{
             glowEffect.animateIn(child, root, glowDuration/2, glowProgress, 0.15f)
