@@ -306,7 +306,7 @@ class MortgagePortfolioFragment : InputDialogHelper(), CallbackRegistry.StateLis
             "0" + getString(R.string.ten_thousand),
             loanAmountPreference?.getModeTotalAmount() ?: -1
         )
-        DataCleaner.applyAmountRestriction(context, loanAmountPreference, restriction)
+        DataCleaner.restrictAmountInput(context, loanAmountPreference, restriction)
         DataCleaner.applyRateRestriction(context, businessLoanRatePreference)
         refreshResult()
     }
@@ -637,7 +637,7 @@ class MortgagePortfolioFragment : InputDialogHelper(), CallbackRegistry.StateLis
             ratioIndex,
             defaultRatio
         )
-        DataCleaner.applyRatioRestriction(context, loanRatioPreference, restriction)
+        DataCleaner.restrictRatioInput(context, loanRatioPreference, restriction)
 
         loanRatioPreference?.let { ratioPref ->
             inputWatchers().attach(ratioPref, null)

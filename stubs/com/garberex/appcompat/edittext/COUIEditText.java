@@ -76,6 +76,12 @@ public class COUIEditText extends AppCompatEditText {
         return text != null ? text : getEditableText();
     }
 
+    /** Sets the text to be shown whole, without an ellipsis at the end. */
+    public void setCouiEditTexttNoEllipsisText(CharSequence text) {
+        setEllipsize(null);
+        setText(text);
+    }
+
     /** Shows a clear icon at the end while the field is focused and holds text. */
     public void setShowDeleteIcon(boolean show) {
         showDeleteIcon = show;

@@ -76,7 +76,48 @@ public class COUIMenuPreference extends COUIPreference {
         }
     }
 
-    private void setValue(String newValue) {
+    public CharSequence[] getEntries() {
+        return entries;
+    }
+
+    public void setEntries(CharSequence[] entries) {
+        this.entries = entries;
+        notifyChanged();
+    }
+
+    public CharSequence[] getEntryValues() {
+        return entryValues;
+    }
+
+    public void setEntryValues(CharSequence[] entryValues) {
+        this.entryValues = entryValues;
+    }
+
+    public String getValue() {
+        return value;
+    }
+
+    /** The entry shown for the current value, or null. */
+    public CharSequence getEntry() {
+        int index = getValueIndex();
+        return entries != null && index >= 0 && index < entries.length ? entries[index] : null;
+    }
+
+    /** The index of the given value in the entry values, or -1. */
+    public int findIndexOfValue(String newValue) {
+        CharSequence[] values = values();
+        if (newValue == null || values == null) {
+            return -1;
+        }
+        for (int i = values.length - 1; i >= 0; i--) {
+            if (TextUtils.equals(values[i], newValue)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    public void setValue(String newValue) {
         if (!TextUtils.equals(value, newValue)) {
             value = newValue;
             persistString(newValue);
