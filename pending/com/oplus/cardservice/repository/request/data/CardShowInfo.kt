@@ -42,7 +42,7 @@ data class CardShowInfo(
         parcel.readString() ?: "",
         parcel.readString() ?: "",
         parcel.readInt(),
-        parcel.readBundle(javaClass.classLoader),
+        parcel.readBundle(CardShowInfo::class.java.classLoader),
     )
 
     /**
