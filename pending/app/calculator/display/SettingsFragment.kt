@@ -309,8 +309,8 @@ class SettingsFragment : BaseSettingsFragment(), PluginInstallListener, Preferen
                 ZoomTransparencySettings.setVoicePreference(getAppActivity(), isChecked)
                 updateVoiceTitle(isChecked)
                 // Turning voice on clears wifi mode through both setters.
-                if (PluginHelpManager.isPluginActive(getAppActivity()!!)) {
-                    PluginHelpManager.setNetworkAllowed(getAppActivity()!!, false)
+                if (PluginHelpManager.isPluginActive(requireContext())) {
+                    PluginHelpManager.setNetworkAllowed(requireContext(), false)
                     pluginHelp?.resetWifiInstall()
                 }
             }
