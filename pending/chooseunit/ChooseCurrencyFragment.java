@@ -174,7 +174,7 @@ public class ChooseCurrencyFragment extends Fragment implements COUITouchSearchV
         }
 
         // Falls back to the application context when the view has no host context yet.
-        DividerAnimator.hideDivider(mContext == null ? CalculatorApplication.getContext() : mContext, currencyListView, mEmptyViewTopDivider);
+        DividerAnimator.INSTANCE.hideDivider(mContext == null ? CalculatorApplication.getContext() : mContext, currencyListView, mEmptyViewTopDivider);
 
 
         mDisplayList.clear();
@@ -636,7 +636,7 @@ public class ChooseCurrencyFragment extends Fragment implements COUITouchSearchV
      */
     public final void switchToSearchViewLayout() {
         Context context = this.mContext == null ? CalculatorApplication.getContext() : this.mContext;
-        DividerAnimator.showDivider(context, this.currencyListView, this.mEmptyViewTopDivider);
+        DividerAnimator.INSTANCE.showDivider(context, this.currencyListView, this.mEmptyViewTopDivider);
 
         this.mDisplayList.clear();
         this.mDisplayList.addAll(this.mAllArrayList);

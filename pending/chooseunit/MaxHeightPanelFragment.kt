@@ -101,8 +101,8 @@ open class MaxHeightPanelFragment : COUIPanelFragment() {
         activity?.window?.decorView?.setOnApplyWindowInsetsListener { v, insets ->
             val imeInsets = insets.getInsets(WindowInsets.Type.ime())
             val heightImeHeight = imeInsets.bottom
-            val panel = view.rootView.findViewById<View>(R.id.design_bottom_sheet).measuredHeight
-            val toolBar = view.rootView.findViewById<View>(R.id.bottom_bar).measuredHeight
+            val panel = view.rootView.findViewById<View>(R.id.design_bottom_sheet)?.measuredHeight
+            val toolBar = view.rootView.findViewById<View>(R.id.bottom_bar)?.measuredHeight
             val paddingBottom = 0
             LogUtils.debug("MaxHeightPanelFragment",
                 "onAppWindowInset imeHeight:$heightImeHeight " +
@@ -121,8 +121,8 @@ open class MaxHeightPanelFragment : COUIPanelFragment() {
             ViewCompat.setOnApplyWindowInsetsListener(this) { v, insets ->
                 val imeInsets = insets.getInsets(WindowInsetsCompat.Type.ime())
                 val heightImeHeight = imeInsets.bottom
-                val panel = view.rootView.findViewById<View>(R.id.design_bottom_sheet).measuredHeight
-                val toolBar = view.rootView.findViewById<View>(R.id.bottom_bar).measuredHeight
+                val panel = view.rootView.findViewById<View>(R.id.design_bottom_sheet)?.measuredHeight
+                val toolBar = view.rootView.findViewById<View>(R.id.bottom_bar)?.measuredHeight
                 val paddingBottom = 0
                 LogUtils.debug("MaxHeightPanelFragment",
                     "onAppWindowInset imeHeight:$heightImeHeight " +

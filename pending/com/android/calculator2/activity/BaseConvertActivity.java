@@ -989,7 +989,7 @@ public class BaseConvertActivity extends BaseActivity implements View.OnClickLis
         // The seek-bar listener is detached before the activity is torn down.
         if (seekBar != null) {
             seekBarListener = null;
-            seekBar.setOnSeekBarChangeListener(null);
+            seekBar.setOnSeekBarChangeListener((COUISeekBar.OnSeekBarChangeListener) null);
         }
         super.onDestroy();
         if (seekBarLayout != null) {

@@ -103,6 +103,7 @@ import app.calculator.util.NetworkUtils;
 import app.calculator.util.PreferenceUtils;
 import app.calculator.util.PrefsCache;
 import app.calculator.util.DispatchChecker;
+import app.calculator.util.StatisticsUtils;
 import app.calculator.util.StatisticsUtils2;
 import util.ThreadPool;
 import app.calculator.util.ZoomTransparencySettings;
@@ -269,7 +270,7 @@ public class ExchangeRateActivity extends BaseActivity implements DataLoadListen
                 // Progress is saved on every change, so the chosen transparency survives leaving
                 // mid-drag.
                 ZoomTransparencySettings.setZoomTransparencySize(mContext, progress);
-                setWindowTransparency(alpha, mSeekBar);
+                applyZoomAlpha(alpha, mSeekBar);
             }
 
             @Override
@@ -562,7 +563,7 @@ public class ExchangeRateActivity extends BaseActivity implements DataLoadListen
         }
         mSeekBarLayout.setVisibility(View.GONE);
         mTransparencyMenuItem.setVisible(ZoomTransparencySettings.isZoomTransparencyEnabled(this));
-        updateToolbarTransparency();
+        updateWindowAlpha();
     }
 
     private void showCopyToast() {
@@ -682,7 +683,7 @@ public class ExchangeRateActivity extends BaseActivity implements DataLoadListen
                 // The frame forwards each touch, with its move-down state, to the key button
                 // underneath so the key shows pressed feedback. Returning false leaves the click
                 // to mKeyListener.
-                clearButton.setMoveDown(clearFrame.isMoveDown());
+                clearButton.setMoveDown(clearFrame.getMoveDown());
                 clearButton.onTouchEvent(event);
                 return false;
             }
@@ -690,7 +691,7 @@ public class ExchangeRateActivity extends BaseActivity implements DataLoadListen
         deleteFrame.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
-                deleteButton.setMoveDown(deleteFrame.isMoveDown());
+                deleteButton.setMoveDown(deleteFrame.getMoveDown());
                 deleteButton.onTouchEvent(event);
                 return false;
             }
@@ -1065,7 +1066,7 @@ public class ExchangeRateActivity extends BaseActivity implements DataLoadListen
                         if (!CalculatorUtils.isSdk34OrAbove()
                                 && FloatPermissionManager.getInstance().hasPermission(ExchangeRateActivity.this)) {
                             FloatWindowServiceController.getInstance()
-                                    .startFloatWindow(mContext, isInMultiWindowMode());
+                                    .showFloatWindow(mContext, isInMultiWindowMode());
                             mFloatWindowState = 0;
                         } else {
                             FloatPermissionManager.getInstance().requestPermission(ExchangeRateActivity.this);
@@ -2844,7 +2845,7 @@ public class ExchangeRateActivity extends BaseActivity implements DataLoadListen
     }
 
     @Override
-    public boolean superDispatchKeyEvent(KeyEvent event) {
+    public boolean handleKeyEvent(KeyEvent event) {
         // Calls the base implementation directly, so a fallback call does not re-enter this
         // class's dispatchKeyEvent.
         return super.dispatchKeyEvent(event);

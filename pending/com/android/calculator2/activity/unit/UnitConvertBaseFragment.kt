@@ -356,11 +356,11 @@ class UnitConvertBaseFragment : Fragment(), View.OnClickListener {
         val deleteBtn = view.findViewById<COUIButton>(R.id.convert_delete)
         val signBtn = view.findViewById<COUIButton>(R.id.sign)
 
-        val clearBtnImg = view.findViewById<COUIButton>(R.id.convert_zoom_clear_img)
-        val deleteBtnImg = view.findViewById<COUIButton>(R.id.convert_zoom_delete_img)
-        val signBtnImg = view.findViewById<COUIButton>(R.id.convert_zoom_sign_img)
+        val clearBtnImg = view.findViewById<COUIButton>(R.id.convert_zoom_clear_img)!!
+        val deleteBtnImg = view.findViewById<COUIButton>(R.id.convert_zoom_delete_img)!!
+        val signBtnImg = view.findViewById<COUIButton>(R.id.convert_zoom_sign_img)!!
 
-        val digitBtn = view.findViewById<COUIButton>(R.id.digit_0)
+        val digitBtn = view.findViewById<COUIButton>(R.id.digit_0)!!
 
         val isAutoMode = PrefsCache.isFlashCardZoom(activity)
         val zoomMode = PrefsCache.getAspectRatioType(activity)
@@ -401,9 +401,9 @@ class UnitConvertBaseFragment : Fragment(), View.OnClickListener {
 
         // By id: clearFrameLayout forwards to the clear button, clearImgFrame
         // (frameLayout_convert_zoom_delete) to delete, deleteImgFrame (convert_zoom_sign) to sign.
-        val clearFrameLayout = view.findViewById<InterceptFrameLayout>(R.id.frameLayout_convert_clear)
-        val clearImgFrame = view.findViewById<InterceptFrameLayout>(R.id.frameLayout_convert_zoom_delete)
-        val deleteImgFrame = view.findViewById<InterceptFrameLayout>(R.id.convert_zoom_sign)
+        val clearFrameLayout = view.findViewById<InterceptFrameLayout>(R.id.frameLayout_convert_clear)!!
+        val clearImgFrame = view.findViewById<InterceptFrameLayout>(R.id.frameLayout_convert_zoom_delete)!!
+        val deleteImgFrame = view.findViewById<InterceptFrameLayout>(R.id.convert_zoom_sign)!!
 
         clearFrameLayout.setOnClickListener(inputListener)
         clearImgFrame.setOnClickListener(inputListener)
