@@ -2356,7 +2356,7 @@ public class ExchangeRateActivity extends BaseActivity implements DataLoadListen
             }
         } else {
             initDefaultEditText(mSrcEditText);
-            mSrcEditText.adjustTextSize(mContext);
+            mSrcEditText.autoFitText(mContext);
             String input = mSrcEditText.getText().toString();
             if (TextUtils.equals(mCurrencySrc.getCurrencyName(), mCurrencyDst.getCurrencyName())) {
                 mDstEditText.setTextWithTypeFace(input);
@@ -2465,14 +2465,14 @@ public class ExchangeRateActivity extends BaseActivity implements DataLoadListen
         // there.
         if (configuration.orientation == 2) {
             if (CalculatorUtils.isTablet(this) && !isInMultiWindowMode()) {
-                applyDefaultWindowStyle();
+                setTransparentStatusBar();
             } else {
-                applyCompactWindowStyle();
+                setNormalStatusBar();
             }
         } else if (isInMultiWindowMode()) {
-            applyCompactWindowStyle();
+            setNormalStatusBar();
         } else {
-            applyDefaultWindowStyle();
+            setTransparentStatusBar();
         }
         // Nothing is rebuilt when size, font scale and density match the last values seen. The
         // exceptions are a flip screen, or a multi-window change that set mConfigChangePending.
@@ -2520,7 +2520,7 @@ public class ExchangeRateActivity extends BaseActivity implements DataLoadListen
             return;
         }
         if (isPermitted(intent)) {
-            ActivityStack.getInstance().addActivity(this);
+            ActivityStack.getInstance().push(this);
         }
         if (mZoomWindowObserver != null) {
             OplusZoomWindowManager.getInstance().registerZoomWindowObserver(mZoomWindowObserver);
@@ -2530,14 +2530,14 @@ public class ExchangeRateActivity extends BaseActivity implements DataLoadListen
         initView();
         if (CalculatorUtils.isLandscapeRotation(this)) {
             if (CalculatorUtils.isTablet(this) && !isInMultiWindowMode()) {
-                applyDefaultWindowStyle();
+                setTransparentStatusBar();
             } else {
-                applyCompactWindowStyle();
+                setNormalStatusBar();
             }
         } else if (isInMultiWindowMode()) {
-            applyCompactWindowStyle();
+            setNormalStatusBar();
         } else {
-            applyDefaultWindowStyle();
+            setTransparentStatusBar();
         }
         if (NetworkUtils.isNetworkAvailable(this)) {
             loadFirstEntryState();
@@ -2595,14 +2595,14 @@ public class ExchangeRateActivity extends BaseActivity implements DataLoadListen
         mConfigChangePending = true;
         if (configuration.orientation == 2) {
             if (CalculatorUtils.isTablet(this) && !inMultiWindow) {
-                applyDefaultWindowStyle();
+                setTransparentStatusBar();
             } else {
-                applyCompactWindowStyle();
+                setNormalStatusBar();
             }
         } else if (inMultiWindow) {
-            applyCompactWindowStyle();
+            setNormalStatusBar();
         } else {
-            applyDefaultWindowStyle();
+            setTransparentStatusBar();
         }
         // A rebuild is requested. It happens now only when entering multi-window or in a flexible
         // window; otherwise the zoom observer or the next configuration change performs it.
