@@ -514,7 +514,7 @@ class UnitConvertBaseFragment : Fragment(), View.OnClickListener {
 
         updateTextSize(srcEditText)
 
-        srcEditText?.applyRoundCorner(activity)
+        srcEditText?.autoFitText(activity)
         inputListener?.initWithDisplay(activity, srcDisplay, false)
 
         parentView?.findViewById<View>(R.id.unit_src_linear_layout)?.setOnClickListener { view: View ->
@@ -905,12 +905,12 @@ class UnitConvertBaseFragment : Fragment(), View.OnClickListener {
                 stub?.visibility = View.VISIBLE
                 if (mode == 0) {
                     rootView?.let { root ->
-                        val relativeLayout = root.findViewById<LinearLayout>(R.id.unit_src_relative_layout)
+                        val relativeLayout = root.findViewById<LinearLayout>(R.id.unit_src_relative_layout)!!
                         val layoutParams = relativeLayout.layoutParams as LinearLayout.LayoutParams
                         layoutParams.height = resources.getDimensionPixelOffset(R.dimen.dimens_93dp)
                         relativeLayout.layoutParams = layoutParams
 
-                        val dstLayout = root.findViewById<LinearLayout>(R.id.unit_dst_relative_layout)
+                        val dstLayout = root.findViewById<LinearLayout>(R.id.unit_dst_relative_layout)!!
                         val dstLayoutParams = relativeLayout.layoutParams as LinearLayout.LayoutParams
                         dstLayoutParams.height = resources.getDimensionPixelOffset(R.dimen.dimens_93dp)
                         dstLayoutParams.setMargins(0, resources.getDimensionPixelOffset(R.dimen.dimens_12dp), 0, 0)
@@ -919,7 +919,7 @@ class UnitConvertBaseFragment : Fragment(), View.OnClickListener {
                     }
                 } else if (mode == 5) {
                     rootView?.let { root ->
-                        val relativeLayout = root.findViewById<LinearLayout>(R.id.unit_src_relative_layout)
+                        val relativeLayout = root.findViewById<LinearLayout>(R.id.unit_src_relative_layout)!!
                         val layoutParams = relativeLayout.layoutParams as LinearLayout.LayoutParams
                         layoutParams.setMargins(0, resources.getDimensionPixelOffset(R.dimen.dimens_12dp), 0, 0)
                         relativeLayout.layoutParams = layoutParams
@@ -994,11 +994,11 @@ class UnitConvertBaseFragment : Fragment(), View.OnClickListener {
         val itemGap = resources.getDimensionPixelOffset(R.dimen.dimens_12dp)
         val itemSpacing = resources.getDimensionPixelOffset(R.dimen.dimens_16dp)
 
-        val srcLayout = rootView.findViewById<LinearLayout>(R.id.unit_src_relative_layout)
-        val dstLayout = rootView.findViewById<LinearLayout>(R.id.unit_dst_relative_layout)
+        val srcLayout = rootView.findViewById<LinearLayout>(R.id.unit_src_relative_layout)!!
+        val dstLayout = rootView.findViewById<LinearLayout>(R.id.unit_dst_relative_layout)!!
 
-        val srcItemName = rootView.findViewById<LinearLayout>(R.id.unit_src_linear_layout)
-        val dstItemName = rootView.findViewById<LinearLayout>(R.id.unit_dst_linear_layout)
+        val srcItemName = rootView.findViewById<LinearLayout>(R.id.unit_src_linear_layout)!!
+        val dstItemName = rootView.findViewById<LinearLayout>(R.id.unit_dst_linear_layout)!!
 
         val srcLayoutParams = srcLayout.layoutParams as LinearLayout.LayoutParams
         val dstLayoutParams = dstLayout.layoutParams as LinearLayout.LayoutParams
@@ -1170,7 +1170,7 @@ class UnitConvertBaseFragment : Fragment(), View.OnClickListener {
      */
     fun loadPrefsAndRefreshAsync() {
         val executor: HandlerThreadManager = HandlerThreadManager.getInstance()
-        executor.execute { loadPrefsAndRefresh(this) }
+        executor.post { loadPrefsAndRefresh(this) }
     }
 
     private fun loadPrefsAndRefresh(fragment: UnitConvertBaseFragment) {
@@ -1251,7 +1251,7 @@ class UnitConvertBaseFragment : Fragment(), View.OnClickListener {
                 // An unfocused source restarts from "1" (updateTextSize writes it), and the
                 // destination is recomputed from that.
                 updateTextSize(srcEditText)
-                srcEditText?.applyRoundCorner(activity)
+                srcEditText?.autoFitText(activity)
                 inputTxt = "1"
             }
             val act = activity
@@ -1725,8 +1725,8 @@ class UnitConvertBaseFragment : Fragment(), View.OnClickListener {
     fun applyTextSizes(view: View?, screenHeightDp: Double, mode: Int) {
         if (view == null) return
 
-        val srcLayout = view.findViewById<LinearLayout>(R.id.unit_src_relative_layout)
-        val dstLayout = view.findViewById<LinearLayout>(R.id.unit_dst_relative_layout)
+        val srcLayout = view.findViewById<LinearLayout>(R.id.unit_src_relative_layout)!!
+        val dstLayout = view.findViewById<LinearLayout>(R.id.unit_dst_relative_layout)!!
 
         var textSizePx = 0
         var paddingVerticalPx = 0
