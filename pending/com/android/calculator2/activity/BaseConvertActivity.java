@@ -397,7 +397,7 @@ public class BaseConvertActivity extends BaseActivity implements View.OnClickLis
 
         // Below a scale of 1, every size shrinks by the same factor; for example, at 0.8 a 50 px
         // height becomes 40 px.
-        float scaleY = BaseConvertGrid.scaleY;
+        float scaleY = BaseConvertGrid.Companion.getKeyScale();
         if (scaleY >= 1.0f) {
             // With all zeros and no scaling, neither branch in the non-tablet path of
             // applyClearDeleteLayout runs, and the inflated sizes stay.

@@ -75,7 +75,7 @@ public class TemperatureConvertActivity extends UnitConvertBaseActivity {
         }
 
         // convert
-        if (convertFragment.isDstFocused()) {
+        if (convertFragment.isDstFocusedState()) {
             return CalculatorUtils.convertTemperatureText(
                     text, convertFragment.getDstUnitName(), convertFragment.getSrcUnitName());
         } else {
