@@ -337,7 +337,7 @@ class BaseConvertGrid(context: Context, attrs: AttributeSet?) : FrameLayout(cont
         super.dispatchDraw(canvas)
         // The glow effect follows the pressed state on every frame after the children are drawn.
         // Without a handler nothing changes.
-        val pressed = touchHandler?.isPressed
+        val pressed = touchHandler?.isPressed()
         if (pressed != null) {
             drawHelper.setRenderEffectEnabled(this, pressed)
         }

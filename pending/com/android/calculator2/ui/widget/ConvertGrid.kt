@@ -368,7 +368,7 @@ class ConvertGrid(context: Context, attrs: AttributeSet?) : FrameLayout(context,
         super.dispatchDraw(canvas)
         val helper = gestureHelper
         if (helper != null) {
-            val touched = helper.isPressed
+            val touched = helper.isPressed()
             // The render effect is on only while the helper reports a press. It is set after the
             // children are drawn.
             gridDrawer.setRenderEffectEnabled(this, touched)

@@ -129,7 +129,7 @@ class MiniGrid(context: Context, attrs: AttributeSet?) : FrameLayout(context, at
         val touchHandler = this.touchHandler
         if (touchHandler != null) {
             // The effect stays on only while the touch handler reports a press.
-            val z: Boolean = touchHandler.isPressed
+            val z: Boolean = touchHandler.isPressed()
             this.highlighter.setRenderEffectEnabled(this, z)
         }
     }
