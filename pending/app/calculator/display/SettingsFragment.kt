@@ -550,7 +550,7 @@ class SettingsFragment : BaseSettingsFragment(), PluginInstallListener, Preferen
         } else {
             -1
         }
-        FeedbackChannelHolder.getChannel().openFeedback(getAppActivity(), orientation)
+        FeedbackChannelHolder.getChannel().openFeedback(getAppActivity()!!, orientation)
     }
 
     fun startBackgroundDownload() {
