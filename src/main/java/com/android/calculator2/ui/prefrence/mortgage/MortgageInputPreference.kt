@@ -60,7 +60,7 @@ class MortgageInputPreference @JvmOverloads constructor(
     private var modeInterestRate = 3
     private var modeLpr = 5
     private var editorActionListener: TextView.OnEditorActionListener? = null
-    var focusChangeListener: View.OnFocusChangeListener? = null
+    private var focusChangeListener: View.OnFocusChangeListener? = null
         private set
 
     private var editable: Boolean = true

@@ -62,7 +62,7 @@ public class KeyCodeMapper {
     };
 
     static String decimalPoint() {
-        String point = DecimalSeparator.getDecimalPoint();
+        String point = DecimalSeparator.getDecimalSeparator();
         return point == null || point.isEmpty() ? "." : point;
     }
 

@@ -5,6 +5,7 @@ import app.calculator.util.LogUtils
 import app.loan.portfolio.TxtInputRestReq
 import com.android.calculator2.data.mortgage.model.network.HouseLoanData
 import com.android.calculator2.ui.prefrence.mortgage.MortgageInputPreference
+import com.android.calculator2.ui.prefrence.mortgage.MortgageMenuPreference
 import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
 
@@ -82,6 +83,15 @@ object DataCleaner {
     fun restrictRatioInput(context: Context?, preference: MortgageInputPreference?, restriction: TxtInputRestReq) {
         applyRestriction(preference, restriction)
         restriction.assignment?.let { preference?.assignment = it }
+    }
+
+    /**
+     * Business rate menu of the portfolio loan: its rate is picked from a menu, not typed, so no
+     * input limit applies; it starts on the LPR standard, whose tip icon shows.
+     */
+    @JvmStatic
+    fun applyRateRestriction(context: Context?, preference: MortgageMenuPreference?) {
+        preference?.setIconVisible(true)
     }
 
     private fun applyRestriction(preference: MortgageInputPreference?, restriction: TxtInputRestReq) {
