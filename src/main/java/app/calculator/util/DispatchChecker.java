@@ -10,6 +10,7 @@ import com.coloros.calculator.R;
 /**
  * First-start gate of a screen. On domestic builds the user statement has to be accepted once
  * before the screen shows its content; the answer is kept in SP_NAME_FIRST_ENTER_TIPS. Accepting
+ * also records the privacy policy as agreed (privacy_policy_alert_dialog) and
  * calls FirstEnterTipsCallback.onEnterTips, which records the answer and reveals the content;
  * declining closes the screen.
  */
@@ -108,6 +109,9 @@ public class DispatchChecker {
         tipsDialog = null;
         if (which == DialogInterface.BUTTON_POSITIVE) {
             LogUtils.debug(TAG, "statement accepted");
+            // The accepted statement is the privacy policy CalculatorUtils.shouldShowPrivacyDialog asks about.
+            ((AlertDialog) dialog).getContext().getApplicationContext().getSharedPreferences("privacy_policy_alert_dialog", 0).edit()
+                    .putBoolean("privacy_policy_alert_should_show", false).apply();
             if (callback != null) {
                 callback.onEnterTips();
             }

@@ -61,7 +61,10 @@ public class CardAndPluginJobsTest {
         }
     }
 
-    /** The rate server stand-in on loopback, the app's setting pointing at it, rates loaded as the app does at start. */
+    /**
+     * An online device, the rate server stand-in on loopback with the app's setting pointing at
+     * it, and rates loaded as the app does at start.
+     */
     private void loadRates() throws Exception {
         if (server == null) {
             server = new RateServer();
@@ -82,6 +85,12 @@ public class CardAndPluginJobsTest {
                 value.set(lazy, values[i]);
             }
         }
+        // The device is online over Wi-Fi.
+        android.net.ConnectivityManager connectivity = context.getSystemService(android.net.ConnectivityManager.class);
+        android.net.NetworkCapabilities capabilities = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addTransportType(android.net.NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(capabilities).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
         app.dataload.DataLoadEngine.checkExchangeRate(context);
         SharedPreferences versions = context.getSharedPreferences("convert_version_record", 0);
         for (int i = 0; i < 300 && (versions.getLong("rate_update_time2", 0) == 0
@@ -131,5 +140,175 @@ public class CardAndPluginJobsTest {
         String converted = five.getString("rateCurrencyNumberTow");
         assertFalse(converted.isEmpty());
         assertNotEquals("0", converted);
+    }
+
+    // O7 rules: digit editing (append, 00, point, delete, clear), the focus switch, the currency
+    // swap, and a card without a row starts from the default row.
+    @Test
+    public void cardDigitRules() throws Exception {
+        loadRates();
+        SeedlingCard card = new SeedlingCard("calculator_currency", 8, 2);
+        callCard("onSubscribed", card);
+        assertEquals("10,000", press("Digit00", card).getString("rateCurrencyNumberOne"));
+        assertEquals("10,000.", press("DigitPoint", card).getString("rateCurrencyNumberOne"));
+        JSONObject half = press("Digit5", card);
+        assertEquals("10,000.5", half.getString("rateCurrencyNumberOne"));
+        assertEquals("10,000.", press("DigitDelete", card).getString("rateCurrencyNumberOne"));
+        JSONObject cleared = press("DigitClear", card);
+        assertEquals("0", cleared.getString("rateCurrencyNumberOne"));
+        JSONObject swapped = press("ExchangeCurrencyClick", card);
+        assertEquals("CNY", swapped.getString("rateCurrencyNameOne"));
+        assertEquals("USD", swapped.getString("rateCurrencyNameTow"));
+        press("TwoCurrencyNumberClick", card);
+        JSONObject typedInTwo = press("Digit7", card);
+        assertEquals("7", typedInTwo.getString("rateCurrencyNumberTow"));
+        assertNotEquals("0", typedInTwo.getString("rateCurrencyNumberOne"));
+
+        // A card without a row gets the default row (100 USD to CNY); the key itself is not applied.
+        SeedlingCard stranger = new SeedlingCard("calculator_currency", 99, 9);
+        JSONObject fresh = press("Digit1", stranger);
+        assertEquals("100", fresh.getString("rateCurrencyNumberOne"));
+        assertEquals("USD", fresh.getString("rateCurrencyNameOne"));
+    }
+
+    // O8: the card host opens the picker with the card's data URI; picking a currency stores it
+    // for the card, tells the currency provider's watchers and closes.
+    @Test
+    public void cardPickerStoresTheChosenCurrency() throws Exception {
+        loadRates();
+        Uri data = Uri.parse("calculator://card/rate?mCardId=7&mCardCurrencySRD=USD&mCardCurrencyDST=CNY&mCardCurrencyOrder=0");
+        boolean[] notified = {false};
+        context.getContentResolver().registerContentObserver(
+                Uri.parse("content://com.android.calculator2.currency/card_query_currency_click_event"), false,
+                new android.database.ContentObserver(null) {
+                    @Override
+                    public void onChange(boolean selfChange) {
+                        notified[0] = true;
+                    }
+                });
+        Intent intent = new Intent(Intent.ACTION_VIEW, data)
+                .setComponent(new ComponentName(context, RateDialogActivity.class));
+        RateDialogActivity activity = Robolectric.buildActivity(RateDialogActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        androidx.fragment.app.Fragment sheet = activity.getSupportFragmentManager().findFragmentByTag("bottom sheet");
+        assertNotNull("picker shown", sheet);
+        androidx.fragment.app.Fragment panel = sheet.getChildFragmentManager()
+                .findFragmentById(com.coloros.calculator.R.id.first_panel_container);
+        chooseunit.ChooseCurrencyFragment picker = (chooseunit.ChooseCurrencyFragment)
+                panel.getChildFragmentManager().findFragmentByTag("FRAGMENT_TAG");
+        androidx.recyclerview.widget.RecyclerView list = picker.currencyListView;
+        list.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(2400, android.view.View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 2400);
+        for (int i = 0; i < list.getChildCount() && !activity.isFinishing(); i++) {
+            list.getChildAt(i).performClick();
+        }
+        assertTrue(activity.isFinishing());
+        SharedPreferences chosen = context.getSharedPreferences("default_mcc_name", 0);
+        assertNotNull(chosen.getString("7_src", null));
+        assertEquals("CNY", chosen.getString("7_dst", null));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(notified[0]);
+    }
+
+    // O9: with the card host's request service on the device, the currency screen asks it
+    // whether the card can be added and shows the add-card hint.
+    @Test
+    public void currencyScreenShowsTheAddCardHint() throws Exception {
+        loadRates();
+        String action = "coloros.intent.action.assistantscreen.server.cardreq";
+        ComponentName host = new ComponentName("com.coloros.assistantscreen", "com.coloros.assistantscreen.CardReqService");
+        org.robolectric.shadows.ShadowPackageManager packages = shadowOf(context.getPackageManager());
+        packages.addServiceIfNotPresent(host);
+        packages.addIntentFilterForService(host, new IntentFilter(action));
+        com.coloros.assistantscreen.CardReqService service = Robolectric.setupService(com.coloros.assistantscreen.CardReqService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(action).setPackage(host.getPackageName()), host, service.onBind(new Intent(action)));
+
+        Intent open = new Intent("oplus.intent.action.EXCHANGE_RATE").setPackage(context.getPackageName());
+        android.content.pm.ResolveInfo info = context.getPackageManager().resolveActivity(open, 0);
+        open.setComponent(new ComponentName(context, info.activityInfo.name));
+        com.android.calculator2.activity.ExchangeRateActivity first =
+                Robolectric.buildActivity(com.android.calculator2.activity.ExchangeRateActivity.class, open).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.Dialog statement = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (statement instanceof androidx.appcompat.app.AlertDialog && statement.isShowing()) {
+            ((androidx.appcompat.app.AlertDialog) statement).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        com.android.calculator2.activity.ExchangeRateActivity second =
+                Robolectric.buildActivity(com.android.calculator2.activity.ExchangeRateActivity.class, open).setup().get();
+        for (int i = 0; i < 100 && second.mSnackBar == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNotNull("add-card hint shown", second.mSnackBar);
+        assertEquals(1, context.getSharedPreferences("card_hint_name", 0).getInt("card_hint_key_time", 0));
+    }
+
+    // O11: the plug-in download service shows the progress notification with its cancel action,
+    // and the success notification for an installed module.
+    @Test
+    public void pluginServiceNotifiesDownloadAndSuccess() {
+        NotificationManager notifications = context.getSystemService(NotificationManager.class);
+        Intent download = new Intent(context, PluginService.class).putExtra("startAction", 1).putExtra("progress", 30);
+        PluginService service = Robolectric.buildService(PluginService.class, download).create().startCommand(0, 1).get();
+        Notification progress = shadowOf(service).getLastForegroundNotification();
+        assertNotNull(progress);
+        assertEquals(1, progress.actions.length);
+        assertEquals(context.getString(com.coloros.calculator.R.string.actionbar_cancel), progress.actions[0].title.toString());
+
+        Intent installed = new Intent(context, PluginService.class).putExtra("startAction", 1).putExtra("progress", 110);
+        Robolectric.buildService(PluginService.class, installed).create().startCommand(0, 1);
+        boolean success = false;
+        for (android.service.notification.StatusBarNotification posted : notifications.getActiveNotifications()) {
+            success |= posted.getId() == 1002;
+        }
+        assertTrue("success notification", success);
+    }
+
+    // O12: the settings row opens the feedback screen, which closes on its close broadcast;
+    // InternetAgreeService stores the user's network agreement.
+    @Test
+    public void feedbackOpensAndAgreementIsStored() throws Exception {
+        loadRates();
+        com.android.calculator2.activity.SettingActivity settings = Robolectric.buildActivity(
+                com.android.calculator2.activity.SettingActivity.class,
+                new Intent(context, com.android.calculator2.activity.SettingActivity.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        settings.getSettingFragment().findPreference("pref_help_feedback").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent feedback = shadowOf(settings).getNextStartedActivity();
+        assertNotNull("feedback opened", feedback);
+        assertEquals(FeedBackMultiProcessActivity.class.getName(), feedback.getComponent().getClassName());
+        FeedBackMultiProcessActivity screen = Robolectric.buildActivity(FeedBackMultiProcessActivity.class, feedback).setup().get();
+        LocalBroadcastManager.getInstance(context).sendBroadcast(
+                new Intent("oplus.intent.action.CLOSE_FEEDBACK_MULTI_PROCESS_ACTIVITY"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen.isFinishing());
+
+        Robolectric.buildService(InternetAgreeService.class,
+                new Intent(context, InternetAgreeService.class).putExtra("privacy_network", false)).create().startCommand(0, 1);
+        assertFalse(context.getSharedPreferences("privacy_policy_alert_dialog", 0).getBoolean("privacy_policy_is_agree", true));
+    }
+
+    // O13: the history provider answers its table URI; O14: the split placeholder receiver is
+    // declared and takes a broadcast without effect.
+    @Test
+    public void historyProviderAnswersItsTable() {
+        Uri table = Uri.parse("content://com.android.calculator2.calculator/calcinfotable");
+        ContentValues values = new ContentValues();
+        values.put("calcinfo", "1+2=3");
+        Uri row = context.getContentResolver().insert(table, values);
+        assertNotNull(row);
+        try (Cursor cursor = context.getContentResolver().query(row, null, null, null, null)) {
+            assertTrue(cursor.moveToFirst());
+            assertEquals("1+2=3", cursor.getString(cursor.getColumnIndexOrThrow("calcinfo")));
+        }
+        assertEquals(1, context.getContentResolver().delete(row, null, null));
+
+        Intent toReceiver = new Intent("any").setComponent(new ComponentName(context, EmptyReceiver.class));
+        assertEquals(1, context.getPackageManager().queryBroadcastReceivers(toReceiver, 0).size());
+        new EmptyReceiver().onReceive(context, toReceiver);
     }
 }
