@@ -311,4 +311,37 @@ public class CardAndPluginJobsTest {
         assertEquals(1, context.getPackageManager().queryBroadcastReceivers(toReceiver, 0).size());
         new EmptyReceiver().onReceive(context, toReceiver);
     }
+
+    // O2/O11: turning the voice broadcast switch on in settings, online, downloads the voice
+    // plug-in through the split-install framework; once installed the switch stays on.
+    @Test
+    public void voiceSwitchDownloadsThePlugin() throws Exception {
+        loadRates();
+        com.android.calculator2.activity.SettingActivity settings = Robolectric.buildActivity(
+                com.android.calculator2.activity.SettingActivity.class,
+                new Intent(context, com.android.calculator2.activity.SettingActivity.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        androidx.preference.TwoStatePreference voice =
+                settings.getSettingFragment().findPreference("pref_voice_setting");
+        assertTrue("voice switch offered", voice.isVisible());
+        voice.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // The framework asks the user first, on the app's confirmation screen.
+        Intent confirm = shadowOf(settings).getNextStartedActivity();
+        assertNotNull("confirmation asked", confirm);
+        assertEquals(com.android.calculator2.plugin.PluginConfirmActivity.class.getName(), confirm.getComponent().getClassName());
+        com.android.calculator2.plugin.PluginConfirmActivity confirmation =
+                Robolectric.buildActivity(com.android.calculator2.plugin.PluginConfirmActivity.class, confirm).setup().get();
+        for (int i = 0; i < 200 && !app.calculator.util.ZoomTransparencySettings.hasPluginDownload(settings); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            android.app.Dialog shown = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            if (shown instanceof androidx.appcompat.app.AlertDialog && shown.isShowing()
+                    && ((androidx.appcompat.app.AlertDialog) shown).getButton(android.content.DialogInterface.BUTTON_POSITIVE) != null) {
+                ((androidx.appcompat.app.AlertDialog) shown).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            }
+        }
+        assertTrue("plug-in installed", app.calculator.util.ZoomTransparencySettings.hasPluginDownload(settings));
+        assertTrue(voice.isChecked());
+    }
 }
