@@ -691,7 +691,7 @@ public class CalculatorExpression {
             }
             if (code == C_E) {
                 pos++;
-                return RealValue.E;
+                return RealValue.e();
             }
             if (code == C_PREEVAL) {
                 Token token = mTokens.get(pos++);

@@ -57,7 +57,14 @@ final class RealValue {
     static final RealValue ZERO = rational(BigInteger.ZERO, BigInteger.ONE);
     static final RealValue ONE = rational(BigInteger.ONE, BigInteger.ONE);
     static final RealValue PI = new RealValue(KIND_PI, BigInteger.ONE, BigInteger.ONE, null);
-    static final RealValue E = ofSeries(SeriesBase.SERIES_ONE.exp());
+
+    /**
+     * e, built when an evaluation asks for it: exp() already approximates, and an evaluation
+     * interrupted inside this class's initializer would leave the class unusable.
+     */
+    static RealValue e() {
+        return ofSeries(SeriesBase.SERIES_ONE.exp());
+    }
 
     final int kind;
     /**

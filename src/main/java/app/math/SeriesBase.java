@@ -684,11 +684,12 @@ public abstract class SeriesBase {
 
     public static final SeriesBase SERIES_ONE = valueOf(1);
     /**
-     * pi = 16 atan(1/5) - 4 atan(1/239).
+     * pi = 16 atan(1/5) - 4 atan(1/239). The constants are built without checkPrecision: its abort
+     * check would fail this class's initializer for good if the first evaluation is interrupted.
      */
-    public static final SeriesBase PI = new IntegralAtan(5).shiftLeft(4)
-            .subtract(new IntegralAtan(239).shiftLeft(2));
-    public static final SeriesBase HALF_PI = PI.shiftRight(1);
+    public static final SeriesBase PI = new ShiftSeries(new IntegralAtan(5), 4)
+            .subtract(new ShiftSeries(new IntegralAtan(239), 2));
+    public static final SeriesBase HALF_PI = new ShiftSeries(PI, -1);
     /**
      * ln 2 = 7 ln(10/9) - 2 ln(25/24) + 3 ln(81/80), each term a fast series.
      */
