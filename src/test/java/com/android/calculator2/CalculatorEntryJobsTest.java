@@ -43,6 +43,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.calculator.util.ZoomTransparencySettings;
+import app.math.NumberFormatter;
 import host.rateserver.RateServer;
 
 /**
@@ -58,7 +59,6 @@ public class CalculatorEntryJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         app = RuntimeEnvironment.getApplication();
         rateServer = new RateServer();
         rateServer.start(0);
@@ -69,6 +69,9 @@ public class CalculatorEntryJobsTest {
     @After
     public void tearDown() {
         rateServer.stop();
+        // Each test is a fresh process of the app: the evaluator singleton goes with the old one.
+        NumberFormatter.getInstance(app).cancelAll(true);
+        ReflectionHelpers.setStaticField(NumberFormatter.class, "sInstance", null);
     }
 
     /** C9: the evaluate action with an expression puts it on the screen and evaluates it. */
@@ -100,7 +103,9 @@ public class CalculatorEntryJobsTest {
         pressKey(calculator, KeyEvent.KEYCODE_ENTER, 0);
 
         TextView formula = calculator.findViewById(R.id.formula);
-        waitFor(() -> plain(formula.getText()).equals("56"), () -> "formula " + formula.getText());
+        TextView result = calculator.findViewById(R.id.result);
+        waitFor(() -> plain(result.getText()).equals("56"),
+                () -> "formula " + formula.getText() + " result " + result.getText());
     }
 
     /**
@@ -159,10 +164,16 @@ public class CalculatorEntryJobsTest {
 
         waitFor(() -> {
             Object tts = ReflectionHelpers.getField(SpeechServiceManager.getInstance(), "textToSpeech");
-            return tts != null && shadowOf((android.speech.tts.TextToSpeech) tts).getSpokenTextList().contains("-3");
+            if (tts == null) {
+                return false;
+            }
+            // the phone's speech engine reports ready, as the system's TTS service does
+            org.robolectric.shadows.ShadowTextToSpeech engine = shadowOf((android.speech.tts.TextToSpeech) tts);
+            engine.getOnInitListener().onInit(android.speech.tts.TextToSpeech.SUCCESS);
+            return engine.getSpokenTextList().contains("-3");
         }, () -> "result " + ((TextView) calculator.findViewById(R.id.result)).getText() + " formula "
                 + ((TextView) calculator.findViewById(R.id.formula)).getText() + " tts "
-                + ReflectionHelpers.getField(SpeechServiceManager.getInstance(), "textToSpeech"));
+                + shadowOf((android.speech.tts.TextToSpeech) ReflectionHelpers.getField(SpeechServiceManager.getInstance(), "textToSpeech")).getSpokenTextList());
     }
 
     // ---- helpers: the program's own ways in ----
