@@ -1,0 +1,127 @@
+package com.android.calculator2.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ClipboardManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.android.calculator2.floatwindow.FloatWindowService;
+import com.coloros.calculator.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
+
+import app.calculator.util.PreferenceUtils;
+import app.floatwindow.FloatLayout;
+import app.floatwindow.FloatWindowServiceController;
+import app.math.NumberFormatter;
+
+/** O5 mini calculator and O6 floating calculator window, started as the app starts them. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w393dp-h851dp-xxhdpi")
+public class MiniAndFloatJobsTest {
+
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() {
+        // Each test is a fresh process of the app: the evaluator singleton goes with the old one.
+        NumberFormatter.getInstance(app).cancelAll(true);
+        ReflectionHelpers.setStaticField(NumberFormatter.class, "sInstance", null);
+    }
+
+    /** O5: 7 x 8 = gives 56 on the mini keypad and, with auto-copy on, puts it on the clipboard. */
+    @Test
+    public void miniKeypadMultipliesAndCopiesTheResult() {
+        PreferenceUtils.savePreference("SP_NAME_MINI_CALCULATOR", "SP_KEY_AUTO_COPY_RESULT", true);
+        MiniActivity mini = Robolectric.buildActivity(MiniActivity.class, new Intent(app, MiniActivity.class))
+                .setup().get();
+        for (int id : new int[] {R.id.digit_7, R.id.op_mul, R.id.digit_8, R.id.eq}) {
+            mini.findViewById(id).performClick();
+            idle();
+        }
+        TextView result = mini.findViewById(R.id.result);
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        waitFor(() -> clipboard.hasPrimaryClip()
+                        && "56".contentEquals(clipboard.getPrimaryClip().getItemAt(0).getText()),
+                () -> "result " + result.getText() + " clip " + clipboard.getPrimaryClip());
+    }
+
+    /**
+     * O6: the controller starts the float window service; its window computes 1/4 + 0.75, the
+     * transparency bar sets the window alpha, and close stops the service.
+     */
+    @Test
+    public void floatWindowComputesSetsTransparencyAndCloses() {
+        ShadowSettings.setCanDrawOverlays(true);
+        FloatWindowServiceController.getInstance().showFloatWindow(app, false);
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(new ComponentName(app, FloatWindowService.class), started.getComponent());
+        FloatWindowService service = Robolectric.buildService(FloatWindowService.class, started)
+                .create().startCommand(0, 1).get();
+        FloatLayout layout = service.floatLayout;
+        assertNotNull(layout);
+
+        for (int id : new int[] {R.id.digit_1, R.id.op_div, R.id.digit_4, R.id.op_add, R.id.digit_0,
+                R.id.dec_point, R.id.digit_7, R.id.digit_5, R.id.eq}) {
+            layout.findViewById(id).performClick();
+            idle();
+        }
+        TextView result = layout.findViewById(R.id.result);
+        TextView formula = layout.findViewById(R.id.formula);
+        waitFor(() -> result.getText().toString().equals("1") || formula.getText().toString().equals("1"),
+                () -> "formula " + formula.getText() + " result " + result.getText());
+
+        layout.findViewById(R.id.float_window_transparency).performClick();
+        layout.mControlSeekbar.setProgress(60);
+        assertEquals(0.8f, layout.getAlpha(), 0.001f);
+
+        layout.findViewById(R.id.float_window_close).performClick();
+        Intent stopped = shadowOf(app).getNextStoppedService();
+        assertEquals(new ComponentName(app, FloatWindowService.class), stopped.getComponent());
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Evaluation runs on worker threads; the main looper runs on while waiting. */
+    private static void waitFor(BooleanSupplier condition, Supplier<String> seen) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met in time; " + seen.get());
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+}
