@@ -176,6 +176,29 @@ public class CalculatorEntryJobsTest {
                 + shadowOf((android.speech.tts.TextToSpeech) ReflectionHelpers.getField(SpeechServiceManager.getInstance(), "textToSpeech")).getSpokenTextList());
     }
 
+    /**
+     * Dispatch rules: no extras means full screen; a float-window request before the statement is
+     * accepted goes to the calculator with state 1 (the statement first); a broadcast with another
+     * action leaves the dispatcher open.
+     */
+    @Test
+    public void dispatcherRules() {
+        Robolectric.buildActivity(DispatcherActivity.class, new Intent(app, DispatcherActivity.class)).setup();
+        assertEquals(0, shadowOf(app).getNextStartedActivity().getIntExtra("dispatch_param", -1));
+
+        ActivityController<DispatcherActivity> sidebar = Robolectric.buildActivity(DispatcherActivity.class,
+                new Intent(app, DispatcherActivity.class).putExtra("start_mode", "start_mode_float_window")
+                        .putExtra("source", "from_smart_sidebar")).setup();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(new ComponentName(app, Calculator.class), next.getComponent());
+        assertEquals(1, next.getIntExtra("dispatch_param", -1));
+
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(app)
+                .sendBroadcast(new Intent("oplus.intent.action.SOMETHING_ELSE"));
+        idle();
+        assertFalse(sidebar.get().isFinishing());
+    }
+
     // ---- helpers: the program's own ways in ----
 
     private Intent launcherIntent() {
