@@ -25,7 +25,7 @@ open class CalculatorPortGrid : CalculatorGrid {
         // This default never survives construction: the mode-3 branch replaces it, and so does
         // updateBottomPadding inside updateLayout.
         navigationBarPaddingBottom = resources.getDimensionPixelOffset(R.dimen.dragonfly_port_normal_button_width)
-        val model = PrefsCache.getLayoutMode(getContext())
+        val model = PrefsCache.getWindowModeType(getContext())
         if (model == 3) {
             portKeyboardHeight = resources.getDimensionPixelOffset(R.dimen.oslo_multi_min_land_science_height)
             portNormalKeyboardHeight = resources.getDimensionPixelOffset(R.dimen.oslo_multi_min_land_normal_height)
@@ -48,7 +48,7 @@ open class CalculatorPortGrid : CalculatorGrid {
         paddingStart = getPaddingStart()
         paddingEnd = getPaddingEnd()
         navigationBarPaddingBottom = resources.getDimensionPixelOffset(R.dimen.dragonfly_port_normal_button_width)
-        val model = PrefsCache.getLayoutMode(getContext())
+        val model = PrefsCache.getWindowModeType(getContext())
         if (model == 3) {
             portKeyboardHeight = resources.getDimensionPixelOffset(R.dimen.oslo_multi_min_land_science_height)
             portNormalKeyboardHeight = resources.getDimensionPixelOffset(R.dimen.oslo_multi_min_land_normal_height)
@@ -310,7 +310,7 @@ open class CalculatorPortGrid : CalculatorGrid {
     }
 
     public override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-        val model = PrefsCache.getLayoutMode(context)
+        val model = PrefsCache.getWindowModeType(context)
         // Only mode 8 with no navigation bar on a small screen refits the width. Five columns must
         // fit the measured width.
         if (model == 8 && !PrefsCache.isGestureNavigation()) {

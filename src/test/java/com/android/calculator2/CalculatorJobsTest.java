@@ -1,0 +1,335 @@
+package com.android.calculator2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.ActionMode;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
+
+import com.coloros.calculator.R;
+import com.android.calculator2.ui.widget.CalculatorGrid;
+import com.android.calculator2.ui.widget.google.CalculatorFormula;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import host.rateserver.RateServer;
+
+/**
+ * Jobs C1-C8: the calculator started the way the launcher starts it (Application and MAIN/LAUNCHER
+ * activity from the manifest), the statement accepted through its own dialog button, keys pressed
+ * on the app's own keypad, results read from the formula and result lines.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w393dp-h851dp-xxhdpi")
+public class CalculatorJobsTest {
+    private RateServer rateServer;
+    private ActivityController<? extends Activity> controller;
+    private Activity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        // The evaluator is a process singleton; each test is a fresh process start.
+        Field instance = Class.forName("app.math.NumberFormatter").getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        rateServer = new RateServer();
+        rateServer.start(0);
+        Settings.System.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                "com.oplus.calculator.rate_address", rateServer.getBaseUrl());
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        rateServer.stop();
+    }
+
+    /** Starts the launcher activity the manifest names and accepts the first-start statement. */
+    private void start() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        assertNotNull(launch);
+        Class<? extends Activity> launcher =
+                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
+        controller = Robolectric.buildActivity(launcher, launch).setup();
+        activity = controller.get();
+        settle();
+        Dialog statement = ShadowDialog.getLatestDialog();
+        assertNotNull("statement dialog", statement);
+        assertTrue(statement.isShowing());
+        ((AlertDialog) statement).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+    }
+
+    /** Runs the main looper while the evaluator's threads post back, without moving the clock much. */
+    private void settle() throws InterruptedException {
+        for (int i = 0; i < 15; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            settle();
+        }
+    }
+
+    private void press(int... ids) throws InterruptedException {
+        for (int id : ids) {
+            View key = activity.findViewById(id);
+            assertNotNull("key " + activity.getResources().getResourceEntryName(id), key);
+            assertTrue(key.performClick());
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        settle();
+    }
+
+    private String formula() {
+        return ((TextView) activity.findViewById(R.id.formula)).getText().toString();
+    }
+
+    private String result() {
+        return ((TextView) activity.findViewById(R.id.result)).getText().toString();
+    }
+
+    private void toolbarItem(int id) throws InterruptedException {
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        toolbar.getMenu().performIdentifierAction(id, 0);
+        settle();
+    }
+
+    @Test
+    public void c1_startShowsKeypad() throws Exception {
+        start();
+        assertEquals("com.android.calculator2.CalculatorApplication",
+                RuntimeEnvironment.getApplication().getClass().getName());
+        assertEquals(Calculator.class, activity.getClass());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.frame).getVisibility());
+        CalculatorGrid grid = activity.findViewById(R.id.science_GridLayout);
+        assertNotNull(grid);
+        System.out.println("DENS stable=" + android.util.DisplayMetrics.DENSITY_DEVICE_STABLE + " sys=" + android.content.res.Resources.getSystem().getDisplayMetrics().densityDpi + " act=" + activity.getResources().getDisplayMetrics().densityDpi + " app=" + RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().densityDpi);
+        System.out.println("GRID mode=" + app.calculator.util.PrefsCache.getWindowModeType(activity) + " kh=" + grid.portKeyboardHeight + " nkh=" + grid.portNormalKeyboardHeight + " sbh=" + grid.scienceButtonHeight + " sbw=" + grid.scienceButtonWidth + " nbh=" + grid.normalButtonHeight + " nbw=" + grid.normalButtonWidth + " ch=" + grid.childHeight + " nch=" + grid.normalChildHeight + " h=" + grid.getHeight() + " w=" + grid.getWidth() + " nav=" + grid.navigationBarPaddingBottom + " top=" + grid.topOffset + " sho=" + grid.scienceHeightOffset + " sy=" + grid.scaleY + " gsy=" + grid.getScaleY() + " class=" + grid.getClass());
+        for (int i = 0; i < grid.getChildCount(); i++) { View c = grid.getChildAt(i); System.out.println("  child " + c.getId() + " " + c.getLeft() + "," + c.getTop() + " " + c.getWidth() + "x" + c.getHeight() + " s=" + c.getScaleX() + "/" + c.getScaleY() + " t=" + c.getTranslationX() + "/" + c.getTranslationY() + " a=" + c.getAlpha()); }
+        assertEquals("7", ((TextView) activity.findViewById(R.id.digit_7)).getText().toString());
+        // Every key of the simple pad is laid out at a usable size.
+        for (int id : new int[]{R.id.clr, R.id.digit_7, R.id.digit_1, R.id.digit_0, R.id.eq}) {
+            View key = activity.findViewById(id);
+            assertTrue(activity.getResources().getResourceEntryName(id) + " height " + key.getHeight(),
+                    key.getHeight() * key.getScaleY() > 100);
+        }
+        assertEquals("", formula());
+    }
+
+    @Test
+    public void c2_arithmeticPreviewEqualsAndErrors() throws Exception {
+        start();
+        press(R.id.digit_1, R.id.digit_2, R.id.op_add, R.id.digit_3);
+        waitFor(() -> result().contains("15"));
+        assertEquals("15", result());
+        press(R.id.eq);
+        // = keeps the result on screen; the next operator goes on from it.
+        assertEquals("15", result());
+        press(R.id.op_mul, R.id.digit_2);
+        assertEquals("15×2", formula());
+        waitFor(() -> result().equals("30"));
+        assertEquals("30", result());
+
+        press(R.id.clr, R.id.digit_8, R.id.op_div, R.id.digit_0, R.id.eq);
+        String zeroDivide = activity.getString(R.string.error_zero_divide);
+        waitFor(() -> result().equals(zeroDivide));
+        assertEquals(zeroDivide, result());
+    }
+
+    @Test
+    public void c3_percent() throws Exception {
+        start();
+        press(R.id.digit_2, R.id.digit_0, R.id.digit_0, R.id.op_add, R.id.digit_5, R.id.op_pct, R.id.eq);
+        assertEquals("200+5%", formula());
+        waitFor(() -> !result().isEmpty());
+        assertEquals("200.05", result());
+    }
+
+    @Test
+    public void c4_scienceKeys() throws Exception {
+        start();
+        toolbarItem(R.id.item_science_calculator);
+        CalculatorGrid grid = activity.findViewById(R.id.science_GridLayout);
+        assertTrue(grid.isOpenScience());
+        press(R.id.deg, R.id.fun_sin, R.id.digit_3, R.id.digit_0, R.id.rparen, R.id.eq);
+        waitFor(() -> result().equals("0.5"));
+        assertEquals("0.5", result());
+        press(R.id.clr, R.id.digit_5, R.id.op_fact, R.id.eq);
+        waitFor(() -> result().equals("120"));
+        assertEquals("120", result());
+        press(R.id.clr, R.id.op_sqrt, R.id.digit_8, R.id.digit_1, R.id.eq);
+        waitFor(() -> result().equals("9"));
+        assertEquals("9", result());
+        toolbarItem(R.id.item_simple_calculator);
+        assertFalse(grid.isOpenScience());
+    }
+
+    @Test
+    public void c5_deleteLongPressDeleteClear() throws Exception {
+        start();
+        press(R.id.digit_1, R.id.digit_2, R.id.digit_3, R.id.del);
+        assertEquals("12", formula());
+        assertTrue(activity.findViewById(R.id.del).performLongClick());
+        settle();
+        assertEquals("", formula());
+        press(R.id.digit_4, R.id.op_add, R.id.clr);
+        assertEquals("", formula());
+        assertEquals("", result());
+    }
+
+    @Test
+    public void c6_formulaContextMenuCopyPaste() throws Exception {
+        start();
+        press(R.id.digit_4, R.id.op_mul, R.id.digit_6);
+        CalculatorFormula formula = activity.findViewById(R.id.formula);
+        ActionMode.Callback menuHandling = formula.getCustomSelectionActionModeCallback();
+        Menu menu = new PopupMenu(activity, formula).getMenu();
+        TestActionMode mode = new TestActionMode(activity.getMenuInflater());
+        assertTrue(menuHandling.onCreateActionMode(mode, menu));
+
+        // Select all is recorded and left to the text view's own handling.
+        assertFalse(menuHandling.onActionItemClicked(mode, menu.findItem(android.R.id.selectAll)));
+        assertTrue(formula.onTextContextMenuItem(android.R.id.selectAll));
+        assertTrue(menuHandling.onActionItemClicked(mode, menu.findItem(android.R.id.copy)));
+        ClipboardManager clipboard = activity.getSystemService(ClipboardManager.class);
+        assertEquals("4×6", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        press(R.id.clr);
+        clipboard.setPrimaryClip(ClipData.newPlainText("x", "7-2"));
+        assertTrue(menuHandling.onActionItemClicked(mode, menu.findItem(R.id.menu_paste)));
+        settle();
+        assertEquals("7−2", formula());
+
+        clipboard.setPrimaryClip(ClipData.newPlainText("x", "abc"));
+        assertTrue(menuHandling.onActionItemClicked(mode, menu.findItem(R.id.menu_paste)));
+        settle();
+        assertEquals(activity.getString(R.string.text_not_support_paste), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void c7_historyRowsReuseAndClear() throws Exception {
+        start();
+        toolbarItem(R.id.item_history_toggle);
+        assertEquals(activity.getString(R.string.history_records_no_hint), ShadowToast.getTextOfLatestToast());
+        press(R.id.digit_2, R.id.op_add, R.id.digit_2, R.id.eq);
+        waitFor(() -> result().equals("4"));
+        toolbarItem(R.id.item_history_toggle);
+        androidx.recyclerview.widget.RecyclerView list = findRecycler(activity.getWindow().getDecorView());
+        assertNotNull(list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        assertEquals(1, list.getAdapter().getItemCount());
+        press(R.id.clr);
+        View row = list.getChildAt(0);
+        assertNotNull(row);
+        assertTrue(row.performClick());
+        settle();
+        assertEquals("2+2", formula());
+
+        toolbarItem(R.id.item_history_toggle);
+        toolbarItem(R.id.item_history_toggle);
+        toolbarItem(R.id.item_history_delete);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        settle();
+        assertEquals(0, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void c8_stateSurvivesRecreate() throws Exception {
+        start();
+        press(R.id.digit_9, R.id.op_mul, R.id.digit_9, R.id.eq);
+        waitFor(() -> result().equals("81"));
+        press(R.id.op_sub, R.id.digit_1);
+        controller.recreate();
+        activity = controller.get();
+        settle();
+        assertEquals("81−1", formula());
+        waitFor(() -> result().equals("80"));
+        assertEquals("80", result());
+        toolbarItem(R.id.item_history_toggle);
+        androidx.recyclerview.widget.RecyclerView list = findRecycler(activity.getWindow().getDecorView());
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    private static androidx.recyclerview.widget.RecyclerView findRecycler(View view) {
+        if (view instanceof androidx.recyclerview.widget.RecyclerView && view.isShown()) {
+            return (androidx.recyclerview.widget.RecyclerView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                androidx.recyclerview.widget.RecyclerView found = findRecycler(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The action mode a long press opens around the formula's own menu handling. */
+    private static final class TestActionMode extends ActionMode {
+        private final MenuInflater inflater;
+        boolean finished;
+
+        TestActionMode(MenuInflater inflater) {
+            this.inflater = inflater;
+        }
+
+        @Override public void setTitle(CharSequence title) { }
+        @Override public void setTitle(int resId) { }
+        @Override public void setSubtitle(CharSequence subtitle) { }
+        @Override public void setSubtitle(int resId) { }
+        @Override public void setCustomView(View view) { }
+        @Override public void invalidate() { }
+        @Override public void finish() { finished = true; }
+        @Override public Menu getMenu() { return null; }
+        @Override public CharSequence getTitle() { return null; }
+        @Override public CharSequence getSubtitle() { return null; }
+        @Override public View getCustomView() { return null; }
+        @Override public MenuInflater getMenuInflater() { return inflater; }
+    }
+}
