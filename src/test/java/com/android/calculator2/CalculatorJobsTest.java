@@ -13,6 +13,8 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.ActionMode;
@@ -134,6 +136,18 @@ public class CalculatorJobsTest {
         Toolbar toolbar = activity.findViewById(R.id.toolbar);
         toolbar.getMenu().performIdentifierAction(id, 0);
         settle();
+        drawFrames();
+    }
+
+    /** Draws frames as the display would, so the history drawer's slide runs to its end. */
+    private void drawFrames() {
+        View root = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 60; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            root.draw(canvas);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -145,9 +159,6 @@ public class CalculatorJobsTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.frame).getVisibility());
         CalculatorGrid grid = activity.findViewById(R.id.science_GridLayout);
         assertNotNull(grid);
-        System.out.println("DENS stable=" + android.util.DisplayMetrics.DENSITY_DEVICE_STABLE + " sys=" + android.content.res.Resources.getSystem().getDisplayMetrics().densityDpi + " act=" + activity.getResources().getDisplayMetrics().densityDpi + " app=" + RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().densityDpi);
-        System.out.println("GRID mode=" + app.calculator.util.PrefsCache.getWindowModeType(activity) + " kh=" + grid.portKeyboardHeight + " nkh=" + grid.portNormalKeyboardHeight + " sbh=" + grid.scienceButtonHeight + " sbw=" + grid.scienceButtonWidth + " nbh=" + grid.normalButtonHeight + " nbw=" + grid.normalButtonWidth + " ch=" + grid.childHeight + " nch=" + grid.normalChildHeight + " h=" + grid.getHeight() + " w=" + grid.getWidth() + " nav=" + grid.navigationBarPaddingBottom + " top=" + grid.topOffset + " sho=" + grid.scienceHeightOffset + " sy=" + grid.scaleY + " gsy=" + grid.getScaleY() + " class=" + grid.getClass());
-        for (int i = 0; i < grid.getChildCount(); i++) { View c = grid.getChildAt(i); System.out.println("  child " + c.getId() + " " + c.getLeft() + "," + c.getTop() + " " + c.getWidth() + "x" + c.getHeight() + " s=" + c.getScaleX() + "/" + c.getScaleY() + " t=" + c.getTranslationX() + "/" + c.getTranslationY() + " a=" + c.getAlpha()); }
         assertEquals("7", ((TextView) activity.findViewById(R.id.digit_7)).getText().toString());
         // Every key of the simple pad is laid out at a usable size.
         for (int id : new int[]{R.id.clr, R.id.digit_7, R.id.digit_1, R.id.digit_0, R.id.eq}) {
