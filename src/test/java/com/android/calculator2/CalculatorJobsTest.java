@@ -305,6 +305,75 @@ public class CalculatorJobsTest {
         assertEquals(1, list.getAdapter().getItemCount());
     }
 
+    /** Evaluator rules: precedence, parentheses, trailing operator, syntax error. */
+    @Test
+    public void rules_precedenceParenthesesAndSyntax() throws Exception {
+        start();
+        press(R.id.digit_2, R.id.op_add, R.id.digit_3, R.id.op_mul, R.id.digit_4, R.id.eq);
+        waitFor(() -> result().equals("14"));
+        assertEquals("14", result());
+        press(R.id.clr, R.id.lparen, R.id.digit_2, R.id.op_add, R.id.digit_3, R.id.rparen,
+                R.id.op_mul, R.id.digit_4, R.id.op_sub, R.id.digit_3, R.id.op_div, R.id.digit_2, R.id.eq);
+        waitFor(() -> result().equals("18.5"));
+        assertEquals("18.5", result());
+        press(R.id.clr, R.id.digit_2, R.id.op_pow, R.id.digit_1, R.id.digit_0, R.id.eq);
+        waitFor(() -> result().equals("1024"));
+        assertEquals("1024", result());
+        // Two operators in a row: the second replaces the first.
+        press(R.id.clr, R.id.digit_6, R.id.op_add, R.id.op_mul, R.id.digit_2);
+        assertEquals("6×2", formula());
+        String syntax = activity.getString(R.string.error_syntax);
+        press(R.id.clr, R.id.op_sqrt, R.id.eq);
+        waitFor(() -> result().equals(syntax));
+        assertEquals(syntax, result());
+    }
+
+    /** Science rules in degrees and radians: inverse trig, factorial bounds, constants. */
+    @Test
+    public void rules_scienceModesAndBounds() throws Exception {
+        start();
+        toolbarItem(R.id.item_science_calculator);
+        press(R.id.deg, R.id.toggle_inv, R.id.fun_arcsin, R.id.digit_1, R.id.rparen, R.id.eq);
+        waitFor(() -> result().equals("90"));
+        assertEquals("90", result());
+        press(R.id.clr, R.id.rad_mode, R.id.fun_arcsin, R.id.digit_1, R.id.rparen, R.id.eq);
+        waitFor(() -> result().startsWith("1.5707963"));
+        assertTrue(result(), result().startsWith("1.5707963"));
+        press(R.id.clr, R.id.toggle_inv, R.id.const_pi, R.id.op_mul, R.id.const_e, R.id.eq);
+        waitFor(() -> result().startsWith("8.5397342"));
+        assertTrue(result(), result().startsWith("8.5397342"));
+        String nan = activity.getString(R.string.error_nan);
+        // After a result, ! binds before the sign: -3! is -6.
+        press(R.id.clr, R.id.digit_0, R.id.op_sub, R.id.digit_3, R.id.eq, R.id.op_fact, R.id.eq);
+        waitFor(() -> result().equals("−6"));
+        assertEquals("−6", result());
+        press(R.id.clr, R.id.digit_0, R.id.dec_point, R.id.digit_5, R.id.op_fact, R.id.eq);
+        waitFor(() -> result().equals(nan));
+        assertEquals(nan, result());
+        String overflow = activity.getString(R.string.error_overflow);
+        press(R.id.clr, R.id.digit_2, R.id.digit_0, R.id.digit_0, R.id.digit_0, R.id.digit_0, R.id.op_fact, R.id.eq);
+        waitFor(() -> result().equals(overflow));
+        assertEquals(overflow, result());
+    }
+
+    /** The 500-character cap refuses the next key with its toast. */
+    @Test
+    public void rules_inputCap() throws Exception {
+        start();
+        View one = activity.findViewById(R.id.digit_1);
+        View plus = activity.findViewById(R.id.op_add);
+        for (int i = 0; i < 250; i++) {
+            one.performClick();
+            plus.performClick();
+        }
+        settle();
+        assertEquals(500, formula().length());
+        one.performClick();
+        settle();
+        assertEquals(500, formula().length());
+        assertEquals(activity.getString(R.string.max_input_tip), ShadowToast.getTextOfLatestToast());
+    }
+
     private static androidx.recyclerview.widget.RecyclerView findRecycler(View view) {
         if (view instanceof androidx.recyclerview.widget.RecyclerView && view.isShown()) {
             return (androidx.recyclerview.widget.RecyclerView) view;
