@@ -99,18 +99,21 @@ public class CalculatorJobsTest {
         settle();
     }
 
-    /** Runs the main looper while the evaluator's threads post back, without moving the clock much. */
+    /**
+     * Runs what is due on the main looper while the evaluator's threads post back; the clock moves
+     * only a little, so the evaluator's timeouts measure the work, not the waiting.
+     */
     private void settle() throws InterruptedException {
         for (int i = 0; i < 15; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(20);
         }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            settle();
+        for (int i = 0; i < 1500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
         }
     }
 
