@@ -186,6 +186,13 @@ public class CalculatorJobsTest {
         waitFor(() -> result().equals("30"));
         assertEquals("30", result());
 
+        // 00 enters two zeros; a second point straight after the first is ignored.
+        press(R.id.clr, R.id.digit_1, R.id.digit_00, R.id.dec_point, R.id.dec_point, R.id.digit_5,
+                R.id.op_div, R.id.digit_2);
+        assertEquals("100.5÷2", formula());
+        waitFor(() -> result().equals("50.25"));
+        assertEquals("50.25", result());
+
         press(R.id.clr, R.id.digit_8, R.id.op_div, R.id.digit_0, R.id.eq);
         String zeroDivide = activity.getString(R.string.error_zero_divide);
         waitFor(() -> result().equals(zeroDivide));
@@ -249,8 +256,10 @@ public class CalculatorJobsTest {
         assertTrue(menuHandling.onActionItemClicked(mode, menu.findItem(android.R.id.copy)));
         ClipboardManager clipboard = activity.getSystemService(ClipboardManager.class);
         assertEquals("4×6", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertTrue(menuHandling.onActionItemClicked(mode, menu.findItem(android.R.id.cut)));
+        settle();
+        assertEquals("", formula());
 
-        press(R.id.clr);
         clipboard.setPrimaryClip(ClipData.newPlainText("x", "7-2"));
         assertTrue(menuHandling.onActionItemClicked(mode, menu.findItem(R.id.menu_paste)));
         settle();
