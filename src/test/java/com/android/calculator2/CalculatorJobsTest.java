@@ -290,8 +290,9 @@ public class CalculatorJobsTest {
         settle();
         assertEquals("2+2", formula());
 
-        toolbarItem(R.id.item_history_toggle);
-        toolbarItem(R.id.item_history_toggle);
+        // The open panel offers clear history in the toolbar.
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        assertTrue(toolbar.getMenu().findItem(R.id.item_history_delete).isVisible());
         toolbarItem(R.id.item_history_delete);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
@@ -317,7 +318,7 @@ public class CalculatorJobsTest {
         assertEquals(1, list.getAdapter().getItemCount());
     }
 
-    /** Evaluator rules: precedence, parentheses, trailing operator, syntax error. */
+    /** Evaluator rules: precedence, parentheses, power, a replaced operator, syntax error. */
     @Test
     public void rules_precedenceParenthesesAndSyntax() throws Exception {
         start();
