@@ -15,7 +15,7 @@ import app.calculator.util.PrefsCache
 open class CalculatorPortGrid : CalculatorGrid {
 
     /**
-     * Both constructors run the same setup. Layout mode 3 takes fixed dimension values and clears
+     * Both constructors run the same setup. Window mode 3 (pad split) takes fixed dimension values and clears
      * the view padding. Every other mode is sized from the screen through updateLayout.
      */
     constructor(context: Context) : super(context, null) {
