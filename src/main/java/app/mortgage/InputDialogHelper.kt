@@ -4,8 +4,10 @@ import android.app.DatePickerDialog
 import android.graphics.Typeface
 import android.os.Bundle
 import android.text.InputType
+import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
 import androidx.lifecycle.ViewModelProvider
@@ -185,6 +187,16 @@ abstract class InputDialogHelper : COUIPreferenceFragment() {
     }
 
     override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
+    }
+
+    /**
+     * The forms' list is a COUIRecyclerViewExt, which the pages set up in their own
+     * onCreateRecyclerView.
+     */
+    override fun onCreateRecyclerView(inflater: LayoutInflater, parent: ViewGroup, savedInstanceState: Bundle?): RecyclerView {
+        val view = inflater.inflate(R.layout.mortgage_preference_recyclerview, parent, false) as RecyclerView
+        view.layoutManager = onCreateLayoutManager()
+        return view
     }
 
     override fun onDestroyView() {
