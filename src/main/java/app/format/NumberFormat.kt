@@ -92,7 +92,7 @@ fun formatDisplay(d: Double?): String {
 
 fun ensureLeadingZero(value: String): String {
     if (!value.contains('.')) return value.trimStart('0').ifEmpty { "0" }
-    val parts = value.split(*charArrayOf())
+    val parts = value.split('.')
     val intPart = parts[0].trimStart('0').ifEmpty { "0" }
     return "$intPart.${parts[1]}"
 }
@@ -103,7 +103,7 @@ fun normalizeDecimalString(value: String?): String {
         return value.trimStart('0').ifEmpty { "0" }
     }
 
-    val parts = value.split(*charArrayOf())
+    val parts = value.split('.')
     val intPart = parts[0].trimStart('0').ifEmpty { "0" }
     // An all-zero fraction is dropped, any other fraction is kept as it is.
     val fracPart = if (parts[1].all { it == '0' }) "" else parts[1]
