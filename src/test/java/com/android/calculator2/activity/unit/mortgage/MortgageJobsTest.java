@@ -1,11 +1,17 @@
 package com.android.calculator2.activity.unit.mortgage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Looper;
+import android.util.DisplayMetrics;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -14,15 +20,34 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.LiveData;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.calculator.util.FeatureFlags;
+import app.loan.portfolio.AnnualRepaymentDetails;
+import app.loan.portfolio.CalculateType;
+import app.loan.portfolio.CalculationMethod;
+import app.loan.portfolio.MonthlyRepaymentDetails;
+import app.loan.portfolio.MortgageBusinessRequest;
+import app.loan.portfolio.MortgagePortfolioRequest;
+import app.loan.portfolio.MortgageResult;
+import app.loan.portfolio.RateType;
+import app.mortgage2.LoanCalculator;
+import app.mortgage2.MortgageConvertViewModel;
+import app.mortgage2.MortgageViewModelFactory;
+import com.android.calculator2.activity.MoreFuncActivity;
+import com.android.calculator2.receiver.mortgage.ClearDataReceiver;
+import com.android.calculator2.ui.prefrence.mortgage.MortgageMenuPreference;
 import com.coloros.calculator.R;
 import com.garberex.appcompat.preference.COUIInputPreference;
 import com.garberex.appcompat.tablayout.COUITabLayout;
 
+import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,10 +55,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+import host.rateserver.RateServer;
 
 import java.time.Duration;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Consumer;
+import java.util.function.Function;
 import java.util.function.BooleanSupplier;
 
 /** Jobs M1-M6: the mortgage screens as More functions, the pager tabs and the Calculate button join them. */
@@ -41,25 +74,321 @@ import java.util.function.BooleanSupplier;
 @Config(qualifiers = "zh-rCN-w393dp-h851dp-xxhdpi")
 public class MortgageJobsTest {
 
-    /** M1: 100 (x10k) over 30 years at the base rate 4.9% with equal installments. */
+    /** M1: 100 (x10k) over 30 years at the benchmark rate 4.9%, equal installments. */
     @Test
-    public void m1CommercialLoanOpensSchedule() {
+    public void m1CommercialLoan() {
+        MortgageChecklistActivity checklist = openChecklist(commercialSchedule());
+        View summary = page(checklist, 0).getView();
+        System.out.println("M1 " + texts(summary));
+    }
+
+    /** M2: a provident-fund loan at the built-in first-home rate. */
+    @Test
+    public void m2ProvidentFundLoan() {
         MortgageConvertActivity convert = startConvert();
-        selectTab(convert, 0);
-        PreferenceFragmentCompat page = page(convert, 0);
-        type(page, "input_total_business_loans", "100");
-        pick(page, "menu_interest_rate_standard", 1);
-        System.out.println(texts(page.getListView()));
+        selectTab(convert, 1);
+        PreferenceFragmentCompat page = page(convert, 1);
+        type(page, "input_total_loans", "100");
+        System.out.println("M2 form " + texts(page.getListView()));
         Intent schedule = calculate(convert);
-        assertEquals(0, schedule.getIntExtra("loanType", -1));
+        assertEquals(1, schedule.getIntExtra("loanType", -1));
         MortgageChecklistActivity checklist = openChecklist(schedule);
-        System.out.println(texts(checklist.getWindow().getDecorView()));
+        System.out.println("M2 " + texts(page(checklist, 0).getView()));
+    }
+
+    /** M3: a portfolio loan of 100 (x10k) with 40 of it from the provident fund. */
+    @Test
+    public void m3PortfolioLoan() {
+        MortgageConvertActivity convert = startConvert();
+        selectTab(convert, 2);
+        PreferenceFragmentCompat page = page(convert, 2);
+        type(page, "input_total_loans", "100");
+        type(page, "input_total_provident_fund_loans", "40");
+        System.out.println("M3 form " + texts(page.getListView()));
+        Intent schedule = calculate(convert);
+        assertEquals(2, schedule.getIntExtra("loanType", -1));
+        MortgageChecklistActivity checklist = openChecklist(schedule);
+        System.out.println("M3 " + texts(page(checklist, 0).getView()));
+    }
+
+    /** M4: the schedule's equal-principal tab, and a year row opening its month table. */
+    @Test
+    public void m4ScheduleOpensYearMonths() {
+        MortgageChecklistActivity checklist = openChecklist(commercialSchedule());
+        COUITabLayout tabs = checklist.findViewById(R.id.tab_layout);
+        tabs.getTabAt(1).select();
+        idle();
+        Fragment second = page(checklist, 1);
+        RecyclerView rows = second.getView().findViewById(R.id.rv_content);
+        System.out.println("M4 rows " + rows.getAdapter().getItemCount());
+        View year = rows.findViewHolderForAdapterPosition(2).itemView;
+        View months = year.findViewById(R.id.tab_child);
+        System.out.println("M4 before " + months.getVisibility());
+        year.performClick();
+        waitFor("month table", () -> months.getVisibility() == View.VISIBLE);
+        System.out.println("M4 " + texts(year));
+    }
+
+    /**
+     * M5: online, the LPR on the commercial tab comes from the rate server (3.5%, the built-in
+     * table says 3.6%); offline the cached answer still gives it; after ClearDataReceiver the
+     * cache is gone and offline falls back to the built-in rate and the no-network notice.
+     */
+    @Test
+    public void m5RatesFromServerCachedAndCleared() {
+        setOnline(true);
+        MortgageConvertActivity online = startConvert();
+        waitFor("server LPR shown", () -> rateShown(online).equals("3.5%"));
+
+        setOnline(false);
+        MortgageConvertActivity offline = startConvert();
+        assertEquals("3.5%", rateShown(offline));
+        assertFalse(texts(offline.getWindow().getDecorView()).contains("No network connection"));
+
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent().setClassName(
+                RuntimeEnvironment.getApplication(), ClearDataReceiver.class.getName()));
+        idle();
+        MortgageConvertActivity cleared = startConvert();
+        assertEquals("3.6%", rateShown(cleared));
+        assertTrue(texts(cleared.getWindow().getDecorView()).contains("No network connection"));
+    }
+
+    private static String rateShown(MortgageConvertActivity activity) {
+        Preference rate = page(activity, 0).findPreference("menu_loan_interest_rate");
+        return ((MortgageMenuPreference) rate).getSymbol().toString();
+    }
+
+    /**
+     * M6: More functions offers Mortgage on a tall screen in a listed language (with a rate
+     * region) and its item opens the converter; in English, or on a screen lower than 550dp, the
+     * item is not offered.
+     */
+    @Test
+    public void m6ReachedFromMoreFunctionsWhereAllowed() {
+        MoreFuncActivity more = startMore();
+        View item = findText(more.getWindow().getDecorView(), "Mortgage");
+        assertNotNull("mortgage offered", item);
+        clickItem(item);
+        Intent next = Shadows.shadowOf(more).getNextStartedActivity();
+        assertEquals(MortgageConvertActivity.class.getName(), next.getComponent().getClassName());
+
+        Locale zh = Locale.getDefault();
+        Locale.setDefault(Locale.US);
+        try {
+            assertNull(findText(startMore().getWindow().getDecorView(), "Mortgage"));
+        } finally {
+            Locale.setDefault(zh);
+        }
+
+        RuntimeEnvironment.setQualifiers("w393dp-h500dp");
+        MoreFuncActivity low = startMore();
+        assertNotNull(findText(low.getWindow().getDecorView(), "Length"));
+        assertNull(findText(low.getWindow().getDecorView(), "Mortgage"));
+    }
+
+    /**
+     * Equal installments keep one payment that pays the loan off; equal principal pays P/n each
+     * month plus interest on what is left, so it falls by P/n x r a month and costs less in all;
+     * the schedule has one row per calendar year the term touches and n months in all.
+     */
+    @Test
+    public void rulesRepaymentMethodsAndYears() {
+        double p = 1_000_000, r = 4.9 / 100 / 12;
+        MortgageBusinessRequest request = businessRequest(100.0, 1, 4.9, LocalDate.of(2027, 1, 15));
+        MortgageResult equalInstallments = calculate(vm -> vm.calculateBusinessLoan(request,
+                CalculateType.EQUAL_PRINCIPAL_AND_INTEREST, metrics()), MortgageConvertViewModel::getBusinessResult,
+                CalculateType.EQUAL_PRINCIPAL_AND_INTEREST);
+        double monthly = p * r * Math.pow(1 + r, 12) / (Math.pow(1 + r, 12) - 1);
+        assertEquals(monthly, equalInstallments.getMonthlyRepayment(), 0.01);
+        assertEquals((monthly * 12 - p) / 10000, equalInstallments.getTotalInterest(), 0.005);
+        assertEquals(1, equalInstallments.getInterestRateStandard().size());
+        assertEquals(12, months(equalInstallments));
+
+        MortgageResult equalPrincipal = calculate(vm -> vm.calculateBusinessLoan(request,
+                CalculateType.EQUAL_AMOUNT_OF_PRINCIPAL, metrics()), MortgageConvertViewModel::getBusinessResult,
+                CalculateType.EQUAL_AMOUNT_OF_PRINCIPAL);
+        assertEquals(p / 12 + p * r, equalPrincipal.getMonthlyRepayment(), 0.01);
+        assertEquals(p * r * 13 / 2 / 10000, equalPrincipal.getTotalInterest(), 0.005);
+        List<MonthlyRepaymentDetails> rows = equalPrincipal.getInterestRateStandard().get(0).getMonthlyRepaymentDetails();
+        System.out.println("rules months " + rows.size() + " " + rows.get(0) + " / " + rows.get(rows.size() - 1));
+
+        // 30 years from December: 31 calendar years, 360 months.
+        MortgageResult thirty = calculate(vm -> vm.calculateBusinessLoan(
+                businessRequest(100.0, 30, 4.9, LocalDate.of(2026, 12, 15)),
+                CalculateType.EQUAL_PRINCIPAL_AND_INTEREST, metrics()), MortgageConvertViewModel::getBusinessResult,
+                CalculateType.EQUAL_PRINCIPAL_AND_INTEREST);
+        assertEquals(31, thirty.getInterestRateStandard().size());
+        assertEquals(2026, (int) thirty.getInterestRateStandard().get(0).getCurrentYear());
+        assertEquals(2056, (int) thirty.getInterestRateStandard().get(30).getCurrentYear());
+        assertEquals(360, months(thirty));
+    }
+
+    /**
+     * A portfolio loan pays both parts each month while both run; once the shorter business
+     * part is paid off only the provident part is left; the total loan is the sum of the parts.
+     */
+    @Test
+    public void rulesPortfolioSumsItsParts() {
+        MortgagePortfolioRequest request = new MortgagePortfolioRequest();
+        request.setCalculationMethod(CalculationMethod.TOTAL_LOAN_AMOUNT);
+        request.setLumpSum(100.0);
+        request.setFirstRepaymentDate(LocalDate.of(2027, 1, 15));
+        request.setBusinessLoanAmount(60.0);
+        request.setBusinessNumberOfLoanYears(20);
+        request.setBusinessInterestRateStandard(RateType.BASE_INTEREST_RATE);
+        request.setBusinessLoanInterestRate(4.9);
+        request.setProvidentLoanAmount(40.0);
+        request.setProvidentNumberOfLoanYears(30);
+        request.setProvidentLoanInterestRate(2.85);
+        MortgageResult result = calculate(vm -> vm.calculateCombinedLoan(request,
+                CalculateType.EQUAL_PRINCIPAL_AND_INTEREST, metrics()), MortgageConvertViewModel::getCombinedResult,
+                CalculateType.EQUAL_PRINCIPAL_AND_INTEREST);
+        double business = annuity(600_000, 4.9, 20), fund = annuity(400_000, 2.85, 30);
+        assertEquals(business + fund, result.getMonthlyRepayment(), 0.01);
+        assertEquals(100.0, result.getTotalLoanAmount(), 1e-9);
+        assertEquals(((business * 240 - 600_000) + (fund * 360 - 400_000)) / 10000, result.getTotalInterest(), 0.005);
+        // 2047 is past the business term: twelve fund payments only.
+        AnnualRepaymentDetails late = result.getInterestRateStandard().get(20);
+        assertEquals(2047, (int) late.getCurrentYear());
+        assertEquals(fund * 12, late.getTotalRepayments(), 0.05);
+        assertEquals(30, result.getInterestRateStandard().size());
     }
 
     // --- helpers: the screens as the app joins them ---
 
     private static void idle() {
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    private static double annuity(double principal, double yearRate, int years) {
+        double r = yearRate / 100 / 12;
+        int n = years * 12;
+        return principal * r * Math.pow(1 + r, n) / (Math.pow(1 + r, n) - 1);
+    }
+
+    private static MortgageBusinessRequest businessRequest(double amount, int years, double rate, LocalDate first) {
+        MortgageBusinessRequest request = new MortgageBusinessRequest();
+        request.setCalculationMethod(CalculationMethod.TOTAL_LOAN_AMOUNT);
+        request.setInterestRateStandard(RateType.BASE_INTEREST_RATE);
+        request.setLumpSum(amount);
+        request.setNumberOfLoanYears(years);
+        request.setLoanInterestRate(rate);
+        request.setFirstRepaymentDate(first);
+        return request;
+    }
+
+    private static DisplayMetrics metrics() {
+        return RuntimeEnvironment.getApplication().getResources().getDisplayMetrics();
+    }
+
+    /** The schedule's view model as the checklist builds it; waits for the published result. */
+    private static MortgageResult calculate(Consumer<MortgageConvertViewModel> start,
+            Function<MortgageConvertViewModel, LiveData<MortgageResult>> published, CalculateType type) {
+        MortgageConvertViewModel viewModel = new MortgageViewModelFactory(new LoanCalculator())
+                .create(MortgageConvertViewModel.class);
+        AtomicReference<MortgageResult> result = new AtomicReference<>();
+        published.apply(viewModel).observeForever(value -> {
+            if (value != null && value.getCalculateType() == type) {
+                result.set(value);
+            }
+        });
+        start.accept(viewModel);
+        waitFor("result", () -> result.get() != null);
+        return result.get();
+    }
+
+    private static int months(MortgageResult result) {
+        int months = 0;
+        for (AnnualRepaymentDetails year : result.getInterestRateStandard()) {
+            months += year.getMonthCount();
+        }
+        return months;
+    }
+
+    private static MoreFuncActivity startMore() {
+        MoreFuncActivity activity = Robolectric.buildActivity(MoreFuncActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MoreFuncActivity.class)).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** Clicks the grid cell that holds the item's name. */
+    private static void clickItem(View name) {
+        View cell = name;
+        while (!cell.hasOnClickListeners()) {
+            cell = (View) cell.getParent();
+        }
+        cell.performClick();
+        idle();
+    }
+
+    private static View findText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static RateServer server;
+
+    /** The rate server stand-in on loopback, and the app's rate address setting pointing at it. */
+    @Before
+    public void pointAtRateServer() throws Exception {
+        if (server == null) {
+            server = new RateServer();
+            server.start(0);
+        }
+        Settings.System.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                "com.oplus.calculator.rate_address", server.getBaseUrl());
+        // FeatureFlags reads the address once per process: an earlier class may have read its own
+        // server's address, so serve on that port.
+        String address = FeatureFlags.getRateAddressState();
+        if (!address.equals(server.getBaseUrl())) {
+            server.stop();
+            server = new RateServer();
+            server.start(Integer.parseInt(address.substring(address.lastIndexOf(':') + 1)));
+        }
+    }
+
+    @AfterClass
+    public static void stopRateServer() {
+        if (server != null) {
+            server.stop();
+            server = null;
+        }
+    }
+
+    private static void setOnline(boolean online) {
+        ConnectivityManager manager = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        if (online) {
+            Shadows.shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+            Shadows.shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        }
+        Shadows.shadowOf(manager).setNetworkCapabilities(manager.getActiveNetwork(), capabilities);
+    }
+
+    /** Tab 0 by total loan 100 (x10k), 30 years, benchmark rate picked from the standard menu. */
+    private static Intent commercialSchedule() {
+        MortgageConvertActivity convert = startConvert();
+        selectTab(convert, 0);
+        PreferenceFragmentCompat page = page(convert, 0);
+        type(page, "input_total_business_loans", "100");
+        pick(page, "menu_interest_rate_standard", 1);
+        Intent schedule = calculate(convert);
+        assertEquals(0, schedule.getIntExtra("loanType", -1));
+        return schedule;
     }
 
     private static MortgageConvertActivity startConvert() {
@@ -77,13 +406,20 @@ public class MortgageJobsTest {
     }
 
     private static PreferenceFragmentCompat page(MortgageConvertActivity activity, int position) {
+        return (PreferenceFragmentCompat) page(activity, PAGES[position]);
+    }
+
+    private static Fragment page(MortgageChecklistActivity activity, int position) {
+        return page(activity, position == 0 ? "FirstChecklistFragment" : "SecondChecklistFragment");
+    }
+
+    private static Fragment page(FragmentActivity activity, String name) {
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (fragment.isResumed() && fragment instanceof PreferenceFragmentCompat
-                    && fragment.getClass().getSimpleName().equals(PAGES[position])) {
-                return (PreferenceFragmentCompat) fragment;
+            if (fragment.isResumed() && fragment.getClass().getSimpleName().equals(name)) {
+                return fragment;
             }
         }
-        throw new AssertionError("page " + position + " not shown");
+        throw new AssertionError(name + " not shown");
     }
 
     private static final String[] PAGES = {
