@@ -2,6 +2,7 @@ package com.android.calculator2.activity.unit.mortgage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -28,6 +29,7 @@ import androidx.preference.PreferenceGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.calculator.util.FeatureFlags;
+import app.format.DataCleaner;
 import app.loan.portfolio.AnnualRepaymentDetails;
 import app.loan.portfolio.CalculateType;
 import app.loan.portfolio.CalculationMethod;
@@ -79,7 +81,9 @@ public class MortgageJobsTest {
     public void m1CommercialLoan() {
         MortgageChecklistActivity checklist = openChecklist(commercialSchedule());
         View summary = page(checklist, 0).getView();
-        System.out.println("M1 " + texts(summary));
+        assertEquals("5,307.27", text(summary, R.id.tv_monthly_repayment_required));
+        assertEquals("91.06", text(summary, R.id.tv_content_2));
+        assertEquals("100", text(summary, R.id.tv_content_3));
     }
 
     /** M2: a provident-fund loan at the built-in first-home rate. */
@@ -89,11 +93,13 @@ public class MortgageJobsTest {
         selectTab(convert, 1);
         PreferenceFragmentCompat page = page(convert, 1);
         type(page, "input_total_loans", "100");
-        System.out.println("M2 form " + texts(page.getListView()));
+        assertTrue(texts(page.getListView()).contains("First-home rate (2.85%)"));
         Intent schedule = calculate(convert);
         assertEquals(1, schedule.getIntExtra("loanType", -1));
         MortgageChecklistActivity checklist = openChecklist(schedule);
-        System.out.println("M2 " + texts(page(checklist, 0).getView()));
+        View summary = page(checklist, 0).getView();
+        assertEquals("4,135.57", text(summary, R.id.tv_monthly_repayment_required));
+        assertEquals("48.88", text(summary, R.id.tv_content_2));
     }
 
     /** M3: a portfolio loan of 100 (x10k) with 40 of it from the provident fund. */
@@ -104,11 +110,16 @@ public class MortgageJobsTest {
         PreferenceFragmentCompat page = page(convert, 2);
         type(page, "input_total_loans", "100");
         type(page, "input_total_provident_fund_loans", "40");
-        System.out.println("M3 form " + texts(page.getListView()));
+        // The commercial part is what the provident part leaves of the total.
+        List<String> form = texts(page.getListView());
+        assertEquals("60", form.get(form.indexOf("Commercial loan (×10k)") + 1));
         Intent schedule = calculate(convert);
         assertEquals(2, schedule.getIntExtra("loanType", -1));
         MortgageChecklistActivity checklist = openChecklist(schedule);
-        System.out.println("M3 " + texts(page(checklist, 0).getView()));
+        View summary = page(checklist, 0).getView();
+        // 600,000 at the built-in 3.6% LPR plus 400,000 at 2.85%, both over 30 years.
+        assertEquals("4,382.10", text(summary, R.id.tv_monthly_repayment_required));
+        assertEquals("100", text(summary, R.id.tv_content_3));
     }
 
     /** M4: the schedule's equal-principal tab, and a year row opening its month table. */
@@ -120,13 +131,19 @@ public class MortgageJobsTest {
         idle();
         Fragment second = page(checklist, 1);
         RecyclerView rows = second.getView().findViewById(R.id.rv_content);
-        System.out.println("M4 rows " + rows.getAdapter().getItemCount());
+        assertEquals("6,861.11", text(second.getView(), R.id.tv_monthly_repayment_required));
+        // The summary, then one row for each of 2026 ... 2056.
+        assertEquals(32, rows.getAdapter().getItemCount());
         View year = rows.findViewHolderForAdapterPosition(2).itemView;
         View months = year.findViewById(R.id.tab_child);
-        System.out.println("M4 before " + months.getVisibility());
+        assertNotEquals(View.VISIBLE, months.getVisibility());
         year.performClick();
         waitFor("month table", () -> months.getVisibility() == View.VISIBLE);
-        System.out.println("M4 " + texts(year));
+        List<String> shown = texts(year);
+        assertEquals("Repayment in 2027", shown.get(0));
+        assertTrue(shown.containsAll(List.of("Jan", "Jun", "Dec")));
+        // January 2027: the 2nd equal-principal month, 2,777.78 principal.
+        assertEquals("6,849.77", shown.get(shown.indexOf("Remaining principal") + 1));
     }
 
     /**
@@ -210,7 +227,11 @@ public class MortgageJobsTest {
         assertEquals(p / 12 + p * r, equalPrincipal.getMonthlyRepayment(), 0.01);
         assertEquals(p * r * 13 / 2 / 10000, equalPrincipal.getTotalInterest(), 0.005);
         List<MonthlyRepaymentDetails> rows = equalPrincipal.getInterestRateStandard().get(0).getMonthlyRepaymentDetails();
-        System.out.println("rules months " + rows.size() + " " + rows.get(0) + " / " + rows.get(rows.size() - 1));
+        // Row 0 is the table's leading row; months follow.
+        assertEquals(p / 12 * r, rows.get(1).getTotalLoanRepayment() - rows.get(2).getTotalLoanRepayment(), 0.005);
+        MonthlyRepaymentDetails last = rows.get(12);
+        assertEquals(p / 12 * (1 + r), last.getTotalLoanRepayment(), 0.01);
+        assertEquals(0, last.getRemainderOfPeriod(), 0.01);
 
         // 30 years from December: 31 calendar years, 360 months.
         MortgageResult thirty = calculate(vm -> vm.calculateBusinessLoan(
@@ -300,7 +321,11 @@ public class MortgageJobsTest {
     private static int months(MortgageResult result) {
         int months = 0;
         for (AnnualRepaymentDetails year : result.getInterestRateStandard()) {
-            months += year.getMonthCount();
+            for (MonthlyRepaymentDetails month : year.getMonthlyRepaymentDetails()) {
+                if (month.getMonth() != null) {
+                    months++;
+                }
+            }
         }
         return months;
     }
@@ -345,6 +370,8 @@ public class MortgageJobsTest {
     /** The rate server stand-in on loopback, and the app's rate address setting pointing at it. */
     @Before
     public void pointAtRateServer() throws Exception {
+        // The rates in use live in DataCleaner for the process; each test starts without any.
+        DataCleaner.clear(RuntimeEnvironment.getApplication());
         if (server == null) {
             server = new RateServer();
             server.start(0);
@@ -484,6 +511,10 @@ public class MortgageJobsTest {
             return monthly != null && monthly.getText().length() > 0;
         });
         return activity;
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private static <T extends View> T find(View view, Class<T> type) {
