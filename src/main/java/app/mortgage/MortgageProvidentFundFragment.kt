@@ -279,6 +279,12 @@ class MortgageProvidentFundFragment : InputDialogHelper() {
         setupRateMenu(interestRatePreference, inputData, LoanType.PROVIDENT_FUND_LOAN)
     }
 
+    /** The server's fund rates can arrive after the page is built; the term's rates are read again. */
+    override fun updateRatePreference() {
+        onLoanYearsSelected(inputData.numberOfLoanYears)
+        super.updateRatePreference()
+    }
+
     override fun onResumeRefresh() {
         restoringFlag().set(true)
         restoreLoanDetails()

@@ -147,8 +147,8 @@ public class MortgageJobsTest {
     }
 
     /**
-     * M5: online, the LPR on the commercial tab comes from the rate server (3.5%, the built-in
-     * table says 3.6%); offline the cached answer still gives it; after ClearDataReceiver the
+     * M5: online, the LPR on the commercial tab (3.5%, the built-in table says 3.6%) and the
+     * provident rate come from the rate server; offline the cached answer still gives it; after ClearDataReceiver the
      * cache is gone and offline falls back to the built-in rate and the no-network notice.
      */
     @Test
@@ -156,6 +156,9 @@ public class MortgageJobsTest {
         setOnline(true);
         MortgageConvertActivity online = startConvert();
         waitFor("server LPR shown", () -> rateShown(online).equals("3.5%"));
+        selectTab(online, 1);
+        // The provident tab, built before the answer came, takes the server's 2.60% too.
+        assertTrue(texts(page(online, 1).getListView()).contains("First-home rate (2.6%)"));
 
         setOnline(false);
         MortgageConvertActivity offline = startConvert();
