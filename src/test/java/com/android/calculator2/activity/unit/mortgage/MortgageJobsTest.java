@@ -43,6 +43,7 @@ import app.mortgage2.MortgageConvertViewModel;
 import app.mortgage2.MortgageViewModelFactory;
 import com.android.calculator2.activity.MoreFuncActivity;
 import com.android.calculator2.receiver.mortgage.ClearDataReceiver;
+import com.android.calculator2.ui.prefrence.mortgage.MortgageInputPreference;
 import com.android.calculator2.ui.prefrence.mortgage.MortgageMenuPreference;
 import com.coloros.calculator.R;
 import com.garberex.appcompat.preference.COUIInputPreference;
@@ -111,8 +112,7 @@ public class MortgageJobsTest {
         type(page, "input_total_loans", "100");
         type(page, "input_total_provident_fund_loans", "40");
         // The commercial part is what the provident part leaves of the total.
-        List<String> form = texts(page.getListView());
-        assertEquals("60", form.get(form.indexOf("Commercial loan (×10k)") + 1));
+        assertEquals("60", shownAfter(page, "Commercial loan (×10k)"));
         Intent schedule = calculate(convert);
         assertEquals(2, schedule.getIntExtra("loanType", -1));
         MortgageChecklistActivity checklist = openChecklist(schedule);
@@ -276,6 +276,34 @@ public class MortgageJobsTest {
         assertEquals(2047, (int) late.getCurrentYear());
         assertEquals(fund * 12, late.getTotalRepayments(), 0.05);
         assertEquals(30, result.getInterestRateStandard().size());
+    }
+
+    /**
+     * By house price the loan is price x ratio (in tenths, 7 by default), a ratio above 10 is held
+     * at 10, and the schedule is computed on the loan, not the price.
+     */
+    @Test
+    public void rulesHousePriceTimesRatio() {
+        MortgageConvertActivity convert = startConvert();
+        PreferenceFragmentCompat page = page(convert, 0);
+        pick(page, "menu_calculation_mortgage_method", 1);
+        type(page, "input_total_business_loans", "200");
+        assertEquals("140 ×10k", shownAfter(page, "Loan amount"));
+        type(page, "editText_loan_ratio", "11");
+        assertEquals("10", shownAfter(page, "Loan ratio"));
+        assertEquals("200 ×10k", shownAfter(page, "Loan amount"));
+        type(page, "editText_loan_ratio", "5");
+        assertEquals("100 ×10k", shownAfter(page, "Loan amount"));
+        MortgageChecklistActivity checklist = openChecklist(calculate(convert));
+        View summary = page(checklist, 0).getView();
+        assertEquals("100", text(summary, R.id.tv_content_3));
+        // 1,000,000 at the built-in 3.6% LPR over 30 years.
+        assertEquals("4,546.45", text(summary, R.id.tv_monthly_repayment_required));
+    }
+
+    private static String shownAfter(PreferenceFragmentCompat page, String title) {
+        List<String> shown = texts(page.getListView());
+        return shown.get(shown.indexOf(title) + 1);
     }
 
     // --- helpers: the screens as the app joins them ---
@@ -456,8 +484,10 @@ public class MortgageJobsTest {
             "MortgageBusinessFragment", "MortgageProvidentFundFragment", "MortgagePortfolioFragment"};
 
     private static void type(PreferenceFragmentCompat page, String key, String digits) {
-        COUIInputPreference preference = page.findPreference(key);
-        EditText editText = preference.getEditText();
+        Preference preference = page.findPreference(key);
+        EditText editText = preference instanceof MortgageInputPreference
+                ? ((MortgageInputPreference) preference).getInputEditText()
+                : ((COUIInputPreference) preference).getEditText();
         editText.requestFocus();
         editText.setText(digits);
         idle();
