@@ -301,6 +301,29 @@ public class MortgageJobsTest {
         assertEquals("4,546.45", text(summary, R.id.tv_monthly_repayment_required));
     }
 
+    /**
+     * On the portfolio form the two parts fill the total: a provident part above the total leaves
+     * no commercial part and Calculate off; typing one part sets the other to the rest; an empty
+     * provident part leaves the whole loan commercial, which may still be calculated.
+     */
+    @Test
+    public void rulesPortfolioPartsFillTheTotal() {
+        MortgageConvertActivity convert = startConvert();
+        selectTab(convert, 2);
+        PreferenceFragmentCompat page = page(convert, 2);
+        View calculate = convert.findViewById(R.id.coui_btn);
+        type(page, "input_total_loans", "100");
+        type(page, "input_total_provident_fund_loans", "120");
+        assertEquals("Commercial loan term", shownAfter(page, "Commercial loan (×10k)"));
+        assertFalse(calculate.isEnabled());
+        type(page, "input_total_business_loans", "30");
+        assertEquals("70", shownAfter(page, "Provident fund loan (×10k)"));
+        assertTrue(calculate.isEnabled());
+        type(page, "input_total_provident_fund_loans", "0");
+        assertEquals("100", shownAfter(page, "Commercial loan (×10k)"));
+        assertTrue(calculate.isEnabled());
+    }
+
     private static String shownAfter(PreferenceFragmentCompat page, String title) {
         List<String> shown = texts(page.getListView());
         return shown.get(shown.indexOf(title) + 1);
