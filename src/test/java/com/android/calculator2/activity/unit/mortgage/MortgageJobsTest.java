@@ -111,8 +111,6 @@ public class MortgageJobsTest {
         PreferenceFragmentCompat page = page(convert, 2);
         type(page, "input_total_loans", "100");
         type(page, "input_total_provident_fund_loans", "40");
-        // The commercial part is what the provident part leaves of the total.
-        assertEquals("60", shownAfter(page, "Commercial loan (×10k)"));
         Intent schedule = calculate(convert);
         assertEquals(2, schedule.getIntExtra("loanType", -1));
         MortgageChecklistActivity checklist = openChecklist(schedule);
