@@ -1,6 +1,7 @@
 package app.calculator.util;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 
 import androidx.appcompat.app.AlertDialog;
@@ -10,6 +11,7 @@ import com.coloros.calculator.R;
 /**
  * First-start gate of a screen. On domestic builds the user statement has to be accepted once
  * before the screen shows its content; the answer is kept in SP_NAME_FIRST_ENTER_TIPS. Accepting
+ * also marks the privacy dialog as no longer due (CalculatorUtils.shouldShowPrivacyDialog) and
  * calls FirstEnterTipsCallback.onEnterTips, which records the answer and reveals the content;
  * declining closes the screen.
  */
@@ -108,6 +110,11 @@ public class DispatchChecker {
         tipsDialog = null;
         if (which == DialogInterface.BUTTON_POSITIVE) {
             LogUtils.debug(TAG, "statement accepted");
+            // The privacy dialog is no longer due, so the screens may load their network data.
+            if (activity != null) {
+                activity.getSharedPreferences("privacy_policy_alert_dialog", Context.MODE_PRIVATE).edit()
+                        .putBoolean("privacy_policy_alert_should_show", false).apply();
+            }
             if (callback != null) {
                 callback.onEnterTips();
             }

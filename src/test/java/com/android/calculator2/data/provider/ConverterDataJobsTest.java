@@ -53,7 +53,7 @@ public class ConverterDataJobsTest {
      * Starts the rate server once for this class loader and points the app's setting at it. The
      * app reads the setting once per process (FeatureFlags), so the server lives as long as that.
      */
-    static synchronized RateServer startRateServer(Context context) throws Exception {
+    public static synchronized RateServer startRateServer(Context context) throws Exception {
         if (server == null) {
             server = new RateServer();
             server.start(0);
@@ -273,11 +273,11 @@ public class ConverterDataJobsTest {
                 .getInt("currency_info_translation_version", -1) > -1);
     }
 
-    interface Condition {
+    public interface Condition {
         boolean met();
     }
 
-    static void waitFor(Condition condition) throws InterruptedException {
+    public static void waitFor(Condition condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.met()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
