@@ -43,6 +43,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import chooseunit.ChooseCurrencyFragment;
+import chooseunit.ChooseUnitFragment;
 
 /**
  * Jobs V1, V2, V4 and V6 through the screens as the app starts them: the currency screen from its
@@ -79,25 +80,48 @@ public class ConverterJobsTest {
     /** V1: 100 USD from the intent reads 92 EUR by the server's rates, and the tip shows. */
     @Test
     public void exchangeRateConvertsIntentAmount() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         ExchangeRateActivity activity = startExchange("USD", "EUR", "100");
-        try {
-        ConverterDataJobsTest.waitFor(() -> text(activity, R.id.currency_name_dst_edit_text).contains("92"));
-        } catch (AssertionError e) { dump(activity.getWindow().getDecorView(), ""); throw e; }
+        await(activity, () -> text(activity, R.id.currency_name_dst_edit_text).contains("92"));
         assertTrue(text(activity, R.id.currency_src_currency_name).contains("US Dollar"));
         assertTrue(text(activity, R.id.rate_update_text_view).length() > 0);
 
         // Typing 5 on the keypad replaces the amount: 5 USD = 4.6 EUR.
-        click(activity, R.id.convert_clear);
-        click(activity, R.id.digit_5);
-        ConverterDataJobsTest.waitFor(() -> text(activity, R.id.currency_name_dst_edit_text).contains("4.6"));
+        type(activity, "C5");
+        await(activity, () -> number(activity, R.id.currency_name_dst_edit_text).equals("4.6"));
+
+        // The swap key exchanges the two currencies.
+        activity.findViewById(R.id.convert_button).performClick();
+        idle();
+        await(activity, () -> text(activity, R.id.currency_src_currency_name).contains("Euro")
+                && text(activity, R.id.currency_dst_currency_name).contains("US Dollar"));
+    }
+
+    /**
+     * Error paths of the currency screen: with the server offline and no stored rates the
+     * service error view shows; with no network at all the network error view shows.
+     */
+    @Test
+    public void exchangeRateErrorViews() throws Exception {
+        ConverterDataJobsTest.startRateServer(context).setOffline(true);
+        try {
+            ExchangeRateActivity activity = startExchange("USD", "EUR", "100");
+            await(activity, () -> activity.findViewById(R.id.service_error_tip_layout).getVisibility() == View.VISIBLE);
+            assertEquals(View.INVISIBLE, activity.findViewById(R.id.content_rl).getVisibility());
+        } finally {
+            ConverterDataJobsTest.startRateServer(context);
+        }
+
+        setWifi(false);
+        ExchangeRateActivity offline = startExchange("USD", "EUR", "100");
+        await(offline, () -> offline.findViewById(R.id.network_not_connect_tip_layout).getVisibility() == View.VISIBLE);
+        assertEquals(context.getString(R.string.no_network_connect), text(offline, R.id.rate_update_text_view));
     }
 
     /** V2: the destination name opens the chooser; picking JPY converts into yen. */
     @Test
     public void chooseCurrencyPicksDestination() throws Exception {
         ExchangeRateActivity activity = startExchange("USD", "EUR", "100");
-        ConverterDataJobsTest.waitFor(() -> text(activity, R.id.currency_name_dst_edit_text).contains("92"));
+        await(activity, () -> text(activity, R.id.currency_name_dst_edit_text).contains("92"));
         activity.findViewById(R.id.currency_name_dst_linear_layout).performClick();
         idle();
         ChooseCurrencyFragment chooser = find(activity, ChooseCurrencyFragment.class);
@@ -105,22 +129,109 @@ public class ConverterJobsTest {
         TextView jpy = findText(chooser.getView(), "JPY");
         assertNotNull(jpy);
         clickableParent(jpy).performClick();
-        ConverterDataJobsTest.waitFor(() -> text(activity, R.id.currency_name_dst_edit_text).contains("15,160")
+        await(activity, () -> text(activity, R.id.currency_name_dst_edit_text).contains("15,160")
                 || text(activity, R.id.currency_name_dst_edit_text).contains("15160"));
     }
 
-    /** V4: 5 km typed in the length screen reads about 3.10686 mi. */
+    /** V4: 5 typed in the length screen (m to km) reads 0.005; picking Mile in the chooser converts to mi. */
     @Test
-    public void lengthScreenConvertsTypedValue() throws Exception {
+    public void lengthScreenConvertsAndPicksUnit() throws Exception {
         Activity activity = startAgreed(new Intent(context, LengthConvertActivity.class));
-        assertTrue(activity.getWindow().getDecorView().isShown());
+        // The user taps the source field, then types.
+        activity.findViewById(R.id.unit_src_edit_text).performClick();
+        type(activity, "C5000");
+        await(activity, () -> number(activity, R.id.unit_dst_edit_text).equals("5"));
+        activity.findViewById(R.id.unit_dst_linear_layout).performClick();
+        idle();
+        TextView mile = findText(find(activity, ChooseUnitFragment.class).getView(), "Mile");
+        assertNotNull(mile);
+        clickableParent(mile).performClick();
+        idle();
+        await(activity, () -> Math.abs(value(activity, R.id.unit_dst_edit_text) - 3.10686) < 1e-5);
+        assertTrue(text(activity, R.id.unit_dst_name).contains("Mile"));
     }
 
-    /** V6: FF in hex reads 255 decimal. */
+    /** V6: 11111111 typed in binary reads 255 in decimal. */
     @Test
-    public void baseScreenConvertsHex() throws Exception {
+    public void baseScreenConvertsBinaryToDecimal() throws Exception {
         Activity activity = startAgreed(new Intent(context, BaseConvertActivity.class));
-        assertTrue(activity.getWindow().getDecorView().isShown());
+        type(activity, "C11111111");
+        await(activity, () -> number(activity, R.id.unit_dst_edit_text).equals("255"));
+    }
+
+    /** Temperature by formula: C to F, the sign key for below zero, and back after a swap. */
+    @Test
+    public void temperatureFormulas() throws Exception {
+        Activity activity = startAgreed(new Intent(context, TemperatureConvertActivity.class));
+        activity.findViewById(R.id.unit_src_edit_text).performClick();
+        type(activity, "C100");
+        await(activity, () -> value(activity, R.id.unit_dst_edit_text) == 212.0);
+        type(activity, "C40S");
+        await(activity, () -> value(activity, R.id.unit_dst_edit_text) == -40.0);
+        type(activity, "C0");
+        await(activity, () -> value(activity, R.id.unit_dst_edit_text) == 32.0);
+    }
+
+    /** Base conversion of fractions, long integers and hex digits from a saved DEC/HEX choice. */
+    @Test
+    public void baseConversionOfFractionsAndLongIntegers() throws Exception {
+        context.getSharedPreferences("unit_convert_sp", Context.MODE_PRIVATE).edit()
+                .putString("base_name_src_key", context.getString(R.string.unit_base_ten) + " DEC")
+                .putString("base_name_dst_key", context.getString(R.string.unit_base_two) + " BIN")
+                .commit();
+        Activity activity = startAgreed(new Intent(context, BaseConvertActivity.class));
+        type(activity, "C0.5");
+        await(activity, () -> number(activity, R.id.unit_dst_edit_text).equals("0.1"));
+        type(activity, "C10.25");
+        await(activity, () -> number(activity, R.id.unit_dst_edit_text).equals("1010.01"));
+        type(activity, "C18446744073709551616");
+        await(activity, () -> number(activity, R.id.unit_dst_edit_text)
+                .equals("1" + "0".repeat(64)));
+    }
+
+    /** Waits for the screen to reach a state; prints its texts when it does not. */
+    private static void await(Activity activity, ConverterDataJobsTest.Condition condition) throws InterruptedException {
+        try {
+            ConverterDataJobsTest.waitFor(condition);
+        } catch (AssertionError e) {
+            dump(activity.getWindow().getDecorView(), "");
+            throw e;
+        }
+    }
+
+    /** The number a display shows; NaN when it shows none. */
+    private static double value(Activity activity, int id) {
+        try {
+            return Double.parseDouble(number(activity, id));
+        } catch (NumberFormatException e) {
+            return Double.NaN;
+        }
+    }
+
+    /** Keys: C clear, S sign, digits, '.' and a-f. */
+    private static void type(Activity activity, String keys) {
+        for (char key : keys.toCharArray()) {
+            int id;
+            if (key == 'C') {
+                // The frame around the C key takes its touches (InterceptFrameLayout).
+                id = R.id.frameLayout_convert_clear;
+            } else if (key == 'S') {
+                id = R.id.convert_zoom_sign;
+            } else if (key == '.') {
+                id = R.id.dec_point;
+            } else {
+                id = activity.getResources().getIdentifier("digit_" + key, "id", activity.getPackageName());
+            }
+            View view = activity.findViewById(id);
+            assertNotNull("key " + key, view);
+            view.performClick();
+            idle();
+        }
+    }
+
+    /** The text of a display without grouping (commas, or spaces in binary) and with an ASCII minus. */
+    private static String number(Activity activity, int id) {
+        return text(activity, id).replace(",", "").replace(" ", "").replace("\u2212", "-").trim();
     }
 
     private ExchangeRateActivity startExchange(String src, String dst, String count) {
@@ -150,13 +261,6 @@ public class ConverterJobsTest {
 
     private static void idle() {
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-    }
-
-    private static void click(Activity activity, int id) {
-        View view = activity.findViewById(id);
-        assertNotNull(activity.getResources().getResourceEntryName(id), view);
-        view.performClick();
-        idle();
     }
 
     private static String text(Activity activity, int id) {

@@ -91,6 +91,27 @@ public class ConverterDataJobsTest {
         assertTrue(prefs.getLong("exchange_rate_update_time", 0L) > 0L);
     }
 
+    /**
+     * The once-a-day rule of checkExchangeRate: a second check within 24 hours asks nothing; once
+     * the last full update is older than a day the rates are fetched again.
+     */
+    @Test
+    public void exchangeRateRefreshesOnlyWhenStale() throws Exception {
+        SharedPreferences prefs = context.getSharedPreferences("convert_version_record", Context.MODE_PRIVATE);
+        loadRates();
+        waitFor(() -> !DataLoadEngine.getUpdatingFlag().get());
+        long first = prefs.getLong("rate_update_time2", 0L);
+        Thread.sleep(20);
+
+        DataLoadEngine.checkExchangeRate(context);
+        Thread.sleep(1000);
+        assertEquals(first, prefs.getLong("rate_update_time2", 0L));
+
+        prefs.edit().putLong("exchange_rate_update_time", System.currentTimeMillis() - 25 * 60 * 60 * 1000L).commit();
+        DataLoadEngine.checkExchangeRate(context);
+        waitFor(() -> prefs.getLong("rate_update_time2", 0L) > first);
+    }
+
     /** V5: the unit provider's tables come from the prebuilt assets on first open. */
     @Test
     public void unitTablesComeFromPrebuiltAssets() {
