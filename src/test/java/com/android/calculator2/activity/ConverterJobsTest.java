@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.view.View;
@@ -37,6 +38,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -44,6 +46,7 @@ import java.util.List;
 
 import chooseunit.ChooseCurrencyFragment;
 import chooseunit.ChooseUnitFragment;
+import host.rateserver.RateServer;
 
 /**
  * Jobs V1, V2, V4 and V6 through the screens as the app starts them: the currency screen from its
@@ -97,24 +100,33 @@ public class ConverterJobsTest {
     }
 
     /**
-     * Error paths of the currency screen: with the server offline and no stored rates the
-     * service error view shows; with no network at all the network error view shows.
+     * Error paths of the currency screen: an offline server is reported in a toast; a server
+     * that does not answer, with no stored rates, shows the service error view; with no network
+     * at all the network error view shows.
      */
     @Test
     public void exchangeRateErrorViews() throws Exception {
-        ConverterDataJobsTest.startRateServer(context).setOffline(true);
+        RateServer server = ConverterDataJobsTest.startRateServer(context);
+        server.setOffline(true);
+        ExchangeRateActivity offline = startExchange("USD", "EUR", "100");
+        await(offline, () -> context.getString(R.string.server_data_off_line)
+                .equals(ShadowToast.getTextOfLatestToast()));
+        server.setOffline(false);
+
+        int port = Uri.parse(server.getBaseUrl()).getPort();
+        server.stop();
         try {
-            ExchangeRateActivity activity = startExchange("USD", "EUR", "100");
-            await(activity, () -> activity.findViewById(R.id.service_error_tip_layout).getVisibility() == View.VISIBLE);
-            assertEquals(View.INVISIBLE, activity.findViewById(R.id.content_rl).getVisibility());
+            ExchangeRateActivity down = startExchange("USD", "EUR", "100");
+            await(down, () -> down.findViewById(R.id.service_error_tip_layout).getVisibility() == View.VISIBLE);
+            assertEquals(View.INVISIBLE, down.findViewById(R.id.content_rl).getVisibility());
         } finally {
-            ConverterDataJobsTest.startRateServer(context);
+            server.start(port);
         }
 
         setWifi(false);
-        ExchangeRateActivity offline = startExchange("USD", "EUR", "100");
-        await(offline, () -> offline.findViewById(R.id.network_not_connect_tip_layout).getVisibility() == View.VISIBLE);
-        assertEquals(context.getString(R.string.no_network_connect), text(offline, R.id.rate_update_text_view));
+        ExchangeRateActivity noNetwork = startExchange("USD", "EUR", "100");
+        await(noNetwork, () -> noNetwork.findViewById(R.id.network_not_connect_tip_layout).getVisibility() == View.VISIBLE);
+        assertEquals(View.INVISIBLE, noNetwork.findViewById(R.id.content_rl).getVisibility());
     }
 
     /** V2: the destination name opens the chooser; picking JPY converts into yen. */
