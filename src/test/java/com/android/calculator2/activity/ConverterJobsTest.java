@@ -5,10 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
@@ -171,7 +169,7 @@ public class ConverterJobsTest {
         await(activity, () -> number(activity, R.id.unit_dst_edit_text).equals("255"));
     }
 
-    /** Temperature by formula: C to F, the sign key for below zero, and back after a swap. */
+    /** Temperature by formula: C to F, below zero with the sign key, and zero. */
     @Test
     public void temperatureFormulas() throws Exception {
         Activity activity = startAgreed(new Intent(context, TemperatureConvertActivity.class));

@@ -1,7 +1,6 @@
 package com.android.calculator2.data.provider;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -57,6 +56,14 @@ public class ConverterDataJobsTest {
         if (server == null) {
             server = new RateServer();
             server.start(0);
+            Settings.System.putString(context.getContentResolver(), RATE_ADDRESS, server.getBaseUrl());
+            String read = RequestConfig.getInstance().getBaseUrl();
+            if (!read.isEmpty() && !read.equals(server.getBaseUrl())) {
+                // An earlier test in this process already made the app read another loopback
+                // address; serve on that port, as the app keeps the address it read.
+                server.stop();
+                server.start(Uri.parse(read).getPort());
+            }
         }
         server.setOffline(false);
         Settings.System.putString(context.getContentResolver(), RATE_ADDRESS, server.getBaseUrl());
