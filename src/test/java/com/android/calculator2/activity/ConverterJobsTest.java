@@ -134,11 +134,8 @@ public class ConverterJobsTest {
         await(activity, () -> text(activity, R.id.currency_name_dst_edit_text).contains("92"));
         activity.findViewById(R.id.currency_name_dst_linear_layout).performClick();
         idle();
-        ChooseCurrencyFragment chooser = find(activity, ChooseCurrencyFragment.class);
-        assertNotNull(chooser);
-        TextView jpy = findText(chooser.getView(), "JPY");
-        assertNotNull(jpy);
-        clickableParent(jpy).performClick();
+        await(activity, () -> listed(activity, ChooseCurrencyFragment.class, "JPY") != null);
+        clickableParent(listed(activity, ChooseCurrencyFragment.class, "JPY")).performClick();
         await(activity, () -> text(activity, R.id.currency_name_dst_edit_text).contains("15,160")
                 || text(activity, R.id.currency_name_dst_edit_text).contains("15160"));
     }
@@ -153,9 +150,8 @@ public class ConverterJobsTest {
         await(activity, () -> number(activity, R.id.unit_dst_edit_text).equals("5"));
         activity.findViewById(R.id.unit_dst_linear_layout).performClick();
         idle();
-        TextView mile = findText(find(activity, ChooseUnitFragment.class).getView(), "Mile");
-        assertNotNull(mile);
-        clickableParent(mile).performClick();
+        await(activity, () -> listed(activity, ChooseUnitFragment.class, "Mile") != null);
+        clickableParent(listed(activity, ChooseUnitFragment.class, "Mile")).performClick();
         idle();
         await(activity, () -> Math.abs(value(activity, R.id.unit_dst_edit_text) - 3.10686) < 1e-5);
         assertTrue(text(activity, R.id.unit_dst_name).contains("Mile"));
@@ -288,6 +284,12 @@ public class ConverterJobsTest {
             all.addAll(fragment.getChildFragmentManager().getFragments());
         }
         return null;
+    }
+
+    /** The text view showing the given text in the chooser of that type, once it is listed. */
+    private static TextView listed(Activity activity, Class<? extends Fragment> chooser, String contains) {
+        Fragment fragment = find(activity, chooser);
+        return fragment == null ? null : findText(fragment.getView(), contains);
     }
 
     private static TextView findText(View view, String contains) {
