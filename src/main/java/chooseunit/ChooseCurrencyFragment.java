@@ -360,11 +360,8 @@ public class ChooseCurrencyFragment extends Fragment implements COUITouchSearchV
 
         View v = this.currencyToolbar.getMenuView().getChildAt(0);
         // The value 2 is View.IMPORTANT_FOR_ACCESSIBILITY_NO, so accessibility services skip this
-        // menu view. convert_pannel holds only the cancel item, so there may be no second view.
-        View second = this.currencyToolbar.getMenuView().getChildAt(1);
-        if (second != null) {
-            second.setImportantForAccessibility(2);
-        }
+        // menu view.
+        this.currencyToolbar.getMenuView().getChildAt(1).setImportantForAccessibility(2);
         if (v instanceof COUIActionMenuItemView) {
             COUIActionMenuItemView cv = (COUIActionMenuItemView) v;
             int padding = (int) this.mContext.getResources().getDimension(R.dimen.dimens_16dp);
