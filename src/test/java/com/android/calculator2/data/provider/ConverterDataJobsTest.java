@@ -56,14 +56,14 @@ public class ConverterDataJobsTest {
         if (server == null) {
             server = new RateServer();
             server.start(0);
-            Settings.System.putString(context.getContentResolver(), RATE_ADDRESS, server.getBaseUrl());
-            String read = RequestConfig.getInstance().getBaseUrl();
-            if (!read.isEmpty() && !read.equals(server.getBaseUrl())) {
-                // An earlier test in this process already made the app read another loopback
-                // address; serve on that port, as the app keeps the address it read.
-                server.stop();
-                server.start(Uri.parse(read).getPort());
-            }
+        }
+        Settings.System.putString(context.getContentResolver(), RATE_ADDRESS, server.getBaseUrl());
+        String read = RequestConfig.getInstance().getBaseUrl();
+        if (!read.isEmpty() && !read.equals(server.getBaseUrl())) {
+            // An earlier test in this process already made the app read another loopback
+            // address; serve on that port, as the app keeps the address it read.
+            server.stop();
+            server.start(Uri.parse(read).getPort());
         }
         server.setOffline(false);
         Settings.System.putString(context.getContentResolver(), RATE_ADDRESS, server.getBaseUrl());
