@@ -35,6 +35,12 @@ public class StartApp {
     public void start() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         System.out.println("Application: " + context.getClass().getName());
+        // The rate server stand-in on loopback; the app's setting points at it.
+        host.rateserver.RateServer server = new host.rateserver.RateServer();
+        server.start(0);
+        android.provider.Settings.System.putString(context.getContentResolver(),
+                "com.oplus.calculator.rate_address", server.getBaseUrl());
+        System.out.println("Rate server: " + server.getBaseUrl());
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<? extends Activity> launcher =
                 Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
