@@ -100,7 +100,7 @@ public class COUIButton extends AppCompatButton {
      * glow controller, whether the glow shows, and two scale factors. The kit button draws no glow
      * itself, so this stand-in only keeps what it was handed.
      */
-    public void H(Object glowDrawable, Object glowController, boolean glowVisible, float scaleX, float scaleY) {
+    public void applyGlow(Object glowDrawable, Object glowController, boolean glowVisible, float scaleX, float scaleY) {
         this.glowDrawable = glowDrawable;
         this.glowController = glowController;
         this.glowVisible = glowVisible;

@@ -67,7 +67,7 @@ class GlowButtonController {
                         val childView = LayoutUtils.findTaggedButton(pressedView as ViewGroup)
                         childView?.let {cv ->
                             if(cv is COUIButton) {
-                                cv.H(
+                                cv.applyGlow(
                                     glowAnimator,
                                     this.glowEffect,
                                     glowVisible,
@@ -104,7 +104,7 @@ class GlowButtonController {
                 val childView = LayoutUtils.findTaggedButton(pressedView as ViewGroup)
                 childView?.let {cv ->
                     if(cv is COUIButton) {
-                        cv.H(
+                        cv.applyGlow(
                             glowAnimator,
                             this.glowEffect,
                             glowVisible,
