@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.Uri;
@@ -42,6 +43,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.dataload.DataLoadEngine;
 import chooseunit.ChooseCurrencyFragment;
 import chooseunit.ChooseUnitFragment;
 import host.rateserver.RateServer;
@@ -125,6 +127,33 @@ public class ConverterJobsTest {
         ExchangeRateActivity noNetwork = startExchange("USD", "EUR", "100");
         await(noNetwork, () -> noNetwork.findViewById(R.id.network_not_connect_tip_layout).getVisibility() == View.VISIBLE);
         assertEquals(View.INVISIBLE, noNetwork.findViewById(R.id.content_rl).getVisibility());
+    }
+
+    /**
+     * V1 refresh: the refresh icon asks the rate server again (a new answer is stored) and the tip
+     * returns with the update time; with the network gone, the same icon shows the no-network
+     * snackbar.
+     */
+    @Test
+    public void exchangeRateRefreshAsksServerAgain() throws Exception {
+        ExchangeRateActivity activity = startExchange("USD", "EUR", "100");
+        await(activity, () -> text(activity, R.id.currency_name_dst_edit_text).contains("92"));
+        SharedPreferences record = context.getSharedPreferences("convert_version_record", Context.MODE_PRIVATE);
+        ConverterDataJobsTest.waitFor(() -> !DataLoadEngine.getUpdatingFlag().get());
+        long first = record.getLong("rate_update_time2", 0L);
+        Thread.sleep(20);
+        activity.findViewById(R.id.refresh_icon).performClick();
+        assertEquals(context.getString(R.string.refreshing), text(activity, R.id.rate_update_text_view));
+        await(activity, () -> record.getLong("rate_update_time2", 0L) > first);
+        String tip = String.format(context.getString(R.string.rate_update_tip_india_new), activity.getRateUpdateTime());
+        await(activity, () -> { idle(); return tip.equals(text(activity, R.id.rate_update_text_view)); });
+
+        setWifi(false);
+        activity.findViewById(R.id.refresh_icon).performClick();
+        idle();
+        View bar = activity.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text);
+        assertNotNull(bar);
+        assertEquals(context.getString(R.string.no_network_connect), ((TextView) bar).getText().toString());
     }
 
     /** V2: the destination name opens the chooser; picking JPY converts into yen. */
