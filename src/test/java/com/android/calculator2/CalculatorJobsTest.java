@@ -369,6 +369,43 @@ public class CalculatorJobsTest {
         assertEquals(overflow, result());
     }
 
+    /** Science keys e^x, 10^x, x², ln and log give their values; history lists each = newest first. */
+    @Test
+    public void rules_moreScienceKeysAndHistoryOrder() throws Exception {
+        start();
+        toolbarItem(R.id.item_science_calculator);
+        press(R.id.toggle_inv);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.fun_exp).getVisibility());
+        press(R.id.fun_exp, R.id.digit_1, R.id.rparen, R.id.eq);
+        waitFor(() -> result().startsWith("2.7182818"));
+        assertTrue(result(), result().startsWith("2.7182818"));
+        press(R.id.clr, R.id.fun_10pow, R.id.digit_3, R.id.rparen, R.id.eq);
+        waitFor(() -> result().equals("1000"));
+        assertEquals("1000", result());
+        press(R.id.clr, R.id.digit_7, R.id.op_sqr, R.id.eq);
+        waitFor(() -> result().equals("49"));
+        assertEquals("49", result());
+        press(R.id.clr, R.id.toggle_inv);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.fun_ln).getVisibility());
+        press(R.id.fun_ln, R.id.const_e, R.id.rparen, R.id.eq);
+        waitFor(() -> result().equals("1"));
+        assertEquals("1", result());
+        press(R.id.clr, R.id.fun_log, R.id.digit_1, R.id.digit_00, R.id.rparen, R.id.eq);
+        waitFor(() -> result().equals("2"));
+        assertEquals("2", result());
+
+        toolbarItem(R.id.item_history_toggle);
+        androidx.recyclerview.widget.RecyclerView list = findRecycler(activity.getWindow().getDecorView());
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 5);
+        assertEquals(5, list.getAdapter().getItemCount());
+        String[] newestFirst = {"= 2", "= 1", "= 49", "= 1000"};
+        for (int i = 0; i < newestFirst.length; i++) {
+            android.view.ViewGroup column = (android.view.ViewGroup) ((android.view.ViewGroup)
+                    list.findViewHolderForAdapterPosition(i).itemView).getChildAt(0);
+            assertEquals(newestFirst[i], ((TextView) column.getChildAt(1)).getText().toString());
+        }
+    }
+
     /** The 500-character cap refuses the next key with its toast. */
     @Test
     public void rules_inputCap() throws Exception {
