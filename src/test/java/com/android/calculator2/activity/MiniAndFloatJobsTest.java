@@ -2,6 +2,7 @@ package com.android.calculator2.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -9,9 +10,12 @@ import android.content.ClipboardManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
+import android.provider.Settings;
 import android.widget.TextView;
 
+import com.android.calculator2.Calculator;
 import com.android.calculator2.floatwindow.FloatWindowService;
 import com.coloros.calculator.R;
 
@@ -22,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.util.ReflectionHelpers;
@@ -103,6 +108,81 @@ public class MiniAndFloatJobsTest {
         layout.findViewById(R.id.float_window_close).performClick();
         Intent stopped = shadowOf(app).getNextStoppedService();
         assertEquals(new ComponentName(app, FloatWindowService.class), stopped.getComponent());
+    }
+
+    /**
+     * O5: the expression is saved when the mini calculator stops (a new process of the app loads
+     * it); when the folding-mode setting turns to unfolded the mini one finishes and opens the
+     * calculator, with mini_jump only when its formula is empty.
+     */
+    @Test
+    public void miniSavesOnStopAndHandsOffOnUnfold() {
+        ActivityController<MiniActivity> typed = Robolectric.buildActivity(MiniActivity.class,
+                new Intent(app, MiniActivity.class)).setup();
+        for (int id : new int[] {R.id.digit_7, R.id.op_add, R.id.digit_8}) {
+            typed.get().findViewById(id).performClick();
+            idle();
+        }
+        typed.pause().stop();
+        tearDown();
+        NumberFormatter restarted = NumberFormatter.getInstance(app);
+        restarted.loadExpressionState();
+        assertEquals("7+8", restarted.getExpr(0).toSpannableStringBuilder(app).toString()
+                .replaceAll("[^0-9+]", ""));
+        typed.restart().resume();
+
+        Settings.Global.putInt(app.getContentResolver(), "oplus_system_folding_mode", 1);
+        app.getContentResolver().notifyChange(Settings.Global.getUriFor("oplus_system_folding_mode"), null);
+        waitFor(typed.get()::isFinishing, () -> "mini still open");
+        Intent withFormula = shadowOf(typed.get()).getNextStartedActivity();
+        assertEquals(new ComponentName(app, Calculator.class), withFormula.getComponent());
+        assertTrue(!withFormula.hasExtra("mini_jump"));
+        typed.pause().stop().destroy();
+
+        // A new mini calculator starts with an empty formula (setupViews ends with clearAll).
+        MiniActivity empty = Robolectric.buildActivity(MiniActivity.class,
+                new Intent(app, MiniActivity.class)).setup().get();
+        app.getContentResolver().notifyChange(Settings.Global.getUriFor("oplus_system_folding_mode"), null);
+        waitFor(empty::isFinishing, () -> "mini still open");
+        assertTrue(shadowOf(empty).getNextStartedActivity().getBooleanExtra("mini_jump", false));
+    }
+
+    /**
+     * O6: back-to-full-screen saves the window position in float_window_sp, starts the calculator
+     * and stops the service; a new float window opens where the saved state puts it; the
+     * focus-mode setting off leaves it running and the children-mode setting stops it.
+     */
+    @Test
+    public void floatWindowBackToFullScreenSavesStateAndStopsOnSettings() {
+        ShadowSettings.setCanDrawOverlays(true);
+        Intent intent = new Intent(app, FloatWindowService.class);
+        FloatWindowService service = Robolectric.buildService(FloatWindowService.class, intent)
+                .create().startCommand(0, 1).get();
+        service.floatLayout.findViewById(R.id.float_window_back_port).performClick();
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(new ComponentName(app, Calculator.class), started.getComponent());
+        assertEquals(new ComponentName(app, FloatWindowService.class),
+                shadowOf(app).getNextStoppedService().getComponent());
+        SharedPreferences sp = app.getSharedPreferences("float_window_sp", Context.MODE_PRIVATE);
+        assertTrue(sp.contains("last_position_x") && sp.contains("last_position_y"));
+
+        PreferenceUtils.savePreference("float_window_sp", "last_position_x", 40);
+        PreferenceUtils.savePreference("float_window_sp", "last_position_y", 300);
+        PreferenceUtils.savePreference("float_window_sp", "last_trasparency_progress", 60);
+        FloatWindowService again = Robolectric.buildService(FloatWindowService.class, intent)
+                .create().startCommand(0, 2).get();
+        assertEquals(40, again.floatParams.x);
+        assertEquals(300, again.floatParams.y);
+        assertEquals(0.8f, again.floatLayout.getAlpha(), 0.001f);
+
+        Settings.Secure.putString(app.getContentResolver(), "focusmode_switch", "0");
+        app.getContentResolver().notifyChange(Settings.Secure.getUriFor("focusmode_switch"), null);
+        idle();
+        assertTrue(!shadowOf(again).isStoppedBySelf());
+        Settings.Global.putInt(app.getContentResolver(), "children_mode_on", 1);
+        app.getContentResolver().notifyChange(Settings.Global.getUriFor("children_mode_on"), null);
+        idle();
+        assertTrue(shadowOf(again).isStoppedBySelf());
     }
 
     private static void idle() {
