@@ -1,6 +1,7 @@
 package com.android.calculator2.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -136,7 +137,7 @@ public class MiniAndFloatJobsTest {
         waitFor(typed.get()::isFinishing, () -> "mini still open");
         Intent withFormula = shadowOf(typed.get()).getNextStartedActivity();
         assertEquals(new ComponentName(app, Calculator.class), withFormula.getComponent());
-        assertTrue(!withFormula.hasExtra("mini_jump"));
+        assertFalse(withFormula.hasExtra("mini_jump"));
         typed.pause().stop().destroy();
 
         // A new mini calculator starts with an empty formula (setupViews ends with clearAll).
@@ -178,7 +179,7 @@ public class MiniAndFloatJobsTest {
         Settings.Secure.putString(app.getContentResolver(), "focusmode_switch", "0");
         app.getContentResolver().notifyChange(Settings.Secure.getUriFor("focusmode_switch"), null);
         idle();
-        assertTrue(!shadowOf(again).isStoppedBySelf());
+        assertFalse(shadowOf(again).isStoppedBySelf());
         Settings.Global.putInt(app.getContentResolver(), "children_mode_on", 1);
         app.getContentResolver().notifyChange(Settings.Global.getUriFor("children_mode_on"), null);
         idle();
