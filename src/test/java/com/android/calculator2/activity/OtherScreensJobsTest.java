@@ -170,6 +170,55 @@ public class OtherScreensJobsTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
+    // O1: the calculator's own toolbar items open More functions and Settings.
+    @Test
+    public void calculatorToolbarOpensMoreFunctionsAndSettings() throws Exception {
+        setRateAddress(context, "http://127.0.0.1:1");
+        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        Activity calculator = Robolectric.buildActivity(
+                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
+        idle();
+        android.app.Dialog statement = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue("statement dialog", statement.isShowing());
+        ((androidx.appcompat.app.AlertDialog) statement).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        androidx.appcompat.widget.Toolbar toolbar = calculator.findViewById(R.id.toolbar);
+        toolbar.getMenu().performIdentifierAction(R.id.item_open_conversion, 0);
+        startNext(calculator, MoreFuncActivity.class);
+        toolbar.getMenu().performIdentifierAction(R.id.item_setting, 0);
+        startNext(calculator, SettingActivity.class);
+    }
+
+    // O2: a settings search result (the row key extra) highlights that row; the failure extras of
+    // the plug-in notification show the download failure, as the tap on it after a user's install.
+    @Test
+    public void settingsExtrasHighlightTheRowAndShowThePluginFailure() throws Exception {
+        setRateAddress(context, "http://127.0.0.1:1");
+        Intent search = new Intent(context, SettingActivity.class).putExtra(":settings:fragment_args_key", "pref_about");
+        SettingActivity activity = Robolectric.buildActivity(SettingActivity.class, search).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400));
+        RecyclerView list = preferenceFragment(activity).getListView();
+        int position = ((PreferenceGroupAdapter) list.getAdapter()).getPreferenceAdapterPosition("pref_about");
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 2400);
+        assertNotNull("about row highlighted", list.findViewHolderForAdapterPosition(position).itemView.getForeground());
+        assertNull(list.findViewHolderForAdapterPosition(0).itemView.getForeground());
+
+        // A fresh process whose user had started the install before the failure.
+        app.feature.PluginHelpManager.INSTANCE.setPluginHelp(null);
+        com.android.calculator2.CalculatorApplication.setInitialized(true);
+        Intent failure = new Intent("oplus.intent.action.CALCULATOR_SETTING").setClass(context, SettingActivity.class)
+                .putExtra("source", "self").putExtra("errorCode", -6).putExtra("fileSize", 1024L);
+        Robolectric.buildActivity(SettingActivity.class, failure).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100));
+        android.app.Dialog shown = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue("failure dialog", shown != null && shown.isShowing());
+        assertEquals(context.getString(R.string.voice_sdk_download_fails),
+                ((android.widget.TextView) shown.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+        com.android.calculator2.CalculatorApplication.setInitialized(false);
+    }
+
     // O2: the settings action reaches SettingActivity and its rows are there; About (O3) and
     // Privacy (O4) open from their rows.
     @Test
