@@ -171,6 +171,54 @@ public class CardAndPluginJobsTest {
         assertEquals("USD", fresh.getString("rateCurrencyNameOne"));
     }
 
+    /** Opens the currency screen by its action and accepts the statement it shows first. */
+    private Intent openCurrencyScreenAndAcceptStatement() {
+        Intent open = new Intent("oplus.intent.action.EXCHANGE_RATE").setPackage(context.getPackageName());
+        android.content.pm.ResolveInfo info = context.getPackageManager().resolveActivity(open, 0);
+        open.setComponent(new ComponentName(context, info.activityInfo.name));
+        Robolectric.buildActivity(com.android.calculator2.activity.ExchangeRateActivity.class, open).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.Dialog statement = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (statement instanceof androidx.appcompat.app.AlertDialog && statement.isShowing()) {
+            ((androidx.appcompat.app.AlertDialog) statement).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return open;
+    }
+
+    /** Calls the card as the card host does; true when a later push (the rates' reply) follows. */
+    private boolean callAndSeeRatesReply(String method, SeedlingCard card) throws Exception {
+        callCard(method, card);
+        SeedlingTool.CardData shown = SeedlingTool.getLastData(card);
+        for (int i = 0; i < 100; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            if (SeedlingTool.getLastData(card) != shown) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    // O7 rule: a new card asks the rate server for its rates; shown with fresh rates it does not
+    // ask, and once they are older than 2 hours it asks again.
+    @Test
+    public void cardAsksForRatesOnlyWhenStale() throws Exception {
+        loadRates();
+        openCurrencyScreenAndAcceptStatement();
+        SeedlingCard card = new SeedlingCard("calculator_currency", 11, 3);
+        assertTrue("new card: asked", callAndSeeRatesReply("onSubscribed", card));
+        assertFalse("fresh rates: no request", callAndSeeRatesReply("onShow", card));
+        // The card's rates were fetched just over 2 hours ago.
+        ContentValues old = new ContentValues();
+        old.put("refresh_time", System.currentTimeMillis() - 2 * 60 * 60 * 1000L - 60_000L);
+        try (android.database.sqlite.SQLiteDatabase db = android.database.sqlite.SQLiteDatabase.openDatabase(
+                context.getDatabasePath("currency_card.db").getPath(), null, 0)) {
+            assertEquals(1, db.update("currency_card_info", old, "card_id = ? AND card_index = ?", new String[] {"11", "3"}));
+        }
+        assertTrue("stale rates: asked again", callAndSeeRatesReply("onShow", card));
+    }
+
     // O8: the card host opens the picker with the card's data URI; picking a currency stores it
     // for the card, tells the currency provider's watchers and closes.
     @Test
@@ -225,17 +273,7 @@ public class CardAndPluginJobsTest {
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent(action).setPackage(host.getPackageName()), host, service.onBind(new Intent(action)));
 
-        Intent open = new Intent("oplus.intent.action.EXCHANGE_RATE").setPackage(context.getPackageName());
-        android.content.pm.ResolveInfo info = context.getPackageManager().resolveActivity(open, 0);
-        open.setComponent(new ComponentName(context, info.activityInfo.name));
-        com.android.calculator2.activity.ExchangeRateActivity first =
-                Robolectric.buildActivity(com.android.calculator2.activity.ExchangeRateActivity.class, open).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        android.app.Dialog statement = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        if (statement instanceof androidx.appcompat.app.AlertDialog && statement.isShowing()) {
-            ((androidx.appcompat.app.AlertDialog) statement).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        Intent open = openCurrencyScreenAndAcceptStatement();
         com.android.calculator2.activity.ExchangeRateActivity second =
                 Robolectric.buildActivity(com.android.calculator2.activity.ExchangeRateActivity.class, open).setup().get();
         for (int i = 0; i < 100 && second.mSnackBar == null; i++) {
@@ -265,6 +303,34 @@ public class CardAndPluginJobsTest {
             success |= posted.getId() == 1002;
         }
         assertTrue("success notification", success);
+    }
+
+    // O11 rule: a failed install, as the plug-in helper hands its state to the download service,
+    // posts the failure notification; its tap opens settings with the failure's code and size.
+    @Test
+    public void failedPluginInstallNotifiesAndOpensSettings() {
+        Bundle failed = new Bundle();
+        failed.putInt("session_id", 41);
+        failed.putInt("status", 6);
+        failed.putInt("error_code", -6);
+        failed.putLong("total_bytes_to_download", 2048L);
+        app.feature.PluginHelpManager.INSTANCE.setInstallState(
+                com.google.android.play.core.splitinstall.SplitInstallSessionState.model(failed));
+        Intent download = new Intent(context, PluginService.class).putExtra("startAction", 1).putExtra("progress", 30);
+        Robolectric.buildService(PluginService.class, download).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        app.feature.PluginHelpManager.INSTANCE.setInstallState(null);
+        Notification failure = null;
+        for (android.service.notification.StatusBarNotification posted
+                : context.getSystemService(NotificationManager.class).getActiveNotifications()) {
+            failure = posted.getId() == 1003 ? posted.getNotification() : failure;
+        }
+        assertNotNull("failure notification", failure);
+        Intent tap = shadowOf(failure.contentIntent).getSavedIntent();
+        android.content.pm.ResolveInfo target = context.getPackageManager().resolveActivity(tap, 0);
+        assertEquals(com.android.calculator2.activity.SettingActivity.class.getName(), target.activityInfo.name);
+        assertEquals(-6, tap.getIntExtra("errorCode", 0));
+        assertEquals(2048L, tap.getLongExtra("fileSize", 0));
     }
 
     // O12: the settings row opens the feedback screen, which closes on its close broadcast;
