@@ -68,7 +68,7 @@ public class OtherScreensJobsTest {
      * system does, through the setting FeatureFlags reads; where FeatureFlags has already read it once,
      * its kept values are brought in line with the new setting.
      */
-    static void setRateAddress(Context context, String address) throws Exception {
+    public static void setRateAddress(Context context, String address) throws Exception {
         android.provider.Settings.System.putString(context.getContentResolver(),
                 "com.oplus.calculator.rate_address", address);
         Class<?> flags = Class.forName("app.calculator.util.FeatureFlags");

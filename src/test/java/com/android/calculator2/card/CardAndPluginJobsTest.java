@@ -41,8 +41,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Field;
 
+import com.android.calculator2.activity.OtherScreensJobsTest;
 import host.rateserver.RateServer;
 
 /** Jobs O7-O9 and O11-O13: currency card, card picker, add-card hint, voice plug-in, feedback, history provider. */
@@ -70,21 +70,7 @@ public class CardAndPluginJobsTest {
             server = new RateServer();
             server.start(0);
         }
-        android.provider.Settings.System.putString(context.getContentResolver(),
-                "com.oplus.calculator.rate_address", server.getBaseUrl());
-        Class<?> flags = Class.forName("app.calculator.util.FeatureFlags");
-        Object[] values = {server.getBaseUrl(), false};
-        String[] names = {"rateAddress$delegate", "emptyRegion$delegate"};
-        for (int i = 0; i < names.length; i++) {
-            Field delegate = flags.getDeclaredField(names[i]);
-            delegate.setAccessible(true);
-            kotlin.Lazy<?> lazy = (kotlin.Lazy<?>) delegate.get(null);
-            if (lazy.isInitialized()) {
-                Field value = lazy.getClass().getDeclaredField("_value");
-                value.setAccessible(true);
-                value.set(lazy, values[i]);
-            }
-        }
+        OtherScreensJobsTest.setRateAddress(context, server.getBaseUrl());
         // The device is online over Wi-Fi.
         android.net.ConnectivityManager connectivity = context.getSystemService(android.net.ConnectivityManager.class);
         android.net.NetworkCapabilities capabilities = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();

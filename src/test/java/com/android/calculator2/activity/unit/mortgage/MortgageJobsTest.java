@@ -12,7 +12,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.util.DisplayMetrics;
-import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -28,7 +27,6 @@ import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.calculator.util.FeatureFlags;
 import app.format.DataCleaner;
 import app.loan.portfolio.AnnualRepaymentDetails;
 import app.loan.portfolio.CalculateType;
@@ -49,7 +47,6 @@ import com.coloros.calculator.R;
 import com.garberex.appcompat.preference.COUIInputPreference;
 import com.garberex.appcompat.tablayout.COUITabLayout;
 
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,7 +57,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
-import host.rateserver.RateServer;
+import com.android.calculator2.data.provider.ConverterDataJobsTest;
 
 import java.time.Duration;
 import java.time.LocalDate;
@@ -417,35 +414,12 @@ public class MortgageJobsTest {
         return null;
     }
 
-    private static RateServer server;
-
     /** The rate server stand-in on loopback, and the app's rate address setting pointing at it. */
     @Before
     public void pointAtRateServer() throws Exception {
         // The rates in use live in DataCleaner for the process; each test starts without any.
         DataCleaner.clear(RuntimeEnvironment.getApplication());
-        if (server == null) {
-            server = new RateServer();
-            server.start(0);
-        }
-        Settings.System.putString(RuntimeEnvironment.getApplication().getContentResolver(),
-                "com.oplus.calculator.rate_address", server.getBaseUrl());
-        // FeatureFlags reads the address once per process: an earlier class may have read its own
-        // server's address, so serve on that port.
-        String address = FeatureFlags.getRateAddressState();
-        if (!address.equals(server.getBaseUrl())) {
-            server.stop();
-            server = new RateServer();
-            server.start(Integer.parseInt(address.substring(address.lastIndexOf(':') + 1)));
-        }
-    }
-
-    @AfterClass
-    public static void stopRateServer() {
-        if (server != null) {
-            server.stop();
-            server = null;
-        }
+        ConverterDataJobsTest.startRateServer(RuntimeEnvironment.getApplication());
     }
 
     private static void setOnline(boolean online) {
