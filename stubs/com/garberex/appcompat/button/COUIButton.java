@@ -98,15 +98,8 @@ public class COUIButton extends AppCompatButton {
     /**
      * The kit's hook for an app-drawn press glow: the app hands over its glow drawable wrapper,
      * glow controller, whether the glow shows, and two scale factors. The kit button draws no glow
-     * itself, so this stand-in only keeps what it was handed.
+     * itself, so this stand-in has nothing to do with them.
      */
     public void applyGlow(Object glowDrawable, Object glowController, boolean glowVisible, float scaleX, float scaleY) {
-        this.glowDrawable = glowDrawable;
-        this.glowController = glowController;
-        this.glowVisible = glowVisible;
     }
-
-    private Object glowDrawable;
-    private Object glowController;
-    private boolean glowVisible;
 }
