@@ -10,13 +10,9 @@ public class SauUpdateManager {
     private static final String TAG = "SauUpdateManager";
 
     private final Context context;
-    private final int dialogTheme;
-    private boolean updateAvailable;
-    private boolean checked;
 
     SauUpdateManager(Context context, int dialogTheme) {
         this.context = context;
-        this.dialogTheme = dialogTheme;
     }
 
     /** Whether an update check may run now. */
@@ -29,14 +25,7 @@ public class SauUpdateManager {
      * use the builder's theme) is shown.
      */
     public void checkUpdate() {
-        checked = true;
-        updateAvailable = false;
         Log.i(TAG, "checkUpdate " + context.getPackageName() + ": no update available");
-    }
-
-    /** True only after a check that found an update; never here. */
-    public boolean isUpdateAvailable() {
-        return checked && updateAvailable;
     }
 
     public static class SauUpdateManagerBuilder {

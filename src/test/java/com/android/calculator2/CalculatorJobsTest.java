@@ -443,7 +443,6 @@ public class CalculatorJobsTest {
     /** The action mode a long press opens around the formula's own menu handling. */
     private static final class TestActionMode extends ActionMode {
         private final MenuInflater inflater;
-        boolean finished;
 
         TestActionMode(MenuInflater inflater) {
             this.inflater = inflater;
@@ -455,7 +454,7 @@ public class CalculatorJobsTest {
         @Override public void setSubtitle(int resId) { }
         @Override public void setCustomView(View view) { }
         @Override public void invalidate() { }
-        @Override public void finish() { finished = true; }
+        @Override public void finish() { }
         @Override public Menu getMenu() { return null; }
         @Override public CharSequence getTitle() { return null; }
         @Override public CharSequence getSubtitle() { return null; }

@@ -31,11 +31,6 @@ public class SeedlingCard {
         return cardIndex;
     }
 
-    /** Key of this card instance: service, card type and index. */
-    public String getSeedlingCardId() {
-        return serviceId + "&" + cardId + "&" + cardIndex;
-    }
-
     @Override
     public boolean equals(Object o) {
         if (this == o) return true;

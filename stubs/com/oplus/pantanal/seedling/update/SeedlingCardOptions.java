@@ -9,10 +9,6 @@ public class SeedlingCardOptions {
         this.pageId = pageId;
     }
 
-    public String getPageId() {
-        return pageId;
-    }
-
     @Override
     public String toString() {
         return "SeedlingCardOptions{pageId=" + pageId + "}";

@@ -847,9 +847,7 @@ class CalculatorCardWidgetProvider : SeedlingCardWidgetProvider() {
                     getContext(),
                     mDefaultLanguageCode
                 )
-                // Offline, the stored rates are shown when there are some; without a rate the card
-                // shows the no-network hint instead.
-                if (rate > 0.0 && !currency.currencyName.isNullOrEmpty()) {
+                if (!(rate > 0.0) && !currency.currencyName.isNullOrEmpty()) {
                     cardInfoNow = initLocalDbToCardInfo(cardInfo, currency)
                 } else {
                     cardInfo.setNotNetwork(true)

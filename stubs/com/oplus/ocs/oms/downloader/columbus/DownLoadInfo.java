@@ -14,8 +14,4 @@ public class DownLoadInfo {
     public void setSplitName(String splitName) {
         this.splitName = splitName;
     }
-
-    public String getSplitName() {
-        return splitName;
-    }
 }

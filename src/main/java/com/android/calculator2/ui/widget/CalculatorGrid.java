@@ -963,18 +963,10 @@ public class CalculatorGrid extends FrameLayout implements CalculatorDrawerLayou
 
     /**
      * With slow fade the top science row fades out over the first half of a history slide instead
-     * of the first quarter. Nothing in the keypad turns it on by itself; the owner sets it.
+     * of the first quarter. It is off unless a subclass sets the field.
      */
     public boolean isSlowFade() {
         return slowFade;
-    }
-
-    public void setSlowFade(boolean slowFade) {
-        this.slowFade = slowFade;
-    }
-
-    public void setLinkedPanel(LinkedPanel panel) {
-        this.linkedPanel = panel;
     }
 
     public interface CloseCallback {

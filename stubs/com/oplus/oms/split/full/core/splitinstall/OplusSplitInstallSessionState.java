@@ -37,7 +37,7 @@ public class OplusSplitInstallSessionState {
         return status;
     }
 
-    /** The error code (Play Core's SplitInstallErrorCode numbers); set when the session failed. */
+    /** The error code (Play Core's split install error numbers); set when the session failed. */
     public int errorCode() {
         return errorCode;
     }
