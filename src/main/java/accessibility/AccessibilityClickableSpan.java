@@ -4,16 +4,18 @@ import android.os.Bundle;
 import android.text.style.ClickableSpan;
 import android.view.View;
 
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
+
 /**
  * ClickableSpan that forwards its click to an accessibility action target
  */
 public final class AccessibilityClickableSpan extends ClickableSpan {
     public final int spanId;
-    public final AccessibilityActionTarget delegate;
+    public final AccessibilityNodeInfoCompat delegate;
     public final int requestId;
 
     public AccessibilityClickableSpan(int spanId,
-                                      AccessibilityActionTarget delegate, int requestId) {
+                                      AccessibilityNodeInfoCompat delegate, int requestId) {
         this.spanId = spanId;
         this.delegate = delegate;
         this.requestId = requestId;

@@ -5,14 +5,11 @@ import android.graphics.Color;
 
 import androidx.annotation.ColorInt;
 import androidx.annotation.NonNull;
+import androidx.core.graphics.ColorUtils;
 
-import app.res.AttrRes;
-
-import color.MaterialColors;
-
-import graphics.LocaleUtils;
-
-import theme.ThemeAttributes;
+import com.google.android.material.R;
+import com.google.android.material.color.MaterialColors;
+import com.google.android.material.resources.MaterialAttributes;
 
 public class ElevationOverlay {
 
@@ -27,10 +24,10 @@ public class ElevationOverlay {
     public final float displayDensity;
     public ElevationOverlay(@NonNull Context context) {
         this(
-                ThemeAttributes.resolveBoolean(context, AttrRes.elevationOverlayEnabled, false),
-                MaterialColors.getColor(context, AttrRes.elevationOverlayColor, 0),
-                MaterialColors.getColor(context, AttrRes.elevationOverlayAccentColor, 0),
-                MaterialColors.getColor(context, AttrRes.colorSurface, 0),
+                MaterialAttributes.resolveBoolean(context, R.attr.elevationOverlayEnabled, false),
+                MaterialColors.getColor(context, R.attr.elevationOverlayColor, 0),
+                MaterialColors.getColor(context, R.attr.elevationOverlayAccentColor, 0),
+                MaterialColors.getColor(context, R.attr.colorSurface, 0),
                 context.getResources().getDisplayMetrics().density);
     }
 
@@ -64,14 +61,14 @@ public class ElevationOverlay {
         float overlayAlphaFraction = calculateOverlayAlpha(elevation);
         int backgroundAlpha = Color.alpha(backgroundColor);
         // Layering is done on an opaque copy, and the original alpha is restored on the result.
-        int backgroundColorOpaque = LocaleUtils.setAlphaComponent(backgroundColor, 255);
+        int backgroundColorOpaque = ColorUtils.setAlphaComponent(backgroundColor, 255);
         //Make an overlay
         int compositeColor = MaterialColors.layer(backgroundColorOpaque, overlayColor, overlayAlphaFraction);
         if (overlayAlphaFraction > 0.0f && accentColor != 0) {
             //Overlay accent color
-            compositeColor = MaterialColors.layer(compositeColor, LocaleUtils.setAlphaComponent(accentColor, ACCENT_ALPHA));
+            compositeColor = MaterialColors.layer(compositeColor, ColorUtils.setAlphaComponent(accentColor, ACCENT_ALPHA));
         }
-        return LocaleUtils.setAlphaComponent(compositeColor, backgroundAlpha);
+        return ColorUtils.setAlphaComponent(compositeColor, backgroundAlpha);
     }
     public int compositeIfSurface(@ColorInt int backgroundColor, float elevation) {
         if (!enabled || !isSurfaceColor(backgroundColor)) {
@@ -91,6 +88,6 @@ public class ElevationOverlay {
      * The argument's alpha is ignored, while surfaceColor is compared exactly as stored.
      */
     public final boolean isSurfaceColor(@ColorInt int color) {
-        return LocaleUtils.setAlphaComponent(color, 255) == surfaceColor;
+        return ColorUtils.setAlphaComponent(color, 255) == surfaceColor;
     }
 }

@@ -23,7 +23,7 @@ fun <R, T> (suspend R.() -> T).createCoroutineUnintercepted(receiver: R, complet
     return if (this is BaseContinuationImpl)
         create(receiver, probeCompletion)
     else {
-        val context = probeCompletion.getContext();
+        val context = probeCompletion.context;
         // An empty context needs no interceptor, so the restricted variant is enough. Otherwise
         // ContinuationImpl keeps the context for intercepted().
         if (context === EmptyCoroutineContext)

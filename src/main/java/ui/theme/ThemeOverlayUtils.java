@@ -7,10 +7,9 @@ import android.util.AttributeSet;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.StyleRes;
+import androidx.appcompat.view.ContextThemeWrapper;
 
-import app.res.AttrRes;
-
-import l.LocaleUtils;
+import com.google.android.material.R;
 
 /**
  * Helpers for applying a theme overlay to a context.
@@ -21,8 +20,8 @@ public abstract class ThemeOverlayUtils {
      * The order is fixed: resolveThemeId reads android:theme at index 0 and the app theme
      * attribute at index 1.
      */
-    public static final int[] themeAttrs = new int[] {android.R.attr.theme, AttrRes.theme};
-    public static final int[] overlayAttrs = new int[] {AttrRes.materialThemeOverlay};
+    public static final int[] themeAttrs = new int[] {android.R.attr.theme, R.attr.theme};
+    public static final int[] overlayAttrs = new int[] {R.attr.materialThemeOverlay};
 
     /**
      * theme resource id
@@ -67,13 +66,13 @@ public abstract class ThemeOverlayUtils {
     ) {
         int themeId = resolveOverlayId(context, attrs, defStyleAttr, defStyleRes);
         // An overlay id of 0 means no overlay, so the context is returned unchanged. The context
-        // is also not rewrapped when it is already a LocaleUtils with this theme id, so repeated
+        // is also not rewrapped when it is already a ContextThemeWrapper with this theme id, so repeated
         // calls don't stack wrappers.
         boolean needsLocalizedContext =
-                themeId != 0 && (!(context instanceof LocaleUtils) || ((LocaleUtils) context).getThemeResId() != themeId);
+                themeId != 0 && (!(context instanceof ContextThemeWrapper) || ((ContextThemeWrapper) context).getThemeResId() != themeId);
         Context themedContext = context;
         if (needsLocalizedContext) {
-            themedContext = new LocaleUtils(context, themeId);
+            themedContext = new ContextThemeWrapper(context, themeId);
             int localizedThemeResId = resolveThemeId(context, attrs);
             if (localizedThemeResId != 0) {
                 // apply the theme set on the view over the overlay

@@ -2,14 +2,12 @@ package com.oplus.vfxsdk.common;
 
 import java.util.Comparator;
 
-import util.TimeUtils;
-
 /**
  * Raw comparator: comparing anything other than AnimKey throws ClassCastException.
  */
 public final class AnimKeyTimeComparator implements Comparator {
    @Override
    public final int compare(Object first, Object second) {
-      return TimeUtils.compare(((AnimKey)first).getTime(), ((AnimKey)second).getTime());
+      return Float.compare(((AnimKey)first).getTime(), ((AnimKey)second).getTime());
    }
 }

@@ -6,15 +6,17 @@ import android.view.ViewParent;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
+import com.google.android.material.expandable.ExpandableWidget;
+
 /**
- * Holds the expanded state of an {@link ExpandableView} and saves or restores it with a Bundle.
+ * Holds the expanded state of an {@link ExpandableWidget} and saves or restores it with a Bundle.
  */
 public final class ExpandableViewHelper {
     public final View view;
     public boolean expanded;
     public int expandedComponentIdHint;
 
-    public ExpandableViewHelper(ExpandableView view) {
+    public ExpandableViewHelper(ExpandableWidget view) {
         this.expanded = false;
         this.expandedComponentIdHint = 0;
         // The argument must also be a View, or this cast throws ClassCastException.

@@ -8,13 +8,11 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.AppCompatRadioButton;
 import androidx.core.widget.CompoundButtonCompat;
 
+import com.google.android.material.R;
+import com.google.android.material.color.MaterialColors;
 import com.google.android.material.internal.ThemeEnforcement;
+import com.google.android.material.resources.MaterialResources;
 
-import color.MaterialColors;
-import app.res.AttrRes;
-import app.res.StyleRes;
-import app.res.StyleableRes;
-import resources.MaterialResources;
 import ui.theme.ThemeOverlayUtils;
 
 /**
@@ -22,7 +20,7 @@ import ui.theme.ThemeOverlayUtils;
  */
 public class MaterialRadioButton extends AppCompatRadioButton {
 
-    public static final int DEF_STYLE_RES = StyleRes.Widget_MaterialComponents_CompoundButton_RadioButton;
+    public static final int DEF_STYLE_RES = R.style.Widget_MaterialComponents_CompoundButton_RadioButton;
 
     /**
      * Rows are matched top to bottom, and getMaterialThemeColorsTintList fills colors by the same
@@ -38,7 +36,7 @@ public class MaterialRadioButton extends AppCompatRadioButton {
     }
 
     public MaterialRadioButton(Context context, AttributeSet attributeSet) {
-        this(context, attributeSet, AttrRes.radioButtonStyle);
+        this(context, attributeSet, R.attr.radioButtonStyle);
     }
 
     public MaterialRadioButton(Context context, AttributeSet attributeSet, int defStyleAttr) {
@@ -46,14 +44,14 @@ public class MaterialRadioButton extends AppCompatRadioButton {
         // attributes against the overlay.
         super(ThemeOverlayUtils.createThemedContext(context, attributeSet, defStyleAttr, DEF_STYLE_RES), attributeSet, defStyleAttr);
         Context themedContext = getContext();
-        TypedArray attributes = ThemeEnforcement.obtainStyledAttributes(themedContext, attributeSet, StyleableRes.MaterialRadioButton, defStyleAttr, DEF_STYLE_RES);
-        int buttonTintIndex = StyleableRes.MaterialRadioButton_buttonTint;
+        TypedArray attributes = ThemeEnforcement.obtainStyledAttributes(themedContext, attributeSet, R.styleable.MaterialRadioButton, defStyleAttr, DEF_STYLE_RES);
+        int buttonTintIndex = R.styleable.MaterialRadioButton_buttonTint;
         if (attributes.hasValue(buttonTintIndex)) {
             // An explicit buttonTint is applied here. Because the tint is then non-null,
             // onAttachedToWindow will not replace it.
             CompoundButtonCompat.setButtonTintList(this, MaterialResources.getColorStateList(themedContext, attributes, buttonTintIndex));
         }
-        this.useMaterialThemeColors = attributes.getBoolean(StyleableRes.MaterialRadioButton_useMaterialThemeColors, false);
+        this.useMaterialThemeColors = attributes.getBoolean(R.styleable.MaterialRadioButton_useMaterialThemeColors, false);
         attributes.recycle();
     }
 
@@ -62,18 +60,18 @@ public class MaterialRadioButton extends AppCompatRadioButton {
      */
     private ColorStateList getMaterialThemeColorsTintList() {
         if (this.tintList == null) {
-            int controlActivated = MaterialColors.resolveColor(this, AttrRes.colorControlActivated);
-            int onSurface = MaterialColors.resolveColor(this, AttrRes.colorOnSurface);
-            int surface = MaterialColors.resolveColor(this, AttrRes.colorSurface);
+            int controlActivated = MaterialColors.getColor(this, R.attr.colorControlActivated);
+            int onSurface = MaterialColors.getColor(this, R.attr.colorOnSurface);
+            int surface = MaterialColors.getColor(this, R.attr.colorSurface);
             int[][] states = ENABLED_CHECKED_STATES;
             int[] colors = new int[states.length];
             // Each state's color is layered over the surface color with its own alpha.
-            colors[0] = MaterialColors.compositeColors(surface, controlActivated, 1.0f);
+            colors[0] = MaterialColors.layer(surface, controlActivated, 1.0f);
             // Unchecked and enabled uses onSurface at 54% over surface. Both disabled states use
             // 38%, whether checked or not.
-            colors[1] = MaterialColors.compositeColors(surface, onSurface, 0.54f);
-            colors[2] = MaterialColors.compositeColors(surface, onSurface, 0.38f);
-            colors[3] = MaterialColors.compositeColors(surface, onSurface, 0.38f);
+            colors[1] = MaterialColors.layer(surface, onSurface, 0.54f);
+            colors[2] = MaterialColors.layer(surface, onSurface, 0.38f);
+            colors[3] = MaterialColors.layer(surface, onSurface, 0.38f);
             this.tintList = new ColorStateList(states, colors);
         }
         return this.tintList;

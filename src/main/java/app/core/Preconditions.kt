@@ -1,11 +1,13 @@
 package app.core
 
+import app.calculator.util.LogUtils
+
 object Preconditions {
     fun check(value: Boolean, errorMessage: Any) {
         if (!value) {
             val throwable: Throwable = IllegalArgumentException(errorMessage.toString())
             // A failed check is only logged at debug level; nothing is thrown.
-            getLogger().d("Preconditions", throwable.localizedMessage, throwable)
+            LogUtils.debug("Preconditions", throwable.localizedMessage)
         }
     }
 }

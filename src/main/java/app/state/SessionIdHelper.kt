@@ -1,6 +1,6 @@
 package app.state
 
-import app.core.TrackExt
+import app.calculator.util.LogUtils
 import java.util.UUID
 
 object SessionIdHelper {
@@ -16,7 +16,7 @@ object SessionIdHelper {
     }
 
     fun renewSessionId() {
-        TrackExt.logger.b("SessionIdHelper", "updateSessionId")
+        LogUtils.debug("SessionIdHelper", "updateSessionId")
         sessionId = UUID.randomUUID().toString()
     }
 }

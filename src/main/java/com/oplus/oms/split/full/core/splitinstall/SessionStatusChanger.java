@@ -1,6 +1,6 @@
 package com.oplus.oms.split.full.core.splitinstall;
 
-import ca.Logger;
+import util.Logger2;
 
 public class SessionStatusChanger {
 
@@ -39,7 +39,7 @@ public class SessionStatusChanger {
 
     public final void onTimeout(final OplusSplitInstallSessionState state) {
         if (!completed) {
-            Logger.i("SplitSessionStatusChanger", "session load timeout, sessionId: %d", state.sessionId());
+            Logger2.info("SplitSessionStatusChanger", "session load timeout, sessionId: %d", state.sessionId());
             // A nonzero extra selects the error-code newState; -100 marks this timeout.
             postStatusWithExtra(6, -100);
             this.completed = true;
