@@ -5,15 +5,16 @@ import android.view.Menu
 import android.view.MenuItem
 
 /**
- * Selection and insertion menu of an ActionMenuTextView. The view adds its own entries through
- * prepareActionMenu; entries outside its allMenuIds are removed, the view refreshes their enabled
- * state in onCreateMenu, and clicks go to its onMenuItemClick. While the menu shows, the view
- * holds the mode in mActionMode so it can finish it.
+ * Selection and insertion menu of an ActionMenuTextView. The editor's own entries are dropped and
+ * the view adds its own through prepareActionMenu; entries outside its allMenuIds are removed, the
+ * view refreshes their enabled state in onCreateMenu, and clicks go to its onMenuItemClick. While
+ * the menu shows, the view holds the mode in mActionMode so it can finish it.
  */
 class ActionModeCallback(private val view: ActionMenuTextView) : ActionMode.Callback {
 
     override fun onCreateActionMode(mode: ActionMode, menu: Menu): Boolean {
         view.mActionMode = mode
+        menu.clear()
         if (!view.prepareActionMenu(mode.menuInflater, menu)) {
             return false
         }

@@ -214,6 +214,10 @@ public class CalculatorJobsTest {
         toolbarItem(R.id.item_science_calculator);
         CalculatorGrid grid = activity.findViewById(R.id.science_GridLayout);
         assertTrue(grid.isOpenScience());
+        // Opened, the function frames are back to full size like the other keys.
+        for (int id : new int[]{R.id.fun_sin_frame, R.id.fun_log_frame, R.id.op_sqrt_frame}) {
+            assertEquals(1.0f, activity.findViewById(id).getScaleX(), 0.01f);
+        }
         press(R.id.deg, R.id.fun_sin, R.id.digit_3, R.id.digit_0, R.id.rparen, R.id.eq);
         waitFor(() -> result().equals("0.5"));
         assertEquals("0.5", result());
@@ -247,8 +251,12 @@ public class CalculatorJobsTest {
         CalculatorFormula formula = activity.findViewById(R.id.formula);
         ActionMode.Callback menuHandling = formula.getCustomSelectionActionModeCallback();
         Menu menu = new PopupMenu(activity, formula).getMenu();
+        // The editor puts its own select-all entry in first; the menu shows select all once.
+        menu.add(Menu.NONE, android.R.id.selectAll, 0, android.R.string.selectAll);
         TestActionMode mode = new TestActionMode(activity.getMenuInflater());
         assertTrue(menuHandling.onCreateActionMode(mode, menu));
+        assertEquals(1, java.util.stream.IntStream.range(0, menu.size())
+                .filter(i -> menu.getItem(i).getItemId() == android.R.id.selectAll).count());
 
         // Select all is recorded and left to the text view's own handling.
         assertFalse(menuHandling.onActionItemClicked(mode, menu.findItem(android.R.id.selectAll)));

@@ -2262,6 +2262,8 @@ public class ExchangeRateActivity extends BaseActivity implements DataLoadListen
     @Override
     public void onServerOffline() {
         showServerOffline();
+        // The stored names and rates are still shown, as after a load.
+        new GetDataTask().execute();
     }
 
     public final void inflateInputBoard() {

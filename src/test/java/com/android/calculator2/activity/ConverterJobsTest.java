@@ -66,7 +66,7 @@ public class ConverterJobsTest {
     }
 
     /** A validated Wi-Fi network, as on a phone online; false takes every network away. */
-    static void setWifi(boolean online) {
+    public static void setWifi(boolean online) {
         ConnectivityManager manager = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         ShadowConnectivityManager shadow = Shadows.shadowOf(manager);
         if (online) {
@@ -111,6 +111,19 @@ public class ConverterJobsTest {
         ExchangeRateActivity offline = startExchange("USD", "EUR", "100");
         await(offline, () -> context.getString(R.string.server_data_off_line)
                 .equals(ShadowToast.getTextOfLatestToast()));
+        server.setOffline(false);
+
+        // With rates stored, an offline answer still shows the stored pair and converts with it.
+        ExchangeRateActivity online = startExchange("USD", "EUR", "100");
+        await(online, () -> text(online, R.id.currency_name_dst_edit_text).contains("92"));
+        ConverterDataJobsTest.waitFor(() -> !DataLoadEngine.getUpdatingFlag().get());
+        server.setOffline(true);
+        ShadowToast.reset();
+        ExchangeRateActivity stored = startExchange("USD", "EUR", "100");
+        await(stored, () -> context.getString(R.string.server_data_off_line)
+                .equals(ShadowToast.getTextOfLatestToast()));
+        await(stored, () -> text(stored, R.id.currency_src_currency_name).contains("US Dollar")
+                && text(stored, R.id.currency_name_dst_edit_text).contains("92"));
         server.setOffline(false);
 
         int port = Uri.parse(server.getBaseUrl()).getPort();
@@ -194,10 +207,12 @@ public class ConverterJobsTest {
         await(activity, () -> number(activity, R.id.unit_dst_edit_text).equals("255"));
     }
 
-    /** Temperature by formula: C to F, below zero with the sign key, and zero. */
+    /** Temperature by formula: 0 C reads 32 F on opening; C to F, below zero with the sign key, and zero. */
     @Test
     public void temperatureFormulas() throws Exception {
         Activity activity = startAgreed(new Intent(context, TemperatureConvertActivity.class));
+        await(activity, () -> value(activity, R.id.unit_dst_edit_text) == 32.0);
+        assertEquals(0.0, value(activity, R.id.unit_src_edit_text), 0.0);
         activity.findViewById(R.id.unit_src_edit_text).performClick();
         type(activity, "C100");
         await(activity, () -> value(activity, R.id.unit_dst_edit_text) == 212.0);

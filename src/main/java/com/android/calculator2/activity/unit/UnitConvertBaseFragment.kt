@@ -527,8 +527,9 @@ class UnitConvertBaseFragment : Fragment(), View.OnClickListener {
         bindLongClicks()
         addInputWatchers()
 
-        srcDisplay?.clear()
+        // The source is cleared last, so it keeps the focus and a load converts from it.
         dstDisplay?.clear()
+        srcDisplay?.clear()
     }
 
     private fun updateKeyboardPadding() {

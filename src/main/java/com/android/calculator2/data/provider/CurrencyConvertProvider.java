@@ -916,8 +916,8 @@ public class CurrencyConvertProvider extends ContentProvider {
     }
 
     /**
-     * Same blocking request as requestRemoteRate, but it fills both directional rates into
-     * cardBean and returns the bean as JSON in "result". Returns error "3" without any request
+     * Same blocking request as requestRemoteRate, but it fills both directional rates and the two
+     * amounts into cardBean and returns the bean as JSON in "result". Returns error "3" without any request
      * when currency is disabled.
      */
     public final Cursor fetchRemoteRate(MatrixCursor cursor, String[] selectionArgs, CardBean cardBean) {
@@ -974,6 +974,14 @@ public class CurrencyConvertProvider extends ContentProvider {
             } else {
                 cardBean.setRateOneToTow(currencyRate.rate);
                 cardBean.setRateTowToOne(currencyRateTow.rate);
+            }
+            // The amount is placed by the order, as in convertWithCachedRate.
+            if (selectionArgs[3].equals("0")) {
+                cardBean.setOneCurrencyNumber(selectionArgs[2]);
+                cardBean.setTowCurrencyNumber(StatisticsUtils.convertRate(selectionArgs[2], cardBean.getRateOneToTow(), 1.0, true));
+            } else {
+                cardBean.setOneCurrencyNumber(StatisticsUtils.convertRate(selectionArgs[2], cardBean.getRateTowToOne(), 1.0, true));
+                cardBean.setTowCurrencyNumber(selectionArgs[2]);
             }
 
             String mcc = CardUtils.getMccCode(getContext());

@@ -13,6 +13,8 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
 
+import com.android.calculator2.activity.ConverterJobsTest;
+
 import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Before;
@@ -165,16 +167,26 @@ public class ConverterDataJobsTest {
         }
     }
 
-    /** V7: the card paths answer with one code/action/result row. */
+    /**
+     * V7: the card paths answer with one code/action/result row; the amount is converted at the
+     * stored rate offline and at the server's rate online.
+     */
     @Test
     public void cardQueryReturnsExchangeRow() throws Exception {
         loadRates();
-        try (Cursor cursor = resolver.query(Uri.parse("content://com.android.calculator2.currency/card_query_currency_default"),
-                null, null, new String[]{"USD", "CNY", "10", "0"}, null)) {
-            assertTrue(cursor.moveToFirst());
-            assertEquals("0", cursor.getString(cursor.getColumnIndexOrThrow("code")));
-            assertEquals("oplus.intent.action.EXCHANGE_RATE", cursor.getString(cursor.getColumnIndexOrThrow("action")));
-            assertTrue(cursor.getString(cursor.getColumnIndexOrThrow("result")).contains("72.4"));
+        for (boolean online : new boolean[]{false, true}) {
+            if (online) {
+                ConverterJobsTest.setWifi(true);
+            }
+            try (Cursor cursor = resolver.query(Uri.parse("content://com.android.calculator2.currency/card_query_currency_default"),
+                    null, null, new String[]{"USD", "CNY", "10", "0"}, null)) {
+                assertTrue(cursor.moveToFirst());
+                assertEquals("0", cursor.getString(cursor.getColumnIndexOrThrow("code")));
+                assertEquals("oplus.intent.action.EXCHANGE_RATE", cursor.getString(cursor.getColumnIndexOrThrow("action")));
+                String result = cursor.getString(cursor.getColumnIndexOrThrow("result"));
+                assertTrue(result, result.contains("\"mOneCurrencyNumber\":\"10\"")
+                        && result.contains("\"mTowCurrencyNumber\":\"72.4\""));
+            }
         }
     }
 
