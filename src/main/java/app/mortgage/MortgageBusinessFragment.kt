@@ -310,6 +310,8 @@ class MortgageBusinessFragment : InputDialogHelper() {
         // This does nothing until the view model exists.
         if (viewModel != null) {
             setupRateMenu(interestRatePreference, loanData, LoanType.BUSINESS_LOAN)
+            // The server's rates can arrive after the form is built; the term's rate labels are read again.
+            viewModel?.postRateUpdate(loanData.numberOfLoanYears ?: 30) { refreshBaseRate() }
         }
     }
 

@@ -911,6 +911,8 @@ class MortgagePortfolioFragment : InputDialogHelper(), CallbackRegistry.StateLis
         inputInfo.businessLoanInterestRate = getProvidentFundAmount()
 
         setupRateMenu(businessLoanRatePreference, inputInfo, LoanType.BUSINESS_LOAN)
+        // The server's rates can arrive after the form is built; the commercial term's rate labels are read again.
+        viewModel?.updateRate(inputInfo.businessNumberOfLoanYears ?: 30) {}
     }
 
     /**

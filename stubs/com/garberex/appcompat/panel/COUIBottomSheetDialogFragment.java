@@ -33,7 +33,7 @@ public class COUIBottomSheetDialogFragment extends BottomSheetDialogFragment {
         mainPanelFragment = panel;
     }
 
-    /** true opens the sheet fully expanded at its maximum height. */
+    /** true makes the sheet its maximum height; either way it opens fully expanded. */
     public void setIsShowInMaxHeight(boolean maxHeight) {
         showInMaxHeight = maxHeight;
     }
@@ -98,9 +98,9 @@ public class COUIBottomSheetDialogFragment extends BottomSheetDialogFragment {
                 params.height = dialog.getDialogMaxHeight();
                 sheet.setLayoutParams(params);
             }
-            behavior.setSkipCollapsed(true);
-            behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         }
+        behavior.setSkipCollapsed(true);
+        behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
     }
 
     @Override

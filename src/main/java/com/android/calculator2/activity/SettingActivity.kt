@@ -252,7 +252,7 @@ class SettingActivity : BaseActivity() {
         }
 
     fun setFeatureEnabled(enable: Boolean) {
-        FeedbackChannelHolder.getChannel().initFeedback(CalculatorApplication.getAppContext(), enable)
+        FeedbackChannelHolder.getChannel().initFeedback(CalculatorApplication.getAppContext(), enable && !CalculatorUtils.shouldShowPrivacyDialog(this))
     }
 
     override fun onRestart() {

@@ -61,6 +61,7 @@ public class ConverterJobsTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
+        ConverterDataJobsTest.setDeviceDensity(context);
         ConverterDataJobsTest.startRateServer(context);
         setWifi(true);
     }
@@ -156,7 +157,10 @@ public class ConverterJobsTest {
         assertEquals(context.getString(R.string.no_network_connect), ((TextView) bar).getText().toString());
     }
 
-    /** V2: the destination name opens the chooser; picking JPY converts into yen. */
+    /**
+     * V2: the destination name opens the chooser, whose A-Z index ends above the screen's bottom
+     * edge; picking JPY converts into yen.
+     */
     @Test
     public void chooseCurrencyPicksDestination() throws Exception {
         ExchangeRateActivity activity = startExchange("USD", "EUR", "100");
@@ -164,6 +168,11 @@ public class ConverterJobsTest {
         activity.findViewById(R.id.currency_name_dst_linear_layout).performClick();
         idle();
         await(activity, () -> listed(activity, ChooseCurrencyFragment.class, "JPY") != null);
+        View index = find(activity, ChooseCurrencyFragment.class).getView().findViewById(R.id.spell_bar);
+        await(activity, () -> { idle(); return index.isShown() && index.getHeight() > 0; });
+        int[] at = new int[2];
+        index.getLocationOnScreen(at);
+        assertTrue(at[1] + index.getHeight() <= index.getRootView().getHeight());
         clickableParent(listed(activity, ChooseCurrencyFragment.class, "JPY")).performClick();
         await(activity, () -> text(activity, R.id.currency_name_dst_edit_text).contains("15,160")
                 || text(activity, R.id.currency_name_dst_edit_text).contains("15160"));

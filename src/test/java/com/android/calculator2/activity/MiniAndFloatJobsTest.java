@@ -51,6 +51,7 @@ public class MiniAndFloatJobsTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
+        com.android.calculator2.data.provider.ConverterDataJobsTest.setDeviceDensity(app);
     }
 
     @After
@@ -60,9 +61,13 @@ public class MiniAndFloatJobsTest {
         ReflectionHelpers.setStaticField(NumberFormatter.class, "sInstance", null);
     }
 
-    /** O5: 7 x 8 = gives 56 on the mini keypad and, with auto-copy on, puts it on the clipboard. */
+    /**
+     * O5: the cover-screen launcher, another program, may start the mini calculator; 7 x 8 = gives
+     * 56 on its keypad and, with auto-copy on, puts it on the clipboard.
+     */
     @Test
-    public void miniKeypadMultipliesAndCopiesTheResult() {
+    public void miniKeypadMultipliesAndCopiesTheResult() throws Exception {
+        assertTrue(app.getPackageManager().getActivityInfo(new ComponentName(app, MiniActivity.class), 0).exported);
         PreferenceUtils.savePreference("SP_NAME_MINI_CALCULATOR", "SP_KEY_AUTO_COPY_RESULT", true);
         MiniActivity mini = Robolectric.buildActivity(MiniActivity.class, new Intent(app, MiniActivity.class))
                 .setup().get();
@@ -78,8 +83,9 @@ public class MiniAndFloatJobsTest {
     }
 
     /**
-     * O6: the controller starts the float window service; its window computes 1/4 + 0.75, the
-     * transparency bar sets the window alpha, and close stops the service.
+     * O6: the controller starts the float window service; its window shows the whole operator
+     * column and computes 1/4 + 0.75, the transparency bar sets the window alpha, and close stops
+     * the service.
      */
     @Test
     public void floatWindowComputesSetsTransparencyAndCloses() {
@@ -91,6 +97,10 @@ public class MiniAndFloatJobsTest {
                 .create().startCommand(0, 1).get();
         FloatLayout layout = service.floatLayout;
         assertNotNull(layout);
+        idle();
+        for (int id : new int[] {R.id.op_div, R.id.op_mul, R.id.op_sub, R.id.op_add, R.id.eq}) {
+            assertTrue(right(layout.findViewById(id)) <= right(layout.findViewById(R.id.float_window)));
+        }
 
         for (int id : new int[] {R.id.digit_1, R.id.op_div, R.id.digit_4, R.id.op_add, R.id.digit_0,
                 R.id.dec_point, R.id.digit_7, R.id.digit_5, R.id.eq}) {
@@ -188,6 +198,12 @@ public class MiniAndFloatJobsTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static int right(android.view.View view) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        return at[0] + view.getWidth();
     }
 
     /** Evaluation runs on worker threads; the main looper runs on while waiting. */

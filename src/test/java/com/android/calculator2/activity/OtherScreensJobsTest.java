@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.provider.SearchIndexablesContract;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -233,7 +234,8 @@ public class OtherScreensJobsTest {
         PreferenceFragmentCompat fragment = preferenceFragment(activity);
         assertEquals(context.getString(R.string.setting), activity.getTitle().toString());
         Preference version = fragment.findPreference("pref_version");
-        assertEquals(app.calculator.util.CalculatorUtils.getVersionName(activity), version.getSummary());
+        // The version the manifest gives.
+        assertEquals("1.0", version.getSummary());
         assertTrue(fragment.findPreference("pref_help_feedback").isVisible());
 
         clickPreferenceRow(activity, "pref_about");
@@ -248,6 +250,7 @@ public class OtherScreensJobsTest {
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class,
                 new Intent(context, AboutActivity.class)).setup().get();
         idle();
+        assertEquals("Version: 1.0", ((TextView) about.findViewById(R.id.app_version)).getText().toString());
         clickPreferenceRow(about, "pref_open_source");
         OpenSourceNoticeActivity notices = startNext(about, OpenSourceNoticeActivity.class);
         assertFalse(notices.isFinishing());

@@ -319,8 +319,9 @@ public class CardAndPluginJobsTest {
         assertEquals(2048L, tap.getLongExtra("fileSize", 0));
     }
 
-    // O12: the settings row opens the feedback screen, which closes on its close broadcast;
-    // InternetAgreeService stores the user's network agreement.
+    // O12: the settings row opens the feedback screen, which closes on its close broadcast; before
+    // the statement is agreed it asks to use the network, and OK reaches InternetAgreeService,
+    // which stores the agreement.
     @Test
     public void feedbackOpensAndAgreementIsStored() throws Exception {
         loadRates();
@@ -334,14 +335,20 @@ public class CardAndPluginJobsTest {
         assertNotNull("feedback opened", feedback);
         assertEquals(FeedBackMultiProcessActivity.class.getName(), feedback.getComponent().getClassName());
         FeedBackMultiProcessActivity screen = Robolectric.buildActivity(FeedBackMultiProcessActivity.class, feedback).setup().get();
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent agreed = shadowOf((android.app.Application) context).getNextStartedService();
+        while (agreed != null && !agreed.getComponent().getClassName().equals(InternetAgreeService.class.getName())) {
+            agreed = shadowOf((android.app.Application) context).getNextStartedService();
+        }
+        assertNotNull("agreement sent", agreed);
+        Robolectric.buildService(InternetAgreeService.class, agreed).create().startCommand(0, 1);
+        assertFalse(context.getSharedPreferences("privacy_policy_alert_dialog", 0).getBoolean("privacy_policy_is_agree", true));
         LocalBroadcastManager.getInstance(context).sendBroadcast(
                 new Intent("oplus.intent.action.CLOSE_FEEDBACK_MULTI_PROCESS_ACTIVITY"));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(screen.isFinishing());
-
-        Robolectric.buildService(InternetAgreeService.class,
-                new Intent(context, InternetAgreeService.class).putExtra("privacy_network", false)).create().startCommand(0, 1);
-        assertFalse(context.getSharedPreferences("privacy_policy_alert_dialog", 0).getBoolean("privacy_policy_is_agree", true));
     }
 
     // O13: the history provider answers its table URI; O14: the split placeholder receiver is

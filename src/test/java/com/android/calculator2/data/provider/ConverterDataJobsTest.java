@@ -71,6 +71,17 @@ public class ConverterDataJobsTest {
         return server;
     }
 
+    /**
+     * Gives the device the display density its qualifiers describe, where a device keeps it (the
+     * app reads persist.sys.display.density first, once a process; each test is a new process).
+     */
+    public static void setDeviceDensity(Context context) {
+        org.robolectric.shadows.ShadowSystemProperties.override("persist.sys.display.density",
+                String.valueOf(context.getResources().getConfiguration().densityDpi));
+        org.robolectric.util.ReflectionHelpers.setStaticField(
+                app.calculator.util.CalculatorUtils.class, "sInitialDisplayDensity", 0);
+    }
+
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();

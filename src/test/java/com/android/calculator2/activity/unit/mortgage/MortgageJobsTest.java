@@ -168,6 +168,42 @@ public class MortgageJobsTest {
         assertTrue(texts(cleared.getWindow().getDecorView()).contains("No network connection"));
     }
 
+    /**
+     * M5: with the server's base rate over five years at 5.15% (the built-in table says 4.9%), the
+     * benchmark rate shown on the commercial and portfolio tabs is the 5.15% Calculate uses.
+     */
+    @Test
+    public void m5ServerBaseRateShownAsComputed() throws Exception {
+        host.rateserver.RateServer shared = ConverterDataJobsTest.startRateServer(RuntimeEnvironment.getApplication());
+        int port = android.net.Uri.parse(shared.getBaseUrl()).getPort();
+        String data = new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(
+                "stubs/host/rateserver/rate-server-data.json")), java.nio.charset.StandardCharsets.UTF_8);
+        host.rateserver.RateServer changed = new host.rateserver.RateServer(new java.io.StringReader(
+                data.replace("\"bus_O5Y_LOAN_RATE\": \"4.90\"", "\"bus_O5Y_LOAN_RATE\": \"5.15\"")));
+        shared.stop();
+        changed.start(port);
+        try {
+            setOnline(true);
+            MortgageConvertActivity convert = startConvert();
+            waitFor("server LPR shown", () -> rateShown(convert).equals("3.5%"));
+            PreferenceFragmentCompat page = page(convert, 0);
+            type(page, "input_total_business_loans", "100");
+            pick(page, "menu_interest_rate_standard", 1);
+            assertEquals("Benchmark rate (5.15%)", rateShown(convert));
+            View summary = page(openChecklist(calculate(convert)), 0).getView();
+            assertEquals("5,460.26", text(summary, R.id.tv_monthly_repayment_required));
+
+            selectTab(convert, 2);
+            PreferenceFragmentCompat portfolio = page(convert, 2);
+            pick(portfolio, "business_menu_interest_rate_standard", 1);
+            assertEquals("Benchmark rate (5.15%)", ((MortgageMenuPreference) portfolio
+                    .findPreference("menu_business_loan_interest_rate")).getSymbol().toString());
+        } finally {
+            changed.stop();
+            shared.start(port);
+        }
+    }
+
     private static String rateShown(MortgageConvertActivity activity) {
         Preference rate = page(activity, 0).findPreference("menu_loan_interest_rate");
         return ((MortgageMenuPreference) rate).getSymbol().toString();
