@@ -216,6 +216,7 @@ public class MortgageJobsTest {
      */
     @Test
     public void m6ReachedFromMoreFunctionsWhereAllowed() {
+        ConverterDataJobsTest.setDeviceDensity(RuntimeEnvironment.getApplication());
         MoreFuncActivity more = startMore();
         View item = findText(more.getWindow().getDecorView(), "Mortgage");
         assertNotNull("mortgage offered", item);
@@ -231,7 +232,7 @@ public class MortgageJobsTest {
             Locale.setDefault(zh);
         }
 
-        RuntimeEnvironment.setQualifiers("w393dp-h500dp");
+        RuntimeEnvironment.setQualifiers("+h500dp");
         MoreFuncActivity low = startMore();
         assertNotNull(findText(low.getWindow().getDecorView(), "Length"));
         assertNull(findText(low.getWindow().getDecorView(), "Mortgage"));
