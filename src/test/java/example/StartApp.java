@@ -41,10 +41,8 @@ public class StartApp {
         android.provider.Settings.System.putString(context.getContentResolver(),
                 "com.oplus.calculator.rate_address", server.getBaseUrl());
         System.out.println("Rate server: " + server.getBaseUrl());
-        // The phone's display density as its qualifiers give it, where a device keeps it: the
-        // app reads persist.sys.display.density first.
-        org.robolectric.shadows.ShadowSystemProperties.override("persist.sys.display.density",
-                String.valueOf(context.getResources().getConfiguration().densityDpi));
+        // The phone's display density as its qualifiers give it, where a device keeps it.
+        com.android.calculator2.data.provider.ConverterDataJobsTest.setDeviceDensity(context);
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<? extends Activity> launcher =
                 Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);

@@ -72,11 +72,7 @@ public class CardAndPluginJobsTest {
         }
         OtherScreensJobsTest.setRateAddress(context, server.getBaseUrl());
         // The device is online over Wi-Fi.
-        android.net.ConnectivityManager connectivity = context.getSystemService(android.net.ConnectivityManager.class);
-        android.net.NetworkCapabilities capabilities = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
-        shadowOf(capabilities).addTransportType(android.net.NetworkCapabilities.TRANSPORT_WIFI);
-        shadowOf(capabilities).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_VALIDATED);
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
+        com.android.calculator2.activity.ConverterJobsTest.setWifi(true);
         app.dataload.DataLoadEngine.checkExchangeRate(context);
         SharedPreferences versions = context.getSharedPreferences("convert_version_record", 0);
         for (int i = 0; i < 300 && (versions.getLong("rate_update_time2", 0) == 0

@@ -8,8 +8,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -55,8 +53,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
+import com.android.calculator2.activity.ConverterJobsTest;
 import com.android.calculator2.data.provider.ConverterDataJobsTest;
 
 import java.time.Duration;
@@ -148,14 +146,14 @@ public class MortgageJobsTest {
      */
     @Test
     public void m5RatesFromServerCachedAndCleared() {
-        setOnline(true);
+        ConverterJobsTest.setWifi(true);
         MortgageConvertActivity online = startConvert();
         waitFor("server LPR shown", () -> rateShown(online).equals("3.5%"));
         selectTab(online, 1);
         // The provident tab, built before the answer came, takes the server's 2.60% too.
         assertTrue(texts(page(online, 1).getListView()).contains("First-home rate (2.6%)"));
 
-        setOnline(false);
+        ConverterJobsTest.setWifi(false);
         MortgageConvertActivity offline = startConvert();
         assertEquals("3.5%", rateShown(offline));
         assertFalse(texts(offline.getWindow().getDecorView()).contains("No network connection"));
@@ -183,7 +181,7 @@ public class MortgageJobsTest {
         shared.stop();
         changed.start(port);
         try {
-            setOnline(true);
+            ConverterJobsTest.setWifi(true);
             MortgageConvertActivity convert = startConvert();
             waitFor("server LPR shown", () -> rateShown(convert).equals("3.5%"));
             PreferenceFragmentCompat page = page(convert, 0);
@@ -457,16 +455,6 @@ public class MortgageJobsTest {
         // The rates in use live in DataCleaner for the process; each test starts without any.
         DataCleaner.clear(RuntimeEnvironment.getApplication());
         ConverterDataJobsTest.startRateServer(RuntimeEnvironment.getApplication());
-    }
-
-    private static void setOnline(boolean online) {
-        ConnectivityManager manager = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
-        if (online) {
-            Shadows.shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
-            Shadows.shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
-        }
-        Shadows.shadowOf(manager).setNetworkCapabilities(manager.getActiveNetwork(), capabilities);
     }
 
     /** Tab 0 by total loan 100 (x10k), 30 years, benchmark rate picked from the standard menu. */
