@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -14,6 +15,7 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -37,6 +39,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowKeyguardManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -88,6 +91,13 @@ public class ConverterJobsTest {
         await(activity, () -> text(activity, R.id.currency_name_dst_edit_text).contains("92"));
         assertTrue(text(activity, R.id.currency_src_currency_name).contains("US Dollar"));
         assertTrue(text(activity, R.id.rate_update_text_view).length() > 0);
+        // The toolbar shows at the top of the screen, above the rates.
+        View toolbar = activity.findViewById(R.id.toolbar);
+        int[] bar = new int[2];
+        int[] rates = new int[2];
+        toolbar.getLocationOnScreen(bar);
+        activity.findViewById(R.id.currency_src_currency_name).getLocationOnScreen(rates);
+        assertTrue(bar[1] >= 0 && bar[1] + toolbar.getHeight() <= rates[1]);
 
         // Typing 5 on the keypad replaces the amount: 5 USD = 4.6 EUR.
         type(activity, "C5");
@@ -141,6 +151,15 @@ public class ConverterJobsTest {
         ExchangeRateActivity noNetwork = startExchange("USD", "EUR", "100");
         await(noNetwork, () -> noNetwork.findViewById(R.id.network_not_connect_tip_layout).getVisibility() == View.VISIBLE);
         assertEquals(View.INVISIBLE, noNetwork.findViewById(R.id.content_rl).getVisibility());
+        // It says so, and its action opens the wireless settings once the keyguard is dismissed.
+        View networkError = noNetwork.findViewById(R.id.network_not_connect_tip_layout);
+        assertNotNull(findText(networkError, context.getString(R.string.no_network_connect)));
+        ShadowKeyguardManager keyguard = Shadows.shadowOf(context.getSystemService(KeyguardManager.class));
+        keyguard.setKeyguardLocked(true);
+        findText(networkError, context.getString(R.string.setting)).performClick();
+        keyguard.setKeyguardLocked(false);
+        assertEquals(Settings.ACTION_WIRELESS_SETTINGS,
+                Shadows.shadowOf(noNetwork).getNextStartedActivity().getAction());
     }
 
     /**
@@ -186,6 +205,14 @@ public class ConverterJobsTest {
         int[] at = new int[2];
         index.getLocationOnScreen(at);
         assertTrue(at[1] + index.getHeight() <= index.getRootView().getHeight());
+        // A search that finds nothing shows the empty state's title.
+        ChooseCurrencyFragment chooser = find(activity, ChooseCurrencyFragment.class);
+        chooser.currencySearchView.setText("zzzq");
+        idle();
+        assertTrue(chooser.mEmptyStateView.isShown());
+        assertNotNull(findText(chooser.mEmptyStateView, context.getString(R.string.no_search_result)));
+        chooser.currencySearchView.setText("");
+        idle();
         clickableParent(listed(activity, ChooseCurrencyFragment.class, "JPY")).performClick();
         await(activity, () -> text(activity, R.id.currency_name_dst_edit_text).contains("15,160")
                 || text(activity, R.id.currency_name_dst_edit_text).contains("15160"));
