@@ -322,7 +322,7 @@ abstract class InputDialogHelper : COUIPreferenceFragment() {
 
     /**
      * Fills a years menu with 1 to 30 years, selects [years] and stores it in the request.
-     * [onSelected] gets every later choice.
+     * [onSelected] gets [years] now, as a pick would, and every later choice.
      */
     fun setupYearsMenu(
         titleRes: Int,
@@ -342,6 +342,7 @@ abstract class InputDialogHelper : COUIPreferenceFragment() {
         setYears(request, loanType, years)
         yearsCallbacks[preference] = onSelected
         preference.onPreferenceChangeListener = YearsMenuListener(preference, loanType, request)
+        onSelected(years)
     }
 
     private fun showMenuValue(preference: COUIMenuPreference, text: String) {

@@ -823,7 +823,7 @@ class MortgagePortfolioFragment : InputDialogHelper(), CallbackRegistry.StateLis
                 applyBaseRateTexts(texts)
                 // With no provident rate option chosen, the option amount defaults to 1.0.
                 model.updateRateFromIndex(
-                    model.bIrArrIndexData.value,
+                    model.pfIrArrIndexData.value,
                     valueOrDefault(inputInfo.providentRateOption?.amount, 1.0)
                 )
             }
@@ -911,8 +911,13 @@ class MortgagePortfolioFragment : InputDialogHelper(), CallbackRegistry.StateLis
         inputInfo.businessLoanInterestRate = getProvidentFundAmount()
 
         setupRateMenu(businessLoanRatePreference, inputInfo, LoanType.BUSINESS_LOAN)
-        // The server's rates can arrive after the form is built; the commercial term's rate labels are read again.
-        viewModel?.updateRate(inputInfo.businessNumberOfLoanYears ?: 30) {}
+    }
+
+    /** The server's rates can arrive after the form is built; both terms' rates are read again. */
+    override fun updateRatePreference() {
+        onProvidentYearsSelected(inputInfo.providentNumberOfLoanYears)
+        businessLoanYearsPreference(inputInfo.businessNumberOfLoanYears)
+        super.updateRatePreference()
     }
 
     /**

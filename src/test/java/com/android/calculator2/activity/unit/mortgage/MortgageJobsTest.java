@@ -60,6 +60,7 @@ import com.android.calculator2.data.provider.ConverterDataJobsTest;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicReference;
@@ -113,6 +114,24 @@ public class MortgageJobsTest {
         // 600,000 at the built-in 3.6% LPR plus 400,000 at 2.85%, both over 30 years.
         assertEquals("4,382.10", text(summary, R.id.tv_monthly_repayment_required));
         assertEquals("100", text(summary, R.id.tv_content_3));
+
+        // The term untouched, the provident rate menu lists the 30-year rates, and second home is
+        // the 3.325% Calculate uses: 400,000 at 3.325% instead.
+        MortgageMenuPreference rates = page.findPreference("menu_provident_fund_loan_interest_rate");
+        assertEquals("[First-home rate (2.85%), Second-home rate (3.325%)]", Arrays.toString(rates.getEntries()));
+        pick(page, "menu_provident_fund_loan_interest_rate", 1);
+        assertEquals("Second-home rate (3.325%)", rates.getSymbol());
+        summary = page(openChecklist(calculate(convert)), 0).getView();
+        assertEquals("4,485.20", text(summary, R.id.tv_monthly_repayment_required));
+
+        // Server rates that arrive after the form was built (M5) are listed and the one shown is
+        // used: 600,000 at the server's 3.5% LPR plus 400,000 at 3.075%.
+        ConverterJobsTest.setWifi(true);
+        convert.getViewModel().loadHouseLoanData(convert);
+        waitFor("server rates", () -> "Second-home rate (3.075%)".equals(rates.getSymbol()));
+        assertEquals("[First-home rate (2.6%), Second-home rate (3.075%)]", Arrays.toString(rates.getEntries()));
+        summary = page(openChecklist(calculate(convert)), 0).getView();
+        assertEquals("4,396.91", text(summary, R.id.tv_monthly_repayment_required));
     }
 
     /** M4: the schedule's equal-principal tab, and a year row opening its month table. */
@@ -152,6 +171,15 @@ public class MortgageJobsTest {
         selectTab(online, 1);
         // The provident tab, built before the answer came, takes the server's 2.60% too.
         assertTrue(texts(page(online, 1).getListView()).contains("First-home rate (2.6%)"));
+        // So does the portfolio tab's provident part, for its starting term, and Calculate uses it.
+        selectTab(online, 2);
+        PreferenceFragmentCompat portfolio = page(online, 2);
+        assertEquals("[First-home rate (2.6%), Second-home rate (3.075%)]", Arrays.toString(
+                ((MortgageMenuPreference) portfolio.findPreference("menu_provident_fund_loan_interest_rate")).getEntries()));
+        type(portfolio, "input_total_loans", "100");
+        type(portfolio, "input_total_provident_fund_loans", "100");
+        // 1,000,000 at 2.6% over 30 years.
+        assertEquals("4,003.40", text(page(openChecklist(calculate(online)), 0).getView(), R.id.tv_monthly_repayment_required));
 
         ConverterJobsTest.setWifi(false);
         MortgageConvertActivity offline = startConvert();
