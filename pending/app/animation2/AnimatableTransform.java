@@ -23,9 +23,9 @@ public class AnimatableTransform {
 
 
     /**
-     * The scratch buffer and the three skew matrices are allocated only when the constructor finds
-     * a skew animation. Otherwise they stay null, and getMatrix touches them only inside its skew
-     * branch.
+     * The scratch buffer and the three skew matrices are always allocated by the constructor, since
+     * skew may also be added later through a value callback. getMatrix touches them only inside its
+     * skew branch.
      */
     public final float[] matrixValues;
     public BaseKeyframe anchorPoint;
@@ -64,10 +64,10 @@ public class AnimatableTransform {
             this.skewResultMatrix = new Matrix();
             this.matrixValues = new float[9];
         } else {
-            this.skewRotationMatrix = null;
-            this.skewMatrix = null;
-            this.skewResultMatrix = null;
-            this.matrixValues = null;
+            this.skewRotationMatrix = new Matrix();
+            this.skewMatrix = new Matrix();
+            this.skewResultMatrix = new Matrix();
+            this.matrixValues = new float[9];
         }
 
         this.skewAxis = container.getTrimStart() == null ? null : (KeyframeList) container.getTrimStart().createAnimation();
@@ -222,7 +222,7 @@ public class AnimatableTransform {
 
     /**
      * Blanks all nine cells so each skew matrix starts from zeros before its own cells are set.
-     * matrixValues exists only if skew was present at construction.
+     * matrixValues is allocated at construction.
      */
     public final void clearMatrixValues() {
         for (int i = 0; i < 9; ++i) {
