@@ -32,7 +32,7 @@ public class StaticKeyframe extends BaseKeyframe {
     public Object getValue() {
         AnimatableValue callback = this.valueCallback;
         Object staticValue = this.value;
-        return callback.getInterpolatedValue(0.0F, 0.0F, staticValue, staticValue, this.getStartProgress(), this.getStartProgress(), this.getStartProgress());
+        return callback.getInterpolatedValue(0.0F, 0.0F, staticValue, staticValue, this.progress, this.progress, this.progress);
     }
 
 
