@@ -16,12 +16,12 @@ class CloudHttpInterceptor(
 
     override fun execute(request: HttpRequest): HttpResponse {
 
-        // Always sends GET whatever the request says. Query values go through toString, and every
+        // Sends the method the request says. Query values go through toString, and every
         // header and the body are copied over.
         var execute = Transport.newCall(
             timeout,
             RequestClient.Builder()
-                .method("GET")
+                .method(request.method)
                 .apply {
                     request.queryParams.forEach { (k, v) -> addQueryParameter(k, v.toString()) }
                     request.headers.forEach { (k, v) -> addHeader(k, v) }
