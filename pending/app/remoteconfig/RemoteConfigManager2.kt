@@ -146,7 +146,7 @@ class RemoteConfigManager2(val appId: Long) : RemoteConfigManager {
                         "RemoteConfigManager",
                         "appId=[$appId] isTestDevice=[$isTestDevice] query appConfig success... eventRule result: $it"
                     )
-                    testDevice = true
+                    testDevice = isTestDevice
                     TrackExt.execute {
                         // Copies the bitmaps from AppTrackStore's rules, not from the cache
                         // updated above.
