@@ -38,14 +38,18 @@ class LocalCommonDao(private val database: AppDatabase) : CommonDao {
     }
 
     override fun getAppIds(): Array<Long>? {
-        // Once any id has been saved here, the answer comes only from the cache and the database
-        // is not read.
-        if (appIdsCache.isNotEmpty()) {
+        // Once the stored ids have been loaded into the cache, the answer comes only from the
+        // cache and the database is not read.
+        if (appIdsLoaded && appIdsCache.isNotEmpty()) {
             return appIdsCache.toTypedArray()
         }
         return synchronized(lock) {
             val list = database.query(QueryParams(), AppIds::class.java)
-            list?.map { it.appId }?.toTypedArray()
+            list?.let { rows ->
+                appIdsCache.addAll(rows.map { it.appId })
+                appIdsLoaded = true
+                appIdsCache.toTypedArray()
+            }
         }
     }
 
@@ -96,5 +100,9 @@ class LocalCommonDao(private val database: AppDatabase) : CommonDao {
 
     // In-memory cache of the app ids saved through this dao.
     private val appIdsCache by lazy { CopyOnWriteArraySet<Long>() }
+
+    // Set once the ids stored in the database have been merged into the cache.
+    @Volatile
+    private var appIdsLoaded = false
 
 }
