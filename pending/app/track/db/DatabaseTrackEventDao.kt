@@ -245,7 +245,7 @@ internal class DatabaseTrackEventDao(
         // 已经删除的数量不足
         if (deleteCount < maxDeleteCount) {
             val start1 = SystemClock.elapsedRealtime()
-            deleteCount = deleteOldestEvents(maxDeleteCount - deleteCount, data[0].javaClass, "data_type = ${TrackDataType.BIZ.value}")
+            deleteCount += deleteOldestEvents(maxDeleteCount - deleteCount, data[0].javaClass, "data_type = ${TrackDataType.BIZ.value}")
             eventIds.forEach {
                 if (deleteCount >= maxDeleteCount) {
                     return@forEach
