@@ -23,7 +23,7 @@ class BusinessConfigControl(businessId: Long, isTest: Boolean) : BaseCloudConfig
         }, businessId
     ),
     region = AppContextHolder.getAppRegion(),
-    testMode = !isTest
+    testMode = isTest
 ) {
 
     // For businessId 123 the product id is "compass_123", or "compass_123_test" when isTest is
@@ -51,7 +51,7 @@ class BusinessConfigControl(businessId: Long, isTest: Boolean) : BaseCloudConfig
                     EventRuleEntity::class.java -> Pair(eventRuleTable, 1)
                     AppConfigEntity::class.java -> Pair(appConfigTable, 1)
                     AppConfigFlexibleEntity::class.java -> Pair(flexibleConfigTable, 1)
-                    EventBlackEntity::class.java -> Pair(eventRuleTable, 1)
+                    EventBlackEntity::class.java -> Pair(banListTable, 1)
                     else -> Pair("", 1)
                 }
             }
