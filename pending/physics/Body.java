@@ -107,7 +107,7 @@ public class Body {
         }
 
         // A zero invMass stays zero instead of being divided.
-        if (invMass != 0.0f) {
+        if (elasticSum > 1.1920929e-07f && invMass != 0.0f) {
             invMass = (float) 1 / invMass;
         }
 
