@@ -69,8 +69,8 @@ object BundleBuilder {
                 }
                 is Serializable -> bundle.putSerializable(key, value)
                 is IBinder -> bundle.putBinder(key, value)
-                is Size -> BundleSizeHelper.putSize(bundle, key, value)
-                is SizeF -> BundleSizeHelper.putSizeF(bundle, key, value)
+                is Size -> bundle.putSize(key, value)
+                is SizeF -> bundle.putSizeF(key, value)
                 else -> {
                     // Always throws IllegalArgumentException for a type that none of the branches
                     // above accepts.
