@@ -198,7 +198,7 @@ public class CalculatorFragment extends LocaleUtils
      * mAdvancedButtons is filled index by index from these ids, and findAdvancedButtons requires
      * both arrays to have the same length.
      */
-    public int[] mAdvancedButtonIds = new int[]{R.id.fun_arcsin,
+    public int[] mAdvancedButtonIds = new int[]{R.id.fun_sin, R.id.fun_arcsin,
             R.id.fun_cos, R.id.fun_arccos,
             R.id.fun_tan, R.id.fun_arctan,
             R.id.rad_mode, R.id.deg,
@@ -274,7 +274,7 @@ public class CalculatorFragment extends LocaleUtils
             String pasteStr = firstItem.coerceToText(mContext).toString();
             // From RESULT, the first pasted character decides between continuing from the result
             // and starting over, as in addChars.
-            if (mDisplayState == DisplayState.RESULT) {
+            if (mDisplayState == DisplayState.RESULT && !pasteStr.isEmpty()) {
                 switchToInput(isBinaryOrSuffix(KeyCodeMapper.keyForChar(pasteStr.charAt(0))));
             }
             if (handleUnprocessed(pasteStr)) {

@@ -277,6 +277,15 @@ public class CalculatorJobsTest {
         assertTrue(menuHandling.onActionItemClicked(mode, menu.findItem(R.id.menu_paste)));
         settle();
         assertEquals(activity.getString(R.string.text_not_support_paste), ShadowToast.getTextOfLatestToast());
+
+        // An empty clip pasted over a result leaves the result in place.
+        press(R.id.clr, R.id.digit_2, R.id.op_add, R.id.digit_3);
+        waitFor(() -> result().equals("5"));
+        press(R.id.eq);
+        clipboard.setPrimaryClip(ClipData.newPlainText("x", ""));
+        assertTrue(menuHandling.onActionItemClicked(mode, menu.findItem(R.id.menu_paste)));
+        settle();
+        assertEquals("5", result());
     }
 
     @Test
