@@ -64,6 +64,9 @@ public class ActivityStack {
             WeakReference weakReference2 = this.activities.get(i);
             if (weakReference2 != null) {
                 Activity activity2 = (Activity) weakReference2.get();
+                if (activity2 == null) {
+                    continue;
+                }
                 if (cls == activity2.getClass()) {
                     weakReference = weakReference2;
                 } else {
@@ -82,7 +85,8 @@ public class ActivityStack {
         int size = this.activities.size();
         Activity activity = null;
         if (size > 0 && (weakReference = this.activities.get(size - 1)) != null) {
-            String name = ((Activity) weakReference.get()).getClass().getName();
+            Activity top = (Activity) weakReference.get();
+            String name = top != null ? top.getClass().getName() : "";
             if (size > 1 && name.equals("com.android.calculator2.Calculator")) {
                 weakReference = this.activities.get(0);
             }
