@@ -7,6 +7,7 @@ import com.android.calculator2.ui.widget.ColorDisplay;
 import java.math.BigDecimal;
 import java.text.NumberFormat;
 import java.util.ArrayList;
+import java.util.regex.Pattern;
 
 /**
  * Conversion initial data
@@ -89,7 +90,7 @@ public abstract class BaseConvertUtils {
             String temp2 = plainStr;
             try {
                 if (plainStr.contains(DecimalSeparator.getDecimalSeparator())){
-                    temp2 = plainStr.split("\\.")[0];
+                    temp2 = plainStr.split(Pattern.quote(DecimalSeparator.getDecimalSeparator()))[0];
                 }
             } catch (ArrayIndexOutOfBoundsException e) {
                 // keep the whole string as the integer part
