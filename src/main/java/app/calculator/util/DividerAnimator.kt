@@ -1,7 +1,7 @@
 package app.calculator.util
 
 import android.animation.AnimatorSet
-import android.animation.ObjectAnimator
+import android.animation.ValueAnimator
 import android.content.Context
 import android.view.View
 import android.view.ViewGroup
@@ -25,14 +25,14 @@ internal object DividerAnimator {
         endMargin: Int
     ): AnimatorSet {
         // RecyclerView的位移动画
-        val recyclerAnimator = ObjectAnimator.ofInt(
-            recyclerView, "translationY", startMargin, endMargin
+        val recyclerAnimator = ValueAnimator.ofInt(
+            startMargin, endMargin
         ).apply {
             interpolator = LinearInterpolator()
         }
 
         // Divider的自定义属性模拟
-        return ObjectAnimator.ofInt(divider, "translationY", startMargin, endMargin).apply {
+        return ValueAnimator.ofInt(startMargin, endMargin).apply {
             interpolator = LinearInterpolator()
             // Each frame writes the animated value into the top margins, so the motion happens
             // through layout.
