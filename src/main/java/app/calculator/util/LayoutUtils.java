@@ -157,11 +157,11 @@ public abstract class LayoutUtils {
     }
 
     public static boolean isSmallScreen(Context context, int[] iArr) {
-        int[] size = (iArr != null && iArr.length >= 2 && (iArr[0] <= 0 || iArr[1] <= 0)) ? iArr : CalculatorUtils.getWindowSize(context);
+        int[] size = (iArr != null && iArr.length >= 2 && iArr[0] > 0 && iArr[1] > 0) ? iArr : CalculatorUtils.getWindowSize(context);
         if (size[1] == 0) {
             return false;
         }
-        return (DensityUtils.pxToDp(context, iArr[0]) < 350 && DensityUtils.pxToDp(context, iArr[1]) < 300) || DensityUtils.pxToDp(context, iArr[1]) < 350;
+        return (DensityUtils.pxToDp(context, size[0]) < 350 && DensityUtils.pxToDp(context, size[1]) < 300) || DensityUtils.pxToDp(context, size[1]) < 350;
     }
 
     public static boolean fitsLayout(Context context, int[] iArr, int i, boolean z) {
@@ -169,17 +169,17 @@ public abstract class LayoutUtils {
         if (context == null || CalculatorUtils.isTablet(context)) {
             return false;
         }
-        int[] size = (iArr != null && iArr.length >= 2 && (iArr[0] <= 0 || iArr[1] <= 0)) ? iArr : CalculatorUtils.getWindowSize(context);
+        int[] size = (iArr != null && iArr.length >= 2 && iArr[0] > 0 && iArr[1] > 0) ? iArr : CalculatorUtils.getWindowSize(context);
         if (size[1] == 0) {
             return false;
         }
-        boolean z3 = DensityUtils.pxToDp(context, iArr[0]) < 350 && DensityUtils.pxToDp(context, iArr[1]) < 300;
+        boolean z3 = DensityUtils.pxToDp(context, size[0]) < 350 && DensityUtils.pxToDp(context, size[1]) < 300;
         if (i == 6) {
-            z2 = DensityUtils.pxToDp(context, z ? (iArr[1] - CalculatorUtils.getCutoutSize()) - context.getResources().getDimensionPixelOffset(R.dimen.dimens_30dp) : iArr[1] - CalculatorUtils.getCutoutSize()) < 350;
+            z2 = DensityUtils.pxToDp(context, z ? (size[1] - CalculatorUtils.getCutoutSize()) - context.getResources().getDimensionPixelOffset(R.dimen.dimens_30dp) : size[1] - CalculatorUtils.getCutoutSize()) < 350;
         } else if (i == 7 && !CalculatorUtils.isGestureNavigation(context)) {
-            z2 = DensityUtils.pxToDp(context, z ? (iArr[1] - context.getResources().getDimensionPixelOffset(R.dimen.dimens_20dp)) - context.getResources().getDimensionPixelOffset(R.dimen.dimens_30dp) : iArr[1] - context.getResources().getDimensionPixelOffset(R.dimen.dimens_20dp)) < 350;
+            z2 = DensityUtils.pxToDp(context, z ? (size[1] - context.getResources().getDimensionPixelOffset(R.dimen.dimens_20dp)) - context.getResources().getDimensionPixelOffset(R.dimen.dimens_30dp) : size[1] - context.getResources().getDimensionPixelOffset(R.dimen.dimens_20dp)) < 350;
         } else {
-            boolean z4 = DensityUtils.pxToDp(context, z ? iArr[1] - context.getResources().getDimensionPixelOffset(R.dimen.dimens_30dp) : iArr[1]) < 350;
+            boolean z4 = DensityUtils.pxToDp(context, z ? size[1] - context.getResources().getDimensionPixelOffset(R.dimen.dimens_30dp) : size[1]) < 350;
             if (i != 8) {
                 z2 = z4;
             } else {
@@ -234,7 +234,7 @@ public abstract class LayoutUtils {
 
     public static float getFoldProgress(Context context) {
         int[] resolveScreenSize = resolveScreenSize(context, false);
-        if (resolveScreenSize.length != 2 && resolveScreenSize[1] <= 0) {
+        if (resolveScreenSize.length != 2 || resolveScreenSize[1] <= 0) {
             resolveScreenSize = resolveScreenSize(context, true);
         }
         int d2 = DensityUtils.pxToDp(context, resolveScreenSize[1]);
