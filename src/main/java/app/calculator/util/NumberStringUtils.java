@@ -1,5 +1,7 @@
 package app.calculator.util;
 
+import java.util.regex.Pattern;
+
 public abstract class NumberStringUtils {
     // Splits on '.', ',' or a narrow no-break space, whichever occurs first in that order
     public static String getIntegerPart(String str) {
@@ -51,7 +53,7 @@ public abstract class NumberStringUtils {
             return false;
         }
         // With '.' as the separator, "5." gives true and "5.2" gives false.
-        return str.contains(DecimalSeparator.getDecimalSeparator()) && str.split("\\.").length == 1;
+        return str.contains(DecimalSeparator.getDecimalSeparator()) && str.split(Pattern.quote(DecimalSeparator.getDecimalSeparator())).length == 1;
     }
 
     public static String stripZeroPrefix(String str) {
