@@ -29,13 +29,12 @@ public abstract class PrebuiltDataLoader {
         try {
             while (jsonReader.hasNext()) {
                 String name = jsonReader.nextName();
-                String value = jsonReader.nextString();
                 if ("category".equals(name)) {
-                    contentValues.put("category", value);
+                    contentValues.put("category", jsonReader.nextString());
                 } else if ("language_code".equals(name)) {
-                    contentValues.put("language_code", value);
+                    contentValues.put("language_code", jsonReader.nextString());
                 } else if ("translation".equals(name)) {
-                    contentValues.put("translation", value);
+                    contentValues.put("translation", jsonReader.nextString());
                 } else {
                     jsonReader.skipValue();
                 }
@@ -55,13 +54,12 @@ public abstract class PrebuiltDataLoader {
         try {
             while (jsonReader.hasNext()) {
                 String name = jsonReader.nextName();
-                String value = jsonReader.nextString();
                 if ("unit_name".equals(name)) {
-                    contentValues.put("unit_name", value);
+                    contentValues.put("unit_name", jsonReader.nextString());
                 } else if ("unit_rate".equals(name)) {
-                    contentValues.put("unit_rate", value);
+                    contentValues.put("unit_rate", jsonReader.nextString());
                 } else if ("category".equals(name)) {
-                    contentValues.put("category", value);
+                    contentValues.put("category", jsonReader.nextString());
                 } else {
                     jsonReader.skipValue();
                 }
@@ -80,13 +78,12 @@ public abstract class PrebuiltDataLoader {
         try {
             while (jsonReader.hasNext()) {
                 String name = jsonReader.nextName();
-                String value = jsonReader.nextString();
                 if ("unit_name".equals(name)) {
-                    contentValues.put("unit_name", value);
+                    contentValues.put("unit_name", jsonReader.nextString());
                 } else if ("language_code".equals(name)) {
-                    contentValues.put("language_code", value);
+                    contentValues.put("language_code", jsonReader.nextString());
                 } else if ("translation".equals(name)) {
-                    contentValues.put("translation", value);
+                    contentValues.put("translation", jsonReader.nextString());
                 } else {
                     jsonReader.skipValue();
                 }
