@@ -15,6 +15,7 @@ import com.android.calculator2.network.protocol.UnitResponse;
 import com.android.calculator2.network.protocol.UnitType;
 import com.coloros.calculator.R;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.EOFException;
 import java.io.IOException;
@@ -238,7 +239,7 @@ public class DataLoadEngine {
      */
     public void handleCurrencyInfoResponse(int requestType, DataLoadListener dataLoadListener, byte[] result, DataRequest request) throws IOException {
         CurrencyInfoTranslationResponse response = CurrencyInfoTranslationResponse.ADAPTER.decode(result);
-        if (null == response) {
+        if (null == response || null == response.resultStatus) {
             LogUtils.error("DataLoadEngine", "RequestTask server no currency info result error");
             dataLoadListener.onError(requestType, new LoadError(1000, CalculatorApplication.getContext().getString(R.string.server_data_error)));
             return;
@@ -283,7 +284,14 @@ public class DataLoadEngine {
         Gson gson = new Gson();
         // The body is decoded with the platform default charset, which is UTF-8 on Android. Gson
         // returns null for an empty body, and that case is handled below.
-        HouseLoanResp response = gson.fromJson(new String(result), HouseLoanResp.class);
+        HouseLoanResp response;
+        try {
+            response = gson.fromJson(new String(result), HouseLoanResp.class);
+        } catch (JsonParseException e) {
+            LogUtils.error("DataLoadEngine", "RequestTask, house loan parse exception = " + e);
+            dataLoadListener.onError(requestType, new LoadError(1001, CalculatorApplication.getContext().getString(R.string.server_data_error)));
+            return;
+        }
         if (response == null) {
             LogUtils.error("DataLoadEngine", "RequestTask server no house loan data error");
             dataLoadListener.onError(requestType, new LoadError(1000, CalculatorApplication.getContext().getString(R.string.server_data_error)));
