@@ -202,7 +202,7 @@ abstract class DecimalInputWatcher(
     private fun computeFraction(integerPart: String, decimalPart: String, maxValue: BigDecimal): String {
         // Below the maximum's integer part, the decimals are truncated to decimalDigits without
         // rounding.
-        if (BigInteger(integerPart) != maxValue.toBigInteger()) {
+        if (integerPart.isEmpty() || BigInteger(integerPart) != maxValue.toBigInteger()) {
             // 不是最大值，取前 decimalDigits 位小数
             var frac = decimalPart
             if (frac.length > decimalDigits) {
