@@ -1,6 +1,8 @@
 package app.feature
 
 import android.app.Activity
+import android.content.Context
+import android.content.ContextWrapper
 import android.content.DialogInterface
 import android.icu.util.MeasureUnit
 import feature.FeatureLocale
@@ -124,10 +126,20 @@ class VoiceDialogManager {
 
     fun showProgressDialogIfHidden() {
         val dialog = progressDialog
-        // Reshows only when the dialog's context is an Activity that is not finishing.
-        if (dialog != null && dialog.context is Activity && !(dialog.context as Activity).isFinishing) {
+        // Reshows only when the dialog's context wraps an Activity that is not finishing.
+        val host = dialog?.context?.let { findActivity(it) }
+        if (dialog != null && host != null && !host.isFinishing) {
             dialog.show()
         }
+    }
+
+    private fun findActivity(context: Context): Activity? {
+        var c: Context? = context
+        while (c is ContextWrapper) {
+            if (c is Activity) return c
+            c = c.baseContext
+        }
+        return null
     }
 
     fun showSizeDialog(sizeBytes: Long, onCancel: () -> Unit, onSureRetry: () -> Unit) {
