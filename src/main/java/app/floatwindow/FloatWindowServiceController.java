@@ -56,7 +56,7 @@ public class FloatWindowServiceController {
         if (activities == null) {
             activities = new WeakHashMap<>();
         }
-        activities.put(activity, activity);
+        activities.put(activity, null);
     }
 
     public void removeActivity(Calculator activity) {
