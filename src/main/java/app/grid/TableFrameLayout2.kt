@@ -104,8 +104,8 @@ class TableFrameLayout2 @JvmOverloads constructor(
                     getChildMeasureSpec(heightMeasureSpec, paddingTop + paddingBottom, tv.layoutParams.height),
                     0
                 )
-                // Per row, only the column-0 cell's top margin is added.
-                totalHeight += tv.measuredHeight + topMarginOf(tv)
+                // Per row, the column-0 cell's top and bottom margins are added.
+                totalHeight += tv.measuredHeight + verticalMarginOfRow(row)
             }
         }
         layoutParams.height = totalHeight
