@@ -147,10 +147,10 @@ public class ActivityKeyboardProxy {
                 MortgageInputPreference preference1 = (MortgageInputPreference)preference;
                 if(preference1.getInputEditText() == null) {
                     LogUtils.debug("ActivityKeyBoardProxy", "preference view:" + preference1.getInputEditText());
-                    return false;
+                    continue;
                 }
                 if(preference1.getInputEditText().getParent() == null){
-                    return false;
+                    continue;
                 }
                 if(isTouchInView((ViewGroup)preference1.getInputEditText().getParent(), event)) {
                     return true;
@@ -178,7 +178,7 @@ public class ActivityKeyboardProxy {
                 CalculationMethodMenuPreference preference1 = (CalculationMethodMenuPreference)preference;
                 if(preference1.getItemView() == null) {
                     LogUtils.debug("ActivityKeyBoardProxy", "preference view:" + preference1.getItemView());
-                    return false;
+                    continue;
                 }
                 if(isTouchInView(preference1.getItemView(), event)) {
                     return true;
