@@ -909,6 +909,18 @@ public class NumberFormatter {
             try {
                 digits = value.scaledDecimal(target).abs();
             } catch (RuntimeException | StackOverflowError e) {
+                mMainHandler.post(() -> {
+                    if (mResults.get(index) != info || info.pendingPrec != target) {
+                        return;
+                    }
+                    info.pendingPrec = Integer.MIN_VALUE;
+                    info.digitsFuture = null;
+                    info.whenDigits.clear();
+                    info.errorResId = R.string.error_overflow;
+                    if (info.listener != null) {
+                        info.listener.onError(index, info.errorResId);
+                    }
+                });
                 return;
             }
             mMainHandler.post(() -> {
@@ -1027,6 +1039,16 @@ public class NumberFormatter {
             mEntries.keySet().removeIf(index -> index > 0L);
         }
         mValues.keySet().removeIf(index -> index > 0L);
+        for (Long index : new ArrayList<>(mTasks.keySet())) {
+            if (index > 0L) {
+                cancel(index, true);
+            }
+        }
+        for (Long index : new ArrayList<>(mResults.keySet())) {
+            if (index > 0L) {
+                dropResult(index);
+            }
+        }
         mMaxIndex = 0L;
         mResultIndex = 0L;
         if (mSavedIndex > 0L) {
