@@ -1408,7 +1408,7 @@ class MortgagePortfolioFragment : InputDialogHelper(), CallbackRegistry.StateLis
                     viewModel?.let { model ->
                         model.updateLoanAmount(
                             model.bIrArrIndexData.value ?: 0,
-                            valueOrDefault(inputInfo.providentRateOption?.amount, 1.0)
+                            valueOrDefault(inputInfo.businessRateOption?.amount, 1.0)
                         )
                     }
                 }
