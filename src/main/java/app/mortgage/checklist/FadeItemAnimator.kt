@@ -12,8 +12,9 @@ class FadeItemAnimator: DefaultItemAnimator() {
         postInfo: ItemHolderInfo
     ): Boolean {
         dispatchChangeFinished(oldHolder, true)
-        // The old view is hidden at once rather than faded out, so only the new view animates.
-        oldHolder.itemView.alpha = 0f
+        // The old view is removed at once rather than faded out, so only the new view animates;
+        // its alpha is left opaque so it shows correctly when reused.
+        oldHolder.itemView.alpha = 1f
         return animateFadeIn(newHolder, postInfo)
     }
 
