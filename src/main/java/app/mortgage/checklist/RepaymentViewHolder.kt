@@ -82,7 +82,7 @@ class RepaymentViewHolder(view: View) : RecyclerView.ViewHolder(view) {
             )
             contentText2.text = ColorDisplay.formatWithGrouping(formatRounded(item.totalInterest))
             val details = item.monthlyRepaymentDetails
-            if (details != null) {
+            if (!details.isNullOrEmpty()) {
                 childTable.setData(bindingAdapterPosition, details)
             } else {
                 // Without detail rows the table height is held at 1.
@@ -99,14 +99,14 @@ class RepaymentViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         cancelAnimations()
 
         val details = item?.monthlyRepaymentDetails
-        val firstRow = details?.get(0)
+        val firstRow = details?.firstOrNull()
         val otherColumnWidths = firstRow?.otherColumnWidths
         // 2. 防护性检查：如果数据没加载上，执行一次静默加载
         if (item != null && (details == null || firstRow == null || otherColumnWidths == null || otherColumnWidths.isEmpty())) {
-            // setData runs only when details is non-null, i.e. the first row exists but its
+            // setData runs only when details is non-empty, i.e. the first row exists but its
             // otherColumnWidths are null or empty.
             val detailsToLoad = item.monthlyRepaymentDetails
-            if (detailsToLoad != null) {
+            if (!detailsToLoad.isNullOrEmpty()) {
                 childTable.setData(bindingAdapterPosition, detailsToLoad)
             }
         }
