@@ -110,6 +110,10 @@ class LoanCalculator {
                 (inputData.monthlyRateBusiness ?: 0.0) *
                 (1.0 + (inputData.monthlyRateBusiness ?: 0.0)).pow(inputData.monthsBusiness ?: 0)
         val value2 = (1.0 + (inputData.monthlyRateBusiness ?: 0.0)).pow(inputData.monthsBusiness ?: 0) - 1.0
+        if (value2 == 0.0) {
+            val months = inputData.monthsBusiness ?: 0
+            return if (months == 0) 0.0 else (inputData.totalLoanAmountBusiness ?: 0.0) / months
+        }
         return value1 / value2
     }
 
@@ -123,6 +127,10 @@ class LoanCalculator {
                 (inputData.monthlyRateProvident ?: 0.0) *
                 (1.0 + (inputData.monthlyRateProvident ?: 0.0)).pow(inputData.monthsProvident ?: 0)
         val value2 = (1.0 + (inputData.monthlyRateProvident ?: 0.0)).pow(inputData.monthsProvident ?: 0) - 1.0
+        if (value2 == 0.0) {
+            val months = inputData.monthsProvident ?: 0
+            return if (months == 0) 0.0 else (inputData.totalLoanAmountProvident ?: 0.0) / months
+        }
         return value1 / value2
     }
 
