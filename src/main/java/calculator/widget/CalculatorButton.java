@@ -225,6 +225,26 @@ public class CalculatorButton extends Button {
         invalidate();
     }
 
+    public void setNormalScale(float scale) {
+        normalScale = scale;
+        invalidate();
+    }
+
+    public void setBlurScale(float scale) {
+        blurScale = scale;
+        invalidate();
+    }
+
+    public void setNormalAlpha(float alpha) {
+        normalAlphaFactor = alpha;
+        invalidate();
+    }
+
+    public void setBlurAlpha(float alpha) {
+        blurAlphaFactor = alpha;
+        invalidate();
+    }
+
     /**
      * click animator
      */
