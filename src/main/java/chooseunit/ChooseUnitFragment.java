@@ -424,6 +424,10 @@ public class ChooseUnitFragment extends Fragment {
         ViewCompat.setNestedScrollingEnabled(unitList, true);
 
         // A new load starts every time the view is created; onDestroyView cancels it.
+        uncategorizedUnits.clear();
+        category1Units.clear();
+        category2Units.clear();
+        category3Units.clear();
         loadTask = new LoadUnitsTask(this);
         loadTask.execute();
 
