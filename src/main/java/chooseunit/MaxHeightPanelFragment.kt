@@ -37,10 +37,12 @@ open class MaxHeightPanelFragment : COUIPanelFragment() {
      */
     lateinit var fragment: Fragment
 
-    @RequiresApi(Build.VERSION_CODES.TIRAMISU)
-    val backCallback = OnBackInvokedCallback {
-        // 调用parent的收起方法
-        (parentFragment as? COUIBottomSheetDialogFragment)?.dismiss()
+    @get:RequiresApi(Build.VERSION_CODES.TIRAMISU)
+    val backCallback by lazy {
+        OnBackInvokedCallback {
+            // 调用parent的收起方法
+            (parentFragment as? COUIBottomSheetDialogFragment)?.dismiss()
+        }
     }
 
     private fun setupToolbar() {
@@ -79,6 +81,7 @@ open class MaxHeightPanelFragment : COUIPanelFragment() {
     }
 
     fun registerBackCallback() {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) return
         (parentFragment as? COUIBottomSheetDialogFragment)?.bottomSheetDialog?.apply {
             onBackInvokedDispatcher?.registerOnBackInvokedCallback(OnBackInvokedDispatcher.PRIORITY_DEFAULT,
                 backCallback)
