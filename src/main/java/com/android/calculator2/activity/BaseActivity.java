@@ -88,6 +88,7 @@ public class BaseActivity extends AppCompatActivity {
                 LogUtils.debug(TAG, "ACTION_SCREEN_OFF");
                 // 灭屏时去掉FLAG_SHOW_WHEN_LOCKED
                 window.setFlags(0x0, WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
+                BaseActivity.this.setShowWhenLocked(false);
             }
         }
     };
