@@ -1106,6 +1106,12 @@ public class BaseConvertActivity extends BaseActivity implements View.OnClickLis
             editor.putString("unit_name_dst_code", ((UnitAdapter.Unit2) baseItems.get(dstBaseIndex)).getUnitKey());
             editor.commit();
         }
+        if (isSrcFocused && srcEditText != null) {
+            savedInput = srcEditText.getText().toString();
+        }
+        if (!isSrcFocused && dstEditText != null) {
+            savedInput = dstEditText.getText().toString();
+        }
         bundle.putString("save_base_input", savedInput);
         bundle.putBoolean("base_name_focus", isSrcFocused);
         bundle.putBoolean("first_enter", isFirstEnter);
