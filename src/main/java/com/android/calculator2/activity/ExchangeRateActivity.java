@@ -3263,7 +3263,12 @@ public class ExchangeRateActivity extends BaseActivity implements DataLoadListen
             // When both lookups return 0, a request goes out through the card callback to fetch
             // rates.
             if (mRateDstToSrc == 0.0 && mRateSrcToDst == 0.0) {
-                sendRequest(mCardDataCallback);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        sendRequest(mCardDataCallback);
+                    }
+                });
             }
             mFirstLoad = false;
             return null;
