@@ -139,7 +139,7 @@ class MiniActivity : AppCompatActivity(), View.OnClickListener, NumberFormatter.
                 deleteSelection()
                 setCursorPosition(getSelectionStart2())
                 val pasted = primary.coerceToText(appContext).toString()
-                if (state == CalcState.RESULT) {
+                if (state == CalcState.RESULT && pasted.isNotEmpty()) {
                     resetFormulaTo(isSpecialKey(KeyCodeMapper.keyForChar(pasted[0])))
                 }
                 val uri = primary.uri
