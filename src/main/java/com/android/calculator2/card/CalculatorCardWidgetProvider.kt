@@ -847,7 +847,7 @@ class CalculatorCardWidgetProvider : SeedlingCardWidgetProvider() {
                     getContext(),
                     mDefaultLanguageCode
                 )
-                if (!(rate > 0.0) && !currency.currencyName.isNullOrEmpty()) {
+                if (rate > 0.0 && !currency.currencyName.isNullOrEmpty()) {
                     cardInfoNow = initLocalDbToCardInfo(cardInfo, currency)
                 } else {
                     cardInfo.setNotNetwork(true)

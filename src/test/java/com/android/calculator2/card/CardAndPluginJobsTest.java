@@ -122,6 +122,14 @@ public class CardAndPluginJobsTest {
         String converted = five.getString("rateCurrencyNumberTow");
         assertFalse(converted.isEmpty());
         assertNotEquals("0", converted);
+
+        // Past the first start and offline, a new card starts from the stored rate instead of the
+        // network error.
+        openCurrencyScreenAndAcceptStatement();
+        com.android.calculator2.activity.ConverterJobsTest.setWifi(false);
+        JSONObject offline = press("onSubscribed", new SeedlingCard("calculator_currency", 9, 2));
+        assertFalse(offline.getBoolean("isNotNetwork"));
+        assertEquals("CNY", offline.getString("rateCurrencyNameTow"));
     }
 
     // O7 rules: digit editing (append, 00, point, delete, clear), the focus switch, the currency
