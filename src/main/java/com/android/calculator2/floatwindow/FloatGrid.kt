@@ -143,8 +143,8 @@ class FloatGrid(
                     LogUtils.debug(TAG, "dispatchTouchEvent() event = move")
 
                     val downEvent = MotionEvent.obtain(ev)
-                    val offsetX = ev.x - moveChild.left
-                    val offsetY = ev.y - moveChild.top
+                    val offsetX = -moveChild.left.toFloat()
+                    val offsetY = -moveChild.top.toFloat()
                     downEvent.offsetLocation(offsetX, offsetY)
                     downEvent.action = MotionEvent.ACTION_DOWN
                     // A DOWN is built so the new key goes into its pressed state.
