@@ -344,6 +344,7 @@ class PluginHelp : SplitInstallStateUpdatedListener {
             resetWifiInstall()
             return
         }
+        resetWifiInstall()
         initInstall = false
     }
 
