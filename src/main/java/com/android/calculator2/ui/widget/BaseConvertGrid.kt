@@ -456,8 +456,8 @@ class BaseConvertGrid(context: Context, attrs: AttributeSet?) : FrameLayout(cont
         // The copy is taken before the incoming event is offset. It is turned into ACTION_DOWN
         // (action 0) so the new target starts its own gesture.
         val downEvent = MotionEvent.obtain(event)
-        val offsetX = event.x - target.left
-        val offsetY = event.y - target.top
+        val offsetX = -target.left.toFloat()
+        val offsetY = -target.top.toFloat()
         downEvent.offsetLocation(offsetX, offsetY)
         downEvent.action = 0
         target.dispatchTouchEvent(downEvent)
@@ -486,8 +486,8 @@ class BaseConvertGrid(context: Context, attrs: AttributeSet?) : FrameLayout(cont
         target.dispatchTouchEvent(event)
         if (this.moveTargetView != null) {
             cancelEvent.offsetLocation(
-                cancelEvent.x - moveTargetView!!.left,
-                cancelEvent.y - moveTargetView!!.top
+                -moveTargetView!!.left.toFloat(),
+                -moveTargetView!!.top.toFloat()
             )
         }
         cancelEvent.action = MotionEvent.ACTION_CANCEL
