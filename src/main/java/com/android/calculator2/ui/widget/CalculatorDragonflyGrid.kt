@@ -252,6 +252,9 @@ class CalculatorDragonflyGrid(context: Context, attrs: AttributeSet?) : Calculat
                 }
                 val row = params.row
                 val column = params.column
+                if (row == Int.MIN_VALUE || column == Int.MIN_VALUE) {
+                    continue
+                }
                 if (mIsTableTopType) {
                     translateHistoryOpen(row, column, view, slideOffset)
                 } else {
