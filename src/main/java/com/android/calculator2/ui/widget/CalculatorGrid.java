@@ -246,7 +246,7 @@ public class CalculatorGrid extends FrameLayout implements CalculatorDrawerLayou
     public final void applyNormalProgress(float progress) {
         int childCount = getChildCount();
         float scaleXValue = CalculatorUtils.lerp(progress, scaleX, 1.0f);
-        float scaleYValue = CalculatorUtils.lerp(progress, scaleX, 1.0f);
+        float scaleYValue = CalculatorUtils.lerp(progress, scaleY, 1.0f);
         for (int i = 0; i < childCount; i++) {
             View child = getChildAt(i);
             if (child == null || child.getVisibility() == View.GONE || !(child.getLayoutParams() instanceof LayoutParams)) {
@@ -287,7 +287,7 @@ public class CalculatorGrid extends FrameLayout implements CalculatorDrawerLayou
         rowStep = scienceHeightOffset - (float) verticalGap / scaleY + 1;
         // This is the vertical space left after six rows, shared among five gaps. With a height of
         // 1000, bar padding of 40, top 0 and a child height of 150: (1000 - 40 - 900) / 5 = 12.
-        float childGap = ((float) (normalChildHeight - navigationBarPaddingBottom - topOffset - childHeight * 6)) * 1.0f / 5.0f;
+        float childGap = ((float) (portNormalKeyboardHeight - navigationBarPaddingBottom - topOffset - childHeight * 6)) * 1.0f / 5.0f;
         childOriginX = scienceWidthOffset + childWidth;
         childOriginY = rowStep * (columnCount - 1) + ((float) (childHeight - normalChildHeight)) / (scaleY * 2.0f);
         for (int i = 0; i < rowShifts.length; ++i) {
