@@ -84,6 +84,16 @@ public abstract class LayoutUtils {
         return getScreenSizeCache();
     }
 
+    /**
+     * Sends the event to the child in the child's own coordinates, then restores the event.
+     */
+    public static boolean dispatchInChildCoordinates(View child, MotionEvent event) {
+        event.offsetLocation(-child.getLeft(), -child.getTop());
+        boolean handled = child.dispatchTouchEvent(event);
+        event.offsetLocation(child.getLeft(), child.getTop());
+        return handled;
+    }
+
     public static View findClickableAt(ViewGroup viewGroup, MotionEvent motionEvent) {
         View view = null;
         int x = (int) motionEvent.getX();

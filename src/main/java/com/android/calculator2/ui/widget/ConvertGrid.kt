@@ -399,7 +399,7 @@ class ConvertGrid(context: Context, attrs: AttributeSet?) : FrameLayout(context,
                     true
                 } else {
                     if (movedChild != null) {
-                        movedChild?.dispatchTouchEvent(event)
+                        movedChild?.let { LayoutUtils.dispatchInChildCoordinates(it, event) }
                         true
                     } else {
                         super.dispatchTouchEvent(event)
@@ -411,7 +411,7 @@ class ConvertGrid(context: Context, attrs: AttributeSet?) : FrameLayout(context,
             // onto.
             MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 if (movedChild != null) {
-                    movedChild?.dispatchTouchEvent(event)
+                    movedChild?.let { LayoutUtils.dispatchInChildCoordinates(it, event) }
                     true
                 } else {
                     super.dispatchTouchEvent(event)
@@ -575,8 +575,8 @@ class ConvertGrid(context: Context, attrs: AttributeSet?) : FrameLayout(context,
         LogUtils.debug("ConvertGrid", "dispatchTouchEvent() event = move")
         // Obtained copies come from the MotionEvent pool and are recycled below.
         val downEvent = MotionEvent.obtain(event)
-        val offsetX = event.x - proxyView.left
-        val offsetY = event.y - proxyView.top
+        val offsetX = -proxyView.left.toFloat()
+        val offsetY = -proxyView.top.toFloat()
         downEvent.offsetLocation(offsetX, offsetY)
         // The target must see a DOWN before the moves, or it ignores them.
         downEvent.action = MotionEvent.ACTION_DOWN
@@ -601,8 +601,8 @@ class ConvertGrid(context: Context, attrs: AttributeSet?) : FrameLayout(context,
         event.offsetLocation(offsetX, offsetY)
         proxyView.dispatchTouchEvent(event)
         if (movedChild != null) {
-            val deltaX = cancelEvent.x - movedChild!!.left
-            val deltaY = cancelEvent.y - movedChild!!.top
+            val deltaX = -movedChild!!.left.toFloat()
+            val deltaY = -movedChild!!.top.toFloat()
             cancelEvent.offsetLocation(deltaX, deltaY)
         }
         cancelEvent.action = MotionEvent.ACTION_CANCEL
@@ -646,7 +646,7 @@ class ConvertGrid(context: Context, attrs: AttributeSet?) : FrameLayout(context,
                     var tempHeight = wHeights[1] - resources.getDimensionPixelSize(R.dimen.function_convert_keyboard_refresh_height)
                     tempHeight = if (tempHeight > resources.getDimensionPixelSize(R.dimen.function_convert_keyboard_default_phone_height)) {
                         resources.getDimensionPixelSize(R.dimen.function_convert_keyboard_default_phone_height)
-                    } else if (measuredHeight < resources.getDimensionPixelSize(R.dimen.function_convert_keyboard_min_phone_height)) {
+                    } else if (tempHeight < resources.getDimensionPixelSize(R.dimen.function_convert_keyboard_min_phone_height)) {
                         resources.getDimensionPixelSize(R.dimen.function_convert_keyboard_min_phone_height)
                     } else {
                         tempHeight
@@ -747,7 +747,7 @@ class ConvertGrid(context: Context, attrs: AttributeSet?) : FrameLayout(context,
         }
         // The padding set by the steps above is cached before it is zeroed.
         savePaddingAndZero()
-        val tempW = (availableWidth - gridPaddingTop - gridPaddingBottom - keyGridSpacing * 3) / 4
+        val tempW = (availableWidth - gridPaddingStart - gridPaddingEnd - keyGridSpacing * 3) / 4
         val wa1 = if (tempW < keyWidth) tempW * 1.0f / keyWidth else 1.0f
         val tempH = (availableHeight / 2 - gridPaddingTop - gridPaddingBottom - keyVerticalGap * 3) / 4
         var wa = if (tempH < keyHeight) tempH * 1.0f / keyHeight else 1.0f
