@@ -154,8 +154,8 @@ class MiniGrid(context: Context, attrs: AttributeSet?) : FrameLayout(context, at
     private fun dispatchToChild(event: MotionEvent, target: View) {
         LogUtils.debug("MiniGrid", "dispatchTouchEvent() event = move")
         val motionEventObtain: MotionEvent = MotionEvent.obtain(event)
-        val x: Float = event.getX() - target.getLeft()
-        val y: Float = event.getY() - target.getTop()
+        val x: Float = -target.getLeft().toFloat()
+        val y: Float = -target.getTop().toFloat()
         motionEventObtain.offsetLocation(x, y)
         // 0 is ACTION_DOWN, so the new target starts its own gesture.
         motionEventObtain.setAction(0)
