@@ -123,7 +123,7 @@ class TableFrameLayout @JvmOverloads constructor(
     private var endMargin = 0
 
     private val gridTextViews by lazy {
-        CellGrid(MONTH_COUNT, columnWidths.size)
+        CellGrid(ROW_COUNT, columnWidths.size)
     }
 
     private var lastScrollTime = 0L
@@ -396,6 +396,7 @@ class TableFrameLayout @JvmOverloads constructor(
     }
 
     private fun applyDataLayout(dataList: List<MonthlyRepaymentDetails>, url: Int) {
+        layoutJob?.cancel()
         firstColumnWidth = columnWidths[0]
         // A yearNumber above 1 together with non-empty otherColumnWidths means onWidthsCalculated
         // already stored this list's widths. Here yearNumber holds the first column width,
