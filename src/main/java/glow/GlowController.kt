@@ -79,6 +79,13 @@ class GlowController {
         inEndAlpha: Float
     ): ValueAnimator {
         val slot = findSlot(child) ?: findFreeSlot()
+        // With all slots taken the child gets no glow; the returned animator only keeps the timing.
+        if (slot == -1) {
+            return ValueAnimator.ofFloat(inStartAlpha, inEndAlpha).apply {
+                duration = inAlphaDuration
+                start()
+            }
+        }
         val slotState = slotStates.getOrPut(slot) { SourceState(slot) }
         // A child that already holds a slot fades from its current alpha, so an interrupted
         // fade-out reverses without a jump. This check runs before registerSlot, which would make
@@ -243,6 +250,7 @@ class GlowController {
         child: View, config: GlowConfig
     ) {
         val slot = findSlot(child) ?: findFreeSlot()
+        if (slot == -1) return
         setCenter(child, config.centerX, config.centerY)
         setSize(child, config.width, config.height)
         setCorner(child, config.radius)
@@ -275,6 +283,7 @@ class GlowController {
 
     fun setSize(view: View, width: Float, height: Float, insetPadding: Float = defaultCorner) {
         val slot = findSlot(view) ?: findFreeSlot()
+        if (slot == -1) return
         // The full inset is added to each side length, so 100 by 40 with the default 8 gives 108
         // by 48.
         shader.setFloatUniform("buttonSize$slot", width + insetPadding, height + insetPadding)
@@ -305,6 +314,7 @@ class GlowController {
 
     fun setLightColor(child: View, r: Float, g: Float, b: Float, a: Float) {
         val slot = findSlot(child) ?: findFreeSlot()
+        if (slot == -1) return
         shader.setFloatUniform("lightColor$slot", r, g, b, a)
     }
 
