@@ -14,6 +14,7 @@ object OpenIdHelper {
     fun start(listener: IdCallback) {
         // Runs immediately, then every 200 ms; with maxAttempts at 20 the poll gives up after
         // about 4 seconds.
+        stop()
         executor = Executors.newScheduledThreadPool(1)
         executor?.scheduleAtFixedRate(IdFetchTask(listener), 0, 200, TimeUnit.MILLISECONDS)
     }
