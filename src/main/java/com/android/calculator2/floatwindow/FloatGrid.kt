@@ -165,8 +165,8 @@ class FloatGrid(
                     moveChild.dispatchTouchEvent(ev)
                     if (movingChild != null) {
                         moveEvent.offsetLocation(
-                            moveEvent.x - movingChild!!.left,
-                            moveEvent.y - movingChild!!.top,
+                            -movingChild!!.left.toFloat(),
+                            -movingChild!!.top.toFloat(),
                         )
                     }
                     moveEvent.action = MotionEvent.ACTION_CANCEL
@@ -188,7 +188,7 @@ class FloatGrid(
                 } else {
                     // While a slide is in progress, moves over the same key or over empty space go
                     // only to the tracked key.
-                    movingChild?.dispatchTouchEvent(ev)
+                    movingChild?.let { LayoutUtils.dispatchInChildCoordinates(it, ev) }
                     return movingChild != null || super.dispatchTouchEvent(ev)
                 }
             }
@@ -196,7 +196,7 @@ class FloatGrid(
             MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 val child = movingChild
                 if (child != null) {
-                    child.dispatchTouchEvent(ev)
+                    LayoutUtils.dispatchInChildCoordinates(child, ev)
                     return true
                 }
             }

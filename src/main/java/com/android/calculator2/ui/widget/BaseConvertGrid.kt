@@ -360,7 +360,7 @@ class BaseConvertGrid(context: Context, attrs: AttributeSet?) : FrameLayout(cont
                 if (target == null) {
                     return super.dispatchTouchEvent(event)
                 }
-                target.dispatchTouchEvent(event)
+                LayoutUtils.dispatchInChildCoordinates(target, event)
                 return true
             }
             // moveTargetView is not cleared on up or cancel. It is only reset by the next
@@ -368,7 +368,7 @@ class BaseConvertGrid(context: Context, attrs: AttributeSet?) : FrameLayout(cont
             MotionEvent.ACTION_CANCEL, MotionEvent.ACTION_UP -> {
                 val target = this.moveTargetView
                 if (target != null) {
-                    target.dispatchTouchEvent(event)
+                    LayoutUtils.dispatchInChildCoordinates(target, event)
                     return true
                 }
             }

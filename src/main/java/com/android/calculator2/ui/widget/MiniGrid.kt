@@ -180,8 +180,8 @@ class MiniGrid(context: Context, attrs: AttributeSet?) : FrameLayout(context, at
         target.dispatchTouchEvent(event)
         if (this.activeChild != null) {
             motionEventObtain2.offsetLocation(
-                motionEventObtain2.getX() - this.activeChild!!.getLeft(),
-                motionEventObtain2.getY() - this.activeChild!!.getTop()
+                -this.activeChild!!.getLeft().toFloat(),
+                -this.activeChild!!.getTop().toFloat()
             )
         }
         // 3 is ACTION_CANCEL, which ends the previous child's pressed state.
@@ -216,7 +216,7 @@ class MiniGrid(context: Context, attrs: AttributeSet?) : FrameLayout(context, at
             // After a handoff, UP goes only to the current child; the DOWN target has already been
             // cancelled.
             if (this.activeChild != null) {
-                this.activeChild!!.dispatchTouchEvent(ev)
+                LayoutUtils.dispatchInChildCoordinates(this.activeChild!!, ev)
                 return true
             }
             return super.dispatchTouchEvent(ev)
@@ -227,7 +227,7 @@ class MiniGrid(context: Context, attrs: AttributeSet?) : FrameLayout(context, at
                 dispatchToChild(ev, findClickableAt)
                 return true
             } else if (this.activeChild != null) {
-                this.activeChild!!.dispatchTouchEvent(ev)
+                LayoutUtils.dispatchInChildCoordinates(this.activeChild!!, ev)
                 return true
             } else {
                 return super.dispatchTouchEvent(ev)
@@ -236,7 +236,7 @@ class MiniGrid(context: Context, attrs: AttributeSet?) : FrameLayout(context, at
             return super.dispatchTouchEvent(ev)
         } else {
             if (this.activeChild != null) {
-                this.activeChild!!.dispatchTouchEvent(ev)
+                LayoutUtils.dispatchInChildCoordinates(this.activeChild!!, ev)
                 return true
             }
             return super.dispatchTouchEvent(ev)
