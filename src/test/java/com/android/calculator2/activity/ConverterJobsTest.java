@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -273,6 +274,11 @@ public class ConverterJobsTest {
         type(activity, "C18446744073709551616");
         await(activity, () -> number(activity, R.id.unit_dst_edit_text)
                 .equals("1" + "0".repeat(64)));
+        // A keyboard's delete key takes one digit off it and regroups the rest.
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
+        idle();
+        assertEquals("1,844,674,407,370,955,161", text(activity, R.id.unit_src_edit_text));
     }
 
     /** Waits for the screen to reach a state; prints its texts when it does not. */
