@@ -482,9 +482,9 @@ class SettingsFragment : BaseSettingsFragment(), PluginInstallListener, Preferen
 
     // On a locked screen the keyguard is dismissed first, then the action runs
     fun runAfterUnlock(key: String) {
-        // With the screen off the action runs directly. With it on, the action runs only after the
+        // Unlocked, the action runs directly. With the device locked, the action runs only after the
         // keyguard is dismissed; cancel and error just log.
-        if (CalculatorUtils.isScreenOn(getAppActivity())) {
+        if (CalculatorUtils.isDeviceLocked(getAppActivity())) {
             getAppActivity()?.let { activity ->
                 (getAppActivity()?.getSystemService("keyguard") as? KeyguardManager)?.requestDismissKeyguard(
                     activity,

@@ -994,19 +994,19 @@ public abstract class CalculatorUtils {
         return true;
     }
 
-    public static boolean isScreenOn(Context context) {
+    public static boolean isDeviceLocked(Context context) {
         if (context == null) {
             return false;
         } else {
-            boolean isScreenOn = false;
+            boolean isLocked = false;
             KeyguardManager km = (KeyguardManager) context.getSystemService("keyguard");
             if (km.isKeyguardLocked() && km.isDeviceLocked()) {
-                isScreenOn = true;
+                isLocked = true;
             } else {
-                isScreenOn = false;
+                isLocked = false;
             }
-            LogUtils.debug("Utils", "is csreen on ：" + isScreenOn);
-            return isScreenOn;
+            LogUtils.debug("Utils", "is csreen on ：" + isLocked);
+            return isLocked;
         }
     }
 

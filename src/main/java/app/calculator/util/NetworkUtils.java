@@ -156,9 +156,9 @@ public   abstract class NetworkUtils {
      * 开启无线网络设置
      */
     public static void showWirelessSettings(Context context) {
-        if (CalculatorUtils.isScreenOn(context)) {
+        if (CalculatorUtils.isDeviceLocked(context)) {
             KeyguardManager keyguardManager = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
-            // With the screen on, the context must be an Activity for this cast. Settings open
+            // With the device locked, the context must be an Activity for this cast. Settings open
             // only after the keyguard is dismissed, never on cancel or error.
             keyguardManager.requestDismissKeyguard((Activity) context, new KeyguardManager.KeyguardDismissCallback() {
                 @Override

@@ -992,9 +992,9 @@ public class Calculator extends BaseActivity implements KeyDispatchUtils.KeyEven
     public void onRestart() {
         LogUtils.debug("Calculator", " onRestart ");
         CalculatorUtils.applyDefaultDensity(this);
-        // With the screen off, the remembered origin is cleared. Otherwise it is refreshed from
+        // With the device unlocked, the remembered origin is cleared. Otherwise it is refreshed from
         // the intent only when the extra is present.
-        if (!CalculatorUtils.isScreenOn(this)) {
+        if (!CalculatorUtils.isDeviceLocked(this)) {
             LogUtils.debug("Calculator", "isScreenON");
             mIntentComeFrom = "";
         } else if (getIntent() != null && getIntent().hasExtra("comeFrom")) {

@@ -62,9 +62,9 @@ public class ExchangeRateActivity$HintCallback implements SubscribeCallback {
     }
 
     public final void onActionClick(ExchangeRateActivity activity_be, View view) {
-        // With the screen on, unlock is requested first and DismissCallback adds the card;
+        // With the device locked, unlock is requested first and DismissCallback adds the card;
         // otherwise the card is added directly.
-        if (CalculatorUtils.isScreenOn(activity_be)) {
+        if (CalculatorUtils.isDeviceLocked(activity_be)) {
             ((KeyguardManager) this.rateActivity.getSystemService("keyguard")).requestDismissKeyguard(activity_be, new ExchangeRateActivity$HintCallback$DismissCallback(this));
         } else {
             this.rateActivity.startChooseCardActivity();

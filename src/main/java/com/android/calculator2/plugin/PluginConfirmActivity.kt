@@ -91,7 +91,7 @@ class PluginConfirmActivity : ObtainUserConfirmationDialog() {
         LogUtils.debug(LOG_TAG, "onCreate")
         super.onCreate(savedInstanceState)
 
-        if (CalculatorUtils.isScreenOn(this)) {
+        if (CalculatorUtils.isDeviceLocked(this)) {
             setShowWhenLocked(true)
             LogUtils.debug(LOG_TAG, "setShowWhenLocked")
         }
