@@ -21,9 +21,10 @@ class FeedbackChannelImpl : FeatureSetter {
         // With prior agreement, the SDKs are set up but the network consent and the listener are
         // left unchanged.
         if (hasAgree) return
-        // A missing preference counts as agreed.
+        // The stored flag is true while the network agreement is still to be asked for; a missing
+        // preference counts as true.
         val hasPrivacyTips =
-            isPrivacyAgreed(context)
+            hasPrivacyTips(context)
         if (hasPrivacyTips) {
             helper?.setNetworkStatusListener(NetworkStatusCallback(context))
         }
@@ -33,7 +34,7 @@ class FeedbackChannelImpl : FeatureSetter {
         FeedbackHelper.setDataSavedCountry(0)
     }
 
-    fun isPrivacyAgreed(context: Context): Boolean =
+    fun hasPrivacyTips(context: Context): Boolean =
         context.getSharedPreferences(
             "privacy_policy_alert_dialog",
             Context.MODE_PRIVATE
