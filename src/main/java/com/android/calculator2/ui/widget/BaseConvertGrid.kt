@@ -454,12 +454,12 @@ class BaseConvertGrid(context: Context, attrs: AttributeSet?) : FrameLayout(cont
     fun forwardMoveEvent(event: MotionEvent, target: View) {
         LogUtils.debug(TAG, "dispatchTouchEvent() event = move")
         // The copy is taken before the incoming event is offset. It is turned into ACTION_DOWN
-        // (action 0) so the new target starts its own gesture.
+        // so the new target starts its own gesture.
         val downEvent = MotionEvent.obtain(event)
         val offsetX = -target.left.toFloat()
         val offsetY = -target.top.toFloat()
         downEvent.offsetLocation(offsetX, offsetY)
-        downEvent.action = 0
+        downEvent.action = MotionEvent.ACTION_DOWN
         target.dispatchTouchEvent(downEvent)
         if (target is InterceptFrameLayout) {
             target.setMoveDown(true)

@@ -157,8 +157,8 @@ class MiniGrid(context: Context, attrs: AttributeSet?) : FrameLayout(context, at
         val x: Float = -target.getLeft().toFloat()
         val y: Float = -target.getTop().toFloat()
         motionEventObtain.offsetLocation(x, y)
-        // 0 is ACTION_DOWN, so the new target starts its own gesture.
-        motionEventObtain.setAction(0)
+        // A DOWN, so the new target starts its own gesture.
+        motionEventObtain.setAction(MotionEvent.ACTION_DOWN)
         target.dispatchTouchEvent(motionEventObtain)
         if (target is InterceptFrameLayout) {
             target.moveDown = true
@@ -184,8 +184,8 @@ class MiniGrid(context: Context, attrs: AttributeSet?) : FrameLayout(context, at
                 -this.activeChild!!.getTop().toFloat()
             )
         }
-        // 3 is ACTION_CANCEL, which ends the previous child's pressed state.
-        motionEventObtain2.setAction(3)
+        // The CANCEL ends the previous child's pressed state.
+        motionEventObtain2.setAction(MotionEvent.ACTION_CANCEL)
         // On the first handoff the view touched on DOWN becomes the one that gets the CANCEL.
         if (this.activeChild == null) {
             super.dispatchTouchEvent(event)
@@ -207,12 +207,12 @@ class MiniGrid(context: Context, attrs: AttributeSet?) : FrameLayout(context, at
             touchHandler.dispatchTouch(ev, this, getContext(), this.highlighter, this.offsetWidth)
         }
         val action: Int = ev.getActionMasked()
-        if (action == 0) {
+        if (action == MotionEvent.ACTION_DOWN) {
             // Each gesture starts with no handoff, remembering the view under the finger.
             this.activeChild = null
             this.touchDownView = LayoutUtils.findClickableAt(this, ev)
             return super.dispatchTouchEvent(ev)
-        } else if (action == 1) {
+        } else if (action == MotionEvent.ACTION_UP) {
             // After a handoff, UP goes only to the current child; the DOWN target has already been
             // cancelled.
             if (this.activeChild != null) {
@@ -220,7 +220,7 @@ class MiniGrid(context: Context, attrs: AttributeSet?) : FrameLayout(context, at
                 return true
             }
             return super.dispatchTouchEvent(ev)
-        } else if (action == 2) {
+        } else if (action == MotionEvent.ACTION_MOVE) {
             val findClickableAt: View? = LayoutUtils.findClickableAt(this, ev)
             val z: Boolean = isRetargetable(findClickableAt)
             if (findClickableAt != null && z) {
@@ -232,7 +232,7 @@ class MiniGrid(context: Context, attrs: AttributeSet?) : FrameLayout(context, at
             } else {
                 return super.dispatchTouchEvent(ev)
             }
-        } else if (action != 3) {
+        } else if (action != MotionEvent.ACTION_CANCEL) {
             return super.dispatchTouchEvent(ev)
         } else {
             if (this.activeChild != null) {
