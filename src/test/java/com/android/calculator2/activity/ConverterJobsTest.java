@@ -15,8 +15,10 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -234,6 +236,11 @@ public class ConverterJobsTest {
         idle();
         await(activity, () -> Math.abs(value(activity, R.id.unit_dst_edit_text) - 3.10686) < 1e-5);
         assertTrue(text(activity, R.id.unit_dst_name).contains("Mile"));
+
+        // A finger slid from 5 onto 6, moving on there, enters 6 when it lifts.
+        type(activity, "C");
+        slide(activity.findViewById(R.id.digit_5), activity.findViewById(R.id.digit_6));
+        await(activity, () -> number(activity, R.id.unit_src_edit_text).equals("6"));
     }
 
     /** V6: 11111111 typed in binary reads 255 in decimal. */
@@ -349,6 +356,22 @@ public class ConverterJobsTest {
             idle();
         }
         return activity;
+    }
+
+    /** Down on one key, two moves at the centre of another and up there, as the keypad gets them. */
+    private static void slide(View from, View to) {
+        ViewGroup keypad = (ViewGroup) from.getParent();
+        long start = SystemClock.uptimeMillis();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < actions.length; i++) {
+            View key = i == 0 ? from : to;
+            MotionEvent event = MotionEvent.obtain(start, start + 30L * i, actions[i],
+                    key.getLeft() + key.getWidth() / 2f, key.getTop() + key.getHeight() / 2f, 0);
+            keypad.dispatchTouchEvent(event);
+            event.recycle();
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+        }
+        idle();
     }
 
     private static void idle() {
