@@ -84,6 +84,16 @@ public abstract class LayoutUtils {
         return getScreenSizeCache();
     }
 
+    /**
+     * Sends the event to the child in the child's own coordinates, then restores the event.
+     */
+    public static boolean dispatchInChildCoordinates(View child, MotionEvent event) {
+        event.offsetLocation(-child.getLeft(), -child.getTop());
+        boolean handled = child.dispatchTouchEvent(event);
+        event.offsetLocation(child.getLeft(), child.getTop());
+        return handled;
+    }
+
     public static View findClickableAt(ViewGroup viewGroup, MotionEvent motionEvent) {
         View view = null;
         int x = (int) motionEvent.getX();
@@ -157,11 +167,11 @@ public abstract class LayoutUtils {
     }
 
     public static boolean isSmallScreen(Context context, int[] iArr) {
-        int[] size = (iArr != null && iArr.length >= 2 && (iArr[0] <= 0 || iArr[1] <= 0)) ? iArr : CalculatorUtils.getWindowSize(context);
+        int[] size = (iArr != null && iArr.length >= 2 && iArr[0] > 0 && iArr[1] > 0) ? iArr : CalculatorUtils.getWindowSize(context);
         if (size[1] == 0) {
             return false;
         }
-        return (DensityUtils.pxToDp(context, iArr[0]) < 350 && DensityUtils.pxToDp(context, iArr[1]) < 300) || DensityUtils.pxToDp(context, iArr[1]) < 350;
+        return (DensityUtils.pxToDp(context, size[0]) < 350 && DensityUtils.pxToDp(context, size[1]) < 300) || DensityUtils.pxToDp(context, size[1]) < 350;
     }
 
     public static boolean fitsLayout(Context context, int[] iArr, int i, boolean z) {
@@ -169,17 +179,17 @@ public abstract class LayoutUtils {
         if (context == null || CalculatorUtils.isTablet(context)) {
             return false;
         }
-        int[] size = (iArr != null && iArr.length >= 2 && (iArr[0] <= 0 || iArr[1] <= 0)) ? iArr : CalculatorUtils.getWindowSize(context);
+        int[] size = (iArr != null && iArr.length >= 2 && iArr[0] > 0 && iArr[1] > 0) ? iArr : CalculatorUtils.getWindowSize(context);
         if (size[1] == 0) {
             return false;
         }
-        boolean z3 = DensityUtils.pxToDp(context, iArr[0]) < 350 && DensityUtils.pxToDp(context, iArr[1]) < 300;
+        boolean z3 = DensityUtils.pxToDp(context, size[0]) < 350 && DensityUtils.pxToDp(context, size[1]) < 300;
         if (i == 6) {
-            z2 = DensityUtils.pxToDp(context, z ? (iArr[1] - CalculatorUtils.getCutoutSize()) - context.getResources().getDimensionPixelOffset(R.dimen.dimens_30dp) : iArr[1] - CalculatorUtils.getCutoutSize()) < 350;
+            z2 = DensityUtils.pxToDp(context, z ? (size[1] - CalculatorUtils.getCutoutSize()) - context.getResources().getDimensionPixelOffset(R.dimen.dimens_30dp) : size[1] - CalculatorUtils.getCutoutSize()) < 350;
         } else if (i == 7 && !CalculatorUtils.isGestureNavigation(context)) {
-            z2 = DensityUtils.pxToDp(context, z ? (iArr[1] - context.getResources().getDimensionPixelOffset(R.dimen.dimens_20dp)) - context.getResources().getDimensionPixelOffset(R.dimen.dimens_30dp) : iArr[1] - context.getResources().getDimensionPixelOffset(R.dimen.dimens_20dp)) < 350;
+            z2 = DensityUtils.pxToDp(context, z ? (size[1] - context.getResources().getDimensionPixelOffset(R.dimen.dimens_20dp)) - context.getResources().getDimensionPixelOffset(R.dimen.dimens_30dp) : size[1] - context.getResources().getDimensionPixelOffset(R.dimen.dimens_20dp)) < 350;
         } else {
-            boolean z4 = DensityUtils.pxToDp(context, z ? iArr[1] - context.getResources().getDimensionPixelOffset(R.dimen.dimens_30dp) : iArr[1]) < 350;
+            boolean z4 = DensityUtils.pxToDp(context, z ? size[1] - context.getResources().getDimensionPixelOffset(R.dimen.dimens_30dp) : size[1]) < 350;
             if (i != 8) {
                 z2 = z4;
             } else {
@@ -234,7 +244,7 @@ public abstract class LayoutUtils {
 
     public static float getFoldProgress(Context context) {
         int[] resolveScreenSize = resolveScreenSize(context, false);
-        if (resolveScreenSize.length != 2 && resolveScreenSize[1] <= 0) {
+        if (resolveScreenSize.length != 2 || resolveScreenSize[1] <= 0) {
             resolveScreenSize = resolveScreenSize(context, true);
         }
         int d2 = DensityUtils.pxToDp(context, resolveScreenSize[1]);

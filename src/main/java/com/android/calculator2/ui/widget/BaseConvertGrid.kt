@@ -360,7 +360,7 @@ class BaseConvertGrid(context: Context, attrs: AttributeSet?) : FrameLayout(cont
                 if (target == null) {
                     return super.dispatchTouchEvent(event)
                 }
-                target.dispatchTouchEvent(event)
+                LayoutUtils.dispatchInChildCoordinates(target, event)
                 return true
             }
             // moveTargetView is not cleared on up or cancel. It is only reset by the next
@@ -368,7 +368,7 @@ class BaseConvertGrid(context: Context, attrs: AttributeSet?) : FrameLayout(cont
             MotionEvent.ACTION_CANCEL, MotionEvent.ACTION_UP -> {
                 val target = this.moveTargetView
                 if (target != null) {
-                    target.dispatchTouchEvent(event)
+                    LayoutUtils.dispatchInChildCoordinates(target, event)
                     return true
                 }
             }
@@ -454,12 +454,12 @@ class BaseConvertGrid(context: Context, attrs: AttributeSet?) : FrameLayout(cont
     fun forwardMoveEvent(event: MotionEvent, target: View) {
         LogUtils.debug(TAG, "dispatchTouchEvent() event = move")
         // The copy is taken before the incoming event is offset. It is turned into ACTION_DOWN
-        // (action 0) so the new target starts its own gesture.
+        // so the new target starts its own gesture.
         val downEvent = MotionEvent.obtain(event)
-        val offsetX = event.x - target.left
-        val offsetY = event.y - target.top
+        val offsetX = -target.left.toFloat()
+        val offsetY = -target.top.toFloat()
         downEvent.offsetLocation(offsetX, offsetY)
-        downEvent.action = 0
+        downEvent.action = MotionEvent.ACTION_DOWN
         target.dispatchTouchEvent(downEvent)
         if (target is InterceptFrameLayout) {
             target.setMoveDown(true)
@@ -486,8 +486,8 @@ class BaseConvertGrid(context: Context, attrs: AttributeSet?) : FrameLayout(cont
         target.dispatchTouchEvent(event)
         if (this.moveTargetView != null) {
             cancelEvent.offsetLocation(
-                cancelEvent.x - moveTargetView!!.left,
-                cancelEvent.y - moveTargetView!!.top
+                -moveTargetView!!.left.toFloat(),
+                -moveTargetView!!.top.toFloat()
             )
         }
         cancelEvent.action = MotionEvent.ACTION_CANCEL

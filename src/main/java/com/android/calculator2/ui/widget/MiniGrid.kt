@@ -154,11 +154,11 @@ class MiniGrid(context: Context, attrs: AttributeSet?) : FrameLayout(context, at
     private fun dispatchToChild(event: MotionEvent, target: View) {
         LogUtils.debug("MiniGrid", "dispatchTouchEvent() event = move")
         val motionEventObtain: MotionEvent = MotionEvent.obtain(event)
-        val x: Float = event.getX() - target.getLeft()
-        val y: Float = event.getY() - target.getTop()
+        val x: Float = -target.getLeft().toFloat()
+        val y: Float = -target.getTop().toFloat()
         motionEventObtain.offsetLocation(x, y)
-        // 0 is ACTION_DOWN, so the new target starts its own gesture.
-        motionEventObtain.setAction(0)
+        // A DOWN, so the new target starts its own gesture.
+        motionEventObtain.setAction(MotionEvent.ACTION_DOWN)
         target.dispatchTouchEvent(motionEventObtain)
         if (target is InterceptFrameLayout) {
             target.moveDown = true
@@ -180,12 +180,12 @@ class MiniGrid(context: Context, attrs: AttributeSet?) : FrameLayout(context, at
         target.dispatchTouchEvent(event)
         if (this.activeChild != null) {
             motionEventObtain2.offsetLocation(
-                motionEventObtain2.getX() - this.activeChild!!.getLeft(),
-                motionEventObtain2.getY() - this.activeChild!!.getTop()
+                -this.activeChild!!.getLeft().toFloat(),
+                -this.activeChild!!.getTop().toFloat()
             )
         }
-        // 3 is ACTION_CANCEL, which ends the previous child's pressed state.
-        motionEventObtain2.setAction(3)
+        // The CANCEL ends the previous child's pressed state.
+        motionEventObtain2.setAction(MotionEvent.ACTION_CANCEL)
         // On the first handoff the view touched on DOWN becomes the one that gets the CANCEL.
         if (this.activeChild == null) {
             super.dispatchTouchEvent(event)
@@ -207,36 +207,36 @@ class MiniGrid(context: Context, attrs: AttributeSet?) : FrameLayout(context, at
             touchHandler.dispatchTouch(ev, this, getContext(), this.highlighter, this.offsetWidth)
         }
         val action: Int = ev.getActionMasked()
-        if (action == 0) {
+        if (action == MotionEvent.ACTION_DOWN) {
             // Each gesture starts with no handoff, remembering the view under the finger.
             this.activeChild = null
             this.touchDownView = LayoutUtils.findClickableAt(this, ev)
             return super.dispatchTouchEvent(ev)
-        } else if (action == 1) {
+        } else if (action == MotionEvent.ACTION_UP) {
             // After a handoff, UP goes only to the current child; the DOWN target has already been
             // cancelled.
             if (this.activeChild != null) {
-                this.activeChild!!.dispatchTouchEvent(ev)
+                LayoutUtils.dispatchInChildCoordinates(this.activeChild!!, ev)
                 return true
             }
             return super.dispatchTouchEvent(ev)
-        } else if (action == 2) {
+        } else if (action == MotionEvent.ACTION_MOVE) {
             val findClickableAt: View? = LayoutUtils.findClickableAt(this, ev)
             val z: Boolean = isRetargetable(findClickableAt)
             if (findClickableAt != null && z) {
                 dispatchToChild(ev, findClickableAt)
                 return true
             } else if (this.activeChild != null) {
-                this.activeChild!!.dispatchTouchEvent(ev)
+                LayoutUtils.dispatchInChildCoordinates(this.activeChild!!, ev)
                 return true
             } else {
                 return super.dispatchTouchEvent(ev)
             }
-        } else if (action != 3) {
+        } else if (action != MotionEvent.ACTION_CANCEL) {
             return super.dispatchTouchEvent(ev)
         } else {
             if (this.activeChild != null) {
-                this.activeChild!!.dispatchTouchEvent(ev)
+                LayoutUtils.dispatchInChildCoordinates(this.activeChild!!, ev)
                 return true
             }
             return super.dispatchTouchEvent(ev)
