@@ -639,6 +639,16 @@ public class BaseConvertActivity extends BaseActivity implements View.OnClickLis
 
     }
 
+    /** Keeps the focused field's text in savedInput, which bindUnitData puts back. */
+    private void saveFocusedInput() {
+        if (isSrcFocused && srcEditText != null) {
+            savedInput = srcEditText.getText().toString();
+        }
+        if (!isSrcFocused && dstEditText != null) {
+            savedInput = dstEditText.getText().toString();
+        }
+    }
+
     /**
      * Nothing happens when isZoomResized is false.
      */
@@ -649,12 +659,7 @@ public class BaseConvertActivity extends BaseActivity implements View.OnClickLis
             // runnable removes every view in rateContentLayout, and initView rebuilds them from
             // these fields.
             saveUnitState();
-            if (isSrcFocused && srcEditText != null) {
-                savedInput = srcEditText.getText().toString();
-            }
-            if (!isSrcFocused && dstEditText != null) {
-                savedInput = dstEditText.getText().toString();
-            }
+            saveFocusedInput();
             // The rebuild is posted to the main-thread handler, so it runs after the current
             // callback has returned.
             uiHandler.post(new Runnable() {
@@ -1106,12 +1111,7 @@ public class BaseConvertActivity extends BaseActivity implements View.OnClickLis
             editor.putString("unit_name_dst_code", ((UnitAdapter.Unit2) baseItems.get(dstBaseIndex)).getUnitKey());
             editor.commit();
         }
-        if (isSrcFocused && srcEditText != null) {
-            savedInput = srcEditText.getText().toString();
-        }
-        if (!isSrcFocused && dstEditText != null) {
-            savedInput = dstEditText.getText().toString();
-        }
+        saveFocusedInput();
         bundle.putString("save_base_input", savedInput);
         bundle.putBoolean("base_name_focus", isSrcFocused);
         bundle.putBoolean("first_enter", isFirstEnter);
