@@ -750,10 +750,10 @@ public class CurrencyConvertProvider extends ContentProvider {
      * non-null validation cursor is returned as-is.
      */
     public final Cursor queryCardDefaultCurrency(String[] selectionArgs) {
-        LogUtils.debug("CurrencyConvertProvider", "selectionArgs= " + selectionArgs[0] + "  " + selectionArgs[1] + "  " + selectionArgs[2] + " 顺序= " + selectionArgs[3]);
         MatrixCursor cursor = new MatrixCursor(new String[]{"assistant_screen_src_currency_key", "assistant_screen_dst_currency_key", "currencyMatchKey"});
         Cursor validationCursor = validateCardArgs(cursor, selectionArgs, 8);
         if (validationCursor == null) {
+            LogUtils.debug("CurrencyConvertProvider", "selectionArgs= " + selectionArgs[0] + "  " + selectionArgs[1] + "  " + selectionArgs[2] + " 顺序= " + selectionArgs[3]);
             Context context = this.getContext();
             if (context == null) {
                 context = CalculatorApplication.getContext();

@@ -223,6 +223,11 @@ public class ConverterDataJobsTest {
         try (Cursor cursor = resolver.query(uri, null, null, new String[]{"USD", "EUR"}, null)) {
             assertEquals("2", cursor.getExtras().getString("code"));
         }
+        try (Cursor cursor = resolver.query(Uri.parse("content://com.android.calculator2.currency/card_query_currency_default"),
+                null, null, new String[]{"USD", "CNY", "10"}, null)) {
+            assertTrue(cursor.moveToFirst());
+            assertEquals("2", cursor.getString(cursor.getColumnIndexOrThrow("code")));
+        }
         try (Cursor cursor = resolver.query(uri, null, null, new String[]{"USD", "EUR", "1234567890123456"}, null)) {
             assertEquals("5", cursor.getExtras().getString("code"));
         }
