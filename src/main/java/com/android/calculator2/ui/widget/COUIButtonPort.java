@@ -17,9 +17,9 @@ public class COUIButtonPort extends COUIButton {
   
   public COUIButtonPort(Context paramContext, AttributeSet paramAttributeSet, int paramInt) {
     super(paramContext, paramAttributeSet, paramInt);
-    // Screen type 1 shrinks the text by a 5dp dimension. Type 5 scales it only when the window is
-    // narrower than 360 dp. Types 6 to 8 scale it by the grid height factor. Other types keep the
-    // default size.
+    // Screen type 1 shrinks the text by a 5dp dimension. Type 5 scales it by the key width over
+    // 56dp, only when the window is narrower than 360 dp. Types 6 to 8 scale it by the grid height
+    // factor. Other types keep the default size.
     paramInt = PrefsCache.getZoomType(paramContext);
     if (paramInt != 1) {
       if (paramInt != 5) {
@@ -33,7 +33,7 @@ public class COUIButtonPort extends COUIButton {
       } else {
         paramInt = PrefsCache.getWindowSize(getContext())[0];
         if (DensityUtils.pxToDp(paramContext, paramInt) < 360) {
-          paramInt = PrefsCache.getZoomType(getContext());
+          paramInt = PrefsCache.getButtonWidth(getContext());
           int i = getResources().getDimensionPixelSize(com.coloros.calculator.R.dimen.dimens_56dp);
           // Guards the division below against a zero dimension.
           if (i != 0) {
