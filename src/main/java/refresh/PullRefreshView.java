@@ -12,10 +12,11 @@ import com.coloros.calculator.R;
 import ui.refresh.RefreshHeaderLayout;
 
 /**
- * Pull-down header above the currency screen's rate content: a spinner that sits in the space the
- * screen reserves above its content (COUI_header_default_height plus the top padding). While the
- * header is dragged off its resting place, or is showing its spinner, the screen treats the
- * content as busy (long-press copy is ignored).
+ * Pull-down header above the currency screen's rate content: a spinner, hidden until a refresh
+ * shows it, that sits in the space the screen reserves above its content
+ * (COUI_header_default_height plus the top padding). While the header is dragged off its resting
+ * place, or is showing its spinner, the screen treats the content as busy (long-press copy is
+ * ignored).
  */
 public class PullRefreshView extends RefreshHeaderLayout {
     private final ProgressBar progressView;
@@ -24,6 +25,7 @@ public class PullRefreshView extends RefreshHeaderLayout {
     public PullRefreshView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         progressView = new ProgressBar(context);
+        progressView.setVisibility(GONE);
         addView(progressView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         // A pull counts once it reaches the full header height.
