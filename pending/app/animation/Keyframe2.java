@@ -139,12 +139,12 @@ public class Keyframe2 {
     }
 
     /**
-     * Create a new Keyframe holding only the given start and end values.
+     * Create a new Keyframe with the given start and end values and this keyframe's timing.
      */
     public Keyframe2 withValues(Object startValue, Object endValue) {
-        // The copy keeps no composition, interpolators or frames, so it spans progress 0 to 1 and
-        // is static.
-        return new Keyframe2(startValue, endValue);
+        // The copy keeps this keyframe's composition, interpolators and frames.
+        return new Keyframe2(composition, startValue, endValue, interpolator, xInterpolator, yInterpolator,
+                startFrame, endFrame);
     }
 
 

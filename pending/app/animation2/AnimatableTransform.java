@@ -255,15 +255,15 @@ public class AnimatableTransform {
         if (this.separatePosition) {
             // Orients along the motion path by sampling the position just ahead of the current progress.
             if (this.position != null) {
-                float startProgress = this.position.getStartProgress();
+                float currentProgress = this.position.progress;
                 PointF point = (PointF) this.position.getValue();
                 float startX = point.x;
                 float startY = point.y;
-                // The position is probed 0.0001 ahead, then reset to getStartProgress(). The
+                // The position is probed 0.0001 ahead, then reset to the current progress. The
                 // heading is atan2 of the step: a step of (1, 1) gives 45 degrees.
-                this.position.setProgress(0.0001f + startProgress);
+                this.position.setProgress(0.0001f + currentProgress);
                 point = (PointF) this.position.getValue();
-                this.position.setProgress(startProgress);
+                this.position.setProgress(currentProgress);
                 this.matrix.preRotate((float) Math.toDegrees(Math.atan2(point.y - startY, point.x - startX)));
             }
         } else {
