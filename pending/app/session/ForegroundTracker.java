@@ -10,6 +10,7 @@ import android.os.Bundle;
 public class ForegroundTracker implements Application.ActivityLifecycleCallbacks {
     public boolean registered;
     public int startedCount = 0;
+    public boolean inBackground = true;
 
     public ForegroundTracker() {
     }
@@ -48,10 +49,12 @@ public class ForegroundTracker implements Application.ActivityLifecycleCallbacks
 
     @Override
     public void onActivityResumed(Activity activity) {
-        // Runs a session check only when exactly one activity is started. Moving from one activity
-        // to another starts the new one before the old one stops, so the count reaches 2 and no
-        // check runs.
-        if (hasOneActivity()) {  // app came to the foreground
+        // Runs a session check only on the first resume after the app was in the background with
+        // exactly one activity started. A dialog's pause and resume runs none. Moving from one
+        // activity to another starts the new one before the old one stops, so the count reaches 2
+        // and no check runs.
+        if (hasOneActivity() && inBackground) {  // app came to the foreground
+            inBackground = false;
             SessionManager.getInstance()
                     .resumeOrStartSession(activity.getApplicationContext());
         }
@@ -63,6 +66,7 @@ public class ForegroundTracker implements Application.ActivityLifecycleCallbacks
         startedCount--;
 
         if (hasNoActivities()) {  // app went to the background
+            inBackground = true;
             SessionManager.getInstance()
                     .markExitTime(activity.getApplicationContext());
         }
