@@ -66,12 +66,11 @@ class TrackUploadRequest(appId: Long) : BaseRequest(appId) {
     }
 
     /**
-     * sorted params + body + appSecret
+     * HMAC of sorted params + body, keyed with appSecret
      */
     fun sign(paramMap: Map<String, String?>, contentBytes: ByteArray?, appSecret: String): String? {
         val sortedQuery = buildSortedQuery(paramMap).toByteArray(Charsets.UTF_8)
         val mergedValue = CryptoUtils.mergeBytes(sortedQuery, contentBytes ?: ByteArray(0))
-        val finalBytes = mergedValue?.let { CryptoUtils.mergeBytes(it, appSecret.toByteArray(Charsets.UTF_8)) }
-        return Base64Utils.encode(finalBytes!!)
+        return Base64Utils.hmacBase64(mergedValue!!, appSecret)
     }
 }
